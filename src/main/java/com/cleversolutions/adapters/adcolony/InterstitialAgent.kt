@@ -1,0 +1,140 @@
+package com.cleversolutions.adapters.adcolony
+
+import com.adcolony.sdk.AdColony
+import com.adcolony.sdk.AdColonyAdOptions
+import com.adcolony.sdk.AdColonyInterstitial
+import com.adcolony.sdk.AdColonyInterstitialListener
+import com.adcolony.sdk.AdColonyReward
+import com.adcolony.sdk.AdColonyRewardListener
+import com.adcolony.sdk.AdColonyZone
+import com.cleversolutions.ads.mediation.i
+
+internal class InterstitialAgent(zone: String, rewarded: Boolean, private val adm: String?) :
+    i() {
+
+    private val listener = InterstitialListener(zone, rewarded)
+
+    override fun M(): Boolean = false
+
+    /**
+     * Ready only when the base check passes and a filled ad is still held by the listener.
+     */
+    override fun J(): Boolean = super.J() && listener.getAd() != null
+
+    private inner class InterstitialListener(private val zone: String, private val rewarded: Boolean)
+        : AdColonyInterstitialListener(), AdColonyRewardListener {
+
+        private val isSdkUnavailable: Boolean
+            get() = AdColony.getSDKVersion().isEmpty()
+
+        private var ad: AdColonyInterstitial? = null
+
+        fun getAd() = ad
+
+        fun destroyAd() {
+            ad?.destroy()
+            ad = null
+        }
+
+        fun requestAd(adm: String?) {
+            if (isSdkUnavailable) {
+                S("Not initialized", 0, 5f)
+                return
+            }
+            val options = AdColonyAdOptions()
+            if (adm.isNullOrEmpty() == false) {
+                N("Load ad with adm : $adm")
+                options.setOption("adm", adm)
+            }
+            AdColony.requestInterstitial(zone, this, options)
+        }
+
+        fun showAd() {
+            val adInstance = ad
+            if (adInstance == null) {
+                j0("Ad instance is Null")
+                return
+            } else if (adInstance.isExpired) {
+                j0("Ad is expired")
+                return
+            }
+            // The reward listener is registered just before showing, so onReward reaches this
+            // agent only for rewarded ads.
+            if (rewarded) AdColony.setRewardListener(this)
+            if (!adInstance.show()) {
+                j0("Look at AdColony console for details")
+            }
+        }
+
+        /**
+         * Every callback compares against the held ad, so events from an ad this agent no longer
+         * owns are ignored.
+         */
+        override fun onClicked(interstitial: AdColonyInterstitial?) {
+            if (ad == interstitial) onAdClicked()
+        }
+
+        override fun onClosed(interstitial: AdColonyInterstitial?) {
+            if (ad == interstitial) P()
+        }
+
+        override fun onExpiring(interstitial: AdColonyInterstitial?) {
+            if (ad == interstitial)
+                S("Content expiring", 1001, 1f)
+        }
+
+        override fun onLeftApplication(interstitial: AdColonyInterstitial?) {}
+
+        override fun onOpened(interstitial: AdColonyInterstitial?) {
+            if (ad == interstitial) onAdShown()
+        }
+
+        /**
+         * Fills for another zone are dropped. For rewarded use, a zone known to lack the reward
+         * option is rejected with code 6 and the ad is not kept.
+         */
+        override fun onRequestFilled(ad: AdColonyInterstitial?) {
+            if (zone != ad?.zoneID) return
+            if (rewarded) {
+                val adZone = AdColony.getZone(zone)
+                if (adZone != null && !adZone.isRewarded) {
+                    S("Zone used for rewarded video have no reward option", 6)
+                    return
+                }
+            }
+            this.ad = ad
+            onAdLoaded()
+        }
+
+        override fun onRequestNotFilled(adZone: AdColonyZone?) {
+            if (adZone != null && zone == adZone.zoneID) {
+                // Zone type 1 is the banner format, which can not be shown here
+                if (adZone.zoneType == 1)
+                    S("Ad Zone have invalid format", 6)
+                else if (adZone.isValid)
+                    S("No Fill", 3)
+                else S("Ad Zone invalid", 0)
+            }
+        }
+
+        override fun onReward(reward: AdColonyReward) {
+            Q()
+        }
+    }
+
+    override fun Y() {
+        listener.requestAd(adm)
+    }
+
+    override fun i0() {
+        listener.showAd()
+    }
+
+    /**
+     * Destroying the held ad also makes J report not ready until the next fill.
+     */
+    override fun x() {
+        super.x()
+        listener.destroyAd()
+    }
+}

@@ -1,0 +1,58 @@
+package com.cleversolutions.adapters.admob
+
+import android.util.Log
+import com.cleversolutions.ads.AdError2
+import com.cleversolutions.ads.AdLoadListener
+import com.cleversolutions.ads.AdType
+import com.cleversolutions.ads.Ad
+import com.cleversolutions.ads.mediation.AppOpenAd2
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.appopen.AppOpenAd
+
+class AdMobAppOpenLoader(
+    private val adUnitId: String,
+    private val requestBuilder: AdRequest.Builder
+) : AppOpenAd.AppOpenAdLoadCallback(),
+    AppOpenAd2, Ad {
+
+    private var appOpenAd: AppOpenAd? = null
+    private var listener: AdLoadListener? = null
+    private var responseId: String? = null
+
+
+    override fun onAdLoaded(ad: AppOpenAd) {
+        appOpenAd = ad
+        responseId = ad.responseInfo.responseId
+        try {
+            listener?.onAdLoaded()
+        } catch (t: Throwable) {
+            Log.e("CAS", "App Open Ad exception on loaded", t)
+        }
+        listener = null
+    }
+
+    fun setResponseId(value: String?) {
+        responseId = value
+    }
+
+    override fun onAdFailedToLoad(error: LoadAdError) {
+        appOpenAd = null
+        try {
+            listener?.onAdLoadFailed(AdError2(error.code))
+        } catch (t: Throwable) {
+            Log.e("CAS", "App Open Ad exception on loaded", t)
+        }
+        listener = null
+    }
+
+    override fun getAdType(): AdType = AdType.None
+
+    override fun getSdkName(): String = "AdMob"
+
+    override fun getPriority(): Int = 2
+
+    override fun getName(): String = "AdMob"
+
+    override fun getPrice(): Double = 0.0
+}

@@ -1,0 +1,119 @@
+package com.cleversolutions.adapters.admob
+
+import android.annotation.SuppressLint
+import android.graphics.Color
+import android.view.View
+import androidx.annotation.MainThread
+import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.mediation.BannerAdBase
+import com.cleversolutions.ads.mediation.ContextProvider2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
+
+class AdMobBannerAgent(
+    private val adUnitId: String,
+    private val requestBuilder: AdRequest.Builder,
+    private val refreshEnabled: Boolean
+) : BannerAdBase(refreshEnabled) {
+
+    private var adView: AdView? = null
+
+    private fun resolveAdSize(adSize: AdSize2, contextProvider: ContextProvider2): AdSize {
+        return when {
+            adSize == AdSize2.BANNER -> AdSize.BANNER
+            adSize == AdSize2.LEADERBOARD -> AdSize.LEADERBOARD
+            adSize == AdSize2.MEDIUM_RECTANGLE -> AdSize.MEDIUM_RECTANGLE
+
+            adSize.isAdaptive() -> {
+                AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(
+                    contextProvider.context,
+                    adSize.width
+                )
+            }
+            else -> AdSize.BANNER
+        }
+    }
+
+    override fun getView(): AdView? = adView
+
+    fun setAdView(view: AdView?) {
+        adView = view
+    }
+
+    override fun onFailed(message: String?, loadTime: Float) {
+        destroyView(view)
+        setAdView(null)
+        super.onFailed(message, loadTime)
+    }
+
+    override fun onTargetDestroy(target: Any) {
+        super.onTargetDestroy(target)
+        (target as? AdView)?.destroy()
+    }
+
+    @MainThread
+    @SuppressLint("MissingPermission")
+    override fun onRelease() {
+        val bannerView = view!!
+        bannerView.visibility = View.VISIBLE
+        if (bannerView.visibility != View.VISIBLE) {
+            throw Error("Ad blocked by OS")
+        }
+        bannerView.pause()
+        bannerView.adListener = object : AdListener() {
+            override fun onAdLoaded() {
+                handleLoaded(bannerView.responseInfo)
+            }
+
+            override fun onAdClicked() {
+                this@AdMobBannerAgent.onAdClicked()
+            }
+
+            override fun onAdClosed() {
+                scheduleDispose()
+            }
+
+            override fun onAdFailedToLoad(error: LoadAdError) {
+                applyLoadError(error)
+            }
+
+            override fun onAdOpened() {
+                onAdShown()
+            }
+        }
+        bannerView.loadAd(requestBuilder.build())
+    }
+
+    override fun onInvalidate() {
+        if (view == null) {
+            destroyView(view)
+            setAdView(AdView(sdk.context).apply {
+                setBackgroundColor(Color.TRANSPARENT)
+                adSize = resolveAdSize(sizeProvider, sdk)
+                adUnitId = this@AdMobBannerAgent.adUnitId
+            })
+        }
+        if (!refreshEnabled)
+            setAutoRefresh(managerFlag || casInstance.apiLevel < 30)
+        releaseResources()
+    }
+
+    override fun dispose() {
+        super.dispose()
+        destroyView(view)
+        setAdView(null)
+    }
+
+    override fun onAttachView() {
+        view?.pause()
+        super.onAttachView()
+    }
+
+    override fun onPresent() {
+        super.onPresent()
+        view!!.resume()
+    }
+}

@@ -1,0 +1,55 @@
+package com.cleversolutions.adapters.admob
+
+import com.cleversolutions.ads.mediation.MediationAdBase
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
+
+class AdMobInterstitialAgent(
+    private val adUnitId: String,
+    private val requestBuilder: AdRequest.Builder
+) : MediationAdBase() {
+
+    private var interstitial: InterstitialAd? = null
+    private val callback = AdMobFullScreenListener(this)
+
+    override fun isReady(): Boolean {
+        return super.isReady() && interstitial != null
+    }
+
+    override fun onRelease() {
+        InterstitialAd.load(sdk.context, adUnitId, requestBuilder.build(),
+            object : InterstitialAdLoadCallback() {
+                override fun onAdLoaded(ad: InterstitialAd) {
+                    if (handleLoaded(ad.responseInfo)) this@AdMobInterstitialAgent.setInterstitial(ad)
+                    else runCatching { ad.show(activity2) }
+                }
+
+                override fun onAdFailedToLoad(error: LoadAdError) {
+                    applyLoadError(error)
+                }
+            }
+        )
+    }
+
+    override fun onInvalidate() {
+        releaseResources()
+    }
+
+    override fun onShow2() {
+        val ad = interstitial!!
+        ad.fullScreenContentCallback = callback
+        ad.show(activity2)
+    }
+
+    fun setInterstitial(ad: InterstitialAd?) {
+        interstitial = ad
+    }
+
+    override fun dispose() {
+        super.dispose()
+        interstitial?.fullScreenContentCallback = null
+        interstitial = null
+    }
+}

@@ -1,0 +1,61 @@
+package com.cleversolutions.adapters.admob
+
+import com.cleversolutions.ads.mediation.MediationAdBase
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.OnUserEarnedRewardListener
+import com.google.android.gms.ads.rewarded.RewardItem
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+
+class AdMobRewardedAgent(
+    private val adUnitId: String,
+    private val requestBuilder: AdRequest.Builder
+) : MediationAdBase(),
+    OnUserEarnedRewardListener {
+
+    private var rewardedAd: RewardedAd? = null
+    private val callback = AdMobFullScreenListener(this)
+
+    override fun isReady(): Boolean = super.isReady() && rewardedAd != null
+
+
+    override fun onRelease() {
+        RewardedAd.load(sdk.context, adUnitId, requestBuilder.build(),
+            object : RewardedAdLoadCallback() {
+                override fun onAdLoaded(ad: RewardedAd) {
+                    if (handleLoaded(ad.responseInfo)) this@AdMobRewardedAgent.setRewardedAd(ad)
+                    else runCatching { ad.show(activity2, this@AdMobRewardedAgent) }
+                }
+
+                override fun onAdFailedToLoad(error: LoadAdError) {
+                    applyLoadError(error)
+                }
+            }
+        )
+    }
+
+    override fun onInvalidate() {
+        releaseResources()
+    }
+
+    override fun onShow2() {
+        val ad = rewardedAd!!
+        ad.fullScreenContentCallback = callback
+        ad.show(activity2, this)
+    }
+
+    fun setRewardedAd(ad: RewardedAd?) {
+        rewardedAd = ad
+    }
+
+    override fun onUserEarnedReward(item: RewardItem) {
+        notifyClosed()
+    }
+
+    override fun dispose() {
+        rewardedAd?.fullScreenContentCallback = null
+        rewardedAd = null
+        super.dispose()
+    }
+}

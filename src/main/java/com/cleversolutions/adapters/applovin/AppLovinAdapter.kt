@@ -1,0 +1,133 @@
+package com.cleversolutions.adapters.applovin
+
+import android.content.Context
+import com.applovin.adview.AppLovinFullscreenActivity
+import com.applovin.sdk.AppLovinGender
+import com.applovin.sdk.AppLovinMediationProvider
+import com.applovin.sdk.AppLovinPrivacySettings
+import com.applovin.sdk.AppLovinSdk
+import com.applovin.sdk.AppLovinSdkConfiguration
+import com.applovin.sdk.AppLovinSdkSettings
+import com.cleversolutions.adapters.MAXAdapter
+import com.cleversolutions.ads.android.CAS
+import com.cleversolutions.ads.mediation.g
+import java.util.Calendar
+import kotlin.reflect.KClass
+
+/**
+ * Initializes the AppLovin SDK and also acts as its initialization listener. MAXAdapter subclasses
+ * it.
+ */
+open class AppLovinAdapter(net: String) : g(net),
+    AppLovinSdk.SdkInitializationListener {
+
+    override val adapterVersion: String get() = "11.4.4.0"
+    override val versionAndVerify: String get() = AppLovinSdk.VERSION
+    override val requiredVersion: String get() = "11.4.4"
+    override val networkClass: KClass<*> get() = AppLovinFullscreenActivity::class
+
+    val usesBidZones: MutableList<String> = ArrayList()
+
+    lateinit var sdk: AppLovinSdk
+
+    override fun initMain() {
+        if (appID.isEmpty()) {
+            appID = if (settings.i() == 2)
+                "YOUR_APPLOVIN_SDK_KEY_2"
+            else
+                "YOUR_APPLOVIN_SDK_KEY_1"
+        }
+        // The MAX subclass gets the activity context and always sets the MAX mediation provider.
+        val isMax = this is MAXAdapter
+
+        // Add meta data to configure AppLovin
+        val activity: Context = if (isMax) contextService.getActivity() else contextService.getContext()
+        // Manifest meta-data wins over settings, and only "1" grants consent. Without meta-data, a
+        // q() of 0 leaves consent unset, 1 grants it, and other values deny it.
+        var valueMetaData = getMetaData("AL_gdpr")
+        if (valueMetaData != null) {
+            AppLovinPrivacySettings.setHasUserConsent(valueMetaData == "1", activity)
+        } else if (settings.q() != 0) {
+            AppLovinPrivacySettings.setHasUserConsent(settings.q() == 1, activity)
+        }
+        valueMetaData = getMetaData("AL_ccpa")
+        if (valueMetaData != null) {
+            // Any meta-data value other than "0" sets do-not-sell. From settings, 0 leaves it
+            // unset and only 2 clears it.
+            AppLovinPrivacySettings.setDoNotSell(valueMetaData != "0", activity)
+        } else if (settings.o() != 0) {
+            AppLovinPrivacySettings.setDoNotSell(settings.o() != 2, activity)
+        }
+
+        // An i() of 1 marks the user as age-restricted and 2 as not. Other values leave it
+        // untouched. The same value 2 picks the second default key above.
+        if (settings.i() == 1) {
+            AppLovinPrivacySettings.setIsAgeRestrictedUser(true, activity)
+        } else if (settings.i() == 2) {
+            AppLovinPrivacySettings.setIsAgeRestrictedUser(false, activity)
+        }
+
+        // Setup adapter settings
+        val alSettings = AppLovinSdkSettings(activity)
+        alSettings.isMuted = settings.m()
+        if (settings.f()) {
+            alSettings.setVerboseLogging(true)
+        }
+        if (settings.c().isNotEmpty()) {
+            alSettings.testDeviceAdvertisingIds = settings.c().toList()
+        }
+        // Zones must be added before initMain runs to be passed at initialization.
+        if (usesBidZones.isNotEmpty()) {
+            alSettings.initializationAdUnitIds = usesBidZones
+        }
+
+        // sdk is lateinit, so the mute and debug callbacks throw if they run before this line.
+        sdk = AppLovinSdk.getInstance(appID, alSettings, activity)
+
+        if (isMax || getMetaData("AL_max") == "1") {
+            sdk.setMediationProvider(AppLovinMediationProvider.MAX)
+        }
+
+        if (userID.isNotEmpty()) {
+            sdk.userIdentifier = userID
+        }
+
+        // Add global targeting info
+        val targetingData = sdk.targetingData
+        val defaults = CAS.e()
+        when (defaults.b()) {
+            1 -> {
+                targetingData.gender = AppLovinGender.MALE
+            }
+            2 -> {
+                targetingData.gender = AppLovinGender.FEMALE
+            }
+        }
+
+        try {
+            if (defaults.a() > 0) {
+                // Birth year is the current year minus the age. Any error is logged as a warning,
+                // not thrown.
+                targetingData.setYearOfBirth(Calendar.getInstance().get(Calendar.YEAR) - defaults.a())
+            }
+        } catch (e: Throwable) {
+            warning(e.toString())
+        }
+
+        sdk.initializeSdk(this)
+    }
+
+    override fun onMuteAdSoundsChanged(isMuted: Boolean) {
+        sdk.settings.isMuted = isMuted
+    }
+
+    override fun onDebugModeChanged(isEnabled: Boolean) {
+        sdk.settings.setVerboseLogging(isEnabled)
+    }
+
+    override fun onSdkInitialized(config: AppLovinSdkConfiguration?) {
+        // Reports success whatever the config is, including null.
+        onInitialized(true, "")
+    }
+
+}

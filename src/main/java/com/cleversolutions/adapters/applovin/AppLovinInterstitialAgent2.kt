@@ -1,0 +1,41 @@
+package com.cleversolutions.adapters.applovin
+
+import com.applovin.mediation.ads.MaxInterstitialAd
+
+class AppLovinInterstitialAgent2(unit: AppLovinBidding) : AppLovinFullscreenAgent(unit) {
+    private var interstitialAd: MaxInterstitialAd? = null
+
+    /**
+     * Also false after dispose, when the MAX instance is gone.
+     */
+    override val isReady: Boolean
+        get() = super.isReady && interstitialAd != null
+
+    override fun onInvalidate() {
+        val interstitialAd = MaxInterstitialAd(
+            adUnit.unitId,
+            adUnit.sdk,
+            appropriateActivity
+        )
+        interstitialAd.setListener(this)
+        this.interstitialAd = interstitialAd
+        adUnit.disableRetries()
+        interstitialAd.loadAd()
+    }
+
+    override fun onShow2() {
+        val ad = interstitialAd
+        // The SDK's own readiness is checked at show time; if it is not ready, a show failure is
+        // reported instead.
+        if (ad != null && ad.isReady) {
+            ad.showAd()
+        } else onShowFailed("Ad not ready")
+    }
+
+    override fun dispose() {
+        super.dispose()
+        interstitialAd?.destroy()
+        interstitialAd = null
+    }
+
+}

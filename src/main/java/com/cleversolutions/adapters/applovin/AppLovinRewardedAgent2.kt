@@ -1,0 +1,53 @@
+package com.cleversolutions.adapters.applovin
+
+import com.applovin.mediation.MaxAd
+import com.applovin.mediation.MaxReward
+import com.applovin.mediation.MaxRewardedAdListener
+import com.applovin.mediation.ads.MaxRewardedAd
+
+class AppLovinRewardedAgent2(unit: AppLovinBidding) : AppLovinFullscreenAgent(unit), MaxRewardedAdListener {
+    private var rewardedAd: MaxRewardedAd? = null
+
+    override val isReady: Boolean
+        get() = super.isReady && rewardedAd != null
+
+    override fun onInvalidate() {
+        val activity = appropriateActivity
+        // getInstance returns a shared instance for the unit id, so the listener set here replaces
+        // any earlier one.
+        val rewardedAd = MaxRewardedAd.getInstance(
+            adUnit.unitId,
+            adUnit.sdk,
+            activity
+        )
+        rewardedAd.setListener(this)
+
+        this.rewardedAd = rewardedAd
+        adUnit.disableRetries()
+        rewardedAd.loadAd()
+    }
+
+    override fun onShow2() {
+        val ad = rewardedAd
+        if (ad != null && ad.isReady) {
+            // The shared instance is pointed at the current activity before showing.
+            MaxRewardedAd.updateActivity(appropriateActivity)
+            ad.showAd()
+        } else onShowFailed("Ad not ready")
+    }
+
+    override fun onRewardedVideoStarted(ad: MaxAd?) = Unit
+
+    /**
+     * Both the completion and the reward callbacks call notifyClosed, so it may run twice for one
+     * show.
+     */
+    override fun onRewardedVideoCompleted(ad: MaxAd?) {
+        notifyClosed()
+    }
+
+    override fun onUserRewarded(ad: MaxAd?, reward: MaxReward?) {
+        notifyClosed()
+    }
+
+}

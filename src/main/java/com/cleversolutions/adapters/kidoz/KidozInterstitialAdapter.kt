@@ -1,0 +1,108 @@
+package com.cleversolutions.adapters.kidoz
+
+import android.app.Activity
+import com.cleversolutions.ads.mediation.MediationAdBase
+import com.kidoz.sdk.api.a_2.a_3
+
+internal class KidozInterstitialAdapter(private val adType: a_3) : MediationAdBase(),
+    com.kidoz.sdk.api.ui_views.interstitial.a_2.a_3,
+    com.kidoz.sdk.api.ui_views.interstitial.a_2.b {
+
+    private var interstitial: KidozInterstitialController? = null
+
+    /**
+     * Set while a load request waits for the load result callback
+     */
+    private var loadPending = false
+
+    private var failureCount = 0
+
+    /**
+     * Ready only when the base state and the Kidoz controller both report ready.
+     */
+    override val isReady: Boolean
+        get() = super.isReady && interstitial?.d() == true
+
+    override fun isAllowed(): Boolean = false
+
+    override fun onInvalidate() {
+        releaseResources()
+    }
+
+    override fun onRelease() {
+        // Set before any path so that load callbacks, including ones fired synchronously, are
+        // accepted.
+        loadPending = true
+        var ad = interstitial
+        if (ad == null) {
+            ad = KidozInterstitialController(activity, adType)
+            ad.setListener(this)
+            // Only the rewarded type gets a reward listener.
+            if (adType == a_3.REWARDED_VIDEO) {
+                ad.setRewardListener(this)
+            }
+            interstitial = ad
+        } else if (ad.d()) {
+            onAdLoaded()
+            return
+        } else {
+            ad.setActivity(context as? Activity)
+        }
+        ad.load()
+    }
+
+    override fun onShow2() {
+        val ad = interstitial!!
+        ad.setActivity(context as? Activity)
+        // Presenting twice is refused by throwing.
+        if (ad.isPresented) throw Exception("Already presented")
+        ad.present()
+    }
+
+    override fun a() {
+        // On Ad Has Failed To Load
+        if (loadPending) {
+            loadPending = false
+            // Two consecutive load failures release the controller, so the next load creates a new
+            // one after a 560 delay.
+            if (++failureCount < 2) {
+                postFailure("Load Failed", 0)
+            } else {
+                interstitial?.release()
+                interstitial = null
+                failureCount = 0
+                postLoadFailure("Session ignored", 0, 560f)
+            }
+        }
+    }
+
+    override fun c() {
+        notifyClosed()
+    }
+
+    override fun b() {
+        // On Ad Has Not Been Filled
+        if (loadPending) {
+            loadPending = false
+            postFailure("No Fill", 3)
+        }
+    }
+
+    override fun d() {
+
+    }
+
+    override fun e() {
+        onAdShown()
+    }
+
+    override fun f() {
+        // A successful load resets the consecutive failure count.
+        failureCount = 0
+        onAdLoaded()
+    }
+
+    override fun g() {
+        scheduleDispose()
+    }
+}

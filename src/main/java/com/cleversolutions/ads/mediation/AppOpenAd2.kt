@@ -1,0 +1,6 @@
+package com.cleversolutions.ads.mediation
+
+/**
+ * Marker type returned by initAppOpenAd; the base network returns null for it.
+ */
+interface AppOpenAd2

@@ -1,0 +1,124 @@
+package com.raldavik.mkenin.runner.entities;
+
+import com.badlogic.gdx.physics.box2d.Body;
+import com.raldavik.mkenin.runner.RunnerGame;
+
+import java.util.Random;
+
+public class BallSpawn extends Entity
+{
+
+	float scaleX = 1.0f, scaleY = 1.0f;
+	float speedX = -0.2f, speedY = -0.15f;
+	com.badlogic.gdx.scenes.scene2d.ui.b pauseButton;
+	int ballIndex = 0;
+
+	public BallSpawn(Body body, float width, float height, int level)
+	{
+		super(body, width, height);
+	}
+
+	@Override
+	public void draw(com.badlogic.gdx.graphics.g2d.g batch, float clipLeft, float clipRight, float clipBottom, float clipTop)
+	{
+		if (!visible2) return;
+
+		float x = body.j().b * 100;
+		float y = body.j().c * 100 + offsetY;
+
+		if (x - cullRadius > clipRight || y - cullRadius > clipTop || x + cullRadius < clipLeft || y + cullRadius < clipBottom)
+			return;
+
+		batch.s(handler.getFrame(), x - halfWidth, y - halfHeight, halfWidth, halfHeight, width, height, scaleX, scaleY, (float) Math.toDegrees(body.d()));
+		// pauseButton is only created by spawn, so drawing needs spawn to have succeeded first.
+		pauseButton.p(batch, 1.0f);
+
+		removed = true;
+	}
+
+	@Override
+	public void tick(float delta)
+	{
+		super.tick(delta);
+
+		scaleX += speedX * delta;
+		if (speedX < 0 && scaleX < 0.85f)
+		{
+			scaleX = 0.85f;
+			speedX = -speedX;
+		}
+		if (speedX > 0 && scaleX > 1.0f)
+		{
+			scaleX = 1.0f;
+			speedX = -speedX;
+		}
+
+		scaleY += speedY * delta;
+		if (speedY < 0 && scaleY < 0.85f)
+		{
+			scaleY = 0.85f;
+			speedY = -speedY;
+		}
+		if (speedY > 0 && scaleY > 1.0f)
+		{
+			scaleY = 1.0f;
+			speedY = -speedY;
+		}
+	}
+
+	public boolean spawn(RunnerGame game)
+	{
+		if (!pickBall(game))
+			return false;
+
+		pauseButton = new com.badlogic.gdx.scenes.scene2d.ui.b(new com.badlogic.gdx.graphics.g2d.i(RunnerGame.assetLoader.findTexture("pausePlay"), 286, 602, 100, 84));
+
+		float h = halfHeight * 0.8f;
+		float w = h * 1.2f;
+		pauseButton.l0(w, h);
+		pauseButton.h0(body.j().b * 100 - 5, body.j().c * 100 - 10, 18);
+		return true;
+	}
+
+	boolean pickBall(RunnerGame game)
+	{
+		com.badlogic.gdx.utils.a_2<Integer> possibilities = new com.badlogic.gdx.utils.a_2<>();
+		// Indices below 5 are never offered.
+		for (int i = 5; i < game.maskStars.length; i++)
+		{
+			// Determine if ball is available
+			if (game.maskStars[i] <= game.totalBallLevel) continue;
+			if (game.maskStars[i] <= 1) continue;
+
+			possibilities.a(i);
+		}
+
+		ballIndex = 0;
+		// With no candidates ballIndex stays 0 and nothing is spawned.
+		if (possibilities.c_3 == 0) return false;
+		if (possibilities.c_3 == 1) ballIndex = possibilities.get(0);
+		else ballIndex = possibilities.get(new Random().nextInt(possibilities.c_3));
+
+		int index = ballIndex;
+		String type = "ballspresent";
+		// Indices from 14 up use the star texture and are counted again from zero.
+		if (index > 13)
+		{
+			type = "ballspresentStar";
+			index -= 14;
+		}
+
+		// The sheet has 8 columns of 128-pixel cells; index 10 gives row 1, column 2.
+		int row = index / 8;
+		int col = index - row * 8;
+
+		com.badlogic.gdx.graphics.m texture = RunnerGame.assetLoader.findTexture(type);
+		setFrames(new com.badlogic.gdx.graphics.g2d.i[]{new com.badlogic.gdx.graphics.g2d.i(texture, col * 128, row * 128, 128, 128)}, 0.1f);
+		return true;
+	}
+
+	public int getBallIndex()
+	{
+		return ballIndex;
+	}
+}

@@ -1,0 +1,56 @@
+package com.raldavik.mkenin.runner.entities;
+
+import com.raldavik.mkenin.runner.RunnerGame;
+
+public class Checkpoint extends Entity
+{
+	boolean reached = false;
+	com.badlogic.gdx.graphics.g2d.i[] frames;
+	float posX, posY;
+
+	public Checkpoint(float x, float y, float w, float h)
+	{
+		super(null, w, h);
+		// The position is the far corner, one full size past the given x and y.
+		posX = x + w;
+		posY = y + h;
+		frames = com.badlogic.gdx.graphics.g2d.i.x(RunnerGame.assetLoader.findTexture("checkpoint"), 128, 152)[0];
+		playAnimation(frames, 1f / 15f, false, false);
+	}
+
+	@Override
+	public void draw(com.badlogic.gdx.graphics.g2d.g batch, float clipLeft, float clipRight, float clipBottom, float clipTop)
+	{
+		if (posX - cullRadius > clipRight || posY - cullRadius > clipTop || posX + cullRadius < clipLeft || posY + cullRadius < clipBottom)
+			return;
+
+		batch.s(handler.getFrame(), posX - halfWidth, posY - halfHeight, halfWidth, halfHeight, width, height, 1.0f, 1.0f, 0);
+	}
+
+	public void activate()
+	{
+		// Only the first activation changes the animation; later calls do nothing.
+		if (!reached)
+		{
+			handler.setLooping(true, 2);
+			disposeAnimation();
+			reached = true;
+		}
+	}
+
+	public float getRightEdge()
+	{
+		// Reports a point a fixed 64 pixels right of posX.
+		return posX + 64;
+	}
+
+	public float getPosY()
+	{
+		return posY;
+	}
+
+	public boolean isReached()
+	{
+		return reached;
+	}
+}

@@ -1,0 +1,118 @@
+package com.raldavik.mkenin.runner.entities;
+
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.raldavik.mkenin.runner.handlers.FrameAnimation;
+
+public class Entity extends BaseEntity {
+	/**
+	 * May be null; BodySprite passes null and only sets it in attachBody.
+	 */
+	protected Body body;   // this is *not* a handle on a Body; it actually is a Body.
+	protected FrameAnimation handler;
+	protected float halfWidth, halfHeight;
+	protected float width, height;
+	protected float offsetY;
+	protected float cullRadius;
+
+	public boolean visible2 = true;
+	public boolean paused = false;
+	public float scale = 1.0f;
+
+	public Entity(Body body, float halfWidth, float halfHeight) {
+		init(body, halfWidth, halfHeight, 0);
+	}
+
+	public Entity(Body body, float halfWidth, float halfHeight, float offsetY) {
+		init(body, halfWidth, halfHeight, offsetY);
+	}
+
+	protected void init(Body body, float halfWidth, float halfHeight, float offsetY) {
+		this.body = body;
+		if (body != null)
+			body.z(this);
+
+		handler = new FrameAnimation();
+		this.halfWidth = halfWidth;
+		this.halfHeight = halfHeight;
+		this.width = 2 * halfWidth;
+		this.height = 2 * halfHeight;
+		// The padding of 64 keeps a margin, so partly visible or rotated images are not culled too
+		// early.
+		this.cullRadius = Math.max(halfWidth, halfHeight) + 64;
+
+		this.offsetY = offsetY;
+	}
+
+	public void animate(TextureRegion[] frames, float frameDuration, boolean loop, boolean restart, boolean reverse) {
+		// A reversed animation starts from its last frame.
+		int direction = reverse ? frames.length - 1 : 0;
+		handler.setPlayMode(loop, direction);
+		// Without restart the handler is stopped before the new frames are set.
+		if (!restart)
+			handler.stop();
+		handler.reset(frames, frameDuration, reverse);
+        if (restart)
+        	handler.restart(reverse);
+	}
+
+	@Override
+	public float getWidth() { return halfHeight; }
+	@Override
+	public float getHeight() { return halfWidth; }
+	@Override
+	public void detach() { }
+
+	@Override
+	public boolean touches(Body body) {
+		return this.body == body;
+	}
+
+	@Override
+	public void tick(float dt) {
+		handler.update(dt);
+	}
+
+	@Override
+	public void draw(com.badlogic.gdx.graphics.g2d.g batch, float left, float right, float bottom, float top) {
+    	if (!visible2)
+    		return;
+
+    	// Body position is scaled by 100 into draw units; offsetY shifts only the drawing, not the
+    	// body.
+    	float x = body.j().b * 100.0f;
+    	float y = body.j().c * 100.0f + offsetY;
+
+		// out of view
+		if (x - cullRadius > right || y - cullRadius > top)
+			return;
+		if (x + cullRadius < left || y + cullRadius < bottom)
+			return;
+
+    	// assume anchor point is x,y
+    	float angle = (float)Math.toDegrees(body.d());
+    	TextureRegion img = handler.getKeyFrame();
+		// Drawn centered on the body, rotating about the image center.
+		batch.s(
+			img, 
+			x - halfWidth, y - halfHeight, 
+			halfWidth, halfHeight, 
+			width, height, 
+			1f, 1f, 
+			angle
+		);
+	}
+
+	public void setFrames(TextureRegion[] frames, float frameDuration) {
+		handler.setFrames(frames, frameDuration);
+	}
+
+	public void playAnimation(TextureRegion[] frames, float frameDuration, boolean loop, boolean restart) {
+		animate(frames, frameDuration, loop, restart, false);
+	}
+
+	public void disposeAnimation() {
+		handler.rewind();
+	}
+	
+}

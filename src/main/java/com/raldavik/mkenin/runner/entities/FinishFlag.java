@@ -1,0 +1,58 @@
+package com.raldavik.mkenin.runner.entities;
+
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.g;
+import com.raldavik.mkenin.runner.RunnerGame;
+
+public class FinishFlag extends Entity{
+    float posX, posY;
+    com.badlogic.gdx.graphics.g2d.TextureRegion[] frames;
+    boolean reached = false;
+    public FinishFlag(float posX, float posY, float width, float height){
+        super(null, width, height);
+        // Stored as the corner plus the full size, not the half size used elsewhere.
+        this.posX = posX+width;
+        this.posY = posY+height;
+
+        Texture t = RunnerGame.assetLoader.loadTexture("finishflag");
+        // Only the first row of 128x152 cells is used as frames.
+        TextureRegion[][] matrix = com.badlogic.gdx.graphics.g2d.TextureRegion.split(t, 128, 152);
+        frames = matrix[0];
+        playAnimation(frames, 0.066666667f, false, false);
+    }
+
+    @Override
+    public void draw(g sb, float minX, float maxX, float minY, float maxY) {
+        // Skipped when the flag lies more than cullRadius outside the visible bounds.
+        if(posX-cullRadius > maxX
+                || posY-cullRadius > maxY
+                || posX+cullRadius < minX
+                || posY+cullRadius < minY)
+            return;
+        com.badlogic.gdx.graphics.g2d.TextureRegion frame = handler.getFrame();
+        // Drawn from the stored position with the origin at its centre, unscaled and unrotated.
+        sb.s(frame,
+                posX-halfWidth, posY-halfHeight, halfWidth, halfHeight,
+                width, height, 1f, 1f, 0f);
+    }
+
+    public void onReached(){
+        reached = true;
+        // Replays the animation when reached, then disposes it as the next step.
+        handler.play(true, 2);
+        disposeAnimation();
+    }
+
+    public float getPosX(){
+        return posX;
+    }
+
+    public float getPosY(){
+        return posY;
+    }
+
+    public boolean isReached(){
+        return reached;
+    }
+}

@@ -1,0 +1,190 @@
+package com.raldavik.mkenin.runner.entities;
+
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Body;
+
+public class MovingEntity extends Entity {
+	float cycleTime;
+	Vector2 velocity;
+	float countdown = 0.0f;
+	boolean active = false;
+	boolean reverse = false;
+	public boolean oneShot = false;
+
+    PointPath path = null;
+    float pathSpeed = 1f;  // relative speed multiplier; 0 is no speed, 1 is default speed.
+    int pathIndex = 0;
+    int pathDirection = 1;
+    Vector2 targetVelocity = null;
+    
+    public boolean keepRotation = false;
+	
+	public MovingEntity(Body body, float halfWidth, float halfHeight, boolean active, boolean reverse, TextureRegion region) {
+        // Half sizes are enlarged by 3% for drawing and culling.
+        super(body, halfWidth * 1.03f, halfHeight * 1.03f);
+        
+        setFrames(new TextureRegion[]{region}, 1f);
+        
+        this.active = active;
+        this.reverse = reverse;
+        // Active or reverse movers get an angular speed of -6.28, about one full turn per second.
+        if (active || reverse)
+        	body.r(-6.28f);
+	}
+	
+	@Override
+	public void tick(float dt) {
+		super.tick(dt);
+
+		if (!active)
+			return;
+
+		// if linear velocity
+		if (velocity != null) {
+			countdown -= dt;
+			
+			// At the end of each cycle the velocity reverses and the timer restarts.
+			if (countdown <= 0) {
+				velocity.b = -velocity.b;
+				velocity.c = -velocity.c;
+				countdown = cycleTime;
+
+				// A one-shot mover stops after its first cycle; a reverse mover keeps spinning.
+				if (oneShot) {
+					active = false;
+					body.v(0, 0);
+					if (!reverse)
+						body.r(0f);
+				} else {
+					body.v(velocity.b, velocity.c);
+				}
+			}
+		} else if (path != null) {
+			countdown -= dt;
+
+			if (countdown <= 0) {
+				advanceToNextPoint();
+			}			
+		}
+		
+		if (keepRotation && (active || reverse))
+			body.r(-6.28f);
+	}
+
+	private void advanceToNextPoint() {
+		Vector2 from, to;
+		from = path.getPoint(pathIndex);
+		to = nextPathPoint();
+		// The body snaps to the current point first, so rounding errors never add up along the
+		// path.
+		body.y(from, body.d());
+		
+		Vector2 dv = new Vector2(to.b  - from.b, to.c - from.c);
+		// The travel time is length over speed; a length of 128 at pathSpeed 1 gives 100 seconds.
+		countdown = dv.f() / (pathSpeed * 1.28f);
+		targetVelocity = dv.g().k(pathSpeed * 1.28f);
+		
+		// When inactive the next leg is still worked out but the body is held still.
+		if (active) {
+			body.w(targetVelocity);
+		} else {
+			body.v(0, 0);
+			if (!reverse)
+				body.r(0f);
+		}
+	}
+
+	public void setVelocity(float w, float h, float wait){
+		this.cycleTime = wait;
+		countdown = wait;
+		velocity = new Vector2();
+		
+		if(w != 0f){ 
+			velocity.b = w / wait;
+		}
+		if(h !=0f){
+			velocity.c = h / wait;
+		}
+		
+		if (active) {
+			body.v(velocity.b, velocity.c);
+		}
+	}
+
+    public void setPath(PointPath path, float pathSpeed, int startPoint, boolean reverse) {
+    	// A path replaces any linear velocity; tick uses only one of them.
+    	velocity = null;
+    	countdown = 0f;
+    	cycleTime = 0f;
+    	body.v(0, 0);
+    	if (!active && !this.reverse)
+    		body.r(0f);
+    	else
+    		body.r(-6.28f);
+
+    	this.path = path;
+    	this.pathSpeed = pathSpeed;
+    	this.pathIndex = startPoint;
+    	// The direction is only set to -1 here, never back to 1 when reverse is false.
+    	if (reverse)
+    		pathDirection = -1;
+    	advanceToNextPoint();
+    }
+        
+	public void toggle() {
+		active = !active;
+		
+		if (active) {
+			if (path != null) {
+				// An unfinished leg resumes with its stored velocity; a finished one moves on.
+				if (countdown <= 0) {
+					advanceToNextPoint();
+				} else
+					body.w(targetVelocity);
+			} else {
+				// A linear mover needs setVelocity to have been called first, or velocity is null.
+				body.v(velocity.b, velocity.c);
+				body.r(-6.28f);
+			}
+		} else {
+			body.v(0, 0);
+			if (!reverse)
+				body.r(0f);
+		}
+	}
+
+	Vector2 nextPathPoint() {
+		if (pathDirection < 0) {
+			// An open path reverses at its ends, and a one-shot mover stops there; a closed path
+			// wraps around.
+			if (pathIndex == 0) {
+				if (path.isClosed()) {
+					pathIndex = path.size() - 1;
+				} else {
+					pathDirection = 1;
+					pathIndex = 1;
+					if (oneShot)
+						active = false;
+				}
+			} else
+				pathIndex--;
+		} else {
+			if (pathIndex == path.size() - 1) {
+				if (path.isClosed()) {
+					pathIndex = 0;
+				} else {
+					pathDirection = -1;
+					// Needs at least two points; a single point would give index -1.
+					pathIndex = path.size() - 2;
+					if (oneShot)
+						active = false;
+				}
+			} else
+				pathIndex++;			
+		}
+		
+		return path.getPoint(pathIndex);
+	}
+
+}

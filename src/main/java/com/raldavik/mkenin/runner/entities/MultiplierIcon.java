@@ -1,0 +1,100 @@
+package com.raldavik.mkenin.runner.entities;
+
+import com.badlogic.gdx.physics.box2d.Body;
+import com.raldavik.mkenin.runner.RunnerGame;
+import com.raldavik.mkenin.runner.graph.GraphActor;
+
+public class MultiplierIcon extends Entity
+{
+
+	float scaleX = 1.0f, scaleY = 1.0f;
+	float speedX = -0.2f, speedY = -0.15f;
+	com.badlogic.gdx.scenes.scene2d.ui.b pauseButton;
+	GraphActor label;
+
+	public MultiplierIcon(Body body, float width, float height, int level)
+	{
+		super(body, width, height);
+		com.badlogic.gdx.graphics.m texture = RunnerGame.assetLoader.findTexture("spikeIcon");
+		setFrames(new com.badlogic.gdx.graphics.g2d.i[]{new com.badlogic.gdx.graphics.g2d.i(texture)}, 0.1f);
+
+		label = new GraphActor(RunnerGame.arialBlackFont, "x" + level);
+		label.setScale(0.8f);
+		label.setPositionAligned(body.j().b * 100 + 30, body.j().c * 100 + 20, 1);
+
+		// The icon starts flagged as removed.
+		removed = true;
+	}
+
+	@Override
+	public void draw(com.badlogic.gdx.graphics.g2d.g batch, float clipLeft, float clipRight, float clipBottom, float clipTop)
+	{
+		if (!visible2) return;
+
+		float x = body.j().b * 100;
+		float y = body.j().c * 100 + offsetY;
+
+		if (x - cullRadius > clipRight || y - cullRadius > clipTop || x + cullRadius < clipLeft || y + cullRadius < clipBottom)
+			return;
+
+		batch.s(handler.getFrame(), x - halfWidth, y - halfHeight, halfWidth, halfHeight, width, height, scaleX, scaleY, (float) Math.toDegrees(body.d()));
+		drawPauseButton(batch);
+
+		label.drawWithAlpha(batch, 1);
+	}
+
+	@Override
+	public void tick(float delta)
+	{
+		super.tick(delta);
+
+		// Both scales bounce between 0.85 and 1.0; X and Y use different speeds so the icon
+		// wobbles rather than pulsing evenly.
+		scaleX += speedX * delta;
+		// Clamping before reversing keeps a large delta from pushing the scale past the bound.
+		if (speedX < 0 && scaleX < 0.85f)
+		{
+			scaleX = 0.85f;
+			speedX = -speedX;
+		}
+		if (speedX > 0 && scaleX > 1.0f)
+		{
+			scaleX = 1.0f;
+			speedX = -speedX;
+		}
+
+		scaleY += speedY * delta;
+		if (speedY < 0 && scaleY < 0.85f)
+		{
+			scaleY = 0.85f;
+			speedY = -speedY;
+		}
+		if (speedY > 0 && scaleY > 1.0f)
+		{
+			scaleY = 1.0f;
+			speedY = -speedY;
+		}
+	}
+
+	public void createPauseButton(RunnerGame game)
+	{
+		pauseButton = new com.badlogic.gdx.scenes.scene2d.ui.b(new com.badlogic.gdx.graphics.g2d.i(game.getTexture("pausePlay"), 286, 602, 100, 84));
+
+		// The button is sized from 90 percent of the half height with a 1.2 width ratio, such as a
+		// 40-pixel half height giving 43.2 by 36.
+		float h = halfHeight * 0.9f;
+		float w = h * 1.2f;
+		pauseButton.l0(w, h);
+		pauseButton.h0(body.j().b * 100 - 5, body.j().c * 100 - 10, 18);
+	}
+
+	public void drawPauseButton(com.badlogic.gdx.graphics.g2d.g batch)
+	{
+		if (pauseButton != null) pauseButton.p(batch, 1.0f);
+	}
+
+	public boolean hasPauseButton()
+	{
+		return pauseButton != null;
+	}
+}

@@ -1,0 +1,52 @@
+package com.raldavik.mkenin.runner.entities;
+
+import com.badlogic.gdx.physics.box2d.Body;
+
+public class Snake extends AnimatedEntity {
+
+    public boolean flipped = false;
+    public boolean moving = false;
+    int scale2;
+
+    public Snake(Body body, float width, float height, int scale2) {
+        super(body, width, height);
+        this.scale2 = scale2;
+        // Starts flagged as removed, so it is not treated as live until some other code clears the
+        // flag.
+        removed = true;
+    }
+
+    @Override
+    void initGraphics(com.badlogic.gdx.graphics.g2d.g batch) {
+        loadAnimation(batch, "snake", false, scale2);
+        animator.flip(true, false);
+        if (velocity.b != 0 && !flipped) {
+            selectAnimation("move", 20, true);
+        } else {
+            selectAnimation("idle", 10, true);
+        }
+        // The animation scale is derived from half the width; 850 is used as the divisor.
+        animator.setScale(halfWidth / 850f);
+        // A flipped snake blocks movement.
+        if (flipped) {
+            blocked = true;
+        }
+    }
+
+    @Override
+    public void updateMovement(float deltaTime) {
+        if (animator == null) return;
+        if (moving) {
+            animator.flip(true, false);
+        }
+        moving = false;
+        animator.setPosition(body.j().b * 100,
+                body.j().c * 100 - halfHeight / 2);
+        animator.update();
+    }
+
+    public void initSnake(float x, float y, com.badlogic.gdx.graphics.g2d.g batch) {
+        super.setup(x, 0, y, batch);
+        verticalMotion = true;
+    }
+}

@@ -1,0 +1,193 @@
+package com.raldavik.mkenin.runner.entities;
+
+import com.badlogic.gdx.physics.box2d.Body;
+import com.raldavik.mkenin.runner.RunnerGame;
+
+public class Spike extends Entity
+{
+	com.badlogic.gdx.math.m offset;
+	boolean needsMove = false;
+	float rotation = 0f;
+	float startX, startY;
+	float homeX, homeY;
+	float travelDistance;
+	float timer;
+	float cooldown;
+	float delay;
+	com.badlogic.gdx.math.m direction;
+	boolean extended = false;
+	boolean active = false;
+	com.badlogic.gdx.graphics.g2d.i[] frames = new com.badlogic.gdx.graphics.g2d.i[4];
+	com.badlogic.gdx.graphics.g2d.f sprite;
+
+	public Spike(Body body, float startX, float startY, float width, float height, float rotation)
+	{
+		super(body, width, height);
+		this.startX = startX;
+		this.startY = startY;
+		// The body position is in physics units; multiplying by 100 gives the pixel coordinates
+		// used for drawing and culling.
+		this.homeX = this.body.j().b * 100;
+		this.homeY = this.body.j().c * 100;
+		this.rotation = -rotation;
+		direction = new com.badlogic.gdx.math.m(0, 1).i(this.rotation);
+		// The travel is one percent longer than the height, converted to physics units, so a
+		// retracted spike ends just past its own length.
+		travelDistance = (this.height * 1.01f) / 100f;
+	}
+
+	@Override
+	public void draw(com.badlogic.gdx.graphics.g2d.g batch, float clipLeft, float clipRight, float clipBottom, float clipTop)
+	{
+		if (!(homeX - cullRadius > clipRight) && !(homeY - cullRadius > clipTop) && !(homeX + cullRadius < clipLeft) && !(homeY + cullRadius < clipBottom))
+		{
+			sprite.y(batch);
+		}
+	}
+
+	@Override
+	public void tick(float delta)
+	{
+		// The start delay only counts down while the animation is paused, so a running animation
+		// is never held back by it.
+		if (handler.isPaused() && delay > 0)
+		{
+			delay -= delta;
+			if (delay > 0) return;
+		}
+
+		if (timer > 0)
+		{
+			timer -= delta;
+			// Each expiry restarts the cooldown and flips the spike, so it alternates between
+			// extending and retracting every cooldown period.
+			if (timer <= 0)
+			{
+				timer = cooldown;
+				launch(0.05f, extended);
+				sprite.o(handler.getFrame());
+				return;
+			}
+			if (handler.getPlayCount() == 0)
+			{
+				handler.update(delta);
+				sprite.o(handler.getFrame());
+			}
+		}
+		else if (handler.getPlayCount() == 0)
+		{
+			handler.update(delta);
+			sprite.o(handler.getFrame());
+		}
+
+		applyPosition();
+
+		if (handler.getFrameIndex() > 0) active = true;
+		else active = false;
+	}
+
+	void launch(float time, boolean down)
+	{
+		// The body is given the speed that would cover the full travel in three animation frame
+		// times, and the position is then snapped in applyPosition.
+		float speed = travelDistance / (3 * time);
+
+		if (down)
+		{
+			animate(frames, time, false, true, true);
+			speed = -speed;
+			extended = false;
+		}
+		else
+		{
+			if (delay > 0)
+				animate(frames, time, false, true, false);
+			else
+			{
+				animate(frames, time, false, false, false);
+				handler.setLooping(false, 1);
+				handler.setFrame(1, false);
+				sprite.o(handler.getFrame());
+				active = true;
+			}
+			extended = true;
+
+		}
+
+		// direction is the unit up vector turned by the negated rotation, so the motion always
+		// follows the spike's own axis.
+		body.v(speed * direction.b, speed * direction.c);
+		needsMove = true;
+	}
+
+	// Snaps the body to its extended or retracted position once it has been set moving
+	void applyPosition()
+	{
+		// While the animation has not played through yet and is paused, the snap waits so the body
+		// keeps its launch velocity.
+		if (!needsMove || (handler.getPlayCount() <= 0 && handler.isPaused())) return;
+
+		if (extended)
+		{
+			body.x(homeX / 100f, homeY / 100f, body.d());
+		}
+		else
+		{
+			body.x(homeX / 100f - direction.b * travelDistance, homeY / 100f - direction.c * travelDistance, body.d());
+		}
+
+		body.v(0, 0);
+		needsMove = false;
+	}
+
+	public void initialize(boolean sky, boolean down, float time, float delay)
+	{
+		com.badlogic.gdx.graphics.m texture = RunnerGame.assetLoader.findTexture("spikeAnimation");
+		this.timer = cooldown = time;
+		this.delay = delay;
+
+		// Sky spikes use the second group of four 64-pixel frames in the same strip.
+		int offset = (sky ? 4 : 0);
+		for (int i = 0; i < 4; i++)
+		{
+			frames[i] = new com.badlogic.gdx.graphics.g2d.i(texture, 64 * (i + offset), 0, 64, 128);
+		}
+
+		com.badlogic.gdx.graphics.g2d.i region = frames[0];
+		extended = false;
+		if (down)
+		{
+			region = frames[frames.length - 1];
+			extended = true;
+		}
+
+		// The sprite origin is offset by the rotated half size so that rotating about the centre
+		// keeps the corner at the start point.
+		this.offset = new com.badlogic.gdx.math.m(halfWidth, halfHeight).i(rotation);
+		sprite = new com.badlogic.gdx.graphics.g2d.f(region);
+		sprite.Q(width, height);
+		sprite.J(startX + this.offset.b, startY + this.offset.c);
+		sprite.M();
+		sprite.O(rotation);
+
+		animate(frames, 0.05f, false, false, down);
+		needsMove = true;
+		active = down;
+		applyPosition();
+	}
+
+	public boolean isActive()
+	{
+		return active;
+	}
+
+	public void toggle()
+	{
+		launch(0.05f, extended);
+	}
+
+	public com.badlogic.gdx.math.m getDirection()
+	{
+		return direction;
+	}
+}

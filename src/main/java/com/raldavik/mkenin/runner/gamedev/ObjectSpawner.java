@@ -1,0 +1,452 @@
+package com.raldavik.mkenin.runner.gamedev;
+
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.maps.MapObject;
+import com.badlogic.gdx.maps.tiled.objects.TiledMapTileMapObject;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.BodyDef;
+import com.badlogic.gdx.physics.box2d.FixtureDef;
+import com.badlogic.gdx.physics.box2d.PolygonShape;
+import com.badlogic.gdx.physics.box2d.World;
+import com.raldavik.mkenin.runner.RunnerGame;
+import com.raldavik.mkenin.runner.entities.Snake;
+import com.raldavik.mkenin.runner.entities.Bee;
+import com.raldavik.mkenin.runner.entities.Spike;
+import com.raldavik.mkenin.runner.entities.MultiplierIcon;
+import com.raldavik.mkenin.runner.entities.Tile2;
+import com.raldavik.mkenin.runner.entities.BallSpawn;
+import com.raldavik.mkenin.runner.entities.SheetAnimatedEnemy;
+import com.raldavik.mkenin.runner.entities.MagnetEntity;
+import com.raldavik.mkenin.runner.entities.SpiderEnemy;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ObjectSpawner extends LevelLoader{
+
+
+	/**
+	 * Keyed by the map object's "id" so onEvent can toggle the matching spike.
+	 */
+	Map<Integer,Spike> spikes = new HashMap<Integer,Spike>();
+	
+	g batch;
+	public ObjectSpawner(RunnerGame game, World world, int level, float levelWidth,g batch) {
+		super(game, world, level, levelWidth);
+		this.batch = batch;
+	}
+
+	private void loadBallSpike(MapObject bs, int zPos){
+		float x = getFloat(bs, "x", 0) / 100f;
+		float y = getFloat(bs, "y", 0) / 100f;
+		
+		
+		// A popup button is created unless the map sets "ads" to false.
+		boolean createButton = getBoolean(bs,"ads",true);
+		
+		spawnBallSpike(-1, x, y, zPos, createButton);
+	}
+	private void loadMagnet(MapObject bs, int zPos) {
+		float x = getFloat(bs, "x", 0) / 100f;
+		float y = getFloat(bs, "y", 0) / 100f;
+		
+		
+		boolean createButton = getBoolean(bs,"ads",true);
+		
+		spawnMagnet(-1, x, y, zPos, createButton);
+		
+	}
+
+
+	private void loadSpider(MapObject bs, int zPos) {
+		float width = getWidth(bs);
+		// Height is 60% of the width, and the collision circle uses that height.
+		float height = width*0.6f;
+
+		Body body = createEnemyCircleBodyFromObject(bs, height / 100f);
+
+		SpiderEnemy spider = new SpiderEnemy(body, width, height);
+		
+		float forceX = getFloat(bs, "movex", 0) / 100f;
+		float forceY = getFloat(bs, "time", 1);
+
+		// Movement starts only when both the x force and "time" are non-zero.
+		if (forceX != 0 && forceY != 0) {
+			spider.launch(forceX, forceY);
+		}
+
+		addLayerEntity(spider, zPos, getInt(bs, "id", -1));
+		
+		
+	}
+
+	private void loadMask(MapObject bs, int zPos) {
+		float x = getFloat(bs, "x", 0) / 100f;
+		float y = getFloat(bs, "y", 0) / 100f;
+		spawnMask(-1, x, y, zPos);		
+	}
+
+	@Override
+	public boolean onEvent(int value, boolean isSpawn, boolean isInstant, float realDelayTime, int enterCollision) {
+		// Returns true only when the event id belongs to a spike loaded by loadSpike; other ids
+		// fall through as unhandled.
+		if(spikes.containsKey(value)){
+			Spike ground = spikes.get(value);
+			ground.toggle();
+			return true;
+		}
+		return false;
+		
+	}
+
+
+	public void spawnBallSpike(int layer, float x, float y, int zpos, boolean createPopupButton) {
+		// Size 38 gives a 0.38 half-extent box whose centre is offset by that amount from (x, y).
+		Body body = createTriggerBody(x,y,38);
+		MultiplierIcon bs = new MultiplierIcon(body, 38, 38,game.selectedLevel);
+
+		
+		if(createPopupButton)
+			bs.createPauseButton(game);
+		
+		addLayerEntity(bs, zpos, layer);
+	}
+
+
+	void loadBee(MapObject bs, int zPos) {
+		float ledge = 32 * 0.008f;
+		Body body = createEnemyCircleBodyFromObject(bs, ledge);
+		body.u(0);
+		
+
+		RunnerGame.assetLoader.loadTexture("Monsters/bee.png", "bee");
+		
+		Bee bee = new Bee(body,32,32);
+		
+		float forceX = getFloat(bs, "movex", 0) / 100f;
+		float forceY = getFloat(bs, "time", 1);
+
+		if (forceX != 0 && forceY != 0) {
+			bee.fly(forceX, forceY);
+		}
+
+		addLayerEntity(bee, zPos, getInt(bs, "id", -1));
+	}
+	
+	void loadHedgehog(MapObject bs, int zPos) {
+		float width = getWidth(bs);
+		float height = width*0.6f;
+		Body body = createEnemyCircleBodyFromObject(bs, height / 100f);
+
+		RunnerGame.assetLoader.loadTexture("Monsters/ejik.png", "ejik");
+		
+		SheetAnimatedEnemy hedgehog = new SheetAnimatedEnemy(body, width, height);
+		
+		float forceX = getFloat(bs, "movex", 0) / 100f;
+		float forceY = getFloat(bs, "time", 1);
+
+		if (forceX != 0 && forceY != 0) {
+			hedgehog.launch(forceX, forceY);
+		}
+
+		addLayerEntity(hedgehog, zPos, getInt(bs, "id", -1));
+	}
+
+	public void spawnMagnet(int layer, float x, float y, int zpos,boolean createPopupButton) {
+		// This half-size of 19 is half of the 38 used for the visual size.
+		Body body = createTriggerBody(x,y,19);
+
+		MagnetEntity magnet = new MagnetEntity(body, 38, 38,game.menuStyle);
+		
+		if(createPopupButton)
+			magnet.createButton(game);
+		
+		addLayerEntity(magnet, zpos, layer);
+
+	}
+	
+	void loadSnake(MapObject snakeData, int zPos) {
+		
+
+		float width = getWidth(snakeData);
+		float height = width*0.4f;
+		
+		Body snakeBody = createEnemyBodyFromObject(snakeData, width / 100f, height / 100f);
+		
+		
+		
+
+		// A missing "color" property gives 0.
+		int color = snakeData.a().a("color")?((Integer)snakeData.a().b("color")).intValue():0;
+		
+		// load animation files
+		RunnerGame.assetLoader.loadAnimation("enemy/snake/snake.scml", "snake", 200);
+		
+		Snake snake = new Snake(snakeBody,width,width*0.7f,color);
+
+
+		float forceX = 0;
+		float forceY = 1;
+		if (snakeData.a().a("movex")) {
+			forceX = (Float) snakeData.a().b("movex") / 100f;
+			if (snakeData.a().a("time")) {
+				forceY = (float) (Float) snakeData.a().b("time");
+			}
+			if (snakeData.a().a("stay")) {
+				snake.flipped = (Boolean) snakeData.a().b("stay");
+			}
+		
+		}
+
+		// Only tile objects that satisfy m() get moving set, and only when there is no x force or
+		// "stay" flipped the snake.
+		if (((TiledMapTileMapObject) snakeData).m() && (forceX == 0||snake.flipped))
+			snake.moving = true;
+
+		snake.configure(forceX, forceY,batch);
+
+
+		addLayerEntity(snake, zPos, getInt(snakeData, "id", -1));
+
+	}
+
+	void loadSpike(MapObject row, int zPos) {
+
+		BodyDef bd = new BodyDef();
+		FixtureDef fDef = new FixtureDef();
+
+		float angle = 0;
+		// Only tile objects carry a rotation; other objects keep angle 0.
+		if (row.getClass() == TiledMapTileMapObject.class)
+			angle = ((TiledMapTileMapObject) row).e();
+		
+
+		float px = (Float) row.a().b("x") / 100f;
+		float py = (Float) row.a().b("y") / 100f;
+		// half extents in pixels
+		float width = ((Float) row.a().b("width") / 2f);
+		float height = ((Float) row.a().b("height") / 2f);
+
+		boolean metal = row.a().a("metal")?(Boolean)row.a().b("metal"):false;
+		// Metal spikes use a box 70% as tall as their height, others 90%.
+		float mass = metal?0.7f:0.9f;
+		
+		
+		float jointDx1 = 0;
+		float jointDx2 = 0;
+
+		// These joint offsets are read here but not used later in this method.
+		jointDx1 = row.a().a("startdx")?((Float) row.a().b("startdx")):0;
+		jointDx2 = row.a().a("enddx")?(Float) row.a().b("enddx") :0;
+
+		// A spike with "connectto" is dynamic; otherwise it is kinematic and does not react to
+		// forces.
+		if (row.a().a("connectto"))
+			bd.a = BodyDef.BodyType.DynamicBody;
+		else
+			bd.a = BodyDef.BodyType.KinematicBody;
+
+		float narrowWidth = width * 0.6f;
+		float extraLens = width * 0.75f;
+
+		float weightMul = 1;
+		if (row.a().a("weightMul")) {
+			weightMul = ((Float) row.a().b("weightMul"));
+		}
+
+		float w =  width / 100f;
+		// The half width is reduced by 30% and by 37.5% of the pixel half-width, leaving a
+		// collision box of about a third of the width.
+		float shiftx = (w - (narrowWidth / 2f / 100f) - (extraLens / 2f / 100f));
+		float h = height * mass / 100f;
+
+		PolygonShape platShape = new PolygonShape();
+
+		platShape.setAsBox(shiftx, h);
+
+		fDef.a = platShape;
+		fDef.f.a = 32;
+		fDef.b = 0.1f;
+		fDef.d = (width * height) / 9000 * weightMul;
+		fDef.c = 0.1f;
+
+		Body body = world.createBody(bd);
+
+		body.createFixture(fDef).setUserData("spike");
+
+		body.t(false);
+		body.s(false);
+
+		placeBody(body, px, py, w,h,angle);
+		
+		platShape.a();
+
+		Spike ground = new Spike(body, px*100, py*100, width, height,angle);
+
+		float delay = row.a().a("delay")?(Float)row.a().b("delay"):0;
+		float period = row.a().a("autotime")?((Float)row.a().b("autotime")) :0;
+		boolean on = row.a().a("on")?((Boolean)row.a().b("on")):false;
+
+		// When the "metal" property is present it is re-read here; otherwise the already computed
+		// metal value is used.
+		ground.initialize(row.a().a("metal")?(Boolean)row.a().b("metal"):metal,on, period, delay);
+		ground.mapData=row.b();
+
+		addLayerEntity(ground, zPos, getInt(row, "id", -1));
+		// The cast needs "id" to be set; getInt above defaults to -1, but this line does not.
+		spikes.put((Integer) row.a().b("id"), ground);
+
+	}
+	
+
+	void loadStaticSpike(MapObject row, int zPos) {
+		
+		float angle = 0;
+		BodyDef bd = new BodyDef();
+		FixtureDef fDef = new FixtureDef();
+		bd.a = BodyDef.BodyType.StaticBody;
+		
+
+		float px = (Float) row.a().b("x") / 100f;
+		float py = (Float) row.a().b("y") / 100f;
+		float width = ((Float) row.a().b("width") / 2f);
+		float height = ((Float) row.a().b("height") / 2f);
+		
+		PolygonShape platShape = new PolygonShape();
+		
+
+		float w =  width / 100f;
+		float h = height / 100f; 
+		
+
+		platShape.setAsBox(w, h);
+
+		fDef.a = platShape;
+		fDef.f.a = 32;
+		fDef.b = 0.2f;
+		fDef.d = (width * height) / 15000;
+		fDef.c = 0.4f;
+
+
+		Body body = world.createBody(bd);
+		body.createFixture(fDef).setUserData("static_spike");
+		body.t(true);
+		body.s(false);
+		
+		platShape.a();
+
+
+		bodies.put((Integer) row.a().b("id"), body);
+
+		TextureRegion region = null;
+		
+		if (row.getClass() == TiledMapTileMapObject.class) {
+			TiledMapTileMapObject tile = (TiledMapTileMapObject) row;
+			region = tile.f();
+			angle=tile.e();
+		}
+
+
+
+		placeBody(body, px, py, w,h,angle);
+		// The 1% enlargement hides gaps between adjacent tiles.
+		addLayerEntity(new Tile2(body,width * 1.01f,height * 1.01f, region, angle), zPos, getInt(row, "id", -1));
+	}
+
+	public void spawnMask(int layer, float x, float y, int zpos) {
+		Body body = createTriggerBody(x, y, 46);
+
+		BallSpawn bs = new BallSpawn(body, 46, 46,game.menuStyle);
+		
+		// If spawn fails, the body is not added and is switched off with q(false).
+		if(bs.spawn(game)){
+			addLayerEntity(bs, zpos, layer);
+		}
+		else{
+			body.q(false);
+		}
+		
+		
+
+	}
+	
+	Body createTriggerBody(float x, float y, float size){
+		BodyDef bd = new BodyDef();
+		FixtureDef fDef = new FixtureDef();
+		
+
+		bd.a = BodyDef.BodyType.StaticBody;
+		
+
+		// size is a half-extent in pixels; converted to metres, it gives the half-width of a
+		// square.
+		float radius = size / 100f;
+		
+		bd.b.l(x + radius, y + radius);
+		PolygonShape pShape = new PolygonShape();
+		pShape.setAsBox(radius,radius);
+
+		fDef.a = pShape;
+		fDef.e = false;
+		fDef.f.a = 16;
+		fDef.f.b = 8;
+
+
+		Body body = world.createBody(bd);
+		body.createFixture(fDef).setUserData("lamp");
+		
+
+		pShape.a();
+		
+		return body;
+	}
+	
+
+	@Override
+	protected boolean addByType(int level, MapObject object, String classValue) {
+		boolean classFound = true;
+		
+		if (classValue.equals("static_spike")){
+
+			loadStaticSpike(object, level);
+		}
+		else if (classValue.equals("spike")) {
+
+			loadSpike(object,  level);
+		} else if (classValue.equals("snake")) {
+			// Only snakes, bees and spiders increase counter.
+			counter++;
+			
+			loadSnake(object, level);
+
+		} 
+		else if (classValue.equals("ejik")) {
+			loadHedgehog(object, level);
+		} 
+		else if (classValue.equals("bee")) {
+			counter++;
+			loadBee(object, level);
+		}
+		
+		else if (classValue.equals("pauk")) {
+			counter++;
+			loadSpider(object, level);
+		} else if(classValue.equals("magnet")&&game.selectedBall<=0){
+			loadMagnet(object,level);
+		}
+		else if(classValue.equals("ballspike")&&game.selectedStyle<=0){
+			loadBallSpike(object,level);
+		}
+		else if(classValue.equals("trymask")){
+			loadMask(object, level);
+		}
+		else{
+			
+			classFound = super.addByType(level, object, classValue);
+		}
+		
+		return classFound;
+	}
+	
+}

@@ -1,0 +1,238 @@
+package com.raldavik.mkenin.runner.gamedev;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.utils.Array;
+import com.raldavik.mkenin.runner.RunnerGame;
+
+import java.util.Random;
+
+public class SkyBackground {
+
+	/**
+	 * -10000 is a sentinel meaning no scroll position has been seen yet; scroll() replaces it with
+	 * the first value it receives.
+	 */
+	float lastScrollX = -10000f;
+	/**
+	 * One divisor per entry of mountains, in the same order: index 0-1 are the far mountains and
+	 * 2-9 the foreground ones. A larger value moves that sprite more slowly, so 25 for the far
+	 * range gives the deepest parallax.
+	 */
+	float[] parallaxFactors = { 25, 25, 8, 10, 8, 6, 10, 6, 6, 6 };
+	Array<Sprite> extraSprites = new Array<Sprite>();
+
+	Sprite[] mountains;
+	Sprite sky;
+	Sprite sun;
+	Sprite[] clouds;
+	float[] cloudSpeeds;
+	int cloudCount = 5;
+
+	public SkyBackground() {
+
+		TextureRegion skyTex = new TextureRegion(RunnerGame.assetLoader.getTexture("sky"));
+
+		mountains = new Sprite[10];
+
+		// Far mountains fill slots 0-1 and foreground mountains slots 2-9; scroll() relies on this
+		// split when it wraps only indices below 2.
+		addFarMountains(0);
+
+		addForegroundMountains(2);
+
+		sky = new Sprite(skyTex);
+		sky.Q(RunnerGame.worldWidth, 853f);
+		sky.N(0f, 0f);
+
+		sun = new Sprite(RunnerGame.assetLoader.getTexture("sun"));
+		sun.Q(568.6667f, 489.05334f);
+		sun.J(RunnerGame.halfWorldWidth + 398.06668f, 726.62964f);
+
+		clouds = new Sprite[cloudCount];
+		cloudSpeeds = new float[cloudCount];
+
+		// Clouds are placed up to this many units below the 853 sky top, so their heights vary
+		// within a band.
+		int cloudsRandomSpace = (int) RunnerGame.worldCenterY / 2;
+
+		float lastPosition = 100 + new Random().nextInt(100);
+
+		int cloudCounter = 1;
+
+		for (int i = 0; i < cloudCount; i++) {
+
+			Texture cloud = RunnerGame.assetLoader.getTexture("cloud_" + cloudCounter);
+			cloudSpeeds[i] = 10 + new Random().nextInt(10);
+			clouds[i] = new Sprite(cloud);
+
+			// Dividing by 0.7 makes each cloud about 1.43 times its texture size.
+			clouds[i].Q(cloud.O() / 0.7f, cloud.L() / 0.7f);
+			clouds[i].N(lastPosition, 853f - new Random().nextInt(cloudsRandomSpace) - 80f);
+
+			cloudCounter++;
+			if (cloudCounter > 3)
+				cloudCounter = 1;
+
+			// Each next cloud starts 120 units plus a random gap to the right, so the clouds never
+			// overlap at creation.
+			lastPosition += 120 + new Random().nextInt((int) RunnerGame.halfWorldWidth / 3);
+		}
+
+	}
+
+	void addFarMountains(int offset) {
+
+		Texture tex = RunnerGame.assetLoader.getTexture("far_mountains");
+		TextureRegion farTex = new TextureRegion(tex);
+
+		for (int i = 0; i < 2; i++) {
+
+			mountains[offset + i] = new Sprite(farTex);
+
+			// Width over height; the strip is stretched to world width and its height is scaled to
+			// keep this ratio, then cut to 70%.
+			float textureProportions = (float) tex.O() / (float) tex.L();
+
+			mountains[offset + i].Q(RunnerGame.worldWidth, RunnerGame.worldWidth / textureProportions * 0.7f);
+
+			// the two copies sit side by side with a small overlap
+			mountains[offset + i].N(i * RunnerGame.worldWidth - (i * 20), 0f);
+		}
+
+	}
+
+	void addForegroundMountains(int offset) {
+		int n = 0;
+		float lastPos = -150.3f;
+		// Only eight slots are filled (offset + 0..7), so offset must be at most 2 for the
+		// ten-slot array.
+		for (int i = 0; i < 8; i++) {
+
+			Texture tex = RunnerGame.assetLoader.getTexture("foreground_mountain_" + n);
+			int mountW = tex.O();
+			int mountH = tex.L();
+
+			mountains[offset + i] = new Sprite(tex);
+
+			// Random scale in [1.2, 1.49].
+			float sizeRatio = 1.2f + (0.01f * new Random().nextInt(30));
+
+			float newWidth = mountW * sizeRatio;
+
+			mountains[offset + i].Q(newWidth, mountH * sizeRatio);
+
+			// Each mountain sinks 35% of its texture height below the bottom edge.
+			mountains[offset + i].N(lastPos, -mountH * 0.35f);
+
+			// The next mountain starts at this one's width minus 10% of it and minus a random
+			// overlap of 21.8 to 119.9 units, so neighbours always overlap.
+			lastPos += newWidth - (10.9f * (2 + (new Random().nextInt(10)))) - (newWidth * 0.1f);
+
+			n++;
+			if (n > 2)
+				n = 0;
+		}
+
+		// shuffle the drawing order of the first foreground mountains
+		for (int i = 0; i < 6; i++) {
+			// The shuffle only picks among the first six foreground slots, so the last two keep
+			// their draw order.
+			int sIndex = new Random().nextInt(6);
+
+			Sprite swap = mountains[sIndex + offset];
+			mountains[sIndex + offset] = mountains[i + offset];
+			mountains[i + offset] = swap;
+
+		}
+
+	}
+
+	public void draw(g batch) {
+
+		sky.draw(batch);
+		sun.draw(batch);
+		for (int i = 0; i < mountains.length; i++) {
+			mountains[i].draw(batch);
+		}
+
+		for (Sprite sprite : extraSprites) {
+			sprite.draw(batch);
+		}
+
+		// Tint is set only before the clouds and is left set on the batch afterwards.
+		batch.g(Color.e);
+		for (int i = 0; i < cloudCount; i++) {
+			clouds[i].draw(batch);
+		}
+
+	}
+
+	/**
+	 * diff is an absolute scroll position, and only its change since the last call moves the
+	 * mountains. Clouds drift with delta whether or not the position changed.
+	 */
+	public void scroll(float delta, float diff) {
+
+		if (lastScrollX == -10000f) {
+			lastScrollX = diff;
+		}
+
+		if (diff != lastScrollX) {
+			float speed = diff - lastScrollX;
+			if (speed > 0) {
+
+				for (int i = 0; i < mountains.length; i++) {
+					mountains[i].T(-speed / parallaxFactors[i], 0);
+					// the far mountains wrap around once they leave the screen
+					if (i < 2 && mountains[i].F() + mountains[i].E() <= 0) {
+						// Moves the sprite right by its own width plus world width, less 1 to
+						// avoid a seam.
+						mountains[i].T(RunnerGame.worldWidth + mountains[i].E() - 1, 0);
+					}
+				}
+			} else {
+
+				for (int i = 0; i < mountains.length; i++) {
+					mountains[i].T(-speed / parallaxFactors[i], 0);
+
+					if (i < 2 && mountains[i].F() > RunnerGame.worldWidth) {
+						// Shifts the sprite left by its x plus its width, so its left edge ends at
+						// about 1.
+						mountains[i].T(-(mountains[i].F() + mountains[i].E()) + 1, 0);
+					}
+				}
+
+			}
+
+			for (Sprite sprite : extraSprites) {
+				// Extra sprites share the last parallax factor.
+				sprite.T(-speed / parallaxFactors[parallaxFactors.length - 1], 0);
+			}
+
+			lastScrollX = diff;
+		}
+
+		for (int i = 0; i < cloudCount; i++) {
+			clouds[i].T(-cloudSpeeds[i] * delta, 0);
+
+			if ((clouds[i].F() + clouds[i].E() <= 0)) {
+
+				int cloudsRandomSpace = (int) RunnerGame.worldCenterY / 2;
+
+				// A cloud that has fully left on the left re-enters past the right edge with up to
+				// 100 units of random extra distance, at a new height and speed.
+				clouds[i].T(RunnerGame.worldWidth + clouds[i].E() + new Random().nextInt(100), 0);
+				clouds[i].N(clouds[i].F(), 853f - new Random().nextInt(cloudsRandomSpace) - 20f);
+
+				cloudSpeeds[i] = 10 + new Random().nextInt(10);
+
+			}
+
+		}
+
+	}
+}

@@ -1,0 +1,61 @@
+package com.raldavik.mkenin.runner.graph;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
+import com.raldavik.mkenin.runner.RunnerGame;
+
+/**
+ * Pulsing gold icon with a "+amount" label drawn over it.
+ */
+public class GoldReward extends CountdownWindow {
+
+    private final GraphLabel label;
+
+    public GoldReward(RunnerGame game, Vector2 pos, float size,
+                      int coins, int countToMax, ClickListener cb) {
+        super(game, pos, size, countToMax, cb);
+
+        // The label is built after super() returns, so it exists only once the base constructor
+        // has finished.
+        label = new GraphLabel(RunnerGame.arialBlackFont, "+" + coins);
+        label.j0(0.5f);
+        label.h0(pos.b + size * 0.35f, pos.c + size * 0.25f, Align.center);
+        label.a0(Color.y);
+    }
+
+    @Override
+    public void layoutExtras(RunnerGame game, Vector2 pos, float size) {
+        // 128×128 region at (256, 0) of the gold texture
+        TextureRegion region = new TextureRegion(
+                RunnerGame.assetLoader.getTexture("goldpurchase"), 256, 0, 128, 128);
+        content = new Image(region);
+        content.l0(size, size);
+        content.e0(Align.center);
+        content.h0(pos.b - size * 0.2f, pos.c, Align.center);
+
+        // Endless pulse: grow, then shrink back
+        SequenceAction seq = Actions.q();
+        // The grow step and the shrink step use equal and opposite amounts, so each cycle ends at
+        // the starting scale and repeating it causes no drift.
+        seq.h(Actions.m(0.1f, 0.1f, 0.5f));
+        seq.h(Actions.m(-0.1f, -0.1f, 0.5f));
+        // Wrapping the sequence repeats the pulse for as long as the image stays on the stage.
+        content.i(Actions.d(seq));
+    }
+
+    /**
+     * The label is drawn after super.p, so it appears on top of the window and the icon.
+     */
+    @Override
+    public void p(Batch batch, float parentAlpha) {
+        super.p(batch, parentAlpha);
+        label.p(batch, parentAlpha);
+    }
+}

@@ -1,0 +1,567 @@
+package com.raldavik.mkenin.runner.handlers;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.BodyDef;
+import com.badlogic.gdx.physics.box2d.Contact;
+import com.badlogic.gdx.physics.box2d.ContactImpulse;
+import com.badlogic.gdx.physics.box2d.ContactListener;
+import com.badlogic.gdx.physics.box2d.Fixture;
+import com.badlogic.gdx.physics.box2d.Manifold;
+import com.badlogic.gdx.utils.a_2;
+import com.raldavik.mkenin.runner.RunnerGame;
+import com.raldavik.mkenin.runner.entities.Bee;
+import com.raldavik.mkenin.runner.entities.LevelConfig;
+import com.raldavik.mkenin.runner.entities.Snake;
+import com.raldavik.mkenin.runner.entities.SpikedBall;
+import com.raldavik.mkenin.runner.entities.SpiderEnemy;
+import com.raldavik.mkenin.runner.entities.Spike;
+import com.raldavik.mkenin.runner.entities.Tile2;
+import com.raldavik.mkenin.runner.entities.WaterEntity;
+
+import java.util.Map;
+
+/**
+ * Box2D contact listener that reads the user-data tag of each fixture and records game events
+ * (hits, ground and grass contacts, water overlaps, triggers, bodies to remove). It never destroys
+ * bodies itself; callers drain the returned lists after the world step.
+ */
+public class ContactHandler implements ContactListener {
+
+    /**
+     * Counts foot contacts that are still open; the player is on the ground while this stays above
+     * zero.
+     */
+    private int footContacts = 0;
+    private int grassContacts = 0;
+    private Vector2 normal = new Vector2();
+    private boolean hit = false;
+    private Vector2 hitPoint = new Vector2(0, 0);
+    private a_2<Body> waterBodies = new a_2<Body>();
+    private a_2<Body> bodiesToRemove = new a_2<Body>();
+    private a_2<Body> pendingBodies = new a_2<Body>();
+    /**
+     * Holds the fixtures counted in footContacts, so a leave event only decrements for a fixture
+     * that was counted on landing.
+     */
+    private a_2<Fixture> groundFixtures = new a_2<Fixture>();
+    private a_2<Fixture> grassFixtures = new a_2<Fixture>();
+    private a_2<TriggerEvent> triggerEvents = new a_2<TriggerEvent>();
+    RunnerGame game;
+    Map<Integer, Body> bodiesById;
+
+    public ContactHandler(RunnerGame game, Map<Integer, Body> bodiesById) {
+        this.game = game;
+        this.bodiesById = bodiesById;
+    }
+
+
+
+    /**
+     * Adds a body only once, compared by reference, so repeated contacts do not queue the same
+     * body twice.
+     */
+    private void addPendingBody(Body body) {
+        for (Body b : pendingBodies) {
+            if (b == body) {
+                return;
+            }
+        }
+        pendingBodies.a(body);
+    }
+
+    /**
+     * Keeps the vector it is given, not a copy, so later changes to that vector show in
+     * getHitPoint.
+     */
+    void markHit(Vector2 point) {
+        hit = true;
+        hitPoint = point;
+    }
+
+    @Override
+    public void preSolve(Contact contact, Manifold manifold) {
+        Fixture a = contact.a();
+        Fixture b = contact.b();
+        // Fixtures without a tag take part in no game rule, so their contacts are left as Box2D
+        // resolves them.
+        if (a == null || b == null || a.c() == null || b.c() == null)
+            return;
+        Vector2 worldNormal = contact.c().a();
+
+        // Each pair is tested in both orders, so a rule written for (tag, other) fires whichever
+        // fixture Box2D puts first. The normal is flipped for the second order so that it keeps
+        // the same meaning relative to f1.
+        if (filterContact(b, a, worldNormal)) {
+            contact.setEnabled(false);
+            return;
+        }
+        if (filterContact(a, b, worldNormal.k(-1f))) {
+            contact.setEnabled(false);
+        }
+    }
+
+    @Override
+    public void b(Contact contact) {
+        Fixture a = contact.a();
+        Fixture b = contact.b();
+        // Same untagged-fixture guard as in preSolve; the remove handlers then run in both orders,
+        // stopping at the first one that claims the pair.
+        if (a == null || b == null || a.c() == null || b.c() == null)
+            return;
+
+        if (handleContactRemove(b, a)) {
+            return;
+        }
+        handleContactRemove(a, b);
+    }
+
+    @Override
+    public void d(Contact contact) {
+        Fixture a = contact.a();
+        Fixture b = contact.b();
+        if (a == null || b == null || a.c() == null || b.c() == null)
+            return;
+
+        Vector2 normal = contact.c().a();
+
+        if (handleContactAdd(b, a, normal)) {
+            return;
+        }
+
+        // The normal is negated for the swapped order so the handlers can read its direction
+        // relative to f1.
+        handleContactAdd(a, b, normal.k(-1));
+    }
+
+    /**
+     * A projectile is queued for removal on any contact except with the foot sensor. When it
+     * strikes the player, a hit is recorded along the normal scaled by 0.8.
+     */
+    boolean handleAmmo(Fixture f1, Fixture f2, Vector2 normal) {
+        if (f1.c().equals("ammo") &&
+                !(f2.c().equals("foot"))) {
+            if (f2.c().equals("player")) {
+                markHit(normal.c().k(0.8f));
+            }
+
+            if (!bodiesToRemove.e(f1.a(), true)) {
+                bodiesToRemove.a(f1.a());
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The order matters because the first handler that claims f1's tag ends processing. A trigger
+     * or water fixture is handled before the player rules, and a foot fixture reaches
+     * handleFootLand only when no earlier rule has claimed it.
+     */
+    boolean handleContactAdd(Fixture f1, Fixture f2, Vector2 worldNormal) {
+        if (handleTrigger(f1, f2)) {
+            return true;
+        }
+
+        if (handleWater(f1, f2)) {
+            return true;
+        }
+        if (handlePlayer(f1, f2, worldNormal)) {
+            return true;
+        }
+        if (handleAmmo(f1, f2, worldNormal)) {
+            return true;
+        }
+        if (handleEnemy(f1, f2, worldNormal)) {
+            return true;
+        }
+
+        if (handleFootLand(f1, f2)) {
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Returns true when f1's tag belongs to one of the leave handlers, which stops the call with
+     * the swapped pair.
+     */
+    boolean handleContactRemove(Fixture f1, Fixture f2) {
+        if (handleWaterLeave(f1, f2)) {
+            return true;
+        }
+        if (handleFootLeave(f1, f2)) {
+            return true;
+        }
+        if (handlePlayerLeave(f1, f2)) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * A foot contact is decremented only if its fixture is still in groundFixtures, so
+     * footContacts cannot drop for a contact that was never counted or was cleared by reset.
+     */
+    boolean handleFootLeave(Fixture f1, Fixture f2) {
+        if (f1.c().equals("foot")) {
+            if (f2.c().equals("jump")) {
+                if (groundFixtures.e(f2, true)) {
+                    --footContacts;
+                    groundFixtures.l(f2, true);
+                }
+            } else if (f2.c().equals("trigger")) {
+
+            } else if (f2.c().equals("water")) {
+
+            } else {
+                if (groundFixtures.e(f2, true)) {
+                    --footContacts;
+                    groundFixtures.l(f2, true);
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * On leaving, the player loses only the grass count. A "jump" fixture is dropped from
+     * groundFixtures here without changing footContacts, which only the foot sensor maintains.
+     */
+    boolean handlePlayerLeave(Fixture f1, Fixture f2) {
+        if (f1.c().equals("player")) {
+            if (grassFixtures.e(f2, true)) {
+                --grassContacts;
+                grassFixtures.l(f2, true);
+            }
+
+            if (f2.c().equals("jump")) {
+                if (groundFixtures.e(f2, true)) {
+                    groundFixtures.l(f2, true);
+                }
+            } else if (f2.c().equals("water")) {
+                waterBodies.l(f1.a(), true);
+                waterBodies.l(f2.a(), true);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Any non-terrain body leaving water removes one entry for each body; grass and ground were
+     * never added, so they are skipped.
+     */
+    boolean handleWaterLeave(Fixture f1, Fixture f2) {
+        if (f1.c().equals("water")) {
+            if (!f2.c().equals("grass") && !f2.c().equals("ground")) {
+                waterBodies.l(f1.a(), true);
+                waterBodies.l(f2.a(), true);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    boolean handleEnemy(Fixture f1, Fixture f2, Vector2 worldNormal) {
+        // A saw destroys the enemies and spiders it touches.
+        if (f1.c().equals("pila") &&
+                (f2.c().equals("enemy") || f2.c().equals("spider"))) {
+            bodiesToRemove.a(f2.a());
+            return true;
+        } else if (f1.c().equals("enemy")) {
+            if (f2.c().equals("spike")) {
+                Spike spike = (Spike) f2.a().l();
+                if (spike.isActive()) {
+                    // 57.295776 converts radians to degrees. atan2(cross, dot) gives the signed
+                    // angle between the spike's direction and the normal, and only contacts within
+                    // 60 degrees of the spike's facing count. For example, a head-on normal gives
+                    // 0 degrees, which counts; a normal at 90 degrees to the facing does not.
+                    float angle =
+                            (float) Math.atan2(spike.getDirection().d(worldNormal),
+                                    spike.getDirection().e(worldNormal)) * 57.295776f;
+                    if (Math.abs(angle) < 60) {
+                        bodiesToRemove.a(f1.a());
+                    }
+                }
+                return true;
+            } else {
+                // a dynamic enemy is removed when the other body is more than twice as heavy
+                float jumperSize = f1.a().i();
+                float playerSize = f2.a().i();
+                // Mass is compared, so a body more than twice as heavy removes the enemy (for
+                // example 2.1 against 1.0). Enemies that are not dynamic are never removed here.
+                if (f1.a().k() == BodyDef.BodyType.DynamicBody && playerSize > 2 * jumperSize) {
+                    if (!bodiesToRemove.e(f1.a(), true)) {
+                        bodiesToRemove.a(f1.a());
+                    }
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    boolean handleFootLand(Fixture f1, Fixture f2) {
+        if (f1.c().equals("foot")) {
+            if (f2.c().equals("jump")) {
+                ++footContacts;
+                groundFixtures.a(f2);
+                // The pair is queued only the first time the foot's body is not yet pending, and
+                // addPendingBody keeps entries unique.
+                if (!pendingBodies.e(f1.a(), true)) {
+                    addPendingBody(f2.a());
+                    addPendingBody(f1.a());
+                }
+            } else if (f2.c().equals("trigger")) {
+
+            } else if (f2.c().equals("water")) {
+
+            } else {
+                ++footContacts;
+                groundFixtures.a(f2);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * A one-way platform blocks every contact except one from the player, and even then only while
+     * the player's vertical velocity is negative and the normal's y component is at most 0.6.
+     */
+    boolean isOneWayBlocked(Fixture f1, Fixture f2, Vector2 worldNormal) {
+        if (f1.c() != null && f1.c().equals("onlyup") &&
+                !(f2.c() != null && f2.c().equals("player") &&
+                        f2.a().f().c < 0 &&
+                        !(worldNormal.c > 0.6f))) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Dispatches player contacts by the other fixture's tag; every player contact is claimed, even
+     * when no branch matches.
+     */
+    boolean handlePlayer(Fixture f1, Fixture f2, Vector2 normal) {
+        if (f1.c().equals("player")) {
+            if (f2.c().equals("jump")) {
+                groundFixtures.a(f2);
+                if (!pendingBodies.e(f1.a(), true)) {
+                    addPendingBody(f2.a());
+                    addPendingBody(f1.a());
+                }
+            } else if (f2.c().equals("water")) {
+                if (!waterBodies.e(f1.a(), true)) {
+                    waterBodies.a(f2.a());
+                    waterBodies.a(f1.a());
+                }
+            } else if (f2.c().equals("spike")) {
+                Spike spike = (Spike) f2.a().l();
+                if (spike.isActive()) {
+                    float angle =
+                            (float) Math.atan2(spike.getDirection().d(normal),
+                                    spike.getDirection().e(normal)) * 57.295776f;
+                    if (Math.abs(angle) < 60) {
+                        markHit(normal);
+                    }
+                }
+            } else if (f2.c().equals("static_spike")) {
+                Tile2 tile = (Tile2) f2.a().l();
+                float angle =
+                        (float) Math.atan2(tile.getOffset().d(normal),
+                                tile.getOffset().e(normal)) * 57.295776f;
+                if (Math.abs(angle) < 60) {
+                    markHit(normal);
+                }
+            } else if (f2.c().equals("shipi") || f2.c().equals("pila")) {
+                markHit(normal);
+            } else if (f2.c().equals("ammo")) {
+                if (!bodiesToRemove.e(f2.a(), true)) {
+                    bodiesToRemove.a(f2.a());
+                }
+                // c() is taken first so that scaling by -0.8 does not change the contact normal
+                // itself.
+                markHit(normal.c().k(-0.8f));
+            } else if (f2.c().equals("grass")) {
+                float normY = normal.c;
+                // Grass counts only when the normal's y exceeds 0.6, which means a surface mostly
+                // under the player, not a wall.
+                if (normY > 0.6f) {
+                    this.normal.b = normal.b;
+                    this.normal.c = normY;
+                    if (!grassFixtures.e(f2, true)) {
+                        ++grassContacts;
+                        grassFixtures.a(f2);
+                    }                    
+                }
+            } else if (f2.c().equals("enemy")) {
+                // Here f1 is the player, so its body's user data is cast to SpikedBall. With
+                // spikes shown, an enemy is destroyed outright; otherwise a spider, bee or snake
+                // is destroyed only by a contact from above, and any other enemy hits the player.
+                SpikedBall ball = (SpikedBall) f1.a().l();
+                if (ball != null) {
+
+                    if (ball.areSpikesShown()) {
+                        bodiesToRemove.a(f2.a());
+                    } else {
+                        if (f2.a().l() instanceof SpiderEnemy || f2.a().l() instanceof Bee
+                            || f2.a().l() instanceof Snake) {
+                            float normY = normal.c;
+                            if (normY > 0.6f) {
+                                bodiesToRemove.a(f2.a());
+                            } else {
+                                markHit(normal);
+                            }
+                        } else {
+                            markHit(normal);
+                        }
+                    }
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Pickups are collected in preSolve and their contact is disabled, so the player passes
+     * through them without a physical response.
+     */
+    boolean handlePickup(Fixture f1, Fixture f2) {
+        if (f1.c().equals("player")) {
+            if (f2.c().equals("lamp")) {                
+                bodiesToRemove.a(f2.a());
+                return true;
+            } else if (f2.c().equals("moneta")) {
+                bodiesToRemove.a(f2.a());
+                return true;
+            }
+        }
+        return false;
+    }
+
+    boolean filterContact(Fixture f1, Fixture f2, Vector2 worldNormal) {
+        if (handlePickup(f1, f2)) {
+            return true;
+        }        
+        if (isOneWayBlocked(f1, f2, worldNormal)) {
+            return true;
+        }
+        return false;
+    }
+
+    boolean handleTrigger(Fixture f1, Fixture f2) {
+        if (f1.c().equals("trigger")) {
+            if (!f2.c().equals("foot") && !f2.c().equals("shipi")) {
+                LevelConfig config = (LevelConfig) f1.a().l();
+                // A negative level fires for any body. A level found in bodiesById fires only for
+                // that exact body. Level 0 with no mapped body fires for a SpikedBall, and any
+                // other level with no mapped body fires nothing.
+                if (config.level >= 0) {
+                    if (bodiesById.containsKey(config.level)) {
+                        if (f2.a() == bodiesById.get(config.level)) {
+                            triggerEvents.a(new TriggerEvent(
+                                    (LevelConfig) f1.a().l(), f2.a()));
+                        }
+                    } else if (config.level == 0 && f2.a().l() instanceof SpikedBall) {
+                        triggerEvents.a(new TriggerEvent(
+                                (LevelConfig) f1.a().l(), f2.a()));
+                    }
+                } else {
+                    triggerEvents.a(new TriggerEvent(
+                            (LevelConfig) f1.a().l(), f2.a()));
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    boolean handleWater(Fixture f1, Fixture f2) {
+        if (f1.c().equals("water")) {
+            if (!f2.c().equals("grass") && !f2.c().equals("ground") && !f2.c().equals("foot")) {
+                WaterEntity waterEntity = (WaterEntity) f1.a().l();
+                // Both bodies are added as a pair, but only if the other body is not already
+                // listed, which avoids duplicate entries for one overlap.
+                if (!waterBodies.e(f2.a(), true)) {
+                    waterBodies.a(f1.a());
+                    waterBodies.a(f2.a());
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public a_2<Body> getWaterBodies() {
+        return waterBodies;
+    }
+
+    public boolean isOnGround() {
+
+        return footContacts > 0;
+    }
+    
+    public boolean isOnGrass() {
+        return grassContacts > 0;
+    }
+
+    public void clearHit() {
+        hit = false;
+    }
+
+    public boolean isHit() {
+        return hit;
+    }
+
+    @Override
+    public void postSolve(Contact contact, ContactImpulse impulse) {
+    }
+
+    /**
+     * Clears the ground count and the fixtures behind it together, so that later leave events for
+     * those fixtures do not decrement footContacts.
+     */
+    public void reset() {
+        footContacts = 0;
+        groundFixtures.clear();
+    }
+
+    public void clearTriggerEvents() {
+        triggerEvents.clear();
+    }
+
+    public a_2<Body> getBodiesToRemove() {
+        return bodiesToRemove;
+    }
+
+    public a_2<Body> getPendingBodies() {
+        return pendingBodies;
+    }
+
+    public Vector2 getHitPoint() {
+        return hitPoint;
+    }
+
+    public Vector2 getNormal() {
+        return normal;
+    }
+
+    public a_2<TriggerEvent> getTriggerEvents() {
+        return triggerEvents;
+    }
+
+    public static class TriggerEvent {
+
+        TriggerEvent(LevelConfig entity, Body body) {
+            this.entity = entity;
+            this.body = body;
+        }
+        public LevelConfig entity;
+        public Body body;
+    }
+}

@@ -1,0 +1,84 @@
+package com.raldavik.mkenin.runner.handlers;
+
+import com.badlogic.gdx.graphics.j;
+import com.badlogic.gdx.k;
+import com.badlogic.gdx.math.Vector3;
+
+/**
+ * Maps touches through the camera into world coordinates and mirrors keyboard keys onto
+ * ButtonState button ids.
+ */
+public class InputHandler extends k {
+
+    j camera;
+
+    public InputHandler(j camera) {
+        this.camera = camera;
+    }
+
+    @Override
+    public boolean e(int x, int y, int pointer, int button) {
+        Vector3 touched = camera.b(new Vector3(x, y, 0));
+        // ButtonState tracks only pointers 0 to 3, so higher pointers are ignored.
+        if (pointer < 4) {
+            ButtonState.setPointer(pointer, touched.b, touched.c);
+            // Button id 4 represents the touch itself.
+            ButtonState.setPressed(pointer, 4, true);
+        }
+
+        return true;
+    }
+
+    @Override
+    public boolean p(int x, int y, int pointer, int button) {
+        Vector3 touched = camera.b(new Vector3(x, y, 0));
+        if (pointer < 4) {
+            ButtonState.setPointer(pointer, touched.b, touched.c);
+            ButtonState.setPressed(pointer, 4, false);
+        }
+        
+        return true;
+    }
+
+    /**
+     * Key release clears the mapped button id on all pointers. Keycode 4 maps to id 3, 54 to 0, 21
+     * to 1, 22 to 2 and 52 to 5. False is returned so other processors also receive the key.
+     */
+    @Override
+    public boolean t(int keycode) {
+        if (keycode == 4) {
+            ButtonState.setAllPressed(3, false);
+        }
+        if (keycode == 54)
+            ButtonState.setAllPressed(0, false);
+        if (keycode == 21)
+            ButtonState.setAllPressed(1, false);
+        if (keycode == 22)
+            ButtonState.setAllPressed(2, false);
+        if (keycode == 52)
+            ButtonState.setAllPressed(5, false);        
+        return false;
+    }
+
+    @Override
+    public boolean u(int keycode) {
+        if (keycode == 4) {
+            ButtonState.setAllPressed(3, true);
+        }
+        if (keycode == 54)
+            ButtonState.setAllPressed(0, true);
+        if (keycode == 21)
+            ButtonState.setAllPressed(1, true);
+        if (keycode == 22)
+            ButtonState.setAllPressed(2, true);
+        if (keycode == 52)
+            ButtonState.setAllPressed(5, true);
+        
+        return false;
+    }
+
+    @Override
+    public boolean g(int pointer, int x, int y) {
+        return false;
+    }
+}

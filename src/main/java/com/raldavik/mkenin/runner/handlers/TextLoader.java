@@ -1,0 +1,99 @@
+package com.raldavik.mkenin.runner.handlers;
+
+import com.badlogic.gdx.Gdx;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public final class TextLoader {
+    private final HashMap<String, List<String>> textsByKey;
+    private final List<String> emptyList;
+    private int position;
+
+    public TextLoader(int language) {
+        this.textsByKey = new HashMap<String, List<String>>();
+        this.emptyList = new ArrayList<String>();
+        this.position = 0;
+        loadAllTexts(language);
+    }
+
+    private void loadAllTexts(int language) {
+        parseSections(Gdx.e.a("texts/allgametexts.txt").n(), language);
+    }
+
+    private int parseSection(String text, int language) {
+        String str = "";
+        String str2 = null;
+        int length = -1;
+        int start = this.position;
+        if (start < 0 || start >= text.length() || text.charAt(this.position) != '@')
+            return length;
+        this.position++;
+        str = this.readLine(text);
+        if (str.length() < 1) {
+            return length;
+        }
+        length = text.indexOf("&" + language + "\n", this.position);
+        if (length < 0) {
+            length = text.indexOf("&1\n", this.position);
+        }
+        if (length < 0) {
+            return length;
+        }
+        this.position = text.indexOf("\n", length) + 1;
+        List<String> lines = new ArrayList<String>();
+        str2 = this.readLine(text);
+        length = this.position;
+        // Reading stops at the next "@" or "&" line, at the end of the text, or at a line that
+        // reads empty.
+        while (str2.charAt(0) != '@' && str2.charAt(0) != '&' && this.position < text.length()) {
+            lines.add(str2);
+            length = this.position;
+            str2 = this.readLine(text);
+            if (str2.length() == 0) {
+                break;
+            }
+        }
+        this.textsByKey.put(str, lines);
+        return length;
+    }
+
+    private void parseSections(String text, int language) {
+        this.position = 0;
+        while (this.position >= 0) {
+            this.position = this.parseSection(text, language);
+            if (this.position >= 0) {
+                // 64 is the character '@', so the search skips ahead to the start of the next
+                // section.
+                this.position = text.indexOf(64, this.position);
+            }
+        }
+    }
+
+    /**
+     * Indexes the trimmed text with a position counted in the untrimmed text, so any leading
+     * whitespace in the file would shift every position. Leading spaces on a line are skipped; no
+     * newline after the position gives "".
+     */
+    private String readLine(String str) {
+        String trimmed = str.trim();
+        int end = trimmed.indexOf(10, this.position);
+        if (end > 0) {
+            for (int i = this.position; i < trimmed.length(); ++i) {
+                if (trimmed.charAt(i) != ' ') {
+                    this.position = i;
+                    break;
+                }
+            }
+            int start = this.position;
+            this.position = end + 1;
+            return trimmed.substring(start, end);
+        }
+        return "";
+    }
+
+    public List<String> getTexts(String key) {
+        return this.textsByKey.containsKey(key) ? this.textsByKey.get(key) : this.emptyList;
+    }
+}

@@ -1,0 +1,45 @@
+package com.raldavik.mkenin.runner.states;
+
+import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.graphics.j;
+import com.badlogic.gdx.graphics.m;
+import com.raldavik.mkenin.runner.RunnerGame;
+import com.raldavik.mkenin.runner.handlers.StateStack;
+
+/**
+ * Base for every screen state. The constructor pulls the batch and both cameras from the game
+ * once, so subclasses share them rather than owning their own.
+ */
+public abstract class AbstractState {
+
+    protected g batch;
+    protected RunnerGame game;
+    protected j worldCamera;
+    protected j guiCamera;
+    protected StateStack handler;
+
+    abstract public void update(float delta);
+    abstract public void render();
+    abstract public void init();
+    abstract public void enter();
+
+    /**
+     * The handler must already return a game, because every other field is read through it.
+     */
+    protected AbstractState(StateStack stateHandler) {
+        handler       = stateHandler;
+        game          = handler.getGame();
+        batch         = game.getStage();
+        worldCamera   = game.getWorldCamera();
+        guiCamera     = game.getUiCamera();
+    }
+
+    public m getRegion(String s) {
+        return this.game.getTexture(s);
+    }
+
+    public void pause() {}
+    public void resume() {}
+    public void resize(int width, int height) {}
+
+}

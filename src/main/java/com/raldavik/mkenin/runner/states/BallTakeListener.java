@@ -1,0 +1,43 @@
+package com.raldavik.mkenin.runner.states;
+
+import com.raldavik.mkenin.runner.RunnerGame;
+import com.raldavik.mkenin.runner.graph.NewSkinDialog;
+
+/**
+ * Skin offer from the game-over panel. Both choices record the offered index in lastScore and need
+ * a ready rewarded video.
+ */
+class BallTakeListener extends NewSkinDialog.SkinCallbacks {
+	final PlayState playState;
+	final int ballIndex;
+
+	@Override
+	public void onTry() {
+		RunnerGame.assetLoader.unload("ballTake");
+		playState.game.showAdPlacement();
+		playState.lastScore = ballIndex;
+		if (playState.videoReady) {
+			playState.game.activate(new MaskUseAdCallback(this));
+		} else {
+			playState.game.setStatusText(playState.game.getLocalizedString("noVideoStr"));
+		}
+	}
+
+	@Override
+	public void onUse() {
+		RunnerGame.assetLoader.unload("ballTake");
+		playState.game.showAdPlacement();
+		playState.lastScore = ballIndex;
+		if (playState.videoReady) {
+			playState.game.activate(new MaskUseCallback(this));
+		} else {
+			playState.game.setStatusText(playState.game.getLocalizedString("noVideoStr"));
+		}
+	}
+
+	BallTakeListener(PlayState playState, int ballIndex) {
+		super();
+		this.playState = playState;
+		this.ballIndex = ballIndex;
+	}
+}

@@ -1,0 +1,115 @@
+package com.raldavik.mkenin.runner.states;
+
+import com.badlogic.gdx.graphics.g2d.f;
+import com.badlogic.gdx.graphics.g2d.i;
+import com.badlogic.gdx.h;
+import com.raldavik.mkenin.runner.RunnerGame;
+import com.raldavik.mkenin.runner.graph.GraphActor;
+import com.raldavik.mkenin.runner.handlers.StateStack;
+
+public class LoadingState extends AbstractState {
+
+    f logoSprite;
+    f sliderSprite;
+
+    GraphActor loadingLabel;
+    GraphActor percentLabel;
+
+    //выцветание заставки
+    private float fadeProgress = 0.f;
+    private float waitTimer    = 3.0f;
+    boolean loaded = false;
+
+    public LoadingState(StateStack stateHandler) {
+        super(stateHandler);
+    }
+
+    @Override
+    public void update(float delta) {
+        // Ждём, пока закончится вывод нашей заставки
+        if(fadeProgress < 1.f) {
+
+            // The fade rises by half per second, so it is full after two seconds, then clamped at
+            // 1.
+            fadeProgress += .5f * delta;
+
+            if (fadeProgress > 1.0f)
+                fadeProgress = 1.0f;
+        }
+
+        // The timer keeps running down while loading. Once assets report done, it is reset to one
+        // second, so the screen lingers briefly before leaving.
+        if((waitTimer -= delta) <= 0) {
+            // Проверяем, загрузились ли все текстуры
+            if(loaded == false && RunnerGame.assetLoader.o()) {
+                loaded = true;
+                waitTimer = 1.0f;
+            }
+
+            // This is checked again after the reset above, so the switch never happens in the same
+            // frame that loading finishes.
+            if(waitTimer <= 0 && loaded) {
+                // Переходим к игре либо закрываем приложение
+                if (RunnerGame.assetLoader.a()) {
+                    RunnerGame.assetLoader.c();
+                    handler.switchState(22352);
+                } else {
+                    h.a.e();
+                }
+                // Return so the slider and label are not touched after the state has changed.
+                return;
+            }
+        }
+
+        try {
+            // Slider width is twice the progress value, e.g. 50 gives a width of 100.
+            this.sliderSprite.Q(RunnerGame.assetLoader.k() * 2, 50);
+            this.sliderSprite.J(RunnerGame.halfWorldWidth, 40);
+            this.percentLabel.setText(RunnerGame.assetLoader.k()+"%");
+        }catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void render() {
+        h.h.m(16384);
+        // Nothing is drawn until init has created the logo.
+        if(logoSprite != null) {
+            batch.B(guiCamera.f);
+            batch.z();
+            logoSprite.I(fadeProgress);
+            logoSprite.y(batch);
+            this.sliderSprite.y(batch);
+            this.loadingLabel.draw(batch);
+            this.percentLabel.draw(batch);
+            batch.b();
+        }
+    }
+
+    @Override
+    public void init() {
+        i logoTexture = new i(RunnerGame.assetLoader.m("logo"), 0,256,1024,512);
+        logoSprite = new f(logoTexture);
+        logoSprite.Q(RunnerGame.worldWidth, 853);
+        //labels
+        String loadingText = this.game.getLocalizedString("loadingStr");
+
+        this.loadingLabel = new GraphActor(RunnerGame.senseiFont, loadingText);
+        this.loadingLabel.setScale(0.7f);
+        this.loadingLabel.setPosition(RunnerGame.halfWorldWidth, 100, 1);
+        this.loadingLabel.setColor(com.badlogic.gdx.graphics.b.e);
+        //percent label
+        this.percentLabel = new GraphActor(RunnerGame.senseiFont, "");
+        this.percentLabel.setScale(0.3f);
+        this.percentLabel.setPosition(RunnerGame.halfWorldWidth, 42, 1);
+        this.percentLabel.setColor(com.badlogic.gdx.graphics.b.i);
+
+        this.sliderSprite = new f(RunnerGame.assetLoader.m("slidermiddle"));
+    }
+
+    @Override
+    public void enter() {
+        RunnerGame.assetLoader.i("logo");
+    }
+}

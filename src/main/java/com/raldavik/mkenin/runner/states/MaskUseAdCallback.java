@@ -1,0 +1,27 @@
+package com.raldavik.mkenin.runner.states;
+
+import com.raldavik.mkenin.runner.GameServices;
+
+/**
+ * Trial path: it resets the skin's star progress without making the skin active, and counts as a
+ * shown fullscreen ad while ads are on and no login is pending.
+ */
+class MaskUseAdCallback extends GameServices.RewardListener {
+	final BallTakeListener ballTakeListener;
+
+	@Override
+	public void onReward(String s, int i) {
+		ballTakeListener.playState.game.resetMaskStars(ballTakeListener.ballIndex);
+		ballTakeListener.playState.lastScore = -1;
+		if (ballTakeListener.playState.game.adsEnabled
+				&& !ballTakeListener.playState.game.pendingLogin) {
+			ballTakeListener.playState.fullscreenShown = true;
+		}
+		ballTakeListener.playState.game.trackEvent("runnerball2", "take_mask_game", "take_mask_game");
+	}
+
+	MaskUseAdCallback(BallTakeListener ballTakeListener) {
+		super();
+		this.ballTakeListener = ballTakeListener;
+	}
+}

@@ -1,0 +1,30 @@
+package com.raldavik.mkenin.runner.states;
+
+import com.raldavik.mkenin.runner.GameServices;
+
+/**
+ * Use path: it makes the skin active now and saves it. magnetPending makes the next update() apply
+ * it to the ball.
+ */
+class MaskUseCallback extends GameServices.RewardListener {
+	final BallTakeListener ballTakeListener;
+
+	@Override
+	public void onReward(String s, int i) {
+		ballTakeListener.playState.game.maskActive = ballTakeListener.ballIndex;
+		ballTakeListener.playState.game.pendingSkinIndex = -1;
+		ballTakeListener.playState.game.resetMaskStars(ballTakeListener.ballIndex);
+		ballTakeListener.playState.game.saveSettings();
+		ballTakeListener.playState.lastScore = -1;
+		ballTakeListener.playState.magnetPending = true;
+		if (ballTakeListener.playState.game.adsEnabled) {
+			ballTakeListener.playState.fullscreenShown = true;
+		}
+		ballTakeListener.playState.game.trackEvent("runnerball2", "take_mask_game_use", "take_mask_game_use");
+	}
+
+	MaskUseCallback(BallTakeListener ballTakeListener) {
+		super();
+		this.ballTakeListener = ballTakeListener;
+	}
+}

@@ -1,0 +1,925 @@
+package com.raldavik.mkenin.runner.states;
+
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.raldavik.mkenin.runner.GameServices;
+import com.raldavik.mkenin.runner.RunnerGame;
+import com.raldavik.mkenin.runner.entities.BallActor;
+import com.raldavik.mkenin.runner.graph.DailyRewardGroup;
+import com.raldavik.mkenin.runner.graph.GraphLabel;
+import com.raldavik.mkenin.runner.graph.RateDialog;
+import com.raldavik.mkenin.runner.handlers.StateStack;
+
+import java.util.Random;
+
+public final class MenuScreen extends AbstractState {
+
+    private boolean transitionPending;
+    private boolean ballDirty;
+
+    float elapsed;
+    private float scaleFactor;
+
+    private boolean firstFrame;
+
+    Group healthGroup;
+
+    GraphLabel goldLabel;
+    float ballSize;
+    Image selectorImage;
+    Image shadowImage;
+    private final Image pauseButton;
+    private final Image playButton;
+    private TextureRegion[] settingsIcons;
+    float buttonOffset;
+    private final Group settingsGroup;
+    private Stage stage;
+
+    Vector2 ballPosition;
+    private BallActor ball;
+
+    GraphLabel distanceLabel;
+    GraphLabel scoreLabel;
+    GraphLabel attemptsLabel;
+    GraphLabel healthLabel;
+
+    private boolean rewardPending;
+
+    public MenuScreen(StateStack handler) {
+        super(handler);
+        transitionPending = false;
+        ballDirty = false;
+        elapsed = 0.0f;
+        scaleFactor = 1.0f;
+        firstFrame = true;
+        // Billing is initialised only when a billing object exists and its e() check is false.
+        if (game.billing != null && !game.billing.e()) game.initBilling();
+        // This runs before buttonOffset is chosen below, so desktop builds always get the 30-unit
+        // offset.
+        if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
+            game.adsEnabled = false;
+            game.unlockedAll = true;
+        }
+        // The 853-unit world height is repeated for the background, the fade layer and this
+        // viewport, so all three must change together.
+        stage = new Stage(new com.badlogic.gdx.utils.viewport.b(RunnerGame.worldWidth, 853.0f));
+        Gdx.input.setInputProcessor(stage);
+        Gdx.input.b(true);
+        pauseButton = new Image(new TextureRegion(this.getRegion("guibuttons"), 384, 0, 128, 128));
+        playButton = new Image(new TextureRegion(this.getRegion("guibuttons"), 512, 0, 128, 128));
+        settingsGroup = new Group();
+        game.adPlacement = new VideoAdListener();
+        game.showAdPlacement();
+        // The listener installed just above sets rewardPending once a reward video is ready, so a
+        // refresh is requested only while none is pending.
+        if (!rewardPending) {
+            game.refreshAd();
+        }
+        // The offset is 100 units when ads are on and 30 when they are off; the button row and the
+        // ball both sit above it.
+        if (game.adsEnabled) {
+            buttonOffset = 100.0f;
+        }
+        else {
+            buttonOffset = 30.0f;
+        }
+    }
+
+    /**
+     * Ids past the end of maskStars read as 0, so callers comparing against valueAt(1) still get a
+     * result. A negative id is not guarded and throws.
+     */
+    public final int valueAt(int id) {
+        final int[] maskStars = game.maskStars;
+        if (id < maskStars.length) {
+            return maskStars[id];
+        }
+        return 0;
+    }
+
+    @Override
+    public void init() {
+        // When the background texture is missing, no buttons, ball or HUD are built; only the
+        // banner ad is hidden.
+        if (!this.loadBackground()) {
+            Gdx.app.e();
+        }
+        else {
+            buildButtons();
+            // ballPosition is the ball centre, one half ball in from the left and bottom. With
+            // offset 100: x = 50 + 170.6 = 220.6, y = 140 + 170.6 = 310.6.
+            ballSize = 341.2f;
+            ballPosition = new Vector2(50.0f + ballSize * 0.5f, buttonOffset * 1.4f + ballSize * 0.5f);
+            rebuildBall();
+            // buildSettingsWindow indexes this array by language, so it must be filled first.
+            // There are five entries, and the language arrows wrap within that count.
+            settingsIcons = new TextureRegion[] {
+                    new TextureRegion(this.getRegion("settingswindow"), 448, 52, 64, 51),
+                    new TextureRegion(this.getRegion("settingswindow"), 448, 0, 64, 51),
+                    new TextureRegion(this.getRegion("settingswindow"), 448, 104, 64, 51),
+                    new TextureRegion(this.getRegion("settingswindow"), 448, 156, 63, 50),
+                    new TextureRegion(this.getRegion("settingswindow"), 448, 208, 63, 50)
+            };
+            if (this.valueAt(game.maskActive) > 0) {
+                game.resetMaskStars(game.maskActive);
+            }
+            buildSettingsWindow();
+            game.resumeMenuMusic();
+            buildCounters();
+            buildHud();
+            // A daily-reward group opens when no earlier connect day is recorded and an ad is
+            // loaded. It also opens on a new day while fewer than 6 days are claimed. Otherwise a
+            // repeat visit on the same day, or a finished week, may spend the cross-promo counter.
+            if (game.lastDayConnect >= 0 || !game.isAdLoaded()) {
+                if (game.lastDayConnect == game.todayDayOfYear || game.lastDayClaim >= 6) {
+                    if (consumeLife()) {
+                        game.notifyGameOver();
+                    }
+                }
+                else {
+                    openLevelSelect();
+                }
+            }
+            else {
+                openLevelSelect();
+            }
+            // Today is recorded after the check above so the comparison sees the previous visit.
+            // Reordering these lines would make every launch look like a repeat visit.
+            game.lastDayConnect = game.todayDayOfYear;
+            game.saveDailyStats();
+        }
+        game.hideBannerAd();
+    }
+
+    @Override
+    public void resume() {
+        super.resume();
+        game.resumeMenuMusic();
+        // On desktop, lives refill to 5 only when they are fully spent.
+        if (Gdx.app.getType() == Application.ApplicationType.Desktop && game.lives == 0) {
+            game.lives = 5;
+        }
+        game.fullscreenBlocked = false;
+        game.showStartScreen = true;
+        goldLabel.setText("+" + game.goldForAds);
+        Gdx.input.setInputProcessor(stage);
+        game.adPlacement = new VideoAdListener();
+        game.showAdPlacement();
+        if (!rewardPending) {
+            game.refreshAd();
+        }
+        // The reward group opens again on each resume while a day is left unclaimed and fewer than
+        // 6 are claimed.
+        if ((game.lastDayClaim != game.daysPlayed) && (game.lastDayClaim < 6)) {
+            this.openLevelSelect();
+        }
+        game.hideBannerAd();
+        // The same skins-screen condition is tested on the first frame in update. firstShowMasks
+        // is cleared here so the screen is pushed only once.
+        if (game.showSkinsFirst && (game.totalBallLevel >= valueAt(1)) && game.firstShowMasks && (game.maskActive == 0) && (game.pendingSkinIndex <= 0)) {
+            handler.pushState(95437);
+            game.notifyGameOver();
+            game.firstShowMasks = false;
+            game.saveSettings();
+        }
+        // The ball is rebuilt on every resume because the skin or style may have changed on the
+        // screen that was on top.
+        rebuildBall();
+        this.buildHealthIcon();
+        healthLabel.setText("" + game.lives);
+        distanceLabel.setText("" + game.gold);
+        scoreLabel.setText("" + game.points);
+        attemptsLabel.setText("" + game.totalBallLevel);
+        game.hideBannerAd();
+    }
+
+    @Override
+    public void update(final float deltaTime) {
+        // The first frame does not act the stage. When the skins screen is pushed, the method
+        // returns early, which also skips the lives refresh for that frame.
+        if (firstFrame) {
+            firstFrame = false;
+            // On the very first frame, open the skins screen once the player has enough progress
+            if (game.showSkinsFirst && (game.totalBallLevel >= valueAt(1)) && game.firstShowMasks && (game.maskActive == 0) && (game.pendingSkinIndex <= 0)) {
+                handler.pushState(95437);
+                game.firstShowMasks = false;
+                game.saveSettings();
+                game.notifyGameOver();
+                return;
+            }
+        }
+        else {
+            stage.act(deltaTime);
+            // The start button only sets a flag. The state push happens here in update, outside
+            // the click callback.
+            if (transitionPending) {
+                transitionPending = false;
+                handler.pushState(52555);
+                RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
+                // The intro state is pushed after the game state, only on a first run with intro
+                // enabled and no ball levels. firstRun is saved false so this happens once.
+                if (game.firstRun && game.showIntro && (game.totalBallLevel == 0)) {
+                    game.stopMenuMusic();
+                    game.screenIndex = 0;
+                    game.firstRun = false;
+                    game.saveSettings();
+                    handler.pushState(32354);
+                }
+            }
+        }
+        // Lives regenerate only below 5, and the label is rewritten only when updateLives reports
+        // a change.
+        if (game.lives < 5 && game.updateLives(deltaTime)) {
+            healthLabel.setText("" + game.lives);
+        }
+        if (ballDirty) {
+            ballDirty = false;
+            rebuildBall();
+        }
+    }
+
+    /**
+     * The selectorImage check builds this HUD only once, even if called again. buildCounters
+     * positions its icons from selectorImage, so it relies on this method running first.
+     */
+    void addHealthHud(final float size, final float scaleX) {
+        if (selectorImage == null) {
+            selectorImage = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 641, 1, 127, 127));
+            selectorImage.l0(size, size);
+            selectorImage.setPosition(RunnerGame.worldWidth - 210.0f, 843.0f, 2);
+            final Actor counterBack = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 0, 130, 261, 64));
+            counterBack.l0(size * 1.3f, size * 0.6f);
+            counterBack.setPosition(selectorImage.J(1), selectorImage.L(1), 8);
+            stage.D(counterBack);
+            stage.D(selectorImage);
+            healthLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.lives);
+            healthLabel.j0(scaleX);
+            healthLabel.setPosition(counterBack.J(16) - 8.0f, counterBack.L(1) + size * 0.045f, 16);
+            healthLabel.Z(1.0f, 1.0f, 1.0f, 0.9f);
+            stage.D(healthLabel);
+        }
+    }
+
+    Group createBasketGroup(final float size, final Vector2 position) {
+        final Group group = new Group();
+        final Actor image = new Image(getRegion("basket"));
+        image.l0(size * 1.1f, size * 0.6f);
+        image.e0(1);
+        image.setPosition(position.x, position.y - 5.0f, 1);
+        image.j(new ClickListener() {
+            @Override
+            public void clicked(final InputEvent event, final float x, final float y) {
+                handler.pushState(95437);
+            }
+        });
+        // The index range below needs maskStars.length to be at least 3. Otherwise length is 0,
+        // and Random.nextInt(0) throws IllegalArgumentException.
+        final int[] maskStars = game.maskStars;
+        final int length = maskStars.length / 3;
+        // One random present from each third of the mask list
+        final int[] starts = { 1, length + 1, maskStars.length - length };
+        for (int i = 0; i < 3; ++i) {
+            int index = new Random().nextInt(length) + starts[i];
+            // For the last third, the clamp keeps the index inside the array.
+            if (index >= game.maskStars.length) {
+                index = game.maskStars.length - 1;
+            }
+            Texture texture = null;
+            // Indices above 13 come from the star sheet, shifted down by 13, so index 14 becomes
+            // cell 1 of that sheet.
+            if (index > 13) {
+                index -= 13;
+                texture = game.getTexture("ballspresentStar");
+            }
+            else {
+                texture = game.getTexture("ballspresent");
+            }
+            // Each sheet is 8 cells of 128 px per row. For example, index 10 gives column 2 and
+            // row 1, so the region starts at (256, 128).
+            final TextureRegion region = new TextureRegion(texture, (index - index / 8 * 8) * 128, index / 8 * 128, 128, 128);
+            final Actor present = new Image(region);
+            present.l0(0.35f * size, 0.35f * size);
+            present.e0(1);
+            present.setPosition(position.x - size * 0.25f + i * size * 0.25f, position.y, 1);
+            present.setTouchable(Touchable.disabled);
+            final SequenceAction hop = Actions.sequence();
+            // Each present waits a random 0 to 0.3 s first, so the three hops are not in step.
+            hop.addAction(Actions.c(new Random().nextFloat() * 0.3f));
+            hop.addAction(Actions.e(0.0f, size * 0.5f, 0.3f));
+            hop.addAction(Actions.c(0.2f));
+            hop.addAction(Actions.e(0.0f, -size * 0.5f, 0.4f));
+            present.i(Actions.d(hop));
+            group.s0(present);
+        }
+        group.s0(image);
+        final Actor spinIcon = new Image(getRegion("spinicon"));
+        spinIcon.l0(0.7f * size, 0.75f * size);
+        spinIcon.e0(1);
+        spinIcon.setPosition(image.J(8) - size, image.L(1), 16);
+        spinIcon.j(new ClickListener() {
+            @Override
+            public void clicked(final InputEvent event, final float x, final float y) {
+                handler.pushState(45792);
+            }
+        });
+        final SequenceAction pulse = Actions.sequence();
+        pulse.addAction(Actions.m(0.07f, 0.07f, 0.4f));
+        pulse.addAction(Actions.m(-0.07f, -0.07f, 0.4f));
+        spinIcon.i(Actions.d(pulse));
+        final SequenceAction swing = Actions.sequence();
+        swing.addAction(Actions.j(10.07f, 0.4f));
+        swing.addAction(Actions.j(-10.07f, 0.4f));
+        spinIcon.i(Actions.d(swing));
+        stage.D(spinIcon);
+        return group;
+    }
+
+    /**
+     * The old ball and shadow are dropped before new ones are made, so repeated rebuilds do not
+     * stack actors.
+     */
+    public final void rebuildBall() {
+        if (ball != null) {
+            ball.T();
+            ball.release();
+        }
+        if (shadowImage != null) {
+            shadowImage.T();
+        }
+        final int maskActive = game.maskActive;
+        int pendingSkinIndex = game.pendingSkinIndex;
+        // A negative pendingSkinIndex means no preview skin, so the active mask is shown instead.
+        if (pendingSkinIndex < 0) pendingSkinIndex = maskActive;
+        int styleActive = game.styleActive;
+        final int lastRewardDay = game.lastRewardDay;
+        // A positive lastRewardDay overrides the saved style.
+        if (lastRewardDay > 0) {
+            styleActive = lastRewardDay;
+        }
+        // The queueing flag is set around reload, and finishLoading completes before
+        // getTexture("ballActive") below, so the new texture is in place when the BallActor is
+        // built.
+        RunnerGame.assetLoader.queueing = true;
+        RunnerGame.assetLoader.reload("balls/ball_" + pendingSkinIndex + ".png", "ballActive");
+        if (styleActive > 0) {
+            RunnerGame.assetLoader.reload("balls/style_" + styleActive + ".png", "styleActive");
+        }
+        RunnerGame.assetLoader.finishLoading();
+        RunnerGame.assetLoader.queueing = false;
+        ball = new BallActor(game, ballPosition, ballSize, game.getTexture("ballActive"),
+                pendingSkinIndex, 0, new ClickListener() {
+            @Override
+            public void clicked(final InputEvent event, final float x, final float y) {
+                MenuScreen.this.handler.pushState(95437);
+            }
+        });
+        shadowImage = new Image(getRegion("darkBall"));
+        shadowImage.l0(ballSize, ballSize / 4.0f);
+        shadowImage.setPosition(ballPosition.x, ballPosition.y - ballSize * 0.5f, 1);
+        shadowImage.e0(4);
+        ball.pop(shadowImage);
+        stage.D(shadowImage);
+        stage.D(ball);
+    }
+
+    public final void buildButtons() {
+        final float worldWidth = RunnerGame.worldWidth;
+        // Buttons are a tenth of the world width, capped at 170.6, which is exactly 1706/10, so
+        // there is no jump at the cap. For example, a width of 1280 gives 128.
+        final float buttonSize = ((1706.0f > worldWidth) ? (worldWidth / 10.0f) : 170.6f);
+        final Vector2 center = new Vector2(RunnerGame.halfWorldWidth, RunnerGame.worldCenterY + buttonOffset / 2.0f);
+        final Vector2 settingsPosition = new Vector2(center.x + buttonSize * 1.3f, center.y);
+        final Vector2 signInPosition = new Vector2(center.x - buttonSize, buttonSize * 0.6f + buttonOffset);
+        final Vector2 ratePosition = new Vector2(center.x, buttonSize * 0.6f + buttonOffset);
+        final Vector2 basketPosition = new Vector2(RunnerGame.worldWidth - buttonSize, buttonSize * 0.6f + buttonOffset);
+        final Texture region = getRegion("guibuttons");
+        final TextureRegion region2 = new TextureRegion(region, 0, 0, 128, 128);
+        final Actor startButton = new Image(region2);
+        startButton.j0(0.0f);
+        startButton.l0(buttonSize, buttonSize);
+        startButton.setPosition(center.x, center.y, 1);
+        startButton.e0(1);
+        startButton.j(new ClickListener() {
+            @Override
+            public void clicked(final InputEvent event, final float x, final float y) {
+                MenuScreen.this.transitionPending = true;
+            }
+        });
+        startButton.i(Actions.m(1.1f, 1.1f, 0.3f));
+        final SequenceAction pulse = Actions.sequence();
+        pulse.addAction(Actions.m(0.1f, 0.1f, 0.8f));
+        pulse.addAction(Actions.m(-0.1f, -0.1f, 0.8f));
+        startButton.i(Actions.d(pulse));
+        final Texture region3 = getRegion("guibuttons");
+        final TextureRegion region4 = new TextureRegion(region3, 128, 0, 128, 128);
+        final Actor exitButton = new Image(region4);
+        exitButton.j0(0.0f);
+        exitButton.l0(buttonSize, buttonSize);
+        exitButton.setPosition(center.x - buttonSize * 1.3f, center.y, 1);
+        exitButton.e0(1);
+        exitButton.j(new ClickListener() {
+            @Override
+            public void clicked(final InputEvent event, final float x, final float y) {
+                MenuScreen.this.game.showInterstitialAd("full");
+                Gdx.app.e();
+            }
+        });
+        exitButton.i(Actions.m(0.6f, 0.6f, 0.3f));
+        final Texture region5 = getRegion("guibuttons");
+        final TextureRegion region6 = new TextureRegion(region5, 256, 0, 128, 128);
+        final Actor settingsButton = new Image(region6);
+        settingsButton.e0(1);
+        settingsButton.j0(0.0f);
+        settingsButton.l0(buttonSize, buttonSize);
+        settingsButton.setPosition(settingsPosition.x, settingsPosition.y, 1);
+        settingsButton.i(Actions.m(0.6f, 0.6f, 0.3f));
+        settingsButton.j(new ClickListener() {
+            @Override
+            public void clicked(final InputEvent event, final float x, final float y) {
+                RunnerGame.setSoundByNameVolume("openmenu", 0.5f);
+                settingsGroup.o0(true);
+            }
+        });
+        pauseButton.e0(1);
+        pauseButton.l0(buttonSize, buttonSize);
+        pauseButton.j0(0.0f);
+        pauseButton.setPosition(signInPosition.x - 15.0f, signInPosition.y, 1);
+        pauseButton.i(Actions.m(0.7f, 0.7f, 0.3f));
+        pauseButton.j(new ClickListener() {
+            @Override
+            public void clicked(final InputEvent event, final float x, final float y) {
+                game.onAdFinished(new GameServices.SignInCallback() {
+                    @Override
+                    public void onSignedIn() {
+                        MenuScreen.this.game.pendingLogin = true;
+                        MenuScreen.this.game.dontLogin = false;
+                        MenuScreen.this.pauseButton.o0(false);
+                        MenuScreen.this.playButton.o0(true);
+                        MenuScreen.this.game.saveSettings();
+                    }
+                });
+            }
+        });
+        // The sign-in button shows only on Android with a billing object. Once sign-in succeeds,
+        // it is swapped for the leaderboard button.
+        if (Gdx.app.getType() != Application.ApplicationType.Android || game.billing == null) {
+            pauseButton.o0(false);
+        }
+        playButton.e0(1);
+        playButton.l0(buttonSize * 0.7f, buttonSize * 0.7f);
+        playButton.setPosition(signInPosition.x - 15.0f, signInPosition.y - 5.0f, 1);
+        playButton.o0(false);
+        playButton.j(new ClickListener() {
+            @Override
+            public void clicked(final InputEvent event, final float x, final float y) {
+                game.showLeaderboard("YOUR_LEADERBOARD_ID");
+            }
+        });
+        final Group basketGroup = createBasketGroup(buttonSize, basketPosition);
+        // The rate button is added only while endGameMessage is false.
+        if (!game.endGameMessage) {
+            final Texture region7 = getRegion("guibuttons");
+            final TextureRegion region8 = new TextureRegion(region7, 768, 0, 128, 128);
+            final Actor rateButton = new Image(region8);
+            rateButton.e0(1);
+            rateButton.j0(0.0f);
+            rateButton.l0(buttonSize, buttonSize);
+            rateButton.setPosition(ratePosition.x, ratePosition.y, 1);
+            rateButton.i(Actions.m(0.7f, 0.7f, 0.3f));
+            rateButton.j(new ClickListener() {
+                @Override
+                public void clicked(final InputEvent event, final float x, final float y) {
+                    final RateDialog rateDialog = new RateDialog(game, new ClickListener() {
+                        @Override
+                        public void clicked(final InputEvent event, final float x, final float y) {
+                        }
+                    });
+                    // The input processor is set back to this stage before the rate dialog is
+                    // added.
+                    Gdx.input.setInputProcessor(stage);
+                    stage.D(rateDialog);
+                }
+            });
+            stage.D(rateButton);
+        }
+        stage.D(pauseButton);
+        stage.D(startButton);
+        stage.D(exitButton);
+        stage.D(settingsButton);
+        stage.D(playButton);
+        stage.D(basketGroup);
+        RunnerGame.playSoundByName("vilet");
+    }
+
+    void buildCalendar() {
+        final Actor image = new Image(RunnerGame.assetLoader.getTexture("calendar"));
+        image.l0(110.700005f, 90.0f);
+        image.e0(1);
+        image.setPosition(40.0f, 603.0f, 8);
+        final SequenceAction pulse = Actions.sequence();
+        pulse.addAction(Actions.m(0.07f, 0.07f, 0.6f));
+        pulse.addAction(Actions.m(-0.07f, -0.07f, 0.6f));
+        image.i(Actions.d(pulse));
+        image.j(new ClickListener() {
+            @Override
+            public void clicked(final InputEvent event, final float x, final float y) {
+                openLevelSelect();
+            }
+        });
+        stage.D(image);
+    }
+
+    void buildGoldPurchase() {
+        final Actor image = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("goldpurchase"), 128, 6, 128, 135));
+        image.l0(150.0f, 150.0f);
+        image.e0(1);
+        image.setPosition(RunnerGame.worldWidth - 50.0f, 453.0f, 16);
+        image.j(new ClickListener() {
+            @Override
+            public void clicked(final InputEvent event, final float x, final float y) {
+                game.showAdPlacement();
+                if (rewardPending) {
+                    game.setAdPlacement(new GameServices.RewardListener() {
+                        @Override
+                        public void onReward(final String s, final int i) {
+                            game.grantAdReward();
+                            rewardPending = false;
+                            game.showAdPlacement();
+                            game.trackEvent("runnerball2", "reward_gold_mainMenu", "reward_gold_mainMenu");
+                            distanceLabel.setText("" + game.gold);
+                            goldLabel.setText("+" + game.goldForAds);
+                        }
+                    });
+                }
+                else {
+                    game.setStatusText(game.getLocalizedString("noVideoStr"));
+                }
+            }
+        });
+        (goldLabel = new GraphLabel(RunnerGame.arialBlackFont, "+" + game.goldForAds)).j0(0.6f);
+        goldLabel.setPosition(image.J(1) + image.H() * 0.3f, image.L(1) + image.w() * 0.1f, 1);
+        goldLabel.setTouchable(Touchable.disabled);
+        final Actor image2 = new Image(new TextureRegion(game.getTexture("shopWindow"), 371, 497, 100, 84));
+        image2.l0(48.0f, 40.0f);
+        image2.setPosition(image.J(16) - image2.H() * 0.5f, image.L(4) + image2.w() * 0.5f, 20);
+        image2.setTouchable(Touchable.disabled);
+        stage.D(image);
+        stage.D(goldLabel);
+        stage.D(image2);
+    }
+
+    /**
+     * The previous health group is dropped before rebuilding. When everything is unlocked, no
+     * health offer is built at all.
+     */
+    void buildHealthIcon() {
+        if (healthGroup != null) {
+            healthGroup.T();
+        }
+        if (!game.unlockedAll) {
+            final TextureRegion[][] frames = TextureRegion.split(RunnerGame.assetLoader.getTexture("health"), 128, 128);
+            healthGroup = new Group();
+            final Actor image = new Image(frames[0][4]);
+            image.l0(100.0f, 100.0f);
+            image.e0(1);
+            image.setPosition(RunnerGame.worldWidth - 70.0f, 603.0f, 16);
+            final SequenceAction pulse = Actions.sequence();
+            pulse.addAction(Actions.m(0.05f, 0.1f, 0.2f));
+            pulse.addAction(Actions.m(-0.05f, -0.1f, 0.2f));
+            image.i(Actions.d(pulse));
+            image.j(new ClickListener() {
+                @Override
+                public void clicked(final InputEvent event, final float x, final float y) {
+                    game.showAdPlacement();
+                    if (rewardPending) {
+                        game.setAdPlacement(new GameServices.RewardListener() {
+                            @Override
+                            public void onReward(final String s, final int i) {
+                                // A reward tops lives up to 5, or adds one when there are already
+                                // 5 or more. The "+N" badge below shows the same amount.
+                                if (game.lives < 5) game.lives = 5;
+                                else game.lives++;
+                                game.saveLives();
+                                rewardPending = false;
+                                game.showAdPlacement();
+                                healthLabel.setText("" + game.lives);
+                                healthGroup.T();
+                            }
+                        });
+                    }
+                    else {
+                        game.setStatusText(game.getLocalizedString("noVideoStr"));
+                    }
+                }
+            });
+            // The bonus is 5 minus lives when below 5, else 1. For example, 2 lives shows "+3".
+            int bonus = 1;
+            if (game.lives < 5) {
+                bonus = 5 - game.lives;
+            }
+            final GraphLabel graphLabel = new GraphLabel(RunnerGame.arialBlackFont, "+" + bonus);
+            graphLabel.j0(0.6f);
+            graphLabel.setPosition(image.J(1), image.L(1) + image.w() * 0.1f, 1);
+            graphLabel.setTouchable(Touchable.disabled);
+            final float badgeHeight = image.w() * 0.4f;
+            final Actor image2 = new Image(new TextureRegion(game.getTexture("shopWindow"), 371, 497, 100, 84));
+            image2.l0(1.2f * badgeHeight, badgeHeight);
+            image2.setPosition(image.J(16), image.L(4), 20);
+            image2.setTouchable(Touchable.disabled);
+            healthGroup.s0(image);
+            healthGroup.s0(graphLabel);
+            healthGroup.s0(image2);
+            stage.D(healthGroup);
+        }
+    }
+
+    void buildHud() {
+        this.buildHealthIcon();
+        this.buildGoldPurchase();
+        this.buildCalendar();
+    }
+
+    public final void buildSettingsWindow() {
+        final Actor fadeBack = new Image(RunnerGame.assetLoader.getTexture("fadeback"));
+        fadeBack.l0(RunnerGame.worldWidth, 853.0f);
+        fadeBack.Z(1.0f, 1.0f, 1.0f, 0.2f);
+        settingsGroup.s0(fadeBack);
+        // The window is sized from the world centre height. Icons are a 4.8th of its width, and
+        // the close button is 0.9 of an icon.
+        final float windowWidth = RunnerGame.worldCenterY * 1.2f;
+        final Actor windowBack = new Image(new TextureRegion(this.getRegion("settingswindow"), 2, 2, 437, 308));
+        windowBack.l0(windowWidth, windowWidth * 0.7f);
+        windowBack.e0(1);
+        windowBack.setPosition(RunnerGame.halfWorldWidth, RunnerGame.worldCenterY, 1);
+        final Actor closeButton = new Image(new TextureRegion(this.getRegion("settingswindow"), 276, 339, 91, 97));
+        final float iconSize = windowWidth / 4.8f;
+        final float closeSize = 0.9f * iconSize;
+        closeButton.l0(closeSize, closeSize);
+        closeButton.e0(1);
+        closeButton.setPosition(windowBack.J(16) * 0.995f, windowBack.L(2) * 0.98f, 16);
+        closeButton.j(new ClickListener() {
+            @Override
+            public void clicked(final InputEvent event, final float x, final float y) {
+                game.saveSettings();
+                // Music restarts only when both sound and music are on. Any other combination
+                // stops menu music.
+                if (RunnerGame.soundEnabled && game.musicEnabled) {
+                    game.startGameMusicIfNeeded();
+                    game.resumeMenuMusic();
+                }
+                else {
+                    game.stopMenuMusic();
+                }
+                game.trackEvent("runnerball", "setlanguage" + game.getLanguage(), "setlanguage" + game.getLanguage());
+                settingsGroup.o0(false);
+                RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
+            }
+        });
+        settingsGroup.s0(windowBack);
+        settingsGroup.s0(closeButton);
+        final Actor soundButton = new Image(new TextureRegion(this.getRegion("settingswindow"), 168, 337, 102, 105));
+        final Image soundOffMark = new Image(new TextureRegion(this.getRegion("settingswindow"), 4, 403, 44, 45));
+        soundButton.l0(iconSize, iconSize);
+        soundButton.e0(1);
+        soundButton.setPosition(windowBack.I() + windowBack.H() / 2.9f, windowBack.K() + 1.9f * iconSize, 1);
+        soundButton.j(new ClickListener() {
+            @Override
+            public void clicked(final InputEvent event, final float x, final float y) {
+                RunnerGame.soundEnabled = !RunnerGame.soundEnabled;
+                soundOffMark.o0(!RunnerGame.soundEnabled);
+            }
+        });
+        final float markSize = iconSize / 1.7f;
+        soundOffMark.l0(markSize, markSize);
+        soundOffMark.e0(1);
+        soundOffMark.setPosition(soundButton.I() + soundButton.H() - iconSize / 4.0f, soundButton.K() + iconSize / 4.0f, 1);
+        soundOffMark.setTouchable(Touchable.disabled);
+        soundOffMark.o0(!RunnerGame.soundEnabled);
+        settingsGroup.s0(soundButton);
+        settingsGroup.s0(soundOffMark);
+        final Actor musicButton = new Image(new TextureRegion(this.getRegion("settingswindow"), 65, 338, 102, 104));
+        final Image musicOffMark = new Image(new TextureRegion(this.getRegion("settingswindow"), 4, 403, 44, 45));
+        musicButton.l0(iconSize, iconSize);
+        musicButton.e0(1);
+        musicButton.setPosition(windowBack.I() + windowBack.H() - windowBack.H() / 2.9f, windowBack.K() + 1.9f * iconSize, 1);
+        musicButton.j(new ClickListener() {
+            @Override
+            public void clicked(final InputEvent event, final float x, final float y) {
+                game.musicEnabled = !game.musicEnabled;
+                musicOffMark.o0(!game.musicEnabled);
+            }
+        });
+        musicOffMark.l0(markSize, markSize);
+        musicOffMark.e0(1);
+        musicOffMark.setPosition(musicButton.I() + musicButton.H() - iconSize / 4.0f, musicButton.K() + iconSize / 4.0f, 1);
+        musicOffMark.setTouchable(Touchable.disabled);
+        musicOffMark.o0(!game.musicEnabled);
+        settingsGroup.s0(musicButton);
+        settingsGroup.s0(musicOffMark);
+        final Image languageFlag = new Image(settingsIcons[getSettingsIndex()]);
+        languageFlag.l0(1.2f * iconSize, 0.95f * iconSize);
+        languageFlag.e0(1);
+        languageFlag.setPosition(windowBack.I() + windowBack.H() / 2.0f, windowBack.K() + 0.8f * iconSize, 1);
+        settingsGroup.s0(languageFlag);
+        final Actor prevArrow = new Image(new TextureRegion(this.getRegion("settingswindow"), 1, 450, 41, 47));
+        prevArrow.l0(iconSize / 2.0f, iconSize / 2.0f);
+        prevArrow.setPosition(windowBack.I() + windowBack.H() / 3.7f, languageFlag.L(1), 1);
+        final Actor nextArrow = new Image(new TextureRegion(this.getRegion("settingswindow"), 43, 450, 41, 47));
+        nextArrow.l0(iconSize / 2.0f, iconSize / 2.0f);
+        nextArrow.setPosition(windowBack.I() + windowBack.H() - windowBack.H() / 3.7f, languageFlag.L(1), 1);
+        prevArrow.Z(0.0f, 0.0f, 0.0f, 0.7f);
+        nextArrow.Z(0.0f, 0.0f, 0.0f, 0.7f);
+        settingsGroup.s0(prevArrow);
+        settingsGroup.s0(nextArrow);
+        final GraphLabel titleLabel = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("settingsStr"));
+        titleLabel.setColor(new Color(-18));
+        titleLabel.j0(0.75f);
+        titleLabel.setPosition(windowBack.I() + windowBack.H() / 2.0f, windowBack.L(2) - iconSize / 2.8f, 1);
+        settingsGroup.s0(titleLabel);
+        final ClickListener previousLanguage = new ClickListener() {
+            @Override
+            public void clicked(final InputEvent event, final float x, final float y) {
+                // The language steps back, wrapping from the first flag to the last of the
+                // settingsIcons entries.
+                int language = getSettingsIndex() - 1;
+                if (language < 0) {
+                    language = settingsIcons.length - 1;
+                }
+                game.setLanguage(language);
+                titleLabel.setText(game.getLocalizedString("settingsStr"));
+                languageFlag.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.g(settingsIcons[language]));
+                RunnerGame.setSoundByNameVolume("changeScreenSound", 0.5f);
+            }
+        };
+        final ClickListener nextLanguage = new ClickListener() {
+            @Override
+            public void clicked(final InputEvent event, final float x, final float y) {
+                // The language steps forward, wrapping from the last flag to the first. Tapping
+                // the flag itself also steps forward.
+                int language = getSettingsIndex() + 1;
+                if (language >= settingsIcons.length) {
+                    language = 0;
+                }
+                game.setLanguage(language);
+                titleLabel.setText(game.getLocalizedString("settingsStr"));
+                languageFlag.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.g(settingsIcons[language]));
+                RunnerGame.setSoundByNameVolume("changeScreenSound", 0.5f);
+            }
+        };
+        languageFlag.j(nextLanguage);
+        nextArrow.j(nextLanguage);
+        prevArrow.j(previousLanguage);
+        settingsGroup.o0(false);
+        stage.D(settingsGroup);
+    }
+
+    void buildCounters() {
+        this.addHealthHud(80.0f, 0.7f);
+        final Actor attemptsIcon = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 770, 131, 126, 122));
+        attemptsIcon.l0(80.0f, 80.0f);
+        attemptsIcon.setPosition(RunnerGame.halfWorldWidth / 4.0f, selectorImage.L(1), 1);
+        final Actor attemptsBack = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 0, 130, 261, 64));
+        attemptsBack.l0(120.0f, 48.0f);
+        attemptsBack.setPosition(attemptsIcon.J(1), attemptsIcon.L(1) - 4.0f, 8);
+        final Actor scoreIcon = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 640, 129, 128, 127));
+        scoreIcon.l0(80.0f, 80.0f);
+        scoreIcon.setPosition(RunnerGame.halfWorldWidth / 2.0f, attemptsIcon.L(1), 1);
+        final Actor scoreBack = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 0, 130, 261, 64));
+        scoreBack.l0(200.0f, 48.0f);
+        scoreBack.setPosition(scoreIcon.J(1), attemptsBack.L(1), 8);
+        final Actor goldIcon = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 514, 129, 126, 126));
+        goldIcon.l0(72.0f, 72.0f);
+        goldIcon.setPosition(RunnerGame.halfWorldWidth * 1.2f, selectorImage.L(1), 1);
+        final Actor goldBack = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 0, 130, 261, 64));
+        goldBack.l0(208.0f, 48.0f);
+        goldBack.setPosition(goldIcon.J(1), attemptsBack.L(1), 8);
+        final Actor addGoldButton = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 385, 129, 126, 126));
+        addGoldButton.l0(56.0f, 56.0f);
+        addGoldButton.setPosition(goldBack.J(16) - 6.0f, goldBack.L(1), 8);
+        addGoldButton.j(new ClickListener() {
+            @Override
+            public void clicked(final InputEvent event, final float x, final float y) {
+                handler.pushState(95437);
+            }
+        });
+        (distanceLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.gold)).j0(0.7f);
+        distanceLabel.setPosition(goldBack.J(16) - 12.0f, goldBack.L(1) + 3.1999998f, 16);
+        distanceLabel.Z(1.0f, 1.0f, 1.0f, 0.9f);
+        (scoreLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.points)).j0(0.7f);
+        scoreLabel.setPosition(scoreBack.J(16) - 8.0f, scoreBack.L(1) + 3.1999998f, 16);
+        scoreLabel.Z(1.0f, 1.0f, 1.0f, 0.9f);
+        (attemptsLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.totalBallLevel)).j0(0.7f);
+        attemptsLabel.setPosition(attemptsBack.J(16) - 8.0f, attemptsBack.L(1) + 3.1999998f, 16);
+        attemptsLabel.Z(1.0f, 1.0f, 1.0f, 0.9f);
+        stage.D(attemptsBack);
+        stage.D(scoreBack);
+        stage.D(goldBack);
+        stage.D(addGoldButton);
+        stage.D(attemptsIcon);
+        stage.D(scoreIcon);
+        stage.D(goldIcon);
+        stage.D(distanceLabel);
+        stage.D(scoreLabel);
+        stage.D(attemptsLabel);
+
+    }
+
+
+    public final boolean loadBackground() {
+
+        // Only the bottom strip of the background texture is shown, 1024 / screenScale pixels
+        // high, starting at textureHeight minus that. For example, a screenScale of 2 takes 512
+        // rows.
+        final int height = (int) (1024.0f / RunnerGame.screenScale);
+        final Texture background = this.getRegion("levelsback");
+        if (background == null) {
+            Gdx.app.e();
+            return false;
+        }
+        final Actor image = new Image(new TextureRegion(background, 0, background.L() - height, background.O(), height));
+        image.l0(RunnerGame.worldWidth, 853.0f);
+        image.g0(0.0f, 0.0f);
+        this.stage.D(image);
+        return true;
+    }
+
+    /**
+     * This returns false without touching the counter when ads are off, on iOS, or before any ball
+     * level. Otherwise every call spends one from crossPromoShows, and the promo shows only once
+     * the counter reaches 0 or below.
+     */
+    boolean consumeLife() {
+        if (Gdx.app.getType() != Application.ApplicationType.iOS && game.adsEnabled) {
+            if (game.totalBallLevel == 0) return false;
+            --game.crossPromoShows;
+            game.saveSettings();
+            if (game.crossPromoShows > 0) return false;
+            return game.crossPromo.show(stage);
+        }
+        return false;
+    }
+
+    /**
+     * Closing the reward group calls resume, which rebuilds the ball and refreshes the counters.
+     */
+    void openLevelSelect() {
+        game.showAdPlacement();
+        if (!game.isAdLoaded()) {
+            game.refreshAd();
+        }
+        final DailyRewardGroup group = new DailyRewardGroup(game, new ClickListener() {
+            @Override
+            public void clicked(final InputEvent event, final float x, final float y) {
+                resume();
+            }
+        });
+        this.stage.D(group);
+    }
+
+    @Override
+    public void enter() {
+        stage.dispose();
+    }
+
+    @Override
+    public void render() {
+        stage.S();
+    }
+
+    public final int getSettingsIndex() {
+        return game.getLanguage();
+    }
+
+    /**
+     * This listener keeps rewardPending in step with the video ad. It is true once a reward is
+     * ready and false after the reward is granted.
+     */
+    public final class VideoAdListener extends GameServices.RewardListener {
+
+        @Override
+        public void onRewardReady() {
+            rewardPending = true;
+        }
+
+        @Override
+        public void onReward(final String s, final int i) {
+            rewardPending = false;
+            game.showAdPlacement();
+        }
+
+    }
+
+}

@@ -1,0 +1,1980 @@
+package com.raldavik.mkenin.runner.states;
+
+import com.badlogic.gdx.graphics.g2d.i;
+import com.badlogic.gdx.math.m;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.scenes.scene2d.h;
+import com.raldavik.mkenin.runner.GameServices;
+import com.raldavik.mkenin.runner.RunnerGame;
+import com.raldavik.mkenin.runner.gamedev.GameWorld;
+import com.raldavik.mkenin.runner.gamedev.LevelLoader;
+import com.raldavik.mkenin.runner.gamedev.PlayLayer;
+import com.raldavik.mkenin.runner.gamedev.SkyBackground;
+import com.raldavik.mkenin.runner.gamedev.StarProgress;
+import com.raldavik.mkenin.runner.entities.CoinEntity;
+import com.raldavik.mkenin.runner.entities.EmptyEntity;
+import com.raldavik.mkenin.runner.entities.Entity;
+import com.raldavik.mkenin.runner.entities.Explosion;
+import com.raldavik.mkenin.runner.entities.ExtraLifeEntity;
+import com.raldavik.mkenin.runner.entities.FlippableSpriteEntity;
+import com.raldavik.mkenin.runner.entities.FloatingText;
+import com.raldavik.mkenin.runner.entities.MagnetEntity;
+import com.raldavik.mkenin.runner.entities.MaskEntity;
+import com.raldavik.mkenin.runner.entities.PlayerBall;
+import com.raldavik.mkenin.runner.entities.SheetAnimatedEnemy;
+import com.raldavik.mkenin.runner.entities.SmokeEffect;
+import com.raldavik.mkenin.runner.entities.SparkleEffect;
+import com.raldavik.mkenin.runner.entities.SpikedBall;
+import com.raldavik.mkenin.runner.entities.Star;
+import com.raldavik.mkenin.runner.graph.CountdownWindow;
+import com.raldavik.mkenin.runner.graph.GameOverGroup;
+import com.raldavik.mkenin.runner.graph.GoldReward;
+import com.raldavik.mkenin.runner.graph.GraphActor;
+import com.raldavik.mkenin.runner.graph.GraphLabel;
+import com.raldavik.mkenin.runner.graph.HealthReward;
+import com.raldavik.mkenin.runner.graph.LivesDialog;
+import com.raldavik.mkenin.runner.graph.NewSkinDialog;
+import com.raldavik.mkenin.runner.graph.PauseMenu;
+import com.raldavik.mkenin.runner.graph.Tally;
+import com.raldavik.mkenin.runner.handlers.InputHandler;
+import com.raldavik.mkenin.runner.handlers.StateStack;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Game screen for one level. Each frame it reads input, steps the physics world, follows the ball
+ * with the camera, checks for falls and hits, and shows reward and game-over dialogs on a scene2d
+ * stage.
+ */
+public class PlayState extends AbstractState {
+	boolean loadingVisible;
+	boolean respawnPending;
+	com.badlogic.gdx.scenes.scene2d.ui.b fadeOverlay;
+	PauseMenu levelWinFlyAction;
+	boolean helpShown;
+	boolean fullscreenShown;
+	PauseMenu.MenuCallbacks levelEndListener;
+	NewSkinDialog.SkinCallbacks ballTakeListener;
+	GraphLabel timeLabel;
+	int skipCounter;
+	int fullscreenCountdown;
+	float minFullscreenSeconds;
+	int restartsLeft;
+	boolean magnetPending;
+	boolean maskPending;
+	com.badlogic.gdx.scenes.scene2d.ui.b [] magnetIcons;
+	com.badlogic.gdx.scenes.scene2d.ui.b [] spikeIcons;
+	com.badlogic.gdx.scenes.scene2d.ui.b livesPanel;
+	com.badlogic.gdx.scenes.scene2d.ui.b heartIcon;
+	GraphLabel liveCounterLabel;
+	CountdownWindow rewardWindow;
+	boolean fullscreenRetry;
+	float stunTimer;
+	PlayLayer playLayer;
+	StarProgress starProgress;
+	ExtraLifeEntity extraLifeEntity;
+	com.badlogic.gdx.graphics.g2d.f[] helpArrows;
+	GraphActor [] helpLabels;
+	com.badlogic.gdx.graphics.g2d.f helpArrowMiddle;
+
+	h stage;
+	Tally tally;
+	GraphActor helpLabelMiddle;
+	String [] helpTexts;
+	GraphActor loadingLabel;
+	com.badlogic.gdx.audio.b jumpSound;
+	int respawnCounter;
+	int lastScore;
+	SkyBackground skyBackground;
+	boolean premiumReward;
+	boolean lifeSkipPending;
+	boolean suspendRespawn;
+	boolean magnetSeen;
+	boolean ballSpikeSeen;
+	boolean maskSeen;
+	int starCount;
+	boolean previousTouch;
+	boolean fullscreenFlag;
+	boolean extraLifeUsed;
+	int lastDistanceShown;
+	float distance;
+	int deathCount;
+	int heartFrame;
+	float finishDelay;
+	m jumpVelocity;
+	float pendingImpulse;
+	int contactCount;
+	boolean contactsEnabled;
+	boolean fadeVisible;
+	boolean levelFailed;
+	float reviveTimer;
+	boolean coinsPending;
+	float slowMotionTimer;
+	float timeScale;
+	float timeScaleStep;
+	boolean videoReady;
+	boolean maskPrompted;
+	com.badlogic.gdx.scenes.scene2d.ui.b triangleLeft;
+	com.badlogic.gdx.scenes.scene2d.ui.b triangleRight;
+	com.badlogic.gdx.scenes.scene2d.ui.b triangleJump;
+	Body playerBody;
+	PlayerBall runnerBody;
+	boolean moving;
+	float blinkTimer;
+	i[] heartFrames;
+	boolean paused;
+	com.badlogic.gdx.graphics.g2d.f allTextRegion;
+	GraphActor levelLabel;
+	GameOverGroup gameOverGroup;
+	GameOverGroup.GameOverListener gameOverListener;
+	com.badlogic.gdx.scenes.scene2d.ui.b pauseButton;
+	float fixedStep;
+	float cameraOffsetX;
+	long lastCoinBurstMs;
+	int levelIndex;
+
+	/**
+	 * The stage viewport is RunnerGame.worldWidth by 853, and the full-screen overlays below use
+	 * the same size. The ad placement listener is registered here, so every reward that arrives
+	 * through ContinueListener depends on the state flags this object holds.
+	 */
+	public PlayState(StateStack stateStack_) {
+		super(stateStack_);
+		loadingVisible = false;
+		respawnPending = false;
+		fullscreenShown = false;
+		skipCounter = 0;
+		restartsLeft = 3;
+		magnetPending = false;
+		maskPending = false;
+		fullscreenRetry = false;
+		stunTimer = 0f;
+		respawnCounter = 0;
+		lastScore = 0;
+		premiumReward = false;
+		lifeSkipPending = false;
+		suspendRespawn = false;
+		magnetSeen = false;
+		ballSpikeSeen = false;
+		maskSeen = false;
+		starCount = 0;
+		stage = new h(new com.badlogic.gdx.utils.viewport.b(RunnerGame.worldWidth, 853f));
+		tally = new Tally();
+		previousTouch = false;
+		fullscreenFlag = false;
+		extraLifeUsed = false;
+		lastDistanceShown = 0;
+		distance = 0f;
+		rewardWindow = null;
+		starProgress = null;
+		extraLifeEntity = null;
+		helpShown = false;
+		deathCount = 0;
+		heartFrame = 4;
+		finishDelay = 0f;
+		jumpVelocity = new m();
+		pendingImpulse = 0f;
+		contactCount = 0;
+		contactsEnabled = true;
+		fadeVisible = false;
+		levelFailed = false;
+		reviveTimer = 4f;
+		coinsPending = false;
+		slowMotionTimer = 0f;
+		timeScale = 1f;
+		timeScaleStep = -2f;
+		videoReady = false;
+		maskPrompted = false;
+		moving = false;
+		blinkTimer = 0f;
+		fixedStep = 1f / 60f;
+		cameraOffsetX = 0f;
+		lastCoinBurstMs = 0L;
+		playLayer = new PlayLayer(stateStack_.getGame());
+		// Starts negative, so it counts up toward zero from the configured fullscreen delay.
+		fullscreenCountdown = -this.game.delayToFullscreen;
+		minFullscreenSeconds = this.game.minSecondsToFullscreen;
+		levelIndex = this.game.screenIndex;
+		this.game.adPlacement = new ContinueListener();
+		this.game.showAdPlacement();
+		this.game.fullscreenBlocked = true;
+		if (!videoReady) {
+			this.game.refreshAd();
+		}
+		com.badlogic.gdx.h.d.f(stage);
+	}
+
+	/**
+	 * Adds the fixed HUD actors to the stage again. Call this only after stage.Q() has cleared it,
+	 * or actors will be added twice. One icon is added per charge in selectedBall and
+	 * selectedStyle, and both arrays hold 5 entries, so either count above 5 would index out of
+	 * bounds.
+	 */
+	private void addHud() {
+		stage.D(livesPanel);
+		stage.D(heartIcon);
+		stage.D(liveCounterLabel);
+		stage.D(timeLabel);
+		stage.D(pauseButton);
+		if (game.selectedBall > 0) {
+			for (int i = 0; i < game.selectedBall; i++) {
+				stage.D(magnetIcons[i]);
+			}
+		}
+		if (game.selectedStyle > 0) {
+			for (int i = 0; i < game.selectedStyle; i++) {
+				stage.D(spikeIcons[i]);
+			}
+		}
+		addTriangleButtons();
+		stage.K(new com.badlogic.gdx.scenes.scene2d.g() {
+			@Override
+			public boolean d(com.badlogic.gdx.scenes.scene2d.f actor, int keycode) {
+				// Both keycodes trigger a jump. Keycode 4 is back: it is ignored during the finish
+				// delay, leaves the state once the level has failed, and toggles pause otherwise.
+				if (keycode == 54 || keycode == 19) {
+					tryJump();
+				} else if (keycode == 4) {
+					if (finishDelay > 0f) {
+						return false;
+					}
+					if (levelFailed) {
+						stateStack.popState();
+					} else {
+						setPaused(!paused);
+					}
+					RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
+				}
+				return true;
+			}
+		});
+	}
+
+	/**
+	 * Copies the stored magnet charge count into the active count. When increase is set, it raises
+	 * the stored count by one, capped at 5 to match the size of magnetIcons.
+	 */
+	private void applyMagnet(boolean increase) {
+		game.selectedBall = game.menuStyle;
+		if (game.menuStyle < 5 && increase) {
+			game.menuStyle++;
+		}
+		for (int i = 0; i < game.selectedBall; i++) {
+			stage.D(magnetIcons[i]);
+		}
+	}
+
+	/**
+	 * The same pattern for spikes, but the stored count is capped at 3. The spikes are shown right
+	 * away, before the icons are added.
+	 */
+	private void applySpikes(boolean increase) {
+		game.selectedStyle = game.selectedLevel;
+		runnerBody.showSpikes();
+		if (game.selectedLevel < 3 && increase) {
+			game.selectedLevel++;
+		}
+		for (int i = 0; i < game.selectedStyle; i++) {
+			stage.D(spikeIcons[i]);
+		}
+	}
+
+	/**
+	 * Spawns smoke only on the frame where playLayer.isFinished() goes from false to true, not on
+	 * every frame it stays true.
+	 */
+	private void checkHelpPrompt() {
+		if (!previousTouch && playLayer.isFinished()) {
+			spawnSmoke(playLayer.getViewSize());
+		}
+		previousTouch = playLayer.isFinished();
+	}
+
+	/**
+	 * First clamps the ball one cell inside the horizontal level bounds. Physics positions are
+	 * multiplied by 100 to convert to pixels. It then treats a drop of more than two cells below
+	 * levelBottom as a death.
+	 */
+	private void updateFailCheck() {
+		float sideSpace = 1.0f;
+		if (playerBody.j().b * 100f - playLayer.cellSize * sideSpace < 0f) {
+			playerBody.x(playLayer.cellSize * sideSpace / 100f, playerBody.j().c, playerBody.d());
+		} else if (playerBody.j().b * 100f + playLayer.cellSize * sideSpace > playLayer.levelWidth) {
+			playerBody.x((playLayer.levelWidth - playLayer.cellSize * sideSpace) / 100f, playerBody.j().c, playerBody.d());
+		}
+		if (playerBody.j().c * 100f < playLayer.levelBottom - playLayer.cellSize * 2f) {
+			// Falling during the finish delay does not count as a death, because the level is
+			// already won.
+			if (finishDelay > 0f) {
+				return;
+			}
+			// With unlockedAll set, the last life is never taken.
+			if (!game.unlockedAll || game.lives > 1) {
+				loseLife();
+			}
+			deathCount++;
+			game.saveLives();
+			setHeartFrame(0);
+			if (game.lives > 0) {
+				RunnerGame.playSoundByName("failround");
+				setFadeVisible(true);
+				// A life is left, so the ball respawns at the current checkpoint behind the fade
+				// overlay. Any queued impulse is cleared so it cannot carry over into the respawn.
+				game.hideBannerAd();
+				game.pauseGameMusic();
+				heartFrame = 4;
+				playLayer.respawn(runnerBody, contactCount);
+				pendingImpulse = 0f;
+				jumpVelocity.c = 0f;
+				jumpVelocity.b = 0f;
+			} else {
+				RunnerGame.playSoundByName("fail");
+				game.pauseGameMusic();
+				failLevel(false);
+				reviveTimer = 4f;
+			}
+		}
+	}
+
+	/**
+	 * Runs when playLayer reports a hit while the level is not finishing. The ball is pushed
+	 * opposite to the view center by 40%, and one heart frame is used up. Reaching frame 0 costs a
+	 * life and starts a 2-second slow-motion period; updateSlowMotion then respawns the ball or
+	 * fails the level.
+	 */
+	private void updateJumpCheck() {
+		if (playLayer.isPaused() && finishDelay == 0f) {
+			playerBody.a(-(playLayer.getViewCenter().b * 0.4f), -(playLayer.getViewCenter().c * 0.4f),
+					playerBody.j().b, playerBody.j().c, true);
+			// When levelsLocked is false, the first hit takes two frames instead of one. Frame 4
+			// is the extra heart, so without that upgrade the hearts run 4 → 2 → 1 → 0.
+			if (heartFrame == 4 && !game.levelsLocked) {
+				heartFrame--;
+			}
+			heartFrame--;
+			if (game.lives > 0 && heartFrame >= 0) {
+				setHeartFrame(heartFrame);
+			}
+			runnerBody.hit();
+			playLayer.resetInput();
+			if (heartFrame <= 0) {
+				if (!game.unlockedAll || game.lives > 1) {
+					loseLife();
+				}
+				game.saveLives();
+				RunnerGame.playSoundByName("failround");
+				timeScale = 1f;
+				timeScaleStep = -2f;
+				slowMotionTimer = 2f;
+			} else {
+				RunnerGame.playSoundByName("ups");
+			}
+		}
+	}
+
+	private void stopHudEffects() {
+		triangleLeft.T();
+		triangleRight.T();
+		triangleJump.T();
+	}
+
+	private void createPauseButton() {
+		pauseButton = new com.badlogic.gdx.scenes.scene2d.ui.b(
+				new i(RunnerGame.assetLoader.getTexture("pausePlay"), 0, 0, 128, 128));
+		pauseButton.l0(94.77778f, 96.67333f);
+		pauseButton.h0(RunnerGame.worldWidth - 94.77778f, 758.2222f, 1);
+		pauseButton.j(new com.badlogic.gdx.scenes.scene2d.utils.b() {
+			@Override
+			public void l(com.badlogic.gdx.scenes.scene2d.f actor, float x, float y) {
+				setPaused(true);
+			}
+		});
+	}
+
+	/**
+	 * Does the same reset as the game-over restart, but without the interstitial ad. Counters are
+	 * cleared before startLevel() so the new round begins with full hearts and no checkpoint.
+	 */
+	private void resetRound() {
+		heartFrame = 4;
+		contactCount = 0;
+		deathCount = 0;
+		startLevel();
+		levelFailed = false;
+		loadingVisible = false;
+		game.hideBannerAd();
+		setHeartFrame(heartFrame);
+	}
+
+	/**
+	 * Each frame adds 1.2 to the angular impulse while the angular velocity stays below 12. In the
+	 * air, it also adds a small horizontal push, but only while the horizontal speed stays above
+	 * -2.5. The sign conventions here are the reverse of moveLeft.
+	 */
+	private void moveRight() {
+		moving = true;
+		helpShown = false;
+		if (playerBody.e() < 12.0f) {
+			pendingImpulse += 1.2f;
+		}
+		if (!playLayer.isOnGround() && playerBody.f().b > -2.5f) {
+			jumpVelocity.b += -0.07f;
+		}
+	}
+
+	private void moveLeft() {
+		moving = true;
+		helpShown = false;
+		if (playerBody.e() > -12.0f) {
+			pendingImpulse += -1.2f;
+		}
+		if (!playLayer.isOnGround() && playerBody.f().b < 2.5f) {
+			jumpVelocity.b += 0.07f;
+		}
+	}
+
+	/**
+	 * A jump needs ground contact and an expired 0.2 s stun timer, which stops the jump from
+	 * repeating on consecutive frames. The vertical velocity is zeroed first so every jump reaches
+	 * the same height. Both platform branches use 2.65.
+	 */
+	private boolean tryJump() {
+		if (playLayer.isOnGround() && stunTimer <= 0f) {
+			playerBody.v(playerBody.f().b, 0f);
+			if (com.badlogic.gdx.h.a.getType() != com.badlogic.gdx.c.a_2.Desktop) {
+				jumpVelocity.c = 2.65f;
+			} else {
+				jumpVelocity.c = 2.65f;
+			}
+			moving = true;
+			stunTimer = 0.2f;
+			RunnerGame.playSound(jumpSound);
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Does nothing at zero lives, so the count never goes negative.
+	 */
+	private void loseLife() {
+		if (game.lives > 0) {
+			game.lives--;
+			game.saveLives();
+			updateLivesLabel();
+		}
+	}
+
+	/**
+	 * Pausing stops the HUD buttons and music and opens a PauseMenu. Unpausing restores music and
+	 * the buttons and removes the menu if one exists.
+	 */
+	private void setPaused(boolean value_) {
+		if (value_) {
+			stopHudEffects();
+			game.pauseGameMusic();
+			game.hideBannerAd();
+			resumeStep();
+		} else {
+			if (RunnerGame.soundEnabled && game.musicOn) {
+				game.startGameMusicIfNeeded();
+				game.resumeGameMusic();
+			} else {
+				game.stopGameMusic();
+			}
+			RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
+			game.notifyGameOver();
+			addTriangleButtons();
+			if (levelWinFlyAction != null) {
+				levelWinFlyAction.T();
+			}
+		}
+		paused = value_;
+	}
+
+	/**
+	 * Shows a tap-to-continue overlay, created once and reused. A tap restarts the level when the
+	 * player died with no checkpoint, or when checkpoints are not kept, unless a reward just set
+	 * suspendRespawn. It also offers extra lives when the player is on the last life after more
+	 * than 2 deaths.
+	 */
+	private void setFadeVisible(boolean visible_) {
+		fadeVisible = visible_;
+		if (visible_) {
+			if (fadeOverlay == null) {
+				fadeOverlay = new com.badlogic.gdx.scenes.scene2d.ui.b(
+						RunnerGame.assetLoader.getTexture("fadeback"));
+				fadeOverlay.l0(RunnerGame.worldWidth, 853f);
+				fadeOverlay.g0(0f, 0f);
+				fadeOverlay.Z(1f, 1f, 1f, 0.1f);
+				fadeOverlay.j(new com.badlogic.gdx.scenes.scene2d.utils.b() {
+					@Override
+					public void l(com.badlogic.gdx.scenes.scene2d.f actor, float x, float y) {
+						if (deathCount > 0 && !suspendRespawn && playLayer.restartOnDeath
+								&& (contactCount == 0 || !playLayer.keepCheckpoint)) {
+							startLevel();
+						}
+						suspendRespawn = false;
+						if (game.lives <= 1 && deathCount > 2) {
+							if (rewardWindow == null || rewardWindow.F() != stage) {
+								showRewardLive();
+							}
+						}
+						setFadeVisible(false);
+						fadeOverlay.T();
+					}
+				});
+			} else {
+				fadeOverlay.T();
+			}
+			// Clears held input so a touch that was down when the overlay opened does not keep
+			// moving the ball.
+			playLayer.resetInput();
+			stage.D(fadeOverlay);
+		} else {
+			setHeartFrame(heartFrame);
+			game.notifyGameOver();
+			if (RunnerGame.soundEnabled && game.musicOn) {
+				game.startGameMusicIfNeeded();
+				game.resumeGameMusic();
+			}
+		}
+	}
+
+	/**
+	 * Opens the game-over panel. The Next option is offered only if a next level exists and lives
+	 * remain. A positive goldAmount adds a new-skin offer for that index.
+	 */
+	private void spawnRewardFly(final int goldAmount) {
+		if (gameOverListener == null) {
+			createLevelAdListener();
+		}
+		int nextIndex = levelIndex + 1;
+		GameOverGroup.Callback rewardCallback = goldAmount > 0
+				? new GameOverGroup.Callback() {
+					@Override
+					public void onNewSkin() {
+						spawnBallTake(goldAmount);
+					}
+				}
+				: null;
+		gameOverGroup = new GameOverGroup(game, tally, gameOverListener,
+				nextIndex < game.getBallCount() && game.lives > 0, rewardCallback);
+		stage.D(gameOverGroup);
+	}
+
+	private void spawnMaskReward() {
+		LivesDialog dialog = new LivesDialog(game, 2,
+				new LivesDialog.ClaimListener() {
+					@Override
+					public void onClaim() {
+						game.activate(new GameServices.RewardListener() {
+							@Override
+							public void onReward(String s, int i) {
+								game.trackEvent("runnerball2", "take_TWO_live", "take_TWO_live");
+								addLives(2);
+							}
+						});
+					}
+				});
+		stage.D(dialog);
+		game.trackEvent("runnerball2", "show_take_TWO_live", "show_take_TWO_live");
+	}
+
+	private void spawnBallTake(int ballIndex_) {
+		if (ballTakeListener == null) {
+			createBallTakeListener(ballIndex_);
+		}
+		NewSkinDialog dialog = new NewSkinDialog(game, ballIndex_, ballTakeListener);
+		stage.D(dialog);
+		com.badlogic.gdx.h.d.f(stage);
+	}
+
+	private void addTriangleButtons() {
+		stage.D(triangleLeft);
+		stage.D(triangleRight);
+		stage.D(triangleJump);
+	}
+
+	private void createTriangleButtons() {
+		triangleLeft = new com.badlogic.gdx.scenes.scene2d.ui.b(
+				RunnerGame.assetLoader.getTexture("triangle"));
+		triangleLeft.h0(133.73627f, 97.48571f, 1);
+		triangleLeft.l0(268.08572f, 243.71428f);
+		triangleLeft.e0(1);
+		triangleLeft.i0(90.0f);
+		triangleRight = new com.badlogic.gdx.scenes.scene2d.ui.b(
+				RunnerGame.assetLoader.getTexture("triangle"));
+		triangleRight.h0(397.45056f, 97.48571f, 1);
+		triangleRight.l0(268.08572f, 243.71428f);
+		triangleRight.e0(1);
+		triangleRight.i0(-90.0f);
+		triangleJump = new com.badlogic.gdx.scenes.scene2d.ui.b(
+				RunnerGame.assetLoader.getTexture("triangle"));
+		triangleJump.h0(RunnerGame.worldWidth - 243.71428f - 70.0f, 84.039406f, 1);
+		triangleJump.l0(292.45715f, 292.45715f);
+		triangleJump.e0(1);
+		triangleLeft.Z(1f, 1f, 1f, 0.3f);
+		triangleRight.Z(1f, 1f, 1f, 0.3f);
+		triangleJump.Z(1f, 1f, 1f, 0.3f);
+		triangleJump.j(new com.badlogic.gdx.scenes.scene2d.utils.b() {
+			@Override
+			public boolean i(com.badlogic.gdx.scenes.scene2d.f actor, float x, float y, int pointer, int button) {
+				if (paused || fadeVisible || levelFailed || slowMotionTimer > 0f) {
+					return false;
+				}
+				return tryJump();
+			}
+		});
+		triangleLeft.j(new com.badlogic.gdx.scenes.scene2d.utils.b() {
+		});
+		triangleRight.j(new com.badlogic.gdx.scenes.scene2d.utils.b() {
+		});
+	}
+
+	/**
+	 * Records the current level with a zero score, moves to the next one, and defers the actual
+	 * reload to update() through respawnPending.
+	 */
+	private void skipLevel() {
+		game.pauseGameMusic();
+		game.hideBannerAd();
+		game.recordBallResult(levelIndex, 0, (byte) 0, 1.0f);
+		game.trackEvent("runnerball2", "skip_level", "skip_level_" + levelIndex);
+		levelIndex++;
+		respawnPending = true;
+		game.showAdPlacement();
+		loadingVisible = true;
+	}
+
+	final void addLives(int lives_) {
+		RunnerGame.playSoundByName("extralive");
+		game.lives += lives_;
+		game.saveLives();
+		updateLivesLabel();
+	}
+
+	/**
+	 * Swings timeScale between 0.1 and 1 at 2 units per second. Going from 1 down to 0.1 takes
+	 * 0.45 s, so a 2 s timer covers about two full swings. When the timer ends, the ball respawns
+	 * if lives remain; otherwise the level fails.
+	 */
+	private void updateSlowMotion(float delta_) {
+		slowMotionTimer -= delta_;
+		timeScale = timeScale + timeScaleStep * delta_;
+		if (timeScale < 0.1f) {
+			timeScale = 0.1f;
+			timeScaleStep = 2f;
+		} else if (timeScale > 1f) {
+			timeScale = 1f;
+			timeScaleStep = -2f;
+		}
+		if (slowMotionTimer <= 0f) {
+			heartFrame = 4;
+			deathCount++;
+			if (game.lives > 0) {
+				setFadeVisible(true);
+				game.hideBannerAd();
+				playLayer.respawn(runnerBody, contactCount);
+				game.pauseGameMusic();
+			} else {
+				game.pauseGameMusic();
+				RunnerGame.playSoundByName("fail");
+				game.showAdPlacement();
+				failLevel(false);
+				reviveTimer = 4f;
+			}
+			slowMotionTimer = 0f;
+		}
+	}
+
+	/**
+	 * Counts of 100 and up use a smaller scale so three digits fit in the panel.
+	 */
+	private void updateLivesLabel() {
+		if (game.lives < 100) {
+			liveCounterLabel.j0(0.6f);
+		} else {
+			liveCounterLabel.j0(0.5f);
+		}
+		liveCounterLabel.v0("" + game.lives);
+	}
+
+	private void resumeStep() {
+		if (levelEndListener == null) {
+			createLevelEndListener();
+		}
+		int levelIndex_ = levelIndex;
+		boolean continueVisible = game.hasBallTime()
+				&& levelIndex_ + 1 < game.getBallCount();
+		levelWinFlyAction = new PauseMenu(game, levelEndListener, continueVisible);
+		stage.D(levelWinFlyAction);
+		com.badlogic.gdx.h.d.f(stage);
+	}
+
+	/**
+	 * Centers the camera on the ball but clamps it so the view never shows below levelBottom or
+	 * past either horizontal level edge. Positions are truncated to whole pixels. For example, a
+	 * ball at x = 0.5 m (50 px) with a half-width of 240 snaps the camera to x = 240.
+	 */
+	void updateCamera(float delta_) {
+		float cameraOffsetY = 1f;
+		float py = playerBody.j().c * 100f;
+		float cy = RunnerGame.worldCenterY;
+		float snappedY = (py - cy * cameraOffsetY <= playLayer.levelBottom)
+				? (playLayer.levelBottom + cy * cameraOffsetY)
+				: (playerBody.j().c * 100f);
+		float px2 = playerBody.j().b * 100f;
+		float hw = RunnerGame.halfWorldWidth;
+		float snappedX;
+		if (px2 - hw * cameraOffsetY <= 0f) {
+			snappedX = hw * cameraOffsetY;
+		} else if (hw * cameraOffsetY + px2 >= playLayer.levelWidth) {
+			snappedX = playLayer.levelWidth - hw * cameraOffsetY;
+		} else {
+			snappedX = px2;
+		}
+		float cameraX = (int) snappedX;
+		worldCamera.a.l(cameraX, (int) snappedY, 0f);
+		worldCamera.d();
+		if (skyBackground != null) {
+			skyBackground.update(delta_, cameraX);
+		}
+	}
+
+	public void restartAfterFail() {
+		game.pauseGameMusic();
+		failLevel(true);
+		reviveTimer = 4f;
+		finishDelay = 0f;
+	}
+
+	@Override
+	public void dispose() {
+		game.stopGameMusic();
+		playLayer.releaseWorld();
+		game.setInputHandler(new InputHandler(guiCamera));
+		stage.dispose();
+		game.saveLives();
+		RunnerGame.assetLoader.unloadGameTextures();
+	}
+
+	/**
+	 * Formats whole seconds as mm:ss, or hh:mm:ss from one hour up. For example, 125 gives "02:05"
+	 * and 3725 gives "01:02:05".
+	 */
+	public String formatTime(long time) {
+		String result;
+		if (TimeUnit.SECONDS.toHours(time) > 0) {
+			result = String.format("%02d:%02d:%02d", TimeUnit.SECONDS.toHours(time),
+					TimeUnit.SECONDS.toMinutes(time)
+							- TimeUnit.HOURS.toMinutes(TimeUnit.SECONDS.toHours(time)),
+					TimeUnit.SECONDS.toSeconds(time)
+							- TimeUnit.MINUTES.toSeconds(TimeUnit.SECONDS.toMinutes(time)));
+		} else {
+			result = String.format("%02d:%02d", TimeUnit.SECONDS.toMinutes(time)
+							- TimeUnit.HOURS.toMinutes(TimeUnit.SECONDS.toHours(time)),
+					TimeUnit.SECONDS.toSeconds(time)
+							- TimeUnit.MINUTES.toSeconds(TimeUnit.SECONDS.toMinutes(time)));
+		}
+		return result;
+	}
+
+	/**
+	 * The right triangle calls moveLeft and the left triangle calls moveRight. The arrow keycodes
+	 * are also crossed, so the pairing matches the sign convention in the move methods.
+	 */
+	public void updateInput() {
+		if (finishDelay > 0f) {
+			return;
+		}
+		moving = false;
+		if (paused || fadeVisible || levelFailed || slowMotionTimer > 0f) {
+			return;
+		}
+		// Reads the pressed state from the first listener on each triangle; that is the empty
+		// listener attached in createTriangleButtons.
+		if (com.badlogic.gdx.h.d.a(22)) {
+			moveLeft();
+		} else if (((com.badlogic.gdx.scenes.scene2d.utils.b) triangleRight.x().get(0)).p()) {
+			moveLeft();
+		}
+		if (com.badlogic.gdx.h.d.a(21)) {
+			moveRight();
+		} else if (((com.badlogic.gdx.scenes.scene2d.utils.b) triangleLeft.x().get(0)).p()) {
+			moveRight();
+		}
+	}
+
+	@Override
+	public void init() {
+		skyBackground = new SkyBackground();
+		createTriangleButtons();
+		// Uses the first row of 128-px frames from the health sheet. Index 4 is replaced by the
+		// heartDiv frame, which stands for the extra heart slot.
+		heartFrames = i.x(
+				RunnerGame.assetLoader.getTexture("health"), 128, 128)[0];
+		heartFrames[4] = new i(game.getUiTexture("heartDiv"), 0, 0, 128,
+				128);
+		if (game.getLanguage() == 0) {
+			allTextRegion = new com.badlogic.gdx.graphics.g2d.f(
+					RunnerGame.assetLoader.getTexture("allText"), 0, 128, 384, 128);
+		} else {
+			allTextRegion = new com.badlogic.gdx.graphics.g2d.f(
+					RunnerGame.assetLoader.getTexture("allText"), 0, 0, 384, 128);
+		}
+		float textWidth = RunnerGame.worldCenterY / 2f;
+		textWidth *= 3f;
+		float textHeight = RunnerGame.worldCenterY / 2f;
+		allTextRegion.Q(textWidth, textHeight);
+		allTextRegion.J(RunnerGame.halfWorldWidth, guiCamera.a.c);
+		createPauseButton();
+		livesPanel = new com.badlogic.gdx.scenes.scene2d.ui.b(
+				RunnerGame.assetLoader.getTexture("gameliverect"));
+		livesPanel.l0(181.9449f, 153.54001f);
+		livesPanel.g0(10f, 689.45996f);
+		heartIcon = new com.badlogic.gdx.scenes.scene2d.ui.b(heartFrames[4]);
+		heartIcon.l0(89.0532f, 89.0532f);
+		heartIcon.h0(livesPanel.I() + livesPanel.H() * 0.4f,
+				livesPanel.K() + livesPanel.w() * 0.48f, 1);
+		liveCounterLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.lives);
+		liveCounterLabel.j0(0.6f);
+		liveCounterLabel.h0(livesPanel.I() + livesPanel.H() * 0.815f,
+				livesPanel.K() + livesPanel.w() * 0.28f, 1);
+		magnetIcons = new com.badlogic.gdx.scenes.scene2d.ui.b[5];
+		for (int i = 0; i < magnetIcons.length; i++) {
+			magnetIcons[i] = new com.badlogic.gdx.scenes.scene2d.ui.b(
+					RunnerGame.assetLoader.getTexture("magnet"));
+			magnetIcons[i].l0(61.416004f, 61.416004f);
+			// Icons are placed in a row starting near the right edge of the lives panel, each
+			// spaced 1.1 icon widths apart.
+			magnetIcons[i].h0(
+					livesPanel.I() + livesPanel.H()
+							- 24.566402f
+							+ i * 61.416004f * 1.1f,
+					livesPanel.K() + livesPanel.w() - 6.1416006f, 10);
+		}
+		spikeIcons = new com.badlogic.gdx.scenes.scene2d.ui.b[5];
+		for (int j = 0; j < spikeIcons.length; j++) {
+			spikeIcons[j] = new com.badlogic.gdx.scenes.scene2d.ui.b(
+					RunnerGame.assetLoader.getTexture("spikeIcon"));
+			spikeIcons[j].l0(61.416004f, 61.416004f);
+			spikeIcons[j].h0(
+					livesPanel.I() + livesPanel.H() + 12.283201f + j * 61.416004f * 1.1f,
+					livesPanel.K() + livesPanel.w() * 0.5f - 6.1416006f, 10);
+		}
+		createHudLabels();
+		jumpSound = RunnerGame.assetLoader.getSound("jump");
+		startLevel();
+	}
+
+	@Override
+	public void pause() {
+		if (!levelFailed && !paused) {
+			setFadeVisible(true);
+			game.hideBannerAd();
+		}
+		game.pauseGameMusic();
+	}
+
+	@Override
+	public void resume() {
+		updateLivesLabel();
+		com.badlogic.gdx.h.d.f(stage);
+	}
+
+	@Override
+	public void render() {
+		// 16384 is the OpenGL color-buffer clear bit.
+		com.badlogic.gdx.h.h.m(16384);
+		if (skyBackground != null) {
+			batch.B(guiCamera.f);
+			batch.z();
+			skyBackground.draw(batch);
+			batch.b();
+		}
+		drawWorld();
+		batch.B(guiCamera.f);
+		batch.z();
+		drawHud(batch);
+		// Help arrows appear only during active play. The fade text shows while the overlay is up,
+		// and the level label shows while paused.
+		if (!fadeVisible && !levelFailed && !paused && finishDelay == 0f) {
+			if (helpShown) {
+				for (com.badlogic.gdx.graphics.g2d.f arrow : helpArrows) {
+					if (arrow != null) {
+						arrow.y(batch);
+					}
+				}
+				for (GraphActor label : helpLabels) {
+					if (label != null) {
+						label.draw(batch);
+					}
+				}
+			}
+		} else if (!paused) {
+			if (fadeVisible) {
+				allTextRegion.y(batch);
+			}
+		} else {
+			levelLabel.draw(batch);
+		}
+		// Reached only after startLevel(), which creates starProgress, has run.
+		starProgress.draw(batch);
+		if (reviveTimer > 0.0f) {
+			levelLabel.drawFaded(batch, reviveTimer);
+		}
+		if (loadingVisible) {
+			loadingLabel.draw(batch);
+		}
+		batch.b();
+		stage.S();
+	}
+
+	/**
+	 * Delta is capped at 0.05 s so a long frame cannot make the physics step jump too far. When
+	 * respawnPending is set, the whole frame is spent on the reset.
+	 */
+	@Override
+	public void update(float delta_) {
+		float clamp = 0.05f;
+		if (delta_ > clamp) {
+			delta_ = clamp;
+		}
+		if (stunTimer > 0f) {
+			stunTimer -= delta_;
+		}
+		stage.C(delta_);
+		if (magnetPending) {
+			magnetPending = false;
+			runnerBody.setSkin(game.maskActive);
+		}
+		if (maskPending) {
+			maskPending = false;
+			runnerBody.setSkin(game.pendingSkinIndex);
+		}
+		starProgress.update(delta_);
+		if (!levelFailed) {
+			reviveTimer -= delta_;
+		}
+		if (respawnPending) {
+			respawnPending = false;
+			resetRound();
+			return;
+		}
+		if (fullscreenRetry) {
+			fullscreenRetry = false;
+			if (game.adHandler.tryShowFullscreen(stage)) {
+				minFullscreenSeconds = game.minSecondsToFullscreen;
+			}
+		}
+		updateInput();
+		if (runnerBody != null) {
+			// After 1 s with no input the ball is put to sleep, and any movement wakes it again.
+			if (moving) {
+				runnerBody.wake();
+				blinkTimer = 0f;
+			} else if (blinkTimer <= 0f) {
+				blinkTimer = 1f;
+			} else if ((blinkTimer -= delta_) <= 0f) {
+				runnerBody.sleep();
+			}
+		}
+		if (!fadeVisible && !levelFailed && !paused) {
+			playLayer.update(delta_);
+			if (slowMotionTimer > 0f) {
+				updateSlowMotion(delta_);
+				return;
+			}
+			// The finish delay counts down to the game-over panel; distance, which is the elapsed
+			// time, stops during it.
+			if (finishDelay > 0f) {
+				finishDelay -= delta_;
+				if (finishDelay <= 0f) {
+					restartAfterFail();
+					return;
+				}
+			} else {
+				distance += delta_;
+			}
+			// This order matters. Bounces set jumpVelocity, pickups can overwrite it, stepping
+			// uses the result, and the impulse is applied and cleared afterward. Fail and
+			// checkpoint checks run last, using the new position.
+			collectBodies();
+			handleCollected();
+			stepWorld();
+			applyJumpImpulse();
+			updateCamera(delta_);
+			if (runnerBody != null) {
+				runnerBody.update(delta_);
+			}
+			checkHelpPrompt();
+			updateJumpCheck();
+			updateFailCheck();
+			stepPhysicsEvents();
+		}
+	}
+
+	/**
+	 * Applies the queued linear and angular impulses once, then caps upward speed at 10.82. A
+	 * spring stronger than 5.5 scales that cap: a jump of 8.25 allows 16.23.
+	 */
+	void applyJumpImpulse() {
+		if (jumpVelocity.c != 0.0f || pendingImpulse != 0.0f || jumpVelocity.b != 0.0f) {
+			playerBody.a(jumpVelocity.b, jumpVelocity.c, playerBody.j().b, playerBody.j().c, true);
+			float direction = playerBody.e() + pendingImpulse;
+			playerBody.r(direction);
+			float ballVy = playerBody.f().c;
+			float maxVy = 10.82f;
+			if (jumpVelocity.c > 5.5f) {
+				maxVy = (maxVy * (jumpVelocity.c / 5.5f));
+			}
+			if (ballVy > maxVy) {
+				playerBody.v(playerBody.f().b, maxVy);
+			}
+			jumpVelocity.b = 0.0f;
+			pendingImpulse = 0.0f;
+			jumpVelocity.c = 0.0f;
+		}
+	}
+
+	/**
+	 * Rate-limited to one smoke effect per 500 ms. It goes in front if the layer has a front
+	 * layer, and on the default layer otherwise.
+	 */
+	void spawnSmoke(m viewSize) {
+		if (System.currentTimeMillis() - lastCoinBurstMs > 500L) {
+			float rotation = viewSize.k(playLayer.cellSize / 1.3f)
+					.b(new m(0f, 1f));
+			if (playLayer.frontLayer < 0) {
+				playLayer.addEntity(new SmokeEffect(playerBody.j().b * 100f - viewSize.b,
+						playerBody.j().c * 100f - viewSize.c, 45f, 30f, rotation));
+			} else {
+				playLayer.addEntityAt(
+						new SmokeEffect(playerBody.j().b * 100f
+								- viewSize.b,
+								playerBody.j().c * 100f - viewSize.c, 45f, 30f, rotation),
+						playLayer.frontLayer);
+			}
+			lastCoinBurstMs = System.currentTimeMillis();
+		}
+	}
+
+	/**
+	 * Despite its name, currentLives() returns collected stars. At 600 s or more the score is
+	 * stars × 10. Below that, the score is (600 − time) × stars, weighted 0.8 for 1 star, 1 for 2,
+	 * and 1.2 otherwise. For example, at 100 s with 3 stars: 500 × 3 × 1.2 = 1800. With 0 stars
+	 * the score is always 0.
+	 */
+	int computeScore() {
+		int distanceInt = (int) distance;
+		int result;
+		byte lives = currentLives();
+		if (distanceInt >= 600) {
+			result = currentLives() * 10;
+		} else {
+			float remaining = 600f - distance;
+			if (lives == 1) {
+				result = (int) (remaining * currentLives() * 0.8f);
+			} else if (lives == 2) {
+				result = (int) (remaining * currentLives());
+			} else {
+				result = (int) (remaining * currentLives() * 1.2f);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Handles this step's bounce contacts. Springs set a power and direction that affect only
+	 * player entries processed later in the same pass. The player's vertical bounce is applied at
+	 * most once per step, and other bodies get a small upward nudge.
+	 */
+	void collectBodies() {
+		com.badlogic.gdx.utils.a_2 hitBodies = playLayer.getBouncedBodies();
+		if (hitBodies.c_3 > 0) {
+			boolean ballHit = false;
+			float springScale = 1f;
+			float springDirection = 1f;
+			for (int i = 0; i < hitBodies.c_3; i++) {
+				Body current = (Body) hitBodies.get(i);
+				if (current.l() != null && current.l().getClass() == FlippableSpriteEntity.class) {
+					((FlippableSpriteEntity) current.l()).trigger();
+					RunnerGame.playSoundByName("jumpspring");
+					springScale = ((FlippableSpriteEntity) current.l()).getPower();
+					springDirection = ((FlippableSpriteEntity) current.l()).reversed
+							? -0.5f : 1f;
+				} else {
+					// A contact on the body attached to the ball counts as a contact on the ball
+					// itself.
+					if (current == runnerBody.attachedBody) {
+						current = playerBody;
+					}
+					if (current == playerBody) {
+						if (!ballHit) {
+							current.v(current.f().b, 0.0f);
+							jumpVelocity.c = 5.5f * springScale * springDirection;
+							ballHit = true;
+						}
+					} else if (current.l() != null && current.l().getClass() == SheetAnimatedEnemy.class) {
+						current.a(0.0f, 0.4f, playerBody.j().b, playerBody.j().c, true);
+					} else if (current.l() != null && current.l().getClass() == EmptyEntity.class) {
+						current.a(0.0f, 0.2f, playerBody.j().b, playerBody.j().c, true);
+					} else {
+						current.a(0.0f, 0.4f, playerBody.j().b, playerBody.j().c, true);
+					}
+				}
+			}
+			hitBodies.clear();
+		}
+	}
+
+	/**
+	 * Creates the ball and adds tutorial pickups nearby when the level has none of its own. A
+	 * magnet is added when no charge is active, spikes from level 6 onward, and a mask when the
+	 * level defines none. The offsets are in physics units.
+	 */
+	void placePlayer() {
+		runnerBody = playLayer.createPlayer();
+		playerBody = runnerBody.body;
+		if (game.selectedBall <= 0 && !magnetSeen) {
+			float extraOffset = 0f;
+			float extraPush = 0f;
+			boolean advanceMagnet;
+			if (levelIndex < 2) {
+				advanceMagnet = false;
+				extraOffset = 0.5f;
+				extraPush = -1.3f;
+			} else {
+				advanceMagnet = true;
+			}
+			playLayer.spawnMagnet(-1, playerBody.j().b + 1.3f + extraOffset,
+					playerBody.j().c + 1.3f + extraPush, playLayer.frontLayer, advanceMagnet);
+		}
+		if (game.selectedStyle <= 0 && levelIndex > 5 && !ballSpikeSeen) {
+			float spikeOffset = 0f;
+			float spikePush = -1.3f;
+			boolean advanceSpike;
+			if (levelIndex < 7) {
+				advanceSpike = false;
+				spikeOffset = 0.5f;
+			} else {
+				advanceSpike = true;
+				spikePush = 0f;
+			}
+			playLayer.spawnSpike(-1, playerBody.j().b + 2.5f + spikeOffset,
+					playerBody.j().c + 1.0f + spikePush, playLayer.frontLayer, advanceSpike);
+		}
+		if (game.selectedStyle > 0) {
+			runnerBody.showSpikes();
+		} else {
+			runnerBody.hideSpikes();
+		}
+		if (!maskSeen) {
+			playLayer.spawnMask(-2, playerBody.j().b - 0.5f,
+					playerBody.j().c + 1.0f, playLayer.frontLayer);
+		}
+	}
+
+	void createHudLabels() {
+		levelLabel = new GraphActor(RunnerGame.arialBlackFont, "");
+		levelLabel.setScale(0.7f);
+		levelLabel.setPosition(RunnerGame.halfWorldWidth, 823f, 1);
+		levelLabel.setColor(1.0f, 1.0f, 1.0f, 1.0f);
+		timeLabel = new GraphLabel(RunnerGame.arialBlackFont, "00:00");
+		timeLabel.j0(0.6f);
+		timeLabel.h0(20f, livesPanel.K() - 20f, 8);
+		timeLabel.Z(1.0f, 1.0f, 1.0f, 1.0f);
+		loadingLabel = new GraphActor(RunnerGame.senseiFont,
+				game.getLocalizedString("loadingStr"));
+		loadingLabel.setScale(1.2f);
+		loadingLabel.setPosition(RunnerGame.halfWorldWidth, 50f, 1);
+		loadingLabel.setColor(0.9f, 0.9f, 0.0f, 0.9f);
+	}
+
+	/**
+	 * Index 1 is left null on purpose. render() and other code skip null entries, so only the move
+	 * and jump hints appear.
+	 */
+	void createHelp() {
+		RunnerGame.assetLoader.loadTexture("helpArrow.png", "helpArrow");
+		helpArrows = new com.badlogic.gdx.graphics.g2d.f[3];
+		helpLabels = new GraphActor[3];
+		helpTexts = new String[3];
+		helpTexts[0] = game.getLocalizedString("moveStr");
+		helpTexts[2] = game.getLocalizedString("jumpStr");
+		for (int i = 0; i < helpArrows.length; i++) {
+			if (i != 1) {
+				helpArrows[i] = new com.badlogic.gdx.graphics.g2d.f(
+						RunnerGame.assetLoader.getTexture("helpArrow"));
+				helpArrows[i].Q(256f, 76f);
+				helpArrows[i].K(1f, 1f, 1f, 0.9f);
+				helpLabels[i] = new GraphActor(RunnerGame.arialBlackFont, helpTexts[i]);
+				helpLabels[i].setScale(0.7f);
+				helpLabels[i].setColor(1f, 1f, 1f, 0.9f);
+			}
+		}
+		helpArrows[0].O(-90f);
+		helpArrows[0].N(triangleRight.I() + 50f, triangleRight.K() + triangleRight.w() + 100f);
+		helpArrows[2].O(-70f);
+		helpArrows[2].N(triangleJump.I() - 160f, triangleJump.K() + triangleJump.w());
+		helpArrows[2].a(false, true);
+		helpLabels[0].setPosition(
+				helpArrows[0].F(),
+				helpArrows[0].G() + helpArrows[0].E() - 50f, 1);
+		helpLabels[2].setPosition(
+				helpArrows[2].F() + 150f,
+				helpArrows[2].G() + helpArrows[2].E() - 50f, 1);
+		helpArrowMiddle = helpArrows[1];
+		helpLabelMiddle = helpLabels[1];
+		if (levelIndex == 0) {
+			helpShown = true;
+		}
+	}
+
+	/**
+	 * Reloads the level and rebuilds the HUD. Each start uses up one magnet and one spike charge.
+	 * The loader callback records which special pickups the level already contains, and
+	 * placePlayer() reads these before deciding what to add.
+	 */
+	void startLevel() {
+		starCount = 0;
+		magnetSeen = false;
+		ballSpikeSeen = false;
+		maskSeen = false;
+		game.selectedStyle = game.selectedStyle > 0 ? game.selectedStyle - 1 : 0;
+		game.selectedBall = game.selectedBall > 0 ? game.selectedBall - 1 : 0;
+		playLayer.loadLevel(levelIndex, batch,
+				new LevelLoader.ObjectListener() {
+					@Override
+					public void onObject(String s) {
+						if (s.equals("star")) {
+							starCount++;
+						} else if (s.equals("magnet")) {
+							magnetSeen = true;
+						} else if (s.equals("ballspike")) {
+							ballSpikeSeen = true;
+						} else if (s.equals("trymask")) {
+							maskSeen = true;
+						}
+					}
+				});
+		levelLabel.setText(game.getLocalizedString("levelStr") + " " + (levelIndex + 1));
+		placePlayer();
+		updateCamera(0f);
+		timeLabel.v0("00:00");
+		if (starProgress == null) {
+			starProgress = new StarProgress(
+					RunnerGame.halfWorldWidth + RunnerGame.halfWorldWidth / 3f,
+					793f, 350f, 40f, playLayer.getStarTotal(), starCount);
+		} else {
+			starProgress.reset(playLayer.getStarTotal(), starCount);
+		}
+		// Clears the stage, which removes any open dialogs as well; addHud() then puts the fixed
+		// HUD back.
+		stage.Q();
+		tally.reset();
+		addHud();
+		setFadeVisible(true);
+		suspendRespawn = false;
+		extraLifeUsed = false;
+		fullscreenFlag = false;
+		lastScore = game.currentLevel();
+		game.inGame = true;
+		helpShown = false;
+		coinsPending = false;
+		lastDistanceShown = 0;
+		distance = 0f;
+		if (levelIndex == 0) {
+			createHelp();
+		}
+		boolean skipCoinSkin = false;
+		// Counts down level starts between offers. The two-life offer comes every 3rd time, and
+		// the heart-upgrade popup every 4th level past level 3. The two offers never appear on the
+		// same start.
+		if (lifeSkipPending) {
+			lifeSkipPending = false;
+			game.styleSkin--;
+			if (game.styleSkin <= 0) {
+				game.styleSkin = 3;
+				spawnMaskReward();
+				skipCoinSkin = true;
+			} else {
+				skipCoinSkin = false;
+			}
+		}
+		if (!game.levelsLocked && levelIndex > 2 && !skipCoinSkin) {
+			game.ballSkin--;
+			if (game.ballSkin <= 0) {
+				game.ballSkin = 4;
+				showRevivePopup();
+			}
+		}
+		if (respawnCounter >= 4 && game.hasBallTime()) {
+			respawnCounter = 0;
+			showRewardGold();
+		}
+		game.newFullscreenIfTakeSkin = false;
+	}
+
+	/**
+	 * Adds the score to the tally, saves the result with a score of at least 1, and starts a 3 s
+	 * delay; update() then opens the game-over panel.
+	 */
+	void finishLevel() {
+		tally.flag = currentLives();
+		tally.value += computeScore();
+		game.addGold(tally.count);
+		RunnerGame.playSoundByName("checkpoint");
+		lastScore = game.currentLevel();
+		if (game.getBallScore(levelIndex) <= 0 && rewardWindow == null) {
+			respawnCounter++;
+		}
+		game.recordBallResult(levelIndex, Math.max(1, tally.value), tally.flag, distance);
+		game.trackEvent("runnerball2", "level_win", "level_win_" + levelIndex);
+		finishDelay = 3f;
+		pauseButton.T();
+		stopHudEffects();
+		runnerBody.celebrate(8.0f);
+		game.showAdPlacement();
+	}
+
+	/**
+	 * Only the first failure takes the run time off the fullscreen budget. When reviving, a
+	 * new-skin offer is made if the level index went up and does not match the skin on trial.
+	 */
+	void failLevel(boolean revive) {
+		game.inGame = false;
+		if (!levelFailed) {
+			minFullscreenSeconds -= distance;
+		}
+		fullscreenShown = false;
+		int scoreValue = 0;
+		if (revive) {
+			int currentScore = game.currentLevel();
+			if (lastScore < currentScore && currentScore != game.pendingSkinIndex) {
+				scoreValue = currentScore;
+			}
+		}
+		spawnRewardFly(scoreValue);
+		levelFailed = true;
+		game.hideBannerAd();
+	}
+
+	/**
+	 * Does nothing while a reward window exists. rewardWindow is never reset to null here, so it
+	 * is offered at most once for this state.
+	 */
+	public void showRewardGold() {
+		if (rewardWindow == null) {
+			int amount = premiumReward ? 3000 : 2000;
+			rewardWindow = new GoldReward(game,
+					new m(RunnerGame.worldWidth - 110f, 553f),
+					130f, 60, amount, new RewardGoldListener(this, amount));
+			stage.D(rewardWindow);
+			game.trackEvent("runnerball2", "show_reward_fly_gold", "show_reward_fly_gold");
+		}
+	}
+
+	void updateDistanceLabel() {
+		int distanceInt = (int) distance;
+		if (lastDistanceShown != distanceInt) {
+			lastDistanceShown = distanceInt;
+			timeLabel.v0(formatTime(distanceInt));
+		}
+	}
+
+	public void showRewardLive() {
+		if (rewardWindow == null) {
+			int amount = premiumReward ? 3 : 2;
+			rewardWindow = new HealthReward(game,
+					new m(RunnerGame.worldWidth - 110f, 553f),
+					130f, 60, amount, new RewardLiveListener(this, amount));
+			stage.D(rewardWindow);
+			game.trackEvent("runnerball2", "show_reward_fly_live", "show_reward_fly_live");
+		}
+	}
+
+	/**
+	 * Builds the heart-upgrade popup. Layout numbers are scaled from the texture regions. The
+	 * first claim is free, later claims need a rewarded video, and either way the extra heart
+	 * frame becomes index 4.
+	 */
+	void showRevivePopup() {
+		game.trackEvent("runnerball2", "heart_div_show", "heart_div_show");
+		final com.badlogic.gdx.scenes.scene2d.e popup = new com.badlogic.gdx.scenes.scene2d.e();
+
+		com.badlogic.gdx.graphics.m dim = RunnerGame.assetLoader.getTexture("fadeback");
+		com.badlogic.gdx.scenes.scene2d.ui.b dimActor = new com.badlogic.gdx.scenes.scene2d.ui.b(dim);
+		dimActor.l0(RunnerGame.worldWidth, 853f);
+		dimActor.Z(1f, 1f, 1f, 0.4f);
+		popup.s0(dimActor);
+
+		com.badlogic.gdx.graphics.m window = game.getUiTexture("take2liveWindow");
+		i windowRegion = new i(window, 0, 0, 332, 234);
+		com.badlogic.gdx.scenes.scene2d.ui.b windowActor = new com.badlogic.gdx.scenes.scene2d.ui.b(windowRegion);
+		windowActor.l0(648.27997f, 426.5f);
+		windowActor.h0(RunnerGame.halfWorldWidth, RunnerGame.worldCenterY + 21.325f, 1);
+		popup.s0(windowActor);
+
+		com.badlogic.gdx.graphics.m heart = game.getUiTexture("heartDiv");
+		i heartRegion = new i(heart, 0, 0, 128, 128);
+		com.badlogic.gdx.scenes.scene2d.ui.b heartActor = new com.badlogic.gdx.scenes.scene2d.ui.b(heartRegion);
+		heartActor.l0(193.86363f, 193.86363f);
+		heartActor.h0(windowActor.J(8) + 64.827995f, windowActor.L(1) + 29.855f, 8);
+		popup.s0(heartActor);
+
+		com.badlogic.gdx.graphics.m heartBg = game.getUiTexture("heartDiv");
+		i heartBgFrame = new i(heartBg, 256, 0, 128, 128);
+		com.badlogic.gdx.scenes.scene2d.ui.b heartBgActor = new com.badlogic.gdx.scenes.scene2d.ui.b(heartBgFrame);
+		heartBgActor.l0(96.931816f, 96.931816f);
+		heartBgActor.h0(windowActor.J(1), heartActor.L(1), 1);
+		popup.s0(heartBgActor);
+
+		com.badlogic.gdx.graphics.m heartMini = game.getUiTexture("heartDiv");
+		i heartMiniFrame = new i(heartMini, 128, 0, 128, 128);
+		com.badlogic.gdx.scenes.scene2d.ui.b heartMiniActor = new com.badlogic.gdx.scenes.scene2d.ui.b(heartMiniFrame);
+		heartMiniActor.l0(193.86363f, 193.86363f);
+		heartMiniActor.h0(windowActor.J(16) - 64.827995f, heartActor.L(1), 16);
+		popup.s0(heartMiniActor);
+
+		com.badlogic.gdx.graphics.m xBtn = game.getUiTexture("take2liveWindow");
+		i xBtnFrame = new i(xBtn, 413, 56, 91, 97);
+		com.badlogic.gdx.scenes.scene2d.ui.b xBtnActor = new com.badlogic.gdx.scenes.scene2d.ui.b(xBtnFrame);
+		xBtnActor.l0(129.65599f, 129.65599f);
+		xBtnActor.e0(1);
+		xBtnActor.h0(windowActor.J(16) * 0.996f, windowActor.L(2) * 0.995f, 16);
+		xBtnActor.j(new com.badlogic.gdx.scenes.scene2d.utils.b() {
+			@Override
+			public void l(com.badlogic.gdx.scenes.scene2d.f actor, float x, float y) {
+				popup.T();
+				RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
+			}
+		});
+		popup.s0(xBtnActor);
+
+		com.badlogic.gdx.graphics.m freeBtn = game.getUiTexture("take2liveWindow");
+		i freeBtnFrame = new i(freeBtn, 334, 0, 178, 53);
+		com.badlogic.gdx.scenes.scene2d.ui.b freeBtnActor = new com.badlogic.gdx.scenes.scene2d.ui.b(freeBtnFrame);
+		freeBtnActor.l0(286.608f, 85.3f);
+		freeBtnActor.h0(windowActor.J(1), windowActor.L(4) + windowActor.w() * 0.2f, 1);
+		freeBtnActor.j(new com.badlogic.gdx.scenes.scene2d.utils.b() {
+			@Override
+			public void l(com.badlogic.gdx.scenes.scene2d.f actor, float x, float y) {
+				if (game.freeDivHeart) {
+					game.trackEvent("runnerball2", "heart_div_take_free", "heart_div_take_free");
+					game.levelsLocked = true;
+					heartFrames[4] = new i(game.getUiTexture("heartDiv"), 128, 0, 128, 128);
+					if (heartFrame == 4) {
+						setHeartFrame(heartFrame);
+					}
+					RunnerGame.playSoundByName("star");
+					game.freeDivHeart = false;
+					game.saveSettings();
+				} else if (game.hasBallTime()) {
+					game.activate(new GameServices.RewardListener() {
+						@Override
+						public void onReward(String s, int i) {
+							game.trackEvent("runnerball2", "heart_div_take", "heart_div_take");
+							heartFrames[4] = new i(game.getUiTexture("heartDiv"), 128, 0, 128, 128);
+							if (heartFrame == 4) {
+								setHeartFrame(heartFrame);
+							}
+							game.levelsLocked = true;
+						}
+					});
+				} else {
+					game.setStatusText(game.getLocalizedString("noVideoStr"));
+				}
+				popup.T();
+			}
+		});
+		popup.s0(freeBtnActor);
+
+		com.badlogic.gdx.graphics.m skipBtn = game.getUiTexture("take2liveWindow");
+		i skipBtnFrame = new i(skipBtn, 334, 56, 64, 46);
+		com.badlogic.gdx.scenes.scene2d.ui.b skipBtnActor = new com.badlogic.gdx.scenes.scene2d.ui.b(skipBtnFrame);
+		skipBtnActor.l0(61.416008f, 51.180004f);
+		skipBtnActor.h0(freeBtnActor.J(8) + freeBtnActor.H() * 0.05f,
+				freeBtnActor.L(1) + freeBtnActor.w() * 0.04f, 8);
+		com.badlogic.gdx.scenes.scene2d.i disabled = com.badlogic.gdx.scenes.scene2d.i.disabled;
+		skipBtnActor.n0(disabled);
+		popup.s0(skipBtnActor);
+
+		GraphLabel watchLabel = new GraphLabel(RunnerGame.arialBlackFont,
+				game.getLocalizedString("watchStr"));
+		watchLabel.j0(0.6f);
+		watchLabel.h0(skipBtnActor.J(16) + 5f,
+				freeBtnActor.L(1) + freeBtnActor.w() * 0.05f, 8);
+		watchLabel.n0(disabled);
+		popup.s0(watchLabel);
+
+		if (game.freeDivHeart) {
+			skipBtnActor.o0(false);
+			watchLabel.v0(game.getLocalizedString("useSkinStr"));
+			watchLabel.h0(freeBtnActor.J(1),
+					freeBtnActor.L(1) + freeBtnActor.w() * 0.05f, 1);
+			watchLabel.j0(0.65f);
+		}
+
+		GraphLabel upgradeLabel = new GraphLabel(RunnerGame.arialBlackFont,
+				game.getLocalizedString("upgradeStr"));
+		upgradeLabel.j0(0.75f);
+		upgradeLabel.h0(windowActor.J(1), windowActor.L(2) - 46.915f, 1);
+		popup.s0(upgradeLabel);
+
+		stage.D(popup);
+		com.badlogic.gdx.h.d.f(stage);
+		game.trackEvent("runnerball2", "show_take_TWO_live", "show_take_TWO_live");
+	}
+
+	/**
+	 * Dispatches pickups by exact entity class, so subclasses fall through to the generic balloon
+	 * branch. A negative layer means no effects are spawned for that pickup.
+	 */
+	private void handleCollected() {
+		playLayer.processCollected(new GameWorld.CollectListener() {
+			@Override
+			public void onCollect(Body body, int layer) {
+				if (body.l() != null && body.l().getClass() == CoinEntity.class) {
+					if (layer >= 0) {
+						playLayer.addEntityAt(new SparkleEffect(body.j().b * 100f, body.j().c * 100f,
+								50f, 50f, 0f), layer);
+						FloatingText text = new FloatingText(RunnerGame.arialBlackFont, "+" + 25);
+						text.setScale(0.6f);
+						text.setPosition(body.j().b * 100f, body.j().c * 100f);
+						text.setDuration(0.5f);
+						text.setRiseSpeed(60f);
+						text.setColor(com.badlogic.gdx.graphics.b.y);
+						playLayer.addEntityAt(text, layer);
+					}
+					tally.count += 25;
+					tally.value += 5;
+					RunnerGame.playSoundByName("moneta");
+				} else if (body.l() != null && body.l().getClass() == Star.class) {
+					starProgress.addStar();
+					if (layer >= 0) {
+						playLayer.addEntityAt(new SparkleEffect(body.j().b * 100f, body.j().c * 100f,
+								50f, 50f, 0f), layer);
+					}
+					tally.value += 5;
+					RunnerGame.playSoundByName("moneta");
+				} else if (body.l() != null && body.l().getClass() == ExtraLifeEntity.class) {
+					// With unlockedAll, life pickups do nothing, though the body is still
+					// consumed.
+					if (!game.unlockedAll) {
+						ExtraLifeEntity lifeEntity = (ExtraLifeEntity) body.l();
+						lifeEntity.getMarker().setEnabled(false);
+						if (lifeEntity.needsVideo()) {
+							if (game.hasBallTime()) {
+								game.activate(new GameServices.RewardListener() {
+									@Override
+									public void onReward(String s, int i) {
+										addLives(1);
+										game.trackEvent("runnerball2", "take_live", "take_live");
+										extraLifeEntity = null;
+										showAdPlacement();
+										suspendRespawn = true;
+										setFadeVisible(true);
+										game.hideBannerAd();
+									}
+								});
+							} else {
+								game.setStatusText(game.getLocalizedString("noVideoStr"));
+							}
+						} else {
+							addLives(1);
+						}
+					}
+				} else if (body.l() != null && body.l().getClass() == MagnetEntity.class) {
+					final MagnetEntity magnet = (MagnetEntity) body.l();
+					if (magnet.isPaid()) {
+						if (game.hasBallTime()) {
+							game.activate(new GameServices.RewardListener() {
+								@Override
+								public void onReward(String s, int i) {
+									game.trackEvent("runnerball2", "take_magnet", "take_magnet");
+									game.trackEvent("runnerball2", "take_magnet_" + game.menuStyle,
+											"take_magnet_" + game.menuStyle);
+									applyMagnet(magnet.isPaid());
+									suspendRespawn = true;
+									setFadeVisible(true);
+									game.hideBannerAd();
+									showAdPlacement();
+								}
+							});
+						} else {
+							game.setStatusText(game.getLocalizedString("noVideoStr"));
+						}
+					} else {
+						game.trackEvent("runnerball2", "take_magnet_free", "take_magnet_free");
+						applyMagnet(magnet.isPaid());
+					}
+				} else if (body.l() != null && body.l().getClass() == SpikedBall.class) {
+					final SpikedBall spike = (SpikedBall) body.l();
+					if (spike.isPaid()) {
+						if (game.hasBallTime()) {
+							game.activate(new GameServices.RewardListener() {
+								@Override
+								public void onReward(String s, int i) {
+									game.trackEvent("runnerball2", "take_spike", "take_spike");
+									game.trackEvent("runnerball2", "take_spike_" + game.selectedLevel,
+											"take_spike_" + game.selectedLevel);
+									applySpikes(spike.isPaid());
+									suspendRespawn = true;
+									setFadeVisible(true);
+									game.hideBannerAd();
+									showAdPlacement();
+								}
+							});
+						} else {
+							game.setStatusText(game.getLocalizedString("noVideoStr"));
+						}
+					} else {
+						game.trackEvent("runnerball2", "take_spike_free", "take_spike_free");
+						applySpikes(spike.isPaid());
+					}
+				} else if (body.l() != null && body.l().getClass() == MaskEntity.class) {
+					final MaskEntity mask = (MaskEntity) body.l();
+					if (game.hasBallTime()) {
+						game.activate(new GameServices.RewardListener() {
+							@Override
+							public void onReward(String s, int i) {
+								game.trackEvent("runnerball2", "try_mask_game", "try_mask_game");
+								game.pendingSkinIndex = mask.getSkinIndex();
+								game.saveSettings();
+								lastScore = -1;
+								maskPending = true;
+								suspendRespawn = true;
+								setFadeVisible(true);
+								game.hideBannerAd();
+								showAdPlacement();
+							}
+						});
+					} else {
+						game.setStatusText(game.getLocalizedString("noVideoStr"));
+					}
+				} else if (body.l() != null) {
+					Entity entity = (Entity) body.l();
+					// popped prevents the same balloon from scoring twice.
+					if (layer >= 0 && !entity.popped) {
+						tally.value += 15;
+						RunnerGame.playSoundByName("balloon");
+						starProgress.addBonus();
+						playLayer.addEntityAt(new Explosion(body.j().b * 100f, body.j().c * 100f,
+								64f, 64f), layer);
+						float bodyX = body.j().b;
+						float bodyY = body.j().c;
+						m offset = playerBody.j().n(bodyX, bodyY);
+						// a nearby balloon pushes the ball away from it
+						if (offset.f() < 1f) {
+							m push = offset.g().k(entity.force * 1.5f);
+							jumpVelocity.b = push.b;
+							jumpVelocity.c = push.c;
+						}
+					}
+					runnerBody.react();
+				}
+			}
+		});
+	}
+
+	private void stepWorld() {
+		playLayer.step(playerBody);
+	}
+
+	/**
+	 * Callbacks for the game-over panel. A missed fullscreen ad sets fullscreenRetry so update()
+	 * tries again on the next frame.
+	 */
+	private void createLevelAdListener() {
+		gameOverListener = new GameOverGroup.GameOverListener() {
+			@Override
+			public void onMenu() {
+				if (!fullscreenShown) {
+					game.showInterstitialAd("full");
+				} else {
+					game.newFullscreenIfTakeSkin = true;
+				}
+				game.hideBannerAd();
+				stateStack.popState();
+				RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
+			}
+
+			@Override
+			public void onNext() {
+				levelIndex++;
+				respawnPending = true;
+				game.showAdPlacement();
+				if (game.lives < 4 && videoReady && !game.unlockedAll) {
+					lifeSkipPending = true;
+				} else {
+					loadingVisible = true;
+				}
+				// Every third advance by default, or every fifth after a reset, pushes state
+				// 45792.
+				int restarts = --restartsLeft;
+				if (!fullscreenShown && game.adsEnabled) {
+					// While the budget has not run out, up to two advances skip the interstitial
+					// before one is forced.
+					if (!(minFullscreenSeconds <= 0f)) {
+						if (skipCounter <= 1) {
+							skipCounter++;
+							return;
+						}
+					}
+					if (game.showInterstitialAd("full")) {
+						skipCounter = 0;
+						fullscreenCountdown = 0;
+						minFullscreenSeconds = game.minSecondsToFullscreen;
+						game.newFullscreenIfTakeSkin = false;
+						fullscreenShown = true;
+						if (restartsLeft <= 0) {
+							game.showStartScreen = false;
+							restartsLeft = 5;
+							stateStack.pushState(45792);
+						}
+					} else {
+						fullscreenRetry = true;
+						skipCounter++;
+					}
+				} else if (restarts <= 0) {
+					if (minFullscreenSeconds <= 0f) {
+						game.showStartScreen = true;
+						minFullscreenSeconds = game.minSecondsToFullscreen;
+					} else {
+						game.showStartScreen = false;
+					}
+					restartsLeft = 5;
+					stateStack.pushState(45792);
+				}
+			}
+
+			@Override
+			public void onRestart() {
+				if (!fullscreenShown) {
+					if (game.showInterstitialAd("full")) {
+						minFullscreenSeconds = game.minSecondsToFullscreen;
+					} else {
+						fullscreenRetry = true;
+					}
+				}
+				game.pauseGameMusic();
+				heartFrame = 4;
+				contactCount = 0;
+				deathCount = 0;
+				startLevel();
+				levelFailed = false;
+				game.hideBannerAd();
+				setHeartFrame(heartFrame);
+			}
+
+			@Override
+			public void onContinue() {
+				if (game.hasBallTime()) {
+					gameOverGroup.T();
+					maskPrompted = false;
+					extraLifeUsed = false;
+					game.resetAdPlacement();
+				} else {
+					game.setStatusText(game.getLocalizedString("noVideoStr"));
+				}
+			}
+
+			@Override
+			public void onSkip() {
+				if (game.hasBallTime()) {
+					gameOverGroup.T();
+					game.activate(new GameServices.RewardListener() {
+						@Override
+						public void onReward(String s, int i) {
+							game.lives = 1;
+							game.saveLives();
+							skipLevel();
+						}
+					});
+				} else {
+					game.setStatusText(game.getLocalizedString("noVideoStr"));
+				}
+			}
+		};
+	}
+
+	private void createBallTakeListener(int ballIndex_) {
+		ballTakeListener = new BallTakeListener(this, ballIndex_);
+	}
+
+	private void createLevelEndListener() {
+		levelEndListener = new PauseMenu.MenuCallbacks() {
+			@Override
+			public void onMenu() {
+				stateStack.popState();
+				RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
+				if (!fullscreenShown || !game.fullscreenOnce) {
+					game.showInterstitialAd("full");
+				}
+				game.hideBannerAd();
+			}
+
+			@Override
+			public void onRestart() {
+				setPaused(false);
+				if (game.lives > 0) {
+					if (!fullscreenShown || !game.fullscreenOnce) {
+						if (game.showInterstitialAd("full")) {
+							minFullscreenSeconds = game.minSecondsToFullscreen;
+							fullscreenShown = false;
+						} else {
+							fullscreenRetry = true;
+						}
+					}
+					game.pauseGameMusic();
+					heartFrame = 4;
+					contactCount = 0;
+					deathCount = 0;
+					startLevel();
+					setHeartFrame(heartFrame);
+				}
+			}
+
+			@Override
+			public void onSkip() {
+				setPaused(false);
+				game.pauseGameMusic();
+				if (game.lives > 0) {
+					game.activate(new GameServices.RewardListener() {
+						@Override
+						public void onReward(String s, int i) {
+							skipLevel();
+						}
+					});
+				}
+			}
+
+			@Override
+			public void onResume() {
+				setPaused(false);
+			}
+		};
+	}
+
+	private void drawWorld() {
+		playLayer.draw(batch, worldCamera, runnerBody, slowMotionTimer, timeScale);
+	}
+
+	/**
+	 * Frame must be 0–4, the range of heartFrames.
+	 */
+	private void setHeartFrame(int frame_) {
+		heartIcon.u0(new com.badlogic.gdx.scenes.scene2d.utils.g(
+				heartFrames[frame_]));
+	}
+
+	private void stepPhysicsEvents() {
+		playLayer.checkCheckpoints(playerBody, contactCount, new GameWorld.CheckpointListener() {
+			@Override
+			public void onFinish() {
+				if (!levelFailed && finishDelay == 0f && contactsEnabled) {
+					finishLevel();
+				}
+			}
+
+			@Override
+			public void onCheckpoint(int contactCount_) {
+				contactCount = contactCount_;
+			}
+		});
+	}
+
+	@Override
+	public void resize(int width, int height) {
+		updateCamera(0.0F);
+	}
+
+	public void showAdPlacement() {
+		game.showAdPlacement();
+	}
+
+	/**
+	 * Despite its name, this returns the stars collected, stored in a byte.
+	 */
+	byte currentLives() {
+		return (byte) starProgress.getStars();
+	}
+
+	void drawHud(com.badlogic.gdx.graphics.g2d.g batch_) {
+		updateDistanceLabel();
+	}
+
+	/**
+	 * Handles rewards from the general ad placement. It grants a pending life pickup, a mask
+	 * trial, or two lives. If the player is out of lives, it gives one back and either skips the
+	 * level or respawns the ball.
+	 */
+	class ContinueListener extends GameServices.RewardListener {
+		@Override
+		public void onReward(String s, int i) {
+			videoReady = false;
+			game.notifyGameOver();
+			if (extraLifeEntity != null) {
+				addLives(1);
+				game.trackEvent("runnerball2", "take_live", "take_live");
+				extraLifeEntity = null;
+				showAdPlacement();
+			} else if (game.lives > 0) {
+				if (maskPrompted) {
+					game.maskActive = lastScore;
+					game.pendingSkinIndex = -1;
+					game.resetMaskStars(lastScore);
+					game.saveSettings();
+					lastScore = -1;
+					maskPrompted = false;
+					magnetPending = true;
+					game.trackEvent("runnerball2", "take_mask_game", "take_mask_game");
+				} else {
+					if (!extraLifeUsed) {
+						game.trackEvent("runnerball2", "take_TWO_live", "take_TWO_live");
+						addLives(2);
+					}
+				}
+			} else {
+				setFadeVisible(true);
+				heartFrame = 4;
+				game.lives++;
+				updateLivesLabel();
+				game.saveLives();
+				setHeartFrame(4);
+				game.pauseGameMusic();
+				game.hideBannerAd();
+				if (loadingVisible && levelFailed) {
+					if (game.lives > 0 && levelIndex + 1 < game.getBallCount()) {
+						if (levelIndex < game.getBallCount()) {
+							game.recordBallResult(levelIndex, 0, (byte) 0, 1.0f);
+							game.trackEvent("runnerball2", "skip_level", "skip_level_" + levelIndex);
+							levelIndex++;
+							setPaused(false);
+							respawnPending = true;
+							game.showAdPlacement();
+						}
+					}
+				} else {
+					setFadeVisible(true);
+					levelFailed = false;
+					setPaused(false);
+					game.hideBannerAd();
+					game.trackEvent("runnerball2", "rescue_ball", "rescue_ball_" + levelIndex);
+					if (playerBody != null) {
+						playLayer.respawn(runnerBody, contactCount);
+					} else {
+						placePlayer();
+					}
+				}
+			}
+		}
+
+		@Override
+		public void onRewardReady() {
+			videoReady = true;
+		}
+	}
+}

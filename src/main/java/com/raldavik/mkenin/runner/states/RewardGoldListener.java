@@ -1,0 +1,24 @@
+package com.raldavik.mkenin.runner.states;
+
+/**
+ * Tap handler for the gold reward window; it plays a rewarded video first.
+ */
+class RewardGoldListener extends com.badlogic.gdx.scenes.scene2d.utils.b {
+	final PlayState playState;
+	final int goldAmount;
+
+	@Override
+	public void l(com.badlogic.gdx.scenes.scene2d.f actor, float x, float y) {
+		if (playState.game.hasBallTime()) {
+			playState.game.activate(new RewardGoldAdCallback(this));
+		} else {
+			playState.game.setStatusText(playState.game.getLocalizedString("noVideoStr"));
+		}
+	}
+
+	RewardGoldListener(PlayState playState, int goldAmount) {
+		super();
+		this.playState = playState;
+		this.goldAmount = goldAmount;
+	}
+}

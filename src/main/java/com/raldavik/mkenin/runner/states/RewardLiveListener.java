@@ -1,0 +1,24 @@
+package com.raldavik.mkenin.runner.states;
+
+/**
+ * Tap handler for the lives reward window; it needs a ready video.
+ */
+class RewardLiveListener extends com.badlogic.gdx.scenes.scene2d.utils.b {
+	final PlayState playState;
+	final int liveAmount;
+
+	@Override
+	public void l(com.badlogic.gdx.scenes.scene2d.f actor, float x, float y) {
+		if (playState.game.hasBallTime()) {
+			playState.game.activate(new RewardLiveAdCallback(this));
+		} else {
+			playState.game.setStatusText(playState.game.getLocalizedString("noVideoStr"));
+		}
+	}
+
+	RewardLiveListener(PlayState playState, int liveAmount) {
+		super();
+		this.playState = playState;
+		this.liveAmount = liveAmount;
+	}
+}
