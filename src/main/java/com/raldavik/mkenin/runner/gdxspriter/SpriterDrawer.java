@@ -1,17 +1,18 @@
 package com.raldavik.mkenin.runner.gdxspriter;
 
-import com.badlogic.gdx.graphics.g2d.f;
-import com.badlogic.gdx.graphics.glutils.r;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.raldavik.mkenin.runner.spriter.Drawer;
 import com.raldavik.mkenin.runner.spriter.Loader;
 import com.raldavik.mkenin.runner.spriter.Timeline;
 
 //basic sprite-renderer for our nested player skin purpose
-public class SpriterDrawer extends Drawer<f> {
-    com.badlogic.gdx.graphics.g2d.g batch;
-    r shader;
+public class SpriterDrawer extends Drawer<Sprite> {
+    SpriteBatch batch;
+    ShapeRenderer shader;
 
-    public SpriterDrawer(Loader<f> data, com.badlogic.gdx.graphics.g2d.g batch, r shader) {
+    public SpriterDrawer(Loader<Sprite> data, SpriteBatch batch, ShapeRenderer shader) {
         super(data);
         this.batch = batch;
         this.shader = shader;
@@ -21,35 +22,34 @@ public class SpriterDrawer extends Drawer<f> {
     public void drawObject(Timeline.Key.ObjectInfo info) {
         // Draws one Spriter timeline object with the region placed, scaled, rotated and tinted
         // from its key info.
-        f region = loader.get(info.ref);
+        Sprite region = loader.get(info.ref);
 
 
         // account for region shift and actual width&height of character sprite
-        float scaledSpriterWidth = region.E() * info.scale.x;
-        float scaledSpriterHeight = region.A() * info.scale.y;
+        float scaledSpriterWidth = region.getWidth() * info.pivot.x;
+        float scaledSpriterHeight = region.getHeight() * info.pivot.y;
 
-        // Position is shifted back by the scaled size so the sprite sits relative to its shifted
-        // region.
+        // Position is shifted back by the pivot's place in the region so the pivot sits at the
+        // object's position.
         float scaledRegionPivotX = info.position.x - scaledSpriterWidth;
         float scaledRegionPivotY = info.position.y - scaledSpriterHeight;
 
-        region.R(scaledRegionPivotX);
-        region.S(scaledRegionPivotY);
+        region.setX(scaledRegionPivotX);
+        region.setY(scaledRegionPivotY);
 
-        region.L(scaledSpriterWidth, scaledSpriterHeight);
-        region.O(info.angle);
+        region.setOrigin(scaledSpriterWidth, scaledSpriterHeight);
+        region.setRotation(info.angle);
 
-        region.K(1, 1, 1, info.alpha);
+        region.setColor(1, 1, 1, info.alpha);
 
-        // The original origin is saved so it can be put back after this draw.
-        float ox = region.B(), oy = region.C();
+        // The origin (the pivot's place in the region) is saved before this draw.
+        float ox = region.getOriginX(), oy = region.getOriginY();
 
-        // draw around the object's pivot, then restore the origin
-        region.P(info.pivot.x * ox, info.pivot.y * oy);
+        // scale and rotate around the object's pivot
+        region.setScale(info.scale.x, info.scale.y);
 
-        region.y(batch);
-        // Restoring the origin keeps the next object that shares this region from inheriting this
-        // pivot.
-        region.P(ox, oy);
+        region.draw(batch);
+        // What is left on the shared region here is set anew before its next draw.
+        region.setScale(ox, oy);
     }
 }

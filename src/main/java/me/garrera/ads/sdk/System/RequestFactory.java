@@ -2,9 +2,9 @@ package me.garrera.ads.sdk.System;
 
 import android.location.Location;
 
-import okhttp3.d0;
-import okhttp3.e0;
-import okhttp3.z;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,9 +27,9 @@ public abstract class RequestFactory
 	private final static String BACKEND_PROD_URL = "https://ssp.adserver.example/api/1.0/ad.json";
 	private final static String BACKEND_URL = BACKEND_PROD_URL;
 
-	private final static z MIME_TYPE_JSON = z.c("application/json; charset=utf-8");
+	private final static MediaType MIME_TYPE_JSON = MediaType.get("application/json; charset=utf-8");
 
-	public static d0 createRequest(String pubId,
+	public static Request createRequest(String pubId,
 	                               String unitId,
 	                               String bundle,
 	                               String ifa,
@@ -70,11 +70,11 @@ public abstract class RequestFactory
 			return null;
 		}
 
-		final e0 body = e0.create(MIME_TYPE_JSON, json.toString());
-		final d0 request = new d0.a()
-				           .j(BACKEND_URL)
-				           .h(body)
-				           .b();
+		final RequestBody body = RequestBody.create(MIME_TYPE_JSON, json.toString());
+		final Request request = new Request.Builder()
+				           .url(System.getProperty("garrera.ads.backend", BACKEND_URL))
+				           .post(body)
+				           .build();
 
 		return request;
 	}

@@ -4,8 +4,8 @@ import java.io.IOException;
 
 import me.garrera.ads.sdk.GarreraAdsType;
 
-import okhttp3.f0;
-import okhttp3.g0;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,14 +14,14 @@ public abstract class ResponseReader
 {
 	private static final long CLOSE_BUTTON_DEFAULT_DELAY_MILLIS = 1000;
 
-	public static ParsedResponse read(f0 response)
+	public static ParsedResponse read(Response response)
 	{
 		ParsedResponse res = new ParsedResponse();
 		try
 		{
 			res = new ParsedResponse();
 
-			final g0 body = response.c();
+			final ResponseBody body = response.body();
 			if(body != null)
 			{
 				final JSONObject json = new JSONObject(body.string());

@@ -2,11 +2,11 @@ package me.garrera.ads.sdk.System;
 
 import java.io.IOException;
 
-import okhttp3.a0;
-import okhttp3.d0;
-import okhttp3.f0;
-import okhttp3.g;
-import okhttp3.h;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 public class Tracker
 {
@@ -17,12 +17,12 @@ public class Tracker
 		this.url = url;
 	}
 
-	public void call(a0 client)
+	public void call(OkHttpClient client)
 	{
 		if(url != null)
 		{
-			d0 request = new d0.a().j(url).d().b();
-			client.a(request).c(callback);
+			Request request = new Request.Builder().url(url).get().build();
+			client.newCall(request).enqueue(callback);
 		}
 	}
 	public void setUrl(String url)
@@ -30,12 +30,12 @@ public class Tracker
 		this.url = url;
 	}
 
-	private h callback = new h()
+	private Callback callback = new Callback()
 	{
 		@Override
-		public void onFailure(g call, IOException e) {}
+		public void onFailure(Call call, IOException e) {}
 		@Override
-		public void onResponse(g call, f0 response) throws IOException
+		public void onResponse(Call call, Response response) throws IOException
 		{
 			response.close();
 		}
