@@ -119,7 +119,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 			return;
 		// Visibility changes are posted to the handler because callers may be on the render
 		// thread; the null check is repeated inside the runnable.
-		i.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (bannerView != null) {
@@ -137,7 +137,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	public void showBanner(boolean permanent) {
 		if (bannerDisabled)
 			return;
-		i.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (bannerView != null) {
@@ -407,7 +407,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		config.o = true;
 		config.t = true;
 		gameCore = new RunnerGame(this);
-		S(gameCore, config);
+		initialize(gameCore, config);
 		// The billing manager is created only when the static flag says no game instance is
 		// already running, so a recreated activity keeps the existing one.
 		if (!RunnerGame.isGameRunning)
@@ -640,8 +640,8 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		}
 
 		// Makes sure the handler exists before hideBanner or the posts below use it.
-		if (i == null) {
-			i = new Handler();
+		if (handler == null) {
+			handler = new Handler();
 		}
 		if (!alwaysShowAnyway) {
 			hideBanner();
@@ -680,7 +680,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 			});
 				// The view is added on the handler's thread; autoload starts only after it is
 				// attached.
-				i.post(new Runnable() {
+				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams(
@@ -772,9 +772,9 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 
 	@Override
 	public void showToast(final String message) {
-		if (i == null)
-			i = new Handler();
-		i.post(new Runnable() {
+		if (handler == null)
+			handler = new Handler();
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();

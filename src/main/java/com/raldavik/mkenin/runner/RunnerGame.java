@@ -11,7 +11,7 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.pay.Information;
 import com.badlogic.gdx.pay.Offer;
 import com.badlogic.gdx.pay.OfferType;
@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Map;
 
 public class RunnerGame implements ApplicationListener {
-	com.badlogic.gdx.utils.viewport.c viewport;
+	com.badlogic.gdx.utils.viewport.Viewport viewport;
 	public static float screenScale = 0.5f;
 	public static float worldWidth = -1;
 	public static float halfWorldWidth = 0;
@@ -50,7 +50,7 @@ public class RunnerGame implements ApplicationListener {
 	public PurchaseManager billing;
 	static public boolean isGameRunning;
 	static public PurchaseListener purchaseListener;
-	protected g spriteBatch;
+	protected SpriteBatch spriteBatch;
 	protected OrthographicCamera worldCamera;
 	protected OrthographicCamera uiCamera;
 	public static AssetCache assetLoader;
@@ -170,7 +170,7 @@ public class RunnerGame implements ApplicationListener {
 	
 	public static void setSoundVolume(Sound soundFile, float volume) {
 		if (soundEnabled && soundFile != null) {
-			soundFile.q(volume);
+			soundFile.play(volume);
 		}
 	}
 	
@@ -209,9 +209,9 @@ public class RunnerGame implements ApplicationListener {
 	void loadBallLevels() {
 		DataInputStream din = null;
 	    try {
-	        FileHandle file = Gdx.files.f("ballLevels.stn");
-	        if (file.c()) {
-	            din = new DataInputStream(file.l());
+	        FileHandle file = Gdx.files.local("ballLevels.stn");
+	        if (file.exists()) {
+	            din = new DataInputStream(file.read());
 				int sz = din.readInt();
 				for (int i = 0; i < sz; i++) {
 					ballLevels[i] = din.readByte();
@@ -234,9 +234,9 @@ public class RunnerGame implements ApplicationListener {
 	void loadBallLevelTimes() {
 		DataInputStream din = null;
 	    try {
-	        FileHandle file = Gdx.files.f("ballLevelsTime.stn");
-	        if (file.c()) {
-	            din = new DataInputStream(file.l());
+	        FileHandle file = Gdx.files.local("ballLevelsTime.stn");
+	        if (file.exists()) {
+	            din = new DataInputStream(file.read());
 				int sz = din.readInt();
 				for (int i = 0; i < sz && i < ballCount; i++) {
 					ballTimes[i] = din.readFloat();
@@ -257,7 +257,7 @@ public class RunnerGame implements ApplicationListener {
 	public void setInputHandler(InputHandler inputHandler) {
 		this.inputHandler = inputHandler;
 		Gdx.input.setInputProcessor(inputHandler);
-		Gdx.input.b(true);
+		Gdx.input.setCatchBackKey(true);
 		
 		ButtonState.setAllPressed(4, false);
 	}
@@ -438,7 +438,7 @@ public class RunnerGame implements ApplicationListener {
 
 	public void setPurchaseListener(PurchaseListener listener) {
 		purchaseListener = listener;
-		billing.c();
+		billing.purchaseRestore();
 	}
 
 	public void grantAdReward() {
@@ -474,7 +474,7 @@ public class RunnerGame implements ApplicationListener {
 	void saveBallLevels() {
 		DataOutputStream out = null;
 	    try {
-	        FileHandle file = Gdx.files.f("ballLevels.stn");
+	        FileHandle file = Gdx.files.local("ballLevels.stn");
 	        out = new DataOutputStream(file.write(false));
 			out.writeInt(ballLevels.length);
 			int i = 0;
@@ -496,7 +496,7 @@ public class RunnerGame implements ApplicationListener {
 	void saveBallLevelTimes() {
 		DataOutputStream out = null;
 	    try {
-	        FileHandle file = Gdx.files.f("ballLevelsTime.stn");
+	        FileHandle file = Gdx.files.local("ballLevelsTime.stn");
 	        out = new DataOutputStream(file.write(false));
 			out.writeInt(ballTimes.length);
 			for (float time: ballTimes) {
@@ -567,22 +567,22 @@ public class RunnerGame implements ApplicationListener {
 		worldWidth = screenScale * 853;
 		halfWorldWidth = worldWidth / 2;
 		worldCenterY = 426.5f;
-		spriteBatch = new g();
+		spriteBatch = new SpriteBatch();
 		worldCamera = new OrthographicCamera();
 		uiCamera = new OrthographicCamera();
 
 		worldCamera.setToOrtho(false, worldWidth, 853);
 		uiCamera.setToOrtho(false, worldWidth, 853);
 
-		viewport = new com.badlogic.gdx.utils.viewport.b((int) worldWidth * 1f, 853,
+		viewport = new com.badlogic.gdx.utils.viewport.FitViewport((int) worldWidth * 1f, 853,
 				worldCamera);
-		viewport.a();
+		viewport.apply();
 		if (audioReady) {
 			try {
-				menuMusic = Gdx.audio.newMusic(Gdx.files.a("sounds/menuMusic.mp3"));
+				menuMusic = Gdx.audio.newMusic(Gdx.files.internal("sounds/menuMusic.mp3"));
 				menuMusic.setLooping(true);
 				menuMusic.setVolume(0.3f);
-				gameMusic = Gdx.audio.newMusic(Gdx.files.a("sounds/gameMusic.mp3"));
+				gameMusic = Gdx.audio.newMusic(Gdx.files.internal("sounds/gameMusic.mp3"));
 				gameMusic.setLooping(true);
 				gameMusic.setVolume(0.3f);
 			} catch (Exception ex) {
@@ -637,15 +637,15 @@ public class RunnerGame implements ApplicationListener {
 			}
 			
 			worldCamera.setToOrtho(false, worldWidth * 1f, 853);
-			worldCamera.a.l(worldWidth / 2, 426.5f, 0);
-			worldCamera.d();
+			worldCamera.position.set(worldWidth / 2, 426.5f, 0);
+			worldCamera.update();
 
 			uiCamera.setToOrtho(false, worldWidth, 853);
-			uiCamera.a.l(worldWidth / 2, 426.5f, 0);
-			uiCamera.d();
+			uiCamera.position.set(worldWidth / 2, 426.5f, 0);
+			uiCamera.update();
 
 			viewport.update(width * 1, height * 1, true);
-			viewport.a();
+			viewport.apply();
 			gameLoop.resize(width, height);
 		}
 	}
@@ -673,16 +673,16 @@ public class RunnerGame implements ApplicationListener {
 
 	public void wobbleActor(Actor senseiLabel, float v, boolean hardtext) {
 		if (hardtext) {
-			com.badlogic.gdx.scenes.scene2d.actions.g seq2 = Actions.q();
-			seq2.addAction(Actions.j(12, v));
-			seq2.addAction(Actions.j(-12, v));
-			senseiLabel.addAction((Actions.i(seq2)));
+			com.badlogic.gdx.scenes.scene2d.actions.SequenceAction seq2 = Actions.sequence();
+			seq2.addAction(Actions.rotateBy(12, v));
+			seq2.addAction(Actions.rotateBy(-12, v));
+			senseiLabel.addAction((Actions.parallel(seq2)));
 		}
 
-		com.badlogic.gdx.scenes.scene2d.actions.g seq = Actions.q();
-		seq.addAction(Actions.e(-30, 0, v));
-		seq.addAction(Actions.e(30, 0, v));
-		senseiLabel.addAction((Actions.i(seq)));
+		com.badlogic.gdx.scenes.scene2d.actions.SequenceAction seq = Actions.sequence();
+		seq.addAction(Actions.moveBy(-30, 0, v));
+		seq.addAction(Actions.moveBy(30, 0, v));
+		senseiLabel.addAction((Actions.parallel(seq)));
 	}
 
 	public void setLanguage(int languageId) {
@@ -713,26 +713,26 @@ public class RunnerGame implements ApplicationListener {
 
 	public void shakeActor(Actor target, float amount, boolean constant,
 			float time) {
-		com.badlogic.gdx.scenes.scene2d.actions.g seq = Actions.q();
-		seq.addAction(Actions.e(0, -amount, time));
-		seq.addAction(Actions.e(0, amount, time));
-		seq.addAction(Actions.e(0, -amount, time));
-		seq.addAction(Actions.e(0, amount, time));
+		com.badlogic.gdx.scenes.scene2d.actions.SequenceAction seq = Actions.sequence();
+		seq.addAction(Actions.moveBy(0, -amount, time));
+		seq.addAction(Actions.moveBy(0, amount, time));
+		seq.addAction(Actions.moveBy(0, -amount, time));
+		seq.addAction(Actions.moveBy(0, amount, time));
 
 		if (constant) {
-			target.addAction((Actions.i(seq)));
+			target.addAction((Actions.parallel(seq)));
 		} else {
-			target.addAction((Actions.d(seq)));
+			target.addAction((Actions.forever(seq)));
 		}
 	}
 
 	public void pulseActor(Actor senseiLabel, float v) {
-		com.badlogic.gdx.scenes.scene2d.actions.g seq = Actions.q();
-		seq.addAction(Actions.m(0, -0.02f, v));
-		seq.addAction(Actions.m(0, 0.02f, v));
-		seq.addAction(Actions.m(0, -0.02f, v));
-		seq.addAction(Actions.m(0, 0.02f, v));
-		senseiLabel.addAction((Actions.i(seq)));
+		com.badlogic.gdx.scenes.scene2d.actions.SequenceAction seq = Actions.sequence();
+		seq.addAction(Actions.scaleBy(0, -0.02f, v));
+		seq.addAction(Actions.scaleBy(0, 0.02f, v));
+		seq.addAction(Actions.scaleBy(0, -0.02f, v));
+		seq.addAction(Actions.scaleBy(0, 0.02f, v));
+		senseiLabel.addAction((Actions.parallel(seq)));
 	}
 
 	public boolean showInterstitialAd(String place) {
@@ -797,30 +797,30 @@ public class RunnerGame implements ApplicationListener {
 
 		@Override
 		public void handlePurchase(Transaction purchase) {
-			if (listeners.containsKey(purchase.a())) {
-				listeners.get(purchase.a()).onPurchase(purchase);
+			if (listeners.containsKey(purchase.getIdentifier())) {
+				listeners.get(purchase.getIdentifier()).onPurchase(purchase);
 			}
 		}
 	}
 
 	public  boolean handlePurchase(Transaction transaction) {
-		if (transaction.a().equals(disableAdsSimpleId)) {
+		if (transaction.getIdentifier().equals(disableAdsSimpleId)) {
 			adsEnabled = false;
 			refreshAd();
 			saveSettings();
-		} else if (transaction.a().equals(disableAdsId)) {
+		} else if (transaction.getIdentifier().equals(disableAdsId)) {
 			adsEnabled = false;
 			unlockedAll = true;
 			refreshAd();
 			saveSettings();
-		} else if (transaction.a().equals(specialPackId)) {
+		} else if (transaction.getIdentifier().equals(specialPackId)) {
 			adsEnabled = false;
 			unlockedAll = true;
 			gold += 100000;
 			refreshAd();
 			saveGold();
 			saveSettings();
-		} else if (transaction.a().equals(goldPackPrefix)) {
+		} else if (transaction.getIdentifier().equals(goldPackPrefix)) {
 			gold += 50000;
 			saveGold();
 		}
@@ -1139,29 +1139,29 @@ public class RunnerGame implements ApplicationListener {
 		assetLoader.queueSound("sounds/checkpoint.mp3", "checkpoint");
 		assetLoader.queueSound("sounds/star.mp3", "star");
 
-		senseiFont = new BitmapFont(Gdx.files.a("fonts/sensei.fnt"));
-		senseiFont.e().j(1.0f, 1.0f);
-		for (TextureRegion region : senseiFont.f()) {
-			region.f().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+		senseiFont = new BitmapFont(Gdx.files.internal("fonts/sensei.fnt"));
+		senseiFont.getData().setScale(1.0f, 1.0f);
+		for (TextureRegion region : senseiFont.getRegions()) {
+			region.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		}
-		arialBlackFont = new BitmapFont(Gdx.files.a("fonts/arialBlack.fnt"));
-		for (TextureRegion region : arialBlackFont.f()) {
-			region.f().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+		arialBlackFont = new BitmapFont(Gdx.files.internal("fonts/arialBlack.fnt"));
+		for (TextureRegion region : arialBlackFont.getRegions()) {
+			region.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		}
 		
-		railwayFont = new BitmapFont(Gdx.files.a("fonts/railway.fnt"));
-		for (TextureRegion region : railwayFont.f()) {
-			region.f().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+		railwayFont = new BitmapFont(Gdx.files.internal("fonts/railway.fnt"));
+		for (TextureRegion region : railwayFont.getRegions()) {
+			region.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		}
 	}
 
 	public void startGameMusicIfNeeded() {
 		if (audioReady) {
 			if (musicEnabled && menuMusic == null) {
-				menuMusic = Gdx.audio.newMusic(Gdx.files.a("sounds/menuMusic.mp3"));
+				menuMusic = Gdx.audio.newMusic(Gdx.files.internal("sounds/menuMusic.mp3"));
 				menuMusic.setLooping(true);
 				menuMusic.setVolume(0.3f);
-				gameMusic = Gdx.audio.newMusic(Gdx.files.a("sounds/gameMusic.mp3"));
+				gameMusic = Gdx.audio.newMusic(Gdx.files.internal("sounds/gameMusic.mp3"));
 				gameMusic.setLooping(true);
 				gameMusic.setVolume(0.3f);
 			}
@@ -1197,7 +1197,7 @@ public class RunnerGame implements ApplicationListener {
 			return null;
 		}
 		
-		return extractNumber(info.a()) + " " + info.b();
+		return extractNumber(info.getLocalPricing()) + " " + info.getPriceCurrencyCode();
 	}
 	
 	public float getPriceValue(String id) {
@@ -1210,7 +1210,7 @@ public class RunnerGame implements ApplicationListener {
 		if (info == null || info.equals(Information.UNAVAILABLE)) {
 			return 0;
 		}
-		String extracted = extractNumber(info.a());
+		String extracted = extractNumber(info.getLocalPricing());
 		extracted = extracted.replace(",", ".");
 		try {
 			return Float.valueOf(extracted);
@@ -1232,8 +1232,8 @@ public class RunnerGame implements ApplicationListener {
 		}
 		
 		String suffix = "";
-		info.a();
-		suffix += " " + info.b();
+		info.getLocalPricing();
+		suffix += " " + info.getPriceCurrencyCode();
 		return suffix;
 	}
 
@@ -1316,7 +1316,7 @@ public class RunnerGame implements ApplicationListener {
 		return uiCamera;
 	}
 	
-	public g getStage() {
+	public SpriteBatch getStage() {
 		return spriteBatch;
 	}
 	
@@ -1345,10 +1345,10 @@ public class RunnerGame implements ApplicationListener {
 		if (elapsedTime > 0.5f) {
 			assetLoader.updateTimed();
 		} else {
-			elapsedTime += Gdx.graphics.d();
+			elapsedTime += Gdx.graphics.getDeltaTime();
 		}
 		
-		gameLoop.updateCurrentState(Gdx.graphics.d());
+		gameLoop.updateCurrentState(Gdx.graphics.getDeltaTime());
 		gameLoop.renderCurrentState();
 
 		ButtonState.savePrevious();

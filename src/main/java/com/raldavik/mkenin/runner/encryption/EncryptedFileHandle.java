@@ -19,22 +19,22 @@ public final class EncryptedFileHandle extends FileHandle {
 
 	@Override
 	public FileHandle a(String name) {
-		return delegate.a(name);
+		return delegate.child(name);
 	}
 
 	@Override
 	public boolean c() {
-		return delegate.c();
+		return delegate.exists();
 	}
 
 	@Override
 	public String d() {
-		return delegate.d();
+		return delegate.extension();
 	}
 
 	@Override
 	public File e() {
-		return delegate.e();
+		return delegate.file();
 	}
 
 	@Override
@@ -44,17 +44,17 @@ public final class EncryptedFileHandle extends FileHandle {
 
 	@Override
 	public long f() {
-		return delegate.f();
+		return delegate.length();
 	}
 
 	@Override
 	public void g() {
-		delegate.g();
+		delegate.mkdirs();
 	}
 
 	@Override
 	public String h() {
-		return delegate.h();
+		return delegate.name();
 	}
 
 	@Override
@@ -64,29 +64,29 @@ public final class EncryptedFileHandle extends FileHandle {
 
 	@Override
 	public String i() {
-		return delegate.i();
+		return delegate.nameWithoutExtension();
 	}
 
 	@Override
 	public FileHandle j() {
-		return delegate.j();
+		return delegate.parent();
 	}
 
 	@Override
 	public String k() {
-		return delegate.k();
+		return delegate.path();
 	}
 
 	@Override
 	public InputStream l() {
 		// Each byte is decoded as it is read, so callers of the delegate's read path get plaintext
 		// without buffering the whole file.
-		return new DecryptingInputStream(delegate.l());
+		return new DecryptingInputStream(delegate.read());
 	}
 
 	@Override
 	public Files.FileType q() {
-		return delegate.q();
+		return delegate.type();
 	}
 
 	@Override

@@ -21,12 +21,12 @@ public class AngleTrigger {
     public int lastFired = -1;
 
     public boolean isAboveMid() {
-        return -(float) Math.toDegrees(body.d()) <= midAngle;
+        return -(float) Math.toDegrees(body.getAngle()) <= midAngle;
     }
 
     // Returns true when the angle passes a bound, toggling the active state
     public boolean checkCrossing() {
-        float currentDeg = -(float) Math.toDegrees(body.d());
+        float currentDeg = -(float) Math.toDegrees(body.getAngle());
         boolean justCrossed = false;
 
         if (currentDeg <= minAngle) {
@@ -55,7 +55,7 @@ public class AngleTrigger {
      * the range is 10 to 50 with a midpoint of 30.
      */
     public void setRange(float minOffset, float maxOffset) {
-        float currentDeg = -(float) Math.toDegrees(body.d());
+        float currentDeg = -(float) Math.toDegrees(body.getAngle());
         minAngle = currentDeg + minOffset;
         maxAngle = currentDeg + maxOffset;
 

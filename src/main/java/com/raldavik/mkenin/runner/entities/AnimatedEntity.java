@@ -44,7 +44,7 @@ public class AnimatedEntity extends Entity {
     }
     
     @Override
-	public void draw(com.badlogic.gdx.graphics.g2d.g batch, float left, float right, float bottom, float top) {
+	public void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float left, float right, float bottom, float top) {
     	if (spriterDrawer != null && drawing)
     		spriterDrawer.draw(animator);
 	}
@@ -67,13 +67,13 @@ public class AnimatedEntity extends Entity {
 			// Horizontal motion is cancelled; vertical speed is kept unless this entity moves
 			// vertically itself.
 			if(!verticalMotion)
-				body.v(0f, body.f().c);
+				body.setLinearVelocity(0f, body.getLinearVelocity().y);
 			else
-				body.v(0f, 0f);
+				body.setLinearVelocity(0f, 0f);
 		}
 	}
 
-	void loadAnimation(com.badlogic.gdx.graphics.g2d.g batch, String fileName, boolean intoRight, int animIdx) {
+	void loadAnimation(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, String fileName, boolean intoRight, int animIdx) {
 		renderer = new ShapeRenderer();
 		
 		SpriterBundle bundle = RunnerGame.assetLoader.getSpriterAnimation(fileName); 
@@ -82,13 +82,13 @@ public class AnimatedEntity extends Entity {
 		animator = new AnimationPlayer(bundle.data.getEntity(animIdx));
 		
 		// Needs velocity, so setup must have run before this.
-		if(intoRight && velocity.b > 0f){
+		if(intoRight && velocity.x > 0f){
 			animator.flipX();
 			facingLeft = false;
-		}else if(!intoRight && velocity.b < 0f){
+		}else if(!intoRight && velocity.x < 0f){
 			animator.flipX();
 			facingLeft = true;
-		}else if(!intoRight && velocity.b > 0f){
+		}else if(!intoRight && velocity.x > 0f){
 			facingLeft = false;
 		}
 	}
@@ -101,7 +101,7 @@ public class AnimatedEntity extends Entity {
 		}
 	}
 	
-	public void setup(float w, float h, float wait, com.badlogic.gdx.graphics.g2d.g batch){
+	public void setup(float w, float h, float wait, com.badlogic.gdx.graphics.g2d.SpriteBatch batch){
 		
 		// initialize logic vars
 		this.cycleTime = wait;
@@ -116,15 +116,15 @@ public class AnimatedEntity extends Entity {
 		speedY = h;
 		if(w != 0f){
 			// Speed is distance over wait; w = 100 with wait = 2 gives 50 per second.
-			velocity.b = w / wait;
+			velocity.x = w / wait;
 		}
 		if(h !=0f){
-			velocity.c = h / wait;
+			velocity.y = h / wait;
 			verticalMotion = true;
 		}
 		// Velocity is applied before graphics are created; updateMovement then runs with zero
 		// elapsed time.
-		body.w(velocity);
+		body.setLinearVelocity(velocity);
 		
 		// initialize spriter stuff
 		initGraphics(batch);
@@ -133,33 +133,33 @@ public class AnimatedEntity extends Entity {
 	}
 	
 	void bounce(float dt){
-		if(velocity.b != 0f || velocity.c != 0f){
+		if(velocity.x != 0f || velocity.y != 0f){
 			// The direction flips when the timer runs out, unless the entity is both invincible
 			// and hidden.
 			if((!invincible || !hidden) && (timer -= dt) <= 0f){
-				velocity.b = -velocity.b;
-				velocity.c = -velocity.c;
+				velocity.x = -velocity.x;
+				velocity.y = -velocity.y;
 				timer = cycleTime;
 				
 				// The sprite flips only when there is horizontal motion, so facingLeft matches the
 				// sign of x speed.
-				if(velocity.b != 0f){
+				if(velocity.x != 0f){
 					animator.flipX();
-					facingLeft = (velocity.b < 0f);
+					facingLeft = (velocity.x < 0f);
 				}
 			}
 			
-			body.e();
+			body.getAngularVelocity();
 			if(!verticalMotion)
-				body.v(velocity.b, body.f().c);
+				body.setLinearVelocity(velocity.x, body.getLinearVelocity().y);
 			else
-				body.w(velocity);
+				body.setLinearVelocity(velocity);
 						
 		}
 		updateMovement(dt);
 	}
 	
-	void initGraphics(com.badlogic.gdx.graphics.g2d.g batch){
+	void initGraphics(com.badlogic.gdx.graphics.g2d.SpriteBatch batch){
 		throw null;
 	}
 	

@@ -37,7 +37,7 @@ public class BallActor extends Group {
 
     public void pop(Image hitMarker) {
         popping = true;
-        U(-4f);
+        rotateBy(-4f);
         game.wobbleActor(this, 1f, true);
         this.hitMarker = hitMarker;
         if (hitMarker != null) {
@@ -61,52 +61,52 @@ public class BallActor extends Group {
         if (faceActor != null) faceActor.onTap();
     }
 
-    public BallActor(RunnerGame game, Vector2 position, float bodyDiameter, Texture iconTex, int ballType, int fruitType, com.badlogic.gdx.scenes.scene2d.utils.b highlightDrawable) {
+    public BallActor(RunnerGame game, Vector2 position, float bodyDiameter, Texture iconTex, int ballType, int fruitType, com.badlogic.gdx.scenes.scene2d.utils.ClickListener highlightDrawable) {
         this.game = game;
 
-        l0(bodyDiameter, bodyDiameter);
-        e0(1);
-        setPosition(position.b, position.c, 1);
+        setSize(bodyDiameter, bodyDiameter);
+        setOrigin(1);
+        setPosition(position.x, position.y, 1);
 
         size = bodyDiameter;
 
         // Only the left square of the texture, sized by its height, is used as the ball, so a wide
         // sheet shows only its first frame.
-        Image mainBall = new Image(new TextureRegion(iconTex, 0, 0, iconTex.L(), iconTex.L()));
-        mainBall.l0(bodyDiameter, bodyDiameter);
-        mainBall.e0(1);
-        s0(mainBall);
+        Image mainBall = new Image(new TextureRegion(iconTex, 0, 0, iconTex.getHeight(), iconTex.getHeight()));
+        mainBall.setSize(bodyDiameter, bodyDiameter);
+        mainBall.setOrigin(1);
+        addActor(mainBall);
 
         if (highlightDrawable != null) {
-            mainBall.j(highlightDrawable);
+            mainBall.addListener(highlightDrawable);
         }
 
         if (RunnerGame.isStandardBall(ballType)) {
             // Raises the face by the per-type offset as a fraction of the diameter; with a
             // diameter of 100 and an offset of 0.1, the face sits 10 px below the ball's centre.
-            float headCenterY = mainBall.L(1) - RunnerGame.getBallOffset(ballType) * bodyDiameter;
-            faceActor = new FaceEntity(mainBall.J(1), headCenterY, bodyDiameter * 0.5f, bodyDiameter * 0.37f, ballType);
+            float headCenterY = mainBall.getY(1) - RunnerGame.getBallOffset(ballType) * bodyDiameter;
+            faceActor = new FaceEntity(mainBall.getX(1), headCenterY, bodyDiameter * 0.5f, bodyDiameter * 0.37f, ballType);
             // Ball types 19 and 23 get a tinted face; all other types keep the default colours.
             if (ballType == 19) {
-                faceActor.setTint(Color.E);
+                faceActor.setTint(Color.RED);
             } else if (ballType == 23) {
                 faceActor.setTint(new Color(0.9f, 0.1f, 0.1f, 1f));
             }
-            s0(faceActor);
+            addActor(faceActor);
             game.shakeActor(faceActor, bodyDiameter * 0.012f, true, 0.5f);
             faceActor.setTouchable(Touchable.disabled);
 
             // A texture wider than tall holds an overlay frame next to the ball
-            if (iconTex.O() > iconTex.L()) {
-                TextureRegion topFrame = new TextureRegion(iconTex, iconTex.L(), 0, iconTex.L(), iconTex.L());
+            if (iconTex.getWidth() > iconTex.getHeight()) {
+                TextureRegion topFrame = new TextureRegion(iconTex, iconTex.getHeight(), 0, iconTex.getHeight(), iconTex.getHeight());
                 topIcon = new Image(topFrame);
-                topIcon.l0(bodyDiameter, bodyDiameter);
-                topIcon.e0(1);
-                s0(topIcon);
+                topIcon.setSize(bodyDiameter, bodyDiameter);
+                topIcon.setOrigin(1);
+                addActor(topIcon);
             }
         } else {
-            faceActor = new TexturedEntity(mainBall.J(1), mainBall.L(1) - RunnerGame.getBallOffset(ballType) * bodyDiameter, bodyDiameter, bodyDiameter, iconTex);
-            s0(faceActor);
+            faceActor = new TexturedEntity(mainBall.getX(1), mainBall.getY(1) - RunnerGame.getBallOffset(ballType) * bodyDiameter, bodyDiameter, bodyDiameter, iconTex);
+            addActor(faceActor);
             game.shakeActor(faceActor, bodyDiameter * 0.012f, true, 0.5f);
             faceActor.setTouchable(Touchable.disabled);
         }
@@ -115,10 +115,10 @@ public class BallActor extends Group {
         // used, with lastRewardDay taking priority when it is positive.
         if (fruitType > 0) {
             styleIcon = new Image(game.getTexture("style_" + fruitType));
-            styleIcon.l0(bodyDiameter, bodyDiameter);
-            styleIcon.e0(1);
-            styleIcon.g0(0, -bodyDiameter * RunnerGame.getBallOffset(ballType));
-            s0(styleIcon);
+            styleIcon.setSize(bodyDiameter, bodyDiameter);
+            styleIcon.setOrigin(1);
+            styleIcon.setPosition(0, -bodyDiameter * RunnerGame.getBallOffset(ballType));
+            addActor(styleIcon);
         } else {
             int activeFruit = game.styleActive;
             if (game.lastRewardDay > 0) {
@@ -126,10 +126,10 @@ public class BallActor extends Group {
             }
             if (activeFruit > 0) {
                 styleIcon = new Image(game.getTexture("styleActive"));
-                styleIcon.l0(bodyDiameter, bodyDiameter);
-                styleIcon.e0(1);
-                styleIcon.g0(0, -bodyDiameter * RunnerGame.getBallOffset(ballType));
-                s0(styleIcon);
+                styleIcon.setSize(bodyDiameter, bodyDiameter);
+                styleIcon.setOrigin(1);
+                styleIcon.setPosition(0, -bodyDiameter * RunnerGame.getBallOffset(ballType));
+                addActor(styleIcon);
             }
         }
     }
@@ -139,7 +139,7 @@ public class BallActor extends Group {
         super.h(dt);
 
         // Restart the effects shortly after the face has run out of actions
-        if (popTimer <= 0f && faceActor.t().c_3 == 0) {
+        if (popTimer <= 0f && faceActor.getActions().size == 0) {
             // The 0.05 s delay comes before wobble, pulse and shake are started again, so they run
             // as a repeating cycle.
             popTimer = 0.05f;

@@ -10,7 +10,7 @@ public class BallSpawn extends Entity
 
 	float scaleX = 1.0f, scaleY = 1.0f;
 	float speedX = -0.2f, speedY = -0.15f;
-	com.badlogic.gdx.scenes.scene2d.ui.b pauseButton;
+	com.badlogic.gdx.scenes.scene2d.ui.Image pauseButton;
 	int ballIndex = 0;
 
 	public BallSpawn(Body body, float width, float height, int level)
@@ -19,19 +19,19 @@ public class BallSpawn extends Entity
 	}
 
 	@Override
-	public void draw(com.badlogic.gdx.graphics.g2d.g batch, float clipLeft, float clipRight, float clipBottom, float clipTop)
+	public void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float clipLeft, float clipRight, float clipBottom, float clipTop)
 	{
 		if (!visible2) return;
 
-		float x = body.j().b * 100;
-		float y = body.j().c * 100 + offsetY;
+		float x = body.getPosition().x * 100;
+		float y = body.getPosition().y * 100 + offsetY;
 
 		if (x - cullRadius > clipRight || y - cullRadius > clipTop || x + cullRadius < clipLeft || y + cullRadius < clipBottom)
 			return;
 
-		batch.s(handler.getFrame(), x - halfWidth, y - halfHeight, halfWidth, halfHeight, width, height, scaleX, scaleY, (float) Math.toDegrees(body.d()));
+		batch.s(handler.getFrame(), x - halfWidth, y - halfHeight, halfWidth, halfHeight, width, height, scaleX, scaleY, (float) Math.toDegrees(body.getAngle()));
 		// pauseButton is only created by spawn, so drawing needs spawn to have succeeded first.
-		pauseButton.p(batch, 1.0f);
+		pauseButton.draw(batch, 1.0f);
 
 		removed = true;
 	}
@@ -71,18 +71,18 @@ public class BallSpawn extends Entity
 		if (!pickBall(game))
 			return false;
 
-		pauseButton = new com.badlogic.gdx.scenes.scene2d.ui.b(new com.badlogic.gdx.graphics.g2d.i(RunnerGame.assetLoader.findTexture("pausePlay"), 286, 602, 100, 84));
+		pauseButton = new com.badlogic.gdx.scenes.scene2d.ui.Image(new com.badlogic.gdx.graphics.g2d.TextureRegion(RunnerGame.assetLoader.findTexture("pausePlay"), 286, 602, 100, 84));
 
 		float h = halfHeight * 0.8f;
 		float w = h * 1.2f;
-		pauseButton.l0(w, h);
-		pauseButton.h0(body.j().b * 100 - 5, body.j().c * 100 - 10, 18);
+		pauseButton.setSize(w, h);
+		pauseButton.setPosition(body.getPosition().x * 100 - 5, body.getPosition().y * 100 - 10, 18);
 		return true;
 	}
 
 	boolean pickBall(RunnerGame game)
 	{
-		com.badlogic.gdx.utils.a_2<Integer> possibilities = new com.badlogic.gdx.utils.a_2<>();
+		com.badlogic.gdx.utils.Array<Integer> possibilities = new com.badlogic.gdx.utils.Array<>();
 		// Indices below 5 are never offered.
 		for (int i = 5; i < game.maskStars.length; i++)
 		{
@@ -90,14 +90,14 @@ public class BallSpawn extends Entity
 			if (game.maskStars[i] <= game.totalBallLevel) continue;
 			if (game.maskStars[i] <= 1) continue;
 
-			possibilities.a(i);
+			possibilities.add(i);
 		}
 
 		ballIndex = 0;
 		// With no candidates ballIndex stays 0 and nothing is spawned.
-		if (possibilities.c_3 == 0) return false;
-		if (possibilities.c_3 == 1) ballIndex = possibilities.get(0);
-		else ballIndex = possibilities.get(new Random().nextInt(possibilities.c_3));
+		if (possibilities.size == 0) return false;
+		if (possibilities.size == 1) ballIndex = possibilities.get(0);
+		else ballIndex = possibilities.get(new Random().nextInt(possibilities.size));
 
 		int index = ballIndex;
 		String type = "ballspresent";
@@ -112,8 +112,8 @@ public class BallSpawn extends Entity
 		int row = index / 8;
 		int col = index - row * 8;
 
-		com.badlogic.gdx.graphics.m texture = RunnerGame.assetLoader.findTexture(type);
-		setFrames(new com.badlogic.gdx.graphics.g2d.i[]{new com.badlogic.gdx.graphics.g2d.i(texture, col * 128, row * 128, 128, 128)}, 0.1f);
+		com.badlogic.gdx.graphics.Texture texture = RunnerGame.assetLoader.findTexture(type);
+		setFrames(new com.badlogic.gdx.graphics.g2d.TextureRegion[]{new com.badlogic.gdx.graphics.g2d.TextureRegion(texture, col * 128, row * 128, 128, 128)}, 0.1f);
 		return true;
 	}
 

@@ -46,7 +46,7 @@ public class BaseEntity {
         return id;
     }
 
-    public void draw(com.badlogic.gdx.graphics.g2d.g batch, float leftSide, float rightSide, float bottomSide, float topSide) {
+    public void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float leftSide, float rightSide, float bottomSide, float topSide) {
     }
 
     public boolean isDangerous() {

@@ -26,22 +26,22 @@ public class Bee extends Entity {
     public void tick(float deltaTime) {
         super.tick(deltaTime);
         // Patrolling pauses while the vertical speed is above 0.04, for example while falling.
-        if (Math.abs(body.f().c) > 0.04f) return;
+        if (Math.abs(body.getLinearVelocity().y) > 0.04f) return;
 
         if (velocity != null && period != 0) {
             timer -= deltaTime;
             if (timer <= 0) {
                 // Turn around and mirror the frames
-                velocity.b = -velocity.b;
-                velocity.c = -velocity.c;
+                velocity.x = -velocity.x;
+                velocity.y = -velocity.y;
                 timer = period;
                 // The frames are mirrored in place, so every user of these regions sees the flip.
                 for (int i = 0; i < frames.length; i++) {
                     frames[i].flip(true, false);
                 }
             }
-            if (Math.abs(body.f().c) < 0.05f) {
-                body.w(velocity);
+            if (Math.abs(body.getLinearVelocity().y) < 0.05f) {
+                body.setLinearVelocity(velocity);
             }
         }
     }
@@ -55,14 +55,14 @@ public class Bee extends Entity {
         timer = period;
         velocity = new Vector2();
         if (distance != 0) {
-            velocity.b = distance / period;
+            velocity.x = distance / period;
             // A negative speed starts the bee facing the other way.
-            if (velocity.b < 0) {
+            if (velocity.x < 0) {
                 for (int i = 0; i < frames.length; i++) {
                     frames[i].flip(true, false);
                 }
             }
         }
-        body.w(velocity);
+        body.setLinearVelocity(velocity);
     }
 }

@@ -28,15 +28,15 @@ public class BodySprite extends Entity {
 		Vector2 anchor = new Vector2(halfWidth/2, halfHeight/2);
 		if (halfWidth == 32)
 			rotation = rotation;
-		anchor.i(rotation);
+		anchor.rotate(rotation);
 
-		sprite.Q(halfWidth, halfHeight);
+		sprite.setSize(halfWidth, halfHeight);
 
 		// Origin is reset before rotating, so rotation is applied about it.
-		sprite.M();
-		sprite.O(rotation);
+		sprite.setOriginCenter();
+		sprite.setRotation(rotation);
     	// The sprite is placed at the stored position shifted by the rotated anchor.
-    	sprite.J(posX + anchor.b, posY + anchor.c);
+    	sprite.setCenter(posX + anchor.x, posY + anchor.y);
 
 	}
 
@@ -45,7 +45,7 @@ public class BodySprite extends Entity {
 	}
 
 	@Override
-	public void draw(com.badlogic.gdx.graphics.g2d.g batch, float left, float right, float bottom, float top) {
+	public void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float left, float right, float bottom, float top) {
 		// Only drawn while the frame handler reports a play count of zero and the entity is
 		// visible.
 		if (handler.getPlayCount() != 0 || !visible2)
@@ -57,7 +57,7 @@ public class BodySprite extends Entity {
 		if (posX + cullRadius < left || posY + cullRadius < bottom)
 			return;
 
-    	sprite.y(batch);
+    	sprite.draw(batch);
 	}
 
 	public void attachBody(Body body, float offsetX, float offsetY) {
@@ -66,8 +66,8 @@ public class BodySprite extends Entity {
 		this.anchorY = offsetY;
 
 		// Body coordinates are scaled by 100 to match pixel space, as in syncToBody.
-		float x = body.j().b * 100.0f;
-		float y = body.j().c * 100.0f;
+		float x = body.getPosition().x * 100.0f;
+		float y = body.getPosition().y * 100.0f;
 		// Offsets keep the sprite's distance from the body at attach time, so it follows the body
 		// without jumping.
 		this.offsetX = posX - x;
@@ -79,8 +79,8 @@ public class BodySprite extends Entity {
 		if (body == null)
 			return;
 
-    	float x = body.j().b * 100.0f;
-    	float y = body.j().c * 100.0f;
+    	float x = body.getPosition().x * 100.0f;
+    	float y = body.getPosition().y * 100.0f;
 		
 			posX = x + offsetX;
 			posY = y + offsetY2;
@@ -89,7 +89,7 @@ public class BodySprite extends Entity {
 	}
 
 	public void setScale(float scale) {
-		sprite.K(scale, scale, scale, 1);
+		sprite.setColor(scale, scale, scale, 1);
 	}
 
 

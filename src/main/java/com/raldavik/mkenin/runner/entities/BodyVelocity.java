@@ -8,9 +8,9 @@ import com.badlogic.gdx.physics.box2d.Body;
 public class BodyVelocity
 {
 	Body body;
-	com.badlogic.gdx.math.m velocity;
+	com.badlogic.gdx.math.Vector2 velocity;
 
-	public BodyVelocity(Body body, com.badlogic.gdx.math.m velocity)
+	public BodyVelocity(Body body, com.badlogic.gdx.math.Vector2 velocity)
 	{
 		this.body = body;
 		this.velocity = velocity;
@@ -21,7 +21,7 @@ public class BodyVelocity
 		return body;
 	}
 
-	public com.badlogic.gdx.math.m getVelocity()
+	public com.badlogic.gdx.math.Vector2 getVelocity()
 	{
 		return velocity;
 	}

@@ -17,23 +17,23 @@ public class Button extends Entity
 	public String label = null;
 	float centerX, centerY;
 	float hitRadius;
-	com.badlogic.gdx.graphics.g2d.i image;
+	com.badlogic.gdx.graphics.g2d.TextureRegion image;
 
 	public Button(Body body, float width, float height)
 	{
 		// The entity is made half again as wide as the button's body.
 		super(body, width * 1.5f, height);
 
-		centerX = body.j().b;
-		centerY = body.j().c;
+		centerX = body.getPosition().x;
+		centerY = body.getPosition().y;
 
-		com.badlogic.gdx.graphics.g2d.i[] frames = {new com.badlogic.gdx.graphics.g2d.i(RunnerGame.assetLoader.findTexture("button"), 128, 0, 128, 128)};
-		image = new com.badlogic.gdx.graphics.g2d.i(RunnerGame.assetLoader.findTexture("button"), 0, 0, 128, 128);
+		com.badlogic.gdx.graphics.g2d.TextureRegion[] frames = {new com.badlogic.gdx.graphics.g2d.TextureRegion(RunnerGame.assetLoader.findTexture("button"), 128, 0, 128, 128)};
+		image = new com.badlogic.gdx.graphics.g2d.TextureRegion(RunnerGame.assetLoader.findTexture("button"), 0, 0, 128, 128);
 		setFrames(frames, 1.0f);
 	}
 
 	@Override
-	public void draw(com.badlogic.gdx.graphics.g2d.g batch, float clipLeft, float clipRight, float clipBottom, float clipTop)
+	public void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float clipLeft, float clipRight, float clipBottom, float clipTop)
 	{
 		float x = centerX * 100;
 		float y = centerY * 100;
@@ -42,16 +42,16 @@ public class Button extends Entity
 			return;
 
 		// Always draws the unpressed image; drawAlways is used for the animated frame.
-		batch.s(image, x - halfWidth, y - halfHeight, halfWidth, halfHeight, width, height, 1.0f, 1.0f, (float) Math.toDegrees(body.d()));
+		batch.draw(image, x - halfWidth, y - halfHeight, halfWidth, halfHeight, width, height, 1.0f, 1.0f, (float) Math.toDegrees(body.getAngle()));
 	}
 
 	// Returns true when the pressed state changes; pressed while the body is at least hitRadius from its start
 	public boolean updateHover()
 	{
-		com.badlogic.gdx.math.m touchPos = new com.badlogic.gdx.math.m(body.j().b - centerX, body.j().c - centerY);
+		com.badlogic.gdx.math.Vector2 touchPos = new com.badlogic.gdx.math.Vector2(body.getPosition().x - centerX, body.getPosition().y - centerY);
 
 		// hitRadius is stored in physics units because configure divides the pixel value by 100.
-		if (touchPos.f() >= hitRadius)
+		if (touchPos.len() >= hitRadius)
 		{
 			if (!pressed)
 			{
@@ -80,7 +80,7 @@ public class Button extends Entity
 	}
 
 	// Draws with the base entity's animation frame
-	public void drawAlways(com.badlogic.gdx.graphics.g2d.g batch, float clipLeft, float clipRight, float clipBottom, float clipTop)
+	public void drawAlways(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float clipLeft, float clipRight, float clipBottom, float clipTop)
 	{
 		super.draw(batch, clipLeft, clipRight, clipBottom, clipTop);
 	}

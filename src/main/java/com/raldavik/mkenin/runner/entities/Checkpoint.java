@@ -5,7 +5,7 @@ import com.raldavik.mkenin.runner.RunnerGame;
 public class Checkpoint extends Entity
 {
 	boolean reached = false;
-	com.badlogic.gdx.graphics.g2d.i[] frames;
+	com.badlogic.gdx.graphics.g2d.TextureRegion[] frames;
 	float posX, posY;
 
 	public Checkpoint(float x, float y, float w, float h)
@@ -14,12 +14,12 @@ public class Checkpoint extends Entity
 		// The position is the far corner, one full size past the given x and y.
 		posX = x + w;
 		posY = y + h;
-		frames = com.badlogic.gdx.graphics.g2d.i.x(RunnerGame.assetLoader.findTexture("checkpoint"), 128, 152)[0];
+		frames = com.badlogic.gdx.graphics.g2d.TextureRegion.x(RunnerGame.assetLoader.findTexture("checkpoint"), 128, 152)[0];
 		playAnimation(frames, 1f / 15f, false, false);
 	}
 
 	@Override
-	public void draw(com.badlogic.gdx.graphics.g2d.g batch, float clipLeft, float clipRight, float clipBottom, float clipTop)
+	public void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float clipLeft, float clipRight, float clipBottom, float clipTop)
 	{
 		if (posX - cullRadius > clipRight || posY - cullRadius > clipTop || posX + cullRadius < clipLeft || posY + cullRadius < clipBottom)
 			return;

@@ -19,15 +19,15 @@ public class CoinEntity extends Entity {
     public void attach(Body body) {
         Vector2 vector = getPullVector(body);
         // Only pulled in within distance 3 of the other body.
-        if(vector.f() < 3) {
-            vector = vector.g();
+        if(vector.len() < 3) {
+            vector = vector.nor();
             // A unit vector scaled by -6 gives a fixed-speed velocity toward the other body.
-            this.body.w(vector.k(-6));
+            this.body.setLinearVelocity(vector.scl(-6));
         }
     }
 
     Vector2 getPullVector(Body b){
         // Own position minus the other body's, pointing away from it.
-        return this.body.j().a(b.j().k(-1));
+        return this.body.getPosition().add(b.getPosition().scl(-1));
     }
 }

@@ -30,7 +30,7 @@ public class Entity extends BaseEntity {
 	protected void init(Body body, float halfWidth, float halfHeight, float offsetY) {
 		this.body = body;
 		if (body != null)
-			body.z(this);
+			body.setUserData(this);
 
 		handler = new FrameAnimation();
 		this.halfWidth = halfWidth;
@@ -74,14 +74,14 @@ public class Entity extends BaseEntity {
 	}
 
 	@Override
-	public void draw(com.badlogic.gdx.graphics.g2d.g batch, float left, float right, float bottom, float top) {
+	public void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float left, float right, float bottom, float top) {
     	if (!visible2)
     		return;
 
     	// Body position is scaled by 100 into draw units; offsetY shifts only the drawing, not the
     	// body.
-    	float x = body.j().b * 100.0f;
-    	float y = body.j().c * 100.0f + offsetY;
+    	float x = body.getPosition().x * 100.0f;
+    	float y = body.getPosition().y * 100.0f + offsetY;
 
 		// out of view
 		if (x - cullRadius > right || y - cullRadius > top)
@@ -90,10 +90,10 @@ public class Entity extends BaseEntity {
 			return;
 
     	// assume anchor point is x,y
-    	float angle = (float)Math.toDegrees(body.d());
+    	float angle = (float)Math.toDegrees(body.getAngle());
     	TextureRegion img = handler.getKeyFrame();
 		// Drawn centered on the body, rotating about the image center.
-		batch.s(
+		batch.draw(
 			img, 
 			x - halfWidth, y - halfHeight, 
 			halfWidth, halfHeight, 

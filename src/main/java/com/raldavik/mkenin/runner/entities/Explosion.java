@@ -6,20 +6,20 @@ public class Explosion extends Entity
 {
 	boolean playing = false;
 	float posX, posY;
-	com.badlogic.gdx.graphics.g2d.i[] frames;
+	com.badlogic.gdx.graphics.g2d.TextureRegion[] frames;
 
 	public Explosion(float x, float y, float w, float h)
 	{
 		super(null, w, h * 1.2f);
 		posX = x;
 		posY = y;
-		frames = com.badlogic.gdx.graphics.g2d.i.x(RunnerGame.assetLoader.findTexture("destroy"), 128, 128)[0];
+		frames = com.badlogic.gdx.graphics.g2d.TextureRegion.x(RunnerGame.assetLoader.findTexture("destroy"), 128, 128)[0];
 
 		playAnimation(frames, 1f / 25f, false, true);
 	}
 
 	@Override
-	public void draw(com.badlogic.gdx.graphics.g2d.g batch, float clipLeft, float clipRight, float clipBottom, float clipTop)
+	public void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float clipLeft, float clipRight, float clipBottom, float clipTop)
 	{
 		// Frames are drawn only during the first play; once the play count passes zero nothing
 		// more is drawn.

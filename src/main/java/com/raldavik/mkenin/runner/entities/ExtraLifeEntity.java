@@ -2,7 +2,7 @@ package com.raldavik.mkenin.runner.entities;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
@@ -25,8 +25,8 @@ public class ExtraLifeEntity extends Entity {
         // The button is half the entity height and 1.2 times as wide.
         float h = 1f*halfHeight;
         float w = 1.2f*h;
-        button.l0(w, h);
-        button.h0(body.j().b*100,body.j().c*100, Align.topLeft);
+        button.setSize(w, h);
+        button.setPosition(body.getPosition().x*100,body.getPosition().y*100, Align.topLeft);
     }
 
     public Body getBody() {
@@ -37,8 +37,8 @@ public class ExtraLifeEntity extends Entity {
         return button != null;
     }
 
-    public void drawButton(g sb) {
+    public void drawButton(SpriteBatch sb) {
         // Throws if createButton has not been called; check hasButton first.
-        button.p(sb, 1f);
+        button.draw(sb, 1f);
     }
 }

@@ -26,14 +26,14 @@ public class FaceEntity extends FaceActor {
     float rightBrowX;
 
     // Mouth regions
-    com.badlogic.gdx.graphics.g2d.i happyRegion, sadRegion,
+    com.badlogic.gdx.graphics.g2d.TextureRegion happyRegion, sadRegion,
     // Eye parts
     eyeRegion, flippedEyeRegion, pupilRegion,
     // Neutral mouth and eyebrows
     neutralRegion, leftBrowRegion, rightBrowRegion;
 
     // Face parts
-    com.badlogic.gdx.scenes.scene2d.ui.b leftEye, leftPupil, rightEye, rightPupil, mouth, leftBrow, rightBrow;
+    com.badlogic.gdx.scenes.scene2d.ui.Image leftEye, leftPupil, rightEye, rightPupil, mouth, leftBrow, rightBrow;
 
     int faceType;
 
@@ -49,150 +49,150 @@ public class FaceEntity extends FaceActor {
 
     @Override
     public void onShow() {
-        mouth.u0(new com.badlogic.gdx.scenes.scene2d.utils.g(neutralRegion));
-        mouth.k0(1f, 1f);
+        mouth.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(neutralRegion));
+        mouth.setScale(1f, 1f);
     }
 
     @Override
     public void onHide() {
-        mouth.u0(new com.badlogic.gdx.scenes.scene2d.utils.g(happyRegion));
+        mouth.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(happyRegion));
         // Face type 16 gets a flatter happy mouth than the others, 1.3 instead of 1.8 on the
         // vertical scale.
         if (faceType == 16) {
-            mouth.k0(1.2f, 1.3f);
+            mouth.setScale(1.2f, 1.3f);
         } else {
-            mouth.k0(1.2f, 1.8f);
+            mouth.setScale(1.2f, 1.8f);
         }
     }
 
     @Override
     public void onTap() {
-        mouth.u0(new com.badlogic.gdx.scenes.scene2d.utils.g(sadRegion));
-        mouth.k0(0.8f, 1.3f);
+        mouth.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(sadRegion));
+        mouth.setScale(0.8f, 1.3f);
     }
 
     @Override
-    public void setTint(com.badlogic.gdx.graphics.b color) {
-        rightEye.a0(color);
-        leftEye.a0(color);
+    public void setTint(com.badlogic.gdx.graphics.Color color) {
+        rightEye.setColor(color);
+        leftEye.setColor(color);
     }
 
     void playIdleAnimation() {
-        com.badlogic.gdx.scenes.scene2d.actions.g seq;
+        com.badlogic.gdx.scenes.scene2d.actions.SequenceAction seq;
 
         // Left pupil looks around
-        seq = com.badlogic.gdx.scenes.scene2d.actions.a_2.q();
+        seq = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence();
         // Pupil targets are offsets from the eye centre, scaled by face width. With width 100 the
         // left pupil swings from 6 left to 8 right of the eye centre.
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.g(leftEye.J(1) - (width * 0.06f), leftEye.L(1), 1, 0.2f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.c(0.5f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.g(leftEye.J(1) + (width * 0.02f), leftEye.L(1), 1, 0.2f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.c(1.0f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.g(leftEye.J(1) + (width * 0.08f), leftEye.L(1), 1, 0.2f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.c(0.5f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.g(leftEye.J(1) + (width * 0.02f), leftEye.L(1), 1, 0.2f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.c(1.0f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftEye.getX(1) - (width * 0.06f), leftEye.getY(1), 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftEye.getX(1) + (width * 0.02f), leftEye.getY(1), 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftEye.getX(1) + (width * 0.08f), leftEye.getY(1), 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftEye.getX(1) + (width * 0.02f), leftEye.getY(1), 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
         // Squashes the pupil's vertical scale to zero and back over 0.03s each, which reads as a
         // blink. This only works while the pupil is still at scale 1 from the end of the earlier
         // steps.
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.o(1f, 0f, 0.03f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.o(1f, 1f, 0.03f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.c(1.0f));
-        leftPupil.i(com.badlogic.gdx.scenes.scene2d.actions.a_2.b(seq));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1f, 0f, 0.03f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1f, 1f, 0.03f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
+        leftPupil.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.after(seq));
 
         // Right pupil looks around
-        seq = com.badlogic.gdx.scenes.scene2d.actions.a_2.q();
+        seq = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence();
         // The right pupil's offsets mirror the left's, so the two pupils don't move in lockstep.
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.g(rightEye.J(1) - (width * 0.08f), rightEye.L(1), 1, 0.2f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.c(0.5f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.g(rightEye.J(1) - (width * 0.02f), rightEye.L(1), 1, 0.2f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.c(1.0f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.g(rightEye.J(1) + (width * 0.06f), rightEye.L(1), 1, 0.2f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.c(0.5f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.g(rightEye.J(1) - (width * 0.02f), rightEye.L(1), 1, 0.2f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.c(1.0f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.o(1f, 0f, 0.03f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.o(1f, 1f, 0.03f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.c(1.0f));
-        rightPupil.i(com.badlogic.gdx.scenes.scene2d.actions.a_2.b(seq));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightEye.getX(1) - (width * 0.08f), rightEye.getY(1), 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightEye.getX(1) - (width * 0.02f), rightEye.getY(1), 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightEye.getX(1) + (width * 0.06f), rightEye.getY(1), 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightEye.getX(1) - (width * 0.02f), rightEye.getY(1), 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1f, 0f, 0.03f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1f, 1f, 0.03f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
+        rightPupil.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.after(seq));
 
         // Mouth
-        seq = com.badlogic.gdx.scenes.scene2d.actions.a_2.q();
+        seq = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence();
         // Moves to the mouth's own resting position. The mouth doesn't move, but these steps keep
         // its sequence the same length as the pupil sequences.
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.g(startX, mouthY, 1, 0.2f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.c(0.5f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.g(startX, mouthY, 1, 0.2f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.c(1.0f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.g(startX, mouthY, 1, 0.2f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.c(0.5f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.g(startX, mouthY, 1, 0.2f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.c(1.0f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.g(startX, mouthY, 1, 0.06f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.c(1.0f));
-        mouth.i(com.badlogic.gdx.scenes.scene2d.actions.a_2.b(seq));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(startX, mouthY, 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(startX, mouthY, 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(startX, mouthY, 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(startX, mouthY, 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(startX, mouthY, 1, 0.06f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
+        mouth.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.after(seq));
 
         // Left eye
-        seq = com.badlogic.gdx.scenes.scene2d.actions.a_2.q();
+        seq = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence();
         // The eye moves to where it already rests, so it stays still. The steps only make its
         // timing match the pupils' timing.
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.g(leftEyeX, eyeY, 1, 0.2f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.c(0.5f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.g(leftEyeX, eyeY, 1, 0.2f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.c(1.0f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.g(leftEyeX, eyeY, 1, 0.2f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.c(0.5f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.g(leftEyeX, eyeY, 1, 0.2f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.c(1.0f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.g(leftEyeX, eyeY, 1, 0.06f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.c(1.0f));
-        leftEye.i(com.badlogic.gdx.scenes.scene2d.actions.a_2.b(seq));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftEyeX, eyeY, 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftEyeX, eyeY, 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftEyeX, eyeY, 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftEyeX, eyeY, 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftEyeX, eyeY, 1, 0.06f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
+        leftEye.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.after(seq));
 
         // Right eye
-        seq = com.badlogic.gdx.scenes.scene2d.actions.a_2.q();
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.g(rightEyeX, eyeY, 1, 0.2f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.c(0.5f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.g(rightEyeX, eyeY, 1, 0.2f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.c(1.0f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.g(rightEyeX, eyeY, 1, 0.2f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.c(0.5f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.g(rightEyeX, eyeY, 1, 0.2f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.c(1.0f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.g(rightEyeX, eyeY, 1, 0.06f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.c(1.0f));
-        rightEye.i(com.badlogic.gdx.scenes.scene2d.actions.a_2.b(seq));
+        seq = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence();
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightEyeX, eyeY, 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightEyeX, eyeY, 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightEyeX, eyeY, 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightEyeX, eyeY, 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightEyeX, eyeY, 1, 0.06f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
+        rightEye.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.after(seq));
 
         // Left brow
-        seq = com.badlogic.gdx.scenes.scene2d.actions.a_2.q();
+        seq = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence();
         // Only the first step raises the brow, by 7.5% of the face height. The left brow lifts
         // early in the cycle, and the right one lifts in its third step.
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.g(leftBrowX, browY + (height * 0.075f), 1, 0.2f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.c(0.5f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.g(leftBrowX, browY, 1, 0.2f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.c(1.0f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.g(leftBrowX, browY, 1, 0.2f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.c(0.5f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.g(leftBrowX, browY, 1, 0.2f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.c(1.0f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.g(leftBrowX, browY, 1, 0.06f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.c(1.0f));
-        leftBrow.i(com.badlogic.gdx.scenes.scene2d.actions.a_2.b(seq));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftBrowX, browY + (height * 0.075f), 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftBrowX, browY, 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftBrowX, browY, 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftBrowX, browY, 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftBrowX, browY, 1, 0.06f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
+        leftBrow.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.after(seq));
 
         // Right brow
-        seq = com.badlogic.gdx.scenes.scene2d.actions.a_2.q();
+        seq = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence();
         // The right brow's sequence finishes last in the loop, and h() checks its action count to
         // tell that the idle animation has ended.
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.g(rightBrowX, browY, 1, 0.2f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.c(0.5f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.g(rightBrowX, browY, 1, 0.2f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.c(1.0f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.g(rightBrowX, browY + (height * 0.075f), 1, 0.2f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.c(0.5f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.g(rightBrowX, browY, 1, 0.2f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.c(1.0f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.g(rightBrowX, browY, 1, 0.06f));
-        seq.h(com.badlogic.gdx.scenes.scene2d.actions.a_2.c(1.0f));
-        rightBrow.i(com.badlogic.gdx.scenes.scene2d.actions.a_2.b(seq));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightBrowX, browY, 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightBrowX, browY, 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightBrowX, browY + (height * 0.075f), 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightBrowX, browY, 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightBrowX, browY, 1, 0.06f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
+        rightBrow.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.after(seq));
     }
 
     /**
@@ -200,28 +200,28 @@ public class FaceEntity extends FaceActor {
      * sheet's layout means updating these numbers.
      */
     void buildFace(int faceType) {
-        com.badlogic.gdx.graphics.m faceTexture = RunnerGame.assetLoader.m("facePart");
+        com.badlogic.gdx.graphics.Texture faceTexture = RunnerGame.assetLoader.m("facePart");
 
         // Regions for the face type
         if (faceType == 23) {
-            happyRegion = new com.badlogic.gdx.graphics.g2d.i(faceTexture, 223, 90, 171, 70);
-            neutralRegion = new com.badlogic.gdx.graphics.g2d.i(faceTexture, 70, 90, 151, 56);
+            happyRegion = new com.badlogic.gdx.graphics.g2d.TextureRegion(faceTexture, 223, 90, 171, 70);
+            neutralRegion = new com.badlogic.gdx.graphics.g2d.TextureRegion(faceTexture, 70, 90, 151, 56);
         } else {
-            happyRegion = new com.badlogic.gdx.graphics.g2d.i(faceTexture, 223, 0, 171, 73);
-            neutralRegion = new com.badlogic.gdx.graphics.g2d.i(faceTexture, 70, 40, 151, 49);
+            happyRegion = new com.badlogic.gdx.graphics.g2d.TextureRegion(faceTexture, 223, 0, 171, 73);
+            neutralRegion = new com.badlogic.gdx.graphics.g2d.TextureRegion(faceTexture, 70, 40, 151, 49);
         }
 
-        sadRegion = new com.badlogic.gdx.graphics.g2d.i(faceTexture, 403, 0, 75, 65);
-        eyeRegion = new com.badlogic.gdx.graphics.g2d.i(faceTexture, 0, 0, 69, 89);
+        sadRegion = new com.badlogic.gdx.graphics.g2d.TextureRegion(faceTexture, 403, 0, 75, 65);
+        eyeRegion = new com.badlogic.gdx.graphics.g2d.TextureRegion(faceTexture, 0, 0, 69, 89);
         // Uses the same rectangle as eyeRegion, flipped horizontally, so the right eye mirrors the
         // left.
-        flippedEyeRegion = new com.badlogic.gdx.graphics.g2d.i(faceTexture, 0, 0, 69, 89);
-        flippedEyeRegion.a(true, false);
-        pupilRegion = new com.badlogic.gdx.graphics.g2d.i(faceTexture, 71, 0, 29, 40);
+        flippedEyeRegion = new com.badlogic.gdx.graphics.g2d.TextureRegion(faceTexture, 0, 0, 69, 89);
+        flippedEyeRegion.flip(true, false);
+        pupilRegion = new com.badlogic.gdx.graphics.g2d.TextureRegion(faceTexture, 71, 0, 29, 40);
 
-        leftBrowRegion = new com.badlogic.gdx.graphics.g2d.i(faceTexture, 156, 0, 65, 22);
-        rightBrowRegion = new com.badlogic.gdx.graphics.g2d.i(faceTexture, 156, 0, 65, 22);
-        rightBrowRegion.a(true, false);
+        leftBrowRegion = new com.badlogic.gdx.graphics.g2d.TextureRegion(faceTexture, 156, 0, 65, 22);
+        rightBrowRegion = new com.badlogic.gdx.graphics.g2d.TextureRegion(faceTexture, 156, 0, 65, 22);
+        rightBrowRegion.flip(true, false);
 
         // Eye size and part positions relative to the face size
         eyeWidth = width / 2f;
@@ -249,58 +249,58 @@ public class FaceEntity extends FaceActor {
         rightBrowX = rightEyeX - eyeWidth * 0.2f;
 
         // Eye parts
-        leftEye = new com.badlogic.gdx.scenes.scene2d.ui.b(eyeRegion);
-        leftEye.l0(eyeWidth, eyeHeight);
-        leftEye.h0(leftEyeX, eyeY, 1);
+        leftEye = new com.badlogic.gdx.scenes.scene2d.ui.Image(eyeRegion);
+        leftEye.setSize(eyeWidth, eyeHeight);
+        leftEye.setPosition(leftEyeX, eyeY, 1);
 
-        leftPupil = new com.badlogic.gdx.scenes.scene2d.ui.b(pupilRegion);
-        leftPupil.l0(eyeWidth / sizeDivisor, eyeHeight / sizeDivisor);
+        leftPupil = new com.badlogic.gdx.scenes.scene2d.ui.Image(pupilRegion);
+        leftPupil.setSize(eyeWidth / sizeDivisor, eyeHeight / sizeDivisor);
         // The pupil sits slightly toward the face centre, +2% of the width for the left pupil and
         // −2% for the right. The idle loop returns the pupils to the same spot.
-        leftPupil.h0(leftEye.J(1) + (width * 0.02f), leftEye.L(1), 1);
-        leftPupil.e0(4);
+        leftPupil.setPosition(leftEye.getX(1) + (width * 0.02f), leftEye.getY(1), 1);
+        leftPupil.setOrigin(4);
 
-        rightEye = new com.badlogic.gdx.scenes.scene2d.ui.b(flippedEyeRegion);
-        rightEye.l0(eyeWidth, eyeHeight);
-        rightEye.h0(rightEyeX, eyeY, 1);
+        rightEye = new com.badlogic.gdx.scenes.scene2d.ui.Image(flippedEyeRegion);
+        rightEye.setSize(eyeWidth, eyeHeight);
+        rightEye.setPosition(rightEyeX, eyeY, 1);
 
-        rightPupil = new com.badlogic.gdx.scenes.scene2d.ui.b(pupilRegion);
-        rightPupil.l0(eyeWidth / sizeDivisor, eyeHeight / sizeDivisor);
-        rightPupil.h0(rightEye.J(1) - (width * 0.02f), rightEye.L(1), 1);
-        rightPupil.e0(4);
+        rightPupil = new com.badlogic.gdx.scenes.scene2d.ui.Image(pupilRegion);
+        rightPupil.setSize(eyeWidth / sizeDivisor, eyeHeight / sizeDivisor);
+        rightPupil.setPosition(rightEye.getX(1) - (width * 0.02f), rightEye.getY(1), 1);
+        rightPupil.setOrigin(4);
 
-        leftBrow = new com.badlogic.gdx.scenes.scene2d.ui.b(leftBrowRegion);
-        leftBrow.l0(eyeWidth / 2f, eyeWidth / 6f);
-        leftBrow.e0(1);
-        leftBrow.h0(leftBrowX, browY, 1);
+        leftBrow = new com.badlogic.gdx.scenes.scene2d.ui.Image(leftBrowRegion);
+        leftBrow.setSize(eyeWidth / 2f, eyeWidth / 6f);
+        leftBrow.setOrigin(1);
+        leftBrow.setPosition(leftBrowX, browY, 1);
 		// The brows are tilted in opposite directions, -15° on the left and +15° on the right, so
 		// the face stays symmetric.
-		leftBrow.i0(-15f);
+		leftBrow.setRotation(-15f);
 
-        rightBrow = new com.badlogic.gdx.scenes.scene2d.ui.b(rightBrowRegion);
-        rightBrow.l0(eyeWidth / 2f, eyeWidth / 6f);
-        rightBrow.e0(1);
-        rightBrow.h0(rightBrowX, browY, 1);
-		rightBrow.i0(15f);
+        rightBrow = new com.badlogic.gdx.scenes.scene2d.ui.Image(rightBrowRegion);
+        rightBrow.setSize(eyeWidth / 2f, eyeWidth / 6f);
+        rightBrow.setOrigin(1);
+        rightBrow.setPosition(rightBrowX, browY, 1);
+		rightBrow.setRotation(15f);
 
-        mouth = new com.badlogic.gdx.scenes.scene2d.ui.b(neutralRegion);
-        mouth.l0(width * 1.1f, width / 3.5f);
-        mouth.h0(startX, mouthY, 1);
-        mouth.e0(2);
+        mouth = new com.badlogic.gdx.scenes.scene2d.ui.Image(neutralRegion);
+        mouth.setSize(width * 1.1f, width / 3.5f);
+        mouth.setPosition(startX, mouthY, 1);
+        mouth.setOrigin(2);
 
         // Actors are added in this order, so the pupils are drawn above the eyes.
-        s0(leftEye);
-        s0(rightEye);
-        s0(leftPupil);
-        s0(rightPupil);
-        s0(leftBrow);
-        s0(rightBrow);
-        s0(mouth);
+        addActor(leftEye);
+        addActor(rightEye);
+        addActor(leftPupil);
+        addActor(rightPupil);
+        addActor(leftBrow);
+        addActor(rightBrow);
+        addActor(mouth);
         // The face is sized and positioned only after its parts are added, and the idle animation
         // starts last, once every part exists.
-        l0(width, height);
+        setSize(width, height);
         g0(startX, startY);
-        d0(startX, startY);
+        setOrigin(startX, startY);
         playIdleAnimation();
     }
 
@@ -314,7 +314,7 @@ public class FaceEntity extends FaceActor {
         }
 
         // Start the delay once the previous idle animation has finished
-        if (blinkTimer <= 0 && rightBrow != null && rightBrow.t().c_3 == 0) {
+        if (blinkTimer <= 0 && rightBrow != null && rightBrow.getActions().size == 0) {
             blinkTimer = 1f;
         }
         if (blinkTimer > 0) {

@@ -2,7 +2,7 @@ package com.raldavik.mkenin.runner.entities;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.raldavik.mkenin.runner.RunnerGame;
 
 public class FinishFlag extends Entity{
@@ -23,7 +23,7 @@ public class FinishFlag extends Entity{
     }
 
     @Override
-    public void draw(g sb, float minX, float maxX, float minY, float maxY) {
+    public void draw(SpriteBatch sb, float minX, float maxX, float minY, float maxY) {
         // Skipped when the flag lies more than cullRadius outside the visible bounds.
         if(posX-cullRadius > maxX
                 || posY-cullRadius > maxY
@@ -32,7 +32,7 @@ public class FinishFlag extends Entity{
             return;
         com.badlogic.gdx.graphics.g2d.TextureRegion frame = handler.getFrame();
         // Drawn from the stored position with the origin at its centre, unscaled and unrotated.
-        sb.s(frame,
+        sb.draw(frame,
                 posX-halfWidth, posY-halfHeight, halfWidth, halfHeight,
                 width, height, 1f, 1f, 0f);
     }

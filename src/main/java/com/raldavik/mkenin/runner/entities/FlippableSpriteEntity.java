@@ -2,7 +2,7 @@ package com.raldavik.mkenin.runner.entities;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Sprite;
-import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.raldavik.mkenin.runner.RunnerGame;
 
@@ -16,26 +16,26 @@ public class FlippableSpriteEntity extends Entity {
 
 		Texture t = RunnerGame.assetLoader.loadTexture(name);
 		// Frames are 128 wide and span the full texture height, first row only.
-		com.badlogic.gdx.graphics.g2d.TextureRegion[][] matrix = com.badlogic.gdx.graphics.g2d.TextureRegion.split(t, 128, t.L());
+		com.badlogic.gdx.graphics.g2d.TextureRegion[][] matrix = com.badlogic.gdx.graphics.g2d.TextureRegion.split(t, 128, t.getHeight());
 		frames = matrix[0];
 		this.flipped = flip;
 		playAnimation(frames, 1f/animSpeed, false, false);
 
 
 		sprite = new Sprite(frames[0]);
-		sprite.Q(this.width, this.height);
+		sprite.setSize(this.width, this.height);
 		// Body coordinates times 100 give draw units.
-		sprite.J(b.j().b*100,b.j().c*100+this.offsetY);
-		sprite.M();
+		sprite.setCenter(b.getPosition().x*100,b.getPosition().y*100+this.offsetY);
+		sprite.setOriginCenter();
 	}
 
 	@Override
-	public void draw(g sb, float minX, float maxX, float minY, float maxY){
+	public void draw(SpriteBatch sb, float minX, float maxX, float minY, float maxY){
 		if(!visible2){
 			return;
 		}
-		float posX = body.j().b*100;
-		float posY = body.j().c*100;
+		float posX = body.getPosition().x*100;
+		float posY = body.getPosition().y*100;
 		if(flipped){
 			// A flipped sprite hangs below the body, so the offset is subtracted instead of added.
 			posY -= offsetY;
@@ -50,7 +50,7 @@ public class FlippableSpriteEntity extends Entity {
 				|| posY+cullRadius < minY)
 			return;
 
-		sprite.J(posX, posY);
+		sprite.setCenter(posX, posY);
 		com.badlogic.gdx.graphics.g2d.TextureRegion frame = handler.getFrame();
 		sprite.setRegion(frame);
 		// The region is set anew each frame, so the vertical flip is applied again each time.

@@ -10,7 +10,7 @@ public class FloatingText extends GraphActor
 	private float delay = 0;
 	private float riseSpeed = 0f;
 
-	public FloatingText(com.badlogic.gdx.graphics.g2d.b font, String text)
+	public FloatingText(com.badlogic.gdx.graphics.g2d.BitmapFont font, String text)
 	{
 		super(font, text);
 	}
@@ -23,7 +23,7 @@ public class FloatingText extends GraphActor
 	}
 
 	@Override
-	public void draw(com.badlogic.gdx.graphics.g2d.g batch, float clipLeft, float clipRight, float clipBottom, float clipTop)
+	public void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float clipLeft, float clipRight, float clipBottom, float clipTop)
 	{
 		if (finished)
 			return;

@@ -2,7 +2,7 @@ package com.raldavik.mkenin.runner.entities;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
@@ -26,7 +26,7 @@ public class MagnetEntity extends Entity {
         // The label shows the quantity, e.g. x3, placed 30 right of and 20 above the body.
         label = new GraphActor(RunnerGame.arialBlackFont, "x"+quantity);
         label.setScale(0.8f);
-        label.setPositionAligned(body.j().b*100+30,body.j().c*100+20, Align.center);
+        label.setPositionAligned(body.getPosition().x*100+30,body.getPosition().y*100+20, Align.center);
         removed = true;
     }
 
@@ -34,18 +34,18 @@ public class MagnetEntity extends Entity {
         button = new Image(new TextureRegion(game.getTexture("pausePlay"), 286, 602, 100, 84));
         float h = 0.9f*halfHeight;
         float w = 1.2f*h;
-        button.l0(w, h);
+        button.setSize(w, h);
         // Anchored by its top right corner, 5 left of and 10 below the body.
-        button.h0(body.j().b*100-5,body.j().c*100-10, Align.topRight);
+        button.setPosition(body.getPosition().x*100-5,body.getPosition().y*100-10, Align.topRight);
     }
 
     @Override
-    public void draw(g sb, float minX, float maxX, float minY, float maxY) {
+    public void draw(SpriteBatch sb, float minX, float maxX, float minY, float maxY) {
         if(!visible2)
             return;
-        float posX = body.j().b*100;
+        float posX = body.getPosition().x*100;
         // Body coordinates times 100 give draw units, with offsetY added.
-        float posY = body.j().c*100+offsetY;
+        float posY = body.getPosition().y*100+offsetY;
 
         if(posX-cullRadius > maxX
                 || posY-cullRadius > maxY
@@ -54,9 +54,9 @@ public class MagnetEntity extends Entity {
             return;
 
         // Body angle is in radians; the batch expects degrees.
-        double angle = Math.toDegrees(body.d());
+        double angle = Math.toDegrees(body.getAngle());
         com.badlogic.gdx.graphics.g2d.TextureRegion frame = handler.getFrame();
-        sb.s(frame,
+        sb.draw(frame,
                 posX - halfWidth, posY - halfHeight, halfWidth, halfHeight,
                 width, height, scaleX, scaleY, (float) angle);
         // The button and label are drawn only when the magnet itself passes culling.
@@ -77,8 +77,8 @@ public class MagnetEntity extends Entity {
         if(scaleSpeedY > 0 && scaleY > 1f) {scaleY = 1f; scaleSpeedY = -scaleSpeedY;}
     }
 
-    public void drawButton(g sb) {
-        if(button != null) button.p(sb, 1f);
+    public void drawButton(SpriteBatch sb) {
+        if(button != null) button.draw(sb, 1f);
     }
 
 

@@ -30,7 +30,7 @@ public class MovingEntity extends Entity {
         this.reverse = reverse;
         // Active or reverse movers get an angular speed of -6.28, about one full turn per second.
         if (active || reverse)
-        	body.r(-6.28f);
+        	body.setAngularVelocity(-6.28f);
 	}
 	
 	@Override
@@ -46,18 +46,18 @@ public class MovingEntity extends Entity {
 			
 			// At the end of each cycle the velocity reverses and the timer restarts.
 			if (countdown <= 0) {
-				velocity.b = -velocity.b;
-				velocity.c = -velocity.c;
+				velocity.x = -velocity.x;
+				velocity.y = -velocity.y;
 				countdown = cycleTime;
 
 				// A one-shot mover stops after its first cycle; a reverse mover keeps spinning.
 				if (oneShot) {
 					active = false;
-					body.v(0, 0);
+					body.setLinearVelocity(0, 0);
 					if (!reverse)
-						body.r(0f);
+						body.setAngularVelocity(0f);
 				} else {
-					body.v(velocity.b, velocity.c);
+					body.setLinearVelocity(velocity.x, velocity.y);
 				}
 			}
 		} else if (path != null) {
@@ -69,7 +69,7 @@ public class MovingEntity extends Entity {
 		}
 		
 		if (keepRotation && (active || reverse))
-			body.r(-6.28f);
+			body.setAngularVelocity(-6.28f);
 	}
 
 	private void advanceToNextPoint() {
@@ -78,20 +78,20 @@ public class MovingEntity extends Entity {
 		to = nextPathPoint();
 		// The body snaps to the current point first, so rounding errors never add up along the
 		// path.
-		body.y(from, body.d());
+		body.setTransform(from, body.getAngle());
 		
-		Vector2 dv = new Vector2(to.b  - from.b, to.c - from.c);
+		Vector2 dv = new Vector2(to.x  - from.x, to.y - from.y);
 		// The travel time is length over speed; a length of 128 at pathSpeed 1 gives 100 seconds.
-		countdown = dv.f() / (pathSpeed * 1.28f);
-		targetVelocity = dv.g().k(pathSpeed * 1.28f);
+		countdown = dv.len() / (pathSpeed * 1.28f);
+		targetVelocity = dv.nor().scl(pathSpeed * 1.28f);
 		
 		// When inactive the next leg is still worked out but the body is held still.
 		if (active) {
-			body.w(targetVelocity);
+			body.setLinearVelocity(targetVelocity);
 		} else {
-			body.v(0, 0);
+			body.setLinearVelocity(0, 0);
 			if (!reverse)
-				body.r(0f);
+				body.setAngularVelocity(0f);
 		}
 	}
 
@@ -101,14 +101,14 @@ public class MovingEntity extends Entity {
 		velocity = new Vector2();
 		
 		if(w != 0f){ 
-			velocity.b = w / wait;
+			velocity.x = w / wait;
 		}
 		if(h !=0f){
-			velocity.c = h / wait;
+			velocity.y = h / wait;
 		}
 		
 		if (active) {
-			body.v(velocity.b, velocity.c);
+			body.setLinearVelocity(velocity.x, velocity.y);
 		}
 	}
 
@@ -117,11 +117,11 @@ public class MovingEntity extends Entity {
     	velocity = null;
     	countdown = 0f;
     	cycleTime = 0f;
-    	body.v(0, 0);
+    	body.setLinearVelocity(0, 0);
     	if (!active && !this.reverse)
-    		body.r(0f);
+    		body.setAngularVelocity(0f);
     	else
-    		body.r(-6.28f);
+    		body.setAngularVelocity(-6.28f);
 
     	this.path = path;
     	this.pathSpeed = pathSpeed;
@@ -141,16 +141,16 @@ public class MovingEntity extends Entity {
 				if (countdown <= 0) {
 					advanceToNextPoint();
 				} else
-					body.w(targetVelocity);
+					body.setLinearVelocity(targetVelocity);
 			} else {
 				// A linear mover needs setVelocity to have been called first, or velocity is null.
-				body.v(velocity.b, velocity.c);
-				body.r(-6.28f);
+				body.setLinearVelocity(velocity.x, velocity.y);
+				body.setAngularVelocity(-6.28f);
 			}
 		} else {
-			body.v(0, 0);
+			body.setLinearVelocity(0, 0);
 			if (!reverse)
-				body.r(0f);
+				body.setAngularVelocity(0f);
 		}
 	}
 

@@ -1,18 +1,18 @@
 package com.raldavik.mkenin.runner.entities;
 
-public class MovingSprite extends com.badlogic.gdx.graphics.g2d.f
+public class MovingSprite extends com.badlogic.gdx.graphics.g2d.Sprite
 {
-	public final com.badlogic.gdx.math.m velocity = new com.badlogic.gdx.math.m();
+	public final com.badlogic.gdx.math.Vector2 velocity = new com.badlogic.gdx.math.Vector2();
 	public float delay;
 	public float rotation;
 	public float angularVelocity = 0;
-	public com.badlogic.gdx.math.m position = new com.badlogic.gdx.math.m();
+	public com.badlogic.gdx.math.Vector2 position = new com.badlogic.gdx.math.Vector2();
 	public float velocityTime = 0;
 	public float moveTime = 0;
 	float targetX, targetY;
 	float moveSpeed;
 
-	public MovingSprite(com.badlogic.gdx.graphics.g2d.i animation)
+	public MovingSprite(com.badlogic.gdx.graphics.g2d.TextureRegion animation)
 	{
 		super(animation);
 	}
@@ -21,8 +21,8 @@ public class MovingSprite extends com.badlogic.gdx.graphics.g2d.f
 	public void J(float x, float y)
 	{
 		super.J(x, y);
-		position.b = x;
-		position.c = y;
+		position.x = x;
+		position.y = y;
 	}
 
 	/**
@@ -34,7 +34,7 @@ public class MovingSprite extends com.badlogic.gdx.graphics.g2d.f
 		targetX = x;
 		targetY = y;
 		// E() is the current width here, so the target width is reached after time seconds.
-		float xDiff = targetX - E();
+		float xDiff = targetX - getWidth();
 		moveSpeed = xDiff / time;
 		moveTime = time;
 	}
@@ -42,17 +42,17 @@ public class MovingSprite extends com.badlogic.gdx.graphics.g2d.f
 	public void resetMotion()
 	{
 		velocityTime = 0;
-		velocity.l(0, 0);
+		velocity.set(0, 0);
 		angularVelocity = 0;
-		O(rotation);
-		J(position.b, position.c);
+		setRotation(rotation);
+		J(position.x, position.y);
 	}
 
 	void snapToTarget()
 	{
 		moveTime = 0;
-		Q(targetX, targetY);
-		J(position.b, position.c);
+		setSize(targetX, targetY);
+		J(position.x, position.y);
 	}
 
 	public void update(float delta)
@@ -68,8 +68,8 @@ public class MovingSprite extends com.badlogic.gdx.graphics.g2d.f
 		if (moveTime > 0)
 		{
 			moveTime -= delta;
-			Q(E() + moveSpeed * delta, A() + moveSpeed * delta);
-			J(position.b, position.c);
+			setSize(getWidth() + moveSpeed * delta, getHeight() + moveSpeed * delta);
+			J(position.x, position.y);
 
 			if (moveTime <= 0)
 				snapToTarget();
@@ -78,8 +78,8 @@ public class MovingSprite extends com.badlogic.gdx.graphics.g2d.f
 		if (velocityTime > 0)
 		{
 			velocityTime -= delta;
-			T(velocity.b * delta, velocity.c * delta);
-			H(angularVelocity * delta);
+			translate(velocity.x * delta, velocity.y * delta);
+			rotate(angularVelocity * delta);
 
 			// When the velocity time ends the sprite goes back to its stored rotation and
 			// position.
@@ -91,11 +91,11 @@ public class MovingSprite extends com.badlogic.gdx.graphics.g2d.f
 	public float getCenterX()
 	{
 		// The centre is the left edge plus half the width.
-		return F() + E() / 2;
+		return getX() + getWidth() / 2;
 	}
 
 	public float getCenterY()
 	{
-		return G() + A() / 2;
+		return getY() + getHeight() / 2;
 	}
 }

@@ -9,35 +9,35 @@ public class MultiplierIcon extends Entity
 
 	float scaleX = 1.0f, scaleY = 1.0f;
 	float speedX = -0.2f, speedY = -0.15f;
-	com.badlogic.gdx.scenes.scene2d.ui.b pauseButton;
+	com.badlogic.gdx.scenes.scene2d.ui.Image pauseButton;
 	GraphActor label;
 
 	public MultiplierIcon(Body body, float width, float height, int level)
 	{
 		super(body, width, height);
-		com.badlogic.gdx.graphics.m texture = RunnerGame.assetLoader.findTexture("spikeIcon");
-		setFrames(new com.badlogic.gdx.graphics.g2d.i[]{new com.badlogic.gdx.graphics.g2d.i(texture)}, 0.1f);
+		com.badlogic.gdx.graphics.Texture texture = RunnerGame.assetLoader.findTexture("spikeIcon");
+		setFrames(new com.badlogic.gdx.graphics.g2d.TextureRegion[]{new com.badlogic.gdx.graphics.g2d.TextureRegion(texture)}, 0.1f);
 
 		label = new GraphActor(RunnerGame.arialBlackFont, "x" + level);
 		label.setScale(0.8f);
-		label.setPositionAligned(body.j().b * 100 + 30, body.j().c * 100 + 20, 1);
+		label.setPositionAligned(body.getPosition().x * 100 + 30, body.getPosition().y * 100 + 20, 1);
 
 		// The icon starts flagged as removed.
 		removed = true;
 	}
 
 	@Override
-	public void draw(com.badlogic.gdx.graphics.g2d.g batch, float clipLeft, float clipRight, float clipBottom, float clipTop)
+	public void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float clipLeft, float clipRight, float clipBottom, float clipTop)
 	{
 		if (!visible2) return;
 
-		float x = body.j().b * 100;
-		float y = body.j().c * 100 + offsetY;
+		float x = body.getPosition().x * 100;
+		float y = body.getPosition().y * 100 + offsetY;
 
 		if (x - cullRadius > clipRight || y - cullRadius > clipTop || x + cullRadius < clipLeft || y + cullRadius < clipBottom)
 			return;
 
-		batch.s(handler.getFrame(), x - halfWidth, y - halfHeight, halfWidth, halfHeight, width, height, scaleX, scaleY, (float) Math.toDegrees(body.d()));
+		batch.s(handler.getFrame(), x - halfWidth, y - halfHeight, halfWidth, halfHeight, width, height, scaleX, scaleY, (float) Math.toDegrees(body.getAngle()));
 		drawPauseButton(batch);
 
 		label.drawWithAlpha(batch, 1);
@@ -78,19 +78,19 @@ public class MultiplierIcon extends Entity
 
 	public void createPauseButton(RunnerGame game)
 	{
-		pauseButton = new com.badlogic.gdx.scenes.scene2d.ui.b(new com.badlogic.gdx.graphics.g2d.i(game.getTexture("pausePlay"), 286, 602, 100, 84));
+		pauseButton = new com.badlogic.gdx.scenes.scene2d.ui.Image(new com.badlogic.gdx.graphics.g2d.TextureRegion(game.getTexture("pausePlay"), 286, 602, 100, 84));
 
 		// The button is sized from 90 percent of the half height with a 1.2 width ratio, such as a
 		// 40-pixel half height giving 43.2 by 36.
 		float h = halfHeight * 0.9f;
 		float w = h * 1.2f;
-		pauseButton.l0(w, h);
-		pauseButton.h0(body.j().b * 100 - 5, body.j().c * 100 - 10, 18);
+		pauseButton.setSize(w, h);
+		pauseButton.setPosition(body.getPosition().x * 100 - 5, body.getPosition().y * 100 - 10, 18);
 	}
 
-	public void drawPauseButton(com.badlogic.gdx.graphics.g2d.g batch)
+	public void drawPauseButton(com.badlogic.gdx.graphics.g2d.SpriteBatch batch)
 	{
-		if (pauseButton != null) pauseButton.p(batch, 1.0f);
+		if (pauseButton != null) pauseButton.draw(batch, 1.0f);
 	}
 
 	public boolean hasPauseButton()

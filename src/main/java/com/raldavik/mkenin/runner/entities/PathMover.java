@@ -6,7 +6,7 @@ import com.raldavik.mkenin.runner.RunnerGame;
 public class PathMover extends Entity {
     // Seconds before the velocity is reversed
     float speed;
-    com.badlogic.gdx.math.m velocity;
+    com.badlogic.gdx.math.Vector2 velocity;
     float timer = 0;
     public boolean enabled = true;
     public boolean pingPong = true;
@@ -17,17 +17,17 @@ public class PathMover extends Entity {
     int pathIndex = 0;
     int direction = 1;
     // Path velocity of the object
-    com.badlogic.gdx.math.m targetVelocity = null;
+    com.badlogic.gdx.math.Vector2 targetVelocity = null;
 
-    public PathMover(Body body, float width, float height, com.badlogic.gdx.graphics.g2d.i region) {
+    public PathMover(Body body, float width, float height, com.badlogic.gdx.graphics.g2d.TextureRegion region) {
         // The body is drawn 3% larger than its size, so neighbouring tiles overlap slightly
         // instead of showing seams.
         super(body, width * 1.03f, height * 1.03f);
 
-        com.badlogic.gdx.graphics.g2d.i frames[] = new com.badlogic.gdx.graphics.g2d.i[1];
+        com.badlogic.gdx.graphics.g2d.TextureRegion frames[] = new com.badlogic.gdx.graphics.g2d.TextureRegion[1];
         if (region == null) {
             // Default tile
-            frames[0] = new com.badlogic.gdx.graphics.g2d.i(RunnerGame.assetLoader.m("tiles"), 128, 64, 64, 64);
+            frames[0] = new com.badlogic.gdx.graphics.g2d.TextureRegion(RunnerGame.assetLoader.m("tiles"), 128, 64, 64, 64);
         } else {
             frames[0] = region;
         }
@@ -38,21 +38,21 @@ public class PathMover extends Entity {
     private void advanceToNextPoint() {
         // Snaps the body to the point it was heading for, so timing drift doesn't build up from
         // one path segment to the next.
-        com.badlogic.gdx.math.m p = path.getPoint(pathIndex);
-        com.badlogic.gdx.math.m pNext = nextPathPoint();
-        body.y(p, body.d());
+        com.badlogic.gdx.math.Vector2 p = path.getPoint(pathIndex);
+        com.badlogic.gdx.math.Vector2 pNext = nextPathPoint();
+        body.setTransform(p, body.getAngle());
         // Compute the new speed based on the distance to next point
-        com.badlogic.gdx.math.m delta = new com.badlogic.gdx.math.m(pNext.b - p.b, pNext.c - p.c);
+        com.badlogic.gdx.math.Vector2 delta = new com.badlogic.gdx.math.Vector2(pNext.x - p.x, pNext.y - p.y);
         // The segment takes length / (pathScale*1.28) seconds. With pathScale 1 and a length of
         // 2.56, that is 2 seconds at speed 1.28.
-        timer = delta.f() / (pathScale * 1.28f);
-        targetVelocity = delta.g().k(pathScale * 1.28f);
+        timer = delta.len() / (pathScale * 1.28f);
+        targetVelocity = delta.nor().scl(pathScale * 1.28f);
         // nextPathPoint may have cleared enabled at a non-closed end, and when it has, the body
         // stops there.
         if (enabled) {
-            body.w(targetVelocity);
+            body.setLinearVelocity(targetVelocity);
         } else {
-            body.v(0f, 0f);
+            body.setLinearVelocity(0f, 0f);
         }
     }
 
@@ -70,17 +70,17 @@ public class PathMover extends Entity {
             timer -= delta;
             if (timer <= 0) {
                 // ping pong
-                velocity.b = -velocity.b;
-                velocity.c = -velocity.c;
+                velocity.x = -velocity.x;
+                velocity.y = -velocity.y;
                 // Implement pause at ends of path
                 timer = speed;
                 // With pingPong the mover stops and disables itself, and moves again only after
                 // toggleEnabled.
                 if (pingPong) {
                     enabled = false;
-                    body.v(0, 0);
+                    body.setLinearVelocity(0, 0);
                 } else {
-                    body.v(velocity.b, velocity.c);
+                    body.setLinearVelocity(velocity.x, velocity.y);
                 }
             }
         } else if (path != null) {
@@ -99,17 +99,17 @@ public class PathMover extends Entity {
     public void setVelocity(float x, float y, float duration) {
         speed = duration;
         timer = duration;
-        velocity = new com.badlogic.gdx.math.m();
+        velocity = new com.badlogic.gdx.math.Vector2();
         // An axis given as 0 stays at zero velocity. duration must be non-zero or the velocity
         // becomes infinite.
         if (x != 0) {
-            velocity.b = x / duration;
+            velocity.x = x / duration;
         }
         if (y != 0) {
-            velocity.c = y / duration;
+            velocity.y = y / duration;
         }
         if (enabled) {
-            body.v(velocity.b, velocity.c);
+            body.setLinearVelocity(velocity.x, velocity.y);
         }
     }
 
@@ -121,7 +121,7 @@ public class PathMover extends Entity {
         velocity = null;
         timer = 0f;
         speed = 0f;
-        body.v(0f, 0f);
+        body.setLinearVelocity(0f, 0f);
         this.path = path;
         this.pathScale = pathScale;
         this.pathIndex = startPoint;
@@ -143,15 +143,15 @@ public class PathMover extends Entity {
                 if (timer <= 0f) {
                     advanceToNextPoint();
                 } else {
-                    body.w(targetVelocity);
+                    body.setLinearVelocity(targetVelocity);
                 }
             } else {
                 // Without a path this assumes setVelocity was called first, since velocity is used
                 // directly.
-                body.v(velocity.b, velocity.c);
+                body.setLinearVelocity(velocity.x, velocity.y);
             }
         } else {
-            body.v(0f, 0f);
+            body.setLinearVelocity(0f, 0f);
         }
     }
 
@@ -159,7 +159,7 @@ public class PathMover extends Entity {
      * Moves pathIndex along one step and returns that point. Closed paths wrap around, and open
      * paths bounce back at either end.
      */
-    com.badlogic.gdx.math.m nextPathPoint() {
+    com.badlogic.gdx.math.Vector2 nextPathPoint() {
         if (direction < 0) {
             if (pathIndex == 0) {
                 if (path.isClosed()) {

@@ -37,7 +37,7 @@ public class Rope extends Entity {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.g batch, float leftSide, float rightSide, float bottomSide, float topSide) {
+    public void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float leftSide, float rightSide, float bottomSide, float topSide) {
         if (!visible2) return;
         for (Entity segment : segments) {
             segment.draw(batch, leftSide, rightSide, bottomSide, topSide);

@@ -20,8 +20,8 @@ public class SheetAnimatedEnemy extends Entity{
         frames = new com.badlogic.gdx.graphics.g2d.TextureRegion[4*4];
         int currentFrame = 0;
         // Integer division drops any leftover pixels at the right and bottom edges of the sheet.
-        int frameWidth = t.O() / 4;
-        int frameHeight = t.L() / 4;
+        int frameWidth = t.getWidth() / 4;
+        int frameHeight = t.getHeight() / 4;
         for(int i = 0; i < 4; i ++){
             for(int j = 0; j < 4; j ++){
                 frames[currentFrame ++] = new com.badlogic.gdx.graphics.g2d.TextureRegion(t, j*frameWidth, i*frameHeight, frameWidth, frameHeight);
@@ -38,7 +38,7 @@ public class SheetAnimatedEnemy extends Entity{
         super.tick(deltaTime);
         // While the body moves vertically faster than 0.04 the patrol is paused and the timer does
         // not run.
-        if(Math.abs(body.f().c) > 0.04f){
+        if(Math.abs(body.getLinearVelocity().y) > 0.04f){
             return;
         }
         if(velocity != null){
@@ -46,8 +46,8 @@ public class SheetAnimatedEnemy extends Entity{
             if(timer <= 0){
                 // Reversing both components keeps the speed and turns the enemy around once per
                 // period.
-                velocity.b = -velocity.b;
-                velocity.c = -velocity.c;
+                velocity.x = -velocity.x;
+                velocity.y = -velocity.y;
                 timer = period;
                 // The shared regions are mirrored on every turn so the art faces the new
                 // direction.
@@ -55,8 +55,8 @@ public class SheetAnimatedEnemy extends Entity{
                     frames[i].flip(true, false);
                 }
             }
-            if(Math.abs(body.f().c) < 0.05f) // only while not moving vertically
-                body.w(velocity);
+            if(Math.abs(body.getLinearVelocity().y) < 0.05f) // only while not moving vertically
+                body.setLinearVelocity(velocity);
         }
     }
 
@@ -66,10 +66,10 @@ public class SheetAnimatedEnemy extends Entity{
         this.velocity = new Vector2();
         if(velocity != 0){
             // Speed is distance over period, e.g. 3 over 1.5 gives 2 per tick step.
-            this.velocity.b = velocity/period;
+            this.velocity.x = velocity/period;
             // Moving right flips the sheet once at launch; this is the opposite test to
             // SpiderEnemy.
-            if(this.velocity.b > 0){
+            if(this.velocity.x > 0){
                 for(int i = 0; i < frames.length; i ++){
                     frames[i].flip(true, false);
                 }
@@ -77,6 +77,6 @@ public class SheetAnimatedEnemy extends Entity{
 
         }
         // apply first velocity
-        body.w(this.velocity);
+        body.setLinearVelocity(this.velocity);
     }
 }

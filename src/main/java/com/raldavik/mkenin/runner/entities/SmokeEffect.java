@@ -27,7 +27,7 @@ public class SmokeEffect extends Entity {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.g batch, float leftSide, float rightSide, float bottomSide, float topSide) {
+    public void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float leftSide, float rightSide, float bottomSide, float topSide) {
         if (handler.getActiveStep() == 0) {
             // Skips drawing when the origin, widened by cullRadius, lies outside the view.
             if (originX - cullRadius > rightSide) return;

@@ -17,10 +17,10 @@ public class Snake extends AnimatedEntity {
     }
 
     @Override
-    void initGraphics(com.badlogic.gdx.graphics.g2d.g batch) {
+    void initGraphics(com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
         loadAnimation(batch, "snake", false, scale2);
         animator.flip(true, false);
-        if (velocity.b != 0 && !flipped) {
+        if (velocity.x != 0 && !flipped) {
             selectAnimation("move", 20, true);
         } else {
             selectAnimation("idle", 10, true);
@@ -40,12 +40,12 @@ public class Snake extends AnimatedEntity {
             animator.flip(true, false);
         }
         moving = false;
-        animator.setPosition(body.j().b * 100,
-                body.j().c * 100 - halfHeight / 2);
+        animator.setPosition(body.getPosition().x * 100,
+                body.getPosition().y * 100 - halfHeight / 2);
         animator.update();
     }
 
-    public void initSnake(float x, float y, com.badlogic.gdx.graphics.g2d.g batch) {
+    public void initSnake(float x, float y, com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
         super.setup(x, 0, y, batch);
         verticalMotion = true;
     }

@@ -17,8 +17,8 @@ public class SpiderEnemy extends Entity {
         // Twenty-five regions cut from a 5x5 sheet, filled row by row.
         frames = new com.badlogic.gdx.graphics.g2d.TextureRegion[5*5];
         int currentFrame = 0;
-        int frameWidth = t.O() / 5;
-        int frameHeight = t.L() / 5;
+        int frameWidth = t.getWidth() / 5;
+        int frameHeight = t.getHeight() / 5;
         for(int i = 0; i < 5; i ++){
             for(int j = 0; j < 5; j ++){
                  frames[currentFrame ++] = new com.badlogic.gdx.graphics.g2d.TextureRegion(t, j*frameWidth, i*frameHeight, frameWidth, frameHeight);
@@ -34,7 +34,7 @@ public class SpiderEnemy extends Entity {
         super.tick(deltaTime);
         // While the body moves vertically faster than 0.04 the patrol is paused and the timer does
         // not run.
-        if(Math.abs(body.f().c) > 0.04f){
+        if(Math.abs(body.getLinearVelocity().y) > 0.04f){
             return;
         }
         if(velocity != null){
@@ -42,15 +42,15 @@ public class SpiderEnemy extends Entity {
             if(timer <= 0){
                 // Reversing both components keeps the speed and turns the enemy around once per
                 // period.
-                velocity.b = -velocity.b;
-                velocity.c = -velocity.c;
+                velocity.x = -velocity.x;
+                velocity.y = -velocity.y;
                 timer = period;
                 for(int i = 0; i < frames.length; i ++){
                     frames[i].flip(true, false);
                 }
             }
-            if(Math.abs(body.f().c) < 0.05f) // only while not moving vertically
-                body.w(velocity);
+            if(Math.abs(body.getLinearVelocity().y) < 0.05f) // only while not moving vertically
+                body.setLinearVelocity(velocity);
         }
     }
 
@@ -60,10 +60,10 @@ public class SpiderEnemy extends Entity {
         this.velocity = new Vector2();
         if(velocity != 0){
             // Speed is distance over period, e.g. 3 over 1.5 gives 2.
-            this.velocity.b = velocity/period;
+            this.velocity.x = velocity/period;
             // Moving left flips the sheet once at launch; this is the opposite test to
             // SheetAnimatedEnemy.
-            if(this.velocity.b < 0){
+            if(this.velocity.x < 0){
                 for(int i = 0; i < frames.length; i ++){
                     frames[i].flip(true, false);
                 }
@@ -71,6 +71,6 @@ public class SpiderEnemy extends Entity {
 
         }
         // apply first velocity
-        body.w(this.velocity);
+        body.setLinearVelocity(this.velocity);
     }
 }

@@ -5,7 +5,7 @@ import com.raldavik.mkenin.runner.RunnerGame;
 
 public class Spike extends Entity
 {
-	com.badlogic.gdx.math.m offset;
+	com.badlogic.gdx.math.Vector2 offset;
 	boolean needsMove = false;
 	float rotation = 0f;
 	float startX, startY;
@@ -14,11 +14,11 @@ public class Spike extends Entity
 	float timer;
 	float cooldown;
 	float delay;
-	com.badlogic.gdx.math.m direction;
+	com.badlogic.gdx.math.Vector2 direction;
 	boolean extended = false;
 	boolean active = false;
-	com.badlogic.gdx.graphics.g2d.i[] frames = new com.badlogic.gdx.graphics.g2d.i[4];
-	com.badlogic.gdx.graphics.g2d.f sprite;
+	com.badlogic.gdx.graphics.g2d.TextureRegion[] frames = new com.badlogic.gdx.graphics.g2d.TextureRegion[4];
+	com.badlogic.gdx.graphics.g2d.Sprite sprite;
 
 	public Spike(Body body, float startX, float startY, float width, float height, float rotation)
 	{
@@ -27,21 +27,21 @@ public class Spike extends Entity
 		this.startY = startY;
 		// The body position is in physics units; multiplying by 100 gives the pixel coordinates
 		// used for drawing and culling.
-		this.homeX = this.body.j().b * 100;
-		this.homeY = this.body.j().c * 100;
+		this.homeX = this.body.getPosition().x * 100;
+		this.homeY = this.body.getPosition().y * 100;
 		this.rotation = -rotation;
-		direction = new com.badlogic.gdx.math.m(0, 1).i(this.rotation);
+		direction = new com.badlogic.gdx.math.Vector2(0, 1).rotate(this.rotation);
 		// The travel is one percent longer than the height, converted to physics units, so a
 		// retracted spike ends just past its own length.
 		travelDistance = (this.height * 1.01f) / 100f;
 	}
 
 	@Override
-	public void draw(com.badlogic.gdx.graphics.g2d.g batch, float clipLeft, float clipRight, float clipBottom, float clipTop)
+	public void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float clipLeft, float clipRight, float clipBottom, float clipTop)
 	{
 		if (!(homeX - cullRadius > clipRight) && !(homeY - cullRadius > clipTop) && !(homeX + cullRadius < clipLeft) && !(homeY + cullRadius < clipBottom))
 		{
-			sprite.y(batch);
+			sprite.draw(batch);
 		}
 	}
 
@@ -116,7 +116,7 @@ public class Spike extends Entity
 
 		// direction is the unit up vector turned by the negated rotation, so the motion always
 		// follows the spike's own axis.
-		body.v(speed * direction.b, speed * direction.c);
+		body.setLinearVelocity(speed * direction.x, speed * direction.y);
 		needsMove = true;
 	}
 
@@ -129,20 +129,20 @@ public class Spike extends Entity
 
 		if (extended)
 		{
-			body.x(homeX / 100f, homeY / 100f, body.d());
+			body.setTransform(homeX / 100f, homeY / 100f, body.getAngle());
 		}
 		else
 		{
-			body.x(homeX / 100f - direction.b * travelDistance, homeY / 100f - direction.c * travelDistance, body.d());
+			body.setTransform(homeX / 100f - direction.x * travelDistance, homeY / 100f - direction.y * travelDistance, body.getAngle());
 		}
 
-		body.v(0, 0);
+		body.setLinearVelocity(0, 0);
 		needsMove = false;
 	}
 
 	public void initialize(boolean sky, boolean down, float time, float delay)
 	{
-		com.badlogic.gdx.graphics.m texture = RunnerGame.assetLoader.findTexture("spikeAnimation");
+		com.badlogic.gdx.graphics.Texture texture = RunnerGame.assetLoader.findTexture("spikeAnimation");
 		this.timer = cooldown = time;
 		this.delay = delay;
 
@@ -150,10 +150,10 @@ public class Spike extends Entity
 		int offset = (sky ? 4 : 0);
 		for (int i = 0; i < 4; i++)
 		{
-			frames[i] = new com.badlogic.gdx.graphics.g2d.i(texture, 64 * (i + offset), 0, 64, 128);
+			frames[i] = new com.badlogic.gdx.graphics.g2d.TextureRegion(texture, 64 * (i + offset), 0, 64, 128);
 		}
 
-		com.badlogic.gdx.graphics.g2d.i region = frames[0];
+		com.badlogic.gdx.graphics.g2d.TextureRegion region = frames[0];
 		extended = false;
 		if (down)
 		{
@@ -163,12 +163,12 @@ public class Spike extends Entity
 
 		// The sprite origin is offset by the rotated half size so that rotating about the centre
 		// keeps the corner at the start point.
-		this.offset = new com.badlogic.gdx.math.m(halfWidth, halfHeight).i(rotation);
-		sprite = new com.badlogic.gdx.graphics.g2d.f(region);
-		sprite.Q(width, height);
-		sprite.J(startX + this.offset.b, startY + this.offset.c);
-		sprite.M();
-		sprite.O(rotation);
+		this.offset = new com.badlogic.gdx.math.Vector2(halfWidth, halfHeight).rotate(rotation);
+		sprite = new com.badlogic.gdx.graphics.g2d.Sprite(region);
+		sprite.setSize(width, height);
+		sprite.setCenter(startX + this.offset.x, startY + this.offset.y);
+		sprite.setOriginCenter();
+		sprite.setRotation(rotation);
 
 		animate(frames, 0.05f, false, false, down);
 		needsMove = true;
@@ -186,7 +186,7 @@ public class Spike extends Entity
 		launch(0.05f, extended);
 	}
 
-	public com.badlogic.gdx.math.m getDirection()
+	public com.badlogic.gdx.math.Vector2 getDirection()
 	{
 		return direction;
 	}

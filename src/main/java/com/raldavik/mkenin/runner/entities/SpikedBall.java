@@ -48,27 +48,27 @@ public class SpikedBall {
 
         // Body coordinates are scaled by 100 to get screen pixels; update repeats this every
         // frame.
-        Vector2 pos = new Vector2(body.j().b * 100, body.j().c * 100);
+        Vector2 pos = new Vector2(body.getPosition().x * 100, body.getPosition().y * 100);
         ballActor = new BallActor(game, pos, diameter, game.getTexture("ballActive"), ballIndex, 0, null);
 
         spikeImage = new Image(RunnerGame.assetLoader.getTexture("spike"));
         // The spike image is 1.22 times the ball diameter so the spikes stick out past the ball's
         // edge.
-        spikeImage.l0(diameter * 1.22f, diameter * 1.22f);
-        spikeImage.e0(1);
-        spikeImage.setPosition(body.j().b * 100, body.j().c * 100, 1);
+        spikeImage.setSize(diameter * 1.22f, diameter * 1.22f);
+        spikeImage.setOrigin(1);
+        spikeImage.setPosition(body.getPosition().x * 100, body.getPosition().y * 100, 1);
 
         // A forever-repeating pair of scale steps, shrink then grow by 0.02 over 0.8 s each, so
         // the spikes pulse without drifting in size.
-        com.badlogic.gdx.scenes.scene2d.actions.g pulse = Actions.q();
-        pulse.h(Actions.m(-0.02f, -0.02f, 0.8f));
-        pulse.h(Actions.m(0.02f, 0.02f, 0.8f));
-        spikeImage.i(Actions.d(pulse));
+        com.badlogic.gdx.scenes.scene2d.actions.SequenceAction pulse = Actions.sequence();
+        pulse.addAction(Actions.scaleBy(-0.02f, -0.02f, 0.8f));
+        pulse.addAction(Actions.scaleBy(0.02f, 0.02f, 0.8f));
+        spikeImage.addAction(Actions.forever(pulse));
     }
 
     public void changeBall(int ballIndex) {
         this.ballIndex = ballIndex;
-        Vector2 pos = new Vector2(body.j().b * 100, body.j().c * 100);
+        Vector2 pos = new Vector2(body.getPosition().x * 100, body.getPosition().y * 100);
         // Reload the selected ball texture under the shared key before rebuilding the actor
         RunnerGame.assetLoader.queueing = true;
         RunnerGame.assetLoader.reload("balls/ball_" + ballIndex + ".png", "ballActive");
@@ -79,12 +79,12 @@ public class SpikedBall {
         ballActor = new BallActor(game, pos, diameter, game.getTexture("ballActive"), ballIndex, 0, null);
     }
 
-    public void draw(com.badlogic.gdx.graphics.g2d.g batch) {
+    public void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
         ballActor.draw(batch, 1.0f);
         if (spikesShown) spikeImage.draw(batch, 1.0f);
     }
 
-    public void drawScaled(com.badlogic.gdx.graphics.g2d.g batch, float scale) {
+    public void drawScaled(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float scale) {
         ballActor.draw(batch, scale);
         if (spikesShown) spikeImage.draw(batch, scale);
     }
@@ -93,18 +93,18 @@ public class SpikedBall {
      * Must run every frame: it syncs both images to the body and counts down the face timer.
      */
     public void update(float dt) {
-        float angle = (float) Math.toDegrees(body.d());
-        ballActor.i0(angle);
-        ballActor.setPosition(body.j().b * 100, body.j().c * 100, 1);
+        float angle = (float) Math.toDegrees(body.getAngle());
+        ballActor.setRotation(angle);
+        ballActor.setPosition(body.getPosition().x * 100, body.getPosition().y * 100, 1);
 
-        spikeImage.i0(angle);
-        spikeImage.setPosition(body.j().b * 100, body.j().c * 100, 1);
-        spikeImage.h(dt);
+        spikeImage.setRotation(angle);
+        spikeImage.setPosition(body.getPosition().x * 100, body.getPosition().y * 100, 1);
+        spikeImage.act(dt);
 
         // Keep the anchor body just below the ball
         anchorBody.setTransform(
-                body.j().b,
-                body.j().c - diameter * 0.52f / 100,
+                body.getPosition().x,
+                body.getPosition().y - diameter * 0.52f / 100,
                 0.0f
         );
 

@@ -4,11 +4,11 @@ package com.raldavik.mkenin.runner.entities;
  * Draws a square part of a texture at the given position
  */
 public class TexturedEntity extends FaceActor {
-    com.badlogic.gdx.scenes.scene2d.ui.b image;
+    com.badlogic.gdx.scenes.scene2d.ui.Image image;
     // Texture to render
-    com.badlogic.gdx.graphics.m texture;
+    com.badlogic.gdx.graphics.Texture texture;
 
-    public TexturedEntity(float x, float y, float width, float height, com.badlogic.gdx.graphics.m texture) {
+    public TexturedEntity(float x, float y, float width, float height, com.badlogic.gdx.graphics.Texture texture) {
         super(x, y, width, height);
         this.texture = texture;
         buildImage();
@@ -16,15 +16,15 @@ public class TexturedEntity extends FaceActor {
 
     void buildImage() {
         // Square region offset by one side length from the texture's left edge
-        com.badlogic.gdx.graphics.g2d.i texRegion = new com.badlogic.gdx.graphics.g2d.i(texture, texture.L(), 0, texture.L(), texture.L());
+        com.badlogic.gdx.graphics.g2d.TextureRegion texRegion = new com.badlogic.gdx.graphics.g2d.TextureRegion(texture, texture.getHeight(), 0, texture.getHeight(), texture.getHeight());
 
-        image = new com.badlogic.gdx.scenes.scene2d.ui.b(texRegion);
-        image.l0(width, height);
-        image.h0(startX, startY, 1);
-        s0(image);
-        l0(width, height);
+        image = new com.badlogic.gdx.scenes.scene2d.ui.Image(texRegion);
+        image.setSize(width, height);
+        image.setPosition(startX, startY, 1);
+        addActor(image);
+        setSize(width, height);
         g0(startX, startY);
-        d0(startX, startY);
+        setOrigin(startX, startY);
 
         playIdleAnimation();
     }

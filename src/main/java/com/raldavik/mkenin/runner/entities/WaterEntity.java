@@ -1,7 +1,7 @@
 package com.raldavik.mkenin.runner.entities;
 
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.raldavik.mkenin.runner.RunnerGame;
 
@@ -24,9 +24,9 @@ public class WaterEntity extends Entity {
 	}
 
 	@Override
-	public void draw(g sb, float minX, float maxX, float minY, float maxY){
+	public void draw(SpriteBatch sb, float minX, float maxX, float minY, float maxY){
 		com.badlogic.gdx.graphics.g2d.TextureRegion frame = handler.getFrame();
-		sb.s(frame, posX-halfWidth, posY-halfHeight, halfWidth, halfHeight,
+		sb.draw(frame, posX-halfWidth, posY-halfHeight, halfWidth, halfHeight,
                 width, height, 1f, 1f, 0);
 	}
 

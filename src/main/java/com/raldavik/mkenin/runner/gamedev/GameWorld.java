@@ -123,22 +123,22 @@ public class GameWorld {
         game = runnerGame;
 
         // Both programs share this vertex source and differ only in the fragment stage.
-        String vs = Gdx.e.a("shaders/vertex.glsl").n();
-        String fs_base = Gdx.e.a("shaders/fragment.glsl").n();
-        String fs_underwater = Gdx.e.a("shaders/underwater.glsl").n();
+        String vs = Gdx.files.internal("shaders/vertex.glsl").readString();
+        String fs_base = Gdx.files.internal("shaders/fragment.glsl").readString();
+        String fs_underwater = Gdx.files.internal("shaders/underwater.glsl").readString();
 
-        ShaderProgram.v = false;
+        ShaderProgram.pedantic = false;
         shader = new ShaderProgram(vs, fs_base);
         // If either shader fails to compile, the log is printed and the process exits. The world
         // never runs without both programs.
-        if (!shader.R()) {
-            System.err.println(shader.O());
+        if (!shader.isCompiled()) {
+            System.err.println(shader.getLog());
             System.exit(0);
         }
 
         underwaterShader = new ShaderProgram(vs, fs_underwater);
-        if (!underwaterShader.R()) {
-            System.err.println(underwaterShader.O());
+        if (!underwaterShader.isCompiled()) {
+            System.err.println(underwaterShader.getLog());
             System.exit(0);
         }
     }
@@ -149,17 +149,17 @@ public class GameWorld {
      * after the angle is applied. resetPlayer() passes 0 degrees.
      */
     private void rotateBodyAround(Body body, float x, float y, float centerX, float centerY, float degrees) {
-        body.x(x + centerX, y + centerY, 0);
+        body.setTransform(x + centerX, y + centerY, 0);
 
         Vector2 oldPos = new Vector2(-centerX, -centerY);
-        oldPos = body.n(oldPos).c();
+        oldPos = body.getWorldPoint(oldPos).cpy();
 
         float rotCorrection = (float)Math.toRadians(-degrees);
-        body.y(body.j(), rotCorrection);
+        body.setTransform(body.getPosition(), rotCorrection);
 
         Vector2 newPos = new Vector2(-centerX, -centerY);
-        newPos = body.n(newPos).c();
-        body.y(body.j().a(oldPos).o(newPos), rotCorrection);
+        newPos = body.getWorldPoint(newPos).cpy();
+        body.setTransform(body.getPosition().add(oldPos).sub(newPos), rotCorrection);
     }
 
     /**
@@ -170,16 +170,16 @@ public class GameWorld {
         float level_width = RunnerGame.worldWidth;
 
         BodyDef bdef = new BodyDef();
-        bdef.a = BodyDef.BodyType.StaticBody;
-        bdef.b.l(level_width * 0.5f, 0.5f);
+        bdef.type = BodyDef.BodyType.StaticBody;
+        bdef.position.set(level_width * 0.5f, 0.5f);
 
-        groundBody = world.e(bdef);
+        groundBody = world.createBody(bdef);
 
         PolygonShape boxShape = new PolygonShape();
-        boxShape.d(level_width * 0.5f, 0.5f);
-        groundBody.c(boxShape, 0.0f);
+        boxShape.setAsBox(level_width * 0.5f, 0.5f);
+        groundBody.createFixture(boxShape, 0.0f);
 
-        boxShape.a();
+        boxShape.dispose();
     }
 
     /**
@@ -191,62 +191,62 @@ public class GameWorld {
         BodyDef bdef = new BodyDef();
         FixtureDef fdef = new FixtureDef();
 
-        bdef.a = BodyDef.BodyType.DynamicBody;
-        bdef.g = 3f;
+        bdef.type = BodyDef.BodyType.DynamicBody;
+        bdef.angularDamping = 3f;
 
-        fdef.b = 2f;
-        fdef.d = 0.5555556f;
-        fdef.c = 0.05f;
+        fdef.friction = 2f;
+        fdef.density = 0.5555556f;
+        fdef.restitution = 0.05f;
 
         // With no spawn points, the player starts near (1, 5). Otherwise the ball centre sits half
         // a ball radius (0.225 for size 45) below the spawn point's y.
-        if (levelData.spawnPoints.c_3 > 0) {
-            bdef.b.l(levelData.spawnPoints.get(spawnIndex).getX() / 100f, levelData.spawnPoints.get(spawnIndex).getY() / 100f - ballSize / 2f * 1f / 100f);
+        if (levelData.spawnPoints.size > 0) {
+            bdef.position.l(levelData.spawnPoints.get(spawnIndex).getX() / 100f, levelData.spawnPoints.get(spawnIndex).getY() / 100f - ballSize / 2f * 1f / 100f);
         } else {
-            bdef.b.l(1f, 5f - ballSize / 2f * 1f / 100f);
+            bdef.position.set(1f, 5f - ballSize / 2f * 1f / 100f);
         }
 
-        Body ball = world.e(bdef);
+        Body ball = world.createBody(bdef);
 
         Shape circleShape = new CircleShape();
-        circleShape.b(ballSize * 1f / 100f);
+        circleShape.setRadius(ballSize * 1f / 100f);
 
-        fdef.a = circleShape;
+        fdef.shape = circleShape;
         // Category 8, mask 1970. The foot uses different bits, so the two bodies filter contacts
         // differently.
-        fdef.f.a = 8;
-        fdef.f.b = 1970;
+        fdef.filter.categoryBits = 8;
+        fdef.filter.maskBits = 1970;
 
-        ball.b(fdef).e("player");
+        ball.createFixture(fdef).setUserData("player");
 
-        ball.t(false);
-        circleShape.a();
+        ball.setFixedRotation(false);
+        circleShape.dispose();
 
         BodyDef fbdef = new BodyDef();
-        fbdef.a = BodyDef.BodyType.DynamicBody;
+        fbdef.type = BodyDef.BodyType.DynamicBody;
         // The foot sits a full radius (0.45 for size 45) below the spawn y, which is half a radius
         // below the ball centre.
-        if (levelData.spawnPoints.c_3 > 0) {
-            fbdef.b.l(levelData.spawnPoints.get(spawnIndex).getX() / 100f, levelData.spawnPoints.get(spawnIndex).getY() / 100f - ballSize / 100f);
+        if (levelData.spawnPoints.size > 0) {
+            fbdef.position.l(levelData.spawnPoints.get(spawnIndex).getX() / 100f, levelData.spawnPoints.get(spawnIndex).getY() / 100f - ballSize / 100f);
         } else {
-            fbdef.b.l(1f, 5f);
+            fbdef.position.set(1f, 5f);
         }
 
-        Body ball2 = world.e(fbdef);
+        Body ball2 = world.createBody(fbdef);
 
         FixtureDef fdef2 = new FixtureDef();
         Shape circleShape2 = new CircleShape();
-        circleShape2.b(ballSize * 0.5f * 1f / 100f);
+        circleShape2.setRadius(ballSize * 0.5f * 1f / 100f);
 
-        fdef2.a = circleShape2;
-        fdef2.f.a = 64;
-        fdef2.f.b = 1318;
+        fdef2.shape = circleShape2;
+        fdef2.filter.categoryBits = 64;
+        fdef2.filter.maskBits = 1318;
 
         // A sensor, so the foot reports contacts without pushing anything.
-        fdef2.e = true;
+        fdef2.isSensor = true;
 
-        ball2.b(fdef2).e("foot");
-        circleShape2.a();
+        ball2.createFixture(fdef2).setUserData("foot");
+        circleShape2.dispose();
 
         int maskIndex = game.maskActive;
 
@@ -256,7 +256,7 @@ public class GameWorld {
         }
 
         SpikedBall player = new SpikedBall(ball, ball2, game, ballSize * 1f, ballSize * 1f, maskIndex);
-        ball.z(player);
+        ball.setUserData(player);
         return player;
     }
 
@@ -277,7 +277,7 @@ public class GameWorld {
                 TileLayer.Cell cell = tileLayer.getCell((int)col, (int)row);
 
                 if (cell != null && cell.getTile() != null) {
-                    bodyDef.a = BodyDef.BodyType.StaticBody;
+                    bodyDef.type = BodyDef.BodyType.StaticBody;
                     float worldY = row * tileSize;
                     // Same bound rule as computeBounds(). For tileSize 64 and row 3, worldY is 192
                     // and maxX becomes at least 576.
@@ -286,7 +286,7 @@ public class GameWorld {
                     }
                     if (worldY < levelEndX)
                         levelEndX = worldY + 1f;
-                    bodyDef.b.l((col + 0.5f) * tileSize / 100f, (row + 0.5f) * tileSize / 100f - density / 3.3f);
+                    bodyDef.position.set((col + 0.5f) * tileSize / 100f, (row + 0.5f) * tileSize / 100f - density / 3.3f);
 
                     float widthScale = 1f;
                     // dimTop builds two boxes per tile: one 90% as wide at full height, and one at
@@ -296,35 +296,35 @@ public class GameWorld {
                         widthScale = 0.9f;
 
                     PolygonShape boxShape = new PolygonShape();
-                    boxShape.d(widthScale * tileSize / 2f / 100f, tileSize / 2f / 100f - density / 2.6f);
+                    boxShape.setAsBox(widthScale * tileSize / 2f / 100f, tileSize / 2f / 100f - density / 2.6f);
 
                     // fixtureDef is reused for every tile, so every field is set again on each
                     // pass rather than relying on earlier values.
-                    fixtureDef.a = boxShape;
-                    fixtureDef.b = 0.5f;
-                    fixtureDef.f.a = mask;
-                    fixtureDef.f.b = -1;
-                    fixtureDef.e = false;
-                    fixtureDef.c = 0.1f;
+                    fixtureDef.shape = boxShape;
+                    fixtureDef.friction = 0.5f;
+                    fixtureDef.filter.categoryBits = mask;
+                    fixtureDef.filter.maskBits = -1;
+                    fixtureDef.isSensor = false;
+                    fixtureDef.restitution = 0.1f;
 
-                    Body groundBody = world.e(bodyDef);
-                    groundBody.b(fixtureDef).e(type);
+                    Body groundBody = world.createBody(bodyDef);
+                    groundBody.createFixture(fixtureDef).setUserData(type);
 
                     if (dimTop) {
                         PolygonShape bshape = new PolygonShape();
-                        bshape.d(tileSize / 2f / 100f, 0.9f * tileSize / 2f / 100f - density / 2.6f);
-                        fixtureDef.a = bshape;
-                        fixtureDef.b = 0.1f;
-                        fixtureDef.f.a = mask;
-                        fixtureDef.f.b = -1;
-                        fixtureDef.e = false;
-                        fixtureDef.c = 0.1f;
-                        Body groundBody2 = world.e(bodyDef);
-                        groundBody2.b(fixtureDef).e(type);
-                        bshape.a();
+                        bshape.setAsBox(tileSize / 2f / 100f, 0.9f * tileSize / 2f / 100f - density / 2.6f);
+                        fixtureDef.shape = bshape;
+                        fixtureDef.friction = 0.1f;
+                        fixtureDef.filter.categoryBits = mask;
+                        fixtureDef.filter.maskBits = -1;
+                        fixtureDef.isSensor = false;
+                        fixtureDef.restitution = 0.1f;
+                        Body groundBody2 = world.createBody(bodyDef);
+                        groundBody2.createFixture(fixtureDef).setUserData(type);
+                        bshape.dispose();
                     }
                     // The shape is disposed only after both fixtures have been created from it.
-                    boxShape.a();
+                    boxShape.dispose();
                 }
             }
 
@@ -339,29 +339,29 @@ public class GameWorld {
         int targetId = -1;
         float delay = 0f;
         float interval = 1f;
-        if (pictureObject.a().a("connectto"))
-            targetId = (int)pictureObject.a().b("connectto");
+        if (pictureObject.getProperties().containsKey("connectto"))
+            targetId = (int)pictureObject.getProperties().get("connectto");
 
-        if (pictureObject.a().a("startdelay"))
-            delay = (float)pictureObject.a().b("startdelay");
+        if (pictureObject.getProperties().containsKey("startdelay"))
+            delay = (float)pictureObject.getProperties().get("startdelay");
 
-        if (pictureObject.a().a("time"))
-            interval = (float)pictureObject.a().b("time");
+        if (pictureObject.getProperties().containsKey("time"))
+            interval = (float)pictureObject.getProperties().get("time");
 
         Timer tmr = new Timer(targetId, interval, delay);
-        if (pictureObject.a().a("on"))
-            tmr.enabled = (boolean)pictureObject.a().b("on");
+        if (pictureObject.getProperties().containsKey("on"))
+            tmr.enabled = (boolean)pictureObject.getProperties().get("on");
 
-        if (pictureObject.a().a("ticks"))
-            tmr.remaining = (int)pictureObject.a().b("ticks");
+        if (pictureObject.getProperties().containsKey("ticks"))
+            tmr.remaining = (int)pictureObject.getProperties().get("ticks");
 
-        if (pictureObject.a().a("reverse"))
-            tmr.done = (boolean)pictureObject.a().b("reverse");
+        if (pictureObject.getProperties().containsKey("reverse"))
+            tmr.done = (boolean)pictureObject.getProperties().get("reverse");
 
-        if (pictureObject.a().a("speedMul"))
-            tmr.threshold = (float)pictureObject.a().b("speedMul");
+        if (pictureObject.getProperties().containsKey("speedMul"))
+            tmr.threshold = (float)pictureObject.getProperties().get("speedMul");
 
-        int timerId = (int)pictureObject.a().b("id");
+        int timerId = (int)pictureObject.getProperties().get("id");
         timers.put(timerId, tmr);
     }
 
@@ -378,78 +378,78 @@ public class GameWorld {
         FixtureDef fixtureDef = new FixtureDef();
 
         for (MapObject mapObject : layer.getObjects()) {
-            bodyDef.a = BodyDef.BodyType.StaticBody;
+            bodyDef.type = BodyDef.BodyType.StaticBody;
 
             // Tiled gives x and y of the top-left corner in pixels. The body is centred by adding
             // the radius. A trigger at (200, 300) with width 80 gets its centre at (2.4, 3.4) and
             // radius 0.4.
-            float x = (float)mapObject.a().b("x") / 100f;
-            float y = (float)mapObject.a().b("y") / 100f;
-            float diameter = (float)mapObject.a().b("width");
+            float x = (float)mapObject.getProperties().get("x") / 100f;
+            float y = (float)mapObject.getProperties().get("y") / 100f;
+            float diameter = (float)mapObject.getProperties().get("width");
 
             int targetId = -1;
-            if (mapObject.a().a("connectto"))
-                targetId = (int)mapObject.a().b("connectto");
+            if (mapObject.getProperties().containsKey("connectto"))
+                targetId = (int)mapObject.getProperties().get("connectto");
 
-            bodyDef.b.l(x + diameter / 2f / 100f, y + diameter / 2f / 100f);
+            bodyDef.position.set(x + diameter / 2f / 100f, y + diameter / 2f / 100f);
 
-            Body body = world.e(bodyDef);
+            Body body = world.createBody(bodyDef);
 
             Shape circleShape = new CircleShape();
-            circleShape.b(diameter / 2f / 100f);
+            circleShape.setRadius(diameter / 2f / 100f);
 
             // Category 32, as a sensor, so the contact handler can recognise trigger hits without
             // any physical response.
-            fixtureDef.f.a = 32;
-            fixtureDef.a = circleShape;
-            fixtureDef.e = true;
+            fixtureDef.filter.categoryBits = 32;
+            fixtureDef.shape = circleShape;
+            fixtureDef.isSensor = true;
 
-            body.b(fixtureDef).e("trigger");
-            body.t(true);
-            body.s(false);
+            body.createFixture(fixtureDef).setUserData("trigger");
+            body.setFixedRotation(true);
+            body.setAwake(false);
 
             boolean oneClick = false;
             boolean reverse = false;
             // -1 means any body may fire the trigger. See processTriggerContacts().
             int limitContact = -1;
 
-            if (mapObject.a().a("oneclick"))
-                oneClick = (boolean)mapObject.a().b("oneclick");
+            if (mapObject.getProperties().containsKey("oneclick"))
+                oneClick = (boolean)mapObject.getProperties().get("oneclick");
 
-            if (mapObject.a().a("reverse"))
-                reverse = (boolean)mapObject.a().b("reverse");
+            if (mapObject.getProperties().containsKey("reverse"))
+                reverse = (boolean)mapObject.getProperties().get("reverse");
 
-            if (mapObject.a().a("limitcontact"))
-                limitContact = (int)mapObject.a().b("limitcontact");
+            if (mapObject.getProperties().containsKey("limitcontact"))
+                limitContact = (int)mapObject.getProperties().get("limitcontact");
 
             LevelConfig configurator = new LevelConfig(targetId, oneClick, reverse, limitContact);
 
-            if (mapObject.a().a("unclicktrigger")) {
-                configurator.touchIndex = (int)mapObject.a().b("unclicktrigger");
+            if (mapObject.getProperties().containsKey("unclicktrigger")) {
+                configurator.touchIndex = (int)mapObject.getProperties().get("unclicktrigger");
             }
 
-            if (mapObject.a().a("unclicktrigger2")) {
-                configurator.prevTouchIndex = (int)mapObject.a().b("unclicktrigger2");
+            if (mapObject.getProperties().containsKey("unclicktrigger2")) {
+                configurator.prevTouchIndex = (int)mapObject.getProperties().get("unclicktrigger2");
             }
 
-            if (mapObject.a().a("defaultclick")) {
-                configurator.selected = (boolean)mapObject.a().b("defaultclick");
+            if (mapObject.getProperties().containsKey("defaultclick")) {
+                configurator.selected = (boolean)mapObject.getProperties().get("defaultclick");
             }
 
-            if (mapObject.a().a("speedMul")) {
-                configurator.touchTime = (float)mapObject.a().b("speedMul");
+            if (mapObject.getProperties().containsKey("speedMul")) {
+                configurator.touchTime = (float)mapObject.getProperties().get("speedMul");
             }
 
-            if (mapObject.a().a("destroy")) {
-                configurator.hovered = (boolean)mapObject.a().b("destroy");
+            if (mapObject.getProperties().containsKey("destroy")) {
+                configurator.hovered = (boolean)mapObject.getProperties().get("destroy");
             }
 
             // The config is stored on the body so the contact handler can reach it from a contact.
-            body.z(configurator);
+            body.setUserData(configurator);
 
-            circleShape.a();
+            circleShape.dispose();
 
-            int trigId = (int)mapObject.a().b("id");
+            int trigId = (int)mapObject.getProperties().get("id");
             triggers.put(trigId, configurator);
         }
     }
@@ -458,7 +458,7 @@ public class GameWorld {
      * Old state must be torn down before the new World is created. The contact handler is cleared
      * first so no queued events point at destroyed bodies.
      */
-    public void loadLevel(int mapNumber, com.badlogic.gdx.graphics.g2d.g spriteBatch, LevelLoader.TypeListener typeListener) {
+    public void loadLevel(int mapNumber, com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch, LevelLoader.TypeListener typeListener) {
         if (world != null) {
             contactHandler.clearTriggerEvents();
             contactHandler.reset();
@@ -487,7 +487,7 @@ public class GameWorld {
         pictures.clear();
         // Gravity is -9.81 in world units, where 1 unit is 100 map pixels.
         world = new World(new Vector2(0f, -9.81f), false);
-        world.u(true);
+        world.setContinuousPhysics(true);
         // The ground must exist before buildLevel(), because loadWheel() falls back to groundBody.
         createGround();
         buildLevel(mapNumber, spriteBatch, typeListener);
@@ -512,7 +512,7 @@ public class GameWorld {
      * surroundings refer to. Triggers must exist before loadLogicObjects(), because killtriggers
      * look them up. Polygon and entity joints must exist before gears read them from joints.
      */
-    void buildLevel(int mapIndex, com.badlogic.gdx.graphics.g2d.g spriteBatch, LevelLoader.TypeListener typeListener) {
+    void buildLevel(int mapIndex, com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch, LevelLoader.TypeListener typeListener) {
         loadMap(mapIndex, spriteBatch, typeListener);
         loadConnectPoints();
 
@@ -534,7 +534,7 @@ public class GameWorld {
      * Tries the "summer_" map first, then "runner_". If both fail, the stack trace is printed,
      * Gdx.a.e() is called and this returns with map unset.
      */
-    void loadMap(int mapIndex, com.badlogic.gdx.graphics.g2d.g spriteBatch, LevelLoader.TypeListener typeListener) {
+    void loadMap(int mapIndex, com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch, LevelLoader.TypeListener typeListener) {
         TileMapLoader mapLoader = new TileMapLoader();
 
         try {
@@ -544,7 +544,7 @@ public class GameWorld {
                 map = mapLoader.load("maps/runner_" + mapIndex + ".tmx");
             } catch (Exception e2) {
                 e2.printStackTrace();
-                Gdx.a.e();
+                Gdx.app.exit();
                 return;
             }
 
@@ -579,7 +579,7 @@ public class GameWorld {
         // The contact handler is built before any layer loads, so bodies created while loading
         // already report to it.
         contactHandler = new ContactHandler(game, levelData.bodies);
-        world.t(contactHandler);
+        world.setContactListener(contactHandler);
 
         for (int i = 0; i < layers.getCount(); ++i) {
             Layer layer = layers.get(i);
@@ -653,25 +653,25 @@ public class GameWorld {
      */
     void createRevoluteJoint(Body bodyA, int entityId, Body bodyB, Vector2 wsAnchor, float gravityX, float gravityY, boolean useMotor, float force) {
         PrismaticJointDef revoluteJointDef = new PrismaticJointDef();
-        revoluteJointDef.a(bodyA, bodyB, wsAnchor, new Vector2(gravityX, gravityY));
+        revoluteJointDef.initialize(bodyA, bodyB, wsAnchor, new Vector2(gravityX, gravityY));
 
-        revoluteJointDef.i = true;
-        revoluteJointDef.k = 0.15f;
-        revoluteJointDef.j = 0f;
+        revoluteJointDef.enableLimit = true;
+        revoluteJointDef.upperTranslation = 0.15f;
+        revoluteJointDef.lowerTranslation = 0f;
 
-        revoluteJointDef.d = false;
+        revoluteJointDef.collideConnected = false;
 
-        revoluteJointDef.l = useMotor;
-        revoluteJointDef.n = force * -0.1f;
-        revoluteJointDef.m = 0.5f;
+        revoluteJointDef.enableMotor = useMotor;
+        revoluteJointDef.motorSpeed = force * -0.1f;
+        revoluteJointDef.maxMotorForce = 0.5f;
 
         if (useMotor) {
-            bodyA.s(true);
+            bodyA.setAwake(true);
         }
 
-        bodyA.t(true);
+        bodyA.setFixedRotation(true);
 
-        Joint wheelJoint = world.f(revoluteJointDef);
+        Joint wheelJoint = world.createJoint(revoluteJointDef);
         joints.put(entityId, wheelJoint);
     }
 
@@ -681,7 +681,7 @@ public class GameWorld {
     int findEntityLayer(BaseEntity entity) {
         int layerIndex = 0;
         for (Array<BaseEntity> layerEntities : levelData.layers) {
-            if (layerEntities.l(entity, true)) {
+            if (layerEntities.removeValue(entity, true)) {
                 return layerIndex;
             }
 
@@ -701,8 +701,8 @@ public class GameWorld {
             ballSize / 100f, ballSize / 100f, 0f);
 
         // Motion is cleared after the teleport so the ball does not carry over its old speed.
-        player.body.v(0f, 0f);
-        player.body.r(0f);
+        player.body.setLinearVelocity(0f, 0f);
+        player.body.setAngularVelocity(0f);
 
         player.stopTimer();
     }
@@ -713,26 +713,26 @@ public class GameWorld {
      */
     void createLimitedRevoluteJoint(Body bodyA, int entityId, Body bodyB, Vector2 wsAnchor, float minAngle, float maxAngle, float motorForce) {
         RevoluteJointDef revoluteJointDef = new RevoluteJointDef();
-        revoluteJointDef.a(bodyA, bodyB, wsAnchor);
+        revoluteJointDef.initialize(bodyA, bodyB, wsAnchor);
 
-        revoluteJointDef.d = false;
-        revoluteJointDef.h = true;
+        revoluteJointDef.collideConnected = false;
+        revoluteJointDef.enableLimit = true;
 
-        revoluteJointDef.j = maxAngle;
-        revoluteJointDef.i = minAngle;
+        revoluteJointDef.upperAngle = maxAngle;
+        revoluteJointDef.lowerAngle = minAngle;
 
         if (motorForce > 0f) {
-            revoluteJointDef.k = true;
+            revoluteJointDef.enableMotor = true;
 
             if (maxAngle == 0f)
-                revoluteJointDef.l = 3f;
+                revoluteJointDef.motorSpeed = 3f;
             else
-                revoluteJointDef.l = -3f;
+                revoluteJointDef.motorSpeed = -3f;
 
-            revoluteJointDef.m = motorForce * 0.3f;
+            revoluteJointDef.maxMotorTorque = motorForce * 0.3f;
         }
 
-        Joint wheelJoint = world.f(revoluteJointDef);
+        Joint wheelJoint = world.createJoint(revoluteJointDef);
         joints.put(entityId, wheelJoint);
     }
 
@@ -770,7 +770,7 @@ public class GameWorld {
                 continue;
 
             if (levelData.bodies.get(button.buttonId) != null) {
-                levelData.bodies.get(button.buttonId).s(true);
+                levelData.bodies.get(button.buttonId).setAwake(true);
             }
 
             // Passes -1 as acceleration scale, so activateTarget() toggles rather than only
@@ -795,7 +795,7 @@ public class GameWorld {
                 // A crossing with a target fires it and skips the motor update for that frame.
                 if (link.direction >= 0) {
                     if (levelData.bodies.get(link.direction) != null) {
-                        levelData.bodies.get(link.direction).s(true);
+                        levelData.bodies.get(link.direction).setAwake(true);
                     }
 
                     activateTarget(link.direction, link.fired, link.wasActive, -1f, -1);
@@ -806,9 +806,9 @@ public class GameWorld {
             // Outside a firing crossing, the motor pushes back toward the side the lever is on.
             // That gives the switch a spring-like snap.
             if (link.isAboveMid()) {
-                ((RevoluteJoint)joints.get(link.index)).e(-3f);
+                ((RevoluteJoint)joints.get(link.index)).setMotorSpeed(-3f);
             } else {
-                ((RevoluteJoint)joints.get(link.index)).e(3f);
+                ((RevoluteJoint)joints.get(link.index)).setMotorSpeed(3f);
             }
         }
     }
@@ -859,73 +859,73 @@ public class GameWorld {
                 // this id then fall through to the body branch.
                 if (instantaneous) {
                     Body entityToDisable = levelData.bodies.get(entityIndex);
-                    if (entityToDisable != null && entityToDisable.o()) {
-                        entityToDisable.t(false);
+                    if (entityToDisable != null && entityToDisable.isFixedRotation()) {
+                        entityToDisable.setFixedRotation(false);
                     }
 
-                    world.p(joint);
+                    world.destroyJoint(joint);
                     joints.remove(entityIndex);
                 } else if (joint.getClass() == RevoluteJoint.class) {
                     Body entityToDisable = levelData.bodies.get(entityIndex);
-                    if (entityToDisable != null && entityToDisable.o()) {
-                        entityToDisable.t(false);
+                    if (entityToDisable != null && entityToDisable.isFixedRotation()) {
+                        entityToDisable.setFixedRotation(false);
                     }
 
                     // Only callers passing a scale >= 0 (timers) rescale the speed, and only while
                     // the motor is already on.
                     if (accelerationScale >= 0f) {
                         RevoluteJoint rotateNew = (RevoluteJoint)joint;
-                        if (rotateNew.d()) {
-                            rotateNew.e(rotateNew.c() * accelerationScale);
+                        if (rotateNew.isMotorEnabled()) {
+                            rotateNew.setMotorSpeed(rotateNew.getMotorSpeed() * accelerationScale);
                         }
                     }
 
                     // With a direction or a scale, the motor is only switched on, never off. A
                     // plain activation toggles it.
                     if (direction || accelerationScale >= 0f) {
-                        if (((RevoluteJoint)joint).d()) {
+                        if (((RevoluteJoint)joint).isMotorEnabled()) {
 
                         } else {
                             RevoluteJoint rotateNew = (RevoluteJoint)joint;
-                            rotateNew.b(!rotateNew.d());
+                            rotateNew.enableMotor(!rotateNew.isMotorEnabled());
                         }
                     } else {
                         RevoluteJoint rotateNew = (RevoluteJoint)joint;
-                        rotateNew.b(!rotateNew.d());
+                        rotateNew.enableMotor(!rotateNew.isMotorEnabled());
                     }
 
                     // direction reverses the motor speed each time it is applied while the motor
                     // runs.
                     if (direction) {
                         RevoluteJoint rotateNew = (RevoluteJoint)joint;
-                        if (rotateNew.d())
-                            rotateNew.e(-rotateNew.c());
+                        if (rotateNew.isMotorEnabled())
+                            rotateNew.setMotorSpeed(-rotateNew.getMotorSpeed());
                     }
                 } else if (joint.getClass() == PrismaticJoint.class) {
                     if (accelerationScale >= 0f) {
                         PrismaticJoint rotateNew = (PrismaticJoint)joint;
                         // Unlike the revolute branch, a scale of exactly 1 is skipped here.
-                        if (rotateNew.d() && accelerationScale != 1f) {
-                            rotateNew.e(rotateNew.c() * accelerationScale);
+                        if (rotateNew.isMotorEnabled() && accelerationScale != 1f) {
+                            rotateNew.setMotorSpeed(rotateNew.getMotorSpeed() * accelerationScale);
                         }
                     }
 
                     if (direction || accelerationScale >= 0f) {
-                        if (((PrismaticJoint)joint).d()) {
+                        if (((PrismaticJoint)joint).isMotorEnabled()) {
 
                         } else {
                             PrismaticJoint rotateNew = (PrismaticJoint)joint;
-                            rotateNew.b(!rotateNew.d());
+                            rotateNew.enableMotor(!rotateNew.isMotorEnabled());
                         }
                     } else {
                         PrismaticJoint rotateNew = (PrismaticJoint)joint;
-                        rotateNew.b(!rotateNew.d());
+                        rotateNew.enableMotor(!rotateNew.isMotorEnabled());
                     }
 
                     if (direction) {
                         PrismaticJoint rotateNew = (PrismaticJoint)joint;
-                        if (rotateNew.d())
-                            rotateNew.e(-rotateNew.c());
+                        if (rotateNew.isMotorEnabled())
+                            rotateNew.setMotorSpeed(-rotateNew.getMotorSpeed());
                     }
                 }
             } else {
@@ -933,7 +933,7 @@ public class GameWorld {
                 // body, if it is one of these three types.
                 Body targetBody = levelData.bodies.get(entityIndex);
                 if (targetBody != null) {
-                    Object target = targetBody.l();
+                    Object target = targetBody.getUserData();
                     if (target instanceof PathMover)
                         ((PathMover)target).toggle();
                     else if (target instanceof MovingEntity)
@@ -954,11 +954,11 @@ public class GameWorld {
     }
 
     public void addEntity(BaseEntity entity, int layerIndex) {
-        levelData.layers[layerIndex].a((BaseEntity)entity);
+        levelData.layers[layerIndex].add((BaseEntity)entity);
     }
 
     public void addEntityToLast(BaseEntity entity) {
-        levelData.layers[levelData.layers.length - 1].a(entity);
+        levelData.layers[levelData.layers.length - 1].add(entity);
     }
 
     /**
@@ -968,17 +968,17 @@ public class GameWorld {
      */
     public void collectPickups(BodyPickupListener pickupListener) {
         Array<Body> pendingBodies = contactHandler.getBodiesToRemove();
-        for (int bodyIndex = 0; bodyIndex < pendingBodies.c_3; bodyIndex++) {
+        for (int bodyIndex = 0; bodyIndex < pendingBodies.size; bodyIndex++) {
             Body pickupBody = pendingBodies.get(bodyIndex);
             int onPickupTrigger = -1;
 
-            if (pickupBody.l() instanceof BaseEntity) {
-                BaseEntity userData = (BaseEntity)pickupBody.l();
+            if (pickupBody.getUserData() instanceof BaseEntity) {
+                BaseEntity userData = (BaseEntity)pickupBody.getUserData();
 
                 if (userData.shouldRemove()) {
                     onPickupTrigger = userData.getId();
                     pickupListener.onPickup(pickupBody, findEntityLayer(userData));
-                    pickupBody.q(false);
+                    pickupBody.setActive(false);
                 }
 
                 if (onPickupTrigger >= 0) {
@@ -996,7 +996,7 @@ public class GameWorld {
     public void updateWater(Body playerBody) {
         Array<Body> waterBodies = contactHandler.getWaterBodies();
         boolean isSubmerged = false;
-        for (int waterIndex = 0; waterIndex < waterBodies.c_3; waterIndex++) {
+        for (int waterIndex = 0; waterIndex < waterBodies.size; waterIndex++) {
             Body waterBody = levelData.bodies.get(waterIndex);
 
             BaseEntity entity = findEntity(waterBody);
@@ -1023,11 +1023,11 @@ public class GameWorld {
      * and downlimit 50 become 2.0 and -0.5.
      */
     void loadLift(MapObject object) {
-        int entityId = (int)object.a().b("id");
+        int entityId = (int)object.getProperties().get("id");
         Body body = levelData.bodies.get(entityId);
         int connectionId = anchorId + 1000;
 
-        createAnchor(body.m().b, body.m().c, connectionId, -1);
+        createAnchor(body.getWorldCenter().x, body.getWorldCenter().y, connectionId, -1);
         // createAnchor() always sets anchorId, so these two checks only guard against an empty
         // anchors entry.
         if (anchorId < 0)  {
@@ -1040,65 +1040,65 @@ public class GameWorld {
         }
 
         float movementX = 0f;
-        if (object.a().a("movex")) {
-            movementX = (float)object.a().b("movex");
+        if (object.getProperties().containsKey("movex")) {
+            movementX = (float)object.getProperties().get("movex");
         }
 
         float movementY = 0f;
-        if (object.a().a("movey")) {
-            movementY = (float)object.a().b("movey");
+        if (object.getProperties().containsKey("movey")) {
+            movementY = (float)object.getProperties().get("movey");
         }
 
         PrismaticJointDef liftDef = new PrismaticJointDef();
         liftDef.a(groundBody, body, anchorData.getAnchor(), new Vector2(movementX, movementY));
 
-        if (object.a().a("enablelimit"))
-            liftDef.i = (boolean)object.a().b("enablelimit");
+        if (object.getProperties().containsKey("enablelimit"))
+            liftDef.enableLimit = (boolean)object.getProperties().get("enablelimit");
 
-        if (liftDef.i) {
+        if (liftDef.enableLimit) {
             float upLimit = 0f;
-            if (object.a().a("uplimit"))
-                upLimit = (float)object.a().b("uplimit");
+            if (object.getProperties().containsKey("uplimit"))
+                upLimit = (float)object.getProperties().get("uplimit");
 
             float downLimit = 0f;
-            if (object.a().a("downlimit"))
-                downLimit = (float)object.a().b("downlimit");
+            if (object.getProperties().containsKey("downlimit"))
+                downLimit = (float)object.getProperties().get("downlimit");
 
-            liftDef.k = upLimit / 100f;
-            liftDef.j = -downLimit / 100f;
+            liftDef.upperTranslation = upLimit / 100f;
+            liftDef.lowerTranslation = -downLimit / 100f;
 
-            liftDef.d = false;
+            liftDef.collideConnected = false;
         }
 
-        if (object.a().a("motor"))
-            liftDef.l = (boolean)object.a().b("motor");
+        if (object.getProperties().containsKey("motor"))
+            liftDef.enableMotor = (boolean)object.getProperties().get("motor");
 
-        if (object.a().a("motorspeed"))
-            liftDef.n = (float)object.a().b("motorspeed");
+        if (object.getProperties().containsKey("motorspeed"))
+            liftDef.motorSpeed = (float)object.getProperties().get("motorspeed");
 
-        if (object.a().a("motorpower"))
-            liftDef.m = (float)object.a().b("motorpower");
+        if (object.getProperties().containsKey("motorpower"))
+            liftDef.maxMotorForce = (float)object.getProperties().get("motorpower");
 
         // The body state is set before the joint is created, matching the other motorised loaders.
-        if (liftDef.l) {
-            body.s(true);
+        if (liftDef.enableMotor) {
+            body.setAwake(true);
         }
 
-        body.t(true);
+        body.setFixedRotation(true);
 
-        Joint liftJoint = world.f(liftDef);
-        joints.put((int)object.a().b("id"), liftJoint);
+        Joint liftJoint = world.createJoint(liftDef);
+        joints.put((int)object.getProperties().get("id"), liftJoint);
     }
 
     /**
      * Attaches the picture to its "connectto" body using that entity's size. Ids <= 0 are ignored.
      */
     void loadPicture(MapObject object) {
-        int pictureId = (int)object.a().b("id");
+        int pictureId = (int)object.getProperties().get("id");
         BodySprite sprite = levelData.pictures.get(pictureId);
 
-        if (object.a().a("connectto")) {
-            int arrowId = (int)object.a().b("connectto");
+        if (object.getProperties().containsKey("connectto")) {
+            int arrowId = (int)object.getProperties().get("connectto");
 
             if (arrowId > 0) {
                 Body arrowBody = levelData.bodies.get(arrowId);
@@ -1132,23 +1132,23 @@ public class GameWorld {
      * the object's own id.
      */
     void loadPolygonJoint(MapObject object) {
-        int bodyId = (int)object.a().b("id");
+        int bodyId = (int)object.getProperties().get("id");
 
         Body body = levelData.bodies.get(bodyId);
 
-        if (object.a().a("connectto")) {
-            int arrowId = (int)object.a().b("connectto");
+        if (object.getProperties().containsKey("connectto")) {
+            int arrowId = (int)object.getProperties().get("connectto");
             if (arrowId > 0) {
                 Body arrowBody = levelData.bodies.get(arrowId);
 
                 if (arrowBody != null) {
-                    com.badlogic.gdx.physics.box2d.joints.j jointDef = new com.badlogic.gdx.physics.box2d.joints.j();
+                    com.badlogic.gdx.physics.box2d.joints.WeldJointDef jointDef = new com.badlogic.gdx.physics.box2d.joints.WeldJointDef();
 
-                    jointDef.d = false;
+                    jointDef.collideConnected = false;
 
-                    jointDef.a(body, arrowBody, arrowBody.m());
-                    Joint wheelJoint = world.f(jointDef);
-                    joints.put((int)object.a().b("id"), wheelJoint);
+                    jointDef.initialize(body, arrowBody, arrowBody.getWorldCenter());
+                    Joint wheelJoint = world.createJoint(jointDef);
+                    joints.put((int)object.getProperties().get("id"), wheelJoint);
                 }
             }
         }
@@ -1161,11 +1161,11 @@ public class GameWorld {
      * rope's.
      */
     void loadRope(MapObject object) {
-        int segments = (int)object.a().b("id");
+        int segments = (int)object.getProperties().get("id");
         Rope rope = levelData.ropes.get(segments);
 
-        if (object.a().a("connectstart")) {
-            int attachId = (int)object.a().b("connectstart");
+        if (object.getProperties().containsKey("connectstart")) {
+            int attachId = (int)object.getProperties().get("connectstart");
 
             if (attachId >= 0) {
                 Body attachBody = null;
@@ -1179,52 +1179,52 @@ public class GameWorld {
 
                 if (attachBody == null) {
                     attachBody = levelData.bodies.get(attachId);
-                    localAnchor = attachBody.m();
+                    localAnchor = attachBody.getWorldCenter();
                 }
 
                 RevoluteJointDef jointDef = new RevoluteJointDef();
 
                 Entity lastSegment = rope.getLastSegment();
-                jointDef.e.c = rope.getSegmentWidth(lastSegment) / 100f;
+                jointDef.localAnchorA.y = rope.getSegmentWidth(lastSegment) / 100f;
 
-                jointDef.f_3.m(attachBody.g(localAnchor));
-                jointDef.b = rope.getSegmentBody(lastSegment);
-                jointDef.c = attachBody;
+                jointDef.localAnchorB.set(attachBody.getLocalPoint(localAnchor));
+                jointDef.bodyA = rope.getSegmentBody(lastSegment);
+                jointDef.bodyB = attachBody;
 
-                jointDef.d = false;
+                jointDef.collideConnected = false;
 
-                if (object.a().a("motor"))
-                    jointDef.k = (boolean)object.a().b("motor");
+                if (object.getProperties().containsKey("motor"))
+                    jointDef.enableMotor = (boolean)object.getProperties().get("motor");
 
-                if (object.a().a("motorspeed"))
-                    jointDef.l = (float)object.a().b("motorspeed");
+                if (object.getProperties().containsKey("motorspeed"))
+                    jointDef.motorSpeed = (float)object.getProperties().get("motorspeed");
 
-                if (object.a().a("motorpower"))
-                    jointDef.m = (float)object.a().b("motorpower");
+                if (object.getProperties().containsKey("motorpower"))
+                    jointDef.maxMotorTorque = (float)object.getProperties().get("motorpower");
 
-                if (object.a().a("enablelimit"))
-                    jointDef.h = (boolean)object.a().b("enablelimit");
+                if (object.getProperties().containsKey("enablelimit"))
+                    jointDef.enableLimit = (boolean)object.getProperties().get("enablelimit");
 
                 float lowerLimit = 0f;
-                if (object.a().a("uplimit"))
-                    lowerLimit = (float)object.a().b("uplimit");
+                if (object.getProperties().containsKey("uplimit"))
+                    lowerLimit = (float)object.getProperties().get("uplimit");
 
                 float upperLimit = 0f;
-                if (object.a().a("downlimit"))
-                    upperLimit = (float)object.a().b("downlimit");
+                if (object.getProperties().containsKey("downlimit"))
+                    upperLimit = (float)object.getProperties().get("downlimit");
 
                 // uplimit goes to one limit field and downlimit to the other, used as given
                 // without any degree-to-radian conversion.
-                jointDef.j = lowerLimit;
-                jointDef.i = upperLimit;
+                jointDef.upperAngle = lowerLimit;
+                jointDef.lowerAngle = upperLimit;
 
-                Joint fixedJoint = world.f(jointDef);
+                Joint fixedJoint = world.createJoint(jointDef);
                 joints.put(attachId, fixedJoint);
             }
         }
 
-        if (object.a().a("connectend")) {
-            int attachId = (int)object.a().b("connectend");
+        if (object.getProperties().containsKey("connectend")) {
+            int attachId = (int)object.getProperties().get("connectend");
 
             if (attachId >= 0) {
                 Body attachBody = null;
@@ -1238,44 +1238,44 @@ public class GameWorld {
 
                 if (attachBody == null) {
                     attachBody = levelData.bodies.get(attachId);
-                    localAnchor = attachBody.m();
+                    localAnchor = attachBody.getWorldCenter();
                 }
 
                 RevoluteJointDef jointDef = new RevoluteJointDef();
 
                 Entity firstSegment = rope.getFirstSegment();
-                jointDef.e.c = -rope.getSegmentWidth(firstSegment) / 100f;
+                jointDef.localAnchorA.y = -rope.getSegmentWidth(firstSegment) / 100f;
 
-                jointDef.f_3.m(attachBody.g(localAnchor));
-                jointDef.b = rope.getSegmentBody(firstSegment);
-                jointDef.c = attachBody;
+                jointDef.localAnchorB.set(attachBody.getLocalPoint(localAnchor));
+                jointDef.bodyA = rope.getSegmentBody(firstSegment);
+                jointDef.bodyB = attachBody;
 
-                jointDef.d = false;
+                jointDef.collideConnected = false;
 
-                if (object.a().a("motor"))
-                    jointDef.k = (boolean)object.a().b("motor");
+                if (object.getProperties().containsKey("motor"))
+                    jointDef.enableMotor = (boolean)object.getProperties().get("motor");
 
-                if (object.a().a("motorspeed"))
-                    jointDef.l = (float)object.a().b("motorspeed");
+                if (object.getProperties().containsKey("motorspeed"))
+                    jointDef.motorSpeed = (float)object.getProperties().get("motorspeed");
 
-                if (object.a().a("motorpower"))
-                    jointDef.m = (float)object.a().b("motorpower");
+                if (object.getProperties().containsKey("motorpower"))
+                    jointDef.maxMotorTorque = (float)object.getProperties().get("motorpower");
 
-                if (object.a().a("enablelimit"))
-                    jointDef.h = (boolean)object.a().b("enablelimit");
+                if (object.getProperties().containsKey("enablelimit"))
+                    jointDef.enableLimit = (boolean)object.getProperties().get("enablelimit");
 
                 float lowerLimit = 0f;
-                if (object.a().a("uplimit"))
-                    lowerLimit = (float)object.a().b("uplimit");
+                if (object.getProperties().containsKey("uplimit"))
+                    lowerLimit = (float)object.getProperties().get("uplimit");
 
                 float upperLimit = 0f;
-                if (object.a().a("downlimit"))
-                    upperLimit = (float)object.a().b("downlimit");
+                if (object.getProperties().containsKey("downlimit"))
+                    upperLimit = (float)object.getProperties().get("downlimit");
 
-                jointDef.j = lowerLimit;
-                jointDef.i = upperLimit;
+                jointDef.upperAngle = lowerLimit;
+                jointDef.lowerAngle = upperLimit;
 
-                Joint fixedJoint = world.f(jointDef);
+                Joint fixedJoint = world.createJoint(jointDef);
                 joints.put(attachId, fixedJoint);
             }
         }
@@ -1286,21 +1286,21 @@ public class GameWorld {
      * joints, so no trigger can reach it.
      */
     void loadShipJoint(MapObject object) {
-        int bodyId = (int)object.a().b("id");
+        int bodyId = (int)object.getProperties().get("id");
         Body body = levelData.bodies.get(bodyId);
 
-        if (object.a().a("connectto")) {
-            int arrowId = (int)object.a().b("connectto");
+        if (object.getProperties().containsKey("connectto")) {
+            int arrowId = (int)object.getProperties().get("connectto");
             if (arrowId > 0) {
                 Body arrowBody = levelData.bodies.get(arrowId);
 
                 if (arrowBody != null) {
-                    com.badlogic.gdx.physics.box2d.joints.j jointDef = new com.badlogic.gdx.physics.box2d.joints.j();
+                    com.badlogic.gdx.physics.box2d.joints.WeldJointDef jointDef = new com.badlogic.gdx.physics.box2d.joints.WeldJointDef();
 
-                    jointDef.d = false;
+                    jointDef.collideConnected = false;
 
-                    jointDef.a(body, arrowBody, body.m());
-                    world.f(jointDef);
+                    jointDef.initialize(body, arrowBody, body.getWorldCenter());
+                    world.createJoint(jointDef);
                 }
             }
         }
@@ -1341,11 +1341,11 @@ public class GameWorld {
      * the ground is body A, so motor speed and limits apply relative to the static ground.
      */
     void loadWheel(MapObject object) {
-        int bodyId = (int)object.a().b("id");
+        int bodyId = (int)object.getProperties().get("id");
         Body body = levelData.bodies.get(bodyId);
 
-        if (object.a().a("connectto")) {
-            int arrowId = (int)object.a().b("connectto");
+        if (object.getProperties().containsKey("connectto")) {
+            int arrowId = (int)object.getProperties().get("connectto");
             if (arrowId >= 0) {
                 Body arrowBody = null;
                 BodyVelocity anchorData = anchors.get(arrowId);
@@ -1363,42 +1363,42 @@ public class GameWorld {
                     RevoluteJointDef jointDef = new RevoluteJointDef();
 
                     if (arrowBody == groundBody)
-                        jointDef.a(arrowBody, body, body.m());
+                        jointDef.initialize(arrowBody, body, body.getWorldCenter());
                     else
-                        jointDef.a(body, arrowBody, body.m());
+                        jointDef.initialize(body, arrowBody, body.getWorldCenter());
 
-                    jointDef.d = false;
+                    jointDef.collideConnected = false;
 
-                    if (object.a().a("motor"))
-                        jointDef.k = (boolean)object.a().b("motor");
+                    if (object.getProperties().containsKey("motor"))
+                        jointDef.enableMotor = (boolean)object.getProperties().get("motor");
 
-                    if (object.a().a("motorspeed"))
-                        jointDef.l = (float)object.a().b("motorspeed");
+                    if (object.getProperties().containsKey("motorspeed"))
+                        jointDef.motorSpeed = (float)object.getProperties().get("motorspeed");
 
-                    if (object.a().a("motorpower"))
-                        jointDef.m = (float)object.a().b("motorpower");
+                    if (object.getProperties().containsKey("motorpower"))
+                        jointDef.maxMotorTorque = (float)object.getProperties().get("motorpower");
 
-                    if (jointDef.k) {
-                        body.s(true);
+                    if (jointDef.enableMotor) {
+                        body.setAwake(true);
                     }
 
-                    if (object.a().a("enablelimit"))
-                        jointDef.h = (boolean)object.a().b("enablelimit");
+                    if (object.getProperties().containsKey("enablelimit"))
+                        jointDef.enableLimit = (boolean)object.getProperties().get("enablelimit");
 
                     float upLimit = 0f;
-                    if (object.a().a("uplimit"))
-                        upLimit = (float)object.a().b("uplimit");
+                    if (object.getProperties().containsKey("uplimit"))
+                        upLimit = (float)object.getProperties().get("uplimit");
 
                     float downLimit = 0f;
-                    if (object.a().a("downlimit"))
-                        downLimit = (float)object.a().b("downlimit");
+                    if (object.getProperties().containsKey("downlimit"))
+                        downLimit = (float)object.getProperties().get("downlimit");
 
-                    jointDef.j = upLimit;
-                    jointDef.i = downLimit;
-                    jointDef.d = false;
+                    jointDef.upperAngle = upLimit;
+                    jointDef.lowerAngle = downLimit;
+                    jointDef.collideConnected = false;
 
-                    Joint wheelJoint = world.f(jointDef);
-                    joints.put((int)object.a().b("id"), wheelJoint);
+                    Joint wheelJoint = world.createJoint(jointDef);
+                    joints.put((int)object.getProperties().get("id"), wheelJoint);
                 }
             }
         }
@@ -1409,11 +1409,11 @@ public class GameWorld {
      * type, placed at this body's position.
      */
     void loadWood(MapObject object) {
-        int bodyId = (int)object.a().b("id");
+        int bodyId = (int)object.getProperties().get("id");
         Body body = levelData.bodies.get(bodyId);
 
-        if (object.a().a("connectto")) {
-            int arrowId = (int)object.a().b("connectto");
+        if (object.getProperties().containsKey("connectto")) {
+            int arrowId = (int)object.getProperties().get("connectto");
             if (arrowId > 0) {
                 Body arrowBody = null;
                 BodyVelocity anchorData = anchors.get(arrowId);
@@ -1425,47 +1425,47 @@ public class GameWorld {
 
                     jointDef.a(body, anchorData.getBody(), anchorData.getAnchor());
 
-                    jointDef.d = false;
+                    jointDef.collideConnected = false;
 
-                    if (object.a().a("motor"))
-                        jointDef.k = (boolean)object.a().b("motor");
+                    if (object.getProperties().containsKey("motor"))
+                        jointDef.enableMotor = (boolean)object.getProperties().get("motor");
 
-                    if (object.a().a("motorspeed"))
-                        jointDef.l = (float)object.a().b("motorspeed");
+                    if (object.getProperties().containsKey("motorspeed"))
+                        jointDef.motorSpeed = (float)object.getProperties().get("motorspeed");
 
-                    if (object.a().a("motorpower"))
-                        jointDef.m = (float)object.a().b("motorpower");
+                    if (object.getProperties().containsKey("motorpower"))
+                        jointDef.maxMotorTorque = (float)object.getProperties().get("motorpower");
 
-                    if (jointDef.k) {
-                        body.s(true);
+                    if (jointDef.enableMotor) {
+                        body.setAwake(true);
                     }
 
-                    if (object.a().a("enablelimit"))
-                        jointDef.h = (boolean)object.a().b("enablelimit");
+                    if (object.getProperties().containsKey("enablelimit"))
+                        jointDef.enableLimit = (boolean)object.getProperties().get("enablelimit");
 
                     float upLimit = 0f;
-                    if (object.a().a("uplimit"))
-                        upLimit = (float)object.a().b("uplimit");
+                    if (object.getProperties().containsKey("uplimit"))
+                        upLimit = (float)object.getProperties().get("uplimit");
 
                     float downLimit = 0f;
-                    if (object.a().a("downlimit"))
-                        downLimit = (float)object.a().b("downlimit");
+                    if (object.getProperties().containsKey("downlimit"))
+                        downLimit = (float)object.getProperties().get("downlimit");
 
-                    jointDef.j = upLimit;
-                    jointDef.i = downLimit;
+                    jointDef.upperAngle = upLimit;
+                    jointDef.lowerAngle = downLimit;
 
-                    Joint wheelJoint = world.f(jointDef);
-                    joints.put((int)object.a().b("id"), wheelJoint);
+                    Joint wheelJoint = world.createJoint(jointDef);
+                    joints.put((int)object.getProperties().get("id"), wheelJoint);
                 } else {
                     Body arrowBody2 = levelData.bodies.get(arrowId);
                     if (arrowBody2 != null) {
-                        com.badlogic.gdx.physics.box2d.joints.j jointDef = new com.badlogic.gdx.physics.box2d.joints.j();
+                        com.badlogic.gdx.physics.box2d.joints.WeldJointDef jointDef = new com.badlogic.gdx.physics.box2d.joints.WeldJointDef();
 
-                        jointDef.d = false;
+                        jointDef.collideConnected = false;
 
-                        jointDef.a(body, arrowBody2, body.m());
-                        Joint wheelJoint = world.f(jointDef);
-                        joints.put((int)object.a().b("id"), wheelJoint);
+                        jointDef.initialize(body, arrowBody2, body.getWorldCenter());
+                        Joint wheelJoint = world.createJoint(jointDef);
+                        joints.put((int)object.getProperties().get("id"), wheelJoint);
                     }
                 }
             }
@@ -1477,10 +1477,10 @@ public class GameWorld {
      */
     void createWeldJoint(int anchorIndex, Body attachBody, Body bindBody, Vector2 attachPoint) {
         RevoluteJointDef jointDef = new RevoluteJointDef();
-        jointDef.d = false;
+        jointDef.collideConnected = false;
 
-        jointDef.a(attachBody, bindBody, attachPoint);
-        world.f(jointDef);
+        jointDef.initialize(attachBody, bindBody, attachPoint);
+        world.createJoint(jointDef);
     }
 
     /**
@@ -1512,15 +1512,15 @@ public class GameWorld {
      * cull drawing. accumulator 0 draws the player as-is. Otherwise drawScaled() uses frameDelta
      * and the batch colour is set back to Color.e afterwards.
      */
-    public void render(com.badlogic.gdx.graphics.g2d.g spriteBatch, com.badlogic.gdx.graphics.j gameCamera, SpikedBall leader, float accumulator, float frameDelta) {
-        Vector3 cameraPos = gameCamera.a;
-        float left = cameraPos.b - RunnerGame.halfWorldWidth * 1f;
-        float right = cameraPos.b + RunnerGame.halfWorldWidth * 1f;
-        float bottom = cameraPos.c - RunnerGame.worldCenterY * 1f;
-        float top = cameraPos.c + RunnerGame.worldCenterY * 1f;
+    public void render(com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch, com.badlogic.gdx.graphics.OrthographicCamera gameCamera, SpikedBall leader, float accumulator, float frameDelta) {
+        Vector3 cameraPos = gameCamera.position;
+        float left = cameraPos.x - RunnerGame.halfWorldWidth * 1f;
+        float right = cameraPos.x + RunnerGame.halfWorldWidth * 1f;
+        float bottom = cameraPos.y - RunnerGame.worldCenterY * 1f;
+        float top = cameraPos.y + RunnerGame.worldCenterY * 1f;
 
         mapRenderer.setView(gameCamera);
-        spriteBatch.z();
+        spriteBatch.begin();
 
         // Without a "buttonback" layer, buttons not flagged by "renderthislayer" are drawn under
         // everything.
@@ -1550,7 +1550,7 @@ public class GameWorld {
                             leader.draw(spriteBatch);
                         } else {
                             leader.drawScaled(spriteBatch, frameDelta);
-                            spriteBatch.g(Color.e);
+                            spriteBatch.setColor(Color.WHITE);
                         }
                     }
                     drewBall = true;
@@ -1562,13 +1562,13 @@ public class GameWorld {
             ++i;
         }
 
-        spriteBatch.b();
+        spriteBatch.end();
 
         // A map without a "ball" layer still shows the player, drawn last in a second batch pass
         // on top of everything.
         if (drewBall == false) {
-            spriteBatch.B(gameCamera.f);
-            spriteBatch.z();
+            spriteBatch.setProjectionMatrix(gameCamera.combined);
+            spriteBatch.begin();
 
             if (leader != null) {
                 if (accumulator == 0f) {
@@ -1578,7 +1578,7 @@ public class GameWorld {
                 }
             }
 
-            spriteBatch.b();
+            spriteBatch.end();
         }
     }
 
@@ -1587,11 +1587,11 @@ public class GameWorld {
      * body's position. A target found neither as anchor nor body stops the load.
      */
     void loadBulova(MapObject object) {
-        int bodyId = (int)object.a().b("id");
+        int bodyId = (int)object.getProperties().get("id");
         Body body = levelData.bodies.get(bodyId);
 
-        if (object.a().a("connectto")) {
-            int arrowId = (int)object.a().b("connectto");
+        if (object.getProperties().containsKey("connectto")) {
+            int arrowId = (int)object.getProperties().get("connectto");
             if (arrowId > 0) {
                 Body arrowBody = null;
                 BodyVelocity anchorData = anchors.get(arrowId);
@@ -1607,26 +1607,26 @@ public class GameWorld {
                 }
 
                 boolean hingeJoint = false;
-                if (object.a().a("wheelconnect"))
-                    hingeJoint = (boolean)object.a().b("wheelconnect");
+                if (object.getProperties().containsKey("wheelconnect"))
+                    hingeJoint = (boolean)object.getProperties().get("wheelconnect");
 
                 if (hingeJoint) {
                     RevoluteJointDef jointDef = new RevoluteJointDef();
 
-                    jointDef.a(body, arrowBody, body.m());
+                    jointDef.initialize(body, arrowBody, body.getWorldCenter());
 
-                    jointDef.d = false;
-                    Joint wheelJoint = world.f(jointDef);
+                    jointDef.collideConnected = false;
+                    Joint wheelJoint = world.createJoint(jointDef);
 
-                    joints.put((int)object.a().b("id"), wheelJoint);
+                    joints.put((int)object.getProperties().get("id"), wheelJoint);
                 } else {
-                    com.badlogic.gdx.physics.box2d.joints.j jointDef = new com.badlogic.gdx.physics.box2d.joints.j();
+                    com.badlogic.gdx.physics.box2d.joints.WeldJointDef jointDef = new com.badlogic.gdx.physics.box2d.joints.WeldJointDef();
 
-                    jointDef.d = false;
-                    jointDef.a(body, arrowBody, body.m());
-                    Joint wheelJoint = world.f(jointDef);
+                    jointDef.collideConnected = false;
+                    jointDef.initialize(body, arrowBody, body.getWorldCenter());
+                    Joint wheelJoint = world.createJoint(jointDef);
 
-                    joints.put((int)object.a().b("id"), wheelJoint);
+                    joints.put((int)object.getProperties().get("id"), wheelJoint);
                 }
             }
         }
@@ -1637,17 +1637,17 @@ public class GameWorld {
      * down. With no "movewith" body, a fresh static anchor is created at that point.
      */
     void loadButton(MapObject object) {
-        int entityId = (int)object.a().b("id");
+        int entityId = (int)object.getProperties().get("id");
         Body body = levelData.bodies.get(entityId);
-        float width = (float)object.a().b("width");
-        float height = (float)object.a().b("height");
+        float width = (float)object.getProperties().get("width");
+        float height = (float)object.getProperties().get("height");
 
         Vector2 anchor = new Vector2(0f, -height / 3f / 100f);
-        Vector2 connectionPoint = body.n(anchor);
+        Vector2 connectionPoint = body.getWorldPoint(anchor);
 
         int arrowId = -1;
-        if (object.a().a("movewith")) {
-            arrowId = (int)object.a().b("movewith");
+        if (object.getProperties().containsKey("movewith")) {
+            arrowId = (int)object.getProperties().get("movewith");
         }
 
         Body arrowBody = null;
@@ -1656,58 +1656,58 @@ public class GameWorld {
         }
 
         if (arrowBody == null) {
-            createAnchor(connectionPoint.b, connectionPoint.c, anchorId + 1000, -1);
+            createAnchor(connectionPoint.x, connectionPoint.y, anchorId + 1000, -1);
             arrowBody = anchors.get(anchorId).getBody();
         }
 
         // The axis starts as straight up (0, 1) and is then adjusted by the body before being
         // passed as the slide direction.
-        anchor.b = 0f;
-        anchor.c = 1f;
-        anchor.j(body.d());
+        anchor.x = 0f;
+        anchor.y = 1f;
+        anchor.rotateRad(body.getAngle());
 
         boolean useMotor = false;
-        if (object.a().a("spring"))
-            useMotor = (boolean)object.a().b("spring");
+        if (object.getProperties().containsKey("spring"))
+            useMotor = (boolean)object.getProperties().get("spring");
 
         float springForce = 1f;
-        if (object.a().a("springspeedmul"))
-            springForce = (float)object.a().b("springspeedmul");
+        if (object.getProperties().containsKey("springspeedmul"))
+            springForce = (float)object.getProperties().get("springspeedmul");
 
-        createRevoluteJoint(body, entityId, arrowBody, connectionPoint, anchor.b, anchor.c, useMotor, springForce);
+        createRevoluteJoint(body, entityId, arrowBody, connectionPoint, anchor.x, anchor.y, useMotor, springForce);
 
         // The cast assumes the body's entity is a Button. A null result skips the configuration.
         Button button = (Button)findEntity(body);
         if (button != null) {
-            if (object.a().a("unclicktrigger"))
-                button.group = (int)object.a().b("unclicktrigger");
+            if (object.getProperties().containsKey("unclicktrigger"))
+                button.group = (int)object.getProperties().get("unclicktrigger");
 
-            if (object.a().a("connectto")) {
-                int arrowId2 = (int)object.a().b("connectto");
+            if (object.getProperties().containsKey("connectto")) {
+                int arrowId2 = (int)object.getProperties().get("connectto");
 
                 boolean instantaneous = false;
-                if (object.a().a("reverse"))
-                    instantaneous = (boolean)object.a().b("reverse");
+                if (object.getProperties().containsKey("reverse"))
+                    instantaneous = (boolean)object.getProperties().get("reverse");
 
-                if (object.a().a("oneclick"))
-                    button.flipped = (boolean)object.a().b("oneclick");
+                if (object.getProperties().containsKey("oneclick"))
+                    button.flipped = (boolean)object.getProperties().get("oneclick");
 
-                if (object.a().a("unclick"))
-                    button.highlighted = (boolean)object.a().b("unclick");
+                if (object.getProperties().containsKey("unclick"))
+                    button.highlighted = (boolean)object.getProperties().get("unclick");
 
-                if (object.a().a("destroy"))
-                    button.hovered = (boolean)object.a().b("destroy");
+                if (object.getProperties().containsKey("destroy"))
+                    button.hovered = (boolean)object.getProperties().get("destroy");
 
-                if (object.a().a("sound"))
-                    button.label = (String)object.a().b("sound");
+                if (object.getProperties().containsKey("sound"))
+                    button.label = (String)object.getProperties().get("sound");
 
-                if (object.a().a("renderthislayer"))
-                    button.clicked = (boolean)object.a().b("renderthislayer");
+                if (object.getProperties().containsKey("renderthislayer"))
+                    button.clicked = (boolean)object.getProperties().get("renderthislayer");
 
                 // Only buttons with a "connectto" target are registered for updatePictures() and
                 // render().
                 button.configure(arrowId2, instantaneous, 10f);
-                pictures.put((int)object.a().b("id"), button);
+                pictures.put((int)object.getProperties().get("id"), button);
             }
         }
     }
@@ -1727,31 +1727,31 @@ public class GameWorld {
         }
 
         if (parent == null) {
-            bdef.a = BodyDef.BodyType.StaticBody;
+            bdef.type = BodyDef.BodyType.StaticBody;
         } else {
-            bdef.a = BodyDef.BodyType.DynamicBody;
+            bdef.type = BodyDef.BodyType.DynamicBody;
         }
 
-        bdef.b.l(x, y);
+        bdef.position.set(x, y);
 
-        Body ball2 = world.e(bdef);
+        Body ball2 = world.createBody(bdef);
 
         Shape circleShape2 = new CircleShape();
-        circleShape2.b(ballSize / 2f / 100f);
+        circleShape2.setRadius(ballSize / 2f / 100f);
 
         // fdef is filled in but no fixture is created from it, so the anchor body has no shape.
-        fdef.a = circleShape2;
-        fdef.e = true;
+        fdef.shape = circleShape2;
+        fdef.isSensor = true;
 
-        ball2.s(false);
+        ball2.setAwake(false);
 
-        circleShape2.a();
+        circleShape2.dispose();
 
         if (parent != null) {
-            createWeldJoint(anchorIndex, ball2, parent, ball2.m());
-            anchors.put(anchorIndex, new BodyVelocity(parent, ball2.m()));
+            createWeldJoint(anchorIndex, ball2, parent, ball2.getWorldCenter());
+            anchors.put(anchorIndex, new BodyVelocity(parent, ball2.getWorldCenter()));
         } else {
-            anchors.put(anchorIndex, new BodyVelocity(ball2, ball2.m()));
+            anchors.put(anchorIndex, new BodyVelocity(ball2, ball2.getWorldCenter()));
         }
 
         anchorId = anchorIndex;
@@ -1769,7 +1769,7 @@ public class GameWorld {
 
         levelData.stepEntities(deltaTime, player.body);
         // 6 velocity and 6 position iterations per step.
-        world.w(deltaTime, 6, 6);
+        world.step(deltaTime, 6, 6);
 
         for (BodySprite bodySprite : levelData.pictures.values()) {
             bodySprite.syncToBody(deltaTime);
@@ -1788,13 +1788,13 @@ public class GameWorld {
             return;
 
         for (MapObject mapObject : layer.getObjects()) {
-            float x = (float)mapObject.a().b("x") / 100f;
-            float y = (float)mapObject.a().b("y") / 100f;
-            int anchorIndex = (int)mapObject.a().b("id");
+            float x = (float)mapObject.getProperties().get("x") / 100f;
+            float y = (float)mapObject.getProperties().get("y") / 100f;
+            int anchorIndex = (int)mapObject.getProperties().get("id");
 
             int parentBodyIndex = -1;
-            if (mapObject.a().a("connectto"))
-                parentBodyIndex = (int)mapObject.a().b("connectto");
+            if (mapObject.getProperties().containsKey("connectto"))
+                parentBodyIndex = (int)mapObject.getProperties().get("connectto");
 
             createAnchor(x, y, anchorIndex, parentBodyIndex);
         }
@@ -1808,15 +1808,15 @@ public class GameWorld {
      */
     public void checkPoints(Body playerBody, int currentCheckpoint, CheckpointListener pointListener) {
         Vector2 diff = new Vector2();
-        float px = playerBody.j().b * 100f;
-        float py = playerBody.j().c * 100f;
+        float px = playerBody.getPosition().x * 100f;
+        float py = playerBody.getPosition().y * 100f;
 
-        for (int i = levelData.spawnPoints.c_3 - 1; i >= 0; --i) {
+        for (int i = levelData.spawnPoints.size - 1; i >= 0; --i) {
             Checkpoint point = levelData.spawnPoints.get(i);
-            diff.b = point.getX() - px;
-            diff.c = point.getY() - py;
+            diff.x = point.getX() - px;
+            diff.y = point.getY() - py;
 
-            if (diff.f() < 256f) {
+            if (diff.len() < 256f) {
                 if (px > point.getX() && point.getX() > levelData.spawnPoints.get(currentCheckpoint).getX()) {
                     if (!point.isActivated()) {
                         pointListener.onCheckpoint(i);
@@ -1828,14 +1828,14 @@ public class GameWorld {
             }
         }
 
-        for (int i = levelData.finishes.c_3 - 1; i >= 0; --i) {
+        for (int i = levelData.finishes.size - 1; i >= 0; --i) {
             FinishFlag finish = levelData.finishes.get(i);
-            diff.b = finish.getX() - px;
-            diff.c = finish.getY() - py;
+            diff.x = finish.getX() - px;
+            diff.y = finish.getY() - py;
 
             // A finish counts once the player's x plus one ball size passes the flag. It reports
             // through onDeath(), and each flag fires only once.
-            if (diff.f() < 256f) {
+            if (diff.len() < 256f) {
                 if (px + ballSize > finish.getX() && !finish.isActivated()) {
                     finish.activate();
                     pointListener.onDeath();
@@ -1850,12 +1850,12 @@ public class GameWorld {
      * load in loadLogicObjects(), after loadEntities().
      */
     void loadGear(MapObject object) {
-        if (!object.a().a("body1") || !object.a().a("body2")) {
+        if (!object.getProperties().containsKey("body1") || !object.getProperties().containsKey("body2")) {
             return;
         }
 
-        int body1Id = (int)object.a().b("body1");
-        int body2Id = (int)object.a().b("body2");
+        int body1Id = (int)object.getProperties().get("body1");
+        int body2Id = (int)object.getProperties().get("body2");
 
         if (body1Id < 0 || body2Id < 0)
             return;
@@ -1865,21 +1865,21 @@ public class GameWorld {
         if (body1 == null || body2 == null)
             return;
 
-        body1.s(true);
-        body2.s(true);
+        body1.setAwake(true);
+        body2.setAwake(true);
 
         GearJointDef gearJoint = new GearJointDef();
-        gearJoint.e = joints.get(body1Id);
-        gearJoint.f_3 = joints.get(body2Id);
-        gearJoint.b = body1;
-        gearJoint.c = body2;
-        gearJoint.d = true;
+        gearJoint.joint1 = joints.get(body1Id);
+        gearJoint.joint2 = joints.get(body2Id);
+        gearJoint.bodyA = body1;
+        gearJoint.bodyB = body2;
+        gearJoint.collideConnected = true;
 
-        if (object.a().a("ratio"))
-            gearJoint.g = (float)object.a().b("ratio");
+        if (object.getProperties().containsKey("ratio"))
+            gearJoint.ratio = (float)object.getProperties().get("ratio");
 
-        Joint wheelJoint = world.f(gearJoint);
-        joints.put((int)object.a().b("id"), wheelJoint);
+        Joint wheelJoint = world.createJoint(gearJoint);
+        joints.put((int)object.getProperties().get("id"), wheelJoint);
     }
 
     /**
@@ -1887,15 +1887,15 @@ public class GameWorld {
      * point becomes the second body, and its position becomes the hinge point.
      */
     void loadJoint(MapObject object) {
-        float anchorX = (float)object.a().b("x") / 100f;
-        float anchorY = (float)object.a().b("y") / 100f;
+        float anchorX = (float)object.getProperties().get("x") / 100f;
+        float anchorY = (float)object.getProperties().get("y") / 100f;
         Vector2 anchor = new Vector2(anchorX, anchorY);
 
-        if (!object.a().a("body1")) {
+        if (!object.getProperties().containsKey("body1")) {
             return;
         }
 
-        int body1Id = (int)object.a().b("body1");
+        int body1Id = (int)object.getProperties().get("body1");
         if (body1Id < 0)
             return;
 
@@ -1905,50 +1905,50 @@ public class GameWorld {
         }
 
         Body anchorBody = null;
-        if (object.a().a("body2")) {
-            int body2Id = (int)object.a().b("body2");
+        if (object.getProperties().containsKey("body2")) {
+            int body2Id = (int)object.getProperties().get("body2");
             anchorBody = levelData.bodies.get(body2Id);
         }
 
         if (anchorBody == null) {
             anchorBody = createAnchorBody(anchorX, anchorY);
-            anchor = anchorBody.m();
+            anchor = anchorBody.getWorldCenter();
         } else {
-            anchorBody.s(true);
+            anchorBody.setAwake(true);
         }
 
         RevoluteJointDef jointDef = new RevoluteJointDef();
-        jointDef.a(body1, anchorBody, anchor);
+        jointDef.initialize(body1, anchorBody, anchor);
 
-        jointDef.d = false;
+        jointDef.collideConnected = false;
 
-        body1.s(true);
+        body1.setAwake(true);
 
-        if (object.a().a("motor"))
-            jointDef.k = (boolean)object.a().b("motor");
+        if (object.getProperties().containsKey("motor"))
+            jointDef.enableMotor = (boolean)object.getProperties().get("motor");
 
-        if (object.a().a("motorspeed"))
-            jointDef.l = (float)object.a().b("motorspeed");
+        if (object.getProperties().containsKey("motorspeed"))
+            jointDef.motorSpeed = (float)object.getProperties().get("motorspeed");
 
-        if (object.a().a("motorpower"))
-            jointDef.m = (float)object.a().b("motorpower");
+        if (object.getProperties().containsKey("motorpower"))
+            jointDef.maxMotorTorque = (float)object.getProperties().get("motorpower");
 
-        if (object.a().a("enablelimit"))
-            jointDef.h = (boolean)object.a().b("enablelimit");
+        if (object.getProperties().containsKey("enablelimit"))
+            jointDef.enableLimit = (boolean)object.getProperties().get("enablelimit");
 
         float upLimit = 0f;
-        if (object.a().a("uplimit"))
-            upLimit = (float)object.a().b("uplimit");
+        if (object.getProperties().containsKey("uplimit"))
+            upLimit = (float)object.getProperties().get("uplimit");
 
         float downLimit = 0f;
-        if (object.a().a("downlimit"))
-            downLimit = (float)object.a().b("downlimit");
+        if (object.getProperties().containsKey("downlimit"))
+            downLimit = (float)object.getProperties().get("downlimit");
 
-        jointDef.j = upLimit;
-        jointDef.i = downLimit;
+        jointDef.upperAngle = upLimit;
+        jointDef.lowerAngle = downLimit;
 
-        Joint wheelJoint = world.f(jointDef);
-        joints.put((int)object.a().b("id"), wheelJoint);
+        Joint wheelJoint = world.createJoint(jointDef);
+        joints.put((int)object.getProperties().get("id"), wheelJoint);
     }
 
     /**
@@ -1957,12 +1957,12 @@ public class GameWorld {
      */
     void loadKillTrigger(MapObject object) {
         int targetId = -1;
-        if (object.a().a("connectto"))
-            targetId = (int)object.a().b("connectto");
+        if (object.getProperties().containsKey("connectto"))
+            targetId = (int)object.getProperties().get("connectto");
 
         int triggerId = -1;
-        if (object.a().a("trigger"))
-            triggerId = (int)object.a().b("trigger");
+        if (object.getProperties().containsKey("trigger"))
+            triggerId = (int)object.getProperties().get("trigger");
 
         if (targetId > 0 && triggerId > 0) {
             LevelConfig configurator = triggers.get(triggerId);
@@ -1982,10 +1982,10 @@ public class GameWorld {
         LayerList mapLayers = map.getLayers();
         for (int layerCounter = 0; layerCounter < mapLayers.getCount(); ++layerCounter) {
             for (MapObject mapObject : mapLayers.get(layerCounter).getObjects()) {
-                if (!mapObject.a().a("type"))
+                if (!mapObject.getProperties().containsKey("type"))
                     continue;
 
-                String type = (String)mapObject.a().b("type");
+                String type = (String)mapObject.getProperties().get("type");
                 if (type.equals("wood")) {
                     loadWood(mapObject);
                 } else if (type.equals("shipi")) {
@@ -2022,8 +2022,8 @@ public class GameWorld {
      * back to 1. The body's entity must be a MovingEntity.
      */
     void loadPila(MapObject object) {
-        if (object.a().a("path")) {
-            int pathIndex = (int)object.a().b("path");
+        if (object.getProperties().containsKey("path")) {
+            int pathIndex = (int)object.getProperties().get("path");
             if (pathIndex < 0)
                 return;
 
@@ -2033,21 +2033,21 @@ public class GameWorld {
             }
 
             float speed = 1f;
-            if (object.a().a("pathspeed"))
-                speed = (float)object.a().b("pathspeed");
+            if (object.getProperties().containsKey("pathspeed"))
+                speed = (float)object.getProperties().get("pathspeed");
 
             boolean reverse = false;
-            if (object.a().a("pathstartback"))
-                reverse = (boolean)object.a().b("pathstartback");
+            if (object.getProperties().containsKey("pathstartback"))
+                reverse = (boolean)object.getProperties().get("pathstartback");
 
             int pointIndex = 0;
-            if (object.a().a("pathstart"))
-                pointIndex = (int)object.a().b("pathstart");
+            if (object.getProperties().containsKey("pathstart"))
+                pointIndex = (int)object.getProperties().get("pathstart");
 
             if (speed <= 0f)
                 speed = 1f;
 
-            int bodyId = (int)object.a().b("id");
+            int bodyId = (int)object.getProperties().get("id");
             Body body = levelData.bodies.get(bodyId);
 
             MovingEntity mover = (MovingEntity)findEntity(body);
@@ -2055,11 +2055,11 @@ public class GameWorld {
             return;
         }
 
-        int bodyId = (int)object.a().b("id");
+        int bodyId = (int)object.getProperties().get("id");
         Body body = levelData.bodies.get(bodyId);
 
-        if (object.a().a("connectto")) {
-            int arrowId = (int)object.a().b("connectto");
+        if (object.getProperties().containsKey("connectto")) {
+            int arrowId = (int)object.getProperties().get("connectto");
 
             if (arrowId > 0) {
                 Body arrowBody = null;
@@ -2074,49 +2074,49 @@ public class GameWorld {
                 if (arrowBody != null) {
                     RevoluteJointDef jointDef = new RevoluteJointDef();
 
-                    jointDef.a(body, arrowBody, body.m());
+                    jointDef.initialize(body, arrowBody, body.getWorldCenter());
 
-                    jointDef.d = false;
+                    jointDef.collideConnected = false;
 
-                    if (object.a().a("motor"))
-                        jointDef.k = (boolean)object.a().b("motor");
+                    if (object.getProperties().containsKey("motor"))
+                        jointDef.enableMotor = (boolean)object.getProperties().get("motor");
 
-                    if (object.a().a("motorspeed"))
-                        jointDef.l = (float)object.a().b("motorspeed");
+                    if (object.getProperties().containsKey("motorspeed"))
+                        jointDef.motorSpeed = (float)object.getProperties().get("motorspeed");
 
-                    if (object.a().a("motorpower"))
-                        jointDef.m = (float)object.a().b("motorpower");
+                    if (object.getProperties().containsKey("motorpower"))
+                        jointDef.maxMotorTorque = (float)object.getProperties().get("motorpower");
 
-                    if (jointDef.k) {
-                        body.s(true);
+                    if (jointDef.enableMotor) {
+                        body.setAwake(true);
                     }
 
-                    if (object.a().a("enablelimit"))
-                        jointDef.h = (boolean)object.a().b("enablelimit");
+                    if (object.getProperties().containsKey("enablelimit"))
+                        jointDef.enableLimit = (boolean)object.getProperties().get("enablelimit");
 
                     float upLimit = 0f;
-                    if (object.a().a("uplimit"))
-                        upLimit = (float)object.a().b("uplimit");
+                    if (object.getProperties().containsKey("uplimit"))
+                        upLimit = (float)object.getProperties().get("uplimit");
 
                     float downLimit = 0f;
-                    if (object.a().a("downlimit"))
-                        downLimit = (float)object.a().b("downlimit");
+                    if (object.getProperties().containsKey("downlimit"))
+                        downLimit = (float)object.getProperties().get("downlimit");
 
-                    jointDef.j = upLimit;
-                    jointDef.i = downLimit;
+                    jointDef.upperAngle = upLimit;
+                    jointDef.lowerAngle = downLimit;
 
-                    jointDef.d = false;
+                    jointDef.collideConnected = false;
 
-                    Joint wheelJoint = world.f(jointDef);
-                    joints.put((int)object.a().b("id"), wheelJoint);
+                    Joint wheelJoint = world.createJoint(jointDef);
+                    joints.put((int)object.getProperties().get("id"), wheelJoint);
                 }
             }
         }
     }
 
     void loadPlatform(MapObject object) {
-        if (object.a().a("path")) {
-            int pathIndex = (int)object.a().b("path");
+        if (object.getProperties().containsKey("path")) {
+            int pathIndex = (int)object.getProperties().get("path");
 
             if (pathIndex < 0)
                 return;
@@ -2127,26 +2127,26 @@ public class GameWorld {
             }
 
             float speed = 1f;
-            if (object.a().a("pathspeed"))
-                speed = (float)object.a().b("pathspeed");
+            if (object.getProperties().containsKey("pathspeed"))
+                speed = (float)object.getProperties().get("pathspeed");
 
             boolean reverse = false;
-            if (object.a().a("pathstartback"))
-                reverse = (boolean)object.a().b("pathstartback");
+            if (object.getProperties().containsKey("pathstartback"))
+                reverse = (boolean)object.getProperties().get("pathstartback");
 
             int pointIndex = 0;
-            if (object.a().a("pathstart"))
-                pointIndex = (int)object.a().b("pathstart");
+            if (object.getProperties().containsKey("pathstart"))
+                pointIndex = (int)object.getProperties().get("pathstart");
 
             // "pathoneway" sets pingPong as given.
             boolean pingPong = false;
-            if (object.a().a("pathoneway"))
-                pingPong = (boolean)object.a().b("pathoneway");
+            if (object.getProperties().containsKey("pathoneway"))
+                pingPong = (boolean)object.getProperties().get("pathoneway");
 
             if (speed <= 0f)
                 speed = 1f;
 
-            int bodyId = (int)object.a().b("id");
+            int bodyId = (int)object.getProperties().get("id");
             Body body = levelData.bodies.get(bodyId);
 
             PathMover mover = (PathMover)findEntity(body);
@@ -2159,10 +2159,10 @@ public class GameWorld {
         LayerList mapLayers = map.getLayers();
         for (int layerCounter = 0; layerCounter < mapLayers.getCount(); ++layerCounter) {
             for (MapObject mapObject : mapLayers.get(layerCounter).getObjects()) {
-                if (!mapObject.a().a("type"))
+                if (!mapObject.getProperties().containsKey("type"))
                     continue;
 
-                String type = (String)mapObject.a().b("type");
+                String type = (String)mapObject.getProperties().get("type");
                 if (type.equals("polygon")) {
                     loadPolygonJoint(mapObject);
                 }
@@ -2176,18 +2176,18 @@ public class GameWorld {
      * limits. The link gets them in degrees.
      */
     void loadHingeSpring(MapObject object) {
-        int entityId = (int)object.a().b("id");
+        int entityId = (int)object.getProperties().get("id");
         Body body = levelData.bodies.get(entityId);
-        float width = (float)object.a().b("width");
-        float height = (float)object.a().b("height");
+        float width = (float)object.getProperties().get("width");
+        float height = (float)object.getProperties().get("height");
 
         Vector2 anchor = new Vector2(0f, -height / 2f / 100f);
 
-        anchor = body.n(anchor);
+        anchor = body.getWorldPoint(anchor);
 
         int arrowId = -1;
-        if (object.a().a("movewith")) {
-            arrowId = (int)object.a().b("movewith");
+        if (object.getProperties().containsKey("movewith")) {
+            arrowId = (int)object.getProperties().get("movewith");
         }
 
         Body arrowBody = null;
@@ -2196,46 +2196,46 @@ public class GameWorld {
         }
 
         if (arrowBody == null) {
-            createAnchor(anchor.b, anchor.c, anchorId + 1000, -1);
+            createAnchor(anchor.x, anchor.y, anchorId + 1000, -1);
             arrowBody = anchors.get(anchorId).getBody();
         }
 
         float springPower = 1f;
-        if (object.a().a("springpower"))
-            springPower = (float)object.a().b("springpower");
+        if (object.getProperties().containsKey("springpower"))
+            springPower = (float)object.getProperties().get("springpower");
 
         float leftAngle = 0f;
-        if (object.a().a("leftangle"))
-            leftAngle = ((float)object.a().b("leftangle"));
+        if (object.getProperties().containsKey("leftangle"))
+            leftAngle = ((float)object.getProperties().get("leftangle"));
 
         float rightAngle = 0f;
-        if (object.a().a("rightangle"))
-            rightAngle = ((float)object.a().b("rightangle"));
+        if (object.getProperties().containsKey("rightangle"))
+            rightAngle = ((float)object.getProperties().get("rightangle"));
 
         createLimitedRevoluteJoint(body, entityId, arrowBody, anchor, (float)Math.toRadians(leftAngle), (float)Math.toRadians(rightAngle), springPower);
 
         int linkedId = -1;
-        if (object.a().a("connectto")) {
-            linkedId = (int)object.a().b("connectto");
+        if (object.getProperties().containsKey("connectto")) {
+            linkedId = (int)object.getProperties().get("connectto");
 
             boolean reverse = false;
-            if (object.a().a("reverse"))
-                reverse = (boolean)object.a().b("reverse");
+            if (object.getProperties().containsKey("reverse"))
+                reverse = (boolean)object.getProperties().get("reverse");
 
             // rightAngle == 0 tells the link which side counts as the start position, mirroring
             // the motor sign in createLimitedRevoluteJoint().
             AngleTrigger link = new AngleTrigger(body, linkedId, reverse, rightAngle == 0f);
             link.index = entityId;
 
-            if (object.a().a("destroy"))
-                link.fired = (boolean)object.a().b("destroy");
+            if (object.getProperties().containsKey("destroy"))
+                link.fired = (boolean)object.getProperties().get("destroy");
 
-            if (object.a().a("unclicktrigger"))
-                link.lastFired = (int)object.a().b("unclicktrigger");
+            if (object.getProperties().containsKey("unclicktrigger"))
+                link.lastFired = (int)object.getProperties().get("unclicktrigger");
 
             link.setRange(leftAngle, rightAngle);
 
-            pendingJoints.a(link);
+            pendingJoints.add(link);
         }
     }
 
@@ -2243,10 +2243,10 @@ public class GameWorld {
         LayerList mapLayers = map.getLayers();
         for (int layerCounter = 0; layerCounter < mapLayers.getCount(); ++layerCounter) {
             for (MapObject mapObject : mapLayers.get(layerCounter).getObjects()) {
-                if (!mapObject.a().a("type"))
+                if (!mapObject.getProperties().containsKey("type"))
                     continue;
 
-                String type = (String)mapObject.a().b("type");
+                String type = (String)mapObject.getProperties().get("type");
                 if (type.equals("gear")) {
                     loadGear(mapObject);
                 } else if (type.equals("timer")) {
@@ -2263,16 +2263,16 @@ public class GameWorld {
      * and y. A missing "length" means a rest length of 0. Length is in pixels, so 150 becomes 1.5.
      */
     void loadSpring(MapObject object) {
-        int entityId = (int)object.a().b("id");
+        int entityId = (int)object.getProperties().get("id");
 
-        float x = (float)object.a().b("x") / 100f;
-        float y = (float)object.a().b("y") / 100f;
+        float x = (float)object.getProperties().get("x") / 100f;
+        float y = (float)object.getProperties().get("y") / 100f;
 
-        if (!object.a().a("body1")) {
+        if (!object.getProperties().containsKey("body1")) {
             return;
         }
 
-        int body1Id = (int)object.a().b("body1");
+        int body1Id = (int)object.getProperties().get("body1");
         if (body1Id < 0)
             return;
 
@@ -2283,8 +2283,8 @@ public class GameWorld {
 
         Body body2 = null;
 
-        if (object.a().a("body2")) {
-            int body2Id = (int)object.a().b("body2");
+        if (object.getProperties().containsKey("body2")) {
+            int body2Id = (int)object.getProperties().get("body2");
             body2 = levelData.bodies.get(body2Id);
         }
 
@@ -2292,43 +2292,43 @@ public class GameWorld {
             BodyDef bdef = new BodyDef();
             FixtureDef fdef = new FixtureDef();
 
-            bdef.a = BodyDef.BodyType.StaticBody;
+            bdef.type = BodyDef.BodyType.StaticBody;
 
-            bdef.b.l(x, y);
+            bdef.position.set(x, y);
 
-            body2 = world.e(bdef);
+            body2 = world.createBody(bdef);
 
             Shape circleShape2 = new CircleShape();
-            circleShape2.b(ballSize / 2f / 100f);
+            circleShape2.setRadius(ballSize / 2f / 100f);
 
-            fdef.a = circleShape2;
-            fdef.e = true;
+            fdef.shape = circleShape2;
+            fdef.isSensor = true;
 
-            body2.t(true);
-            body2.s(false);
+            body2.setFixedRotation(true);
+            body2.setAwake(false);
 
-            circleShape2.a();
+            circleShape2.dispose();
         }
 
         DistanceJointDef springJointDef = new DistanceJointDef();
 
-        springJointDef.d = false;
+        springJointDef.collideConnected = false;
 
-        if (object.a().a("length"))
-            springJointDef.g = (float)object.a().b("length") / 100f;
+        if (object.getProperties().containsKey("length"))
+            springJointDef.length = (float)object.getProperties().get("length") / 100f;
         else
-            springJointDef.g = 0f;
+            springJointDef.length = 0f;
 
-        springJointDef.h = 0.5f;
-        springJointDef.i = 1f;
+        springJointDef.frequencyHz = 0.5f;
+        springJointDef.dampingRatio = 1f;
 
-        springJointDef.b = body1;
-        springJointDef.c = body2;
+        springJointDef.bodyA = body1;
+        springJointDef.bodyB = body2;
 
-        body1.s(true);
-        body2.s(true);
+        body1.setAwake(true);
+        body2.setAwake(true);
 
-        world.f(springJointDef);
+        world.createJoint(springJointDef);
     }
 
     /**
@@ -2338,22 +2338,22 @@ public class GameWorld {
         BodyDef bdef = new BodyDef();
         FixtureDef fdef = new FixtureDef();
 
-        bdef.a = BodyDef.BodyType.StaticBody;
+        bdef.type = BodyDef.BodyType.StaticBody;
 
-        bdef.b.l(x, y);
+        bdef.position.set(x, y);
 
-        Body body = world.e(bdef);
+        Body body = world.createBody(bdef);
 
         Shape circleShape = new CircleShape();
-        circleShape.b(ballSize / 2f / 100f);
+        circleShape.setRadius(ballSize / 2f / 100f);
 
-        fdef.a = circleShape;
-        fdef.e = true;
+        fdef.shape = circleShape;
+        fdef.isSensor = true;
 
-        body.t(true);
-        body.s(false);
+        body.setFixedRotation(true);
+        body.setAwake(false);
 
-        circleShape.a();
+        circleShape.dispose();
 
         return body;
     }
@@ -2366,7 +2366,7 @@ public class GameWorld {
         throw null;
     }
 
-    protected void prepareLayers(int layerCount, com.badlogic.gdx.graphics.g2d.g spriteBatch) {
+    protected void prepareLayers(int layerCount, com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch) {
         throw null;
     }
 

@@ -1,7 +1,7 @@
 package com.raldavik.mkenin.runner.gamedev;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.maps.MapObject;
 import com.badlogic.gdx.maps.objects.CircleMapObject;
 import com.badlogic.gdx.maps.objects.PolygonMapObject;
@@ -116,7 +116,7 @@ public class LevelLoader {
     }
 
     private Vector2[] polygonVertices(PolygonMapObject pol) {
-        float[] verts = pol.getPolygon().a();
+        float[] verts = pol.getPolygon().getVertices();
         Vector2[] vecs = new Vector2[verts.length / 2];
 
         for (int i = 0; i < verts.length / 2; i++) {
@@ -131,7 +131,7 @@ public class LevelLoader {
      * Flat x,y vertex list scaled to metres, in the order of the source polygon.
      */
     private float[] scaledPolygonPoints(PolygonMapObject poly) {
-        float[] actVertices = poly.getPolygon().a();
+        float[] actVertices = poly.getPolygon().getVertices();
         float[] scaledVertices = new float[actVertices.length];
         for (int j = 0; j < actVertices.length; j++)
             scaledVertices[j] = (float) actVertices[j] / 100f;
@@ -140,12 +140,12 @@ public class LevelLoader {
 
     private ChainShape createChainShape(PolylineMapObject cha) {
         ChainShape cs = new ChainShape();
-        cs.c(chainVertices(cha));
+        cs.createChain(chainVertices(cha));
         return cs;
     }
 
     private Vector2[] chainVertices(PolylineMapObject cha) {
-        float[] verts = cha.getPolyline().a();
+        float[] verts = cha.getPolyline().getVertices();
         Vector2[] vecs = new Vector2[verts.length / 2];
 
         for (int i = 0; i < verts.length / 2; i++) {
@@ -177,8 +177,8 @@ public class LevelLoader {
         Body[] bodyList = new Body[numSegs];
         RevoluteJoint[] torJoints = new RevoluteJoint[numSegs - 1];
         RopeJoint[] rJoints = new RopeJoint[numSegs - 1];
-        Vector2 direction = new Vector2(thickness, 1).i(-angle);
-        Vector2 sideDir = direction.c().k(-1);
+        Vector2 direction = new Vector2(thickness, 1).rotate(-angle);
+        Vector2 sideDir = direction.cpy().scl(-1);
         float xx = (x + direction.x * len);
         float yy = (y + direction.y * len);
         BodyDef tempBody = new BodyDef();
@@ -208,8 +208,8 @@ public class LevelLoader {
         tempFix.friction = 0.1f;
         tempFix.restitution = 0.0f;
 
-        Vector2 stepVec = sideDir.c();
-        stepVec.k(1.5f * selWid);
+        Vector2 stepVec = sideDir.cpy();
+        stepVec.scl(1.5f * selWid);
 
         float curX = xx, curY = yy - selWid / 1.3f;
 
@@ -251,15 +251,15 @@ public class LevelLoader {
 
         RopeJointDef rJ = new RopeJointDef();
 
-        rJ.localAnchorA.l(0, (-selWid / 1.35f));
-        rJ.localAnchorB.l(0, selWid / 1.35f);
+        rJ.localAnchorA.set(0, (-selWid / 1.35f));
+        rJ.localAnchorB.set(0, selWid / 1.35f);
         rJ.maxLength = selWid / 3.5f;
 
         RopeJoint tempJoint;
         for (int i = 0; i < numSegs - 1; i++) {
             // Same end-box anchor adjustment as for the revolute joints.
             if (i == numSegs - 2)
-                rJ.localAnchorB.l(0, endBodyRecHeight / 1.3f);
+                rJ.localAnchorB.set(0, endBodyRecHeight / 1.3f);
             rJ.bodyA = bodyList[i];
             rJ.bodyB = bodyList[i + 1];
 
@@ -285,13 +285,13 @@ public class LevelLoader {
         tempFix.density = 0.2f;
         tempFix.restitution = 0.0f;
 
-        tempBody.position.l(xt + w, yt + h);
+        tempBody.position.set(xt + w, yt + h);
 
         Body enemyBody = world.createBody(tempBody);
         enemyBody.createFixture(tempFix).setUserData("enemy");
 
-        enemyBody.t(true);
-        enemyBody.s(true);
+        enemyBody.setFixedRotation(true);
+        enemyBody.setAwake(true);
         oRec.dispose();
 
         return enemyBody;
@@ -317,13 +317,13 @@ public class LevelLoader {
         tempFix.density = 0.2f;
         tempFix.restitution = 0.0f;
 
-        tempBody.position.l(xt + w, yt + h);
+        tempBody.position.set(xt + w, yt + h);
 
         Body enemyBody = world.createBody(tempBody);
         enemyBody.createFixture(tempFix).setUserData("enemy");
 
-        enemyBody.t(true);
-        enemyBody.s(true);
+        enemyBody.setFixedRotation(true);
+        enemyBody.setAwake(true);
         oFig.dispose();
 
         return enemyBody;
@@ -374,7 +374,7 @@ public class LevelLoader {
      * Extra-life entities and their buttons are drawn only when unlockedAll is false; every other
      * entity is always drawn.
      */
-    public void drawLayer(g sb, int i, float w, float h, float pixPerMet, float pixPerMet1Div) {
+    public void drawLayer(SpriteBatch sb, int i, float w, float h, float pixPerMet, float pixPerMet1Div) {
         for (Iterator<BaseEntity> it = layers[i].iterator(); it.hasNext(); ) {
             BaseEntity en = it.next();
             if (en instanceof ExtraLifeEntity) {
@@ -402,7 +402,7 @@ public class LevelLoader {
                         en.attach(body);
                     }
                 } else if (en.isDangerous()) {
-                    entities.l(en, true);
+                    entities.removeValue(en, true);
                     break;
                 }
             }
@@ -448,17 +448,17 @@ public class LevelLoader {
         boxBody.createFixture(tempFix).setUserData("box");
 
         if (ob.getProperties().containsKey("gravityMul"))
-            boxBody.u((Float) ob.getProperties().get("gravityMul"));
-        boxBody.t(false);
+            boxBody.setGravityScale((Float) ob.getProperties().get("gravityMul"));
+        boxBody.setFixedRotation(false);
 
         // Boxes start asleep unless the map sets "awake".
         if (ob.getProperties().containsKey("awake"))
-            boxBody.s((Boolean) ob.getProperties().get("awake"));
+            boxBody.setAwake((Boolean) ob.getProperties().get("awake"));
         else
-            boxBody.s(false);
+            boxBody.setAwake(false);
 
         if (ob.getProperties().containsKey("fixedrotation"))
-            boxBody.t((Boolean) ob.getProperties().get("fixedrotation"));
+            boxBody.setFixedRotation((Boolean) ob.getProperties().get("fixedrotation"));
 
         oRec.dispose();
 
@@ -471,7 +471,7 @@ public class LevelLoader {
         if (ob.getClass() == TiledMapTileMapObject.class) {
             TextureMapObject tm = (TiledMapTileMapObject) ob;
             fR = tm.getTextureRegion();
-            ang = tm.e();
+            ang = tm.getRotation();
         }
 
         placeBody(boxBody, xt, yt, width / singleUnitsInMetres, height / singleUnitsInMetres, ang);
@@ -502,7 +502,7 @@ public class LevelLoader {
 
         tempBody.type = BodyType.DynamicBody;
 
-        tempBody.position.l(xt + width / 100, yt + width / 100);
+        tempBody.position.set(xt + width / 100, yt + width / 100);
 
         Shape oFig = new CircleShape();
         oFig.setRadius(width * 0.9f / 100);
@@ -521,8 +521,8 @@ public class LevelLoader {
         Body bulavaBody = world.createBody(tempBody);
         bulavaBody.createFixture(tempFix).setUserData("shipi");
 
-        bulavaBody.t(false);
-        bulavaBody.s(true);
+        bulavaBody.setFixedRotation(false);
+        bulavaBody.setAwake(true);
         oFig.dispose();
 
         Tile bs = new Tile(bulavaBody, width, height, fR);
@@ -542,7 +542,7 @@ public class LevelLoader {
         TextureMapObject tm = null;
         if (ob.getClass() == TiledMapTileMapObject.class) {
             tm = (TextureMapObject) ob;
-            ang = tm.e();
+            ang = tm.getRotation();
         }
 
         float xt = ((Float) ob.getProperties().get("x")) / 100;
@@ -568,9 +568,9 @@ public class LevelLoader {
         Body buttonBody = world.createBody(tempBody);
         buttonBody.createFixture(tempFix).setUserData("box");
 
-        buttonBody.u(0.0f);
-        buttonBody.t(false);
-        buttonBody.s(false);
+        buttonBody.setGravityScale(0.0f);
+        buttonBody.setFixedRotation(false);
+        buttonBody.setAwake(false);
 
         placeBody(buttonBody, xt, yt, width / 100, height / 100, ang);
         oRec.dispose();
@@ -596,7 +596,7 @@ public class LevelLoader {
         float xt = ((Float) ob.getProperties().get("x")) / singleUnitsInMetres + halfMobilogaSideMetres;
         float yt = ((Float) ob.getProperties().get("y")) / singleUnitsInMetres + halfMobilogaSideMetres;
 
-        tempBody.position.l(xt, yt);
+        tempBody.position.set(xt, yt);
 
         oRec.setAsBox(halfMobilogaSideMetres, halfMobilogaSideMetres);
         tempFix.shape = oRec;
@@ -678,12 +678,12 @@ public class LevelLoader {
         tempFix.density = jumpWidth * jumpHeight / 7000f * weightMulti;
 
         TiledMapTileMapObject tm = (TiledMapTileMapObject) ob;
-        if (tm.n()) {
+        if (tm.isFlipVertically()) {
             // The two branches anchor the spring box to opposite vertical edges of the object's
             // rectangle.
-            tempBody.position.l(xt + jumpWidth / 100f, yt + height * 2 / 100f - jumpHeight / 100f);
+            tempBody.position.set(xt + jumpWidth / 100f, yt + height * 2 / 100f - jumpHeight / 100f);
         } else {
-            tempBody.position.l(xt + jumpWidth / 100f, (yt + jumpHeight / 100f));
+            tempBody.position.set(xt + jumpWidth / 100f, (yt + jumpHeight / 100f));
         }
 
         tempBody.type = tempType;
@@ -700,13 +700,13 @@ public class LevelLoader {
         Body jumpBody = world.createBody(tempBody);
         jumpBody.createFixture(tempFix).setUserData("jump");
 
-        jumpBody.t(true);
+        jumpBody.setFixedRotation(true);
         oRec.dispose();
 
         RunnerGame.assetLoader.loadTexture("jumpAnimation.png", "jump");
         RunnerGame.assetLoader.loadSound("sounds/jumpspring.mp3", "jumpspring");
         FlippableSpriteEntity fairy;
-        if (tm.n())
+        if (tm.isFlipVertically())
             fairy = new FlippableSpriteEntity(jumpBody, width, jumpHeight * 3.5f, width * 0.6f, 30, "jump", true);
         else
             fairy = new FlippableSpriteEntity(jumpBody, width, jumpHeight * 3.5f, width * 0.6f, 30, "jump", false);
@@ -730,7 +730,7 @@ public class LevelLoader {
         if (ob.getClass() == TiledMapTileMapObject.class) {
             TextureMapObject tm = (TiledMapTileMapObject) ob;
             fR = tm.getTextureRegion();
-            ang = tm.e();
+            ang = tm.getRotation();
         }
 
         BodyDef tempBody = new BodyDef();
@@ -776,8 +776,8 @@ public class LevelLoader {
         Body liftBody = world.createBody(tempBody);
         liftBody.createFixture(tempFix).setUserData("box");
 
-        liftBody.t(false);
-        liftBody.s(false);
+        liftBody.setFixedRotation(false);
+        liftBody.setAwake(false);
 
         int oId = (Integer) ob.getProperties().get("id");
         bodies.put(oId, liftBody);
@@ -805,7 +805,7 @@ public class LevelLoader {
         float xt = ((Float) ob.getProperties().get("x")) / 100;
         float yt = ((Float) ob.getProperties().get("y")) / 100;
 
-        tempBody.position.l(xt + width / 100, yt + width / 100);
+        tempBody.position.set(xt + width / 100, yt + width / 100);
 
         Shape oFig = new CircleShape();
         oFig.setRadius(width / 100);
@@ -826,8 +826,8 @@ public class LevelLoader {
         Body sawBody = world.createBody(tempBody);
         sawBody.createFixture(tempFix).setUserData("pila");
 
-        sawBody.t(false);
-        sawBody.s(false);
+        sawBody.setFixedRotation(false);
+        sawBody.setAwake(false);
         oFig.dispose();
 
         TextureRegion fR = null;
@@ -888,7 +888,7 @@ public class LevelLoader {
         float xt = ((Float) ob.getProperties().get("x")) / 100;
         float yt = ((Float) ob.getProperties().get("y")) / 100;
 
-        tempBody.position.l(xt + width / 100, yt + height / 100);
+        tempBody.position.set(xt + width / 100, yt + height / 100);
 
         oRec.setAsBox(width / 100, height / 100);
         tempFix.shape = oRec;
@@ -910,15 +910,15 @@ public class LevelLoader {
 
         Body body = world.createBody(tempBody);
         body.createFixture(tempFix).setUserData("platform");
-        body.t(false);
-        body.s(false);
+        body.setFixedRotation(false);
+        body.setAwake(false);
 
         float ang = 0;
 
         TextureMapObject tm = null;
         if (ob.getClass() == TiledMapTileMapObject.class) {
             tm = (TextureMapObject) ob;
-            ang = tm.e();
+            ang = tm.getRotation();
         }
 
         placeBody(body, xt, yt, width / 100, height / 100, ang);
@@ -993,7 +993,7 @@ public class LevelLoader {
         if (ob.getProperties().containsKey("damping"))
             linearDamp = ((Float) ob.getProperties().get("damping"));
 
-        float ang = ((TiledMapTileMapObject) ob).e();
+        float ang = ((TiledMapTileMapObject) ob).getRotation();
 
         RunnerGame.assetLoader.loadTexture("ropePart.png", "rope");
         RunnerGame.assetLoader.loadTexture("ropeEnd.png", "ropeEnd");
@@ -1015,7 +1015,7 @@ public class LevelLoader {
         if (ob.getClass() == TiledMapTileMapObject.class) {
             TextureMapObject tm = (TiledMapTileMapObject) ob;
             tId = tm.getTextureRegion();
-            ang = tm.e();
+            ang = tm.getRotation();
         } else
             tId = null;
 
@@ -1052,9 +1052,9 @@ public class LevelLoader {
         Body pistonBody = world.createBody(tempBody);
         pistonBody.createFixture(tempFix).setUserData("box");
 
-        pistonBody.u(0.0f);
-        pistonBody.t(false);
-        pistonBody.s(false);
+        pistonBody.setGravityScale(0.0f);
+        pistonBody.setFixedRotation(false);
+        pistonBody.setAwake(false);
 
         placeBody(pistonBody, xt, yt, width / 100, height / 100, ang);
 
@@ -1078,7 +1078,7 @@ public class LevelLoader {
         if (ob.getClass() == TiledMapTileMapObject.class) {
             TextureMapObject tm = (TiledMapTileMapObject) ob;
             tId = tm.getTextureRegion();
-            ang = tm.e();
+            ang = tm.getRotation();
         } else tId = null;
 
         xt = ((Float) ob.getProperties().get("x")) / 100;
@@ -1124,8 +1124,8 @@ public class LevelLoader {
         Body shipBody = world.createBody(tempBody);
         shipBody.createFixture(tempFix).setUserData("shipi");
 
-        shipBody.t(false);
-        shipBody.s(false);
+        shipBody.setFixedRotation(false);
+        shipBody.setAwake(false);
 
         placeBody(shipBody, xp, yt, (width / 100 - (stx / 2) / 100 - (enx / 2) / 100), height / 100, ang);
 
@@ -1145,7 +1145,7 @@ public class LevelLoader {
         float xt = ((Float) ob.getProperties().get("x")) / 100 + 0.32f;
         float yt = ((Float) ob.getProperties().get("y")) / 100 + 0.32f;
 
-        tempBody.position.l(xt, yt);
+        tempBody.position.set(xt, yt);
 
         Shape oFig = new CircleShape();
         oFig.setRadius(0.32f);
@@ -1177,7 +1177,7 @@ public class LevelLoader {
         float xt = ((Float) ob.getProperties().get("x")) / 100 + 0.32f;
         float yt = ((Float) ob.getProperties().get("y")) / 100 + 0.32f;
 
-        tempBody.position.l(xt, yt);
+        tempBody.position.set(xt, yt);
 
         Shape oFig = new CircleShape();
         oFig.setRadius(0.32f);
@@ -1214,7 +1214,7 @@ public class LevelLoader {
             } else {
                 for (int i = 0; i < spawnPoints.size; i++) {
                     if (spawnPoints.get(i).getRightEdge() >= x) {
-                        spawnPoints.h(i, sp);
+                        spawnPoints.insert(i, sp);
                         if (i == 0) {
                             sp = spawnPoints.get(1);
                         }
@@ -1237,7 +1237,7 @@ public class LevelLoader {
         if (ob.getClass() == TiledMapTileMapObject.class) {
             TextureMapObject tm = (TiledMapTileMapObject) ob;
             tId = tm.getTextureRegion();
-            ang = tm.e();
+            ang = tm.getRotation();
         } else tId = null;
 
         float xt = ((Float) ob.getProperties().get("x")) / 100;
@@ -1275,7 +1275,7 @@ public class LevelLoader {
         Body freeBody = world.createBody(tempBody);
         freeBody.createFixture(tempFix).setUserData("valun");
 
-        freeBody.s(false);
+        freeBody.setAwake(false);
         placeBody(freeBody, xt, yt, width / 100, width / 100, ang);
 
         oFig.dispose();
@@ -1296,7 +1296,7 @@ public class LevelLoader {
         float yt = ((Float) ob.getProperties().get("y")) / 100;
         float width = ((Float) ob.getProperties().get("width")) / 2;
         float height = ((Float) ob.getProperties().get("height")) / 2;
-        tempBody.position.l(xt + width / 100, yt + height * 0.9f / 100);
+        tempBody.position.set(xt + width / 100, yt + height * 0.9f / 100);
 
         PolygonShape oRec = new PolygonShape();
         oRec.setAsBox(width / 100, height * 0.9f / 100);
@@ -1341,7 +1341,7 @@ public class LevelLoader {
         float yt = ((Float) ob.getProperties().get("y")) / 100;
         float width = ((Float) ob.getProperties().get("width")) / 2;
 
-        tempBody.position.l(xt + width / 100, yt + width / 100);
+        tempBody.position.set(xt + width / 100, yt + width / 100);
 
         Shape oFig = new CircleShape();
         oFig.setRadius(width / 100);
@@ -1378,9 +1378,9 @@ public class LevelLoader {
         Body wheelBody = world.createBody(tempBody);
         wheelBody.createFixture(tempFix).setUserData("box");
 
-        if (ob.getProperties().containsKey("fixedrotation")) wheelBody.t((Boolean) ob.getProperties().get("fixedrotation"));
-        else wheelBody.t(false);
-        wheelBody.s(false);
+        if (ob.getProperties().containsKey("fixedrotation")) wheelBody.setFixedRotation((Boolean) ob.getProperties().get("fixedrotation"));
+        else wheelBody.setFixedRotation(false);
+        wheelBody.setAwake(false);
 
         oFig.dispose();
         Entity pv = new BeachBall(wheelBody, width, tId);
@@ -1399,7 +1399,7 @@ public class LevelLoader {
         if (ob.getClass() == TiledMapTileMapObject.class) {
             TextureMapObject tm = (TiledMapTileMapObject) ob;
             fR = tm.getTextureRegion();
-            ang = tm.e();
+            ang = tm.getRotation();
         }
 
         float xt = ((Float) ob.getProperties().get("x")) / 100;
@@ -1471,10 +1471,10 @@ public class LevelLoader {
         woodBody.createFixture(tempFix).setUserData("box");
 
         if (ob.getProperties().containsKey("fixedrotation"))
-            woodBody.t((Boolean) ob.getProperties().get("fixedrotation"));
+            woodBody.setFixedRotation((Boolean) ob.getProperties().get("fixedrotation"));
         else
-            woodBody.t(false);
-        woodBody.s(false);
+            woodBody.setFixedRotation(false);
+        woodBody.setAwake(false);
 
         placeBody(woodBody, xt, yt, width / 100, height / 100, ang);
 
@@ -1551,7 +1551,7 @@ public class LevelLoader {
                 tempFix.isSensor = false;
                 tempFix.restitution = 0.1f;
                 tempFix.density = 0.3f;
-                body.t(false);
+                body.setFixedRotation(false);
 
                 // The fixture user data tag is "onlyup" if that flag is set, even for dynamic
                 // ground; otherwise "box" for dynamic ground and "grass" for static.
@@ -1696,7 +1696,7 @@ public class LevelLoader {
         if (ob.getClass() == TiledMapTileMapObject.class) {
             TextureMapObject tm = (TiledMapTileMapObject) ob;
             fR = tm.getTextureRegion();
-            ang = tm.e();
+            ang = tm.getRotation();
         } else
             fR = null;
 
@@ -1740,16 +1740,16 @@ public class LevelLoader {
         // rotate around the object's corner: keep that corner in place after the rotation
         Vector2 def = new Vector2(-localCenterX, -localCenterY);
 
-        Vector2 oldCorner = body.n(def).c();
+        Vector2 oldCorner = body.getWorldPoint(def).cpy();
         float ang = (float) Math.toRadians(-r);
 
-        body.setTransform(body.j(), ang);//  поворачиваем тело на угол alpha
+        body.setTransform(body.getPosition(), ang);//  поворачиваем тело на угол alpha
 
-        Vector2 newCorner = body.n(def).c();
+        Vector2 newCorner = body.getWorldPoint(def).cpy();
 
         // Shifting by oldCorner minus newCorner puts the rotated corner back where it was before
         // the rotation.
-        body.setTransform(body.j().a(oldCorner).o(newCorner), ang);
+        body.setTransform(body.getPosition().add(oldCorner).sub(newCorner), ang);
     }
 
     public boolean onEvent(int eventType, boolean exactMatch, boolean allowNewEvent, float eventDelay, int eventInstanceID) {

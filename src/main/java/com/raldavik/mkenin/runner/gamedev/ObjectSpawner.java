@@ -1,7 +1,7 @@
 package com.raldavik.mkenin.runner.gamedev;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.maps.MapObject;
 import com.badlogic.gdx.maps.tiled.objects.TiledMapTileMapObject;
 import com.badlogic.gdx.physics.box2d.Body;
@@ -31,8 +31,8 @@ public class ObjectSpawner extends LevelLoader{
 	 */
 	Map<Integer,Spike> spikes = new HashMap<Integer,Spike>();
 	
-	g batch;
-	public ObjectSpawner(RunnerGame game, World world, int level, float levelWidth,g batch) {
+	SpriteBatch batch;
+	public ObjectSpawner(RunnerGame game, World world, int level, float levelWidth,SpriteBatch batch) {
 		super(game, world, level, levelWidth);
 		this.batch = batch;
 	}
@@ -117,7 +117,7 @@ public class ObjectSpawner extends LevelLoader{
 	void loadBee(MapObject bs, int zPos) {
 		float ledge = 32 * 0.008f;
 		Body body = createEnemyCircleBodyFromObject(bs, ledge);
-		body.u(0);
+		body.setGravityScale(0);
 		
 
 		RunnerGame.assetLoader.loadTexture("Monsters/bee.png", "bee");
@@ -178,7 +178,7 @@ public class ObjectSpawner extends LevelLoader{
 		
 
 		// A missing "color" property gives 0.
-		int color = snakeData.a().a("color")?((Integer)snakeData.a().b("color")).intValue():0;
+		int color = snakeData.getProperties().containsKey("color")?((Integer)snakeData.getProperties().get("color")).intValue():0;
 		
 		// load animation files
 		RunnerGame.assetLoader.loadAnimation("enemy/snake/snake.scml", "snake", 200);
@@ -188,20 +188,20 @@ public class ObjectSpawner extends LevelLoader{
 
 		float forceX = 0;
 		float forceY = 1;
-		if (snakeData.a().a("movex")) {
-			forceX = (Float) snakeData.a().b("movex") / 100f;
-			if (snakeData.a().a("time")) {
-				forceY = (float) (Float) snakeData.a().b("time");
+		if (snakeData.getProperties().containsKey("movex")) {
+			forceX = (Float) snakeData.getProperties().get("movex") / 100f;
+			if (snakeData.getProperties().containsKey("time")) {
+				forceY = (float) (Float) snakeData.getProperties().get("time");
 			}
-			if (snakeData.a().a("stay")) {
-				snake.flipped = (Boolean) snakeData.a().b("stay");
+			if (snakeData.getProperties().containsKey("stay")) {
+				snake.flipped = (Boolean) snakeData.getProperties().get("stay");
 			}
 		
 		}
 
 		// Only tile objects that satisfy m() get moving set, and only when there is no x force or
 		// "stay" flipped the snake.
-		if (((TiledMapTileMapObject) snakeData).m() && (forceX == 0||snake.flipped))
+		if (((TiledMapTileMapObject) snakeData).isFlipHorizontally() && (forceX == 0||snake.flipped))
 			snake.moving = true;
 
 		snake.configure(forceX, forceY,batch);
@@ -219,16 +219,16 @@ public class ObjectSpawner extends LevelLoader{
 		float angle = 0;
 		// Only tile objects carry a rotation; other objects keep angle 0.
 		if (row.getClass() == TiledMapTileMapObject.class)
-			angle = ((TiledMapTileMapObject) row).e();
+			angle = ((TiledMapTileMapObject) row).getRotation();
 		
 
-		float px = (Float) row.a().b("x") / 100f;
-		float py = (Float) row.a().b("y") / 100f;
+		float px = (Float) row.getProperties().get("x") / 100f;
+		float py = (Float) row.getProperties().get("y") / 100f;
 		// half extents in pixels
-		float width = ((Float) row.a().b("width") / 2f);
-		float height = ((Float) row.a().b("height") / 2f);
+		float width = ((Float) row.getProperties().get("width") / 2f);
+		float height = ((Float) row.getProperties().get("height") / 2f);
 
-		boolean metal = row.a().a("metal")?(Boolean)row.a().b("metal"):false;
+		boolean metal = row.getProperties().containsKey("metal")?(Boolean)row.getProperties().get("metal"):false;
 		// Metal spikes use a box 70% as tall as their height, others 90%.
 		float mass = metal?0.7f:0.9f;
 		
@@ -237,22 +237,22 @@ public class ObjectSpawner extends LevelLoader{
 		float jointDx2 = 0;
 
 		// These joint offsets are read here but not used later in this method.
-		jointDx1 = row.a().a("startdx")?((Float) row.a().b("startdx")):0;
-		jointDx2 = row.a().a("enddx")?(Float) row.a().b("enddx") :0;
+		jointDx1 = row.getProperties().containsKey("startdx")?((Float) row.getProperties().get("startdx")):0;
+		jointDx2 = row.getProperties().containsKey("enddx")?(Float) row.getProperties().get("enddx") :0;
 
 		// A spike with "connectto" is dynamic; otherwise it is kinematic and does not react to
 		// forces.
-		if (row.a().a("connectto"))
-			bd.a = BodyDef.BodyType.DynamicBody;
+		if (row.getProperties().containsKey("connectto"))
+			bd.type = BodyDef.BodyType.DynamicBody;
 		else
-			bd.a = BodyDef.BodyType.KinematicBody;
+			bd.type = BodyDef.BodyType.KinematicBody;
 
 		float narrowWidth = width * 0.6f;
 		float extraLens = width * 0.75f;
 
 		float weightMul = 1;
-		if (row.a().a("weightMul")) {
-			weightMul = ((Float) row.a().b("weightMul"));
+		if (row.getProperties().containsKey("weightMul")) {
+			weightMul = ((Float) row.getProperties().get("weightMul"));
 		}
 
 		float w =  width / 100f;
@@ -265,37 +265,37 @@ public class ObjectSpawner extends LevelLoader{
 
 		platShape.setAsBox(shiftx, h);
 
-		fDef.a = platShape;
-		fDef.f.a = 32;
-		fDef.b = 0.1f;
-		fDef.d = (width * height) / 9000 * weightMul;
-		fDef.c = 0.1f;
+		fDef.shape = platShape;
+		fDef.filter.categoryBits = 32;
+		fDef.friction = 0.1f;
+		fDef.density = (width * height) / 9000 * weightMul;
+		fDef.restitution = 0.1f;
 
 		Body body = world.createBody(bd);
 
 		body.createFixture(fDef).setUserData("spike");
 
-		body.t(false);
-		body.s(false);
+		body.setFixedRotation(false);
+		body.setAwake(false);
 
 		placeBody(body, px, py, w,h,angle);
 		
-		platShape.a();
+		platShape.dispose();
 
 		Spike ground = new Spike(body, px*100, py*100, width, height,angle);
 
-		float delay = row.a().a("delay")?(Float)row.a().b("delay"):0;
-		float period = row.a().a("autotime")?((Float)row.a().b("autotime")) :0;
-		boolean on = row.a().a("on")?((Boolean)row.a().b("on")):false;
+		float delay = row.getProperties().containsKey("delay")?(Float)row.getProperties().get("delay"):0;
+		float period = row.getProperties().containsKey("autotime")?((Float)row.getProperties().get("autotime")) :0;
+		boolean on = row.getProperties().containsKey("on")?((Boolean)row.getProperties().get("on")):false;
 
 		// When the "metal" property is present it is re-read here; otherwise the already computed
 		// metal value is used.
-		ground.initialize(row.a().a("metal")?(Boolean)row.a().b("metal"):metal,on, period, delay);
-		ground.mapData=row.b();
+		ground.initialize(row.getProperties().containsKey("metal")?(Boolean)row.getProperties().get("metal"):metal,on, period, delay);
+		ground.mapData=row.getName();
 
 		addLayerEntity(ground, zPos, getInt(row, "id", -1));
 		// The cast needs "id" to be set; getInt above defaults to -1, but this line does not.
-		spikes.put((Integer) row.a().b("id"), ground);
+		spikes.put((Integer) row.getProperties().get("id"), ground);
 
 	}
 	
@@ -305,13 +305,13 @@ public class ObjectSpawner extends LevelLoader{
 		float angle = 0;
 		BodyDef bd = new BodyDef();
 		FixtureDef fDef = new FixtureDef();
-		bd.a = BodyDef.BodyType.StaticBody;
+		bd.type = BodyDef.BodyType.StaticBody;
 		
 
-		float px = (Float) row.a().b("x") / 100f;
-		float py = (Float) row.a().b("y") / 100f;
-		float width = ((Float) row.a().b("width") / 2f);
-		float height = ((Float) row.a().b("height") / 2f);
+		float px = (Float) row.getProperties().get("x") / 100f;
+		float py = (Float) row.getProperties().get("y") / 100f;
+		float width = ((Float) row.getProperties().get("width") / 2f);
+		float height = ((Float) row.getProperties().get("height") / 2f);
 		
 		PolygonShape platShape = new PolygonShape();
 		
@@ -322,29 +322,29 @@ public class ObjectSpawner extends LevelLoader{
 
 		platShape.setAsBox(w, h);
 
-		fDef.a = platShape;
-		fDef.f.a = 32;
-		fDef.b = 0.2f;
-		fDef.d = (width * height) / 15000;
-		fDef.c = 0.4f;
+		fDef.shape = platShape;
+		fDef.filter.categoryBits = 32;
+		fDef.friction = 0.2f;
+		fDef.density = (width * height) / 15000;
+		fDef.restitution = 0.4f;
 
 
 		Body body = world.createBody(bd);
 		body.createFixture(fDef).setUserData("static_spike");
-		body.t(true);
-		body.s(false);
+		body.setFixedRotation(true);
+		body.setAwake(false);
 		
-		platShape.a();
+		platShape.dispose();
 
 
-		bodies.put((Integer) row.a().b("id"), body);
+		bodies.put((Integer) row.getProperties().get("id"), body);
 
 		TextureRegion region = null;
 		
 		if (row.getClass() == TiledMapTileMapObject.class) {
 			TiledMapTileMapObject tile = (TiledMapTileMapObject) row;
-			region = tile.f();
-			angle=tile.e();
+			region = tile.getTextureRegion();
+			angle=tile.getRotation();
 		}
 
 
@@ -364,7 +364,7 @@ public class ObjectSpawner extends LevelLoader{
 			addLayerEntity(bs, zpos, layer);
 		}
 		else{
-			body.q(false);
+			body.setActive(false);
 		}
 		
 		
@@ -376,28 +376,28 @@ public class ObjectSpawner extends LevelLoader{
 		FixtureDef fDef = new FixtureDef();
 		
 
-		bd.a = BodyDef.BodyType.StaticBody;
+		bd.type = BodyDef.BodyType.StaticBody;
 		
 
 		// size is a half-extent in pixels; converted to metres, it gives the half-width of a
 		// square.
 		float radius = size / 100f;
 		
-		bd.b.l(x + radius, y + radius);
+		bd.position.set(x + radius, y + radius);
 		PolygonShape pShape = new PolygonShape();
 		pShape.setAsBox(radius,radius);
 
-		fDef.a = pShape;
-		fDef.e = false;
-		fDef.f.a = 16;
-		fDef.f.b = 8;
+		fDef.shape = pShape;
+		fDef.isSensor = false;
+		fDef.filter.categoryBits = 16;
+		fDef.filter.maskBits = 8;
 
 
 		Body body = world.createBody(bd);
 		body.createFixture(fDef).setUserData("lamp");
 		
 
-		pShape.a();
+		pShape.dispose();
 		
 		return body;
 	}

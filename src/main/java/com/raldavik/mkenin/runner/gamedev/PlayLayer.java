@@ -1,6 +1,6 @@
 package com.raldavik.mkenin.runner.gamedev;
 
-import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.raldavik.mkenin.runner.RunnerGame;
 
 public class PlayLayer extends GameWorld {
@@ -19,7 +19,7 @@ public class PlayLayer extends GameWorld {
 	}
 
 	@Override
-	protected void prepareLayers(int level, g batch) {
+	protected void prepareLayers(int level, SpriteBatch batch) {
 		levelData = new ObjectSpawner(game, world, level, levelWidth, batch);
 	}
 

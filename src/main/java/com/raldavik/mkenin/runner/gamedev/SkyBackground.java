@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.Array;
 import com.raldavik.mkenin.runner.RunnerGame;
 
@@ -45,12 +45,12 @@ public class SkyBackground {
 		addForegroundMountains(2);
 
 		sky = new Sprite(skyTex);
-		sky.Q(RunnerGame.worldWidth, 853f);
-		sky.N(0f, 0f);
+		sky.setSize(RunnerGame.worldWidth, 853f);
+		sky.setPosition(0f, 0f);
 
 		sun = new Sprite(RunnerGame.assetLoader.getTexture("sun"));
-		sun.Q(568.6667f, 489.05334f);
-		sun.J(RunnerGame.halfWorldWidth + 398.06668f, 726.62964f);
+		sun.setSize(568.6667f, 489.05334f);
+		sun.setCenter(RunnerGame.halfWorldWidth + 398.06668f, 726.62964f);
 
 		clouds = new Sprite[cloudCount];
 		cloudSpeeds = new float[cloudCount];
@@ -70,8 +70,8 @@ public class SkyBackground {
 			clouds[i] = new Sprite(cloud);
 
 			// Dividing by 0.7 makes each cloud about 1.43 times its texture size.
-			clouds[i].Q(cloud.O() / 0.7f, cloud.L() / 0.7f);
-			clouds[i].N(lastPosition, 853f - new Random().nextInt(cloudsRandomSpace) - 80f);
+			clouds[i].setSize(cloud.getWidth() / 0.7f, cloud.getHeight() / 0.7f);
+			clouds[i].setPosition(lastPosition, 853f - new Random().nextInt(cloudsRandomSpace) - 80f);
 
 			cloudCounter++;
 			if (cloudCounter > 3)
@@ -95,12 +95,12 @@ public class SkyBackground {
 
 			// Width over height; the strip is stretched to world width and its height is scaled to
 			// keep this ratio, then cut to 70%.
-			float textureProportions = (float) tex.O() / (float) tex.L();
+			float textureProportions = (float) tex.getWidth() / (float) tex.getHeight();
 
-			mountains[offset + i].Q(RunnerGame.worldWidth, RunnerGame.worldWidth / textureProportions * 0.7f);
+			mountains[offset + i].setSize(RunnerGame.worldWidth, RunnerGame.worldWidth / textureProportions * 0.7f);
 
 			// the two copies sit side by side with a small overlap
-			mountains[offset + i].N(i * RunnerGame.worldWidth - (i * 20), 0f);
+			mountains[offset + i].setPosition(i * RunnerGame.worldWidth - (i * 20), 0f);
 		}
 
 	}
@@ -113,8 +113,8 @@ public class SkyBackground {
 		for (int i = 0; i < 8; i++) {
 
 			Texture tex = RunnerGame.assetLoader.getTexture("foreground_mountain_" + n);
-			int mountW = tex.O();
-			int mountH = tex.L();
+			int mountW = tex.getWidth();
+			int mountH = tex.getHeight();
 
 			mountains[offset + i] = new Sprite(tex);
 
@@ -123,10 +123,10 @@ public class SkyBackground {
 
 			float newWidth = mountW * sizeRatio;
 
-			mountains[offset + i].Q(newWidth, mountH * sizeRatio);
+			mountains[offset + i].setSize(newWidth, mountH * sizeRatio);
 
 			// Each mountain sinks 35% of its texture height below the bottom edge.
-			mountains[offset + i].N(lastPos, -mountH * 0.35f);
+			mountains[offset + i].setPosition(lastPos, -mountH * 0.35f);
 
 			// The next mountain starts at this one's width minus 10% of it and minus a random
 			// overlap of 21.8 to 119.9 units, so neighbours always overlap.
@@ -151,7 +151,7 @@ public class SkyBackground {
 
 	}
 
-	public void draw(g batch) {
+	public void draw(SpriteBatch batch) {
 
 		sky.draw(batch);
 		sun.draw(batch);
@@ -164,7 +164,7 @@ public class SkyBackground {
 		}
 
 		// Tint is set only before the clouds and is left set on the batch afterwards.
-		batch.g(Color.e);
+		batch.setColor(Color.WHITE);
 		for (int i = 0; i < cloudCount; i++) {
 			clouds[i].draw(batch);
 		}
@@ -186,23 +186,23 @@ public class SkyBackground {
 			if (speed > 0) {
 
 				for (int i = 0; i < mountains.length; i++) {
-					mountains[i].T(-speed / parallaxFactors[i], 0);
+					mountains[i].translate(-speed / parallaxFactors[i], 0);
 					// the far mountains wrap around once they leave the screen
-					if (i < 2 && mountains[i].F() + mountains[i].E() <= 0) {
+					if (i < 2 && mountains[i].getX() + mountains[i].getWidth() <= 0) {
 						// Moves the sprite right by its own width plus world width, less 1 to
 						// avoid a seam.
-						mountains[i].T(RunnerGame.worldWidth + mountains[i].E() - 1, 0);
+						mountains[i].translate(RunnerGame.worldWidth + mountains[i].getWidth() - 1, 0);
 					}
 				}
 			} else {
 
 				for (int i = 0; i < mountains.length; i++) {
-					mountains[i].T(-speed / parallaxFactors[i], 0);
+					mountains[i].translate(-speed / parallaxFactors[i], 0);
 
-					if (i < 2 && mountains[i].F() > RunnerGame.worldWidth) {
+					if (i < 2 && mountains[i].getX() > RunnerGame.worldWidth) {
 						// Shifts the sprite left by its x plus its width, so its left edge ends at
 						// about 1.
-						mountains[i].T(-(mountains[i].F() + mountains[i].E()) + 1, 0);
+						mountains[i].translate(-(mountains[i].getX() + mountains[i].getWidth()) + 1, 0);
 					}
 				}
 
@@ -210,23 +210,23 @@ public class SkyBackground {
 
 			for (Sprite sprite : extraSprites) {
 				// Extra sprites share the last parallax factor.
-				sprite.T(-speed / parallaxFactors[parallaxFactors.length - 1], 0);
+				sprite.translate(-speed / parallaxFactors[parallaxFactors.length - 1], 0);
 			}
 
 			lastScrollX = diff;
 		}
 
 		for (int i = 0; i < cloudCount; i++) {
-			clouds[i].T(-cloudSpeeds[i] * delta, 0);
+			clouds[i].translate(-cloudSpeeds[i] * delta, 0);
 
-			if ((clouds[i].F() + clouds[i].E() <= 0)) {
+			if ((clouds[i].getX() + clouds[i].getWidth() <= 0)) {
 
 				int cloudsRandomSpace = (int) RunnerGame.worldCenterY / 2;
 
 				// A cloud that has fully left on the left re-enters past the right edge with up to
 				// 100 units of random extra distance, at a new height and speed.
-				clouds[i].T(RunnerGame.worldWidth + clouds[i].E() + new Random().nextInt(100), 0);
-				clouds[i].N(clouds[i].F(), 853f - new Random().nextInt(cloudsRandomSpace) - 20f);
+				clouds[i].translate(RunnerGame.worldWidth + clouds[i].getWidth() + new Random().nextInt(100), 0);
+				clouds[i].setPosition(clouds[i].getX(), 853f - new Random().nextInt(cloudsRandomSpace) - 20f);
 
 				cloudSpeeds[i] = 10 + new Random().nextInt(10);
 

@@ -1,8 +1,8 @@
 package com.raldavik.mkenin.runner.gamedev;
 
-import com.badlogic.gdx.graphics.g2d.f;
-import com.badlogic.gdx.graphics.g2d.g;
-import com.badlogic.gdx.graphics.m;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.Texture;
 import com.raldavik.mkenin.runner.RunnerGame;
 
 /**
@@ -10,9 +10,9 @@ import com.raldavik.mkenin.runner.RunnerGame;
  * progress, a spark at the full end, and a star on the left.
  */
 public class StarProgress {
-    f leftCap, middleTrack, rightCap, star;
-    f fill;
-    f spark;
+    Sprite leftCap, middleTrack, rightCap, star;
+    Sprite fill;
+    Sprite spark;
 
     float progress = 0f;
     float shownProgress = 0f;
@@ -36,26 +36,26 @@ public class StarProgress {
 
     void layoutCaps(){
         //side caps
-        float scl = height/leftCap.b();
+        float scl = height/leftCap.getRegionHeight();
         float capWidth = 76f*scl;
-        leftCap.Q(capWidth, height);
-        leftCap.N(x, y);
+        leftCap.setSize(capWidth, height);
+        leftCap.setPosition(x, y);
         // The middle track takes whatever the two caps leave, so width must exceed twice capWidth
         // or this goes negative.
         float centerWidth = width - capWidth * 2;
-        middleTrack.Q(centerWidth, height);
-        middleTrack.N(x + capWidth, y);
-        rightCap.Q(capWidth, height);
-        rightCap.N(x + capWidth + centerWidth, y);
+        middleTrack.setSize(centerWidth, height);
+        middleTrack.setPosition(x + capWidth, y);
+        rightCap.setSize(capWidth, height);
+        rightCap.setPosition(x + capWidth + centerWidth, y);
 
         float s = 0.7f;
         //actual star
         float starHeight = 256f * scl * s;
-        star.Q(scl * 254f * s, starHeight);
-        star.J(x + (15f), y + height - starHeight/2);
+        star.setSize(scl * 254f * s, starHeight);
+        star.setCenter(x + (15f), y + height - starHeight/2);
     }
     void layoutFill(){
-        float scl = height/leftCap.b();
+        float scl = height/leftCap.getRegionHeight();
         // Not idempotent: inset is scaled in place, so calling layoutFill twice would scale it
         // again.
         inset = inset*scl + 2;
@@ -65,14 +65,14 @@ public class StarProgress {
         fillHeight = 56f * scl;
         // Provisional full value; setSteps resets progress and the fill width to zero right after.
         progress = trackWidth;
-        fill.Q(trackWidth, fillHeight);
-        fill.N(x  + inset, y  + height/2f - fillHeight/2f);
+        fill.setSize(trackWidth, fillHeight);
+        fill.setPosition(x  + inset, y  + height/2f - fillHeight/2f);
     }
     void layoutSpark(){
-        float scl = height/leftCap.b();
+        float scl = height/leftCap.getRegionHeight();
         float h = 56f * scl, w = 37f * scl;
-        spark.Q(w, h);
-        spark.N(x  + width - inset - w, y + height/2f - h/2f);
+        spark.setSize(w, h);
+        spark.setPosition(x  + width - inset - w, y + height/2f - h/2f);
     }
 
     // one star per filled third of the track, at least one
@@ -98,31 +98,31 @@ public class StarProgress {
     }
 
     void loadRegions(){
-        m t = RunnerGame.assetLoader.m("starprogress");
+        Texture t = RunnerGame.assetLoader.m("starprogress");
 
-        leftCap = new f(t, 0, 0, 76, 124);
-        middleTrack = new f(t, 76, 0, 81, 124);
-        rightCap = new f(t, 157, 0, 76, 124);
+        leftCap = new Sprite(t, 0, 0, 76, 124);
+        middleTrack = new Sprite(t, 76, 0, 81, 124);
+        rightCap = new Sprite(t, 157, 0, 76, 124);
 
-        star = new f(t, 280, 0, 254, 256);
-        fill = new f(t, 234, 0, 8, 56);
-        spark = new f(t, 234+8, 0, 37, 56);
+        star = new Sprite(t, 280, 0, 254, 256);
+        fill = new Sprite(t, 234, 0, 8, 56);
+        spark = new Sprite(t, 234+8, 0, 37, 56);
 
         layoutCaps();
         layoutFill();
         layoutSpark();
     }
-    public void draw(g batch){
-        leftCap.y(batch);
-        middleTrack.y(batch);
-        rightCap.y(batch);
-        fill.y(batch);
+    public void draw(SpriteBatch batch){
+        leftCap.draw(batch);
+        middleTrack.draw(batch);
+        rightCap.draw(batch);
+        fill.draw(batch);
         // Exact float equality holds because animate clamps the fill width to exactly
         // shownProgress.
-        if(progress >= trackWidth && fill.E() == shownProgress) {
-            spark.y(batch);
+        if(progress >= trackWidth && fill.getWidth() == shownProgress) {
+            spark.draw(batch);
         }
-        star.y(batch);
+        star.draw(batch);
     }
     public void setSteps(int slow, int fast){
         //first 1/3 - slow by given,
@@ -144,7 +144,7 @@ public class StarProgress {
 
         progress = 0;
         shownProgress = 0;
-        fill.Q(0, fillHeight);
+        fill.setSize(0, fillHeight);
     }
     public void advanceFixed() {
         progress += fastStep;
@@ -156,12 +156,12 @@ public class StarProgress {
         shownProgress = progress;
     }
     public void animate(float dt) {
-        if(fill.E() < shownProgress){
+        if(fill.getWidth() < shownProgress){
             // Fill grows at 150 units per second and is clamped so it never overshoots
             // shownProgress.
-            float newW = fill.E() + dt * 150;
+            float newW = fill.getWidth() + dt * 150;
             newW = newW > shownProgress ? shownProgress : newW;
-            fill.Q(newW, fillHeight);
+            fill.setSize(newW, fillHeight);
         }
     }
 }

@@ -173,7 +173,7 @@ public class DailyRewardGroup extends Group {
             dayLb.j0(0.3f);
             dayLb.setPosition(slot.x +slot.width *0.25f,slot.y +slot.height *0.89f, Align.left);
             dayLb.setTouchable(Touchable.disabled);
-            dayLb.a0(com.badlogic.gdx.graphics.b.i);
+            dayLb.a0(com.badlogic.gdx.graphics.Color.BLACK);
             addActor(dayLb);
         }
         Rectangle g7Slot = daySlots[6];
@@ -181,7 +181,7 @@ public class DailyRewardGroup extends Group {
         dayLb.j0(0.32f);
         dayLb.setPosition(g7Slot.x +g7Slot.width *0.27f,g7Slot.y +g7Slot.height *0.925f, Align.left);
         dayLb.setTouchable(Touchable.disabled);
-        dayLb.a0(com.badlogic.gdx.graphics.b.i);
+        dayLb.a0(com.badlogic.gdx.graphics.Color.BLACK);
         addActor(dayLb);
     }
     void placeDaySlots(Image background)
@@ -239,11 +239,11 @@ public class DailyRewardGroup extends Group {
                 if(game.daysPlayed !=game.lastDayClaim) {
                     if (game.daysPlayed == i) {
                         Actor todayLegend = new Image(new TextureRegion(game.getTexture("shopWindow"), 230, 1422, 331, 331));
-                        todayLegend.setSize(slot.d()*0.9f, slot.d()*0.9f);
+                        todayLegend.setSize(slot.getHeight()*0.9f, slot.getHeight()*0.9f);
                         todayLegend.setOrigin(Align.center);
                         todayLegend.setPosition(center.x,center.y,Align.center);
                         todayLegend.setColor(1,1,1,0.8f);
-                        todayLegend.addAction(Actions.d(Actions.j(-30,1)));
+                        todayLegend.addAction(Actions.forever(Actions.rotateBy(-30,1)));
                         addActor(todayLegend);
                     }
                 }
@@ -273,7 +273,7 @@ public class DailyRewardGroup extends Group {
                 int row=rewards[i]/8;
                 int x= rewards[i]-row*8;
                 Actor ballBtn = new Image( new TextureRegion(game.getTexture("ballspresent"), x*128,row*128,128,128));
-                ballBtn.setSize(slot.d()*0.6f, slot.d()*0.6f);
+                ballBtn.setSize(slot.getHeight()*0.6f, slot.getHeight()*0.6f);
                 ballBtn.setOrigin(Align.center);
                 ballBtn.setPosition(center.x,center.y,Align.center);
                 addActor(ballBtn);
@@ -284,11 +284,11 @@ public class DailyRewardGroup extends Group {
         if(game.daysPlayed !=game.lastDayClaim) {
             if (game.daysPlayed == 6) {
                 Actor todayLegend = new Image(new TextureRegion(game.getTexture("shopWindow"), 230, 1422, 331, 331));
-                todayLegend.setSize(slot.d()*0.9f, slot.d()*0.9f);
+                todayLegend.setSize(slot.getHeight()*0.9f, slot.getHeight()*0.9f);
                 todayLegend.setOrigin(Align.center);
                 todayLegend.setPosition(center.x,center.y,Align.center);
                 todayLegend.setColor(1,1,1,0.8f);
-                todayLegend.addAction(Actions.d(Actions.j(-30,1)));
+                todayLegend.addAction(Actions.forever(Actions.rotateBy(-30,1)));
                 addActor(todayLegend);
             }
         }

@@ -2,7 +2,7 @@ package com.raldavik.mkenin.runner.graph;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.i;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -40,12 +40,12 @@ public class GameOverGroup extends Group {
      * Center-anchored, square button added directly to this group. It is returned so the caller
      * can keep a handle, as with videoButton.
      */
-    private Image addIconButton(i region, Vector2 pos, float height, ClickListener listener) {
+    private Image addIconButton(TextureRegion region, Vector2 pos, float height, ClickListener listener) {
         Image button = new Image(region);
-        button.l0(height, height);
+        button.setSize(height, height);
         button.setPosition(pos.x, pos.y, 1);
-        button.j(listener);
-        s0(button);
+        button.addListener(listener);
+        addActor(button);
         return button;
     }
 
@@ -82,46 +82,46 @@ public class GameOverGroup extends Group {
         float postcardY = RunnerGame.worldCenterY * 1.1f;
 
         Image fadeback = new Image(RunnerGame.assetLoader.m("fadeback"));
-        fadeback.l0(RunnerGame.worldWidth, 853f);
-        fadeback.Z(1, 1, 1, 0.3f);
-        s0(fadeback);
+        fadeback.setSize(RunnerGame.worldWidth, 853f);
+        fadeback.setColor(1, 1, 1, 0.3f);
+        addActor(fadeback);
 
-        panel = new Image(new i(RunnerGame.assetLoader.m("gameOverMaket"), 0, 0, 359, 508));
-        panel.l0(postcardSize.x, postcardSize.y);
+        panel = new Image(new TextureRegion(RunnerGame.assetLoader.m("gameOverMaket"), 0, 0, 359, 508));
+        panel.setSize(postcardSize.x, postcardSize.y);
         panel.setPosition(RunnerGame.halfWorldWidth, postcardY, 1);
-        s0(panel);
+        addActor(panel);
     }
 
     private void buildLostContent() {
         buildPanel();
         buildBottomButtons();
 
-        float lostLabelSize = panel.H() * 0.85f;
-        i lostRegion = new i(RunnerGame.assetLoader.m("gameOverMaket"), 365, 0, 333, 266);
+        float lostLabelSize = panel.getWidth() * 0.85f;
+        TextureRegion lostRegion = new TextureRegion(RunnerGame.assetLoader.m("gameOverMaket"), 365, 0, 333, 266);
         Image lostLabel = new Image(lostRegion);
-        lostLabel.l0(lostLabelSize, lostLabelSize * 0.95f);
-        lostLabel.Z(0.9f, 0.9f, 0.9f, 1);
-        lostLabel.setPosition(RunnerGame.halfWorldWidth, panel.L(1) * 1.01f, 1);
-        s0(lostLabel);
+        lostLabel.setSize(lostLabelSize, lostLabelSize * 0.95f);
+        lostLabel.setColor(0.9f, 0.9f, 0.9f, 1);
+        lostLabel.setPosition(RunnerGame.halfWorldWidth, panel.getY(1) * 1.01f, 1);
+        addActor(lostLabel);
 
         GraphLabel labelGameWasLost = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("lostGameStr"));
         labelGameWasLost.j0(0.9f);
-        labelGameWasLost.setPosition(panel.J(1), RunnerGame.worldCenterY + panel.w() / 2.3f, 1);
+        labelGameWasLost.setPosition(panel.getX(1), RunnerGame.worldCenterY + panel.getHeight() / 2.3f, 1);
         labelGameWasLost.Z(1, 1, 1, 1);
 
         GraphLabel labelYou = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("youStr"));
         labelYou.j0(1);
-        labelYou.setPosition(RunnerGame.halfWorldWidth - 5, RunnerGame.worldCenterY + panel.w() / 3.5f, 1);
+        labelYou.setPosition(RunnerGame.halfWorldWidth - 5, RunnerGame.worldCenterY + panel.getHeight() / 3.5f, 1);
         labelYou.Z(0.7f, 0, 0, 1);
 
         GraphLabel labelLost = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("lostStr"));
         labelLost.j0(0.9f);
-        labelLost.setPosition(RunnerGame.halfWorldWidth - 5, RunnerGame.worldCenterY + panel.w() / 4.2f - panel.w() / 20f, 1);
+        labelLost.setPosition(RunnerGame.halfWorldWidth - 5, RunnerGame.worldCenterY + panel.getHeight() / 4.2f - panel.getHeight() / 20f, 1);
         labelLost.Z(0.7f, 0, 0, 1);
 
-        s0(labelGameWasLost);
-        s0(labelYou);
-        s0(labelLost);
+        addActor(labelGameWasLost);
+        addActor(labelYou);
+        addActor(labelLost);
         buildLevelButtons(lostLabelSize);
     }
 
@@ -131,223 +131,223 @@ public class GameOverGroup extends Group {
 
         String leftButtonName = "rescueWordStr";
         String rightButtonName = "skipWordStr";
-        Image buttonLeft = new Image(new i(game.getTexture("gameOverMaket"), 485, 448, 283, 112));
-        buttonLeft.l0(lostLabelSize * 0.65f, lostLabelSize * 0.65f * 0.38f);
-        buttonLeft.e0(1);
-        buttonLeft.setPosition(panel.I() + panel.H() / 2f, panel.K() + panel.w() * 0.3f, 1);
+        Image buttonLeft = new Image(new TextureRegion(game.getTexture("gameOverMaket"), 485, 448, 283, 112));
+        buttonLeft.setSize(lostLabelSize * 0.65f, lostLabelSize * 0.65f * 0.38f);
+        buttonLeft.setOrigin(1);
+        buttonLeft.setPosition(panel.getX() + panel.getWidth() / 2f, panel.getY() + panel.getHeight() * 0.3f, 1);
 
-        float iconHeight = buttonLeft.w() * 0.5f;
-        Image iconLeft = new Image(new i(game.getTexture("gameOverMaket"), 395, 577, 75, 63));
-        iconLeft.l0(iconHeight * 1.2f, iconHeight);
-        iconLeft.e0(1);
-        iconLeft.setPosition(buttonLeft.J(8) + buttonLeft.H() * 0.07f, buttonLeft.L(1) + buttonLeft.w() * 0.04f, 8);
+        float iconHeight = buttonLeft.getHeight() * 0.5f;
+        Image iconLeft = new Image(new TextureRegion(game.getTexture("gameOverMaket"), 395, 577, 75, 63));
+        iconLeft.setSize(iconHeight * 1.2f, iconHeight);
+        iconLeft.setOrigin(1);
+        iconLeft.setPosition(buttonLeft.getX(8) + buttonLeft.getWidth() * 0.07f, buttonLeft.getY(1) + buttonLeft.getHeight() * 0.04f, 8);
 
         GraphLabel textLabel = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString(leftButtonName));
         textLabel.j0(0.5f);
-        textLabel.setPosition(iconLeft.J(16) + 10f, iconLeft.L(1) + buttonLeft.w() * 0.04f, 8);
+        textLabel.setPosition(iconLeft.getX(16) + 10f, iconLeft.getY(1) + buttonLeft.getHeight() * 0.04f, 8);
         // Decorations are non-touchable so that taps on the icon or text go through to the button
         // underneath and its listener.
         iconLeft.setTouchable(Touchable.disabled);
         textLabel.setTouchable(Touchable.disabled);
 
-        rescueSlot.s0(buttonLeft);
-        rescueSlot.s0(iconLeft);
-        rescueSlot.s0(textLabel);
+        rescueSlot.addActor(buttonLeft);
+        rescueSlot.addActor(iconLeft);
+        rescueSlot.addActor(textLabel);
 
-        Image buttonRight = new Image(new i(game.getTexture("gameOverMaket"), 485, 448, 283, 112));
-        buttonRight.l0(lostLabelSize * 0.65f, lostLabelSize * 0.65f * 0.38f);
-        buttonRight.e0(1);
-        buttonRight.setPosition(buttonLeft.J(1), buttonLeft.L(2) + buttonLeft.w() * 0.1f, 4);
+        Image buttonRight = new Image(new TextureRegion(game.getTexture("gameOverMaket"), 485, 448, 283, 112));
+        buttonRight.setSize(lostLabelSize * 0.65f, lostLabelSize * 0.65f * 0.38f);
+        buttonRight.setOrigin(1);
+        buttonRight.setPosition(buttonLeft.getX(1), buttonLeft.getY(2) + buttonLeft.getHeight() * 0.1f, 4);
 
-        Image iconRight = new Image(new i(game.getTexture("gameOverMaket"), 395, 577, 75, 63));
-        iconRight.l0(iconHeight * 1.2f, iconHeight);
-        iconRight.e0(1);
-        iconRight.setPosition(buttonRight.J(8) + buttonRight.H() * 0.07f, buttonRight.L(1) + buttonRight.w() * 0.04f, 8);
+        Image iconRight = new Image(new TextureRegion(game.getTexture("gameOverMaket"), 395, 577, 75, 63));
+        iconRight.setSize(iconHeight * 1.2f, iconHeight);
+        iconRight.setOrigin(1);
+        iconRight.setPosition(buttonRight.getX(8) + buttonRight.getWidth() * 0.07f, buttonRight.getY(1) + buttonRight.getHeight() * 0.04f, 8);
 
         GraphLabel textLabel1 = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString(rightButtonName));
         textLabel1.j0(0.42f);
-        textLabel1.setPosition(iconRight.J(16) + 8f, iconRight.L(1) + buttonRight.w() * 0.2f, 8);
+        textLabel1.setPosition(iconRight.getX(16) + 8f, iconRight.getY(1) + buttonRight.getHeight() * 0.2f, 8);
 
         GraphLabel textLabel2 = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("levelStr"));
         textLabel2.j0(0.42f);
-        textLabel2.setPosition(iconRight.J(16) + 8f, iconRight.L(1) - buttonRight.w() * 0.1f, 8);
+        textLabel2.setPosition(iconRight.getX(16) + 8f, iconRight.getY(1) - buttonRight.getHeight() * 0.1f, 8);
 
         iconRight.setTouchable(Touchable.disabled);
         textLabel1.setTouchable(Touchable.disabled);
         textLabel2.setTouchable(Touchable.disabled);
-        skipSlot.s0(buttonRight);
-        skipSlot.s0(iconRight);
-        skipSlot.s0(textLabel1);
-        skipSlot.s0(textLabel2);
+        skipSlot.addActor(buttonRight);
+        skipSlot.addActor(iconRight);
+        skipSlot.addActor(textLabel1);
+        skipSlot.addActor(textLabel2);
 
         // The rescue and skip choices go only to the listener. This group does not remove itself
         // or change state.
-        buttonLeft.j(new ClickListener() {
+        buttonLeft.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 listener.onRescue();
             }
         });
 
-        buttonRight.j(new ClickListener() {
+        buttonRight.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 listener.onSkip();
             }
         });
 
-        s0(rescueSlot);
-        s0(skipSlot);
+        addActor(rescueSlot);
+        addActor(skipSlot);
     }
 
     private void buildRewardRow(GraphLabel labelCount, float lostLabelSize) {
         final Group rewardSlot = new Group();
         Texture textureAtlas = game.getTexture("gameOverMaket");
-        i buttonRightRegion = new i(textureAtlas, 485, 448, 283, 112);
+        TextureRegion buttonRightRegion = new TextureRegion(textureAtlas, 485, 448, 283, 112);
         final Image buttonReward = new Image(buttonRightRegion);
-        buttonReward.l0(lostLabelSize * 0.65f, lostLabelSize * 0.65f * 0.38f);
-        buttonReward.e0(1);
-        buttonReward.setPosition(panel.I() + panel.H() / 2f, panel.K() + panel.w() * 0.335f, 1);
+        buttonReward.setSize(lostLabelSize * 0.65f, lostLabelSize * 0.65f * 0.38f);
+        buttonReward.setOrigin(1);
+        buttonReward.setPosition(panel.getX() + panel.getWidth() / 2f, panel.getY() + panel.getHeight() * 0.335f, 1);
         // one pulse sequence is extended and shared by the button, the video icon and the coin
         ParallelAction x2scale = Actions.sequence();
-        x2scale.addAction(Actions.m(0.03f, 0.03f, 0.9f));
-        x2scale.addAction(Actions.m(-0.03f, -0.03f, 0.9f));
-        buttonReward.i(Actions.d(x2scale));
+        x2scale.addAction(Actions.scaleBy(0.03f, 0.03f, 0.9f));
+        x2scale.addAction(Actions.scaleBy(-0.03f, -0.03f, 0.9f));
+        buttonReward.addAction(Actions.forever(x2scale));
 
-        float iconHeight = buttonReward.w() * 0.5f;
-        i iconRegion = new i(game.getTexture("gameOverMaket"), 395, 577, 75, 63);
+        float iconHeight = buttonReward.getHeight() * 0.5f;
+        TextureRegion iconRegion = new TextureRegion(game.getTexture("gameOverMaket"), 395, 577, 75, 63);
         Image iconVideo = new Image(iconRegion);
-        iconVideo.l0(iconHeight * 1.2f, iconHeight);
-        iconVideo.e0(1);
-        iconVideo.setPosition(buttonReward.J(8) + buttonReward.H() * 0.07f, buttonReward.L(1) + buttonReward.w() * 0.04f, 8);
+        iconVideo.setSize(iconHeight * 1.2f, iconHeight);
+        iconVideo.setOrigin(1);
+        iconVideo.setPosition(buttonReward.getX(8) + buttonReward.getWidth() * 0.07f, buttonReward.getY(1) + buttonReward.getHeight() * 0.04f, 8);
 
-        i goldCoinRegion = new i(RunnerGame.assetLoader.m("gameOverMaket"), 703, 0, 64, 64);
+        TextureRegion goldCoinRegion = new TextureRegion(RunnerGame.assetLoader.m("gameOverMaket"), 703, 0, 64, 64);
         Image goldCoin = new Image(goldCoinRegion);
-        goldCoin.l0(iconHeight * 0.9f, iconHeight * 0.9f);
-        goldCoin.e0(1);
-        goldCoin.setPosition(buttonReward.J(16) - buttonReward.H() * 0.07f, buttonReward.L(1) + buttonReward.w() * 0.04f, 16);
+        goldCoin.setSize(iconHeight * 0.9f, iconHeight * 0.9f);
+        goldCoin.setOrigin(1);
+        goldCoin.setPosition(buttonReward.getX(16) - buttonReward.getWidth() * 0.07f, buttonReward.getY(1) + buttonReward.getHeight() * 0.04f, 16);
 
         // The shown reward is twice the count, which matches the gold that applyDoubleReward adds.
         GraphLabel labelReward = new GraphLabel(RunnerGame.arialBlackFont, "+" + (result.count * 2 + ""));
         // In free mode the video icon gets false, and the coin and text are shifted, enlarged and
         // placed closer to the middle.
         if (game.freeRewardX2) {
-            goldCoin.setPosition(buttonReward.J(16) - buttonReward.H() * 0.20f, buttonReward.L(1) + buttonReward.w() * 0.04f, 16);
-            iconVideo.o0(false);
+            goldCoin.setPosition(buttonReward.getX(16) - buttonReward.getWidth() * 0.20f, buttonReward.getY(1) + buttonReward.getHeight() * 0.04f, 16);
+            iconVideo.setVisible(false);
             labelReward.j0(0.7f);
-            goldCoin.l0(iconHeight * 0.95f, iconHeight * 0.95f);
+            goldCoin.setSize(iconHeight * 0.95f, iconHeight * 0.95f);
         } else
             labelReward.j0(0.65f);
-        labelReward.setPosition(goldCoin.J(8) - 7, goldCoin.L(1) + buttonReward.w() * 0.04f, 16);
+        labelReward.setPosition(goldCoin.getX(8) - 7, goldCoin.getY(1) + buttonReward.getHeight() * 0.04f, 16);
 
         // Adding to the shared sequence after attaching it also lengthens the pulse already given
         // to the button, so all three actors run the same growing step list.
-        x2scale.addAction(Actions.m(0.03f, 0.03f, 0.9f));
-        x2scale.addAction(Actions.m(-0.03f, -0.03f, 0.9f));
-        iconVideo.i(Actions.d(x2scale));
+        x2scale.addAction(Actions.scaleBy(0.03f, 0.03f, 0.9f));
+        x2scale.addAction(Actions.scaleBy(-0.03f, -0.03f, 0.9f));
+        iconVideo.addAction(Actions.forever(x2scale));
 
-        x2scale.addAction(Actions.m(0.03f, 0.03f, 0.9f));
-        x2scale.addAction(Actions.m(-0.03f, -0.03f, 0.9f));
-        goldCoin.i(Actions.d(x2scale));
+        x2scale.addAction(Actions.scaleBy(0.03f, 0.03f, 0.9f));
+        x2scale.addAction(Actions.scaleBy(-0.03f, -0.03f, 0.9f));
+        goldCoin.addAction(Actions.forever(x2scale));
 
-        buttonReward.j(new RewardButtonListener(this, rewardSlot, labelCount));
-        rewardSlot.s0(buttonReward);
-        rewardSlot.s0(iconVideo);
-        rewardSlot.s0(goldCoin);
-        rewardSlot.s0(labelReward);
+        buttonReward.addListener(new RewardButtonListener(this, rewardSlot, labelCount));
+        rewardSlot.addActor(buttonReward);
+        rewardSlot.addActor(iconVideo);
+        rewardSlot.addActor(goldCoin);
+        rewardSlot.addActor(labelReward);
         iconVideo.setTouchable(Touchable.disabled);
         goldCoin.setTouchable(Touchable.disabled);
         labelReward.setTouchable(Touchable.disabled);
-        s0(rewardSlot);
+        addActor(rewardSlot);
     }
 
     private void buildWinContent(final Callback onCompleteTallyCallback) {
         buildPanel();
 
-        float lostLabelSize = panel.H() * 0.85f;
-        i lostRegion = new i(RunnerGame.assetLoader.m("gameOverMaket"), 365, 0, 333, 266);
+        float lostLabelSize = panel.getWidth() * 0.85f;
+        TextureRegion lostRegion = new TextureRegion(RunnerGame.assetLoader.m("gameOverMaket"), 365, 0, 333, 266);
         Image lostLabel = new Image(lostRegion);
-        lostLabel.l0(lostLabelSize, lostLabelSize * 0.8f);
-        lostLabel.Z(0.9f, 0.9f, 0.9f, 1);
-        lostLabel.setPosition(RunnerGame.halfWorldWidth, panel.L(1) * 0.98f, 1);
-        s0(lostLabel);
+        lostLabel.setSize(lostLabelSize, lostLabelSize * 0.8f);
+        lostLabel.setColor(0.9f, 0.9f, 0.9f, 1);
+        lostLabel.setPosition(RunnerGame.halfWorldWidth, panel.getY(1) * 0.98f, 1);
+        addActor(lostLabel);
 
         // Square icons sized to a tenth of the panel height. Width and height are kept equal.
-        float heightBody = panel.w() / 9.9f, widthBody = heightBody;
-        i starIconRegion = new i(RunnerGame.assetLoader.m("gameOverMaket"), 704, 66, 64, 79);
+        float heightBody = panel.getHeight() / 9.9f, widthBody = heightBody;
+        TextureRegion starIconRegion = new TextureRegion(RunnerGame.assetLoader.m("gameOverMaket"), 704, 66, 64, 79);
         Image bodyLabel = new Image(starIconRegion);
-        bodyLabel.l0(heightBody, widthBody);
-        bodyLabel.setPosition(panel.I() + heightBody * 1.5f, panel.L(1) + heightBody * 0.95f, 1);
+        bodyLabel.setSize(heightBody, widthBody);
+        bodyLabel.setPosition(panel.getX() + heightBody * 1.5f, panel.getY(1) + heightBody * 0.95f, 1);
 
-        i valueIconRegion = new i(RunnerGame.assetLoader.m("gameOverMaket"), 703, 0, 64, 64);
+        TextureRegion valueIconRegion = new TextureRegion(RunnerGame.assetLoader.m("gameOverMaket"), 703, 0, 64, 64);
         Image valueLabel = new Image(valueIconRegion);
-        valueLabel.l0(heightBody, widthBody);
-        valueLabel.setPosition(panel.I() + heightBody * 1.5f, panel.L(1) - heightBody * 0.2f, 1);
+        valueLabel.setSize(heightBody, widthBody);
+        valueLabel.setPosition(panel.getX() + heightBody * 1.5f, panel.getY(1) - heightBody * 0.2f, 1);
 
-        i ribbonRegion = new i(RunnerGame.assetLoader.m("gameOverMaket"), 514, 563, 253, 76);
+        TextureRegion ribbonRegion = new TextureRegion(RunnerGame.assetLoader.m("gameOverMaket"), 514, 563, 253, 76);
         Image leftRibbon = new Image(ribbonRegion);
-        leftRibbon.l0(panel.H() * 0.5f, heightBody);
-        leftRibbon.g0(bodyLabel.I() + bodyLabel.H() + 30f, bodyLabel.K());
-        Image rightRibbon = new Image(new i(RunnerGame.assetLoader.m("gameOverMaket"), 514, 563, 253, 76));
-        rightRibbon.l0(panel.H() * 0.5f, heightBody);
+        leftRibbon.setSize(panel.getWidth() * 0.5f, heightBody);
+        leftRibbon.setPosition(bodyLabel.getX() + bodyLabel.getWidth() + 30f, bodyLabel.getY());
+        Image rightRibbon = new Image(new TextureRegion(RunnerGame.assetLoader.m("gameOverMaket"), 514, 563, 253, 76));
+        rightRibbon.setSize(panel.getWidth() * 0.5f, heightBody);
         // The right ribbon shares the left ribbon's X so that both value columns line up.
-        rightRibbon.g0(leftRibbon.I(), valueLabel.K());
+        rightRibbon.setPosition(leftRibbon.getX(), valueLabel.getY());
 
-        s0(leftRibbon);
-        s0(rightRibbon);
-        s0(valueLabel);
-        s0(bodyLabel);
+        addActor(leftRibbon);
+        addActor(rightRibbon);
+        addActor(valueLabel);
+        addActor(bodyLabel);
 
         GraphLabel labelValue = new GraphLabel(RunnerGame.arialBlackFont, result.value + "");
         labelValue.j0(0.8f);
-        labelValue.setPosition(leftRibbon.I() + leftRibbon.H() * 0.9f, leftRibbon.K() + leftRibbon.w() / 1.95f, 16);
+        labelValue.setPosition(leftRibbon.getX() + leftRibbon.getWidth() * 0.9f, leftRibbon.getY() + leftRibbon.getHeight() / 1.95f, 16);
         labelValue.Z(0.3f, 1, 0.3f, 0.9f);
 
         GraphLabel labelCount = new GraphLabel(RunnerGame.arialBlackFont, result.count + "");
         labelCount.j0(0.8f);
-        labelCount.setPosition(rightRibbon.I() + rightRibbon.H() * 0.9f, rightRibbon.K() + rightRibbon.w() / 1.95f, 16);
-        labelCount.setColor(Color.y);
-        s0(labelValue);
-        s0(labelCount);
+        labelCount.setPosition(rightRibbon.getX() + rightRibbon.getWidth() * 0.9f, rightRibbon.getY() + rightRibbon.getHeight() / 1.95f, 16);
+        labelCount.setColor(Color.GOLD);
+        addActor(labelValue);
+        addActor(labelCount);
         buildBottomButtons();
         // While a tally callback is pending, the video button gets false here. The star sequence's
         // last step passes true once the callback has run. videoButton is non-null here only when
         // withVideo is set, because this method runs only for flag > 0.
         if (onCompleteTallyCallback != null)
-            videoButton.o0(false);
+            videoButton.setVisible(false);
 
         final GameOverGroup.StarSlot slot[] = {new GameOverGroup.StarSlot(), new GameOverGroup.StarSlot(), new GameOverGroup.StarSlot()};
-        slot[0].position = new Vector2(RunnerGame.halfWorldWidth - panel.H() / 3.1f, panel.L(1) + panel.w() / 3.3f);
-        slot[0].size = new Vector2(panel.H() / 4.3f * 1.15f, panel.H() / 4.3f * 1.15f);
+        slot[0].position = new Vector2(RunnerGame.halfWorldWidth - panel.getWidth() / 3.1f, panel.getY(1) + panel.getHeight() / 3.3f);
+        slot[0].size = new Vector2(panel.getWidth() / 4.3f * 1.15f, panel.getWidth() / 4.3f * 1.15f);
         slot[0].rotation = 0;
-        slot[1].position = new Vector2(RunnerGame.halfWorldWidth, panel.L(1) + panel.w() / 2.9f);
-        slot[1].size = new Vector2(panel.H() / 3f * 1.15f, panel.H() / 3f * 1.15f);
+        slot[1].position = new Vector2(RunnerGame.halfWorldWidth, panel.getY(1) + panel.getHeight() / 2.9f);
+        slot[1].size = new Vector2(panel.getWidth() / 3f * 1.15f, panel.getWidth() / 3f * 1.15f);
         slot[1].rotation = 0;
-        slot[2].position = new Vector2(RunnerGame.halfWorldWidth + panel.H() / 3, panel.L(1) + panel.w() / 3.3f);
-        slot[2].size = new Vector2(panel.H() / 4.3f * 1.15f, panel.H() / 4.3f * 1.15f);
+        slot[2].position = new Vector2(RunnerGame.halfWorldWidth + panel.getWidth() / 3, panel.getY(1) + panel.getHeight() / 3.3f);
+        slot[2].size = new Vector2(panel.getWidth() / 4.3f * 1.15f, panel.getWidth() / 4.3f * 1.15f);
         slot[2].rotation = 0;
 
         Image activeStar = null;
         final Image[] star = new Image[3];
-        star[0] = new Image(new i(RunnerGame.assetLoader.m("gameOverMaket"), 363, 393, 124, 126));
-        star[1] = new Image(new i(RunnerGame.assetLoader.m("gameOverMaket"), 561, 268, 180, 173));
-        star[2] = new Image(new i(RunnerGame.assetLoader.m("gameOverMaket"), 362, 268, 124, 125));
+        star[0] = new Image(new TextureRegion(RunnerGame.assetLoader.m("gameOverMaket"), 363, 393, 124, 126));
+        star[1] = new Image(new TextureRegion(RunnerGame.assetLoader.m("gameOverMaket"), 561, 268, 180, 173));
+        star[2] = new Image(new TextureRegion(RunnerGame.assetLoader.m("gameOverMaket"), 362, 268, 124, 125));
 
         // The loop runs once per earned star, so flag is taken to be at most 3, the size of both
         // the star and slot arrays. A larger value would index past them.
         for (int i = 0; i < result.flag; i++) {
             activeStar = star[i];
-            activeStar.l0(slot[i].size.x, slot[i].size.y);
-            activeStar.e0(1);
+            activeStar.setSize(slot[i].size.x, slot[i].size.y);
+            activeStar.setOrigin(1);
             // The star starts from 0 here and the sequence below brings it to 1 over 0.2 s, which
             // gives the pop-in.
-            activeStar.j0(0);
+            activeStar.setScale(0);
             activeStar.setPosition(slot[i].position.x - 5, slot[i].position.y, 1);
             final SequenceAction scaler = Actions.sequence();
             // Each star waits i * 0.5 s before scaling, so with three stars they appear at 0, 0.5
             // and 1.0 s and the sounds are staggered.
-            scaler.addAction(Actions.c(i * 0.5f));
-            scaler.addAction(Actions.m(1f, 1f, 0.2f));
+            scaler.addAction(Actions.delay(i * 0.5f));
+            scaler.addAction(Actions.scaleBy(1f, 1f, 0.2f));
             scaler.addAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
@@ -358,7 +358,7 @@ public class GameOverGroup extends Group {
             // Only the last earned star gets the winner sound and the follow-up steps, so they run
             // once, after all star pops.
             if (i == result.flag - 1) {
-                scaler.addAction(Actions.c(0.3f));
+                scaler.addAction(Actions.delay(0.3f));
                 scaler.addAction(Actions.run(new Runnable() {
                     @Override
                     public void run() {
@@ -367,21 +367,21 @@ public class GameOverGroup extends Group {
                         // running. They run 0.5 s after the winner sound, and only then is the
                         // video button enabled again with true.
                         if (onCompleteTallyCallback != null) {
-                            scaler.addAction(Actions.c(0.5f));
+                            scaler.addAction(Actions.delay(0.5f));
                             scaler.addAction(Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
                                     onCompleteTallyCallback.onComplete();
-                                    videoButton.o0(true);
+                                    videoButton.setVisible(true);
                                 }
                             }));
                         }
                     }
                 }));
             }
-            activeStar.i(Actions.b(scaler));
+            activeStar.addAction(Actions.after(scaler));
 
-            s0(activeStar);
+            addActor(activeStar);
         }
         // The reward row is built only when there is something to multiply. With count 0 no
         // double-reward button appears.
@@ -391,16 +391,16 @@ public class GameOverGroup extends Group {
     }
 
     void buildBottomButtons() {
-        float buttonSize = panel.H() / 4.5f;
+        float buttonSize = panel.getWidth() / 4.5f;
         Vector2[] buttonPos = new Vector2[3];
         // The middle button is placed first because the two side buttons are offset from it by 1.4
         // button widths. Example: size 80 gives spacing 112.
-        buttonPos[1] = new Vector2(RunnerGame.halfWorldWidth, panel.L(1) - panel.w() / 2.7f);
+        buttonPos[1] = new Vector2(RunnerGame.halfWorldWidth, panel.getY(1) - panel.getHeight() / 2.7f);
         buttonPos[0] = new Vector2(buttonPos[1].x - buttonSize * 1.4f, buttonPos[1].y);
         buttonPos[2] = new Vector2(buttonPos[1].x + buttonSize * 1.4f, buttonPos[1].y);
-        i[] buttonRegions = new i[]{new i(RunnerGame.assetLoader.m("gameOverMaket"), 256, 512, 128, 128),
-                new i(RunnerGame.assetLoader.m("gameOverMaket"), 128, 512, 128, 128),
-                new i(RunnerGame.assetLoader.m("gameOverMaket"), 0, 512, 128, 128)
+        TextureRegion[] buttonRegions = new TextureRegion[]{new TextureRegion(RunnerGame.assetLoader.m("gameOverMaket"), 256, 512, 128, 128),
+                new TextureRegion(RunnerGame.assetLoader.m("gameOverMaket"), 128, 512, 128, 128),
+                new TextureRegion(RunnerGame.assetLoader.m("gameOverMaket"), 0, 512, 128, 128)
         };
         addIconButton(buttonRegions[0], buttonPos[0], buttonSize,
                 new ClickListener() {

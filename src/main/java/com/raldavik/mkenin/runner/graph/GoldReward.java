@@ -26,8 +26,8 @@ public class GoldReward extends CountdownWindow {
         // has finished.
         label = new GraphLabel(RunnerGame.arialBlackFont, "+" + coins);
         label.j0(0.5f);
-        label.h0(pos.b + size * 0.35f, pos.c + size * 0.25f, Align.center);
-        label.a0(Color.y);
+        label.h0(pos.x + size * 0.35f, pos.y + size * 0.25f, Align.center);
+        label.a0(Color.GOLD);
     }
 
     @Override
@@ -36,18 +36,18 @@ public class GoldReward extends CountdownWindow {
         TextureRegion region = new TextureRegion(
                 RunnerGame.assetLoader.getTexture("goldpurchase"), 256, 0, 128, 128);
         content = new Image(region);
-        content.l0(size, size);
-        content.e0(Align.center);
-        content.h0(pos.b - size * 0.2f, pos.c, Align.center);
+        content.setSize(size, size);
+        content.setOrigin(Align.center);
+        content.setPosition(pos.x - size * 0.2f, pos.y, Align.center);
 
         // Endless pulse: grow, then shrink back
-        SequenceAction seq = Actions.q();
+        SequenceAction seq = Actions.sequence();
         // The grow step and the shrink step use equal and opposite amounts, so each cycle ends at
         // the starting scale and repeating it causes no drift.
-        seq.h(Actions.m(0.1f, 0.1f, 0.5f));
-        seq.h(Actions.m(-0.1f, -0.1f, 0.5f));
+        seq.addAction(Actions.scaleBy(0.1f, 0.1f, 0.5f));
+        seq.addAction(Actions.scaleBy(-0.1f, -0.1f, 0.5f));
         // Wrapping the sequence repeats the pulse for as long as the image stays on the stage.
-        content.i(Actions.d(seq));
+        content.addAction(Actions.forever(seq));
     }
 
     /**

@@ -12,29 +12,29 @@ public class GraphActor extends BaseEntity {
     int align;
     private com.badlogic.gdx.math.Matrix4 transform;
     Matrix4 defaultTransform;
-    com.badlogic.gdx.graphics.b tint;
-    com.badlogic.gdx.graphics.g2d.b font;
+    com.badlogic.gdx.graphics.Color tint;
+    com.badlogic.gdx.graphics.g2d.BitmapFont font;
     String text;
 
-    private com.badlogic.gdx.graphics.g2d.c cache;
+    private com.badlogic.gdx.graphics.g2d.BitmapFontCache cache;
 
-    public GraphActor(com.badlogic.gdx.graphics.g2d.b f, String s){
+    public GraphActor(com.badlogic.gdx.graphics.g2d.BitmapFont f, String s){
         transform = new Matrix4();
         defaultTransform = new Matrix4();
         rotation = 0;
-        tint = new com.badlogic.gdx.graphics.b(1,1,1,1);
+        tint = new com.badlogic.gdx.graphics.Color(1,1,1,1);
         scale = 1;
         font = f;
-        cache = new com.badlogic.gdx.graphics.g2d.c(font);
+        cache = new com.badlogic.gdx.graphics.g2d.BitmapFontCache(font);
 
         // Text is laid out at the origin; position, rotation and scale are applied only through
         // transform.
-        cache.r(s, 0f, 0f);
-        defaultTransform.b();
+        cache.setText(s, 0f, 0f);
+        defaultTransform.idt();
         text = s;
     }
     public void setText(String s) {
-        cache.r(s, 0f, 0f);
+        cache.setText(s, 0f, 0f);
         setTint(tint);
         // Re-aligning after new text matters because offsets depend on the new first glyph width
         // and layout height.
@@ -45,37 +45,37 @@ public class GraphActor extends BaseEntity {
     public void updateTransform(){
         // Order is translate, rotate, then scale, so scaling happens about the text origin before
         // rotation.
-        transform.b();
+        transform.idt();
 
-        transform.q(drawX, drawY, 0f);
-        transform.f(0f, 0f, 1f, getRotation());
-        transform.h(scale, scale, 1f);
+        transform.translate(drawX, drawY, 0f);
+        transform.rotate(0f, 0f, 1f, getRotation());
+        transform.scale(scale, scale, 1f);
     }
     public float getFirstGlyphWidth(){
         // An empty first run gives width 0, so alignment offsets collapse instead of reading a
         // missing glyph.
-        if(((com.badlogic.gdx.graphics.g2d.d) cache.j().get(0)).a.c_3 == 0) return 0;
-        return ((com.badlogic.gdx.graphics.g2d.d) cache.j().get(0)).a.get(0).e;
+        if(((com.badlogic.gdx.graphics.g2d.GlyphLayout) cache.getLayouts().get(0)).runs.size == 0) return 0;
+        return ((com.badlogic.gdx.graphics.g2d.GlyphLayout) cache.getLayouts().get(0)).runs.get(0).width;
     }
-    public void drawWithAlpha(com.badlogic.gdx.graphics.g2d.a_2 batch, float alpha){
-        batch.x(transform);
+    public void drawWithAlpha(com.badlogic.gdx.graphics.g2d.Batch batch, float alpha){
+        batch.setTransformMatrix(transform);
         // Alpha above 1 is clamped; values below 0 pass through unchanged.
-        cache.h(batch, alpha > 1 ? 1 : alpha);
+        cache.draw(batch, alpha > 1 ? 1 : alpha);
         // The batch transform is reset so later draws are not moved by this text.
-        batch.x(defaultTransform);
+        batch.setTransformMatrix(defaultTransform);
     }
-    public void draw(com.badlogic.gdx.graphics.g2d.a_2 batch){
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch){
         drawWithAlpha(batch, 1f);
     }
     public void setColorRgba(float r, float g, float b, float a){
-        tint.e(r, g, b, a);
-        cache.p(r,g,b,a);
-        cache.m(r,g,b,a);
+        tint.set(r, g, b, a);
+        cache.setColors(r,g,b,a);
+        cache.setColor(r,g,b,a);
     }
-    public void setTint(com.badlogic.gdx.graphics.b t){
-        tint.g(t);
-        cache.q(t);
-        cache.n(t);
+    public void setTint(com.badlogic.gdx.graphics.Color t){
+        tint.set(t);
+        cache.setColors(t);
+        cache.setColor(t);
     }
     public void setPosition(float x, float y){
         // Mask 8 sets neither the horizontal bits nor bit 4, and since bit 2 is also clear the
@@ -92,27 +92,27 @@ public class GraphActor extends BaseEntity {
         // Horizontal offsets step along the rotated x axis by one or a half first-glyph width, so
         // alignment follows rotation.
         if((msk & 0x10) != 0){
-            com.badlogic.gdx.math.m rotLeftUntilOffsetX = new com.badlogic.gdx.math.m(-scale, 0f);
-            rotLeftUntilOffsetX.h(getRotation());
-            wrldX += rotLeftUntilOffsetX.b * firstGlyphWidth; //full back glyph offset
-            wrldY += rotLeftUntilOffsetX.c * firstGlyphWidth;
+            com.badlogic.gdx.math.Vector2 rotLeftUntilOffsetX = new com.badlogic.gdx.math.Vector2(-scale, 0f);
+            rotLeftUntilOffsetX.rotate(getRotation());
+            wrldX += rotLeftUntilOffsetX.x * firstGlyphWidth; //full back glyph offset
+            wrldY += rotLeftUntilOffsetX.y * firstGlyphWidth;
         } else if((msk & 1) != 0){
-            com.badlogic.gdx.math.m rotLeftUntilOffsetX = new com.badlogic.gdx.math.m(-scale*0.5f, 0f);
-            rotLeftUntilOffsetX.h(getRotation());
-            wrldX += rotLeftUntilOffsetX.b * firstGlyphWidth; //half back glyph offset
-            wrldY += rotLeftUntilOffsetX.c * firstGlyphWidth;
+            com.badlogic.gdx.math.Vector2 rotLeftUntilOffsetX = new com.badlogic.gdx.math.Vector2(-scale*0.5f, 0f);
+            rotLeftUntilOffsetX.rotate(getRotation());
+            wrldX += rotLeftUntilOffsetX.x * firstGlyphWidth; //half back glyph offset
+            wrldY += rotLeftUntilOffsetX.y * firstGlyphWidth;
         }
 
         if((msk & 4) != 0){
-            com.badlogic.gdx.math.m rotDownUntilOffsetY = new com.badlogic.gdx.math.m(0f, scale);
-            rotDownUntilOffsetY.h(getRotation());
-            wrldX += rotDownUntilOffsetY.b * layoutHeight;
-            wrldY += rotDownUntilOffsetY.c * layoutHeight;
+            com.badlogic.gdx.math.Vector2 rotDownUntilOffsetY = new com.badlogic.gdx.math.Vector2(0f, scale);
+            rotDownUntilOffsetY.rotate(getRotation());
+            wrldX += rotDownUntilOffsetY.x * layoutHeight;
+            wrldY += rotDownUntilOffsetY.y * layoutHeight;
         } else if((msk & 2) == 0){
-            com.badlogic.gdx.math.m rotDownUntilOffsetY = new com.badlogic.gdx.math.m(0f, scale*0.5f);
-            rotDownUntilOffsetY.h(getRotation());
-            wrldX += rotDownUntilOffsetY.b * layoutHeight;
-            wrldY += rotDownUntilOffsetY.c * layoutHeight;
+            com.badlogic.gdx.math.Vector2 rotDownUntilOffsetY = new com.badlogic.gdx.math.Vector2(0f, scale*0.5f);
+            rotDownUntilOffsetY.rotate(getRotation());
+            wrldX += rotDownUntilOffsetY.x * layoutHeight;
+            wrldY += rotDownUntilOffsetY.y * layoutHeight;
         }
 
         drawX = wrldX;
@@ -131,7 +131,7 @@ public class GraphActor extends BaseEntity {
 
     float getRotation(){return rotation;}
     public float getLayoutHeight(){
-        return ((com.badlogic.gdx.graphics.g2d.d) cache.j().get(0)).c_3;
+        return ((com.badlogic.gdx.graphics.g2d.GlyphLayout) cache.getLayouts().get(0)).height;
     }
 
     public float getX(){ return x; }

@@ -1,37 +1,37 @@
 package com.raldavik.mkenin.runner.graph;
 
-import com.badlogic.gdx.graphics.glutils.q;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Matrix4;
 
 /**
  * Scene actor that draws cached text with an optional fade shader and aligns it with a
  * rotation-aware offset.
  */
-public class GraphLabel extends com.badlogic.gdx.scenes.scene2d.b {
+public class GraphLabel extends com.badlogic.gdx.scenes.scene2d.Actor {
     float posX, posY, textHeight, glyphWidth;
     float upFade, downFade, lenFade;
     int align;
-    q shader;
+    ShaderProgram shader;
     private com.badlogic.gdx.math.Matrix4 transform;
     Matrix4 defaultTransform;
-    com.badlogic.gdx.graphics.b tint;
+    com.badlogic.gdx.graphics.Color tint;
 
-    private com.badlogic.gdx.graphics.g2d.c cache;
+    private com.badlogic.gdx.graphics.g2d.BitmapFontCache cache;
 
-    public GraphLabel(com.badlogic.gdx.graphics.g2d.b f, String s) {
+    public GraphLabel(com.badlogic.gdx.graphics.g2d.BitmapFont f, String s) {
         transform = new Matrix4();
         defaultTransform = new Matrix4();
-        tint = new com.badlogic.gdx.graphics.b(1, 1, 1, 1);
+        tint = new com.badlogic.gdx.graphics.Color(1, 1, 1, 1);
 
-        cache = new com.badlogic.gdx.graphics.g2d.c(f);
+        cache = new com.badlogic.gdx.graphics.g2d.BitmapFontCache(f);
 
-        cache.r(s, 0f, 0f);
-        defaultTransform.b();
+        cache.setText(s, 0f, 0f);
+        defaultTransform.idt();
     }
 
     @Override
     public float L(int msk) {
-        float wrX = K();
+        float wrX = getY();
         // Undoes the vertical shift applied in h0, where textHeight stands in as the extent.
         if((align & 4) != 0){
             wrX -= textHeight/2f;
@@ -52,16 +52,16 @@ public class GraphLabel extends com.badlogic.gdx.scenes.scene2d.b {
 
     @Override
     public void Z(float r, float g, float b, float a) {
-        tint.e(r, g, b, a);
-        cache.p(r,g,b,a);
-        cache.m(r,g,b,a);
+        tint.set(r, g, b, a);
+        cache.setColors(r,g,b,a);
+        cache.setColor(r,g,b,a);
     }
 
     @Override
-    public void a0(com.badlogic.gdx.graphics.b t) {
-        tint.g(t);
-        cache.q(t);
-        cache.n(t);
+    public void a0(com.badlogic.gdx.graphics.Color t) {
+        tint.set(t);
+        cache.setColors(t);
+        cache.setColor(t);
     }
 
     @Override
@@ -80,33 +80,33 @@ public class GraphLabel extends com.badlogic.gdx.scenes.scene2d.b {
         glyphWidth = getGlyphWidth();
         // Same alignment rules as GraphActor, using the actor scale and rotation.
         if((msk & 0x10) != 0){
-            com.badlogic.gdx.math.m rotLeftUntilOffsetX = new com.badlogic.gdx.math.m(-D(), 0f);
-            rotLeftUntilOffsetX.h(C());
-            wrldX += rotLeftUntilOffsetX.b * glyphWidth; //full back glyph offset
-            wrldY += rotLeftUntilOffsetX.c * glyphWidth;
+            com.badlogic.gdx.math.Vector2 rotLeftUntilOffsetX = new com.badlogic.gdx.math.Vector2(-getScaleX(), 0f);
+            rotLeftUntilOffsetX.rotate(getRotation());
+            wrldX += rotLeftUntilOffsetX.x * glyphWidth; //full back glyph offset
+            wrldY += rotLeftUntilOffsetX.y * glyphWidth;
         } else if((msk & 1) != 0){
-            com.badlogic.gdx.math.m rotLeftUntilOffsetX = new com.badlogic.gdx.math.m(-D()*0.5f, 0f);
-            rotLeftUntilOffsetX.h(C());
-            wrldX += rotLeftUntilOffsetX.b * glyphWidth; //half back glyph offset
-            wrldY += rotLeftUntilOffsetX.c * glyphWidth;
+            com.badlogic.gdx.math.Vector2 rotLeftUntilOffsetX = new com.badlogic.gdx.math.Vector2(-getScaleX()*0.5f, 0f);
+            rotLeftUntilOffsetX.rotate(getRotation());
+            wrldX += rotLeftUntilOffsetX.x * glyphWidth; //half back glyph offset
+            wrldY += rotLeftUntilOffsetX.y * glyphWidth;
         }
 
         if((msk & 4) != 0){
-            com.badlogic.gdx.math.m rotDownUntilOffsetY = new com.badlogic.gdx.math.m(0f, E());
-            rotDownUntilOffsetY.h(C());
-            wrldX += rotDownUntilOffsetY.b * textHeight;
-            wrldY += rotDownUntilOffsetY.c * textHeight;
+            com.badlogic.gdx.math.Vector2 rotDownUntilOffsetY = new com.badlogic.gdx.math.Vector2(0f, getScaleY());
+            rotDownUntilOffsetY.rotate(getRotation());
+            wrldX += rotDownUntilOffsetY.x * textHeight;
+            wrldY += rotDownUntilOffsetY.y * textHeight;
         } else if((msk & 2) == 0){
-            com.badlogic.gdx.math.m rotDownUntilOffsetY = new com.badlogic.gdx.math.m(0f, E()*0.5f);
-            rotDownUntilOffsetY.h(C());
-            wrldX += rotDownUntilOffsetY.b * textHeight;
-            wrldY += rotDownUntilOffsetY.c * textHeight;
+            com.badlogic.gdx.math.Vector2 rotDownUntilOffsetY = new com.badlogic.gdx.math.Vector2(0f, getScaleY()*0.5f);
+            rotDownUntilOffsetY.rotate(getRotation());
+            wrldX += rotDownUntilOffsetY.x * textHeight;
+            wrldY += rotDownUntilOffsetY.y * textHeight;
         }
 
         // The actor bounds are set to one glyph width and twice the text height, centred on the
         // shifted baseline.
         g0(wrldX, wrldY);
-        Y(wrldX, wrldY - textHeight, glyphWidth, textHeight*2f);
+        setBounds(wrldX, wrldY - textHeight, glyphWidth, textHeight*2f);
     }
     @Override
     public void j0(float scl) {
@@ -115,57 +115,57 @@ public class GraphLabel extends com.badlogic.gdx.scenes.scene2d.b {
         h0(posX, posY, align); //re-layout with the new scale
     }
     @Override
-    public void p(com.badlogic.gdx.graphics.g2d.a_2 batch, float alpha) {
+    public void p(com.badlogic.gdx.graphics.g2d.Batch batch, float alpha) {
 
         if(shader != null) {
             // skip labels outside the visible band
             if((posY < -50) || (posY > 1353 - 450)) return;
 
-            batch.x(transform);
-            batch.n(shader);
+            batch.setTransformMatrix(transform);
+            batch.setShader(shader);
             // The shader gets the same matrix as the batch so fade uniforms can work in world
             // space.
-            shader.V("u_wrldTrans", transform);
+            shader.setUniformMatrix("u_wrldTrans", transform);
 
-            shader.X("u_upFade", upFade);
-            shader.X("u_dwnFade", downFade);
+            shader.setUniformf("u_upFade", upFade);
+            shader.setUniformf("u_dwnFade", downFade);
 
-            shader.X("u_lenFade", lenFade);
+            shader.setUniformf("u_lenFade", lenFade);
 
-            cache.h(batch, alpha);
+            cache.draw(batch, alpha);
             // end the shader.
-            batch.n(null);
-            batch.x(defaultTransform);
+            batch.setShader(null);
+            batch.setTransformMatrix(defaultTransform);
         } else {
             if((posY < -50) || (posY > 1353 - 450)) return;
-            batch.x(transform);
-            cache.h(batch, alpha);
-            batch.x(defaultTransform);
+            batch.setTransformMatrix(transform);
+            cache.draw(batch, alpha);
+            batch.setTransformMatrix(defaultTransform);
         }
     }
 
     void updateTransform(){
-        transform.b();
+        transform.idt();
 
         // Translating to the origin point and back makes rotation and scale pivot around the actor
         // origin, not its corner.
-        transform.q(I() + z(), K() + A(), 0f);
-        transform.f(0f, 0f, 1f, C());
-        transform.h(D(), E(), 1f);
+        transform.translate(getX() + getOriginX(), getY() + getOriginY(), 0f);
+        transform.rotate(0f, 0f, 1f, getRotation());
+        transform.scale(getScaleX(), getScaleY(), 1f);
 
-        transform.q(-z(), -A(), 0f);
+        transform.translate(-getOriginX(), -getOriginY(), 0f);
     }
     public float getGlyphWidth(){
-        if(((com.badlogic.gdx.graphics.g2d.d) cache.j().get(0)).a.c_3 == 0) return 0;
-        return ((com.badlogic.gdx.graphics.g2d.d) cache.j().get(0)).a.get(0).e;
+        if(((com.badlogic.gdx.graphics.g2d.GlyphLayout) cache.getLayouts().get(0)).runs.size == 0) return 0;
+        return ((com.badlogic.gdx.graphics.g2d.GlyphLayout) cache.getLayouts().get(0)).runs.get(0).width;
     }
     public void setText(String s) {
-        cache.r(s, 0f, 0f);
+        cache.setText(s, 0f, 0f);
         a0(tint);
         h0(posX, posY, align);
     }
     public float getLayoutHeight(){
-        return ((com.badlogic.gdx.graphics.g2d.d) cache.j().get(0)).c_3;
+        return ((com.badlogic.gdx.graphics.g2d.GlyphLayout) cache.getLayouts().get(0)).height;
     }
 
     @Override

@@ -25,7 +25,7 @@ public class HealthReward extends CountdownWindow {
         // The amount is shown without a "+" sign, unlike the gold reward.
         label = new GraphLabel(RunnerGame.arialBlackFont, "" + health);
         label.j0(0.9f);
-        label.h0(pos.b, pos.c + size * 0.15f, Align.center);
+        label.h0(pos.x, pos.y + size * 0.15f, Align.center);
     }
 
     @Override
@@ -33,22 +33,22 @@ public class HealthReward extends CountdownWindow {
         // Split the health texture into 128×128 frames and use the fifth frame of the first row
         Texture healthFrames = RunnerGame.assetLoader.getTexture("health");
         TextureRegion[][] tmpFrames =
-                TextureRegion.x(healthFrames, 128, 128);
+                TextureRegion.split(healthFrames, 128, 128);
         // The health texture needs at least five 128-pixel columns in its first row; with fewer,
         // this index throws.
         TextureRegion frame = tmpFrames[0][4];
         content = new Image(frame);
-        content.l0(size * 0.8f, size * 0.8f);
-        content.e0(Align.center);
-        content.h0(pos.b, pos.c, Align.center);
+        content.setSize(size * 0.8f, size * 0.8f);
+        content.setOrigin(Align.center);
+        content.setPosition(pos.x, pos.y, Align.center);
 
         // Endless pulse: grow, then shrink back
-        SequenceAction seq = Actions.q();
+        SequenceAction seq = Actions.sequence();
         // The scale grows by 0.1 over half a second, then shrinks by the same 0.1 over half a
         // second, so one cycle takes one second.
-        seq.h(Actions.m(0.1f, 0.1f, 0.5f));
-        seq.h(Actions.m(-0.1f, -0.1f, 0.5f));
-        content.i(Actions.d(seq));
+        seq.addAction(Actions.scaleBy(0.1f, 0.1f, 0.5f));
+        seq.addAction(Actions.scaleBy(-0.1f, -0.1f, 0.5f));
+        content.addAction(Actions.forever(seq));
     }
 
     /**

@@ -29,9 +29,9 @@ public class LivesDialog extends Group {
         Image colorGlass = new Image(RunnerGame.assetLoader.getTexture("fadeback"));
         // The dim layer covers the full world width so taps outside the window do not reach the
         // scene behind it.
-        colorGlass.l0(RunnerGame.worldWidth, 853);
-        colorGlass.Z(1, 1, 1, 0.4f);
-        s0(colorGlass);
+        colorGlass.setSize(RunnerGame.worldWidth, 853);
+        colorGlass.setColor(1, 1, 1, 0.4f);
+        addActor(colorGlass);
 
         // main window
         Image mainWindow = new Image(
@@ -39,36 +39,36 @@ public class LivesDialog extends Group {
         );
         // Fixed sizes are used here instead of being derived from the world size, unlike the rate
         // dialog.
-        mainWindow.l0(484.504f, 341.2f);
+        mainWindow.setSize(484.504f, 341.2f);
         mainWindow.setPosition(RunnerGame.halfWorldWidth, RunnerGame.worldCenterY + 17.060001f, Align.center);
-        s0(mainWindow);
+        addActor(mainWindow);
 
         // live ring
         Image live2Ring = new Image(
                 new TextureRegion(game.getTexture("take2liveWindow"), 348, 167, 100, 89)
         );
-        live2Ring.l0(127.38134f, 113.73334f);
-        live2Ring.setPosition(mainWindow.J(Align.center), mainWindow.L(Align.center) + 27.296f, Align.center);
-        s0(live2Ring);
+        live2Ring.setSize(127.38134f, 113.73334f);
+        live2Ring.setPosition(mainWindow.getX(Align.center), mainWindow.getY(Align.center) + 27.296f, Align.center);
+        addActor(live2Ring);
 
         // lives count label
         GraphLabel live2Count = new GraphLabel(RunnerGame.arialBlackFont, "" + livesCount);
         live2Count.j0(1.1f);
         // The count is anchored to the bottom-right corner of the ring, so it grows to the left
         // and upward as the number gets wider.
-        live2Count.setPosition(live2Ring.J(Align.right), live2Ring.L(Align.bottom), Align.bottomRight);
+        live2Count.setPosition(live2Ring.getX(Align.right), live2Ring.getY(Align.bottom), Align.bottomRight);
         // The label ignores touches so taps on it do not block anything beneath.
         live2Count.setTouchable(Touchable.disabled);
-        s0(live2Count);
+        addActor(live2Count);
 
         // close button
         Image closeButton = new Image(
                 new TextureRegion(game.getTexture("take2liveWindow"), 413, 56, 91, 97)
         );
-        closeButton.l0(96.9008f, 96.9008f);
-        closeButton.e0(Align.center);
-        closeButton.setPosition(mainWindow.J(Align.right) * .996f, mainWindow.L(Align.top) * .995f, Align.right);
-        closeButton.j(new ClickListener() {
+        closeButton.setSize(96.9008f, 96.9008f);
+        closeButton.setOrigin(Align.center);
+        closeButton.setPosition(mainWindow.getX(Align.right) * .996f, mainWindow.getY(Align.top) * .995f, Align.right);
+        closeButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // Closing only removes the dialog and plays a sound. The claim listener is not
@@ -77,16 +77,16 @@ public class LivesDialog extends Group {
                 RunnerGame.setSoundByNameVolume("changescreen", .5f);
             }
         });
-        s0(closeButton);
+        addActor(closeButton);
 
         // claim button
         Image claimButton = new Image(
                 new TextureRegion(game.getTexture("take2liveWindow"), 334, 0, 178, 53)
         );
 
-        claimButton.l0(286.608f, 85.3f);
-        claimButton.setPosition(mainWindow.J(Align.center), mainWindow.L(Align.bottom) + mainWindow.w() * .2f, Align.center);
-        claimButton.j(new ClickListener() {
+        claimButton.setSize(286.608f, 85.3f);
+        claimButton.setPosition(mainWindow.getX(Align.center), mainWindow.getY(Align.bottom) + mainWindow.getHeight() * .2f, Align.center);
+        claimButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // The dialog removes itself before notifying the listener, so the listener is free
@@ -95,35 +95,35 @@ public class LivesDialog extends Group {
                 listener.onClaim();
             }
         });
-        s0(claimButton);
+        addActor(claimButton);
 
         // lock icon
         Image lockIcon = new Image(
                 new TextureRegion(game.getTexture("take2liveWindow"), 334, 56, 64, 46)
         );
-        lockIcon.l0(61.416008f, 51.180004f);
+        lockIcon.setSize(61.416008f, 51.180004f);
         // The lock sits at the button's left edge, inset by 5% of the button width and lifted by
         // 4% of its height.
-        lockIcon.setPosition(claimButton.J(Align.left) + claimButton.H() * .05f,
-                claimButton.L(Align.center) + claimButton.w() * .04f, Align.left);
+        lockIcon.setPosition(claimButton.getX(Align.left) + claimButton.getWidth() * .05f,
+                claimButton.getY(Align.center) + claimButton.getHeight() * .04f, Align.left);
         // The icon ignores touches so taps on it still reach the claim button.
         lockIcon.setTouchable(Touchable.disabled);
-        s0(lockIcon);
+        addActor(lockIcon);
 
         // claim label
         GraphLabel claimLabel = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("claimStr"));
         claimLabel.j0(0.6f);
         claimLabel.setPosition(
-                claimButton.J(Align.center) + 15, claimButton.L(Align.center) + claimButton.w() * .05f, Align.center);
+                claimButton.getX(Align.center) + 15, claimButton.getY(Align.center) + claimButton.getHeight() * .05f, Align.center);
         claimLabel.setTouchable(Touchable.disabled);
-        s0(claimLabel);
+        addActor(claimLabel);
 
         // title label
         GraphLabel gameTitle = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("livesStr"));
         gameTitle.j0(0.75f);
-        gameTitle.setPosition(mainWindow.J(Align.center),
-                mainWindow.L(Align.top) - 37.532f, Align.center);
-        s0(gameTitle);
+        gameTitle.setPosition(mainWindow.getX(Align.center),
+                mainWindow.getY(Align.top) - 37.532f, Align.center);
+        addActor(gameTitle);
     }
 
     public static class ClaimListener {

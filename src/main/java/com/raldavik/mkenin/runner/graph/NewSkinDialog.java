@@ -48,9 +48,9 @@ public class NewSkinDialog extends Group {
         // Semi-transparent fade background
         Texture fadeTex = RunnerGame.assetLoader.getTexture("fadeback");
         Image fade = new Image(fadeTex);
-        fade.l0(RunnerGame.worldWidth, 853.0f);
-        fade.Z(1, 1, 1, 0.4f);
-        s0(fade);
+        fade.setSize(RunnerGame.worldWidth, 853.0f);
+        fade.setColor(1, 1, 1, 0.4f);
+        addActor(fade);
 
         // Window frame region: 508×474
         windowHeight = 656.1539f;
@@ -61,22 +61,22 @@ public class NewSkinDialog extends Group {
         window = new Image(
                 new TextureRegion(game.getTexture("newSkinWindow"),
                         0, 0, 508, 474));
-        window.l0(windowWidth, windowHeight);
-        window.h0(RunnerGame.halfWorldWidth,
+        window.setSize(windowWidth, windowHeight);
+        window.setPosition(RunnerGame.halfWorldWidth,
                 RunnerGame.worldCenterY + windowHeight * 0.05f, Align.center);
-        s0(window);
+        addActor(window);
 
         // Close button (top-right), source (586, 371) 91×97
         Image close = new Image(
                 new TextureRegion(game.getTexture("newSkinWindow"),
                         586, 371, 91, 97));
         float cortSize = windowWidth / 7f;
-        close.l0(cortSize, cortSize);
-        close.e0(Align.center);
+        close.setSize(cortSize, cortSize);
+        close.setOrigin(Align.center);
         // The close button's right edge is scaled from the window's right and top coordinates, so
         // it sits slightly inside the frame's corner.
-        close.h0(window.J(Align.right) * 0.996f, window.L(Align.top) * 0.995f, Align.right);
-        close.j(new ClickListener() {
+        close.setPosition(window.getX(Align.right) * 0.996f, window.getY(Align.top) * 0.995f, Align.right);
+        close.addListener(new ClickListener() {
             @Override
             public void l(InputEvent event, float x, float y) {
                 // The dialog removes itself before the ball texture is unloaded, so it is never
@@ -88,25 +88,25 @@ public class NewSkinDialog extends Group {
                 RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
             }
         });
-        s0(close);
+        addActor(close);
 
         // Ball preview backdrop
-        float skinSize = window.w() / 1.7f;
+        float skinSize = window.getHeight() / 1.7f;
         Image ballBack = new Image(
                 new TextureRegion(game.getTexture("newSkinWindow"),
                         511, 0, 234, 236));
-        ballBack.l0(skinSize, skinSize);
-        ballBack.h0(window.J(Align.center),
-                window.L(Align.center) + windowHeight * 0.04f, Align.center);
-        s0(ballBack);
+        ballBack.setSize(skinSize, skinSize);
+        ballBack.setPosition(window.getX(Align.center),
+                window.getY(Align.center) + windowHeight * 0.04f, Align.center);
+        addActor(ballBack);
 
         // Title label
         GraphLabel newSkinLabel = new GraphLabel(RunnerGame.arialBlackFont,
                 game.getLocalizedString("newSkinAvailableStr"));
         newSkinLabel.j0(0.65f);
-        newSkinLabel.h0(window.J(Align.center),
-                window.L(Align.top) - windowHeight * 0.065f, Align.center);
-        s0(newSkinLabel);
+        newSkinLabel.h0(window.getX(Align.center),
+                window.getY(Align.top) - windowHeight * 0.065f, Align.center);
+        addActor(newSkinLabel);
 
         // addBall needs ballBack's final position, so it runs only after ballBack has been placed.
         addBall(skinIndex, ballBack);
@@ -124,12 +124,12 @@ public class NewSkinDialog extends Group {
                         511, 239, 205, 61));
         // A factor of 3.36 keeps the 205:61 source ratio; for example, a window height of 656.15
         // gives a button about 77.2 tall and 259.4 wide.
-        claim.l0(buttonHeight * 3.36f, buttonHeight);
+        claim.setSize(buttonHeight * 3.36f, buttonHeight);
         // The Claim button's right edge sits 6% of the window width left of center, and the Use
         // button's left edge sits the same distance right, so the pair is centered.
-        claim.h0(getWindowX(Align.center) - getWindowWidth() * 0.06f,
+        claim.setPosition(getWindowX(Align.center) - getWindowWidth() * 0.06f,
                 getWindowY(Align.bottom) + getWindowHeight() * 0.1f, Align.right);
-        claim.j(new ClickListener() {
+        claim.addListener(new ClickListener() {
             @Override
             public void l(InputEvent event, float x, float y) {
                 // The dialog is removed before the callback runs, so the callback can open another
@@ -138,90 +138,90 @@ public class NewSkinDialog extends Group {
                 callbacks.onClaim();
             }
         });
-        s0(claim);
+        addActor(claim);
 
         // Use button: 205×61
         Image use = new Image(
                 new TextureRegion(game.getTexture("newSkinWindow"),
                         511, 305, 205, 61));
-        use.l0(buttonHeight * 3.36f, buttonHeight);
-        use.h0(getWindowX(Align.center) + getWindowWidth() * 0.06f,
-                claim.L(Align.center), Align.left);
-        use.j(new ClickListener() {
+        use.setSize(buttonHeight * 3.36f, buttonHeight);
+        use.setPosition(getWindowX(Align.center) + getWindowWidth() * 0.06f,
+                claim.getY(Align.center), Align.left);
+        use.addListener(new ClickListener() {
             @Override
             public void l(InputEvent event, float x, float y) {
                 NewSkinDialog.this.T();
                 callbacks.onUse();
             }
         });
-        s0(use);
+        addActor(use);
 
         // Icon on each button: 64×54 from (514, 371)
         float iconH = buttonHeight * 0.5f;
         Image claimIcon = new Image(
                 new TextureRegion(game.getTexture("newSkinWindow"),
                         514, 371, 64, 54));
-        claimIcon.l0(iconH * 1.2f, iconH);
-        claimIcon.h0(claim.J(Align.left) + claim.H() * 0.05f,
-                claim.L(Align.center) + claim.w() * 0.04f, Align.left);
+        claimIcon.setSize(iconH * 1.2f, iconH);
+        claimIcon.setPosition(claim.getX(Align.left) + claim.getWidth() * 0.05f,
+                claim.getY(Align.center) + claim.getHeight() * 0.04f, Align.left);
         // Icons and labels must not swallow the buttons' touches
-        claimIcon.n0(Touchable.disabled);
-        s0(claimIcon);
+        claimIcon.setTouchable(Touchable.disabled);
+        addActor(claimIcon);
 
         Image useIcon = new Image(
                 new TextureRegion(game.getTexture("newSkinWindow"),
                         514, 371, 64, 54));
-        useIcon.l0(iconH * 1.2f, iconH);
-        useIcon.h0(use.J(Align.left) + use.H() * 0.05f,
-                use.L(Align.center) + use.w() * 0.04f, Align.left);
-        useIcon.n0(Touchable.disabled);
-        s0(useIcon);
+        useIcon.setSize(iconH * 1.2f, iconH);
+        useIcon.setPosition(use.getX(Align.left) + use.getWidth() * 0.05f,
+                use.getY(Align.center) + use.getHeight() * 0.04f, Align.left);
+        useIcon.setTouchable(Touchable.disabled);
+        addActor(useIcon);
 
         // "Claim" label centered on the claim button
         GraphLabel claimLabel = new GraphLabel(RunnerGame.arialBlackFont,
                 game.getLocalizedString("claimStr"));
         claimLabel.j0(0.5f);
-        claimLabel.h0(claim.J(Align.center) + 10,
-                claim.L(Align.center) + claim.w() * 0.05f, Align.center);
-        claimLabel.n0(Touchable.disabled);
-        s0(claimLabel);
+        claimLabel.h0(claim.getX(Align.center) + 10,
+                claim.getY(Align.center) + claim.getHeight() * 0.05f, Align.center);
+        claimLabel.setTouchable(Touchable.disabled);
+        addActor(claimLabel);
 
         // "Use skin" label placed to the right of its icon
         GraphLabel useLabel = new GraphLabel(RunnerGame.arialBlackFont,
                 game.getLocalizedString("useSkinStr"));
         useLabel.j0(0.5f);
-        useLabel.h0(useIcon.J(Align.right) + 5,
-                use.L(Align.center) + use.w() * 0.05f, Align.left);
-        useLabel.n0(Touchable.disabled);
-        s0(useLabel);
+        useLabel.h0(useIcon.getX(Align.right) + 5,
+                use.getY(Align.center) + use.getHeight() * 0.05f, Align.left);
+        useLabel.setTouchable(Touchable.disabled);
+        addActor(useLabel);
 
         // Rating icon + score badge on top of each button
-        float smallIconH = claim.w();
+        float smallIconH = claim.getHeight();
         Image claimRatingIcon = new Image(RunnerGame.assetLoader.getTexture("ratingicon"));
-        claimRatingIcon.l0(claim.w() * 0.5f, claim.w() * 0.5f);
-        claimRatingIcon.h0(claim.J(Align.center) + smallIconH * 0.5f,
-                claim.L(Align.top) + smallIconH * 0.33f, Align.center);
-        s0(claimRatingIcon);
+        claimRatingIcon.setSize(claim.getHeight() * 0.5f, claim.getHeight() * 0.5f);
+        claimRatingIcon.setPosition(claim.getX(Align.center) + smallIconH * 0.5f,
+                claim.getY(Align.top) + smallIconH * 0.33f, Align.center);
+        addActor(claimRatingIcon);
 
         // The rating shown is 100 per skin index; for example, skin 3 shows "+300".
         int saves = skinIndex * 100;
         GraphLabel claimRatingLabel = new GraphLabel(RunnerGame.arialBlackFont, "+" + saves);
         claimRatingLabel.j0(0.55f);
-        claimRatingLabel.h0(claimRatingIcon.J(Align.left) - 8,
-                claimRatingIcon.L(Align.center), Align.right);
-        s0(claimRatingLabel);
+        claimRatingLabel.h0(claimRatingIcon.getX(Align.left) - 8,
+                claimRatingIcon.getY(Align.center), Align.right);
+        addActor(claimRatingLabel);
 
         Image useRatingIcon = new Image(RunnerGame.assetLoader.getTexture("ratingicon"));
-        useRatingIcon.l0(use.w() * 0.5f, use.w() * 0.5f);
-        useRatingIcon.h0(use.J(Align.center) + smallIconH * 0.5f,
-                use.L(Align.top) + smallIconH * 0.33f, Align.center);
-        s0(useRatingIcon);
+        useRatingIcon.setSize(use.getHeight() * 0.5f, use.getHeight() * 0.5f);
+        useRatingIcon.setPosition(use.getX(Align.center) + smallIconH * 0.5f,
+                use.getY(Align.top) + smallIconH * 0.33f, Align.center);
+        addActor(useRatingIcon);
 
         GraphLabel useRatingLabel = new GraphLabel(RunnerGame.arialBlackFont, "+" + saves);
         useRatingLabel.j0(0.55f);
-        useRatingLabel.h0(useRatingIcon.J(Align.left) - 8,
-                useRatingIcon.L(Align.center), Align.right);
-        s0(useRatingLabel);
+        useRatingLabel.h0(useRatingIcon.getX(Align.left) - 8,
+                useRatingIcon.getY(Align.center), Align.right);
+        addActor(useRatingLabel);
     }
 
     void addBall(int skinIndex, Image skinBox) {
@@ -229,12 +229,12 @@ public class NewSkinDialog extends Group {
         // The texture is registered under "ballTake", which getTexture fetches on the next line,
         // so loading must come first.
         RunnerGame.assetLoader.loadTexture(fileName, "ballTake");
-        float ballSize = skinBox.w() * 0.7f;
+        float ballSize = skinBox.getHeight() * 0.7f;
         BallActor skinBall = new BallActor(game,
-                new Vector2(skinBox.J(Align.center), skinBox.L(Align.center)),
+                new Vector2(skinBox.getX(Align.center), skinBox.getY(Align.center)),
                 ballSize, game.getTexture("ballTake"), skinIndex, 0, null);
         skinBall.prepare();
-        s0(skinBall);
+        addActor(skinBall);
     }
 
     /** Returns the full rendered height of the skin window. */
@@ -253,7 +253,7 @@ public class NewSkinDialog extends Group {
      * @param anchor an {@link Align} value
      */
     public float getWindowX(int anchor) {
-        return window.J(anchor);
+        return window.getX(anchor);
     }
 
     /**
@@ -262,6 +262,6 @@ public class NewSkinDialog extends Group {
      * @param anchor an {@link Align} value
      */
     public float getWindowY(int anchor) {
-        return window.L(anchor);
+        return window.getY(anchor);
     }
 }

@@ -1,64 +1,64 @@
 package com.raldavik.mkenin.runner.graph;
 
-import com.badlogic.gdx.graphics.g2d.i;
-import com.badlogic.gdx.scenes.scene2d.e;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.raldavik.mkenin.runner.RunnerGame;
 
-public class PromoOverlay extends e {
+public class PromoOverlay extends Group {
 
-    private com.badlogic.gdx.scenes.scene2d.ui.b closeButton;
+    private com.badlogic.gdx.scenes.scene2d.ui.Image closeButton;
     // Seconds until the close button becomes visible
     private float timeLeft = 3f;
 
-    public PromoOverlay(RunnerGame game, String promo_x_Name, com.badlogic.gdx.scenes.scene2d.utils.b listener) {
+    public PromoOverlay(RunnerGame game, String promo_x_Name, com.badlogic.gdx.scenes.scene2d.utils.ClickListener listener) {
         buildLayout(game, promo_x_Name, listener);
     }
 
-    void buildLayout(RunnerGame game, String promo_x_Name, com.badlogic.gdx.scenes.scene2d.utils.b listener) {
-        com.badlogic.gdx.scenes.scene2d.b background = new com.badlogic.gdx.scenes.scene2d.ui.b(RunnerGame.assetLoader.m("fadeback"));
-        background.l0(RunnerGame.worldWidth, 853);
-        background.Z(1.0f, 1.0f, 1.0f, 0.6f);
-        s0(background);
+    void buildLayout(RunnerGame game, String promo_x_Name, com.badlogic.gdx.scenes.scene2d.utils.ClickListener listener) {
+        com.badlogic.gdx.scenes.scene2d.Actor background = new com.badlogic.gdx.scenes.scene2d.ui.Image(RunnerGame.assetLoader.m("fadeback"));
+        background.setSize(RunnerGame.worldWidth, 853);
+        background.setColor(1.0f, 1.0f, 1.0f, 0.6f);
+        addActor(background);
 
-        com.badlogic.gdx.scenes.scene2d.b promo = new com.badlogic.gdx.scenes.scene2d.ui.b(new i(game.getTexture(promo_x_Name)));
-        promo.l0(795.9342f, 597.1f);
-        promo.e0(1);
-        promo.h0(RunnerGame.halfWorldWidth, RunnerGame.worldCenterY, 1);
+        com.badlogic.gdx.scenes.scene2d.Actor promo = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture(promo_x_Name)));
+        promo.setSize(795.9342f, 597.1f);
+        promo.setOrigin(1);
+        promo.setPosition(RunnerGame.halfWorldWidth, RunnerGame.worldCenterY, 1);
 
-        promo.j(
-            new com.badlogic.gdx.scenes.scene2d.utils.b() {
+        promo.addListener(
+            new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
                 @Override
-                public void l(com.badlogic.gdx.scenes.scene2d.f actor, float offsetX, float offsetY) {
+                public void l(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float offsetX, float offsetY) {
                     PromoOverlay.this.T();
                     RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
                     // Only the promo tap forwards to the caller's listener, passing a null actor
                     // and zero offsets, so that listener must not rely on them. The close button
                     // skips this call.
-                    listener.l(null, 0f, 0f);
+                    listener.clicked(null, 0f, 0f);
                 }
             }
         );
 
-        closeButton = new com.badlogic.gdx.scenes.scene2d.ui.b(new i(game.getTexture("promoclose")));
-        closeButton.l0(128, 128);
-        closeButton.e0(1);
+        closeButton = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("promoclose")));
+        closeButton.setSize(128, 128);
+        closeButton.setOrigin(1);
         // Takes its place from values read off promo, so promo has to be sized and placed above
         // before this line runs.
-        closeButton.h0(promo.J(16), promo.L(2), 1);
-        closeButton.j(
-            new com.badlogic.gdx.scenes.scene2d.utils.b() {
+        closeButton.setPosition(promo.getX(16), promo.getY(2), 1);
+        closeButton.addListener(
+            new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
                 @Override
-                public void l(com.badlogic.gdx.scenes.scene2d.f actor, float offsetX, float offsetY) {
+                public void l(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float offsetX, float offsetY) {
                     PromoOverlay.this.T();
                     RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
                 }
             }
         );
         // Starts off and is turned back on by the countdown in h.
-        closeButton.o0(false);
+        closeButton.setVisible(false);
 
-        s0(promo);
-        s0(closeButton);
+        addActor(promo);
+        addActor(closeButton);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class PromoOverlay extends e {
         if(timeLeft > 0f) {
             timeLeft -= delta;
             if(timeLeft <= 0f) {
-                closeButton.o0(true);
+                closeButton.setVisible(true);
             }
         }
     }

@@ -27,27 +27,27 @@ public class RateDialog extends Group {
 
     void build(final RunnerGame game, final ClickListener listener) {
         Image colorGlass = new Image(RunnerGame.assetLoader.getTexture("fadeback"));
-        colorGlass.l0(RunnerGame.worldWidth, 853);
-        colorGlass.Z(1, 1, 1, 0.6f);
-        s0(colorGlass);
+        colorGlass.setSize(RunnerGame.worldWidth, 853);
+        colorGlass.setColor(1, 1, 1, 0.6f);
+        addActor(colorGlass);
 
         // All sizes below are derived from this value, so the layout scales with the world height
         // rather than using fixed pixels.
         float size = RunnerGame.worldCenterY * 1.2f;
 
         Image mainWindow = new Image(new TextureRegion(game.getTexture("settingswindow"), 2, 2, 437, 308));
-        mainWindow.l0(size, size * 0.7f);
-        mainWindow.e0(Align.center);
+        mainWindow.setSize(size, size * 0.7f);
+        mainWindow.setOrigin(Align.center);
         mainWindow.setPosition(RunnerGame.halfWorldWidth, RunnerGame.worldCenterY, Align.center);
 
         Image closeButton = new Image(new TextureRegion(game.getTexture("settingswindow"), 276, 339, 91, 97));
         float butSize = size / 4.8f;
-        closeButton.l0(butSize*.9f, butSize*.9f);
-        closeButton.e0(Align.center);
+        closeButton.setSize(butSize*.9f, butSize*.9f);
+        closeButton.setOrigin(Align.center);
         // The close button is placed slightly inside the window's top-right corner: 99.5% of the
         // right edge and 98% of the top edge.
-        closeButton.setPosition(mainWindow.J(Align.right) * .995f, mainWindow.L(Align.top) * .98f, Align.right);
-        closeButton.j(new ClickListener() {
+        closeButton.setPosition(mainWindow.getX(Align.right) * .995f, mainWindow.getY(Align.top) * .98f, Align.right);
+        closeButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 T();
@@ -56,8 +56,8 @@ public class RateDialog extends Group {
             }
         });
 
-        s0(mainWindow);
-        s0(closeButton);
+        addActor(mainWindow);
+        addActor(closeButton);
 
         GraphLabel gameTitle = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("rateStr"));
         gameTitle.setColor(new Color(-18));
@@ -65,8 +65,8 @@ public class RateDialog extends Group {
 
         // The title is centred horizontally on the window and sits a fraction of the button size
         // below its top edge.
-        gameTitle.setPosition(mainWindow.I() + mainWindow.H() / 2, mainWindow.L(Align.top) - butSize / 2.8f, Align.center);
-        s0(gameTitle);
+        gameTitle.setPosition(mainWindow.getX() + mainWindow.getWidth() / 2, mainWindow.getY(Align.top) - butSize / 2.8f, Align.center);
+        addActor(gameTitle);
 
         // The send button and its label are created before the star loop because the star
         // listeners capture them and reveal them on the first pick.
@@ -81,16 +81,16 @@ public class RateDialog extends Group {
         // Stars are placed at centre −2, −1, 0, +1, +2 gaps, so the middle (third) star lies on
         // the window's centre line. With a gap of 50 and a centre of 300, the stars sit at 200,
         // 250, 300, 350 and 400.
-        float startX = mainWindow.J(Align.center) - 2 * starGap;
+        float startX = mainWindow.getX(Align.center) - 2 * starGap;
 
         for (int i = 0; i < 5; i++) {
             final int index = i;
             starButtons[i] = new Image(game.getTexture("starIcon"));
-            starButtons[i].l0(starSize * .9f, starSize * .9f);
-            starButtons[i].e0(Align.center);
-            starButtons[i].setPosition(startX + i * starGap, mainWindow.L(Align.center) * 1.05f, Align.center);
-            starButtons[i].setColor(Color.i);
-            starButtons[i].j(new ClickListener() {
+            starButtons[i].setSize(starSize * .9f, starSize * .9f);
+            starButtons[i].setOrigin(Align.center);
+            starButtons[i].setPosition(startX + i * starGap, mainWindow.getY(Align.center) * 1.05f, Align.center);
+            starButtons[i].setColor(Color.BLACK);
+            starButtons[i].addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     // Stores the rating as 1 to 5. The field stays -1 only until the first star is
@@ -99,18 +99,18 @@ public class RateDialog extends Group {
                     for (int j = 0; j < 5; j++) {
                         // Fills every star up to and including the clicked one and clears the
                         // rest, so picking a lower star after a higher one reduces the highlight.
-                        starButtons[j].setColor(j <= index ? Color.e : Color.i);
+                        starButtons[j].setColor(j <= index ? Color.WHITE : Color.BLACK);
                     }
-                    sendButton.o0(true);
-                    sendLabel.o0(true);
+                    sendButton.setVisible(true);
+                    sendLabel.setVisible(true);
                 }
             });
-            s0(starButtons[i]);
+            addActor(starButtons[i]);
         }
 
-        sendButton.l0(starSize * .9f * 2.5f, starSize * .9f);
-        sendButton.setPosition(mainWindow.J(Align.center), mainWindow.L(Align.bottom) + mainWindow.w() * .2f, Align.center);
-        sendButton.j(new ClickListener() {
+        sendButton.setSize(starSize * .9f * 2.5f, starSize * .9f);
+        sendButton.setPosition(mainWindow.getX(Align.center), mainWindow.getY(Align.bottom) + mainWindow.getHeight() * .2f, Align.center);
+        sendButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 T();
@@ -123,26 +123,26 @@ public class RateDialog extends Group {
                 // Only ratings of 4 or 5 open a store page. Lower ratings are tracked and the
                 // dialog closes.
                 if(selectedStars > 3){
-                    if (Gdx.a.getType() == Application.ApplicationType.iOS){
-                        Gdx.f.a("https://apps.apple.com/uz/app/runner-ball-bounce-wisely/idAPP_STORE_ID");
+                    if (Gdx.app.getType() == Application.ApplicationType.iOS){
+                        Gdx.net.openURI("https://apps.apple.com/uz/app/runner-ball-bounce-wisely/idAPP_STORE_ID");
                     }else if(RunnerGame.isGameRunning){
-                        Gdx.f.a("https://appgallery.huawei.com/app/APP_GALLERY_ID");
-                    }else if (Gdx.a.getType() == Application.ApplicationType.Android) {
-                        Gdx.f.a("https://play.google.com/store/apps/details?id=PLAY_STORE_APP_ID");
+                        Gdx.net.openURI("https://appgallery.huawei.com/app/APP_GALLERY_ID");
+                    }else if (Gdx.app.getType() == Application.ApplicationType.Android) {
+                        Gdx.net.openURI("https://play.google.com/store/apps/details?id=PLAY_STORE_APP_ID");
                     }
                 }
             }
         });
-        s0(sendButton);
+        addActor(sendButton);
 
         sendLabel.j0(0.5f);
-        sendLabel.setPosition(sendButton.J(Align.center), sendButton.L(Align.center) * 1.01f, Align.center);
+        sendLabel.setPosition(sendButton.getX(Align.center), sendButton.getY(Align.center) * 1.01f, Align.center);
         // The label ignores touches so that taps on it reach the send button underneath.
         sendLabel.setTouchable(Touchable.disabled);
-        s0(sendLabel);
+        addActor(sendLabel);
 
         // Sending is hidden at first, so a rating cannot be sent before a star is picked.
-        sendButton.o0(false);
-        sendLabel.o0(false);
+        sendButton.setVisible(false);
+        sendLabel.setVisible(false);
     }
 }

@@ -14,7 +14,7 @@ class RewardButtonListener extends ClickListener {
     public void clicked(InputEvent event, float x, float y) {
         // The reward row is hidden on the first tap, whatever the outcome, so the reward cannot be
         // requested again from this screen, even when no ad is loaded.
-        rewardGroup.T();
+        rewardGroup.remove();
         // A free double takes precedence over ads. It is granted at once and clears the free flag
         // inside applyDoubleReward.
         if (group.game.freeRewardX2) {

@@ -63,11 +63,11 @@ public class AssetCache {
      */
     public boolean queueing = true;
     HashMap<String, Texture> textures = new HashMap<>();
-    HashMap<String, com.badlogic.gdx.audio.b> sounds = new HashMap<>();
+    HashMap<String, com.badlogic.gdx.audio.Sound> sounds = new HashMap<>();
     HashMap<String, SpriterBundle> spriterAnimations = new HashMap<>();
     HashMap<String, Texture> tempTextures = new HashMap<>();
     HashMap<String, SpriterBundle> tempSpriterAnimations = new HashMap<>();
-    HashMap<String, com.badlogic.gdx.audio.b> tempSounds = new HashMap<>();
+    HashMap<String, com.badlogic.gdx.audio.Sound> tempSounds = new HashMap<>();
     /**
      * Holds the names of queued textures only. isLoaded checks just these against the long-lived
      * texture map.
@@ -78,7 +78,7 @@ public class AssetCache {
     private void processNext() {
         QueuedTask task = queue.first();
         queue.removeFirst();
-        FileHandle file = Gdx.e.a(task.fileName);
+        FileHandle file = Gdx.files.internal(task.fileName);
         if (task.type == TYPE_MODEL) {
             loadTexture(file, task.assetName);
         } else if (task.type == TYPE_SOUND) {
@@ -95,13 +95,13 @@ public class AssetCache {
         try {
             // If the plain parse fails, the file is read again as encrypted and parsed with the
             // key.
-            spriterData = new SpriterParser(fileName.l()).parse();
+            spriterData = new SpriterParser(fileName.read()).parse();
         } catch (Exception e) {
             spriterData = new SpriterParser(new EncryptedFileHandle(fileName).l(), key).parse();
         }
 
         SpriterPlayer animation = new SpriterPlayer(spriterData);
-        animation.setFolder(fileName.e());
+        animation.setFolder(fileName.file());
         // The map is chosen when the load runs, not when the task was queued. A task processed
         // after startLoading therefore lands in the temp map.
         if (queueing) {
@@ -126,11 +126,11 @@ public class AssetCache {
 
     // Если файл не читается напрямую, он открывается как шифрованный
     private void loadSound(FileHandle fileName, String name) {
-        com.badlogic.gdx.audio.b sound;
+        com.badlogic.gdx.audio.Sound sound;
         try {
-            sound = Gdx.c.e(fileName);
+            sound = Gdx.audio.newSound(fileName);
         } catch (Exception e) {
-            sound = Gdx.c.e(new EncryptedFileHandle(fileName));
+            sound = Gdx.audio.newSound(new EncryptedFileHandle(fileName));
         }
         if (queueing) {
             sounds.put(name, sound);
@@ -185,8 +185,8 @@ public class AssetCache {
     public void disposeAll() {
         for (Texture texture : textures.values()) texture.dispose();
         for (Texture texture : tempTextures.values()) texture.dispose();
-        for (com.badlogic.gdx.audio.b sound : sounds.values()) sound.dispose();
-        for (com.badlogic.gdx.audio.b sound : tempSounds.values()) sound.dispose();
+        for (com.badlogic.gdx.audio.Sound sound : sounds.values()) sound.dispose();
+        for (com.badlogic.gdx.audio.Sound sound : tempSounds.values()) sound.dispose();
         for (SpriterBundle sa : spriterAnimations.values()) sa.dispose();
         for (SpriterBundle sa : tempSpriterAnimations.values()) sa.dispose();
         for (SpriterBundle sa : permanentSpriterAnimations.values()) sa.dispose();
@@ -202,7 +202,7 @@ public class AssetCache {
     public void disposeTemp() {
         for (Texture texture : tempTextures.values()) texture.dispose();
         for (SpriterBundle sa : tempSpriterAnimations.values()) sa.dispose();
-        for (com.badlogic.gdx.audio.b sound : tempSounds.values()) sound.dispose();
+        for (com.badlogic.gdx.audio.Sound sound : tempSounds.values()) sound.dispose();
         tempSpriterAnimations.clear();
         tempTextures.clear();
         tempSounds.clear();
@@ -236,10 +236,10 @@ public class AssetCache {
     public int getProgress() {
         // Percentage of queued tasks already processed. With 20 tasks in total and 5 still queued,
         // this gives 100 − 5 / 0.2 = 75.
-        return totalTasks > 0 ? 100 - (int) (queue.e / (totalTasks / 100f)) : 100;
+        return totalTasks > 0 ? 100 - (int) (queue.size / (totalTasks / 100f)) : 100;
     }
 
-    public com.badlogic.gdx.audio.b getSound(String name) {
+    public com.badlogic.gdx.audio.Sound getSound(String name) {
         if (sounds.containsKey(name)) {
             return sounds.get(name);
         } else if (tempSounds.containsKey(name)) {
@@ -263,7 +263,7 @@ public class AssetCache {
         } else if (tempTextures.containsKey(name)) {
             return tempTextures.get(name);
         } else {
-            return loadTexture(Gdx.e.a(fileName), name);
+            return loadTexture(Gdx.files.internal(fileName), name);
         }
     }
 
@@ -278,7 +278,7 @@ public class AssetCache {
             queue.addLast(new QueuedTask(TYPE_SPRITER, fileName, assetName, false));
             totalTasks++;
         } else if (getSpriterAnimation(assetName) == null) {
-            loadSpriter(Gdx.e.a(fileName), assetName, key);
+            loadSpriter(Gdx.files.internal(fileName), assetName, key);
         }
     }
 
@@ -286,7 +286,7 @@ public class AssetCache {
         if (tempTextures.containsKey(name)) {
             return tempTextures.get(name);
         } else {
-            return loadTempTexture(Gdx.e.a(fileName), name);
+            return loadTempTexture(Gdx.files.internal(fileName), name);
         }
     }
 
@@ -295,7 +295,7 @@ public class AssetCache {
             queue.addLast(new QueuedTask(TYPE_SOUND, fileName, assetName, false));
             totalTasks++;
         } else if (getSound(assetName) == null) {
-            loadSound(Gdx.e.a(fileName), assetName);
+            loadSound(Gdx.files.internal(fileName), assetName);
         }
     }
 

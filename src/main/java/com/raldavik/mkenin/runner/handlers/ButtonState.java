@@ -57,7 +57,7 @@ public class ButtonState {
 	}
 	
 	public static void setPointer(int id, float x, float y) {
-            pointers[id].b = x;
-            pointers[id].c = y;
+            pointers[id].x = x;
+            pointers[id].y = y;
 	}
 }

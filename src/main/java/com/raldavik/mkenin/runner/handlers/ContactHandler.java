@@ -8,7 +8,7 @@ import com.badlogic.gdx.physics.box2d.ContactImpulse;
 import com.badlogic.gdx.physics.box2d.ContactListener;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.Manifold;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 import com.raldavik.mkenin.runner.RunnerGame;
 import com.raldavik.mkenin.runner.entities.Bee;
 import com.raldavik.mkenin.runner.entities.LevelConfig;
@@ -37,16 +37,16 @@ public class ContactHandler implements ContactListener {
     private Vector2 normal = new Vector2();
     private boolean hit = false;
     private Vector2 hitPoint = new Vector2(0, 0);
-    private a_2<Body> waterBodies = new a_2<Body>();
-    private a_2<Body> bodiesToRemove = new a_2<Body>();
-    private a_2<Body> pendingBodies = new a_2<Body>();
+    private Array<Body> waterBodies = new Array<Body>();
+    private Array<Body> bodiesToRemove = new Array<Body>();
+    private Array<Body> pendingBodies = new Array<Body>();
     /**
      * Holds the fixtures counted in footContacts, so a leave event only decrements for a fixture
      * that was counted on landing.
      */
-    private a_2<Fixture> groundFixtures = new a_2<Fixture>();
-    private a_2<Fixture> grassFixtures = new a_2<Fixture>();
-    private a_2<TriggerEvent> triggerEvents = new a_2<TriggerEvent>();
+    private Array<Fixture> groundFixtures = new Array<Fixture>();
+    private Array<Fixture> grassFixtures = new Array<Fixture>();
+    private Array<TriggerEvent> triggerEvents = new Array<TriggerEvent>();
     RunnerGame game;
     Map<Integer, Body> bodiesById;
 
@@ -67,7 +67,7 @@ public class ContactHandler implements ContactListener {
                 return;
             }
         }
-        pendingBodies.a(body);
+        pendingBodies.add(body);
     }
 
     /**
@@ -81,13 +81,13 @@ public class ContactHandler implements ContactListener {
 
     @Override
     public void preSolve(Contact contact, Manifold manifold) {
-        Fixture a = contact.a();
-        Fixture b = contact.b();
+        Fixture a = contact.getFixtureA();
+        Fixture b = contact.getFixtureB();
         // Fixtures without a tag take part in no game rule, so their contacts are left as Box2D
         // resolves them.
-        if (a == null || b == null || a.c() == null || b.c() == null)
+        if (a == null || b == null || a.getUserData() == null || b.getUserData() == null)
             return;
-        Vector2 worldNormal = contact.c().a();
+        Vector2 worldNormal = contact.getWorldManifold().getNormal();
 
         // Each pair is tested in both orders, so a rule written for (tag, other) fires whichever
         // fixture Box2D puts first. The normal is flipped for the second order so that it keeps
@@ -96,18 +96,18 @@ public class ContactHandler implements ContactListener {
             contact.setEnabled(false);
             return;
         }
-        if (filterContact(a, b, worldNormal.k(-1f))) {
+        if (filterContact(a, b, worldNormal.scl(-1f))) {
             contact.setEnabled(false);
         }
     }
 
     @Override
     public void b(Contact contact) {
-        Fixture a = contact.a();
-        Fixture b = contact.b();
+        Fixture a = contact.getFixtureA();
+        Fixture b = contact.getFixtureB();
         // Same untagged-fixture guard as in preSolve; the remove handlers then run in both orders,
         // stopping at the first one that claims the pair.
-        if (a == null || b == null || a.c() == null || b.c() == null)
+        if (a == null || b == null || a.getUserData() == null || b.getUserData() == null)
             return;
 
         if (handleContactRemove(b, a)) {
@@ -118,12 +118,12 @@ public class ContactHandler implements ContactListener {
 
     @Override
     public void d(Contact contact) {
-        Fixture a = contact.a();
-        Fixture b = contact.b();
-        if (a == null || b == null || a.c() == null || b.c() == null)
+        Fixture a = contact.getFixtureA();
+        Fixture b = contact.getFixtureB();
+        if (a == null || b == null || a.getUserData() == null || b.getUserData() == null)
             return;
 
-        Vector2 normal = contact.c().a();
+        Vector2 normal = contact.getWorldManifold().getNormal();
 
         if (handleContactAdd(b, a, normal)) {
             return;
@@ -131,7 +131,7 @@ public class ContactHandler implements ContactListener {
 
         // The normal is negated for the swapped order so the handlers can read its direction
         // relative to f1.
-        handleContactAdd(a, b, normal.k(-1));
+        handleContactAdd(a, b, normal.scl(-1));
     }
 
     /**
@@ -139,14 +139,14 @@ public class ContactHandler implements ContactListener {
      * strikes the player, a hit is recorded along the normal scaled by 0.8.
      */
     boolean handleAmmo(Fixture f1, Fixture f2, Vector2 normal) {
-        if (f1.c().equals("ammo") &&
-                !(f2.c().equals("foot"))) {
-            if (f2.c().equals("player")) {
-                markHit(normal.c().k(0.8f));
+        if (f1.getUserData().equals("ammo") &&
+                !(f2.getUserData().equals("foot"))) {
+            if (f2.getUserData().equals("player")) {
+                markHit(normal.cpy().scl(0.8f));
             }
 
-            if (!bodiesToRemove.e(f1.a(), true)) {
-                bodiesToRemove.a(f1.a());
+            if (!bodiesToRemove.contains(f1.getBody(), true)) {
+                bodiesToRemove.add(f1.getBody());
             }
             return true;
         }
@@ -205,20 +205,20 @@ public class ContactHandler implements ContactListener {
      * footContacts cannot drop for a contact that was never counted or was cleared by reset.
      */
     boolean handleFootLeave(Fixture f1, Fixture f2) {
-        if (f1.c().equals("foot")) {
-            if (f2.c().equals("jump")) {
-                if (groundFixtures.e(f2, true)) {
+        if (f1.getUserData().equals("foot")) {
+            if (f2.getUserData().equals("jump")) {
+                if (groundFixtures.contains(f2, true)) {
                     --footContacts;
-                    groundFixtures.l(f2, true);
+                    groundFixtures.removeValue(f2, true);
                 }
-            } else if (f2.c().equals("trigger")) {
+            } else if (f2.getUserData().equals("trigger")) {
 
-            } else if (f2.c().equals("water")) {
+            } else if (f2.getUserData().equals("water")) {
 
             } else {
-                if (groundFixtures.e(f2, true)) {
+                if (groundFixtures.contains(f2, true)) {
                     --footContacts;
-                    groundFixtures.l(f2, true);
+                    groundFixtures.removeValue(f2, true);
                 }
             }
             return true;
@@ -231,19 +231,19 @@ public class ContactHandler implements ContactListener {
      * groundFixtures here without changing footContacts, which only the foot sensor maintains.
      */
     boolean handlePlayerLeave(Fixture f1, Fixture f2) {
-        if (f1.c().equals("player")) {
-            if (grassFixtures.e(f2, true)) {
+        if (f1.getUserData().equals("player")) {
+            if (grassFixtures.contains(f2, true)) {
                 --grassContacts;
-                grassFixtures.l(f2, true);
+                grassFixtures.removeValue(f2, true);
             }
 
-            if (f2.c().equals("jump")) {
-                if (groundFixtures.e(f2, true)) {
-                    groundFixtures.l(f2, true);
+            if (f2.getUserData().equals("jump")) {
+                if (groundFixtures.contains(f2, true)) {
+                    groundFixtures.removeValue(f2, true);
                 }
-            } else if (f2.c().equals("water")) {
-                waterBodies.l(f1.a(), true);
-                waterBodies.l(f2.a(), true);
+            } else if (f2.getUserData().equals("water")) {
+                waterBodies.removeValue(f1.getBody(), true);
+                waterBodies.removeValue(f2.getBody(), true);
             }
             return true;
         }
@@ -255,10 +255,10 @@ public class ContactHandler implements ContactListener {
      * never added, so they are skipped.
      */
     boolean handleWaterLeave(Fixture f1, Fixture f2) {
-        if (f1.c().equals("water")) {
-            if (!f2.c().equals("grass") && !f2.c().equals("ground")) {
-                waterBodies.l(f1.a(), true);
-                waterBodies.l(f2.a(), true);
+        if (f1.getUserData().equals("water")) {
+            if (!f2.getUserData().equals("grass") && !f2.getUserData().equals("ground")) {
+                waterBodies.removeValue(f1.getBody(), true);
+                waterBodies.removeValue(f2.getBody(), true);
             }
             return true;
         }
@@ -267,35 +267,35 @@ public class ContactHandler implements ContactListener {
 
     boolean handleEnemy(Fixture f1, Fixture f2, Vector2 worldNormal) {
         // A saw destroys the enemies and spiders it touches.
-        if (f1.c().equals("pila") &&
-                (f2.c().equals("enemy") || f2.c().equals("spider"))) {
-            bodiesToRemove.a(f2.a());
+        if (f1.getUserData().equals("pila") &&
+                (f2.getUserData().equals("enemy") || f2.getUserData().equals("spider"))) {
+            bodiesToRemove.add(f2.getBody());
             return true;
-        } else if (f1.c().equals("enemy")) {
-            if (f2.c().equals("spike")) {
-                Spike spike = (Spike) f2.a().l();
+        } else if (f1.getUserData().equals("enemy")) {
+            if (f2.getUserData().equals("spike")) {
+                Spike spike = (Spike) f2.getBody().getUserData();
                 if (spike.isActive()) {
                     // 57.295776 converts radians to degrees. atan2(cross, dot) gives the signed
                     // angle between the spike's direction and the normal, and only contacts within
                     // 60 degrees of the spike's facing count. For example, a head-on normal gives
                     // 0 degrees, which counts; a normal at 90 degrees to the facing does not.
                     float angle =
-                            (float) Math.atan2(spike.getDirection().d(worldNormal),
-                                    spike.getDirection().e(worldNormal)) * 57.295776f;
+                            (float) Math.atan2(spike.getDirection().crs(worldNormal),
+                                    spike.getDirection().dot(worldNormal)) * 57.295776f;
                     if (Math.abs(angle) < 60) {
-                        bodiesToRemove.a(f1.a());
+                        bodiesToRemove.add(f1.getBody());
                     }
                 }
                 return true;
             } else {
                 // a dynamic enemy is removed when the other body is more than twice as heavy
-                float jumperSize = f1.a().i();
-                float playerSize = f2.a().i();
+                float jumperSize = f1.getBody().getMass();
+                float playerSize = f2.getBody().getMass();
                 // Mass is compared, so a body more than twice as heavy removes the enemy (for
                 // example 2.1 against 1.0). Enemies that are not dynamic are never removed here.
-                if (f1.a().k() == BodyDef.BodyType.DynamicBody && playerSize > 2 * jumperSize) {
-                    if (!bodiesToRemove.e(f1.a(), true)) {
-                        bodiesToRemove.a(f1.a());
+                if (f1.getBody().getType() == BodyDef.BodyType.DynamicBody && playerSize > 2 * jumperSize) {
+                    if (!bodiesToRemove.contains(f1.getBody(), true)) {
+                        bodiesToRemove.add(f1.getBody());
                     }
                 }
             }
@@ -305,23 +305,23 @@ public class ContactHandler implements ContactListener {
     }
 
     boolean handleFootLand(Fixture f1, Fixture f2) {
-        if (f1.c().equals("foot")) {
-            if (f2.c().equals("jump")) {
+        if (f1.getUserData().equals("foot")) {
+            if (f2.getUserData().equals("jump")) {
                 ++footContacts;
-                groundFixtures.a(f2);
+                groundFixtures.add(f2);
                 // The pair is queued only the first time the foot's body is not yet pending, and
                 // addPendingBody keeps entries unique.
-                if (!pendingBodies.e(f1.a(), true)) {
-                    addPendingBody(f2.a());
-                    addPendingBody(f1.a());
+                if (!pendingBodies.contains(f1.getBody(), true)) {
+                    addPendingBody(f2.getBody());
+                    addPendingBody(f1.getBody());
                 }
-            } else if (f2.c().equals("trigger")) {
+            } else if (f2.getUserData().equals("trigger")) {
 
-            } else if (f2.c().equals("water")) {
+            } else if (f2.getUserData().equals("water")) {
 
             } else {
                 ++footContacts;
-                groundFixtures.a(f2);
+                groundFixtures.add(f2);
             }
             return true;
         }
@@ -333,10 +333,10 @@ public class ContactHandler implements ContactListener {
      * the player's vertical velocity is negative and the normal's y component is at most 0.6.
      */
     boolean isOneWayBlocked(Fixture f1, Fixture f2, Vector2 worldNormal) {
-        if (f1.c() != null && f1.c().equals("onlyup") &&
-                !(f2.c() != null && f2.c().equals("player") &&
-                        f2.a().f().c < 0 &&
-                        !(worldNormal.c > 0.6f))) {
+        if (f1.getUserData() != null && f1.getUserData().equals("onlyup") &&
+                !(f2.getUserData() != null && f2.getUserData().equals("player") &&
+                        f2.getBody().getLinearVelocity().y < 0 &&
+                        !(worldNormal.y > 0.6f))) {
             return true;
         }
         return false;
@@ -347,72 +347,72 @@ public class ContactHandler implements ContactListener {
      * when no branch matches.
      */
     boolean handlePlayer(Fixture f1, Fixture f2, Vector2 normal) {
-        if (f1.c().equals("player")) {
-            if (f2.c().equals("jump")) {
-                groundFixtures.a(f2);
-                if (!pendingBodies.e(f1.a(), true)) {
-                    addPendingBody(f2.a());
-                    addPendingBody(f1.a());
+        if (f1.getUserData().equals("player")) {
+            if (f2.getUserData().equals("jump")) {
+                groundFixtures.add(f2);
+                if (!pendingBodies.contains(f1.getBody(), true)) {
+                    addPendingBody(f2.getBody());
+                    addPendingBody(f1.getBody());
                 }
-            } else if (f2.c().equals("water")) {
-                if (!waterBodies.e(f1.a(), true)) {
-                    waterBodies.a(f2.a());
-                    waterBodies.a(f1.a());
+            } else if (f2.getUserData().equals("water")) {
+                if (!waterBodies.contains(f1.getBody(), true)) {
+                    waterBodies.add(f2.getBody());
+                    waterBodies.add(f1.getBody());
                 }
-            } else if (f2.c().equals("spike")) {
-                Spike spike = (Spike) f2.a().l();
+            } else if (f2.getUserData().equals("spike")) {
+                Spike spike = (Spike) f2.getBody().getUserData();
                 if (spike.isActive()) {
                     float angle =
-                            (float) Math.atan2(spike.getDirection().d(normal),
-                                    spike.getDirection().e(normal)) * 57.295776f;
+                            (float) Math.atan2(spike.getDirection().crs(normal),
+                                    spike.getDirection().dot(normal)) * 57.295776f;
                     if (Math.abs(angle) < 60) {
                         markHit(normal);
                     }
                 }
-            } else if (f2.c().equals("static_spike")) {
-                Tile2 tile = (Tile2) f2.a().l();
+            } else if (f2.getUserData().equals("static_spike")) {
+                Tile2 tile = (Tile2) f2.getBody().getUserData();
                 float angle =
-                        (float) Math.atan2(tile.getOffset().d(normal),
-                                tile.getOffset().e(normal)) * 57.295776f;
+                        (float) Math.atan2(tile.getOffset().crs(normal),
+                                tile.getOffset().dot(normal)) * 57.295776f;
                 if (Math.abs(angle) < 60) {
                     markHit(normal);
                 }
-            } else if (f2.c().equals("shipi") || f2.c().equals("pila")) {
+            } else if (f2.getUserData().equals("shipi") || f2.getUserData().equals("pila")) {
                 markHit(normal);
-            } else if (f2.c().equals("ammo")) {
-                if (!bodiesToRemove.e(f2.a(), true)) {
-                    bodiesToRemove.a(f2.a());
+            } else if (f2.getUserData().equals("ammo")) {
+                if (!bodiesToRemove.contains(f2.getBody(), true)) {
+                    bodiesToRemove.add(f2.getBody());
                 }
                 // c() is taken first so that scaling by -0.8 does not change the contact normal
                 // itself.
-                markHit(normal.c().k(-0.8f));
-            } else if (f2.c().equals("grass")) {
-                float normY = normal.c;
+                markHit(normal.cpy().scl(-0.8f));
+            } else if (f2.getUserData().equals("grass")) {
+                float normY = normal.y;
                 // Grass counts only when the normal's y exceeds 0.6, which means a surface mostly
                 // under the player, not a wall.
                 if (normY > 0.6f) {
-                    this.normal.b = normal.b;
-                    this.normal.c = normY;
-                    if (!grassFixtures.e(f2, true)) {
+                    this.normal.x = normal.x;
+                    this.normal.y = normY;
+                    if (!grassFixtures.contains(f2, true)) {
                         ++grassContacts;
-                        grassFixtures.a(f2);
+                        grassFixtures.add(f2);
                     }                    
                 }
-            } else if (f2.c().equals("enemy")) {
+            } else if (f2.getUserData().equals("enemy")) {
                 // Here f1 is the player, so its body's user data is cast to SpikedBall. With
                 // spikes shown, an enemy is destroyed outright; otherwise a spider, bee or snake
                 // is destroyed only by a contact from above, and any other enemy hits the player.
-                SpikedBall ball = (SpikedBall) f1.a().l();
+                SpikedBall ball = (SpikedBall) f1.getBody().getUserData();
                 if (ball != null) {
 
                     if (ball.areSpikesShown()) {
-                        bodiesToRemove.a(f2.a());
+                        bodiesToRemove.add(f2.getBody());
                     } else {
-                        if (f2.a().l() instanceof SpiderEnemy || f2.a().l() instanceof Bee
-                            || f2.a().l() instanceof Snake) {
-                            float normY = normal.c;
+                        if (f2.getBody().getUserData() instanceof SpiderEnemy || f2.getBody().getUserData() instanceof Bee
+                            || f2.getBody().getUserData() instanceof Snake) {
+                            float normY = normal.y;
                             if (normY > 0.6f) {
-                                bodiesToRemove.a(f2.a());
+                                bodiesToRemove.add(f2.getBody());
                             } else {
                                 markHit(normal);
                             }
@@ -432,12 +432,12 @@ public class ContactHandler implements ContactListener {
      * through them without a physical response.
      */
     boolean handlePickup(Fixture f1, Fixture f2) {
-        if (f1.c().equals("player")) {
-            if (f2.c().equals("lamp")) {                
-                bodiesToRemove.a(f2.a());
+        if (f1.getUserData().equals("player")) {
+            if (f2.getUserData().equals("lamp")) {                
+                bodiesToRemove.add(f2.getBody());
                 return true;
-            } else if (f2.c().equals("moneta")) {
-                bodiesToRemove.a(f2.a());
+            } else if (f2.getUserData().equals("moneta")) {
+                bodiesToRemove.add(f2.getBody());
                 return true;
             }
         }
@@ -455,25 +455,25 @@ public class ContactHandler implements ContactListener {
     }
 
     boolean handleTrigger(Fixture f1, Fixture f2) {
-        if (f1.c().equals("trigger")) {
-            if (!f2.c().equals("foot") && !f2.c().equals("shipi")) {
-                LevelConfig config = (LevelConfig) f1.a().l();
+        if (f1.getUserData().equals("trigger")) {
+            if (!f2.getUserData().equals("foot") && !f2.getUserData().equals("shipi")) {
+                LevelConfig config = (LevelConfig) f1.getBody().getUserData();
                 // A negative level fires for any body. A level found in bodiesById fires only for
                 // that exact body. Level 0 with no mapped body fires for a SpikedBall, and any
                 // other level with no mapped body fires nothing.
                 if (config.level >= 0) {
                     if (bodiesById.containsKey(config.level)) {
-                        if (f2.a() == bodiesById.get(config.level)) {
-                            triggerEvents.a(new TriggerEvent(
-                                    (LevelConfig) f1.a().l(), f2.a()));
+                        if (f2.getBody() == bodiesById.get(config.level)) {
+                            triggerEvents.add(new TriggerEvent(
+                                    (LevelConfig) f1.getBody().getUserData(), f2.getBody()));
                         }
-                    } else if (config.level == 0 && f2.a().l() instanceof SpikedBall) {
-                        triggerEvents.a(new TriggerEvent(
-                                (LevelConfig) f1.a().l(), f2.a()));
+                    } else if (config.level == 0 && f2.getBody().getUserData() instanceof SpikedBall) {
+                        triggerEvents.add(new TriggerEvent(
+                                (LevelConfig) f1.getBody().getUserData(), f2.getBody()));
                     }
                 } else {
-                    triggerEvents.a(new TriggerEvent(
-                            (LevelConfig) f1.a().l(), f2.a()));
+                    triggerEvents.add(new TriggerEvent(
+                            (LevelConfig) f1.getBody().getUserData(), f2.getBody()));
                 }
             }
             return true;
@@ -482,14 +482,14 @@ public class ContactHandler implements ContactListener {
     }
 
     boolean handleWater(Fixture f1, Fixture f2) {
-        if (f1.c().equals("water")) {
-            if (!f2.c().equals("grass") && !f2.c().equals("ground") && !f2.c().equals("foot")) {
-                WaterEntity waterEntity = (WaterEntity) f1.a().l();
+        if (f1.getUserData().equals("water")) {
+            if (!f2.getUserData().equals("grass") && !f2.getUserData().equals("ground") && !f2.getUserData().equals("foot")) {
+                WaterEntity waterEntity = (WaterEntity) f1.getBody().getUserData();
                 // Both bodies are added as a pair, but only if the other body is not already
                 // listed, which avoids duplicate entries for one overlap.
-                if (!waterBodies.e(f2.a(), true)) {
-                    waterBodies.a(f1.a());
-                    waterBodies.a(f2.a());
+                if (!waterBodies.contains(f2.getBody(), true)) {
+                    waterBodies.add(f1.getBody());
+                    waterBodies.add(f2.getBody());
                 }
             }
             return true;
@@ -497,7 +497,7 @@ public class ContactHandler implements ContactListener {
         return false;
     }
 
-    public a_2<Body> getWaterBodies() {
+    public Array<Body> getWaterBodies() {
         return waterBodies;
     }
 
@@ -535,11 +535,11 @@ public class ContactHandler implements ContactListener {
         triggerEvents.clear();
     }
 
-    public a_2<Body> getBodiesToRemove() {
+    public Array<Body> getBodiesToRemove() {
         return bodiesToRemove;
     }
 
-    public a_2<Body> getPendingBodies() {
+    public Array<Body> getPendingBodies() {
         return pendingBodies;
     }
 
@@ -551,7 +551,7 @@ public class ContactHandler implements ContactListener {
         return normal;
     }
 
-    public a_2<TriggerEvent> getTriggerEvents() {
+    public Array<TriggerEvent> getTriggerEvents() {
         return triggerEvents;
     }
 

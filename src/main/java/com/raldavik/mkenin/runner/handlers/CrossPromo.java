@@ -2,9 +2,9 @@ package com.raldavik.mkenin.runner.handlers;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
-import com.badlogic.gdx.scenes.scene2d.f;
-import com.badlogic.gdx.scenes.scene2d.h;
-import com.badlogic.gdx.scenes.scene2d.utils.b;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.raldavik.mkenin.runner.RunnerGame;
 import com.raldavik.mkenin.runner.graph.PromoOverlay;
 
@@ -89,23 +89,23 @@ public class CrossPromo {
     }
 
     private void loadPrefs() {
-        Preferences prefs = Gdx.a.m("promoPref");
-        lastShownPromo = prefs.b("_lastShowPromo", -1);
+        Preferences prefs = Gdx.app.getPreferences("promoPref");
+        lastShownPromo = prefs.getInteger("_lastShowPromo", -1);
         for (int i = 0; i < promoCount; ++i) {
             promoClicked[i] = prefs.getBoolean("promoClicked" + i, false);
         }
     }
 
     private void savePrefs() {
-        Preferences prefs = Gdx.a.m("promoPref");
-        prefs.d("_lastShowPromo", lastShownPromo);
+        Preferences prefs = Gdx.app.getPreferences("promoPref");
+        prefs.putInteger("_lastShowPromo", lastShownPromo);
         for (int i = 0; i < promoCount; ++i) {
-            prefs.e("promoClicked" + i, promoClicked[i]);
+            prefs.putBoolean("promoClicked" + i, promoClicked[i]);
         }
         prefs.flush();
     }
 
-    public boolean showPromo(h stage) {
+    public boolean showPromo(Stage stage) {
         final int promoIndex = pickRandomPromo();
         if (promoIndex >= 0) {            
             final String promoName = "promoImage" + promoIndex;
@@ -115,15 +115,15 @@ public class CrossPromo {
             
             // On a click, the promo is marked clicked and saved before its link opens, so it is
             // never chosen again.
-            stage.D(new PromoOverlay(game, promoName, new b() {
+            stage.addActor(new PromoOverlay(game, promoName, new ClickListener() {
                 @Override
-                public void l(f event, float x, float y) {
+                public void l(InputEvent event, float x, float y) {
                     ref.game.hideBannerAd();
                     promoClicked[promoIndex] = true;
                     savePrefs();
                     game.trackEvent("runnerball2", "show_promo_click", "show_promo_click");
                     game.trackEvent("runnerball2", "show_promo_click_" + promoName, "show_promo_click_" + promoName);
-                    Gdx.f.a(promoLinks.get(promoName));                                        
+                    Gdx.net.openURI(promoLinks.get(promoName));                                        
                 }
             }));
             

@@ -1,27 +1,27 @@
 package com.raldavik.mkenin.runner.handlers;
 
-import com.badlogic.gdx.graphics.j;
-import com.badlogic.gdx.k;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.math.Vector3;
 
 /**
  * Maps touches through the camera into world coordinates and mirrors keyboard keys onto
  * ButtonState button ids.
  */
-public class InputHandler extends k {
+public class InputHandler extends InputAdapter {
 
-    j camera;
+    OrthographicCamera camera;
 
-    public InputHandler(j camera) {
+    public InputHandler(OrthographicCamera camera) {
         this.camera = camera;
     }
 
     @Override
     public boolean e(int x, int y, int pointer, int button) {
-        Vector3 touched = camera.b(new Vector3(x, y, 0));
+        Vector3 touched = camera.unproject(new Vector3(x, y, 0));
         // ButtonState tracks only pointers 0 to 3, so higher pointers are ignored.
         if (pointer < 4) {
-            ButtonState.setPointer(pointer, touched.b, touched.c);
+            ButtonState.setPointer(pointer, touched.x, touched.y);
             // Button id 4 represents the touch itself.
             ButtonState.setPressed(pointer, 4, true);
         }
@@ -31,9 +31,9 @@ public class InputHandler extends k {
 
     @Override
     public boolean p(int x, int y, int pointer, int button) {
-        Vector3 touched = camera.b(new Vector3(x, y, 0));
+        Vector3 touched = camera.unproject(new Vector3(x, y, 0));
         if (pointer < 4) {
-            ButtonState.setPointer(pointer, touched.b, touched.c);
+            ButtonState.setPointer(pointer, touched.x, touched.y);
             ButtonState.setPressed(pointer, 4, false);
         }
         

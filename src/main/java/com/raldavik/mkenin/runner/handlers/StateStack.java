@@ -79,7 +79,7 @@ public class StateStack {
             states.push(createState(newState));
     	}catch(Exception ex){
     		game.reportError(ex);
-    		Gdx.a.e();
+    		Gdx.app.exit();
     	}
     }
     
@@ -90,7 +90,7 @@ public class StateStack {
             }
     	}catch(Exception ex){
     		game.reportError(ex);
-    		Gdx.a.e();
+    		Gdx.app.exit();
     	}
     }
 
@@ -114,7 +114,7 @@ public class StateStack {
             }
     	}catch(Exception ex){
     		game.reportError(ex);
-    		Gdx.a.e();
+    		Gdx.app.exit();
     	}
     }
 

@@ -19,7 +19,7 @@ public final class TextLoader {
     }
 
     private void loadAllTexts(int language) {
-        parseSections(Gdx.e.a("texts/allgametexts.txt").n(), language);
+        parseSections(Gdx.files.internal("texts/allgametexts.txt").readString(), language);
     }
 
     private int parseSection(String text, int language) {

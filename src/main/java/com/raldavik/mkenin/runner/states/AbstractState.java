@@ -1,8 +1,8 @@
 package com.raldavik.mkenin.runner.states;
 
-import com.badlogic.gdx.graphics.g2d.g;
-import com.badlogic.gdx.graphics.j;
-import com.badlogic.gdx.graphics.m;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Texture;
 import com.raldavik.mkenin.runner.RunnerGame;
 import com.raldavik.mkenin.runner.handlers.StateStack;
 
@@ -12,10 +12,10 @@ import com.raldavik.mkenin.runner.handlers.StateStack;
  */
 public abstract class AbstractState {
 
-    protected g batch;
+    protected SpriteBatch batch;
     protected RunnerGame game;
-    protected j worldCamera;
-    protected j guiCamera;
+    protected OrthographicCamera worldCamera;
+    protected OrthographicCamera guiCamera;
     protected StateStack handler;
 
     abstract public void update(float delta);
@@ -34,7 +34,7 @@ public abstract class AbstractState {
         guiCamera     = game.getUiCamera();
     }
 
-    public m getRegion(String s) {
+    public Texture getRegion(String s) {
         return this.game.getTexture(s);
     }
 

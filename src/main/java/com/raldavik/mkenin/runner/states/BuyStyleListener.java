@@ -4,14 +4,14 @@ package com.raldavik.mkenin.runner.states;
  * Click handler for a style price button. It buys the style when gold is enough; otherwise, if a
  * video is ready, it lets the player try the style after the video.
  */
-class BuyStyleListener extends com.badlogic.gdx.scenes.scene2d.utils.b {
+class BuyStyleListener extends com.badlogic.gdx.scenes.scene2d.utils.ClickListener {
   final ShopScreen shop;
   final int index;
   final ShopScreen.ItemSlot slot;
-  final com.badlogic.gdx.scenes.scene2d.ui.b window;
+  final com.badlogic.gdx.scenes.scene2d.ui.Image window;
 
   @Override
-  public void l(final com.badlogic.gdx.scenes.scene2d.f toActor, final float x, final float y) {
+  public void l(final com.badlogic.gdx.scenes.scene2d.InputEvent toActor, final float x, final float y) {
     if (shop.game.goldForStyle[index] <= shop.game.gold) {
       // Gold is deducted and saved before the style is unlocked, and both happen before the page
       // is rebuilt.
@@ -43,7 +43,7 @@ class BuyStyleListener extends com.badlogic.gdx.scenes.scene2d.utils.b {
 
   }
 
-  BuyStyleListener(ShopScreen shop, int index, ShopScreen.ItemSlot slot, com.badlogic.gdx.scenes.scene2d.ui.b window) {
+  BuyStyleListener(ShopScreen shop, int index, ShopScreen.ItemSlot slot, com.badlogic.gdx.scenes.scene2d.ui.Image window) {
     this.shop = shop;
     this.index = index;
     this.slot = slot;

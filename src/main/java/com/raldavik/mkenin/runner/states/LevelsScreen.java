@@ -34,7 +34,7 @@ public class LevelsScreen extends AbstractState {
     LevelsScreen.LevelTile[] levelTiles;
     RateDialog transition;
 
-    Stage stage = new Stage(new com.badlogic.gdx.utils.viewport.b(RunnerGame.worldWidth, 853.0f));
+    Stage stage = new Stage(new com.badlogic.gdx.utils.viewport.FitViewport(RunnerGame.worldWidth, 853.0f));
 
     boolean adReady;
     int pendingLevel=0;
@@ -74,15 +74,15 @@ public class LevelsScreen extends AbstractState {
         // screenScale grows, for example 512 rows at scale 2.
         int bareHeight = (int)(1024/RunnerGame.screenScale);
         Texture texture = getRegion("levelsback");
-        backgroundSprite = new Sprite(new TextureRegion(texture, 0,texture.L()-bareHeight, texture.O(),bareHeight));
-        backgroundSprite.Q(RunnerGame.worldWidth,853.0f);
+        backgroundSprite = new Sprite(new TextureRegion(texture, 0,texture.getHeight()-bareHeight, texture.getWidth(),bareHeight));
+        backgroundSprite.setSize(RunnerGame.worldWidth,853.0f);
 
         fadeBackground = new Sprite(RunnerGame.assetLoader.getTexture("fadeback"));
-        fadeBackground.Q(RunnerGame.worldWidth,853.0f);
+        fadeBackground.setSize(RunnerGame.worldWidth,853.0f);
 
         levelsButton = new Sprite(RunnerGame.assetLoader.getTexture("levelsButtons"),2*128,0,128,128);
-        levelsButton.Q(94.77778f,94.77778f);
-        levelsButton.N(20,833-levelsButton.A());
+        levelsButton.setSize(94.77778f,94.77778f);
+        levelsButton.setPosition(20,833-levelsButton.getHeight());
 
         texture = RunnerGame.assetLoader.getTexture("OneLevelMaket");
         for (int k = 0;k<levelRegions.length;k++)
@@ -93,48 +93,48 @@ public class LevelsScreen extends AbstractState {
 
         livesLabel = new GraphActor(RunnerGame.arialBlackFont, "x"+game.lives);
         livesLabel.setScale(0.9f);
-        livesLabel.setPositionAligned(ballIcon.F()+ballIcon.E()+5, ballIcon.G()+ballIcon.A()/2, Align.left);
+        livesLabel.setPositionAligned(ballIcon.getX()+ballIcon.getWidth()+5, ballIcon.getY()+ballIcon.getHeight()/2, Align.left);
         livesLabel.setColorRgba(1,1,1,0.9f);
 
         statusLabel = new GraphActor(RunnerGame.senseiFont, "");
         statusLabel.setScale(0.7f);
-        statusLabel.setPositionAligned(ballIcon.F()-10, ballIcon.G()+ballIcon.A()/2, Align.right);
-        statusLabel.setTint(Color.f);
+        statusLabel.setPositionAligned(ballIcon.getX()-10, ballIcon.getY()+ballIcon.getHeight()/2, Align.right);
+        statusLabel.setTint(Color.LIGHT_GRAY);
 
         starIcon = new Sprite(RunnerGame.assetLoader.getTexture("starIcon"));
-        starIcon.Q(65,65);
-        starIcon.J(RunnerGame.halfWorldWidth/4,803);
+        starIcon.setSize(65,65);
+        starIcon.setCenter(RunnerGame.halfWorldWidth/4,803);
 
         ratingIcon = new Sprite(RunnerGame.assetLoader.getTexture("ratingicon"));
-        ratingIcon.Q(60,60);
-        ratingIcon.J(RunnerGame.halfWorldWidth/1.7f,803);
+        ratingIcon.setSize(60,60);
+        ratingIcon.setCenter(RunnerGame.halfWorldWidth/1.7f,803);
 
         goldIcon = new Sprite(RunnerGame.assetLoader.getTexture("goldicon"));
-        goldIcon.Q(60,60);
-        goldIcon.J(RunnerGame.halfWorldWidth,803);
+        goldIcon.setSize(60,60);
+        goldIcon.setCenter(RunnerGame.halfWorldWidth,803);
 
         goldLabel = new GraphActor(RunnerGame.arialBlackFont, ""+game.gold);
         goldLabel.setScale(0.8f);
-        goldLabel.setPositionAligned(goldIcon.F()+goldIcon.E()+5, goldIcon.G()+goldIcon.A()/2, Align.left);
+        goldLabel.setPositionAligned(goldIcon.getX()+goldIcon.getWidth()+5, goldIcon.getY()+goldIcon.getHeight()/2, Align.left);
         goldLabel.setColorRgba(1,1,1,0.9f);
 
         ratingLabel = new GraphActor(RunnerGame.arialBlackFont, ""+game.points);
         ratingLabel.setScale(0.8f);
-        ratingLabel.setPositionAligned(ratingIcon.F()+ratingIcon.E()+5, ratingIcon.G()+ratingIcon.A()/2, Align.left);
+        ratingLabel.setPositionAligned(ratingIcon.getX()+ratingIcon.getWidth()+5, ratingIcon.getY()+ratingIcon.getHeight()/2, Align.left);
         ratingLabel.setColorRgba(1,1,1,0.9f);
 
         starsLabel = new GraphActor(RunnerGame.arialBlackFont, ""+game.totalBallLevel);
         starsLabel.setScale(0.8f);
-        starsLabel.setPositionAligned(starIcon.F()+starIcon.E()+5, starIcon.G()+starIcon.A()/2, Align.left);
+        starsLabel.setPositionAligned(starIcon.getX()+starIcon.getWidth()+5, starIcon.getY()+starIcon.getHeight()/2, Align.left);
         starsLabel.setColorRgba(1,1,1,0.9f);
 
         pageArrows[0] = new Sprite(RunnerGame.assetLoader.getTexture("levelsButtons"),0,0,128,128);
-        pageArrows[0].Q(94.77778f,94.77778f);
-        pageArrows[0].J(pageArrows[0].E(),RunnerGame.worldCenterY);
+        pageArrows[0].setSize(94.77778f,94.77778f);
+        pageArrows[0].setCenter(pageArrows[0].getWidth(),RunnerGame.worldCenterY);
 
         pageArrows[1] = new Sprite(RunnerGame.assetLoader.getTexture("levelsButtons"),128,0,128,128);
-        pageArrows[1].Q(94.77778f,94.77778f);
-        pageArrows[1].J(RunnerGame.worldWidth-pageArrows[0].E(),RunnerGame.worldCenterY);
+        pageArrows[1].setSize(94.77778f,94.77778f);
+        pageArrows[1].setCenter(RunnerGame.worldWidth-pageArrows[0].getWidth(),RunnerGame.worldCenterY);
 
         loadingText = new GraphActor(RunnerGame.senseiFont, game.getLocalizedString("loadingStr"));
         loadingText.setScale(1.2f);
@@ -143,29 +143,29 @@ public class LevelsScreen extends AbstractState {
 
         texture = RunnerGame.assetLoader.getTexture("lock");
         lockLeftSprite = new Sprite(texture, 0, 0, 198, 256);
-        float scaleY = texture.L()/94.77778f;
-        float scaleX = texture.O()/2/scaleY;
+        float scaleY = texture.getHeight()/94.77778f;
+        float scaleX = texture.getWidth()/2/scaleY;
         scaleX *= 1.3f;
 
-        lockLeftSprite.H(-20);
-        lockLeftSprite.Q(scaleX, 123.211105f);
-        lockLeftSprite.J(pageArrows[1].F()+scaleX*0.35f, pageArrows[1].G()-49.284443f);
+        lockLeftSprite.rotate(-20);
+        lockLeftSprite.setSize(scaleX, 123.211105f);
+        lockLeftSprite.setCenter(pageArrows[1].getX()+scaleX*0.35f, pageArrows[1].getY()-49.284443f);
 
         lockRightSprite = new Sprite(texture, 198, 0, 198, 256);
-        lockRightSprite.H(-20);
-        lockRightSprite.Q(scaleX, 123.211105f);
-        lockRightSprite.J(pageArrows[1].F()+scaleX*0.35f, pageArrows[1].G()-49.284443f);
+        lockRightSprite.rotate(-20);
+        lockRightSprite.setSize(scaleX, 123.211105f);
+        lockRightSprite.setCenter(pageArrows[1].getX()+scaleX*0.35f, pageArrows[1].getY()-49.284443f);
 
         videoIcon = new Sprite(RunnerGame.assetLoader.getTexture("gameOverMaket"), 561, 268, 180, 173);
-        videoIcon.H(-22);
-        videoIcon.Q(65,65);
-        videoIcon.J(pageArrows[1].F()+scaleX*0.22f, pageArrows[1].G() - 71.46244f);
+        videoIcon.rotate(-22);
+        videoIcon.setSize(65,65);
+        videoIcon.setCenter(pageArrows[1].getX()+scaleX*0.22f, pageArrows[1].getY() - 71.46244f);
 
         adCostLabel = new GraphActor(RunnerGame.senseiFont, "60");
         adCostLabel.setRotation(-20);
         adCostLabel.setScale(0.45f);
-        adCostLabel.setPositionAligned(pageArrows[1].F()+scaleX*0.05f,pageArrows[1].G()-46.82022f, Align.center);
-        adCostLabel.setTint(Color.i);
+        adCostLabel.setPositionAligned(pageArrows[1].getX()+scaleX*0.05f,pageArrows[1].getY()-46.82022f, Align.center);
+        adCostLabel.setTint(Color.BLACK);
 
         updateAdCost();
         buildTiles();
@@ -241,23 +241,23 @@ public class LevelsScreen extends AbstractState {
 
     @Override
     public void render () {
-        Gdx.h.m(GL20.GL_COLOR_BUFFER_BIT);
+        Gdx.gl20.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         if (backgroundSprite != null) {
-            batch.B(guiCamera.f);
-            batch.z();
-            backgroundSprite.y(batch);
-            levelsButton.y(batch);
-            ballIcon.y(batch);
-            ratingIcon.y(batch);
-            goldIcon.y(batch);
+            batch.setProjectionMatrix(guiCamera.combined);
+            batch.begin();
+            backgroundSprite.draw(batch);
+            levelsButton.draw(batch);
+            ballIcon.draw(batch);
+            ratingIcon.draw(batch);
+            goldIcon.draw(batch);
             livesLabel.draw(batch);
             statusLabel.draw(batch);
             ratingLabel.draw(batch);
             goldLabel.draw(batch);
             // The star counter is hidden until the first star is earned.
             if (game.totalBallLevel>0) {
-                starIcon.y(batch);
+                starIcon.draw(batch);
                 starsLabel.draw(batch);
             }
 
@@ -267,28 +267,28 @@ public class LevelsScreen extends AbstractState {
                 levelTiles[ball].draw(batch);
             }
             if (currentPage>0)
-                pageArrows[0].y(batch);
+                pageArrows[0].draw(batch);
             if (currentPage<pageCount-1) {
                 // The lock, the video icon and the cost are drawn only while the next page still
                 // owes stars. The right arrow is drawn between the two lock halves so it layers
                 // between them.
                 int cost = getCurrentPageCost();
                 if (cost>0)
-                    lockRightSprite.y(batch);
-                pageArrows[1].y(batch);
+                    lockRightSprite.draw(batch);
+                pageArrows[1].draw(batch);
                 if (cost>0) {
-                    lockLeftSprite.y(batch);
-                    videoIcon.y(batch);
+                    lockLeftSprite.draw(batch);
+                    videoIcon.draw(batch);
                     adCostLabel.draw(batch);
                 }
             }
 
             if (watchDialogShown) {
-                fadeBackground.y(batch);
-                watchPanel.y(batch);
-                watchButton.y(batch);
+                fadeBackground.draw(batch);
+                watchPanel.draw(batch);
+                watchButton.draw(batch);
                 watchLabel.draw(batch);
-                premiumButton.y(batch);
+                premiumButton.draw(batch);
                 premiumLabel.draw(batch);
 
                 for (GraphActor a : watchTexts) {
@@ -297,11 +297,11 @@ public class LevelsScreen extends AbstractState {
             }
 
             if (panelShown) {
-                fadeBackground.y(batch);
+                fadeBackground.draw(batch);
                 if (levelPanel!=null)
-                    levelPanel.y(batch);
+                    levelPanel.draw(batch);
                 if (levelPanelButton!=null)
-                    levelPanelButton.y(batch);
+                    levelPanelButton.draw(batch);
                 if (panelTexts!=null) for (GraphActor a : panelTexts) {
                     if (a!=null)
                         a.draw(batch);
@@ -309,10 +309,10 @@ public class LevelsScreen extends AbstractState {
             }
 
             if (rateDialogShown) {
-                fadeBackground.y(batch);
+                fadeBackground.draw(batch);
 
-                rateCancelButton.y(batch);
-                rateButton.y(batch);
+                rateCancelButton.draw(batch);
+                rateButton.draw(batch);
 
                 if (rateTexts!=null) for (GraphActor a : rateTexts) {
                     a.draw(batch);
@@ -320,11 +320,11 @@ public class LevelsScreen extends AbstractState {
             }
 
             if (shopDialogShown) {
-                fadeBackground.y(batch);
+                fadeBackground.draw(batch);
 
-                shopCloseButton.y(batch);
-                buyGoldButton.y(batch);
-                restoreButton.y(batch);
+                shopCloseButton.draw(batch);
+                buyGoldButton.draw(batch);
+                restoreButton.draw(batch);
 
                 if (shopTexts!=null) for (GraphActor a : shopTexts) {
                     a.draw(batch);
@@ -332,15 +332,15 @@ public class LevelsScreen extends AbstractState {
             }
             if (loadingVisible)
                 loadingText.draw(batch);
-            batch.b();
+            batch.end();
         }
-        stage.S();
+        stage.draw();
     }
 
     @Override
     public void update (float deltaTime) {
         if (backgroundSprite != null) {
-            stage.C(deltaTime);
+            stage.act(deltaTime);
             // The delay counts down only while positive, so startTransition runs exactly once per
             // scheduling.
             if (rateDialogDelay>0 && (rateDialogDelay -= deltaTime)<=0)
@@ -377,7 +377,7 @@ public class LevelsScreen extends AbstractState {
             }
         }
     }
-    void onPurchaseDone(com.badlogic.gdx.pay.i info) {
+    void onPurchaseDone(com.badlogic.gdx.pay.Transaction info) {
         // A purchase disables ads, refills lives to five and makes every page free. Tiles are
         // rebuilt before maxBallLevels is cleared, so locks from unpaid page costs stay on the
         // rebuilt tiles until the next rebuild.
@@ -417,15 +417,15 @@ public class LevelsScreen extends AbstractState {
         // starts at x 256, y 128.
         int rows = ballImg/cols;
         ballIcon = new Sprite(RunnerGame.assetLoader.getTexture(skinTex),(ballImg-rows*cols)*128, rows*128, 128, 128);
-        ballIcon.Q(70, 70);
-        ballIcon.J(RunnerGame.worldWidth-210,803);
+        ballIcon.setSize(70, 70);
+        ballIcon.setCenter(RunnerGame.worldWidth-210,803);
     }
     void buildTiles() {
         levelTiles = new LevelTile[game.getBallCount()];
         // One layout of 18 slots in 6 columns is shared by every page. A tile's slot is its index
         // within its own page, not its global index.
         GridLayout layout = computeGridLayout(tilesPerPage, tilesPerPage/3, 1.3f, 0.8f);
-        Color startColor = Color.e;
+        Color startColor = Color.WHITE;
         Color endColor = new Color(-52);
 
         // Page count is rounded up. With 40 balls and 18 per page: 2 full pages, last = 4, so
@@ -454,13 +454,13 @@ public class LevelsScreen extends AbstractState {
                  else
                     levelTiles[ball].levelActor = new MovingSprite(levelRegions[game.getBallLevel(ball)]);
 
-                levelTiles[ball].levelActor.Q(0,0);
+                levelTiles[ball].levelActor.setSize(0,0);
                 if (!shouldUnlock && !game.unlockedAll) {
                     levelTiles[ball].levelActor.animateSize(layout.tileWidth*0.9f,layout.tileHeight,0.2f);
                 } else {
                     levelTiles[ball].levelActor.animateSize(layout.tileWidth*0.9f,layout.tileHeight, 0.2f);
                 }
-                levelTiles[ball].levelActor.J(layout.positions[t].b,layout.positions[t].c);
+                levelTiles[ball].levelActor.J(layout.positions[t].x,layout.positions[t].y);
 
                 if (!shouldUnlock && !game.unlockedAll) {
                     levelTiles[ball].locked = true;
@@ -468,12 +468,12 @@ public class LevelsScreen extends AbstractState {
                     levelTiles[ball].topLabel = new GraphActor(RunnerGame.arialBlackFont, String.valueOf(ball + 1));
                     levelTiles[ball].topLabel.setTint(startColor);
                     levelTiles[ball].topLabel.setScale(0.0f);
-                    levelTiles[ball].topLabel.setPositionAligned(layout.positions[t].b,layout.positions[t].c+layout.tileHeight/8, Align.center);
+                    levelTiles[ball].topLabel.setPositionAligned(layout.positions[t].x,layout.positions[t].y+layout.tileHeight/8, Align.center);
                     if (game.getBallScore(ball)>0) {
                         levelTiles[ball].bottomLabel = new GraphActor(RunnerGame.railwayFont, String.valueOf(game.getBallScore(ball)));
-                        levelTiles[ball].bottomLabel.setTint(Color.i);
+                        levelTiles[ball].bottomLabel.setTint(Color.BLACK);
                         levelTiles[ball].bottomLabel.setScale(0.0f);
-                        levelTiles[ball].bottomLabel.setPositionAligned(layout.positions[t].b,layout.positions[t].c-layout.tileHeight/1.05f, Align.center);
+                        levelTiles[ball].bottomLabel.setPositionAligned(layout.positions[t].x,layout.positions[t].y-layout.tileHeight/1.05f, Align.center);
                     }
                 }
                 // The next tile is unlocked only if this tile reports hasBallTime. This is
@@ -488,17 +488,17 @@ public class LevelsScreen extends AbstractState {
         GraphActor topLabel,bottomLabel;
         public boolean locked=false;
 
-        void draw(com.badlogic.gdx.graphics.g2d.g batch) {
+        void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
             if (levelActor!=null)
-                levelActor.y(batch);
+                levelActor.draw(batch);
             if (topLabel!=null)
                 topLabel.draw(batch);
             if (bottomLabel!=null)
                 bottomLabel.draw(batch);
             if (lockSprite != null)
-                lockSprite.y(batch);
+                lockSprite.draw(batch);
             if (badgeSprite!=null)
-                badgeSprite.y(batch);
+                badgeSprite.draw(batch);
         }
         void update(float delta) {
             if (levelActor!=null) {
@@ -517,7 +517,7 @@ public class LevelsScreen extends AbstractState {
                     scale=1.1f;
                 topLabel.setScale(scale);
                 // The label follows the tile's centre while the tile is still growing from size 0.
-                topLabel.setPositionAligned(levelActor.getCenterX(),levelActor.getCenterY()+levelActor.A()/4.5f,Align.center);
+                topLabel.setPositionAligned(levelActor.getCenterX(),levelActor.getCenterY()+levelActor.getHeight()/4.5f,Align.center);
                 topLabel.updateLayout();
             }
             if (bottomLabel!=null && bottomLabel.getScale()<0.45f) {
@@ -525,7 +525,7 @@ public class LevelsScreen extends AbstractState {
                 if (scale>=0.45f)
                     scale=0.45f;
                 bottomLabel.setScale(scale);
-                bottomLabel.setPositionAligned(levelActor.getCenterX(),levelActor.getCenterY()-levelActor.A()/3,Align.center);
+                bottomLabel.setPositionAligned(levelActor.getCenterX(),levelActor.getCenterY()-levelActor.getHeight()/3,Align.center);
                 bottomLabel.updateLayout();
             }
         }
@@ -577,10 +577,10 @@ public class LevelsScreen extends AbstractState {
         if (levelPanel==null) {
             levelPanel = new Sprite(RunnerGame.assetLoader.getTexture("panel"));
             levelPanelButton = new Sprite(RunnerGame.assetLoader.getTexture("panelButton"));
-            levelPanel.Q(795.9342f, 597.1f);
-            levelPanel.J(RunnerGame.halfWorldWidth, RunnerGame.worldCenterY*1.1f);
-            levelPanelButton.Q(332.66998f, 85.299995f);
-            levelPanelButton.J(RunnerGame.halfWorldWidth, RunnerGame.worldCenterY*1.1f-226.898f+42.649998f);
+            levelPanel.setSize(795.9342f, 597.1f);
+            levelPanel.setCenter(RunnerGame.halfWorldWidth, RunnerGame.worldCenterY*1.1f);
+            levelPanelButton.setSize(332.66998f, 85.299995f);
+            levelPanelButton.setCenter(RunnerGame.halfWorldWidth, RunnerGame.worldCenterY*1.1f-226.898f+42.649998f);
 
             List<String> texts = game.getTexts("needStarsText");
             // Slot 0 is the OK caption on the button, and the localized lines follow from slot 1.
@@ -588,12 +588,12 @@ public class LevelsScreen extends AbstractState {
             panelTexts = new GraphActor[texts.size()+1];
             panelTexts[0] = new GraphActor(RunnerGame.arialBlackFont,"OK");
             panelTexts[0].setScale(0.65f);
-            panelTexts[0].setPositionAligned(levelPanelButton.F()+levelPanelButton.E()/2, levelPanelButton.G()+levelPanelButton.A()*0.55f, Align.center);
+            panelTexts[0].setPositionAligned(levelPanelButton.getX()+levelPanelButton.getWidth()/2, levelPanelButton.getY()+levelPanelButton.getHeight()*0.55f, Align.center);
 
             for (int k=1;k<panelTexts.length;k++) {
                 panelTexts[k] = new GraphActor(RunnerGame.arialBlackFont,texts.get(k-1));
                 panelTexts[k].setScale(0.8f);
-                panelTexts[k].setPositionAligned(levelPanel.F()+levelPanel.E()/2, levelPanel.G()+levelPanel.A()*(0.65f-(k - 1) *0.1f), Align.center);
+                panelTexts[k].setPositionAligned(levelPanel.getX()+levelPanel.getWidth()/2, levelPanel.getY()+levelPanel.getHeight()*(0.65f-(k - 1) *0.1f), Align.center);
             }
         }
         panelShown = true;
@@ -603,20 +603,20 @@ public class LevelsScreen extends AbstractState {
         watchPanel = new Sprite(RunnerGame.assetLoader.getTexture("panel"));
         watchButton = new Sprite(RunnerGame.assetLoader.getTexture("panelButton"));
         premiumButton = new Sprite(RunnerGame.assetLoader.getTexture("panelButton"));
-        watchPanel.Q(909.6392f, 682.4f);
-        watchPanel.J(RunnerGame.halfWorldWidth, RunnerGame.worldCenterY*1.1f);
-        watchButton.Q(341.2f, 97.48572f);
-        watchButton.J(RunnerGame.halfWorldWidth-watchButton.E()*0.55f, RunnerGame.worldCenterY*1.1f-286.608f+48.74286f);
-        premiumButton.Q(341.2f, 97.48572f);
-        premiumButton.J(RunnerGame.halfWorldWidth+premiumButton.E()*0.55f, RunnerGame.worldCenterY*1.1f-286.608f+48.74286f);
+        watchPanel.setSize(909.6392f, 682.4f);
+        watchPanel.setCenter(RunnerGame.halfWorldWidth, RunnerGame.worldCenterY*1.1f);
+        watchButton.setSize(341.2f, 97.48572f);
+        watchButton.setCenter(RunnerGame.halfWorldWidth-watchButton.getWidth()*0.55f, RunnerGame.worldCenterY*1.1f-286.608f+48.74286f);
+        premiumButton.setSize(341.2f, 97.48572f);
+        premiumButton.setCenter(RunnerGame.halfWorldWidth+premiumButton.getWidth()*0.55f, RunnerGame.worldCenterY*1.1f-286.608f+48.74286f);
 
         watchLabel = new GraphActor(RunnerGame.arialBlackFont,game.getLocalizedString("watchStr"));
         watchLabel.setScale(0.7f);
-        watchLabel.setPositionAligned(watchButton.F()+watchButton.E()/2,watchButton.G()+watchButton.A()*0.55f, Align.center);
+        watchLabel.setPositionAligned(watchButton.getX()+watchButton.getWidth()/2,watchButton.getY()+watchButton.getHeight()*0.55f, Align.center);
 
         premiumLabel = new GraphActor(RunnerGame.arialBlackFont,game.getLocalizedString("premiumStr"));
         premiumLabel.setScale(0.7f);
-        premiumLabel.setPositionAligned(premiumButton.F()+premiumButton.E()/2, premiumButton.G()+premiumButton.A()*0.55f, Align.center);
+        premiumLabel.setPositionAligned(premiumButton.getX()+premiumButton.getWidth()/2, premiumButton.getY()+premiumButton.getHeight()*0.55f, Align.center);
 
         // Each line is placed 8% of the panel height below the previous one, starting at 70% of
         // the height.
@@ -624,7 +624,7 @@ public class LevelsScreen extends AbstractState {
         for (int k=0;k<watchTexts.length;k++) {
             watchTexts[k] = new GraphActor(RunnerGame.arialBlackFont,texts.get(k));
             watchTexts[k].setScale(0.8f);
-            watchTexts[k].setPositionAligned(watchPanel.F()+watchPanel.E()/2, watchPanel.G()+watchPanel.A()*(0.7f-k*0.08f), Align.center);
+            watchTexts[k].setPositionAligned(watchPanel.getX()+watchPanel.getWidth()/2, watchPanel.getY()+watchPanel.getHeight()*(0.7f-k*0.08f), Align.center);
         }
         game.showAdPlacement();
         watchDialogShown = true;
@@ -639,8 +639,8 @@ public class LevelsScreen extends AbstractState {
         });
         // Input is handed to the stage while the rate dialog is up. The click listener restores
         // the screen's own handler.
-        Gdx.d.f(stage);
-        stage.D(transition);
+        Gdx.input.setInputProcessor(stage);
+        stage.addActor(transition);
     }
     void updateAdCost() {
         // The label keeps its previous text when the current page is free, and it is drawn only
@@ -678,7 +678,7 @@ public class LevelsScreen extends AbstractState {
                 // Each open dialog takes the whole touch and returns, so nothing behind the fade
                 // background reacts.
                 if (watchDialogShown) {
-                    if (watchButton.z().b(touchPos)) {
+                    if (watchButton.getBoundingRectangle().contains(touchPos)) {
                         // The ad is only shown when onRewardReady has flagged one. Otherwise a
                         // status message is set and the dialog still closes.
                         game.showAdPlacement();
@@ -687,23 +687,23 @@ public class LevelsScreen extends AbstractState {
                         else
                             game.setStatusText(game.getLocalizedString("noVideoStr"));
                         watchDialogShown = false;
-                    } else if (premiumButton.z().b(touchPos)) {
+                    } else if (premiumButton.getBoundingRectangle().contains(touchPos)) {
                         watchDialogShown = false;
                         handler.pushState(95437);
-                    } else if (!watchPanel.z().b(touchPos)) {
+                    } else if (!watchPanel.getBoundingRectangle().contains(touchPos)) {
                         watchDialogShown = false;
                     }
                     return;
                 }
 
                 if (rateDialogShown) {
-                    if (rateButton.z().b(touchPos)) {
-                        if (Gdx.a.getType() == Application.ApplicationType.iOS)
-                            Gdx.f.a("https://appstore.example/app/id0000000000");
-                        else if (Gdx.a.getType() == Application.ApplicationType.Android)
-                            Gdx.f.a("https://playstore.example/apps/details?id=com.example.game");
+                    if (rateButton.getBoundingRectangle().contains(touchPos)) {
+                        if (Gdx.app.getType() == Application.ApplicationType.iOS)
+                            Gdx.net.openURI("https://appstore.example/app/id0000000000");
+                        else if (Gdx.app.getType() == Application.ApplicationType.Android)
+                            Gdx.net.openURI("https://playstore.example/apps/details?id=com.example.game");
                         rateDialogShown=false;
-                    } else if (!rateCancelButton.z().b(touchPos)) {
+                    } else if (!rateCancelButton.getBoundingRectangle().contains(touchPos)) {
                         rateDialogShown=false;
                     }
                     return;
@@ -711,36 +711,36 @@ public class LevelsScreen extends AbstractState {
                 // The info panel can only be closed with its OK button. Every other touch is
                 // swallowed.
                 if (panelShown) {
-                    if (levelPanelButton.z().b(touchPos))
+                    if (levelPanelButton.getBoundingRectangle().contains(touchPos))
                         panelShown=false;
                     return;
                 }
 
                 if (shopDialogShown) {
-                    if (buyGoldButton.z().b(touchPos)) {
+                    if (buyGoldButton.getBoundingRectangle().contains(touchPos)) {
                         game.addPurchaseListener(RunnerGame.disableAdsId, new RunnerGame.PurchaseListener() {
                             @Override
-                            public void onPurchase(com.badlogic.gdx.pay.i info) {
+                            public void onPurchase(com.badlogic.gdx.pay.Transaction info) {
                                 onPurchaseDone(info);
                             }
                         });
                         shopDialogShown=false;
-                    } else if (restoreButton.z().b(touchPos)) {
+                    } else if (restoreButton.getBoundingRectangle().contains(touchPos)) {
                         game.setPurchaseListener(new RunnerGame.PurchaseListener() {
                             @Override
-                            public void onPurchase(com.badlogic.gdx.pay.i info) {
+                            public void onPurchase(com.badlogic.gdx.pay.Transaction info) {
                                 onPurchaseDone(info);
                             }
                         });
                         shopDialogShown=false;
-                    } else if (!shopCloseButton.z().b(touchPos)) {
+                    } else if (!shopCloseButton.getBoundingRectangle().contains(touchPos)) {
                         shopDialogShown=false;
                     }
                     return;
                 }
 
                 if (currentPage>0) {
-                    if (pageArrows[0].z().b(touchPos)) {
+                    if (pageArrows[0].getBoundingRectangle().contains(touchPos)) {
                         currentPage--;
                         updateAdCost();
                     }
@@ -748,7 +748,7 @@ public class LevelsScreen extends AbstractState {
                 // Both arrow checks can run on the same touch, but currentPage changes first, so
                 // the right arrow's bounds are tested against the new page.
                 if (currentPage<pageCount-1) {
-                    if (pageArrows[1].z().b(touchPos)) {
+                    if (pageArrows[1].getBoundingRectangle().contains(touchPos)) {
                         // Moving to a page whose stars are still owed also opens the panel
                         // explaining the stars needed. The page still advances, so its locked
                         // tiles are shown behind the panel.
@@ -759,12 +759,12 @@ public class LevelsScreen extends AbstractState {
                         updateAdCost();
                     }
                 }
-                if (goldIcon.z().b(touchPos)) {
+                if (goldIcon.getBoundingRectangle().contains(touchPos)) {
                     game.trackEvent("runner","ShowGoldShop","ShowGoldShop");
                     handler.pushState(95437);
                     return;
                 }
-                if (ballIcon.z().b(touchPos)) {
+                if (ballIcon.getBoundingRectangle().contains(touchPos)) {
                     // With unlockedAll, or with a full five lives, tapping the ball icon does
                     // nothing.
                     if (!game.unlockedAll && game.lives<5)
@@ -772,7 +772,7 @@ public class LevelsScreen extends AbstractState {
                     return;
                 }
 
-                if (levelsButton.z().b(touchPos)) {
+                if (levelsButton.getBoundingRectangle().contains(touchPos)) {
                     handler.popState();
                     RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
                     // The state is already popped. Continuing still checks any further pointers
@@ -787,7 +787,7 @@ public class LevelsScreen extends AbstractState {
                     for (int level = currentPage*tilesPerPage;level<tilesPerPage*(currentPage+1) && level<levelTiles.length;level++) {
                         LevelTile tile = levelTiles[level];
                         if (tile.locked && !game.unlockedAll) {
-                            if (tile.levelActor.z().b(touchPos)) {
+                            if (tile.levelActor.getBoundingRectangle().contains(touchPos)) {
                                 game.showAdPlacement();
                                 // showWatchDialog resets pendingLevel to 0, so pendingLevel has to
                                 // be assigned after the dialog is opened, not before.
@@ -797,7 +797,7 @@ public class LevelsScreen extends AbstractState {
                             }
                             break;
                         }
-                        if (tile.levelActor.z().b(touchPos)) {
+                        if (tile.levelActor.getBoundingRectangle().contains(touchPos)) {
                             game.stopMenuMusic();
                             // The chosen level and the page are saved, so that coming back reopens
                             // the same page through screenActive.

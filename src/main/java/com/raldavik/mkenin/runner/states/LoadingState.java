@@ -1,16 +1,16 @@
 package com.raldavik.mkenin.runner.states;
 
-import com.badlogic.gdx.graphics.g2d.f;
-import com.badlogic.gdx.graphics.g2d.i;
-import com.badlogic.gdx.h;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.Gdx;
 import com.raldavik.mkenin.runner.RunnerGame;
 import com.raldavik.mkenin.runner.graph.GraphActor;
 import com.raldavik.mkenin.runner.handlers.StateStack;
 
 public class LoadingState extends AbstractState {
 
-    f logoSprite;
-    f sliderSprite;
+    Sprite logoSprite;
+    Sprite sliderSprite;
 
     GraphActor loadingLabel;
     GraphActor percentLabel;
@@ -64,7 +64,7 @@ public class LoadingState extends AbstractState {
         try {
             // Slider width is twice the progress value, e.g. 50 gives a width of 100.
             this.sliderSprite.Q(RunnerGame.assetLoader.k() * 2, 50);
-            this.sliderSprite.J(RunnerGame.halfWorldWidth, 40);
+            this.sliderSprite.setCenter(RunnerGame.halfWorldWidth, 40);
             this.percentLabel.setText(RunnerGame.assetLoader.k()+"%");
         }catch (Exception e) {
             e.printStackTrace();
@@ -76,36 +76,36 @@ public class LoadingState extends AbstractState {
         h.h.m(16384);
         // Nothing is drawn until init has created the logo.
         if(logoSprite != null) {
-            batch.B(guiCamera.f);
-            batch.z();
-            logoSprite.I(fadeProgress);
-            logoSprite.y(batch);
-            this.sliderSprite.y(batch);
+            batch.setProjectionMatrix(guiCamera.combined);
+            batch.begin();
+            logoSprite.setAlpha(fadeProgress);
+            logoSprite.draw(batch);
+            this.sliderSprite.draw(batch);
             this.loadingLabel.draw(batch);
             this.percentLabel.draw(batch);
-            batch.b();
+            batch.end();
         }
     }
 
     @Override
     public void init() {
-        i logoTexture = new i(RunnerGame.assetLoader.m("logo"), 0,256,1024,512);
-        logoSprite = new f(logoTexture);
-        logoSprite.Q(RunnerGame.worldWidth, 853);
+        TextureRegion logoTexture = new TextureRegion(RunnerGame.assetLoader.m("logo"), 0,256,1024,512);
+        logoSprite = new Sprite(logoTexture);
+        logoSprite.setSize(RunnerGame.worldWidth, 853);
         //labels
         String loadingText = this.game.getLocalizedString("loadingStr");
 
         this.loadingLabel = new GraphActor(RunnerGame.senseiFont, loadingText);
         this.loadingLabel.setScale(0.7f);
         this.loadingLabel.setPosition(RunnerGame.halfWorldWidth, 100, 1);
-        this.loadingLabel.setColor(com.badlogic.gdx.graphics.b.e);
+        this.loadingLabel.setColor(com.badlogic.gdx.graphics.Color.WHITE);
         //percent label
         this.percentLabel = new GraphActor(RunnerGame.senseiFont, "");
         this.percentLabel.setScale(0.3f);
         this.percentLabel.setPosition(RunnerGame.halfWorldWidth, 42, 1);
-        this.percentLabel.setColor(com.badlogic.gdx.graphics.b.i);
+        this.percentLabel.setColor(com.badlogic.gdx.graphics.Color.BLACK);
 
-        this.sliderSprite = new f(RunnerGame.assetLoader.m("slidermiddle"));
+        this.sliderSprite = new Sprite(RunnerGame.assetLoader.m("slidermiddle"));
     }
 
     @Override

@@ -60,7 +60,7 @@ public final class LuckySpinState extends AbstractState {
         float worldHeight = 853;
         // The stage height is fixed at 853 world units, the same height used for every full-screen
         // image below.
-        com.badlogic.gdx.utils.viewport.b viewport = new com.badlogic.gdx.utils.viewport.b(RunnerGame.worldWidth, worldHeight);
+        com.badlogic.gdx.utils.viewport.FitViewport viewport = new com.badlogic.gdx.utils.viewport.FitViewport(RunnerGame.worldWidth, worldHeight);
         stage = new Stage(viewport);
         // The stage must own input for the buttons to receive clicks; the back key is caught so it
         // does not leave the app.

@@ -66,7 +66,7 @@ public final class MenuScreen extends AbstractState {
         scaleFactor = 1.0f;
         firstFrame = true;
         // Billing is initialised only when a billing object exists and its e() check is false.
-        if (game.billing != null && !game.billing.e()) game.initBilling();
+        if (game.billing != null && !game.billing.installed()) game.initBilling();
         // This runs before buttonOffset is chosen below, so desktop builds always get the 30-unit
         // offset.
         if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
@@ -75,9 +75,9 @@ public final class MenuScreen extends AbstractState {
         }
         // The 853-unit world height is repeated for the background, the fade layer and this
         // viewport, so all three must change together.
-        stage = new Stage(new com.badlogic.gdx.utils.viewport.b(RunnerGame.worldWidth, 853.0f));
+        stage = new Stage(new com.badlogic.gdx.utils.viewport.FitViewport(RunnerGame.worldWidth, 853.0f));
         Gdx.input.setInputProcessor(stage);
-        Gdx.input.b(true);
+        Gdx.input.setCatchBackKey(true);
         pauseButton = new Image(new TextureRegion(this.getRegion("guibuttons"), 384, 0, 128, 128));
         playButton = new Image(new TextureRegion(this.getRegion("guibuttons"), 512, 0, 128, 128));
         settingsGroup = new Group();
@@ -115,7 +115,7 @@ public final class MenuScreen extends AbstractState {
         // When the background texture is missing, no buttons, ball or HUD are built; only the
         // banner ad is hidden.
         if (!this.loadBackground()) {
-            Gdx.app.e();
+            Gdx.app.exit();
         }
         else {
             buildButtons();
@@ -258,28 +258,28 @@ public final class MenuScreen extends AbstractState {
     void addHealthHud(final float size, final float scaleX) {
         if (selectorImage == null) {
             selectorImage = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 641, 1, 127, 127));
-            selectorImage.l0(size, size);
+            selectorImage.setSize(size, size);
             selectorImage.setPosition(RunnerGame.worldWidth - 210.0f, 843.0f, 2);
             final Actor counterBack = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 0, 130, 261, 64));
-            counterBack.l0(size * 1.3f, size * 0.6f);
-            counterBack.setPosition(selectorImage.J(1), selectorImage.L(1), 8);
-            stage.D(counterBack);
-            stage.D(selectorImage);
+            counterBack.setSize(size * 1.3f, size * 0.6f);
+            counterBack.setPosition(selectorImage.getX(1), selectorImage.getY(1), 8);
+            stage.addActor(counterBack);
+            stage.addActor(selectorImage);
             healthLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.lives);
             healthLabel.j0(scaleX);
-            healthLabel.setPosition(counterBack.J(16) - 8.0f, counterBack.L(1) + size * 0.045f, 16);
+            healthLabel.setPosition(counterBack.getX(16) - 8.0f, counterBack.getY(1) + size * 0.045f, 16);
             healthLabel.Z(1.0f, 1.0f, 1.0f, 0.9f);
-            stage.D(healthLabel);
+            stage.addActor(healthLabel);
         }
     }
 
     Group createBasketGroup(final float size, final Vector2 position) {
         final Group group = new Group();
         final Actor image = new Image(getRegion("basket"));
-        image.l0(size * 1.1f, size * 0.6f);
-        image.e0(1);
+        image.setSize(size * 1.1f, size * 0.6f);
+        image.setOrigin(1);
         image.setPosition(position.x, position.y - 5.0f, 1);
-        image.j(new ClickListener() {
+        image.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
                 handler.pushState(95437);
@@ -311,39 +311,39 @@ public final class MenuScreen extends AbstractState {
             // row 1, so the region starts at (256, 128).
             final TextureRegion region = new TextureRegion(texture, (index - index / 8 * 8) * 128, index / 8 * 128, 128, 128);
             final Actor present = new Image(region);
-            present.l0(0.35f * size, 0.35f * size);
-            present.e0(1);
+            present.setSize(0.35f * size, 0.35f * size);
+            present.setOrigin(1);
             present.setPosition(position.x - size * 0.25f + i * size * 0.25f, position.y, 1);
             present.setTouchable(Touchable.disabled);
             final SequenceAction hop = Actions.sequence();
             // Each present waits a random 0 to 0.3 s first, so the three hops are not in step.
-            hop.addAction(Actions.c(new Random().nextFloat() * 0.3f));
-            hop.addAction(Actions.e(0.0f, size * 0.5f, 0.3f));
-            hop.addAction(Actions.c(0.2f));
-            hop.addAction(Actions.e(0.0f, -size * 0.5f, 0.4f));
-            present.i(Actions.d(hop));
-            group.s0(present);
+            hop.addAction(Actions.delay(new Random().nextFloat() * 0.3f));
+            hop.addAction(Actions.moveBy(0.0f, size * 0.5f, 0.3f));
+            hop.addAction(Actions.delay(0.2f));
+            hop.addAction(Actions.moveBy(0.0f, -size * 0.5f, 0.4f));
+            present.addAction(Actions.forever(hop));
+            group.addActor(present);
         }
-        group.s0(image);
+        group.addActor(image);
         final Actor spinIcon = new Image(getRegion("spinicon"));
-        spinIcon.l0(0.7f * size, 0.75f * size);
-        spinIcon.e0(1);
-        spinIcon.setPosition(image.J(8) - size, image.L(1), 16);
-        spinIcon.j(new ClickListener() {
+        spinIcon.setSize(0.7f * size, 0.75f * size);
+        spinIcon.setOrigin(1);
+        spinIcon.setPosition(image.getX(8) - size, image.getY(1), 16);
+        spinIcon.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
                 handler.pushState(45792);
             }
         });
         final SequenceAction pulse = Actions.sequence();
-        pulse.addAction(Actions.m(0.07f, 0.07f, 0.4f));
-        pulse.addAction(Actions.m(-0.07f, -0.07f, 0.4f));
-        spinIcon.i(Actions.d(pulse));
+        pulse.addAction(Actions.scaleBy(0.07f, 0.07f, 0.4f));
+        pulse.addAction(Actions.scaleBy(-0.07f, -0.07f, 0.4f));
+        spinIcon.addAction(Actions.forever(pulse));
         final SequenceAction swing = Actions.sequence();
-        swing.addAction(Actions.j(10.07f, 0.4f));
-        swing.addAction(Actions.j(-10.07f, 0.4f));
-        spinIcon.i(Actions.d(swing));
-        stage.D(spinIcon);
+        swing.addAction(Actions.rotateBy(10.07f, 0.4f));
+        swing.addAction(Actions.rotateBy(-10.07f, 0.4f));
+        spinIcon.addAction(Actions.forever(swing));
+        stage.addActor(spinIcon);
         return group;
     }
 
@@ -353,11 +353,11 @@ public final class MenuScreen extends AbstractState {
      */
     public final void rebuildBall() {
         if (ball != null) {
-            ball.T();
+            ball.remove();
             ball.release();
         }
         if (shadowImage != null) {
-            shadowImage.T();
+            shadowImage.remove();
         }
         final int maskActive = game.maskActive;
         int pendingSkinIndex = game.pendingSkinIndex;
@@ -387,12 +387,12 @@ public final class MenuScreen extends AbstractState {
             }
         });
         shadowImage = new Image(getRegion("darkBall"));
-        shadowImage.l0(ballSize, ballSize / 4.0f);
+        shadowImage.setSize(ballSize, ballSize / 4.0f);
         shadowImage.setPosition(ballPosition.x, ballPosition.y - ballSize * 0.5f, 1);
-        shadowImage.e0(4);
+        shadowImage.setOrigin(4);
         ball.pop(shadowImage);
-        stage.D(shadowImage);
-        stage.D(ball);
+        stage.addActor(shadowImage);
+        stage.addActor(ball);
     }
 
     public final void buildButtons() {
@@ -408,57 +408,57 @@ public final class MenuScreen extends AbstractState {
         final Texture region = getRegion("guibuttons");
         final TextureRegion region2 = new TextureRegion(region, 0, 0, 128, 128);
         final Actor startButton = new Image(region2);
-        startButton.j0(0.0f);
-        startButton.l0(buttonSize, buttonSize);
+        startButton.setScale(0.0f);
+        startButton.setSize(buttonSize, buttonSize);
         startButton.setPosition(center.x, center.y, 1);
-        startButton.e0(1);
-        startButton.j(new ClickListener() {
+        startButton.setOrigin(1);
+        startButton.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
                 MenuScreen.this.transitionPending = true;
             }
         });
-        startButton.i(Actions.m(1.1f, 1.1f, 0.3f));
+        startButton.addAction(Actions.scaleBy(1.1f, 1.1f, 0.3f));
         final SequenceAction pulse = Actions.sequence();
-        pulse.addAction(Actions.m(0.1f, 0.1f, 0.8f));
-        pulse.addAction(Actions.m(-0.1f, -0.1f, 0.8f));
-        startButton.i(Actions.d(pulse));
+        pulse.addAction(Actions.scaleBy(0.1f, 0.1f, 0.8f));
+        pulse.addAction(Actions.scaleBy(-0.1f, -0.1f, 0.8f));
+        startButton.addAction(Actions.forever(pulse));
         final Texture region3 = getRegion("guibuttons");
         final TextureRegion region4 = new TextureRegion(region3, 128, 0, 128, 128);
         final Actor exitButton = new Image(region4);
-        exitButton.j0(0.0f);
-        exitButton.l0(buttonSize, buttonSize);
+        exitButton.setScale(0.0f);
+        exitButton.setSize(buttonSize, buttonSize);
         exitButton.setPosition(center.x - buttonSize * 1.3f, center.y, 1);
-        exitButton.e0(1);
-        exitButton.j(new ClickListener() {
+        exitButton.setOrigin(1);
+        exitButton.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
                 MenuScreen.this.game.showInterstitialAd("full");
-                Gdx.app.e();
+                Gdx.app.exit();
             }
         });
-        exitButton.i(Actions.m(0.6f, 0.6f, 0.3f));
+        exitButton.addAction(Actions.scaleBy(0.6f, 0.6f, 0.3f));
         final Texture region5 = getRegion("guibuttons");
         final TextureRegion region6 = new TextureRegion(region5, 256, 0, 128, 128);
         final Actor settingsButton = new Image(region6);
-        settingsButton.e0(1);
-        settingsButton.j0(0.0f);
-        settingsButton.l0(buttonSize, buttonSize);
+        settingsButton.setOrigin(1);
+        settingsButton.setScale(0.0f);
+        settingsButton.setSize(buttonSize, buttonSize);
         settingsButton.setPosition(settingsPosition.x, settingsPosition.y, 1);
-        settingsButton.i(Actions.m(0.6f, 0.6f, 0.3f));
-        settingsButton.j(new ClickListener() {
+        settingsButton.addAction(Actions.scaleBy(0.6f, 0.6f, 0.3f));
+        settingsButton.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
                 RunnerGame.setSoundByNameVolume("openmenu", 0.5f);
-                settingsGroup.o0(true);
+                settingsGroup.setVisible(true);
             }
         });
-        pauseButton.e0(1);
-        pauseButton.l0(buttonSize, buttonSize);
-        pauseButton.j0(0.0f);
+        pauseButton.setOrigin(1);
+        pauseButton.setSize(buttonSize, buttonSize);
+        pauseButton.setScale(0.0f);
         pauseButton.setPosition(signInPosition.x - 15.0f, signInPosition.y, 1);
-        pauseButton.i(Actions.m(0.7f, 0.7f, 0.3f));
-        pauseButton.j(new ClickListener() {
+        pauseButton.addAction(Actions.scaleBy(0.7f, 0.7f, 0.3f));
+        pauseButton.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
                 game.onAdFinished(new GameServices.SignInCallback() {
@@ -466,8 +466,8 @@ public final class MenuScreen extends AbstractState {
                     public void onSignedIn() {
                         MenuScreen.this.game.pendingLogin = true;
                         MenuScreen.this.game.dontLogin = false;
-                        MenuScreen.this.pauseButton.o0(false);
-                        MenuScreen.this.playButton.o0(true);
+                        MenuScreen.this.pauseButton.setVisible(false);
+                        MenuScreen.this.playButton.setVisible(true);
                         MenuScreen.this.game.saveSettings();
                     }
                 });
@@ -476,13 +476,13 @@ public final class MenuScreen extends AbstractState {
         // The sign-in button shows only on Android with a billing object. Once sign-in succeeds,
         // it is swapped for the leaderboard button.
         if (Gdx.app.getType() != Application.ApplicationType.Android || game.billing == null) {
-            pauseButton.o0(false);
+            pauseButton.setVisible(false);
         }
-        playButton.e0(1);
-        playButton.l0(buttonSize * 0.7f, buttonSize * 0.7f);
+        playButton.setOrigin(1);
+        playButton.setSize(buttonSize * 0.7f, buttonSize * 0.7f);
         playButton.setPosition(signInPosition.x - 15.0f, signInPosition.y - 5.0f, 1);
-        playButton.o0(false);
-        playButton.j(new ClickListener() {
+        playButton.setVisible(false);
+        playButton.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
                 game.showLeaderboard("YOUR_LEADERBOARD_ID");
@@ -494,12 +494,12 @@ public final class MenuScreen extends AbstractState {
             final Texture region7 = getRegion("guibuttons");
             final TextureRegion region8 = new TextureRegion(region7, 768, 0, 128, 128);
             final Actor rateButton = new Image(region8);
-            rateButton.e0(1);
-            rateButton.j0(0.0f);
-            rateButton.l0(buttonSize, buttonSize);
+            rateButton.setOrigin(1);
+            rateButton.setScale(0.0f);
+            rateButton.setSize(buttonSize, buttonSize);
             rateButton.setPosition(ratePosition.x, ratePosition.y, 1);
-            rateButton.i(Actions.m(0.7f, 0.7f, 0.3f));
-            rateButton.j(new ClickListener() {
+            rateButton.addAction(Actions.scaleBy(0.7f, 0.7f, 0.3f));
+            rateButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(final InputEvent event, final float x, final float y) {
                     final RateDialog rateDialog = new RateDialog(game, new ClickListener() {
@@ -510,44 +510,44 @@ public final class MenuScreen extends AbstractState {
                     // The input processor is set back to this stage before the rate dialog is
                     // added.
                     Gdx.input.setInputProcessor(stage);
-                    stage.D(rateDialog);
+                    stage.addActor(rateDialog);
                 }
             });
-            stage.D(rateButton);
+            stage.addActor(rateButton);
         }
-        stage.D(pauseButton);
-        stage.D(startButton);
-        stage.D(exitButton);
-        stage.D(settingsButton);
-        stage.D(playButton);
-        stage.D(basketGroup);
+        stage.addActor(pauseButton);
+        stage.addActor(startButton);
+        stage.addActor(exitButton);
+        stage.addActor(settingsButton);
+        stage.addActor(playButton);
+        stage.addActor(basketGroup);
         RunnerGame.playSoundByName("vilet");
     }
 
     void buildCalendar() {
         final Actor image = new Image(RunnerGame.assetLoader.getTexture("calendar"));
-        image.l0(110.700005f, 90.0f);
-        image.e0(1);
+        image.setSize(110.700005f, 90.0f);
+        image.setOrigin(1);
         image.setPosition(40.0f, 603.0f, 8);
         final SequenceAction pulse = Actions.sequence();
-        pulse.addAction(Actions.m(0.07f, 0.07f, 0.6f));
-        pulse.addAction(Actions.m(-0.07f, -0.07f, 0.6f));
-        image.i(Actions.d(pulse));
-        image.j(new ClickListener() {
+        pulse.addAction(Actions.scaleBy(0.07f, 0.07f, 0.6f));
+        pulse.addAction(Actions.scaleBy(-0.07f, -0.07f, 0.6f));
+        image.addAction(Actions.forever(pulse));
+        image.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
                 openLevelSelect();
             }
         });
-        stage.D(image);
+        stage.addActor(image);
     }
 
     void buildGoldPurchase() {
         final Actor image = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("goldpurchase"), 128, 6, 128, 135));
-        image.l0(150.0f, 150.0f);
-        image.e0(1);
+        image.setSize(150.0f, 150.0f);
+        image.setOrigin(1);
         image.setPosition(RunnerGame.worldWidth - 50.0f, 453.0f, 16);
-        image.j(new ClickListener() {
+        image.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
                 game.showAdPlacement();
@@ -570,15 +570,15 @@ public final class MenuScreen extends AbstractState {
             }
         });
         (goldLabel = new GraphLabel(RunnerGame.arialBlackFont, "+" + game.goldForAds)).j0(0.6f);
-        goldLabel.setPosition(image.J(1) + image.H() * 0.3f, image.L(1) + image.w() * 0.1f, 1);
+        goldLabel.setPosition(image.getX(1) + image.getWidth() * 0.3f, image.getY(1) + image.getHeight() * 0.1f, 1);
         goldLabel.setTouchable(Touchable.disabled);
         final Actor image2 = new Image(new TextureRegion(game.getTexture("shopWindow"), 371, 497, 100, 84));
-        image2.l0(48.0f, 40.0f);
-        image2.setPosition(image.J(16) - image2.H() * 0.5f, image.L(4) + image2.w() * 0.5f, 20);
+        image2.setSize(48.0f, 40.0f);
+        image2.setPosition(image.getX(16) - image2.getWidth() * 0.5f, image.getY(4) + image2.getHeight() * 0.5f, 20);
         image2.setTouchable(Touchable.disabled);
-        stage.D(image);
-        stage.D(goldLabel);
-        stage.D(image2);
+        stage.addActor(image);
+        stage.addActor(goldLabel);
+        stage.addActor(image2);
     }
 
     /**
@@ -587,20 +587,20 @@ public final class MenuScreen extends AbstractState {
      */
     void buildHealthIcon() {
         if (healthGroup != null) {
-            healthGroup.T();
+            healthGroup.remove();
         }
         if (!game.unlockedAll) {
             final TextureRegion[][] frames = TextureRegion.split(RunnerGame.assetLoader.getTexture("health"), 128, 128);
             healthGroup = new Group();
             final Actor image = new Image(frames[0][4]);
-            image.l0(100.0f, 100.0f);
-            image.e0(1);
+            image.setSize(100.0f, 100.0f);
+            image.setOrigin(1);
             image.setPosition(RunnerGame.worldWidth - 70.0f, 603.0f, 16);
             final SequenceAction pulse = Actions.sequence();
-            pulse.addAction(Actions.m(0.05f, 0.1f, 0.2f));
-            pulse.addAction(Actions.m(-0.05f, -0.1f, 0.2f));
-            image.i(Actions.d(pulse));
-            image.j(new ClickListener() {
+            pulse.addAction(Actions.scaleBy(0.05f, 0.1f, 0.2f));
+            pulse.addAction(Actions.scaleBy(-0.05f, -0.1f, 0.2f));
+            image.addAction(Actions.forever(pulse));
+            image.addListener(new ClickListener() {
                 @Override
                 public void clicked(final InputEvent event, final float x, final float y) {
                     game.showAdPlacement();
@@ -616,7 +616,7 @@ public final class MenuScreen extends AbstractState {
                                 rewardPending = false;
                                 game.showAdPlacement();
                                 healthLabel.setText("" + game.lives);
-                                healthGroup.T();
+                                healthGroup.remove();
                             }
                         });
                     }
@@ -632,17 +632,17 @@ public final class MenuScreen extends AbstractState {
             }
             final GraphLabel graphLabel = new GraphLabel(RunnerGame.arialBlackFont, "+" + bonus);
             graphLabel.j0(0.6f);
-            graphLabel.setPosition(image.J(1), image.L(1) + image.w() * 0.1f, 1);
+            graphLabel.setPosition(image.getX(1), image.getY(1) + image.getHeight() * 0.1f, 1);
             graphLabel.setTouchable(Touchable.disabled);
-            final float badgeHeight = image.w() * 0.4f;
+            final float badgeHeight = image.getHeight() * 0.4f;
             final Actor image2 = new Image(new TextureRegion(game.getTexture("shopWindow"), 371, 497, 100, 84));
-            image2.l0(1.2f * badgeHeight, badgeHeight);
-            image2.setPosition(image.J(16), image.L(4), 20);
+            image2.setSize(1.2f * badgeHeight, badgeHeight);
+            image2.setPosition(image.getX(16), image.getY(4), 20);
             image2.setTouchable(Touchable.disabled);
-            healthGroup.s0(image);
-            healthGroup.s0(graphLabel);
-            healthGroup.s0(image2);
-            stage.D(healthGroup);
+            healthGroup.addActor(image);
+            healthGroup.addActor(graphLabel);
+            healthGroup.addActor(image2);
+            stage.addActor(healthGroup);
         }
     }
 
@@ -654,23 +654,23 @@ public final class MenuScreen extends AbstractState {
 
     public final void buildSettingsWindow() {
         final Actor fadeBack = new Image(RunnerGame.assetLoader.getTexture("fadeback"));
-        fadeBack.l0(RunnerGame.worldWidth, 853.0f);
-        fadeBack.Z(1.0f, 1.0f, 1.0f, 0.2f);
-        settingsGroup.s0(fadeBack);
+        fadeBack.setSize(RunnerGame.worldWidth, 853.0f);
+        fadeBack.setColor(1.0f, 1.0f, 1.0f, 0.2f);
+        settingsGroup.addActor(fadeBack);
         // The window is sized from the world centre height. Icons are a 4.8th of its width, and
         // the close button is 0.9 of an icon.
         final float windowWidth = RunnerGame.worldCenterY * 1.2f;
         final Actor windowBack = new Image(new TextureRegion(this.getRegion("settingswindow"), 2, 2, 437, 308));
-        windowBack.l0(windowWidth, windowWidth * 0.7f);
-        windowBack.e0(1);
+        windowBack.setSize(windowWidth, windowWidth * 0.7f);
+        windowBack.setOrigin(1);
         windowBack.setPosition(RunnerGame.halfWorldWidth, RunnerGame.worldCenterY, 1);
         final Actor closeButton = new Image(new TextureRegion(this.getRegion("settingswindow"), 276, 339, 91, 97));
         final float iconSize = windowWidth / 4.8f;
         final float closeSize = 0.9f * iconSize;
-        closeButton.l0(closeSize, closeSize);
-        closeButton.e0(1);
-        closeButton.setPosition(windowBack.J(16) * 0.995f, windowBack.L(2) * 0.98f, 16);
-        closeButton.j(new ClickListener() {
+        closeButton.setSize(closeSize, closeSize);
+        closeButton.setOrigin(1);
+        closeButton.setPosition(windowBack.getX(16) * 0.995f, windowBack.getY(2) * 0.98f, 16);
+        closeButton.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
                 game.saveSettings();
@@ -684,71 +684,71 @@ public final class MenuScreen extends AbstractState {
                     game.stopMenuMusic();
                 }
                 game.trackEvent("runnerball", "setlanguage" + game.getLanguage(), "setlanguage" + game.getLanguage());
-                settingsGroup.o0(false);
+                settingsGroup.setVisible(false);
                 RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
             }
         });
-        settingsGroup.s0(windowBack);
-        settingsGroup.s0(closeButton);
+        settingsGroup.addActor(windowBack);
+        settingsGroup.addActor(closeButton);
         final Actor soundButton = new Image(new TextureRegion(this.getRegion("settingswindow"), 168, 337, 102, 105));
         final Image soundOffMark = new Image(new TextureRegion(this.getRegion("settingswindow"), 4, 403, 44, 45));
-        soundButton.l0(iconSize, iconSize);
-        soundButton.e0(1);
-        soundButton.setPosition(windowBack.I() + windowBack.H() / 2.9f, windowBack.K() + 1.9f * iconSize, 1);
-        soundButton.j(new ClickListener() {
+        soundButton.setSize(iconSize, iconSize);
+        soundButton.setOrigin(1);
+        soundButton.setPosition(windowBack.getX() + windowBack.getWidth() / 2.9f, windowBack.getY() + 1.9f * iconSize, 1);
+        soundButton.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
                 RunnerGame.soundEnabled = !RunnerGame.soundEnabled;
-                soundOffMark.o0(!RunnerGame.soundEnabled);
+                soundOffMark.setVisible(!RunnerGame.soundEnabled);
             }
         });
         final float markSize = iconSize / 1.7f;
-        soundOffMark.l0(markSize, markSize);
-        soundOffMark.e0(1);
-        soundOffMark.setPosition(soundButton.I() + soundButton.H() - iconSize / 4.0f, soundButton.K() + iconSize / 4.0f, 1);
+        soundOffMark.setSize(markSize, markSize);
+        soundOffMark.setOrigin(1);
+        soundOffMark.setPosition(soundButton.getX() + soundButton.getWidth() - iconSize / 4.0f, soundButton.getY() + iconSize / 4.0f, 1);
         soundOffMark.setTouchable(Touchable.disabled);
-        soundOffMark.o0(!RunnerGame.soundEnabled);
-        settingsGroup.s0(soundButton);
-        settingsGroup.s0(soundOffMark);
+        soundOffMark.setVisible(!RunnerGame.soundEnabled);
+        settingsGroup.addActor(soundButton);
+        settingsGroup.addActor(soundOffMark);
         final Actor musicButton = new Image(new TextureRegion(this.getRegion("settingswindow"), 65, 338, 102, 104));
         final Image musicOffMark = new Image(new TextureRegion(this.getRegion("settingswindow"), 4, 403, 44, 45));
-        musicButton.l0(iconSize, iconSize);
-        musicButton.e0(1);
-        musicButton.setPosition(windowBack.I() + windowBack.H() - windowBack.H() / 2.9f, windowBack.K() + 1.9f * iconSize, 1);
-        musicButton.j(new ClickListener() {
+        musicButton.setSize(iconSize, iconSize);
+        musicButton.setOrigin(1);
+        musicButton.setPosition(windowBack.getX() + windowBack.getWidth() - windowBack.getWidth() / 2.9f, windowBack.getY() + 1.9f * iconSize, 1);
+        musicButton.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
                 game.musicEnabled = !game.musicEnabled;
-                musicOffMark.o0(!game.musicEnabled);
+                musicOffMark.setVisible(!game.musicEnabled);
             }
         });
-        musicOffMark.l0(markSize, markSize);
-        musicOffMark.e0(1);
-        musicOffMark.setPosition(musicButton.I() + musicButton.H() - iconSize / 4.0f, musicButton.K() + iconSize / 4.0f, 1);
+        musicOffMark.setSize(markSize, markSize);
+        musicOffMark.setOrigin(1);
+        musicOffMark.setPosition(musicButton.getX() + musicButton.getWidth() - iconSize / 4.0f, musicButton.getY() + iconSize / 4.0f, 1);
         musicOffMark.setTouchable(Touchable.disabled);
-        musicOffMark.o0(!game.musicEnabled);
-        settingsGroup.s0(musicButton);
-        settingsGroup.s0(musicOffMark);
+        musicOffMark.setVisible(!game.musicEnabled);
+        settingsGroup.addActor(musicButton);
+        settingsGroup.addActor(musicOffMark);
         final Image languageFlag = new Image(settingsIcons[getSettingsIndex()]);
-        languageFlag.l0(1.2f * iconSize, 0.95f * iconSize);
-        languageFlag.e0(1);
-        languageFlag.setPosition(windowBack.I() + windowBack.H() / 2.0f, windowBack.K() + 0.8f * iconSize, 1);
-        settingsGroup.s0(languageFlag);
+        languageFlag.setSize(1.2f * iconSize, 0.95f * iconSize);
+        languageFlag.setOrigin(1);
+        languageFlag.setPosition(windowBack.getX() + windowBack.getWidth() / 2.0f, windowBack.getY() + 0.8f * iconSize, 1);
+        settingsGroup.addActor(languageFlag);
         final Actor prevArrow = new Image(new TextureRegion(this.getRegion("settingswindow"), 1, 450, 41, 47));
-        prevArrow.l0(iconSize / 2.0f, iconSize / 2.0f);
-        prevArrow.setPosition(windowBack.I() + windowBack.H() / 3.7f, languageFlag.L(1), 1);
+        prevArrow.setSize(iconSize / 2.0f, iconSize / 2.0f);
+        prevArrow.setPosition(windowBack.getX() + windowBack.getWidth() / 3.7f, languageFlag.getY(1), 1);
         final Actor nextArrow = new Image(new TextureRegion(this.getRegion("settingswindow"), 43, 450, 41, 47));
-        nextArrow.l0(iconSize / 2.0f, iconSize / 2.0f);
-        nextArrow.setPosition(windowBack.I() + windowBack.H() - windowBack.H() / 3.7f, languageFlag.L(1), 1);
-        prevArrow.Z(0.0f, 0.0f, 0.0f, 0.7f);
-        nextArrow.Z(0.0f, 0.0f, 0.0f, 0.7f);
-        settingsGroup.s0(prevArrow);
-        settingsGroup.s0(nextArrow);
+        nextArrow.setSize(iconSize / 2.0f, iconSize / 2.0f);
+        nextArrow.setPosition(windowBack.getX() + windowBack.getWidth() - windowBack.getWidth() / 3.7f, languageFlag.getY(1), 1);
+        prevArrow.setColor(0.0f, 0.0f, 0.0f, 0.7f);
+        nextArrow.setColor(0.0f, 0.0f, 0.0f, 0.7f);
+        settingsGroup.addActor(prevArrow);
+        settingsGroup.addActor(nextArrow);
         final GraphLabel titleLabel = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("settingsStr"));
         titleLabel.setColor(new Color(-18));
         titleLabel.j0(0.75f);
-        titleLabel.setPosition(windowBack.I() + windowBack.H() / 2.0f, windowBack.L(2) - iconSize / 2.8f, 1);
-        settingsGroup.s0(titleLabel);
+        titleLabel.setPosition(windowBack.getX() + windowBack.getWidth() / 2.0f, windowBack.getY(2) - iconSize / 2.8f, 1);
+        settingsGroup.addActor(titleLabel);
         final ClickListener previousLanguage = new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
@@ -760,7 +760,7 @@ public final class MenuScreen extends AbstractState {
                 }
                 game.setLanguage(language);
                 titleLabel.setText(game.getLocalizedString("settingsStr"));
-                languageFlag.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.g(settingsIcons[language]));
+                languageFlag.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(settingsIcons[language]));
                 RunnerGame.setSoundByNameVolume("changeScreenSound", 0.5f);
             }
         };
@@ -775,65 +775,65 @@ public final class MenuScreen extends AbstractState {
                 }
                 game.setLanguage(language);
                 titleLabel.setText(game.getLocalizedString("settingsStr"));
-                languageFlag.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.g(settingsIcons[language]));
+                languageFlag.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(settingsIcons[language]));
                 RunnerGame.setSoundByNameVolume("changeScreenSound", 0.5f);
             }
         };
-        languageFlag.j(nextLanguage);
-        nextArrow.j(nextLanguage);
-        prevArrow.j(previousLanguage);
-        settingsGroup.o0(false);
-        stage.D(settingsGroup);
+        languageFlag.addListener(nextLanguage);
+        nextArrow.addListener(nextLanguage);
+        prevArrow.addListener(previousLanguage);
+        settingsGroup.setVisible(false);
+        stage.addActor(settingsGroup);
     }
 
     void buildCounters() {
         this.addHealthHud(80.0f, 0.7f);
         final Actor attemptsIcon = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 770, 131, 126, 122));
-        attemptsIcon.l0(80.0f, 80.0f);
-        attemptsIcon.setPosition(RunnerGame.halfWorldWidth / 4.0f, selectorImage.L(1), 1);
+        attemptsIcon.setSize(80.0f, 80.0f);
+        attemptsIcon.setPosition(RunnerGame.halfWorldWidth / 4.0f, selectorImage.getY(1), 1);
         final Actor attemptsBack = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 0, 130, 261, 64));
-        attemptsBack.l0(120.0f, 48.0f);
-        attemptsBack.setPosition(attemptsIcon.J(1), attemptsIcon.L(1) - 4.0f, 8);
+        attemptsBack.setSize(120.0f, 48.0f);
+        attemptsBack.setPosition(attemptsIcon.getX(1), attemptsIcon.getY(1) - 4.0f, 8);
         final Actor scoreIcon = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 640, 129, 128, 127));
-        scoreIcon.l0(80.0f, 80.0f);
-        scoreIcon.setPosition(RunnerGame.halfWorldWidth / 2.0f, attemptsIcon.L(1), 1);
+        scoreIcon.setSize(80.0f, 80.0f);
+        scoreIcon.setPosition(RunnerGame.halfWorldWidth / 2.0f, attemptsIcon.getY(1), 1);
         final Actor scoreBack = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 0, 130, 261, 64));
-        scoreBack.l0(200.0f, 48.0f);
-        scoreBack.setPosition(scoreIcon.J(1), attemptsBack.L(1), 8);
+        scoreBack.setSize(200.0f, 48.0f);
+        scoreBack.setPosition(scoreIcon.getX(1), attemptsBack.getY(1), 8);
         final Actor goldIcon = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 514, 129, 126, 126));
-        goldIcon.l0(72.0f, 72.0f);
-        goldIcon.setPosition(RunnerGame.halfWorldWidth * 1.2f, selectorImage.L(1), 1);
+        goldIcon.setSize(72.0f, 72.0f);
+        goldIcon.setPosition(RunnerGame.halfWorldWidth * 1.2f, selectorImage.getY(1), 1);
         final Actor goldBack = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 0, 130, 261, 64));
-        goldBack.l0(208.0f, 48.0f);
-        goldBack.setPosition(goldIcon.J(1), attemptsBack.L(1), 8);
+        goldBack.setSize(208.0f, 48.0f);
+        goldBack.setPosition(goldIcon.getX(1), attemptsBack.getY(1), 8);
         final Actor addGoldButton = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 385, 129, 126, 126));
-        addGoldButton.l0(56.0f, 56.0f);
-        addGoldButton.setPosition(goldBack.J(16) - 6.0f, goldBack.L(1), 8);
-        addGoldButton.j(new ClickListener() {
+        addGoldButton.setSize(56.0f, 56.0f);
+        addGoldButton.setPosition(goldBack.getX(16) - 6.0f, goldBack.getY(1), 8);
+        addGoldButton.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
                 handler.pushState(95437);
             }
         });
         (distanceLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.gold)).j0(0.7f);
-        distanceLabel.setPosition(goldBack.J(16) - 12.0f, goldBack.L(1) + 3.1999998f, 16);
+        distanceLabel.setPosition(goldBack.getX(16) - 12.0f, goldBack.getY(1) + 3.1999998f, 16);
         distanceLabel.Z(1.0f, 1.0f, 1.0f, 0.9f);
         (scoreLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.points)).j0(0.7f);
-        scoreLabel.setPosition(scoreBack.J(16) - 8.0f, scoreBack.L(1) + 3.1999998f, 16);
+        scoreLabel.setPosition(scoreBack.getX(16) - 8.0f, scoreBack.getY(1) + 3.1999998f, 16);
         scoreLabel.Z(1.0f, 1.0f, 1.0f, 0.9f);
         (attemptsLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.totalBallLevel)).j0(0.7f);
-        attemptsLabel.setPosition(attemptsBack.J(16) - 8.0f, attemptsBack.L(1) + 3.1999998f, 16);
+        attemptsLabel.setPosition(attemptsBack.getX(16) - 8.0f, attemptsBack.getY(1) + 3.1999998f, 16);
         attemptsLabel.Z(1.0f, 1.0f, 1.0f, 0.9f);
-        stage.D(attemptsBack);
-        stage.D(scoreBack);
-        stage.D(goldBack);
-        stage.D(addGoldButton);
-        stage.D(attemptsIcon);
-        stage.D(scoreIcon);
-        stage.D(goldIcon);
-        stage.D(distanceLabel);
-        stage.D(scoreLabel);
-        stage.D(attemptsLabel);
+        stage.addActor(attemptsBack);
+        stage.addActor(scoreBack);
+        stage.addActor(goldBack);
+        stage.addActor(addGoldButton);
+        stage.addActor(attemptsIcon);
+        stage.addActor(scoreIcon);
+        stage.addActor(goldIcon);
+        stage.addActor(distanceLabel);
+        stage.addActor(scoreLabel);
+        stage.addActor(attemptsLabel);
 
     }
 
@@ -846,13 +846,13 @@ public final class MenuScreen extends AbstractState {
         final int height = (int) (1024.0f / RunnerGame.screenScale);
         final Texture background = this.getRegion("levelsback");
         if (background == null) {
-            Gdx.app.e();
+            Gdx.app.exit();
             return false;
         }
-        final Actor image = new Image(new TextureRegion(background, 0, background.L() - height, background.O(), height));
-        image.l0(RunnerGame.worldWidth, 853.0f);
-        image.g0(0.0f, 0.0f);
-        this.stage.D(image);
+        final Actor image = new Image(new TextureRegion(background, 0, background.getHeight() - height, background.getWidth(), height));
+        image.setSize(RunnerGame.worldWidth, 853.0f);
+        image.setPosition(0.0f, 0.0f);
+        this.stage.addActor(image);
         return true;
     }
 
@@ -886,7 +886,7 @@ public final class MenuScreen extends AbstractState {
                 resume();
             }
         });
-        this.stage.D(group);
+        this.stage.addActor(group);
     }
 
     @Override
@@ -896,7 +896,7 @@ public final class MenuScreen extends AbstractState {
 
     @Override
     public void render() {
-        stage.S();
+        stage.draw();
     }
 
     public final int getSettingsIndex() {

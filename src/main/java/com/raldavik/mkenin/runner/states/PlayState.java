@@ -1,9 +1,9 @@
 package com.raldavik.mkenin.runner.states;
 
-import com.badlogic.gdx.graphics.g2d.i;
-import com.badlogic.gdx.math.m;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
-import com.badlogic.gdx.scenes.scene2d.h;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.raldavik.mkenin.runner.GameServices;
 import com.raldavik.mkenin.runner.RunnerGame;
 import com.raldavik.mkenin.runner.gamedev.GameWorld;
@@ -49,7 +49,7 @@ import java.util.concurrent.TimeUnit;
 public class PlayState extends AbstractState {
 	boolean loadingVisible;
 	boolean respawnPending;
-	com.badlogic.gdx.scenes.scene2d.ui.b fadeOverlay;
+	com.badlogic.gdx.scenes.scene2d.ui.Image fadeOverlay;
 	PauseMenu levelWinFlyAction;
 	boolean helpShown;
 	boolean fullscreenShown;
@@ -62,10 +62,10 @@ public class PlayState extends AbstractState {
 	int restartsLeft;
 	boolean magnetPending;
 	boolean maskPending;
-	com.badlogic.gdx.scenes.scene2d.ui.b [] magnetIcons;
-	com.badlogic.gdx.scenes.scene2d.ui.b [] spikeIcons;
-	com.badlogic.gdx.scenes.scene2d.ui.b livesPanel;
-	com.badlogic.gdx.scenes.scene2d.ui.b heartIcon;
+	com.badlogic.gdx.scenes.scene2d.ui.Image [] magnetIcons;
+	com.badlogic.gdx.scenes.scene2d.ui.Image [] spikeIcons;
+	com.badlogic.gdx.scenes.scene2d.ui.Image livesPanel;
+	com.badlogic.gdx.scenes.scene2d.ui.Image heartIcon;
 	GraphLabel liveCounterLabel;
 	CountdownWindow rewardWindow;
 	boolean fullscreenRetry;
@@ -73,16 +73,16 @@ public class PlayState extends AbstractState {
 	PlayLayer playLayer;
 	StarProgress starProgress;
 	ExtraLifeEntity extraLifeEntity;
-	com.badlogic.gdx.graphics.g2d.f[] helpArrows;
+	com.badlogic.gdx.graphics.g2d.Sprite[] helpArrows;
 	GraphActor [] helpLabels;
-	com.badlogic.gdx.graphics.g2d.f helpArrowMiddle;
+	com.badlogic.gdx.graphics.g2d.Sprite helpArrowMiddle;
 
-	h stage;
+	Stage stage;
 	Tally tally;
 	GraphActor helpLabelMiddle;
 	String [] helpTexts;
 	GraphActor loadingLabel;
-	com.badlogic.gdx.audio.b jumpSound;
+	com.badlogic.gdx.audio.Sound jumpSound;
 	int respawnCounter;
 	int lastScore;
 	SkyBackground skyBackground;
@@ -101,7 +101,7 @@ public class PlayState extends AbstractState {
 	int deathCount;
 	int heartFrame;
 	float finishDelay;
-	m jumpVelocity;
+	Vector2 jumpVelocity;
 	float pendingImpulse;
 	int contactCount;
 	boolean contactsEnabled;
@@ -114,20 +114,20 @@ public class PlayState extends AbstractState {
 	float timeScaleStep;
 	boolean videoReady;
 	boolean maskPrompted;
-	com.badlogic.gdx.scenes.scene2d.ui.b triangleLeft;
-	com.badlogic.gdx.scenes.scene2d.ui.b triangleRight;
-	com.badlogic.gdx.scenes.scene2d.ui.b triangleJump;
+	com.badlogic.gdx.scenes.scene2d.ui.Image triangleLeft;
+	com.badlogic.gdx.scenes.scene2d.ui.Image triangleRight;
+	com.badlogic.gdx.scenes.scene2d.ui.Image triangleJump;
 	Body playerBody;
 	PlayerBall runnerBody;
 	boolean moving;
 	float blinkTimer;
-	i[] heartFrames;
+	TextureRegion[] heartFrames;
 	boolean paused;
-	com.badlogic.gdx.graphics.g2d.f allTextRegion;
+	com.badlogic.gdx.graphics.g2d.Sprite allTextRegion;
 	GraphActor levelLabel;
 	GameOverGroup gameOverGroup;
 	GameOverGroup.GameOverListener gameOverListener;
-	com.badlogic.gdx.scenes.scene2d.ui.b pauseButton;
+	com.badlogic.gdx.scenes.scene2d.ui.Image pauseButton;
 	float fixedStep;
 	float cameraOffsetX;
 	long lastCoinBurstMs;
@@ -158,7 +158,7 @@ public class PlayState extends AbstractState {
 		ballSpikeSeen = false;
 		maskSeen = false;
 		starCount = 0;
-		stage = new h(new com.badlogic.gdx.utils.viewport.b(RunnerGame.worldWidth, 853f));
+		stage = new Stage(new com.badlogic.gdx.utils.viewport.FitViewport(RunnerGame.worldWidth, 853f));
 		tally = new Tally();
 		previousTouch = false;
 		fullscreenFlag = false;
@@ -172,7 +172,7 @@ public class PlayState extends AbstractState {
 		deathCount = 0;
 		heartFrame = 4;
 		finishDelay = 0f;
-		jumpVelocity = new m();
+		jumpVelocity = new Vector2();
 		pendingImpulse = 0f;
 		contactCount = 0;
 		contactsEnabled = true;
@@ -201,7 +201,7 @@ public class PlayState extends AbstractState {
 		if (!videoReady) {
 			this.game.refreshAd();
 		}
-		com.badlogic.gdx.h.d.f(stage);
+		com.badlogic.gdx.Gdx.input.setInputProcessor(stage);
 	}
 
 	/**
@@ -211,25 +211,25 @@ public class PlayState extends AbstractState {
 	 * bounds.
 	 */
 	private void addHud() {
-		stage.D(livesPanel);
-		stage.D(heartIcon);
-		stage.D(liveCounterLabel);
-		stage.D(timeLabel);
-		stage.D(pauseButton);
+		stage.addActor(livesPanel);
+		stage.addActor(heartIcon);
+		stage.addActor(liveCounterLabel);
+		stage.addActor(timeLabel);
+		stage.addActor(pauseButton);
 		if (game.selectedBall > 0) {
 			for (int i = 0; i < game.selectedBall; i++) {
-				stage.D(magnetIcons[i]);
+				stage.addActor(magnetIcons[i]);
 			}
 		}
 		if (game.selectedStyle > 0) {
 			for (int i = 0; i < game.selectedStyle; i++) {
-				stage.D(spikeIcons[i]);
+				stage.addActor(spikeIcons[i]);
 			}
 		}
 		addTriangleButtons();
-		stage.K(new com.badlogic.gdx.scenes.scene2d.g() {
+		stage.addListener(new com.badlogic.gdx.scenes.scene2d.InputListener() {
 			@Override
-			public boolean d(com.badlogic.gdx.scenes.scene2d.f actor, int keycode) {
+			public boolean d(com.badlogic.gdx.scenes.scene2d.InputEvent actor, int keycode) {
 				// Both keycodes trigger a jump. Keycode 4 is back: it is ignored during the finish
 				// delay, leaves the state once the level has failed, and toggles pause otherwise.
 				if (keycode == 54 || keycode == 19) {
@@ -260,7 +260,7 @@ public class PlayState extends AbstractState {
 			game.menuStyle++;
 		}
 		for (int i = 0; i < game.selectedBall; i++) {
-			stage.D(magnetIcons[i]);
+			stage.addActor(magnetIcons[i]);
 		}
 	}
 
@@ -275,7 +275,7 @@ public class PlayState extends AbstractState {
 			game.selectedLevel++;
 		}
 		for (int i = 0; i < game.selectedStyle; i++) {
-			stage.D(spikeIcons[i]);
+			stage.addActor(spikeIcons[i]);
 		}
 	}
 
@@ -297,12 +297,12 @@ public class PlayState extends AbstractState {
 	 */
 	private void updateFailCheck() {
 		float sideSpace = 1.0f;
-		if (playerBody.j().b * 100f - playLayer.cellSize * sideSpace < 0f) {
-			playerBody.x(playLayer.cellSize * sideSpace / 100f, playerBody.j().c, playerBody.d());
-		} else if (playerBody.j().b * 100f + playLayer.cellSize * sideSpace > playLayer.levelWidth) {
-			playerBody.x((playLayer.levelWidth - playLayer.cellSize * sideSpace) / 100f, playerBody.j().c, playerBody.d());
+		if (playerBody.getPosition().x * 100f - playLayer.cellSize * sideSpace < 0f) {
+			playerBody.x(playLayer.cellSize * sideSpace / 100f, playerBody.getPosition().y, playerBody.getAngle());
+		} else if (playerBody.getPosition().x * 100f + playLayer.cellSize * sideSpace > playLayer.levelWidth) {
+			playerBody.x((playLayer.levelWidth - playLayer.cellSize * sideSpace) / 100f, playerBody.getPosition().y, playerBody.getAngle());
 		}
-		if (playerBody.j().c * 100f < playLayer.levelBottom - playLayer.cellSize * 2f) {
+		if (playerBody.getPosition().y * 100f < playLayer.levelBottom - playLayer.cellSize * 2f) {
 			// Falling during the finish delay does not count as a death, because the level is
 			// already won.
 			if (finishDelay > 0f) {
@@ -325,8 +325,8 @@ public class PlayState extends AbstractState {
 				heartFrame = 4;
 				playLayer.respawn(runnerBody, contactCount);
 				pendingImpulse = 0f;
-				jumpVelocity.c = 0f;
-				jumpVelocity.b = 0f;
+				jumpVelocity.y = 0f;
+				jumpVelocity.x = 0f;
 			} else {
 				RunnerGame.playSoundByName("fail");
 				game.pauseGameMusic();
@@ -344,8 +344,8 @@ public class PlayState extends AbstractState {
 	 */
 	private void updateJumpCheck() {
 		if (playLayer.isPaused() && finishDelay == 0f) {
-			playerBody.a(-(playLayer.getViewCenter().b * 0.4f), -(playLayer.getViewCenter().c * 0.4f),
-					playerBody.j().b, playerBody.j().c, true);
+			playerBody.applyLinearImpulse(-(playLayer.getViewCenter().x * 0.4f), -(playLayer.getViewCenter().y * 0.4f),
+					playerBody.getPosition().x, playerBody.getPosition().y, true);
 			// When levelsLocked is false, the first hit takes two frames instead of one. Frame 4
 			// is the extra heart, so without that upgrade the hearts run 4 → 2 → 1 → 0.
 			if (heartFrame == 4 && !game.levelsLocked) {
@@ -373,19 +373,19 @@ public class PlayState extends AbstractState {
 	}
 
 	private void stopHudEffects() {
-		triangleLeft.T();
-		triangleRight.T();
-		triangleJump.T();
+		triangleLeft.remove();
+		triangleRight.remove();
+		triangleJump.remove();
 	}
 
 	private void createPauseButton() {
-		pauseButton = new com.badlogic.gdx.scenes.scene2d.ui.b(
-				new i(RunnerGame.assetLoader.getTexture("pausePlay"), 0, 0, 128, 128));
-		pauseButton.l0(94.77778f, 96.67333f);
-		pauseButton.h0(RunnerGame.worldWidth - 94.77778f, 758.2222f, 1);
-		pauseButton.j(new com.badlogic.gdx.scenes.scene2d.utils.b() {
+		pauseButton = new com.badlogic.gdx.scenes.scene2d.ui.Image(
+				new TextureRegion(RunnerGame.assetLoader.getTexture("pausePlay"), 0, 0, 128, 128));
+		pauseButton.setSize(94.77778f, 96.67333f);
+		pauseButton.setPosition(RunnerGame.worldWidth - 94.77778f, 758.2222f, 1);
+		pauseButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
-			public void l(com.badlogic.gdx.scenes.scene2d.f actor, float x, float y) {
+			public void l(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
 				setPaused(true);
 			}
 		});
@@ -414,22 +414,22 @@ public class PlayState extends AbstractState {
 	private void moveRight() {
 		moving = true;
 		helpShown = false;
-		if (playerBody.e() < 12.0f) {
+		if (playerBody.getAngularVelocity() < 12.0f) {
 			pendingImpulse += 1.2f;
 		}
-		if (!playLayer.isOnGround() && playerBody.f().b > -2.5f) {
-			jumpVelocity.b += -0.07f;
+		if (!playLayer.isOnGround() && playerBody.getLinearVelocity().x > -2.5f) {
+			jumpVelocity.x += -0.07f;
 		}
 	}
 
 	private void moveLeft() {
 		moving = true;
 		helpShown = false;
-		if (playerBody.e() > -12.0f) {
+		if (playerBody.getAngularVelocity() > -12.0f) {
 			pendingImpulse += -1.2f;
 		}
-		if (!playLayer.isOnGround() && playerBody.f().b < 2.5f) {
-			jumpVelocity.b += 0.07f;
+		if (!playLayer.isOnGround() && playerBody.getLinearVelocity().x < 2.5f) {
+			jumpVelocity.x += 0.07f;
 		}
 	}
 
@@ -440,11 +440,11 @@ public class PlayState extends AbstractState {
 	 */
 	private boolean tryJump() {
 		if (playLayer.isOnGround() && stunTimer <= 0f) {
-			playerBody.v(playerBody.f().b, 0f);
-			if (com.badlogic.gdx.h.a.getType() != com.badlogic.gdx.c.a_2.Desktop) {
-				jumpVelocity.c = 2.65f;
+			playerBody.setLinearVelocity(playerBody.getLinearVelocity().x, 0f);
+			if (com.badlogic.gdx.Gdx.app.getType() != com.badlogic.gdx.Application.ApplicationType.Desktop) {
+				jumpVelocity.y = 2.65f;
 			} else {
-				jumpVelocity.c = 2.65f;
+				jumpVelocity.y = 2.65f;
 			}
 			moving = true;
 			stunTimer = 0.2f;
@@ -486,7 +486,7 @@ public class PlayState extends AbstractState {
 			game.notifyGameOver();
 			addTriangleButtons();
 			if (levelWinFlyAction != null) {
-				levelWinFlyAction.T();
+				levelWinFlyAction.remove();
 			}
 		}
 		paused = value_;
@@ -502,35 +502,35 @@ public class PlayState extends AbstractState {
 		fadeVisible = visible_;
 		if (visible_) {
 			if (fadeOverlay == null) {
-				fadeOverlay = new com.badlogic.gdx.scenes.scene2d.ui.b(
+				fadeOverlay = new com.badlogic.gdx.scenes.scene2d.ui.Image(
 						RunnerGame.assetLoader.getTexture("fadeback"));
-				fadeOverlay.l0(RunnerGame.worldWidth, 853f);
-				fadeOverlay.g0(0f, 0f);
-				fadeOverlay.Z(1f, 1f, 1f, 0.1f);
-				fadeOverlay.j(new com.badlogic.gdx.scenes.scene2d.utils.b() {
+				fadeOverlay.setSize(RunnerGame.worldWidth, 853f);
+				fadeOverlay.setPosition(0f, 0f);
+				fadeOverlay.setColor(1f, 1f, 1f, 0.1f);
+				fadeOverlay.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 					@Override
-					public void l(com.badlogic.gdx.scenes.scene2d.f actor, float x, float y) {
+					public void l(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
 						if (deathCount > 0 && !suspendRespawn && playLayer.restartOnDeath
 								&& (contactCount == 0 || !playLayer.keepCheckpoint)) {
 							startLevel();
 						}
 						suspendRespawn = false;
 						if (game.lives <= 1 && deathCount > 2) {
-							if (rewardWindow == null || rewardWindow.F() != stage) {
+							if (rewardWindow == null || rewardWindow.getStage() != stage) {
 								showRewardLive();
 							}
 						}
 						setFadeVisible(false);
-						fadeOverlay.T();
+						fadeOverlay.remove();
 					}
 				});
 			} else {
-				fadeOverlay.T();
+				fadeOverlay.remove();
 			}
 			// Clears held input so a touch that was down when the overlay opened does not keep
 			// moving the ball.
 			playLayer.resetInput();
-			stage.D(fadeOverlay);
+			stage.addActor(fadeOverlay);
 		} else {
 			setHeartFrame(heartFrame);
 			game.notifyGameOver();
@@ -560,7 +560,7 @@ public class PlayState extends AbstractState {
 				: null;
 		gameOverGroup = new GameOverGroup(game, tally, gameOverListener,
 				nextIndex < game.getBallCount() && game.lives > 0, rewardCallback);
-		stage.D(gameOverGroup);
+		stage.addActor(gameOverGroup);
 	}
 
 	private void spawnMaskReward() {
@@ -577,7 +577,7 @@ public class PlayState extends AbstractState {
 						});
 					}
 				});
-		stage.D(dialog);
+		stage.addActor(dialog);
 		game.trackEvent("runnerball2", "show_take_TWO_live", "show_take_TWO_live");
 	}
 
@@ -586,49 +586,49 @@ public class PlayState extends AbstractState {
 			createBallTakeListener(ballIndex_);
 		}
 		NewSkinDialog dialog = new NewSkinDialog(game, ballIndex_, ballTakeListener);
-		stage.D(dialog);
-		com.badlogic.gdx.h.d.f(stage);
+		stage.addActor(dialog);
+		com.badlogic.gdx.Gdx.input.setInputProcessor(stage);
 	}
 
 	private void addTriangleButtons() {
-		stage.D(triangleLeft);
-		stage.D(triangleRight);
-		stage.D(triangleJump);
+		stage.addActor(triangleLeft);
+		stage.addActor(triangleRight);
+		stage.addActor(triangleJump);
 	}
 
 	private void createTriangleButtons() {
-		triangleLeft = new com.badlogic.gdx.scenes.scene2d.ui.b(
+		triangleLeft = new com.badlogic.gdx.scenes.scene2d.ui.Image(
 				RunnerGame.assetLoader.getTexture("triangle"));
-		triangleLeft.h0(133.73627f, 97.48571f, 1);
-		triangleLeft.l0(268.08572f, 243.71428f);
-		triangleLeft.e0(1);
-		triangleLeft.i0(90.0f);
-		triangleRight = new com.badlogic.gdx.scenes.scene2d.ui.b(
+		triangleLeft.setPosition(133.73627f, 97.48571f, 1);
+		triangleLeft.setSize(268.08572f, 243.71428f);
+		triangleLeft.setOrigin(1);
+		triangleLeft.setRotation(90.0f);
+		triangleRight = new com.badlogic.gdx.scenes.scene2d.ui.Image(
 				RunnerGame.assetLoader.getTexture("triangle"));
-		triangleRight.h0(397.45056f, 97.48571f, 1);
-		triangleRight.l0(268.08572f, 243.71428f);
-		triangleRight.e0(1);
-		triangleRight.i0(-90.0f);
-		triangleJump = new com.badlogic.gdx.scenes.scene2d.ui.b(
+		triangleRight.setPosition(397.45056f, 97.48571f, 1);
+		triangleRight.setSize(268.08572f, 243.71428f);
+		triangleRight.setOrigin(1);
+		triangleRight.setRotation(-90.0f);
+		triangleJump = new com.badlogic.gdx.scenes.scene2d.ui.Image(
 				RunnerGame.assetLoader.getTexture("triangle"));
-		triangleJump.h0(RunnerGame.worldWidth - 243.71428f - 70.0f, 84.039406f, 1);
-		triangleJump.l0(292.45715f, 292.45715f);
-		triangleJump.e0(1);
-		triangleLeft.Z(1f, 1f, 1f, 0.3f);
-		triangleRight.Z(1f, 1f, 1f, 0.3f);
-		triangleJump.Z(1f, 1f, 1f, 0.3f);
-		triangleJump.j(new com.badlogic.gdx.scenes.scene2d.utils.b() {
+		triangleJump.setPosition(RunnerGame.worldWidth - 243.71428f - 70.0f, 84.039406f, 1);
+		triangleJump.setSize(292.45715f, 292.45715f);
+		triangleJump.setOrigin(1);
+		triangleLeft.setColor(1f, 1f, 1f, 0.3f);
+		triangleRight.setColor(1f, 1f, 1f, 0.3f);
+		triangleJump.setColor(1f, 1f, 1f, 0.3f);
+		triangleJump.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
-			public boolean i(com.badlogic.gdx.scenes.scene2d.f actor, float x, float y, int pointer, int button) {
+			public boolean i(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y, int pointer, int button) {
 				if (paused || fadeVisible || levelFailed || slowMotionTimer > 0f) {
 					return false;
 				}
 				return tryJump();
 			}
 		});
-		triangleLeft.j(new com.badlogic.gdx.scenes.scene2d.utils.b() {
+		triangleLeft.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 		});
-		triangleRight.j(new com.badlogic.gdx.scenes.scene2d.utils.b() {
+		triangleRight.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 		});
 	}
 
@@ -708,8 +708,8 @@ public class PlayState extends AbstractState {
 		boolean continueVisible = game.hasBallTime()
 				&& levelIndex_ + 1 < game.getBallCount();
 		levelWinFlyAction = new PauseMenu(game, levelEndListener, continueVisible);
-		stage.D(levelWinFlyAction);
-		com.badlogic.gdx.h.d.f(stage);
+		stage.addActor(levelWinFlyAction);
+		com.badlogic.gdx.Gdx.input.setInputProcessor(stage);
 	}
 
 	/**
@@ -719,12 +719,12 @@ public class PlayState extends AbstractState {
 	 */
 	void updateCamera(float delta_) {
 		float cameraOffsetY = 1f;
-		float py = playerBody.j().c * 100f;
+		float py = playerBody.getPosition().y * 100f;
 		float cy = RunnerGame.worldCenterY;
 		float snappedY = (py - cy * cameraOffsetY <= playLayer.levelBottom)
 				? (playLayer.levelBottom + cy * cameraOffsetY)
-				: (playerBody.j().c * 100f);
-		float px2 = playerBody.j().b * 100f;
+				: (playerBody.getPosition().y * 100f);
+		float px2 = playerBody.getPosition().x * 100f;
 		float hw = RunnerGame.halfWorldWidth;
 		float snappedX;
 		if (px2 - hw * cameraOffsetY <= 0f) {
@@ -735,8 +735,8 @@ public class PlayState extends AbstractState {
 			snappedX = px2;
 		}
 		float cameraX = (int) snappedX;
-		worldCamera.a.l(cameraX, (int) snappedY, 0f);
-		worldCamera.d();
+		worldCamera.position.set(cameraX, (int) snappedY, 0f);
+		worldCamera.update();
 		if (skyBackground != null) {
 			skyBackground.update(delta_, cameraX);
 		}
@@ -794,14 +794,14 @@ public class PlayState extends AbstractState {
 		}
 		// Reads the pressed state from the first listener on each triangle; that is the empty
 		// listener attached in createTriangleButtons.
-		if (com.badlogic.gdx.h.d.a(22)) {
+		if (com.badlogic.gdx.Gdx.input.isKeyPressed(22)) {
 			moveLeft();
-		} else if (((com.badlogic.gdx.scenes.scene2d.utils.b) triangleRight.x().get(0)).p()) {
+		} else if (((com.badlogic.gdx.scenes.scene2d.utils.ClickListener) triangleRight.getListeners().get(0)).isPressed()) {
 			moveLeft();
 		}
-		if (com.badlogic.gdx.h.d.a(21)) {
+		if (com.badlogic.gdx.Gdx.input.isKeyPressed(21)) {
 			moveRight();
-		} else if (((com.badlogic.gdx.scenes.scene2d.utils.b) triangleLeft.x().get(0)).p()) {
+		} else if (((com.badlogic.gdx.scenes.scene2d.utils.ClickListener) triangleLeft.getListeners().get(0)).isPressed()) {
 			moveRight();
 		}
 	}
@@ -814,54 +814,54 @@ public class PlayState extends AbstractState {
 		// heartDiv frame, which stands for the extra heart slot.
 		heartFrames = i.x(
 				RunnerGame.assetLoader.getTexture("health"), 128, 128)[0];
-		heartFrames[4] = new i(game.getUiTexture("heartDiv"), 0, 0, 128,
+		heartFrames[4] = new TextureRegion(game.getUiTexture("heartDiv"), 0, 0, 128,
 				128);
 		if (game.getLanguage() == 0) {
-			allTextRegion = new com.badlogic.gdx.graphics.g2d.f(
+			allTextRegion = new com.badlogic.gdx.graphics.g2d.Sprite(
 					RunnerGame.assetLoader.getTexture("allText"), 0, 128, 384, 128);
 		} else {
-			allTextRegion = new com.badlogic.gdx.graphics.g2d.f(
+			allTextRegion = new com.badlogic.gdx.graphics.g2d.Sprite(
 					RunnerGame.assetLoader.getTexture("allText"), 0, 0, 384, 128);
 		}
 		float textWidth = RunnerGame.worldCenterY / 2f;
 		textWidth *= 3f;
 		float textHeight = RunnerGame.worldCenterY / 2f;
-		allTextRegion.Q(textWidth, textHeight);
-		allTextRegion.J(RunnerGame.halfWorldWidth, guiCamera.a.c);
+		allTextRegion.setSize(textWidth, textHeight);
+		allTextRegion.setCenter(RunnerGame.halfWorldWidth, guiCamera.position.y);
 		createPauseButton();
-		livesPanel = new com.badlogic.gdx.scenes.scene2d.ui.b(
+		livesPanel = new com.badlogic.gdx.scenes.scene2d.ui.Image(
 				RunnerGame.assetLoader.getTexture("gameliverect"));
-		livesPanel.l0(181.9449f, 153.54001f);
-		livesPanel.g0(10f, 689.45996f);
-		heartIcon = new com.badlogic.gdx.scenes.scene2d.ui.b(heartFrames[4]);
-		heartIcon.l0(89.0532f, 89.0532f);
-		heartIcon.h0(livesPanel.I() + livesPanel.H() * 0.4f,
-				livesPanel.K() + livesPanel.w() * 0.48f, 1);
+		livesPanel.setSize(181.9449f, 153.54001f);
+		livesPanel.setPosition(10f, 689.45996f);
+		heartIcon = new com.badlogic.gdx.scenes.scene2d.ui.Image(heartFrames[4]);
+		heartIcon.setSize(89.0532f, 89.0532f);
+		heartIcon.setPosition(livesPanel.getX() + livesPanel.getWidth() * 0.4f,
+				livesPanel.getY() + livesPanel.getHeight() * 0.48f, 1);
 		liveCounterLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.lives);
 		liveCounterLabel.j0(0.6f);
-		liveCounterLabel.h0(livesPanel.I() + livesPanel.H() * 0.815f,
-				livesPanel.K() + livesPanel.w() * 0.28f, 1);
-		magnetIcons = new com.badlogic.gdx.scenes.scene2d.ui.b[5];
+		liveCounterLabel.h0(livesPanel.getX() + livesPanel.getWidth() * 0.815f,
+				livesPanel.getY() + livesPanel.getHeight() * 0.28f, 1);
+		magnetIcons = new com.badlogic.gdx.scenes.scene2d.ui.Image[5];
 		for (int i = 0; i < magnetIcons.length; i++) {
-			magnetIcons[i] = new com.badlogic.gdx.scenes.scene2d.ui.b(
+			magnetIcons[i] = new com.badlogic.gdx.scenes.scene2d.ui.Image(
 					RunnerGame.assetLoader.getTexture("magnet"));
-			magnetIcons[i].l0(61.416004f, 61.416004f);
+			magnetIcons[i].setSize(61.416004f, 61.416004f);
 			// Icons are placed in a row starting near the right edge of the lives panel, each
 			// spaced 1.1 icon widths apart.
-			magnetIcons[i].h0(
-					livesPanel.I() + livesPanel.H()
+			magnetIcons[i].setPosition(
+					livesPanel.getX() + livesPanel.getWidth()
 							- 24.566402f
 							+ i * 61.416004f * 1.1f,
-					livesPanel.K() + livesPanel.w() - 6.1416006f, 10);
+					livesPanel.getY() + livesPanel.getHeight() - 6.1416006f, 10);
 		}
-		spikeIcons = new com.badlogic.gdx.scenes.scene2d.ui.b[5];
+		spikeIcons = new com.badlogic.gdx.scenes.scene2d.ui.Image[5];
 		for (int j = 0; j < spikeIcons.length; j++) {
-			spikeIcons[j] = new com.badlogic.gdx.scenes.scene2d.ui.b(
+			spikeIcons[j] = new com.badlogic.gdx.scenes.scene2d.ui.Image(
 					RunnerGame.assetLoader.getTexture("spikeIcon"));
-			spikeIcons[j].l0(61.416004f, 61.416004f);
-			spikeIcons[j].h0(
-					livesPanel.I() + livesPanel.H() + 12.283201f + j * 61.416004f * 1.1f,
-					livesPanel.K() + livesPanel.w() * 0.5f - 6.1416006f, 10);
+			spikeIcons[j].setSize(61.416004f, 61.416004f);
+			spikeIcons[j].setPosition(
+					livesPanel.getX() + livesPanel.getWidth() + 12.283201f + j * 61.416004f * 1.1f,
+					livesPanel.getY() + livesPanel.getHeight() * 0.5f - 6.1416006f, 10);
 		}
 		createHudLabels();
 		jumpSound = RunnerGame.assetLoader.getSound("jump");
@@ -880,30 +880,30 @@ public class PlayState extends AbstractState {
 	@Override
 	public void resume() {
 		updateLivesLabel();
-		com.badlogic.gdx.h.d.f(stage);
+		com.badlogic.gdx.Gdx.input.setInputProcessor(stage);
 	}
 
 	@Override
 	public void render() {
 		// 16384 is the OpenGL color-buffer clear bit.
-		com.badlogic.gdx.h.h.m(16384);
+		com.badlogic.gdx.Gdx.gl20.glClear(16384);
 		if (skyBackground != null) {
-			batch.B(guiCamera.f);
-			batch.z();
+			batch.setProjectionMatrix(guiCamera.combined);
+			batch.begin();
 			skyBackground.draw(batch);
-			batch.b();
+			batch.end();
 		}
 		drawWorld();
-		batch.B(guiCamera.f);
-		batch.z();
+		batch.setProjectionMatrix(guiCamera.combined);
+		batch.begin();
 		drawHud(batch);
 		// Help arrows appear only during active play. The fade text shows while the overlay is up,
 		// and the level label shows while paused.
 		if (!fadeVisible && !levelFailed && !paused && finishDelay == 0f) {
 			if (helpShown) {
-				for (com.badlogic.gdx.graphics.g2d.f arrow : helpArrows) {
+				for (com.badlogic.gdx.graphics.g2d.Sprite arrow : helpArrows) {
 					if (arrow != null) {
-						arrow.y(batch);
+						arrow.draw(batch);
 					}
 				}
 				for (GraphActor label : helpLabels) {
@@ -914,7 +914,7 @@ public class PlayState extends AbstractState {
 			}
 		} else if (!paused) {
 			if (fadeVisible) {
-				allTextRegion.y(batch);
+				allTextRegion.draw(batch);
 			}
 		} else {
 			levelLabel.draw(batch);
@@ -927,8 +927,8 @@ public class PlayState extends AbstractState {
 		if (loadingVisible) {
 			loadingLabel.draw(batch);
 		}
-		batch.b();
-		stage.S();
+		batch.end();
+		stage.draw();
 	}
 
 	/**
@@ -944,7 +944,7 @@ public class PlayState extends AbstractState {
 		if (stunTimer > 0f) {
 			stunTimer -= delta_;
 		}
-		stage.C(delta_);
+		stage.act(delta_);
 		if (magnetPending) {
 			magnetPending = false;
 			runnerBody.setSkin(game.maskActive);
@@ -1020,21 +1020,21 @@ public class PlayState extends AbstractState {
 	 * spring stronger than 5.5 scales that cap: a jump of 8.25 allows 16.23.
 	 */
 	void applyJumpImpulse() {
-		if (jumpVelocity.c != 0.0f || pendingImpulse != 0.0f || jumpVelocity.b != 0.0f) {
-			playerBody.a(jumpVelocity.b, jumpVelocity.c, playerBody.j().b, playerBody.j().c, true);
-			float direction = playerBody.e() + pendingImpulse;
-			playerBody.r(direction);
-			float ballVy = playerBody.f().c;
+		if (jumpVelocity.y != 0.0f || pendingImpulse != 0.0f || jumpVelocity.x != 0.0f) {
+			playerBody.applyLinearImpulse(jumpVelocity.x, jumpVelocity.y, playerBody.getPosition().x, playerBody.getPosition().y, true);
+			float direction = playerBody.getAngularVelocity() + pendingImpulse;
+			playerBody.setAngularVelocity(direction);
+			float ballVy = playerBody.getLinearVelocity().y;
 			float maxVy = 10.82f;
-			if (jumpVelocity.c > 5.5f) {
-				maxVy = (maxVy * (jumpVelocity.c / 5.5f));
+			if (jumpVelocity.y > 5.5f) {
+				maxVy = (maxVy * (jumpVelocity.y / 5.5f));
 			}
 			if (ballVy > maxVy) {
-				playerBody.v(playerBody.f().b, maxVy);
+				playerBody.setLinearVelocity(playerBody.getLinearVelocity().x, maxVy);
 			}
-			jumpVelocity.b = 0.0f;
+			jumpVelocity.x = 0.0f;
 			pendingImpulse = 0.0f;
-			jumpVelocity.c = 0.0f;
+			jumpVelocity.y = 0.0f;
 		}
 	}
 
@@ -1042,18 +1042,18 @@ public class PlayState extends AbstractState {
 	 * Rate-limited to one smoke effect per 500 ms. It goes in front if the layer has a front
 	 * layer, and on the default layer otherwise.
 	 */
-	void spawnSmoke(m viewSize) {
+	void spawnSmoke(Vector2 viewSize) {
 		if (System.currentTimeMillis() - lastCoinBurstMs > 500L) {
 			float rotation = viewSize.k(playLayer.cellSize / 1.3f)
-					.b(new m(0f, 1f));
+					.b(new Vector2(0f, 1f));
 			if (playLayer.frontLayer < 0) {
-				playLayer.addEntity(new SmokeEffect(playerBody.j().b * 100f - viewSize.b,
-						playerBody.j().c * 100f - viewSize.c, 45f, 30f, rotation));
+				playLayer.addEntity(new SmokeEffect(playerBody.getPosition().x * 100f - viewSize.x,
+						playerBody.getPosition().y * 100f - viewSize.y, 45f, 30f, rotation));
 			} else {
 				playLayer.addEntityAt(
-						new SmokeEffect(playerBody.j().b * 100f
-								- viewSize.b,
-								playerBody.j().c * 100f - viewSize.c, 45f, 30f, rotation),
+						new SmokeEffect(playerBody.getPosition().x * 100f
+								- viewSize.x,
+								playerBody.getPosition().y * 100f - viewSize.y, 45f, 30f, rotation),
 						playLayer.frontLayer);
 			}
 			lastCoinBurstMs = System.currentTimeMillis();
@@ -1091,18 +1091,18 @@ public class PlayState extends AbstractState {
 	 * most once per step, and other bodies get a small upward nudge.
 	 */
 	void collectBodies() {
-		com.badlogic.gdx.utils.a_2 hitBodies = playLayer.getBouncedBodies();
-		if (hitBodies.c_3 > 0) {
+		com.badlogic.gdx.utils.Array hitBodies = playLayer.getBouncedBodies();
+		if (hitBodies.size > 0) {
 			boolean ballHit = false;
 			float springScale = 1f;
 			float springDirection = 1f;
-			for (int i = 0; i < hitBodies.c_3; i++) {
+			for (int i = 0; i < hitBodies.size; i++) {
 				Body current = (Body) hitBodies.get(i);
-				if (current.l() != null && current.l().getClass() == FlippableSpriteEntity.class) {
-					((FlippableSpriteEntity) current.l()).trigger();
+				if (current.getUserData() != null && current.getUserData().getClass() == FlippableSpriteEntity.class) {
+					((FlippableSpriteEntity) current.getUserData()).trigger();
 					RunnerGame.playSoundByName("jumpspring");
-					springScale = ((FlippableSpriteEntity) current.l()).getPower();
-					springDirection = ((FlippableSpriteEntity) current.l()).reversed
+					springScale = ((FlippableSpriteEntity) current.getUserData()).getPower();
+					springDirection = ((FlippableSpriteEntity) current.getUserData()).reversed
 							? -0.5f : 1f;
 				} else {
 					// A contact on the body attached to the ball counts as a contact on the ball
@@ -1112,16 +1112,16 @@ public class PlayState extends AbstractState {
 					}
 					if (current == playerBody) {
 						if (!ballHit) {
-							current.v(current.f().b, 0.0f);
-							jumpVelocity.c = 5.5f * springScale * springDirection;
+							current.setLinearVelocity(current.getLinearVelocity().x, 0.0f);
+							jumpVelocity.y = 5.5f * springScale * springDirection;
 							ballHit = true;
 						}
-					} else if (current.l() != null && current.l().getClass() == SheetAnimatedEnemy.class) {
-						current.a(0.0f, 0.4f, playerBody.j().b, playerBody.j().c, true);
-					} else if (current.l() != null && current.l().getClass() == EmptyEntity.class) {
-						current.a(0.0f, 0.2f, playerBody.j().b, playerBody.j().c, true);
+					} else if (current.getUserData() != null && current.getUserData().getClass() == SheetAnimatedEnemy.class) {
+						current.applyLinearImpulse(0.0f, 0.4f, playerBody.getPosition().x, playerBody.getPosition().y, true);
+					} else if (current.getUserData() != null && current.getUserData().getClass() == EmptyEntity.class) {
+						current.applyLinearImpulse(0.0f, 0.2f, playerBody.getPosition().x, playerBody.getPosition().y, true);
 					} else {
-						current.a(0.0f, 0.4f, playerBody.j().b, playerBody.j().c, true);
+						current.applyLinearImpulse(0.0f, 0.4f, playerBody.getPosition().x, playerBody.getPosition().y, true);
 					}
 				}
 			}
@@ -1148,8 +1148,8 @@ public class PlayState extends AbstractState {
 			} else {
 				advanceMagnet = true;
 			}
-			playLayer.spawnMagnet(-1, playerBody.j().b + 1.3f + extraOffset,
-					playerBody.j().c + 1.3f + extraPush, playLayer.frontLayer, advanceMagnet);
+			playLayer.spawnMagnet(-1, playerBody.getPosition().x + 1.3f + extraOffset,
+					playerBody.getPosition().y + 1.3f + extraPush, playLayer.frontLayer, advanceMagnet);
 		}
 		if (game.selectedStyle <= 0 && levelIndex > 5 && !ballSpikeSeen) {
 			float spikeOffset = 0f;
@@ -1162,8 +1162,8 @@ public class PlayState extends AbstractState {
 				advanceSpike = true;
 				spikePush = 0f;
 			}
-			playLayer.spawnSpike(-1, playerBody.j().b + 2.5f + spikeOffset,
-					playerBody.j().c + 1.0f + spikePush, playLayer.frontLayer, advanceSpike);
+			playLayer.spawnSpike(-1, playerBody.getPosition().x + 2.5f + spikeOffset,
+					playerBody.getPosition().y + 1.0f + spikePush, playLayer.frontLayer, advanceSpike);
 		}
 		if (game.selectedStyle > 0) {
 			runnerBody.showSpikes();
@@ -1171,8 +1171,8 @@ public class PlayState extends AbstractState {
 			runnerBody.hideSpikes();
 		}
 		if (!maskSeen) {
-			playLayer.spawnMask(-2, playerBody.j().b - 0.5f,
-					playerBody.j().c + 1.0f, playLayer.frontLayer);
+			playLayer.spawnMask(-2, playerBody.getPosition().x - 0.5f,
+					playerBody.getPosition().y + 1.0f, playLayer.frontLayer);
 		}
 	}
 
@@ -1183,7 +1183,7 @@ public class PlayState extends AbstractState {
 		levelLabel.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 		timeLabel = new GraphLabel(RunnerGame.arialBlackFont, "00:00");
 		timeLabel.j0(0.6f);
-		timeLabel.h0(20f, livesPanel.K() - 20f, 8);
+		timeLabel.h0(20f, livesPanel.getY() - 20f, 8);
 		timeLabel.Z(1.0f, 1.0f, 1.0f, 1.0f);
 		loadingLabel = new GraphActor(RunnerGame.senseiFont,
 				game.getLocalizedString("loadingStr"));
@@ -1198,33 +1198,33 @@ public class PlayState extends AbstractState {
 	 */
 	void createHelp() {
 		RunnerGame.assetLoader.loadTexture("helpArrow.png", "helpArrow");
-		helpArrows = new com.badlogic.gdx.graphics.g2d.f[3];
+		helpArrows = new com.badlogic.gdx.graphics.g2d.Sprite[3];
 		helpLabels = new GraphActor[3];
 		helpTexts = new String[3];
 		helpTexts[0] = game.getLocalizedString("moveStr");
 		helpTexts[2] = game.getLocalizedString("jumpStr");
 		for (int i = 0; i < helpArrows.length; i++) {
 			if (i != 1) {
-				helpArrows[i] = new com.badlogic.gdx.graphics.g2d.f(
+				helpArrows[i] = new com.badlogic.gdx.graphics.g2d.Sprite(
 						RunnerGame.assetLoader.getTexture("helpArrow"));
-				helpArrows[i].Q(256f, 76f);
-				helpArrows[i].K(1f, 1f, 1f, 0.9f);
+				helpArrows[i].setSize(256f, 76f);
+				helpArrows[i].setColor(1f, 1f, 1f, 0.9f);
 				helpLabels[i] = new GraphActor(RunnerGame.arialBlackFont, helpTexts[i]);
 				helpLabels[i].setScale(0.7f);
 				helpLabels[i].setColor(1f, 1f, 1f, 0.9f);
 			}
 		}
-		helpArrows[0].O(-90f);
-		helpArrows[0].N(triangleRight.I() + 50f, triangleRight.K() + triangleRight.w() + 100f);
-		helpArrows[2].O(-70f);
-		helpArrows[2].N(triangleJump.I() - 160f, triangleJump.K() + triangleJump.w());
-		helpArrows[2].a(false, true);
+		helpArrows[0].setRotation(-90f);
+		helpArrows[0].setPosition(triangleRight.getX() + 50f, triangleRight.getY() + triangleRight.getHeight() + 100f);
+		helpArrows[2].setRotation(-70f);
+		helpArrows[2].setPosition(triangleJump.getX() - 160f, triangleJump.getY() + triangleJump.getHeight());
+		helpArrows[2].flip(false, true);
 		helpLabels[0].setPosition(
-				helpArrows[0].F(),
-				helpArrows[0].G() + helpArrows[0].E() - 50f, 1);
+				helpArrows[0].getX(),
+				helpArrows[0].getY() + helpArrows[0].getWidth() - 50f, 1);
 		helpLabels[2].setPosition(
-				helpArrows[2].F() + 150f,
-				helpArrows[2].G() + helpArrows[2].E() - 50f, 1);
+				helpArrows[2].getX() + 150f,
+				helpArrows[2].getY() + helpArrows[2].getWidth() - 50f, 1);
 		helpArrowMiddle = helpArrows[1];
 		helpLabelMiddle = helpLabels[1];
 		if (levelIndex == 0) {
@@ -1272,7 +1272,7 @@ public class PlayState extends AbstractState {
 		}
 		// Clears the stage, which removes any open dialogs as well; addHud() then puts the fixed
 		// HUD back.
-		stage.Q();
+		stage.clear();
 		tally.reset();
 		addHud();
 		setFadeVisible(true);
@@ -1333,7 +1333,7 @@ public class PlayState extends AbstractState {
 		game.recordBallResult(levelIndex, Math.max(1, tally.value), tally.flag, distance);
 		game.trackEvent("runnerball2", "level_win", "level_win_" + levelIndex);
 		finishDelay = 3f;
-		pauseButton.T();
+		pauseButton.remove();
 		stopHudEffects();
 		runnerBody.celebrate(8.0f);
 		game.showAdPlacement();
@@ -1369,9 +1369,9 @@ public class PlayState extends AbstractState {
 		if (rewardWindow == null) {
 			int amount = premiumReward ? 3000 : 2000;
 			rewardWindow = new GoldReward(game,
-					new m(RunnerGame.worldWidth - 110f, 553f),
+					new Vector2(RunnerGame.worldWidth - 110f, 553f),
 					130f, 60, amount, new RewardGoldListener(this, amount));
-			stage.D(rewardWindow);
+			stage.addActor(rewardWindow);
 			game.trackEvent("runnerball2", "show_reward_fly_gold", "show_reward_fly_gold");
 		}
 	}
@@ -1388,9 +1388,9 @@ public class PlayState extends AbstractState {
 		if (rewardWindow == null) {
 			int amount = premiumReward ? 3 : 2;
 			rewardWindow = new HealthReward(game,
-					new m(RunnerGame.worldWidth - 110f, 553f),
+					new Vector2(RunnerGame.worldWidth - 110f, 553f),
 					130f, 60, amount, new RewardLiveListener(this, amount));
-			stage.D(rewardWindow);
+			stage.addActor(rewardWindow);
 			game.trackEvent("runnerball2", "show_reward_fly_live", "show_reward_fly_live");
 		}
 	}
@@ -1402,69 +1402,69 @@ public class PlayState extends AbstractState {
 	 */
 	void showRevivePopup() {
 		game.trackEvent("runnerball2", "heart_div_show", "heart_div_show");
-		final com.badlogic.gdx.scenes.scene2d.e popup = new com.badlogic.gdx.scenes.scene2d.e();
+		final com.badlogic.gdx.scenes.scene2d.Group popup = new com.badlogic.gdx.scenes.scene2d.Group();
 
-		com.badlogic.gdx.graphics.m dim = RunnerGame.assetLoader.getTexture("fadeback");
-		com.badlogic.gdx.scenes.scene2d.ui.b dimActor = new com.badlogic.gdx.scenes.scene2d.ui.b(dim);
-		dimActor.l0(RunnerGame.worldWidth, 853f);
-		dimActor.Z(1f, 1f, 1f, 0.4f);
-		popup.s0(dimActor);
+		com.badlogic.gdx.graphics.Texture dim = RunnerGame.assetLoader.getTexture("fadeback");
+		com.badlogic.gdx.scenes.scene2d.ui.Image dimActor = new com.badlogic.gdx.scenes.scene2d.ui.Image(dim);
+		dimActor.setSize(RunnerGame.worldWidth, 853f);
+		dimActor.setColor(1f, 1f, 1f, 0.4f);
+		popup.addActor(dimActor);
 
-		com.badlogic.gdx.graphics.m window = game.getUiTexture("take2liveWindow");
-		i windowRegion = new i(window, 0, 0, 332, 234);
-		com.badlogic.gdx.scenes.scene2d.ui.b windowActor = new com.badlogic.gdx.scenes.scene2d.ui.b(windowRegion);
-		windowActor.l0(648.27997f, 426.5f);
-		windowActor.h0(RunnerGame.halfWorldWidth, RunnerGame.worldCenterY + 21.325f, 1);
-		popup.s0(windowActor);
+		com.badlogic.gdx.graphics.Texture window = game.getUiTexture("take2liveWindow");
+		TextureRegion windowRegion = new TextureRegion(window, 0, 0, 332, 234);
+		com.badlogic.gdx.scenes.scene2d.ui.Image windowActor = new com.badlogic.gdx.scenes.scene2d.ui.Image(windowRegion);
+		windowActor.setSize(648.27997f, 426.5f);
+		windowActor.setPosition(RunnerGame.halfWorldWidth, RunnerGame.worldCenterY + 21.325f, 1);
+		popup.addActor(windowActor);
 
-		com.badlogic.gdx.graphics.m heart = game.getUiTexture("heartDiv");
-		i heartRegion = new i(heart, 0, 0, 128, 128);
-		com.badlogic.gdx.scenes.scene2d.ui.b heartActor = new com.badlogic.gdx.scenes.scene2d.ui.b(heartRegion);
-		heartActor.l0(193.86363f, 193.86363f);
-		heartActor.h0(windowActor.J(8) + 64.827995f, windowActor.L(1) + 29.855f, 8);
-		popup.s0(heartActor);
+		com.badlogic.gdx.graphics.Texture heart = game.getUiTexture("heartDiv");
+		TextureRegion heartRegion = new TextureRegion(heart, 0, 0, 128, 128);
+		com.badlogic.gdx.scenes.scene2d.ui.Image heartActor = new com.badlogic.gdx.scenes.scene2d.ui.Image(heartRegion);
+		heartActor.setSize(193.86363f, 193.86363f);
+		heartActor.setPosition(windowActor.getX(8) + 64.827995f, windowActor.getY(1) + 29.855f, 8);
+		popup.addActor(heartActor);
 
-		com.badlogic.gdx.graphics.m heartBg = game.getUiTexture("heartDiv");
-		i heartBgFrame = new i(heartBg, 256, 0, 128, 128);
-		com.badlogic.gdx.scenes.scene2d.ui.b heartBgActor = new com.badlogic.gdx.scenes.scene2d.ui.b(heartBgFrame);
-		heartBgActor.l0(96.931816f, 96.931816f);
-		heartBgActor.h0(windowActor.J(1), heartActor.L(1), 1);
-		popup.s0(heartBgActor);
+		com.badlogic.gdx.graphics.Texture heartBg = game.getUiTexture("heartDiv");
+		TextureRegion heartBgFrame = new TextureRegion(heartBg, 256, 0, 128, 128);
+		com.badlogic.gdx.scenes.scene2d.ui.Image heartBgActor = new com.badlogic.gdx.scenes.scene2d.ui.Image(heartBgFrame);
+		heartBgActor.setSize(96.931816f, 96.931816f);
+		heartBgActor.setPosition(windowActor.getX(1), heartActor.getY(1), 1);
+		popup.addActor(heartBgActor);
 
-		com.badlogic.gdx.graphics.m heartMini = game.getUiTexture("heartDiv");
-		i heartMiniFrame = new i(heartMini, 128, 0, 128, 128);
-		com.badlogic.gdx.scenes.scene2d.ui.b heartMiniActor = new com.badlogic.gdx.scenes.scene2d.ui.b(heartMiniFrame);
-		heartMiniActor.l0(193.86363f, 193.86363f);
-		heartMiniActor.h0(windowActor.J(16) - 64.827995f, heartActor.L(1), 16);
-		popup.s0(heartMiniActor);
+		com.badlogic.gdx.graphics.Texture heartMini = game.getUiTexture("heartDiv");
+		TextureRegion heartMiniFrame = new TextureRegion(heartMini, 128, 0, 128, 128);
+		com.badlogic.gdx.scenes.scene2d.ui.Image heartMiniActor = new com.badlogic.gdx.scenes.scene2d.ui.Image(heartMiniFrame);
+		heartMiniActor.setSize(193.86363f, 193.86363f);
+		heartMiniActor.setPosition(windowActor.getX(16) - 64.827995f, heartActor.getY(1), 16);
+		popup.addActor(heartMiniActor);
 
-		com.badlogic.gdx.graphics.m xBtn = game.getUiTexture("take2liveWindow");
-		i xBtnFrame = new i(xBtn, 413, 56, 91, 97);
-		com.badlogic.gdx.scenes.scene2d.ui.b xBtnActor = new com.badlogic.gdx.scenes.scene2d.ui.b(xBtnFrame);
-		xBtnActor.l0(129.65599f, 129.65599f);
-		xBtnActor.e0(1);
-		xBtnActor.h0(windowActor.J(16) * 0.996f, windowActor.L(2) * 0.995f, 16);
-		xBtnActor.j(new com.badlogic.gdx.scenes.scene2d.utils.b() {
+		com.badlogic.gdx.graphics.Texture xBtn = game.getUiTexture("take2liveWindow");
+		TextureRegion xBtnFrame = new TextureRegion(xBtn, 413, 56, 91, 97);
+		com.badlogic.gdx.scenes.scene2d.ui.Image xBtnActor = new com.badlogic.gdx.scenes.scene2d.ui.Image(xBtnFrame);
+		xBtnActor.setSize(129.65599f, 129.65599f);
+		xBtnActor.setOrigin(1);
+		xBtnActor.setPosition(windowActor.getX(16) * 0.996f, windowActor.getY(2) * 0.995f, 16);
+		xBtnActor.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
-			public void l(com.badlogic.gdx.scenes.scene2d.f actor, float x, float y) {
-				popup.T();
+			public void l(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
+				popup.remove();
 				RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
 			}
 		});
-		popup.s0(xBtnActor);
+		popup.addActor(xBtnActor);
 
-		com.badlogic.gdx.graphics.m freeBtn = game.getUiTexture("take2liveWindow");
-		i freeBtnFrame = new i(freeBtn, 334, 0, 178, 53);
-		com.badlogic.gdx.scenes.scene2d.ui.b freeBtnActor = new com.badlogic.gdx.scenes.scene2d.ui.b(freeBtnFrame);
-		freeBtnActor.l0(286.608f, 85.3f);
-		freeBtnActor.h0(windowActor.J(1), windowActor.L(4) + windowActor.w() * 0.2f, 1);
-		freeBtnActor.j(new com.badlogic.gdx.scenes.scene2d.utils.b() {
+		com.badlogic.gdx.graphics.Texture freeBtn = game.getUiTexture("take2liveWindow");
+		TextureRegion freeBtnFrame = new TextureRegion(freeBtn, 334, 0, 178, 53);
+		com.badlogic.gdx.scenes.scene2d.ui.Image freeBtnActor = new com.badlogic.gdx.scenes.scene2d.ui.Image(freeBtnFrame);
+		freeBtnActor.setSize(286.608f, 85.3f);
+		freeBtnActor.setPosition(windowActor.getX(1), windowActor.getY(4) + windowActor.getHeight() * 0.2f, 1);
+		freeBtnActor.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
-			public void l(com.badlogic.gdx.scenes.scene2d.f actor, float x, float y) {
+			public void l(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
 				if (game.freeDivHeart) {
 					game.trackEvent("runnerball2", "heart_div_take_free", "heart_div_take_free");
 					game.levelsLocked = true;
-					heartFrames[4] = new i(game.getUiTexture("heartDiv"), 128, 0, 128, 128);
+					heartFrames[4] = new TextureRegion(game.getUiTexture("heartDiv"), 128, 0, 128, 128);
 					if (heartFrame == 4) {
 						setHeartFrame(heartFrame);
 					}
@@ -1476,7 +1476,7 @@ public class PlayState extends AbstractState {
 						@Override
 						public void onReward(String s, int i) {
 							game.trackEvent("runnerball2", "heart_div_take", "heart_div_take");
-							heartFrames[4] = new i(game.getUiTexture("heartDiv"), 128, 0, 128, 128);
+							heartFrames[4] = new TextureRegion(game.getUiTexture("heartDiv"), 128, 0, 128, 128);
 							if (heartFrame == 4) {
 								setHeartFrame(heartFrame);
 							}
@@ -1486,45 +1486,45 @@ public class PlayState extends AbstractState {
 				} else {
 					game.setStatusText(game.getLocalizedString("noVideoStr"));
 				}
-				popup.T();
+				popup.remove();
 			}
 		});
-		popup.s0(freeBtnActor);
+		popup.addActor(freeBtnActor);
 
-		com.badlogic.gdx.graphics.m skipBtn = game.getUiTexture("take2liveWindow");
-		i skipBtnFrame = new i(skipBtn, 334, 56, 64, 46);
-		com.badlogic.gdx.scenes.scene2d.ui.b skipBtnActor = new com.badlogic.gdx.scenes.scene2d.ui.b(skipBtnFrame);
-		skipBtnActor.l0(61.416008f, 51.180004f);
-		skipBtnActor.h0(freeBtnActor.J(8) + freeBtnActor.H() * 0.05f,
-				freeBtnActor.L(1) + freeBtnActor.w() * 0.04f, 8);
-		com.badlogic.gdx.scenes.scene2d.i disabled = com.badlogic.gdx.scenes.scene2d.i.disabled;
-		skipBtnActor.n0(disabled);
-		popup.s0(skipBtnActor);
+		com.badlogic.gdx.graphics.Texture skipBtn = game.getUiTexture("take2liveWindow");
+		TextureRegion skipBtnFrame = new TextureRegion(skipBtn, 334, 56, 64, 46);
+		com.badlogic.gdx.scenes.scene2d.ui.Image skipBtnActor = new com.badlogic.gdx.scenes.scene2d.ui.Image(skipBtnFrame);
+		skipBtnActor.setSize(61.416008f, 51.180004f);
+		skipBtnActor.setPosition(freeBtnActor.getX(8) + freeBtnActor.getWidth() * 0.05f,
+				freeBtnActor.getY(1) + freeBtnActor.getHeight() * 0.04f, 8);
+		com.badlogic.gdx.scenes.scene2d.Touchable disabled = com.badlogic.gdx.scenes.scene2d.Touchable.disabled;
+		skipBtnActor.setTouchable(disabled);
+		popup.addActor(skipBtnActor);
 
 		GraphLabel watchLabel = new GraphLabel(RunnerGame.arialBlackFont,
 				game.getLocalizedString("watchStr"));
 		watchLabel.j0(0.6f);
-		watchLabel.h0(skipBtnActor.J(16) + 5f,
-				freeBtnActor.L(1) + freeBtnActor.w() * 0.05f, 8);
-		watchLabel.n0(disabled);
-		popup.s0(watchLabel);
+		watchLabel.h0(skipBtnActor.getX(16) + 5f,
+				freeBtnActor.getY(1) + freeBtnActor.getHeight() * 0.05f, 8);
+		watchLabel.setTouchable(disabled);
+		popup.addActor(watchLabel);
 
 		if (game.freeDivHeart) {
-			skipBtnActor.o0(false);
+			skipBtnActor.setVisible(false);
 			watchLabel.v0(game.getLocalizedString("useSkinStr"));
-			watchLabel.h0(freeBtnActor.J(1),
-					freeBtnActor.L(1) + freeBtnActor.w() * 0.05f, 1);
+			watchLabel.h0(freeBtnActor.getX(1),
+					freeBtnActor.getY(1) + freeBtnActor.getHeight() * 0.05f, 1);
 			watchLabel.j0(0.65f);
 		}
 
 		GraphLabel upgradeLabel = new GraphLabel(RunnerGame.arialBlackFont,
 				game.getLocalizedString("upgradeStr"));
 		upgradeLabel.j0(0.75f);
-		upgradeLabel.h0(windowActor.J(1), windowActor.L(2) - 46.915f, 1);
-		popup.s0(upgradeLabel);
+		upgradeLabel.h0(windowActor.getX(1), windowActor.getY(2) - 46.915f, 1);
+		popup.addActor(upgradeLabel);
 
-		stage.D(popup);
-		com.badlogic.gdx.h.d.f(stage);
+		stage.addActor(popup);
+		com.badlogic.gdx.Gdx.input.setInputProcessor(stage);
 		game.trackEvent("runnerball2", "show_take_TWO_live", "show_take_TWO_live");
 	}
 
@@ -1536,34 +1536,34 @@ public class PlayState extends AbstractState {
 		playLayer.processCollected(new GameWorld.CollectListener() {
 			@Override
 			public void onCollect(Body body, int layer) {
-				if (body.l() != null && body.l().getClass() == CoinEntity.class) {
+				if (body.getUserData() != null && body.getUserData().getClass() == CoinEntity.class) {
 					if (layer >= 0) {
-						playLayer.addEntityAt(new SparkleEffect(body.j().b * 100f, body.j().c * 100f,
+						playLayer.addEntityAt(new SparkleEffect(body.getPosition().x * 100f, body.getPosition().y * 100f,
 								50f, 50f, 0f), layer);
 						FloatingText text = new FloatingText(RunnerGame.arialBlackFont, "+" + 25);
 						text.setScale(0.6f);
-						text.setPosition(body.j().b * 100f, body.j().c * 100f);
+						text.setPosition(body.getPosition().x * 100f, body.getPosition().y * 100f);
 						text.setDuration(0.5f);
 						text.setRiseSpeed(60f);
-						text.setColor(com.badlogic.gdx.graphics.b.y);
+						text.setColor(com.badlogic.gdx.graphics.Color.GOLD);
 						playLayer.addEntityAt(text, layer);
 					}
 					tally.count += 25;
 					tally.value += 5;
 					RunnerGame.playSoundByName("moneta");
-				} else if (body.l() != null && body.l().getClass() == Star.class) {
+				} else if (body.getUserData() != null && body.getUserData().getClass() == Star.class) {
 					starProgress.addStar();
 					if (layer >= 0) {
-						playLayer.addEntityAt(new SparkleEffect(body.j().b * 100f, body.j().c * 100f,
+						playLayer.addEntityAt(new SparkleEffect(body.getPosition().x * 100f, body.getPosition().y * 100f,
 								50f, 50f, 0f), layer);
 					}
 					tally.value += 5;
 					RunnerGame.playSoundByName("moneta");
-				} else if (body.l() != null && body.l().getClass() == ExtraLifeEntity.class) {
+				} else if (body.getUserData() != null && body.getUserData().getClass() == ExtraLifeEntity.class) {
 					// With unlockedAll, life pickups do nothing, though the body is still
 					// consumed.
 					if (!game.unlockedAll) {
-						ExtraLifeEntity lifeEntity = (ExtraLifeEntity) body.l();
+						ExtraLifeEntity lifeEntity = (ExtraLifeEntity) body.getUserData();
 						lifeEntity.getMarker().setEnabled(false);
 						if (lifeEntity.needsVideo()) {
 							if (game.hasBallTime()) {
@@ -1586,8 +1586,8 @@ public class PlayState extends AbstractState {
 							addLives(1);
 						}
 					}
-				} else if (body.l() != null && body.l().getClass() == MagnetEntity.class) {
-					final MagnetEntity magnet = (MagnetEntity) body.l();
+				} else if (body.getUserData() != null && body.getUserData().getClass() == MagnetEntity.class) {
+					final MagnetEntity magnet = (MagnetEntity) body.getUserData();
 					if (magnet.isPaid()) {
 						if (game.hasBallTime()) {
 							game.activate(new GameServices.RewardListener() {
@@ -1610,8 +1610,8 @@ public class PlayState extends AbstractState {
 						game.trackEvent("runnerball2", "take_magnet_free", "take_magnet_free");
 						applyMagnet(magnet.isPaid());
 					}
-				} else if (body.l() != null && body.l().getClass() == SpikedBall.class) {
-					final SpikedBall spike = (SpikedBall) body.l();
+				} else if (body.getUserData() != null && body.getUserData().getClass() == SpikedBall.class) {
+					final SpikedBall spike = (SpikedBall) body.getUserData();
 					if (spike.isPaid()) {
 						if (game.hasBallTime()) {
 							game.activate(new GameServices.RewardListener() {
@@ -1634,8 +1634,8 @@ public class PlayState extends AbstractState {
 						game.trackEvent("runnerball2", "take_spike_free", "take_spike_free");
 						applySpikes(spike.isPaid());
 					}
-				} else if (body.l() != null && body.l().getClass() == MaskEntity.class) {
-					final MaskEntity mask = (MaskEntity) body.l();
+				} else if (body.getUserData() != null && body.getUserData().getClass() == MaskEntity.class) {
+					final MaskEntity mask = (MaskEntity) body.getUserData();
 					if (game.hasBallTime()) {
 						game.activate(new GameServices.RewardListener() {
 							@Override
@@ -1654,23 +1654,23 @@ public class PlayState extends AbstractState {
 					} else {
 						game.setStatusText(game.getLocalizedString("noVideoStr"));
 					}
-				} else if (body.l() != null) {
-					Entity entity = (Entity) body.l();
+				} else if (body.getUserData() != null) {
+					Entity entity = (Entity) body.getUserData();
 					// popped prevents the same balloon from scoring twice.
 					if (layer >= 0 && !entity.popped) {
 						tally.value += 15;
 						RunnerGame.playSoundByName("balloon");
 						starProgress.addBonus();
-						playLayer.addEntityAt(new Explosion(body.j().b * 100f, body.j().c * 100f,
+						playLayer.addEntityAt(new Explosion(body.getPosition().x * 100f, body.getPosition().y * 100f,
 								64f, 64f), layer);
-						float bodyX = body.j().b;
-						float bodyY = body.j().c;
-						m offset = playerBody.j().n(bodyX, bodyY);
+						float bodyX = body.getPosition().x;
+						float bodyY = body.getPosition().y;
+						Vector2 offset = playerBody.getPosition().sub(bodyX, bodyY);
 						// a nearby balloon pushes the ball away from it
-						if (offset.f() < 1f) {
-							m push = offset.g().k(entity.force * 1.5f);
-							jumpVelocity.b = push.b;
-							jumpVelocity.c = push.c;
+						if (offset.len() < 1f) {
+							Vector2 push = offset.nor().k(entity.force * 1.5f);
+							jumpVelocity.x = push.x;
+							jumpVelocity.y = push.y;
 						}
 					}
 					runnerBody.react();
@@ -1772,7 +1772,7 @@ public class PlayState extends AbstractState {
 			@Override
 			public void onContinue() {
 				if (game.hasBallTime()) {
-					gameOverGroup.T();
+					gameOverGroup.remove();
 					maskPrompted = false;
 					extraLifeUsed = false;
 					game.resetAdPlacement();
@@ -1784,7 +1784,7 @@ public class PlayState extends AbstractState {
 			@Override
 			public void onSkip() {
 				if (game.hasBallTime()) {
-					gameOverGroup.T();
+					gameOverGroup.remove();
 					game.activate(new GameServices.RewardListener() {
 						@Override
 						public void onReward(String s, int i) {
@@ -1866,7 +1866,7 @@ public class PlayState extends AbstractState {
 	 * Frame must be 0–4, the range of heartFrames.
 	 */
 	private void setHeartFrame(int frame_) {
-		heartIcon.u0(new com.badlogic.gdx.scenes.scene2d.utils.g(
+		heartIcon.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
 				heartFrames[frame_]));
 	}
 
@@ -1902,7 +1902,7 @@ public class PlayState extends AbstractState {
 		return (byte) starProgress.getStars();
 	}
 
-	void drawHud(com.badlogic.gdx.graphics.g2d.g batch_) {
+	void drawHud(com.badlogic.gdx.graphics.g2d.SpriteBatch batch_) {
 		updateDistanceLabel();
 	}
 

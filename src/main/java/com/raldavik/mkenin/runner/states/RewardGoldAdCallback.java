@@ -14,7 +14,7 @@ class RewardGoldAdCallback extends GameServices.RewardListener {
 		rewardGoldListener.playState.tally.count += rewardGoldListener.goldAmount;
 		rewardGoldListener.playState.respawnCounter = 0;
 		rewardGoldListener.playState.premiumReward = true;
-		rewardGoldListener.playState.rewardWindow.T();
+		rewardGoldListener.playState.rewardWindow.remove();
 	}
 
 	RewardGoldAdCallback(RewardGoldListener rewardGoldListener) {

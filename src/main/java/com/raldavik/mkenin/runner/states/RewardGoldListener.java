@@ -3,12 +3,12 @@ package com.raldavik.mkenin.runner.states;
 /**
  * Tap handler for the gold reward window; it plays a rewarded video first.
  */
-class RewardGoldListener extends com.badlogic.gdx.scenes.scene2d.utils.b {
+class RewardGoldListener extends com.badlogic.gdx.scenes.scene2d.utils.ClickListener {
 	final PlayState playState;
 	final int goldAmount;
 
 	@Override
-	public void l(com.badlogic.gdx.scenes.scene2d.f actor, float x, float y) {
+	public void l(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
 		if (playState.game.hasBallTime()) {
 			playState.game.activate(new RewardGoldAdCallback(this));
 		} else {

@@ -13,7 +13,7 @@ class RewardLiveAdCallback extends GameServices.RewardListener {
 		rewardLiveListener.playState.game.trackEvent("runnerball2", "reward_fly_live", "reward_fly_live");
 		rewardLiveListener.playState.addLives(rewardLiveListener.liveAmount);
 		rewardLiveListener.playState.premiumReward = true;
-		rewardLiveListener.playState.rewardWindow.T();
+		rewardLiveListener.playState.rewardWindow.remove();
 	}
 
 	RewardLiveAdCallback(RewardLiveListener rewardLiveListener) {

@@ -3,12 +3,12 @@ package com.raldavik.mkenin.runner.states;
 /**
  * Tap handler for the lives reward window; it needs a ready video.
  */
-class RewardLiveListener extends com.badlogic.gdx.scenes.scene2d.utils.b {
+class RewardLiveListener extends com.badlogic.gdx.scenes.scene2d.utils.ClickListener {
 	final PlayState playState;
 	final int liveAmount;
 
 	@Override
-	public void l(com.badlogic.gdx.scenes.scene2d.f actor, float x, float y) {
+	public void l(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
 		if (playState.game.hasBallTime()) {
 			playState.game.activate(new RewardLiveAdCallback(this));
 		} else {

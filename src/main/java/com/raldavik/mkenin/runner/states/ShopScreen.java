@@ -1,7 +1,7 @@
 package com.raldavik.mkenin.runner.states;
 
-import com.badlogic.gdx.graphics.g2d.i;
-import com.badlogic.gdx.scenes.scene2d.h;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.raldavik.mkenin.runner.GameServices;
 import com.raldavik.mkenin.runner.RunnerGame;
 import com.raldavik.mkenin.runner.entities.BallActor;
@@ -17,17 +17,17 @@ import java.util.Random;
  * while that tab is selected.
  */
 public final class ShopScreen extends AbstractState {
-    private h stage;
-    com.badlogic.gdx.scenes.scene2d.ui.b selectedBallWindow;
-    com.badlogic.gdx.scenes.scene2d.ui.b selectedStyleWindow;
+    private Stage stage;
+    com.badlogic.gdx.scenes.scene2d.ui.Image selectedBallWindow;
+    com.badlogic.gdx.scenes.scene2d.ui.Image selectedStyleWindow;
     GraphLabel coinLabel;
     GraphLabel ratingLabel;
     /**
      * The first update call only clears this flag and does not advance the stage.
      */
     private boolean firstFrame;
-    i normalBallRegion;
-    i selectedRegion;
+    TextureRegion normalBallRegion;
+    TextureRegion selectedRegion;
 
     ItemSlot skinsItem;
     ItemSlot ballsItem;
@@ -66,7 +66,7 @@ public final class ShopScreen extends AbstractState {
                 game.applyMask(maskIndex);
                 game.saveSettings();
                 // Colours the grid button of the taken skin. Its selector is then moved onto it.
-                pendingPurchase.targetImage.a0(com.badlogic.gdx.graphics.b.e);
+                pendingPurchase.targetImage.setColor(com.badlogic.gdx.graphics.Color.WHITE);
                 moveBallSelector(pendingPurchase.target, pendingPurchase.targetImage);
                 ratingLabel.setText("" + game.points);
                 // Value-1 skins are in the gold grid, so that page is rebuilt. Others are in the
@@ -104,7 +104,7 @@ public final class ShopScreen extends AbstractState {
      */
     private final class PendingPurchase {
         ItemSlot target;
-        com.badlogic.gdx.scenes.scene2d.ui.b targetImage;
+        com.badlogic.gdx.scenes.scene2d.ui.Image targetImage;
         int targetIndex;
     }
 
@@ -118,9 +118,9 @@ public final class ShopScreen extends AbstractState {
         firstFrame = true;
         // The stage uses the world width by a fixed height of 853, the same height used for the
         // background and fade images.
-        stage = new h(new com.badlogic.gdx.utils.viewport.b(RunnerGame.worldWidth, 853.0F));
-        com.badlogic.gdx.h.d.f(stage);
-        com.badlogic.gdx.h.d.b(true);
+        stage = new Stage(new com.badlogic.gdx.utils.viewport.FitViewport(RunnerGame.worldWidth, 853.0F));
+        com.badlogic.gdx.Gdx.input.setInputProcessor(stage);
+        com.badlogic.gdx.Gdx.input.setCatchBackKey(true);
         // Reward callbacks go to this screen from the moment it is built.
         game.adPlacement = new ShopAdListener();
     }
@@ -129,38 +129,38 @@ public final class ShopScreen extends AbstractState {
      * Builds one tab card: a background, an optional icon and a title, added to the stage as one
      * group. The card height is width / 2.22, so a 300-wide card is about 135 high.
      */
-    private com.badlogic.gdx.scenes.scene2d.e createCard(float x, float y, float width, i icon, float iconScale, String title, com.badlogic.gdx.scenes.scene2d.utils.b listener) {
-        com.badlogic.gdx.scenes.scene2d.e contents = new com.badlogic.gdx.scenes.scene2d.e();
-        com.badlogic.gdx.scenes.scene2d.b cardBg = new com.badlogic.gdx.scenes.scene2d.ui.b(new i(game.getTexture("shopWindow"), 0, 497, 370, 166));
-        cardBg.l0(width, width / 2.22F);
+    private com.badlogic.gdx.scenes.scene2d.Group createCard(float x, float y, float width, TextureRegion icon, float iconScale, String title, com.badlogic.gdx.scenes.scene2d.utils.ClickListener listener) {
+        com.badlogic.gdx.scenes.scene2d.Group contents = new com.badlogic.gdx.scenes.scene2d.Group();
+        com.badlogic.gdx.scenes.scene2d.Actor cardBg = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 0, 497, 370, 166));
+        cardBg.setSize(width, width / 2.22F);
         int align = 1;
         // Centred at (x, y) with a small upward offset of 0.5% of the width.
-        cardBg.h0(x, 0.005F * width + y, 1);
-        com.badlogic.gdx.graphics.b cardColor = com.badlogic.gdx.graphics.b.f;
-        cardBg.a0(cardColor);
-        cardBg.j(listener);
-        contents.s0(cardBg);
+        cardBg.setPosition(x, 0.005F * width + y, 1);
+        com.badlogic.gdx.graphics.Color cardColor = com.badlogic.gdx.graphics.Color.LIGHT_GRAY;
+        cardBg.setColor(cardColor);
+        cardBg.addListener(listener);
+        contents.addActor(cardBg);
         float iconSize = width * iconScale;
-        float labelX = cardBg.J(1);
+        float labelX = cardBg.getX(1);
         // With no icon the title is centred on the card (align 1). With an icon it is left-aligned
         // (align 8), 15 units right of the icon.
         if (icon != null) {
-            com.badlogic.gdx.scenes.scene2d.b imageCard = new com.badlogic.gdx.scenes.scene2d.ui.b(icon);
-            imageCard.l0(iconSize, iconSize);
-            imageCard.h0(cardBg.J(8) + width * 0.1F, cardBg.L(2) - cardBg.w() * 0.27F, 8);
-            imageCard.n0(com.badlogic.gdx.scenes.scene2d.i.disabled);
-            contents.s0(imageCard);
-            labelX = imageCard.J(16) + 15.0F;
+            com.badlogic.gdx.scenes.scene2d.Actor imageCard = new com.badlogic.gdx.scenes.scene2d.ui.Image(icon);
+            imageCard.setSize(iconSize, iconSize);
+            imageCard.setPosition(cardBg.getX(8) + width * 0.1F, cardBg.getY(2) - cardBg.getHeight() * 0.27F, 8);
+            imageCard.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+            contents.addActor(imageCard);
+            labelX = imageCard.getX(16) + 15.0F;
             align = 8;
         }
 
         GraphLabel cardLabel = new GraphLabel(RunnerGame.arialBlackFont, title);
         cardLabel.j0(0.6F);
-        cardLabel.h0(labelX, cardBg.L(2) - cardBg.w() * 0.26F, align);
-        cardLabel.n0(com.badlogic.gdx.scenes.scene2d.i.disabled);
+        cardLabel.h0(labelX, cardBg.getY(2) - cardBg.getHeight() * 0.26F, align);
+        cardLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
         cardLabel.a0(cardColor);
-        contents.s0(cardLabel);
-        stage.D(contents);
+        contents.addActor(cardLabel);
+        stage.addActor(contents);
         return contents;
     }
 
@@ -169,91 +169,91 @@ public final class ShopScreen extends AbstractState {
      * priced at maxGold and the watch-for-gold button. The preview centre and scale are stored on
      * the slot for BallActor.
      */
-    private void buildBallDetail(final com.badlogic.gdx.scenes.scene2d.ui.b parentItem, final ItemSlot slot) {
-        com.badlogic.gdx.scenes.scene2d.e contents = new com.badlogic.gdx.scenes.scene2d.e();
-        parentItem.w();
+    private void buildBallDetail(final com.badlogic.gdx.scenes.scene2d.ui.Image parentItem, final ItemSlot slot) {
+        com.badlogic.gdx.scenes.scene2d.Group contents = new com.badlogic.gdx.scenes.scene2d.Group();
+        parentItem.getHeight();
 
-        float panelHeight = parentItem.w() * 0.61F;
-        com.badlogic.gdx.graphics.m panelTexture = game.getTexture("shopWindow");
-        i panelRegion = new i(panelTexture, 0, 1026, 835, 273);
-        com.badlogic.gdx.scenes.scene2d.b panel = new com.badlogic.gdx.scenes.scene2d.ui.b(panelRegion);
-        panel.l0(parentItem.H() * 0.932F, panelHeight);
-        panel.h0(parentItem.J(8) + parentItem.H() * 0.035F, parentItem.L(2) - parentItem.H() * 0.035F, 10);
-        contents.s0(panel);
+        float panelHeight = parentItem.getHeight() * 0.61F;
+        com.badlogic.gdx.graphics.Texture panelTexture = game.getTexture("shopWindow");
+        TextureRegion panelRegion = new TextureRegion(panelTexture, 0, 1026, 835, 273);
+        com.badlogic.gdx.scenes.scene2d.Actor panel = new com.badlogic.gdx.scenes.scene2d.ui.Image(panelRegion);
+        panel.setSize(parentItem.getWidth() * 0.932F, panelHeight);
+        panel.setPosition(parentItem.getX(8) + parentItem.getWidth() * 0.035F, parentItem.getY(2) - parentItem.getWidth() * 0.035F, 10);
+        contents.addActor(panel);
 
-        com.badlogic.gdx.graphics.m ballFrame = game.getTexture("shopWindow");
-        i ballFrameRegion = new i(ballFrame, 567, 1301, 234, 233);
-        com.badlogic.gdx.scenes.scene2d.b ballCard = new com.badlogic.gdx.scenes.scene2d.ui.b(ballFrameRegion);
+        com.badlogic.gdx.graphics.Texture ballFrame = game.getTexture("shopWindow");
+        TextureRegion ballFrameRegion = new TextureRegion(ballFrame, 567, 1301, 234, 233);
+        com.badlogic.gdx.scenes.scene2d.Actor ballCard = new com.badlogic.gdx.scenes.scene2d.ui.Image(ballFrameRegion);
         float ballSize = 0.9F * panelHeight;
-        ballCard.l0(ballSize, ballSize);
-        ballCard.h0(parentItem.J(16) - parentItem.H() * 0.05F, panel.L(1), 16);
-        contents.s0(ballCard);
+        ballCard.setSize(ballSize, ballSize);
+        ballCard.setPosition(parentItem.getX(16) - parentItem.getWidth() * 0.05F, panel.getY(1), 16);
+        contents.addActor(ballCard);
 
         // Preview ball size and centre. selectBall and updateBallPrice read these, so they must be
         // set before the grid is built.
         slot.scale = panelHeight * 0.7F;
-        float ballX = ballCard.J(1);
-        float ballY = ballCard.L(1);
-        slot.position = new com.badlogic.gdx.math.m(ballX, ballY);
-        float buttonHeight = parentItem.w() * 0.23F;
+        float ballX = ballCard.getX(1);
+        float ballY = ballCard.getY(1);
+        slot.position = new com.badlogic.gdx.math.Vector2(ballX, ballY);
+        float buttonHeight = parentItem.getHeight() * 0.23F;
         // 2.52 matches the 283 x 112 button region, so the image keeps its shape. Example: height
         // 100 gives width 252.
         float buttonWidth = 2.52F * buttonHeight;
         float iconSize = 0.4F * buttonHeight;
-        com.badlogic.gdx.graphics.m randomFrame = game.getTexture("shopWindow");
-        i randomFrameRegion = new i(randomFrame, 0, 1301, 283, 112);
-        com.badlogic.gdx.scenes.scene2d.b randomBtn = new com.badlogic.gdx.scenes.scene2d.ui.b(randomFrameRegion);
-        randomBtn.l0(buttonWidth, buttonHeight);
-        randomBtn.h0(slot.parentWindow.J(1) - buttonWidth * 1.2F, slot.parentWindow.L(4) + slot.parentWindow.w() * 0.17F, 1);
-        contents.s0(randomBtn);
+        com.badlogic.gdx.graphics.Texture randomFrame = game.getTexture("shopWindow");
+        TextureRegion randomFrameRegion = new TextureRegion(randomFrame, 0, 1301, 283, 112);
+        com.badlogic.gdx.scenes.scene2d.Actor randomBtn = new com.badlogic.gdx.scenes.scene2d.ui.Image(randomFrameRegion);
+        randomBtn.setSize(buttonWidth, buttonHeight);
+        randomBtn.setPosition(slot.parentWindow.getX(1) - buttonWidth * 1.2F, slot.parentWindow.getY(4) + slot.parentWindow.getHeight() * 0.17F, 1);
+        contents.addActor(randomBtn);
 
         GraphLabel randomLabel = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("randomStr"));
         randomLabel.j0(0.55F);
-        randomLabel.h0(randomBtn.J(1), randomBtn.L(2) - 0.2F * buttonHeight, 1);
-        randomLabel.n0(com.badlogic.gdx.scenes.scene2d.i.disabled);
-        contents.s0(randomLabel);
+        randomLabel.h0(randomBtn.getX(1), randomBtn.getY(2) - 0.2F * buttonHeight, 1);
+        randomLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+        contents.addActor(randomLabel);
 
-        com.badlogic.gdx.graphics.m coinIconTexture = RunnerGame.assetLoader.getTexture("goldicon");
-        com.badlogic.gdx.scenes.scene2d.b coinIcon = new com.badlogic.gdx.scenes.scene2d.ui.b(coinIconTexture);
-        coinIcon.l0(iconSize, iconSize);
-        coinIcon.h0(randomBtn.J(8) + 1.5F * iconSize, randomBtn.L(4) + 0.42F * buttonHeight, 8);
-        coinIcon.n0(com.badlogic.gdx.scenes.scene2d.i.disabled);
-        contents.s0(coinIcon);
+        com.badlogic.gdx.graphics.Texture coinIconTexture = RunnerGame.assetLoader.getTexture("goldicon");
+        com.badlogic.gdx.scenes.scene2d.Actor coinIcon = new com.badlogic.gdx.scenes.scene2d.ui.Image(coinIconTexture);
+        coinIcon.setSize(iconSize, iconSize);
+        coinIcon.setPosition(randomBtn.getX(8) + 1.5F * iconSize, randomBtn.getY(4) + 0.42F * buttonHeight, 8);
+        coinIcon.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+        contents.addActor(coinIcon);
 
         GraphLabel randomPriceLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.maxGold);
         randomPriceLabel.j0(0.75F);
-        randomPriceLabel.h0(coinIcon.J(16) + 20.0F, coinIcon.L(1), 8);
-        randomPriceLabel.n0(com.badlogic.gdx.scenes.scene2d.i.disabled);
-        contents.s0(randomPriceLabel);
+        randomPriceLabel.h0(coinIcon.getX(16) + 20.0F, coinIcon.getY(1), 8);
+        randomPriceLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+        contents.addActor(randomPriceLabel);
 
-        com.badlogic.gdx.graphics.m adFrame = game.getTexture("shopWindow");
-        i adFrameRegion = new i(adFrame, 283, 1301, 283, 112);
-        com.badlogic.gdx.scenes.scene2d.b adBtn = new com.badlogic.gdx.scenes.scene2d.ui.b(adFrameRegion);
-        adBtn.l0(buttonWidth, buttonHeight);
-        adBtn.h0(slot.parentWindow.J(1) - buttonWidth * 0.15F, randomBtn.L(1), 1);
-        randomBtn.j(new com.badlogic.gdx.scenes.scene2d.utils.b() {
+        com.badlogic.gdx.graphics.Texture adFrame = game.getTexture("shopWindow");
+        TextureRegion adFrameRegion = new TextureRegion(adFrame, 283, 1301, 283, 112);
+        com.badlogic.gdx.scenes.scene2d.Actor adBtn = new com.badlogic.gdx.scenes.scene2d.ui.Image(adFrameRegion);
+        adBtn.setSize(buttonWidth, buttonHeight);
+        adBtn.setPosition(slot.parentWindow.getX(1) - buttonWidth * 0.15F, randomBtn.getY(1), 1);
+        randomBtn.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void l(com.badlogic.gdx.scenes.scene2d.f event, float x, float y) {
+            public void l(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // Nothing happens unless the player has at least maxGold. Gold is only taken after
                 // a skin has been picked.
                 if (game.gold >= game.maxGold) {
                     // candidates are the skins from index 14 on whose value is above 1
-                    com.badlogic.gdx.utils.a_2<Integer> candidates = new com.badlogic.gdx.utils.a_2<Integer>();
+                    com.badlogic.gdx.utils.Array<Integer> candidates = new com.badlogic.gdx.utils.Array<Integer>();
 
                     for (int index = 14; index < game.maskStars.length; ++index) {
                         if (game.maskStars[index] > 1) {
-                            candidates.a(index);
+                            candidates.add(index);
                         }
                     }
 
                     // With no candidates the method returns before any gold is spent.
-                    if (candidates.c_3 == 0) {
+                    if (candidates.size == 0) {
                         return;
                     }
 
                     // With one candidate the Random call is skipped. With more, each is picked
                     // with equal chance.
-                    int skinIndex = candidates.c_3 == 1 ? ((Integer) candidates.get(0)).intValue() : ((Integer) candidates.get(new Random().nextInt(candidates.c_3))).intValue();
+                    int skinIndex = candidates.size == 1 ? ((Integer) candidates.get(0)).intValue() : ((Integer) candidates.get(new Random().nextInt(candidates.size))).intValue();
                     RunnerGame.setSoundByNameVolume("checkpoint", 0.5F);
                     // The skin is unlocked and saved before gold is deducted. Each change is saved
                     // separately.
@@ -274,9 +274,9 @@ public final class ShopScreen extends AbstractState {
         });
         // Declared final so the reward listener below can update it after goldForAds changes.
         final GraphLabel adBonusLabel = new GraphLabel(RunnerGame.arialBlackFont, "+" + game.goldForAds);
-        adBtn.j(new com.badlogic.gdx.scenes.scene2d.utils.b() {
+        adBtn.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void l(com.badlogic.gdx.scenes.scene2d.f event, float x, float y) {
+            public void l(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // showAdPlacement is called before the check, whether or not a video is ready.
                 game.showAdPlacement();
                 if (videoReady) {
@@ -303,36 +303,36 @@ public final class ShopScreen extends AbstractState {
 
             }
         });
-        contents.s0(adBtn);
-        com.badlogic.gdx.graphics.m videoIconTexture = game.getTexture("shopWindow");
-        i videoIconRegion = new i(videoIconTexture, 371, 497, 100, 84);
-        com.badlogic.gdx.scenes.scene2d.b videoIcon = new com.badlogic.gdx.scenes.scene2d.ui.b(videoIconRegion);
-        videoIcon.l0(iconSize * 1.2F, iconSize);
-        videoIcon.h0(adBtn.J(8) + adBtn.H() * 0.1F, adBtn.L(1) + adBtn.w() * 0.05F, 8);
-        videoIcon.n0(com.badlogic.gdx.scenes.scene2d.i.disabled);
-        contents.s0(videoIcon);
-        com.badlogic.gdx.graphics.m coinImage = RunnerGame.assetLoader.getTexture("goldicon");
-        com.badlogic.gdx.scenes.scene2d.b adCoinIcon = new com.badlogic.gdx.scenes.scene2d.ui.b(coinImage);
+        contents.addActor(adBtn);
+        com.badlogic.gdx.graphics.Texture videoIconTexture = game.getTexture("shopWindow");
+        TextureRegion videoIconRegion = new TextureRegion(videoIconTexture, 371, 497, 100, 84);
+        com.badlogic.gdx.scenes.scene2d.Actor videoIcon = new com.badlogic.gdx.scenes.scene2d.ui.Image(videoIconRegion);
+        videoIcon.setSize(iconSize * 1.2F, iconSize);
+        videoIcon.setPosition(adBtn.getX(8) + adBtn.getWidth() * 0.1F, adBtn.getY(1) + adBtn.getHeight() * 0.05F, 8);
+        videoIcon.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+        contents.addActor(videoIcon);
+        com.badlogic.gdx.graphics.Texture coinImage = RunnerGame.assetLoader.getTexture("goldicon");
+        com.badlogic.gdx.scenes.scene2d.Actor adCoinIcon = new com.badlogic.gdx.scenes.scene2d.ui.Image(coinImage);
         float adCoinSize = 0.8F * iconSize;
-        adCoinIcon.l0(adCoinSize, adCoinSize);
-        adCoinIcon.h0(adBtn.J(16) - adBtn.H() * 0.1F, adBtn.L(1) + adBtn.w() * 0.05F, 16);
-        adCoinIcon.n0(com.badlogic.gdx.scenes.scene2d.i.disabled);
-        contents.s0(adCoinIcon);
+        adCoinIcon.setSize(adCoinSize, adCoinSize);
+        adCoinIcon.setPosition(adBtn.getX(16) - adBtn.getWidth() * 0.1F, adBtn.getY(1) + adBtn.getHeight() * 0.05F, 16);
+        adCoinIcon.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+        contents.addActor(adCoinIcon);
         adBonusLabel.j0(0.7F);
-        adBonusLabel.h0(videoIcon.J(16) + 25.0F, videoIcon.L(1), 8);
-        adBonusLabel.n0(com.badlogic.gdx.scenes.scene2d.i.disabled);
-        contents.s0(adBonusLabel);
-        com.badlogic.gdx.graphics.m ratingTexture = RunnerGame.assetLoader.getTexture("ratingicon");
-        com.badlogic.gdx.scenes.scene2d.b starIcon = new com.badlogic.gdx.scenes.scene2d.ui.b(ratingTexture);
-        starIcon.l0(iconSize, iconSize);
-        starIcon.h0(randomBtn.J(1) + 0.5F * buttonHeight, randomBtn.L(2) + buttonHeight * 0.38F, 1);
-        contents.s0(starIcon);
+        adBonusLabel.h0(videoIcon.getX(16) + 25.0F, videoIcon.getY(1), 8);
+        adBonusLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+        contents.addActor(adBonusLabel);
+        com.badlogic.gdx.graphics.Texture ratingTexture = RunnerGame.assetLoader.getTexture("ratingicon");
+        com.badlogic.gdx.scenes.scene2d.Actor starIcon = new com.badlogic.gdx.scenes.scene2d.ui.Image(ratingTexture);
+        starIcon.setSize(iconSize, iconSize);
+        starIcon.setPosition(randomBtn.getX(1) + 0.5F * buttonHeight, randomBtn.getY(2) + buttonHeight * 0.38F, 1);
+        contents.addActor(starIcon);
         // Fixed bonus text, the same as the +2000 that updateBallPrice shows for skins above index
         // 13.
         GraphLabel ratingBonusLabel = new GraphLabel(RunnerGame.arialBlackFont, "+2000");
         ratingBonusLabel.j0(0.6F);
-        ratingBonusLabel.h0(starIcon.J(8) - 8.0F, starIcon.L(1), 16);
-        contents.s0(ratingBonusLabel);
+        ratingBonusLabel.h0(starIcon.getX(8) - 8.0F, starIcon.getY(1), 16);
+        contents.addActor(ratingBonusLabel);
         // Stored so refreshBalls and showTab can remove and re-add the whole page.
         slot.contents = contents;
     }
@@ -341,21 +341,21 @@ public final class ShopScreen extends AbstractState {
      * Builds the preview panel shared by the skins and styles pages. The ball scale is 0.85 of the
      * frame size.
      */
-    private void buildStyleDetail(final com.badlogic.gdx.scenes.scene2d.ui.b parent, final ItemSlot slot) {
-        com.badlogic.gdx.scenes.scene2d.e contents = new com.badlogic.gdx.scenes.scene2d.e();
-        float panelHeight = parent.w() * 0.85F;
-        float ballSize = parent.w() * 0.61F;
-        com.badlogic.gdx.scenes.scene2d.b panel = new com.badlogic.gdx.scenes.scene2d.ui.b(new i(game.getTexture("shopWindow"), 0, 667, 522, 357));
-        panel.l0(1.76F * panelHeight, panelHeight);
-        panel.h0(parent.J(8) + parent.H() * 0.035F, parent.L(1) + panelHeight * 0.015F, 8);
-        contents.s0(panel);
-        com.badlogic.gdx.scenes.scene2d.b ballCard = new com.badlogic.gdx.scenes.scene2d.ui.b(new i(game.getTexture("shopWindow"), 530, 745, 279, 279));
-        ballCard.l0(ballSize, ballSize);
+    private void buildStyleDetail(final com.badlogic.gdx.scenes.scene2d.ui.Image parent, final ItemSlot slot) {
+        com.badlogic.gdx.scenes.scene2d.Group contents = new com.badlogic.gdx.scenes.scene2d.Group();
+        float panelHeight = parent.getHeight() * 0.85F;
+        float ballSize = parent.getHeight() * 0.61F;
+        com.badlogic.gdx.scenes.scene2d.Actor panel = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 0, 667, 522, 357));
+        panel.setSize(1.76F * panelHeight, panelHeight);
+        panel.setPosition(parent.getX(8) + parent.getWidth() * 0.035F, parent.getY(1) + panelHeight * 0.015F, 8);
+        contents.addActor(panel);
+        com.badlogic.gdx.scenes.scene2d.Actor ballCard = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 530, 745, 279, 279));
+        ballCard.setSize(ballSize, ballSize);
         // Align 18 places the frame by its top-right corner against the panel top.
-        ballCard.h0(parent.J(16) - parent.H() * 0.031F, panel.L(2), 18);
-        contents.s0(ballCard);
+        ballCard.setPosition(parent.getX(16) - parent.getWidth() * 0.031F, panel.getY(2), 18);
+        contents.addActor(ballCard);
         slot.scale = ballSize * 0.85F;
-        slot.position = new com.badlogic.gdx.math.m(ballCard.J(1), ballCard.L(1));
+        slot.position = new com.badlogic.gdx.math.Vector2(ballCard.getX(1), ballCard.getY(1));
         slot.contents = contents;
     }
 
@@ -363,13 +363,13 @@ public final class ShopScreen extends AbstractState {
      * Rebuilds the packs page: the old group is removed and the four pack frames (0 to 3) are
      * added to a new group.
      */
-    private void clearDetail(final com.badlogic.gdx.scenes.scene2d.ui.b parent, final ItemSlot item) {
-        final com.badlogic.gdx.scenes.scene2d.b itemsContainer = item.contents;
+    private void clearDetail(final com.badlogic.gdx.scenes.scene2d.ui.Image parent, final ItemSlot item) {
+        final com.badlogic.gdx.scenes.scene2d.Actor itemsContainer = item.contents;
         if (itemsContainer != null) {
-            itemsContainer.T();
+            itemsContainer.remove();
         }
 
-        item.contents = new com.badlogic.gdx.scenes.scene2d.e();
+        item.contents = new com.badlogic.gdx.scenes.scene2d.Group();
         buildShopItem(item, 0);
         buildShopItem(item, 1);
         buildShopItem(item, 2);
@@ -379,7 +379,7 @@ public final class ShopScreen extends AbstractState {
     /**
      * The gold grid covers skins 14 to 25 from the star sheet.
      */
-    private void buildBallsPage(final com.badlogic.gdx.scenes.scene2d.ui.b parent, final ItemSlot slot) {
+    private void buildBallsPage(final com.badlogic.gdx.scenes.scene2d.ui.Image parent, final ItemSlot slot) {
         buildBallDetail(parent, slot);
         buildBallGrid(parent, slot, 14, 12, "ballspresentStar");
     }
@@ -389,7 +389,7 @@ public final class ShopScreen extends AbstractState {
      * this tab.
      */
     private void refreshBalls(final ItemSlot slot) {
-        slot.contents.T();
+        slot.contents.remove();
         buildBallsPage(slot.parentWindow, slot);
         showTab(slot);
     }
@@ -398,19 +398,19 @@ public final class ShopScreen extends AbstractState {
      * Creates a tab card. Card width is the window width / 4.29, and card i sits at left + 0.7w +
      * i*w. Example: a window 1307.93 wide gives w ≈ 304.9, so tab 1 starts at left + 518.
      */
-    private ItemSlot createTab(final com.badlogic.gdx.scenes.scene2d.ui.b parent, final int tabIndex, final i icon, final float iconScale, final String title) {
+    private ItemSlot createTab(final com.badlogic.gdx.scenes.scene2d.ui.Image parent, final int tabIndex, final TextureRegion icon, final float iconScale, final String title) {
         final ItemSlot item = new ItemSlot();
         item.parentWindow = parent;
-        float tabWidth = parent.H() / 4.29F;
-        item.contentGroup = this.createCard(parent.J(8) + 0.7F * tabWidth + tabIndex * tabWidth, parent.L(2), tabWidth, icon, iconScale, title, new com.badlogic.gdx.scenes.scene2d.utils.b() {
+        float tabWidth = parent.getWidth() / 4.29F;
+        item.contentGroup = this.createCard(parent.getX(8) + 0.7F * tabWidth + tabIndex * tabWidth, parent.getY(2), tabWidth, icon, iconScale, title, new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void l(com.badlogic.gdx.scenes.scene2d.f event, float x, float y) {
+            public void l(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // Clicking the tab that is already shown does nothing. No sound plays and the
                 // preview is not rebuilt.
                 if (selectedItem != item) {
                     RunnerGame.setSoundByNameVolume("changescreen", 0.5F);
                     showTab(item);
-                    com.badlogic.gdx.scenes.scene2d.ui.b selected = item.selectedImage;
+                    com.badlogic.gdx.scenes.scene2d.ui.Image selected = item.selectedImage;
                     // Restores the preview of the ball last chosen on this tab. The style tab has
                     // no selectedIndex, so it uses the active or pending ball.
                     if (selected != null && item.selectedIndex >= 0) {
@@ -429,18 +429,18 @@ public final class ShopScreen extends AbstractState {
     /**
      * The skins grid covers skins 0 to 13 from the sheet named "ballspresent".
      */
-    private void buildPresentPage(com.badlogic.gdx.scenes.scene2d.ui.b parent, final ItemSlot slot) {
+    private void buildPresentPage(com.badlogic.gdx.scenes.scene2d.ui.Image parent, final ItemSlot slot) {
         buildStyleDetail(parent, slot);
         buildBallGrid(parent, slot, 0, 14, "ballspresent");
     }
 
     private void refreshPresent(final ItemSlot slot) {
-        slot.contents.T();
+        slot.contents.remove();
         buildPresentPage(slot.parentWindow, slot);
         showTab(slot);
     }
 
-    private void buildStylesPage(final com.badlogic.gdx.scenes.scene2d.ui.b parent, final ItemSlot slot) {
+    private void buildStylesPage(final com.badlogic.gdx.scenes.scene2d.ui.Image parent, final ItemSlot slot) {
         buildStyleDetail(parent, slot);
         buildStyleGrid(parent, slot, 8);
     }
@@ -449,7 +449,7 @@ public final class ShopScreen extends AbstractState {
      * Not private, because BuyStyleListener calls it after a purchase.
      */
     final void rebuildStyles(final ItemSlot item) {
-        item.contents.T();
+        item.contents.remove();
         buildStylesPage(item.parentWindow, item);
         showTab(item);
     }
@@ -458,30 +458,30 @@ public final class ShopScreen extends AbstractState {
      * Adds a check icon and a text line inside a pack frame. Line index n sits n * 7% of the frame
      * height above the frame bottom.
      */
-    private void addDescription(final String text, final ItemSlot slot, com.badlogic.gdx.scenes.scene2d.ui.b parentWindow, final int index, float fontScale) {
-        float iconSize = parentWindow.H() * 0.1F;
-        float lineHeight = parentWindow.w() * 0.07F;
-        com.badlogic.gdx.scenes.scene2d.b checkIcon = new com.badlogic.gdx.scenes.scene2d.ui.b(new i(game.getTexture("shopWindow"), 2, 1636, 161, 154));
-        checkIcon.l0(iconSize, iconSize);
-        checkIcon.h0(parentWindow.J(8) + parentWindow.H() * 0.07F, parentWindow.L(4) + parentWindow.w() * 0.05F + lineHeight * index, 1);
-        slot.contents.s0(checkIcon);
+    private void addDescription(final String text, final ItemSlot slot, com.badlogic.gdx.scenes.scene2d.ui.Image parentWindow, final int index, float fontScale) {
+        float iconSize = parentWindow.getWidth() * 0.1F;
+        float lineHeight = parentWindow.getHeight() * 0.07F;
+        com.badlogic.gdx.scenes.scene2d.Actor checkIcon = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 2, 1636, 161, 154));
+        checkIcon.setSize(iconSize, iconSize);
+        checkIcon.setPosition(parentWindow.getX(8) + parentWindow.getWidth() * 0.07F, parentWindow.getY(4) + parentWindow.getHeight() * 0.05F + lineHeight * index, 1);
+        slot.contents.addActor(checkIcon);
         GraphLabel graphLabel = new GraphLabel(RunnerGame.arialBlackFont, text);
         graphLabel.j0(fontScale);
-        graphLabel.h0(checkIcon.J(16) + 5.0F, checkIcon.L(1), 8);
-        graphLabel.n0(com.badlogic.gdx.scenes.scene2d.i.disabled);
-        slot.contents.s0(graphLabel);
+        graphLabel.h0(checkIcon.getX(16) + 5.0F, checkIcon.getY(1), 8);
+        graphLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+        slot.contents.addActor(graphLabel);
     }
 
     /**
      * Pack 2: coins only. The final argument is false, so the buy button appears even when ads are
      * already off.
      */
-    private void buildCoinPack(final ItemSlot item, final com.badlogic.gdx.scenes.scene2d.ui.b parentWindow, final com.badlogic.gdx.scenes.scene2d.ui.b buyButton) {
-        float size = parentWindow.H() * 0.6F;
-        com.badlogic.gdx.scenes.scene2d.b coinsImage = new com.badlogic.gdx.scenes.scene2d.ui.b(new i(game.getTexture("shopWindow"), 824, 1506, 197, 247));
-        coinsImage.l0(size, 1.25F * size);
-        coinsImage.h0(parentWindow.J(1), parentWindow.L(1) + size * 0.2F, 1);
-        item.contents.s0(coinsImage);
+    private void buildCoinPack(final ItemSlot item, final com.badlogic.gdx.scenes.scene2d.ui.Image parentWindow, final com.badlogic.gdx.scenes.scene2d.ui.Image buyButton) {
+        float size = parentWindow.getWidth() * 0.6F;
+        com.badlogic.gdx.scenes.scene2d.Actor coinsImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 824, 1506, 197, 247));
+        coinsImage.setSize(size, 1.25F * size);
+        coinsImage.setPosition(parentWindow.getX(1), parentWindow.getY(1) + size * 0.2F, 1);
+        item.contents.addActor(coinsImage);
         this.addHintText("50 000 " + game.getLocalizedString("coinOneStr"), item, parentWindow, 1);
         this.addPurchaseButton(item, buyButton, RunnerGame.coinsPackId, false);
     }
@@ -489,32 +489,32 @@ public final class ShopScreen extends AbstractState {
     /**
      * Pack 3: ad removal only. The final argument is true, so it disappears once ads are disabled.
      */
-    private void buildRemoveAdsPack(final ItemSlot item, final com.badlogic.gdx.scenes.scene2d.ui.b parentWindow, final com.badlogic.gdx.scenes.scene2d.ui.b buyButton) {
-        float size = parentWindow.H() * 0.5F;
-        com.badlogic.gdx.scenes.scene2d.b noAdsImage = new com.badlogic.gdx.scenes.scene2d.ui.b(new i(game.getTexture("shopWindow"), 587, 1549, 222, 237));
-        noAdsImage.l0(size, 1.0F * size);
-        noAdsImage.h0(parentWindow.J(1), parentWindow.L(1), 1);
-        item.contents.s0(noAdsImage);
+    private void buildRemoveAdsPack(final ItemSlot item, final com.badlogic.gdx.scenes.scene2d.ui.Image parentWindow, final com.badlogic.gdx.scenes.scene2d.ui.Image buyButton) {
+        float size = parentWindow.getWidth() * 0.5F;
+        com.badlogic.gdx.scenes.scene2d.Actor noAdsImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 587, 1549, 222, 237));
+        noAdsImage.setSize(size, 1.0F * size);
+        noAdsImage.setPosition(parentWindow.getX(1), parentWindow.getY(1), 1);
+        item.contents.addActor(noAdsImage);
         this.addHintText(game.getLocalizedString("removeAdsStr"), item, parentWindow, 1);
         this.addPurchaseButton(item, buyButton, RunnerGame.disableAdsSimpleId, true);
     }
 
-    private void buildBundlePack(final ItemSlot item, final com.badlogic.gdx.scenes.scene2d.ui.b parentWindow, final com.badlogic.gdx.scenes.scene2d.ui.b buyButton) {
-        float size = parentWindow.H() * 0.5F;
-        com.badlogic.gdx.scenes.scene2d.b noAdsImage = new com.badlogic.gdx.scenes.scene2d.ui.b(new i(game.getTexture("shopWindow"), 587, 1549, 222, 237));
-        noAdsImage.l0(size, 1.0F * size);
-        noAdsImage.h0(parentWindow.J(1), parentWindow.L(1), 1);
-        item.contents.s0(noAdsImage);
-        com.badlogic.gdx.scenes.scene2d.b leftImage = new com.badlogic.gdx.scenes.scene2d.ui.b(new i(game.getTexture("shopWindow"), 93, 1422, 97, 92));
+    private void buildBundlePack(final ItemSlot item, final com.badlogic.gdx.scenes.scene2d.ui.Image parentWindow, final com.badlogic.gdx.scenes.scene2d.ui.Image buyButton) {
+        float size = parentWindow.getWidth() * 0.5F;
+        com.badlogic.gdx.scenes.scene2d.Actor noAdsImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 587, 1549, 222, 237));
+        noAdsImage.setSize(size, 1.0F * size);
+        noAdsImage.setPosition(parentWindow.getX(1), parentWindow.getY(1), 1);
+        item.contents.addActor(noAdsImage);
+        com.badlogic.gdx.scenes.scene2d.Actor leftImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 93, 1422, 97, 92));
         float sideWidth = 0.8F * size;
         float sideHeight = size * 0.79F;
-        leftImage.l0(sideWidth, sideHeight);
-        leftImage.h0(noAdsImage.J(8) + parentWindow.H() * 0.16F, noAdsImage.L(2), 20);
-        item.contents.s0(leftImage);
-        com.badlogic.gdx.scenes.scene2d.b rightImage = new com.badlogic.gdx.scenes.scene2d.ui.b(new i(game.getTexture("shopWindow"), 0, 1422, 92, 92));
-        rightImage.l0(sideWidth, sideHeight);
-        rightImage.h0(noAdsImage.J(16) - parentWindow.H() * 0.16F, noAdsImage.L(2), 12);
-        item.contents.s0(rightImage);
+        leftImage.setSize(sideWidth, sideHeight);
+        leftImage.setPosition(noAdsImage.getX(8) + parentWindow.getWidth() * 0.16F, noAdsImage.getY(2), 20);
+        item.contents.addActor(leftImage);
+        com.badlogic.gdx.scenes.scene2d.Actor rightImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 0, 1422, 92, 92));
+        rightImage.setSize(sideWidth, sideHeight);
+        rightImage.setPosition(noAdsImage.getX(16) - parentWindow.getWidth() * 0.16F, noAdsImage.getY(2), 12);
+        item.contents.addActor(rightImage);
         this.addHintText(game.getLocalizedString("removeAdsStr"), item, parentWindow, 0);
         // For language 0 this line gets a smaller font (0.35 instead of 0.4). The next line does
         // the same for language 2 (0.32).
@@ -537,49 +537,49 @@ public final class ShopScreen extends AbstractState {
      * Pack 0: the special pack, shown with a struck-out combined price from getPriceText and the
      * "-70%" badge.
      */
-    private void buildStylePack(final ItemSlot item, final com.badlogic.gdx.scenes.scene2d.ui.b parentWindow, final com.badlogic.gdx.scenes.scene2d.ui.b buyButton) {
-        float smallSize = parentWindow.H() * 0.3F;
-        float bigSize = parentWindow.H() * 0.75F;
-        com.badlogic.gdx.graphics.m texture = game.getTexture("shopWindow");
-        i region = new i(texture, 823, 1309, 200, 190);
-        com.badlogic.gdx.scenes.scene2d.b chestImage = new com.badlogic.gdx.scenes.scene2d.ui.b(region);
-        chestImage.l0(bigSize, bigSize * 0.8F);
-        chestImage.h0(parentWindow.J(1), parentWindow.L(1), 1);
-        item.contents.s0(chestImage);
+    private void buildStylePack(final ItemSlot item, final com.badlogic.gdx.scenes.scene2d.ui.Image parentWindow, final com.badlogic.gdx.scenes.scene2d.ui.Image buyButton) {
+        float smallSize = parentWindow.getWidth() * 0.3F;
+        float bigSize = parentWindow.getWidth() * 0.75F;
+        com.badlogic.gdx.graphics.Texture texture = game.getTexture("shopWindow");
+        TextureRegion region = new TextureRegion(texture, 823, 1309, 200, 190);
+        com.badlogic.gdx.scenes.scene2d.Actor chestImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(region);
+        chestImage.setSize(bigSize, bigSize * 0.8F);
+        chestImage.setPosition(parentWindow.getX(1), parentWindow.getY(1), 1);
+        item.contents.addActor(chestImage);
         texture = game.getTexture("shopWindow");
-        region = new i(texture, 587, 1549, 222, 237);
-        com.badlogic.gdx.scenes.scene2d.b noAdsImage = new com.badlogic.gdx.scenes.scene2d.ui.b(region);
-        noAdsImage.l0(smallSize, 1.1F * smallSize);
-        noAdsImage.h0(chestImage.J(1), chestImage.L(2), 4);
-        item.contents.s0(noAdsImage);
+        region = new TextureRegion(texture, 587, 1549, 222, 237);
+        com.badlogic.gdx.scenes.scene2d.Actor noAdsImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(region);
+        noAdsImage.setSize(smallSize, 1.1F * smallSize);
+        noAdsImage.setPosition(chestImage.getX(1), chestImage.getY(2), 4);
+        item.contents.addActor(noAdsImage);
         texture = game.getTexture("shopWindow");
-        region = new i(texture, 93, 1422, 97, 92);
-        com.badlogic.gdx.scenes.scene2d.b leftImage = new com.badlogic.gdx.scenes.scene2d.ui.b(region);
+        region = new TextureRegion(texture, 93, 1422, 97, 92);
+        com.badlogic.gdx.scenes.scene2d.Actor leftImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(region);
         float sideWidth = 0.8F * smallSize;
         float sideHeight = 0.79F * smallSize;
-        leftImage.l0(sideWidth, sideHeight);
-        leftImage.h0(chestImage.J(8) + parentWindow.H() * 0.17F, chestImage.L(2), 16);
-        item.contents.s0(leftImage);
+        leftImage.setSize(sideWidth, sideHeight);
+        leftImage.setPosition(chestImage.getX(8) + parentWindow.getWidth() * 0.17F, chestImage.getY(2), 16);
+        item.contents.addActor(leftImage);
         texture = game.getTexture("shopWindow");
-        region = new i(texture, 0, 1422, 92, 92);
-        com.badlogic.gdx.scenes.scene2d.b rightImage = new com.badlogic.gdx.scenes.scene2d.ui.b(region);
-        rightImage.l0(sideWidth, sideHeight);
-        rightImage.h0(chestImage.J(16) - parentWindow.H() * 0.17F, chestImage.L(2), 12);
-        item.contents.s0(rightImage);
+        region = new TextureRegion(texture, 0, 1422, 92, 92);
+        com.badlogic.gdx.scenes.scene2d.Actor rightImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(region);
+        rightImage.setSize(sideWidth, sideHeight);
+        rightImage.setPosition(chestImage.getX(16) - parentWindow.getWidth() * 0.17F, chestImage.getY(2), 12);
+        item.contents.addActor(rightImage);
         texture = game.getTexture("shopWindow");
-        region = new i(texture, 2, 1516, 116, 116);
-        com.badlogic.gdx.scenes.scene2d.b discountBadge = new com.badlogic.gdx.scenes.scene2d.ui.b(region);
-        discountBadge.l0(smallSize, smallSize);
-        float left = parentWindow.J(8);
+        region = new TextureRegion(texture, 2, 1516, 116, 116);
+        com.badlogic.gdx.scenes.scene2d.Actor discountBadge = new com.badlogic.gdx.scenes.scene2d.ui.Image(region);
+        discountBadge.setSize(smallSize, smallSize);
+        float left = parentWindow.getX(8);
         float offset = smallSize * 0.3F;
-        discountBadge.h0(left + offset, parentWindow.L(2) - offset, 1);
-        item.contents.s0(discountBadge);
+        discountBadge.setPosition(left + offset, parentWindow.getY(2) - offset, 1);
+        item.contents.addActor(discountBadge);
         GraphLabel discountLabel = new GraphLabel(RunnerGame.railwayFont, "-70%");
         discountLabel.j0(0.42F);
-        discountLabel.i0(30.0F);
-        discountLabel.h0(discountBadge.J(1), discountBadge.L(1), 1);
-        discountLabel.n0(com.badlogic.gdx.scenes.scene2d.i.disabled);
-        item.contents.s0(discountLabel);
+        discountLabel.setRotation(30.0F);
+        discountLabel.h0(discountBadge.getX(1), discountBadge.getY(1), 1);
+        discountLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+        item.contents.addActor(discountLabel);
         addHintText(game.getLocalizedString("removeAdsStr"), item, parentWindow, 0);
         if (game.getLanguage() == 0) {
             addDescription(game.getLocalizedString("unlimitLivesStr"), item, parentWindow, 1, 0.35F);
@@ -603,9 +603,9 @@ public final class ShopScreen extends AbstractState {
      * value is above totalBallLevel, it adds either a numbered badge (2 to 299) or a lock (300 and
      * up). Value 1 gets only the ring.
      */
-    private com.badlogic.gdx.scenes.scene2d.ui.b createBallButton(final ItemSlot part, float buttonX, float buttonY, float buttonSize, int align, i ballRegion, int stars, boolean selected, final int ballIndex) {
-        i buttonTextureRegion = selected ? selectedRegion : normalBallRegion;
-        final com.badlogic.gdx.scenes.scene2d.ui.b ballButton = new com.badlogic.gdx.scenes.scene2d.ui.b(buttonTextureRegion);
+    private com.badlogic.gdx.scenes.scene2d.ui.Image createBallButton(final ItemSlot part, float buttonX, float buttonY, float buttonSize, int align, TextureRegion ballRegion, int stars, boolean selected, final int ballIndex) {
+        TextureRegion buttonTextureRegion = selected ? selectedRegion : normalBallRegion;
+        final com.badlogic.gdx.scenes.scene2d.ui.Image ballButton = new com.badlogic.gdx.scenes.scene2d.ui.Image(buttonTextureRegion);
         // A selected button is registered and previewed before its own size and position are set.
         if (selected) {
             part.selectedImage = ballButton;
@@ -613,54 +613,54 @@ public final class ShopScreen extends AbstractState {
             selectBall(part, ballButton, ballIndex, 0);
         }
 
-        ballButton.l0(buttonSize, buttonSize);
-        ballButton.h0(buttonX, buttonY, align);
+        ballButton.setSize(buttonSize, buttonSize);
+        ballButton.setPosition(buttonX, buttonY, align);
 
-        ballButton.j(new com.badlogic.gdx.scenes.scene2d.utils.b() {
+        ballButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void l(com.badlogic.gdx.scenes.scene2d.f event, float x, float y) {
+            public void l(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 chooseBall(part, ballButton, ballIndex, true);
             }
         });
-        part.contents.s0(ballButton);
+        part.contents.addActor(ballButton);
 
-        com.badlogic.gdx.scenes.scene2d.b ballImage = new com.badlogic.gdx.scenes.scene2d.ui.b(ballRegion);
+        com.badlogic.gdx.scenes.scene2d.Actor ballImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(ballRegion);
         float imageSize = 0.8F * buttonSize;
-        ballImage.l0(imageSize, imageSize);
-        ballImage.h0(ballButton.J(1), ballButton.L(1), 1);
-        ballImage.n0(com.badlogic.gdx.scenes.scene2d.i.disabled);
+        ballImage.setSize(imageSize, imageSize);
+        ballImage.setPosition(ballButton.getX(1), ballButton.getY(1), 1);
+        ballImage.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
 
-        part.contents.s0(ballImage);
+        part.contents.addActor(ballImage);
         if (stars > 0) {
-            com.badlogic.gdx.scenes.scene2d.b ringImage = new com.badlogic.gdx.scenes.scene2d.ui.b(new i(game.getTexture("shopWindow"), 861, 512, 163, 163));
+            com.badlogic.gdx.scenes.scene2d.Actor ringImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 861, 512, 163, 163));
             float ringSize = 0.88F * buttonSize;
-            ringImage.l0(ringSize, ringSize);
-            ringImage.h0(ballButton.J(1), ballButton.L(1), 1);
-            ringImage.n0(com.badlogic.gdx.scenes.scene2d.i.disabled);
+            ringImage.setSize(ringSize, ringSize);
+            ringImage.setPosition(ballButton.getX(1), ballButton.getY(1), 1);
+            ringImage.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
 
-            part.contents.s0(ringImage);
+            part.contents.addActor(ringImage);
             if (stars > game.totalBallLevel) {
                 if (stars < 300 && stars > 1) {
-                    com.badlogic.gdx.scenes.scene2d.b starBadge = new com.badlogic.gdx.scenes.scene2d.ui.b(new i(game.getTexture("gameOverMaket"), 561, 268, 180, 173));
+                    com.badlogic.gdx.scenes.scene2d.Actor starBadge = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("gameOverMaket"), 561, 268, 180, 173));
                     float badgeSize = buttonSize * 0.6F;
-                    starBadge.l0(badgeSize, badgeSize);
-                    starBadge.h0(ballButton.J(1), ballButton.L(1), 1);
-                    starBadge.n0(com.badlogic.gdx.scenes.scene2d.i.disabled);
+                    starBadge.setSize(badgeSize, badgeSize);
+                    starBadge.setPosition(ballButton.getX(1), ballButton.getY(1), 1);
+                    starBadge.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
 
                     GraphLabel starsLabel = new GraphLabel(RunnerGame.railwayFont, "" + stars);
                     starsLabel.j0(0.45F);
-                    starsLabel.h0(ballButton.J(1), ballButton.L(1), 1);
+                    starsLabel.h0(ballButton.getX(1), ballButton.getY(1), 1);
                     starsLabel.Z(0.0F, 0.0F, 0.0F, 0.9F);
-                    starsLabel.n0(com.badlogic.gdx.scenes.scene2d.i.disabled);
+                    starsLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
 
-                    part.contents.s0(starBadge);
-                    part.contents.s0(starsLabel);
+                    part.contents.addActor(starBadge);
+                    part.contents.addActor(starsLabel);
                 } else if (stars != 1) {
-                    com.badlogic.gdx.scenes.scene2d.b lockImage = new com.badlogic.gdx.scenes.scene2d.ui.b(new i(game.getTexture("shopWindow"), 474, 497, 75, 92));
-                    lockImage.l0(0.4F * buttonSize, buttonSize * 0.5F);
-                    lockImage.h0(ballButton.J(1), ballButton.L(1), 1);
-                    lockImage.n0(com.badlogic.gdx.scenes.scene2d.i.disabled);
-                    part.contents.s0(lockImage);
+                    com.badlogic.gdx.scenes.scene2d.Actor lockImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 474, 497, 75, 92));
+                    lockImage.setSize(0.4F * buttonSize, buttonSize * 0.5F);
+                    lockImage.setPosition(ballButton.getX(1), ballButton.getY(1), 1);
+                    lockImage.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+                    part.contents.addActor(lockImage);
                 }
             }
         }
@@ -677,9 +677,9 @@ public final class ShopScreen extends AbstractState {
      * Style grid button. Any price above 0 shows a ring and lock. The selected button also gets
      * the selector and price panel.
      */
-    private com.badlogic.gdx.scenes.scene2d.ui.b createStyleButton(final ItemSlot part, float buttonX, float buttonY, float buttonSize, int align, i styleRegion, int price, boolean selected, final int styleIndex) {
-        i buttonTextureRegion = selected ? selectedRegion : normalBallRegion;
-        final com.badlogic.gdx.scenes.scene2d.ui.b styleButton = new com.badlogic.gdx.scenes.scene2d.ui.b(buttonTextureRegion);
+    private com.badlogic.gdx.scenes.scene2d.ui.Image createStyleButton(final ItemSlot part, float buttonX, float buttonY, float buttonSize, int align, TextureRegion styleRegion, int price, boolean selected, final int styleIndex) {
+        TextureRegion buttonTextureRegion = selected ? selectedRegion : normalBallRegion;
+        final com.badlogic.gdx.scenes.scene2d.ui.Image styleButton = new com.badlogic.gdx.scenes.scene2d.ui.Image(buttonTextureRegion);
         if (selected) {
             // The preview always shows the active or pending ball in the default style (style
             // index 0), whatever the style.
@@ -687,41 +687,41 @@ public final class ShopScreen extends AbstractState {
             part.selectedImage = styleButton;
         }
 
-        styleButton.l0(buttonSize, buttonSize);
-        styleButton.h0(buttonX, buttonY, align);
+        styleButton.setSize(buttonSize, buttonSize);
+        styleButton.setPosition(buttonX, buttonY, align);
 
-        styleButton.j(new com.badlogic.gdx.scenes.scene2d.utils.b() {
+        styleButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void l(com.badlogic.gdx.scenes.scene2d.f event, float x, float y) {
+            public void l(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 chooseStyle(part, styleButton, styleIndex, true);
                 // The price panel is rebuilt after chooseStyle, so it reflects the updated
                 // styleActive.
                 updateStylePrice(part, styleButton, styleIndex);
             }
         });
-        part.contents.s0(styleButton);
+        part.contents.addActor(styleButton);
 
         if (styleRegion != null) {
-            com.badlogic.gdx.scenes.scene2d.b styleImage = new com.badlogic.gdx.scenes.scene2d.ui.b(styleRegion);
+            com.badlogic.gdx.scenes.scene2d.Actor styleImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(styleRegion);
             float imageSize = 0.8F * buttonSize;
-            styleImage.l0(imageSize, imageSize);
-            styleImage.h0(styleButton.J(1), styleButton.L(1), 1);
-            styleImage.n0(com.badlogic.gdx.scenes.scene2d.i.disabled);
-            part.contents.s0(styleImage);
+            styleImage.setSize(imageSize, imageSize);
+            styleImage.setPosition(styleButton.getX(1), styleButton.getY(1), 1);
+            styleImage.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+            part.contents.addActor(styleImage);
         }
 
         if (price > 0) {
-            com.badlogic.gdx.scenes.scene2d.b ringImage = new com.badlogic.gdx.scenes.scene2d.ui.b(new i(game.getTexture("shopWindow"), 861, 512, 163, 163));
+            com.badlogic.gdx.scenes.scene2d.Actor ringImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 861, 512, 163, 163));
             float ringSize = 0.88F * buttonSize;
-            ringImage.l0(ringSize, ringSize);
-            ringImage.h0(styleButton.J(1), styleButton.L(1), 1);
-            ringImage.n0(com.badlogic.gdx.scenes.scene2d.i.disabled);
-            part.contents.s0(ringImage);
-            com.badlogic.gdx.scenes.scene2d.b lockImage = new com.badlogic.gdx.scenes.scene2d.ui.b(new i(game.getTexture("shopWindow"), 474, 497, 75, 92));
-            lockImage.l0(0.4F * buttonSize, buttonSize * 0.5F);
-            lockImage.h0(styleButton.J(1), styleButton.L(1), 1);
-            lockImage.n0(com.badlogic.gdx.scenes.scene2d.i.disabled);
-            part.contents.s0(lockImage);
+            ringImage.setSize(ringSize, ringSize);
+            ringImage.setPosition(styleButton.getX(1), styleButton.getY(1), 1);
+            ringImage.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+            part.contents.addActor(ringImage);
+            com.badlogic.gdx.scenes.scene2d.Actor lockImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 474, 497, 75, 92));
+            lockImage.setSize(0.4F * buttonSize, buttonSize * 0.5F);
+            lockImage.setPosition(styleButton.getX(1), styleButton.getY(1), 1);
+            lockImage.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+            part.contents.addActor(lockImage);
         }
 
         if (selected) {
@@ -735,19 +735,19 @@ public final class ShopScreen extends AbstractState {
      * Lays out count buttons, six per row. The sheet holds eight 128x128 cells per row. Example:
      * offset 10 uses cell (256, 128) on the sheet and sits in the second screen row.
      */
-    private void buildBallGrid(final com.badlogic.gdx.scenes.scene2d.ui.b parent, final ItemSlot slot, int firstIndex, int count, String sheetName) {
-        float buttonSize = parent.w() * 0.22F;
-        com.badlogic.gdx.graphics.m sheet = this.game.getTexture(sheetName);
+    private void buildBallGrid(final com.badlogic.gdx.scenes.scene2d.ui.Image parent, final ItemSlot slot, int firstIndex, int count, String sheetName) {
+        float buttonSize = parent.getHeight() * 0.22F;
+        com.badlogic.gdx.graphics.Texture sheet = this.game.getTexture(sheetName);
         // A pending skin takes precedence over the active one for the highlight.
         int activeIndex = game.pendingSkinIndex;
         if (activeIndex < 0) {
             activeIndex = game.maskActive;
         }
 
-        com.badlogic.gdx.scenes.scene2d.ui.b firstButton = createBallButton(slot, parent.J(8) + parent.H() * 0.05F, parent.L(2) - parent.w() * 0.1F, buttonSize, 10,
-                new i(sheet, 0, 0, 128, 128), game.getMaskStars(firstIndex), firstIndex == activeIndex, firstIndex);
-        float rowY = firstButton.L(1);
-        float rowStart = firstButton.J(8);
+        com.badlogic.gdx.scenes.scene2d.ui.Image firstButton = createBallButton(slot, parent.getX(8) + parent.getWidth() * 0.05F, parent.getY(2) - parent.getHeight() * 0.1F, buttonSize, 10,
+                new TextureRegion(sheet, 0, 0, 128, 128), game.getMaskStars(firstIndex), firstIndex == activeIndex, firstIndex);
+        float rowY = firstButton.getY(1);
+        float rowStart = firstButton.getX(8);
         float step = buttonSize * 1.1F;
         float nextX = rowStart + step;
         // The first button fills column 0. When the counter passes 5 the row wraps, and it resets
@@ -758,11 +758,11 @@ public final class ShopScreen extends AbstractState {
             // the sheet holds 8 balls per row of 128x128 cells
             int sheetRow = offset / 8;
             int ballIndex = firstIndex + offset;
-            createBallButton(slot, nextX, rowY, buttonSize, 8, new i(sheet, (offset - sheetRow * 8) * 128, sheetRow * 128, 128, 128), game.getMaskStars(ballIndex), ballIndex == activeIndex, ballIndex);
+            createBallButton(slot, nextX, rowY, buttonSize, 8, new TextureRegion(sheet, (offset - sheetRow * 8) * 128, sheetRow * 128, 128, 128), game.getMaskStars(ballIndex), ballIndex == activeIndex, ballIndex);
             column++;
             if (column > 5) {
                 rowY -= 1.15F * buttonSize;
-                nextX = firstButton.J(8);
+                nextX = firstButton.getX(8);
                 column = 0;
             } else {
                 nextX += step;
@@ -780,8 +780,8 @@ public final class ShopScreen extends AbstractState {
      * Builds the style grid. Style 0 has no image and no price. Each other style texture is loaded
      * and waited for before its button is built.
      */
-    private void buildStyleGrid(final com.badlogic.gdx.scenes.scene2d.ui.b parent, final ItemSlot slot, int count) {
-        float buttonSize = parent.w() * 0.22F;
+    private void buildStyleGrid(final com.badlogic.gdx.scenes.scene2d.ui.Image parent, final ItemSlot slot, int count) {
+        float buttonSize = parent.getHeight() * 0.22F;
         // A positive lastRewardDay (a style tried through an ad) takes precedence over
         // styleActive.
         int activeStyle = game.lastRewardDay;
@@ -789,10 +789,10 @@ public final class ShopScreen extends AbstractState {
             activeStyle = game.styleActive;
         }
 
-        float left = parent.J(8);
-        com.badlogic.gdx.scenes.scene2d.b firstButton = createStyleButton(slot, parent.H() * 0.05F + left, parent.L(2) - parent.w() * 0.1F, buttonSize, 10, null, 0, activeStyle == 0, 0);
-        float rowY = firstButton.L(1);
-        float rowStart = firstButton.J(8);
+        float left = parent.getX(8);
+        com.badlogic.gdx.scenes.scene2d.Actor firstButton = createStyleButton(slot, parent.getWidth() * 0.05F + left, parent.getY(2) - parent.getHeight() * 0.1F, buttonSize, 10, null, 0, activeStyle == 0, 0);
+        float rowY = firstButton.getY(1);
+        float rowStart = firstButton.getX(8);
         float step = buttonSize * 1.1F;
         float nextX = rowStart + step;
         int column = 1;
@@ -801,11 +801,11 @@ public final class ShopScreen extends AbstractState {
             RunnerGame.assetLoader.loadTexture("balls/style_" + styleIndex + ".png", "style_" + styleIndex);
             // Blocks until the texture is ready, because getTexture is called on the next line.
             RunnerGame.assetLoader.finishLoading();
-            createStyleButton(slot, nextX, rowY, buttonSize, 8, new i(this.game.getTexture("style_" + styleIndex)), this.game.goldForStyle[styleIndex], styleIndex == activeStyle, styleIndex);
+            createStyleButton(slot, nextX, rowY, buttonSize, 8, new TextureRegion(this.game.getTexture("style_" + styleIndex)), this.game.goldForStyle[styleIndex], styleIndex == activeStyle, styleIndex);
             column++;
             if (column > 5) {
                 rowY -= 1.15F * buttonSize;
-                nextX = firstButton.J(8);
+                nextX = firstButton.getX(8);
                 column = 0;
             } else {
                 nextX += step;
@@ -819,26 +819,26 @@ public final class ShopScreen extends AbstractState {
      * has a buy button and a slowly rotating half-transparent glow.
      */
     void buildShopItem(final ItemSlot parent, int packIndex) {
-        float frameHeight = parent.parentWindow.w() * 0.65F;
+        float frameHeight = parent.parentWindow.getHeight() * 0.65F;
         float frameWidth = 0.7F * frameHeight;
-        float frameX = parent.parentWindow.J(8) + parent.parentWindow.H() * 0.045F + packIndex * (1.2F * frameWidth);
-        com.badlogic.gdx.scenes.scene2d.ui.b frame = new com.badlogic.gdx.scenes.scene2d.ui.b(new i(game.getTexture("shopWindow"), 840, 1026, 184, 280));
-        frame.l0(frameWidth, frameHeight);
-        frame.h0(frameX, parent.parentWindow.L(2) - parent.parentWindow.H() * 0.035F, 10);
-        parent.contents.s0(frame);
+        float frameX = parent.parentWindow.getX(8) + parent.parentWindow.getWidth() * 0.045F + packIndex * (1.2F * frameWidth);
+        com.badlogic.gdx.scenes.scene2d.ui.Image frame = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 840, 1026, 184, 280));
+        frame.setSize(frameWidth, frameHeight);
+        frame.setPosition(frameX, parent.parentWindow.getY(2) - parent.parentWindow.getWidth() * 0.035F, 10);
+        parent.contents.addActor(frame);
         float buttonWidth = frameWidth * 0.9F;
-        com.badlogic.gdx.scenes.scene2d.ui.b buyButton = new com.badlogic.gdx.scenes.scene2d.ui.b(new i(game.getTexture("shopWindow"), 0, 1301, 283, 112));
-        buyButton.l0(buttonWidth, buttonWidth / 2.52F);
-        buyButton.h0(frame.J(1), parent.parentWindow.L(4) + parent.parentWindow.w() * 0.15F, 1);
-        parent.contents.s0(buyButton);
-        com.badlogic.gdx.scenes.scene2d.b glow = new com.badlogic.gdx.scenes.scene2d.ui.b(new i(game.getTexture("shopWindow"), 230, 1422, 331, 331));
-        glow.l0(frame.H(), frame.H());
-        glow.e0(1);
-        glow.h0(frame.J(1), frame.L(1), 1);
-        glow.Z(1.0F, 1.0F, 1.0F, 0.5F);
+        com.badlogic.gdx.scenes.scene2d.ui.Image buyButton = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 0, 1301, 283, 112));
+        buyButton.setSize(buttonWidth, buttonWidth / 2.52F);
+        buyButton.setPosition(frame.getX(1), parent.parentWindow.getY(4) + parent.parentWindow.getHeight() * 0.15F, 1);
+        parent.contents.addActor(buyButton);
+        com.badlogic.gdx.scenes.scene2d.Actor glow = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 230, 1422, 331, 331));
+        glow.setSize(frame.getWidth(), frame.getWidth());
+        glow.setOrigin(1);
+        glow.setPosition(frame.getX(1), frame.getY(1), 1);
+        glow.setColor(1.0F, 1.0F, 1.0F, 0.5F);
         // Rotates the glow by -30 degrees each second, repeating without end.
-        glow.i(com.badlogic.gdx.scenes.scene2d.actions.a_2.d(com.badlogic.gdx.scenes.scene2d.actions.a_2.j(-30.0F, 1.0F)));
-        parent.contents.s0(glow);
+        glow.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.forever(com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateBy(-30.0F, 1.0F)));
+        parent.contents.addActor(glow);
         switch (packIndex) {
             case 0:
                 buildStylePack(parent, frame, buyButton);
@@ -858,29 +858,29 @@ public final class ShopScreen extends AbstractState {
      * Creates the selector for a ball button. Any selector shown before is hidden, because
      * selectedBallWindow always tracks the last one shown.
      */
-    void showBallSelector(final ItemSlot slot, final com.badlogic.gdx.scenes.scene2d.ui.b button) {
+    void showBallSelector(final ItemSlot slot, final com.badlogic.gdx.scenes.scene2d.ui.Image button) {
         if (this.selectedBallWindow != null) {
-            selectedBallWindow.o0(false);
+            selectedBallWindow.setVisible(false);
         }
 
-        slot.selectorImage = new com.badlogic.gdx.scenes.scene2d.ui.b(new i(game.getTexture("shopWindow"), 372, 583, 89, 60));
-        slot.selectorImage.l0(button.H() * 0.4F, button.H() * 0.3F);
+        slot.selectorImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 372, 583, 89, 60));
+        slot.selectorImage.setSize(button.getWidth() * 0.4F, button.getWidth() * 0.3F);
         this.moveBallSelector(slot, button);
-        slot.selectorImage.n0(com.badlogic.gdx.scenes.scene2d.i.disabled);
-        slot.contents.s0(slot.selectorImage);
+        slot.selectorImage.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+        slot.contents.addActor(slot.selectorImage);
         this.selectedBallWindow = slot.selectorImage;
     }
 
-    void showStyleSelector(ItemSlot slot, com.badlogic.gdx.scenes.scene2d.ui.b button) {
+    void showStyleSelector(ItemSlot slot, com.badlogic.gdx.scenes.scene2d.ui.Image button) {
         if (this.selectedStyleWindow != null) {
-            this.selectedStyleWindow.o0(false);
+            this.selectedStyleWindow.setVisible(false);
         }
 
-        slot.selectorImage = new com.badlogic.gdx.scenes.scene2d.ui.b(new i(game.getTexture("shopWindow"), 372, 583, 89, 60));
-        slot.selectorImage.l0(button.H() * 0.4F, button.H() * 0.3F);
+        slot.selectorImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 372, 583, 89, 60));
+        slot.selectorImage.setSize(button.getWidth() * 0.4F, button.getWidth() * 0.3F);
         this.moveStyleSelector(slot, button);
-        slot.selectorImage.n0(com.badlogic.gdx.scenes.scene2d.i.disabled);
-        slot.contents.s0(slot.selectorImage);
+        slot.selectorImage.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+        slot.contents.addActor(slot.selectorImage);
         this.selectedStyleWindow = slot.selectorImage;
     }
 
@@ -889,9 +889,9 @@ public final class ShopScreen extends AbstractState {
      * ball (value 0) or a value of 30000 or more. Otherwise it shows "take" with a rating bonus
      * when allowed, or "try" when the star level is too low.
      */
-    void updateBallPrice(final ItemSlot parent, final com.badlogic.gdx.scenes.scene2d.ui.b button, final int ballIndex) {
+    void updateBallPrice(final ItemSlot parent, final com.badlogic.gdx.scenes.scene2d.ui.Image button, final int ballIndex) {
         if (parent.priceGroup != null) {
-            parent.priceGroup.T();
+            parent.priceGroup.remove();
         }
 
         boolean canTake = false;
@@ -914,28 +914,28 @@ public final class ShopScreen extends AbstractState {
                     // The rating icon and label are created once per slot. They are then only
                     // shown or hidden until the slot goes back to the no-button state.
                     if (parent.ratingImage == null) {
-                        parent.ratingImage = new com.badlogic.gdx.scenes.scene2d.ui.b(RunnerGame.assetLoader.getTexture("ratingicon"));
+                        parent.ratingImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(RunnerGame.assetLoader.getTexture("ratingicon"));
                         float iconSize = 0.4F * buttonHeight;
-                        parent.ratingImage.l0(iconSize, iconSize);
-                        parent.ratingImage.h0(parent.position.b + 0.5F * buttonHeight, parent.parentWindow.L(4) + parent.parentWindow.w() * 0.28F, 1);
-                        parent.contents.s0(parent.ratingImage);
+                        parent.ratingImage.setSize(iconSize, iconSize);
+                        parent.ratingImage.setPosition(parent.position.x + 0.5F * buttonHeight, parent.parentWindow.getY(4) + parent.parentWindow.getHeight() * 0.28F, 1);
+                        parent.contents.addActor(parent.ratingImage);
                         parent.ratingLabel = new GraphLabel(RunnerGame.arialBlackFont, "");
                         parent.ratingLabel.j0(0.6F);
-                        parent.ratingLabel.h0(parent.ratingImage.J(8) - 8.0F, parent.ratingImage.L(1), 16);
-                        parent.contents.s0(parent.ratingLabel);
+                        parent.ratingLabel.h0(parent.ratingImage.getX(8) - 8.0F, parent.ratingImage.getY(1), 16);
+                        parent.contents.addActor(parent.ratingLabel);
                     }
 
-                    float buttonY = parent.parentWindow.L(4) + parent.parentWindow.w() * 0.18F;
+                    float buttonY = parent.parentWindow.getY(4) + parent.parentWindow.getHeight() * 0.18F;
                     String text;
                     // Same rule as ShopAdListener: value 1 is always takeable, and otherwise
                     // totalBallLevel must reach the value.
                     if (game.maskStars[ballIndex] > game.totalBallLevel && game.maskStars[ballIndex] != 1) {
-                        parent.ratingImage.o0(false);
-                        parent.ratingLabel.o0(false);
+                        parent.ratingImage.setVisible(false);
+                        parent.ratingLabel.setVisible(false);
                         text = game.getLocalizedString("tryStr");
                     } else {
-                        parent.ratingImage.o0(true);
-                        parent.ratingLabel.o0(true);
+                        parent.ratingImage.setVisible(true);
+                        parent.ratingLabel.setVisible(true);
                         if (ballIndex > 13) {
                             parent.ratingLabel.setText("+2000");
                         } else {
@@ -943,25 +943,25 @@ public final class ShopScreen extends AbstractState {
                             parent.ratingLabel.setText("+" + ballIndex * 100);
                         }
                         text = game.getLocalizedString("takeStr");
-                        buttonY = parent.parentWindow.L(4) + parent.parentWindow.w() * 0.14F;
+                        buttonY = parent.parentWindow.getY(4) + parent.parentWindow.getHeight() * 0.14F;
                         canTake = true;
                     }
 
-                    parent.priceGroup = new com.badlogic.gdx.scenes.scene2d.e();
-                    com.badlogic.gdx.scenes.scene2d.b priceButton = new com.badlogic.gdx.scenes.scene2d.ui.b(new i(game.getTexture("shopWindow"), 0, 1301, 283, 112));
-                    priceButton.l0(2.57F * buttonHeight, buttonHeight);
-                    priceButton.h0(parent.position.b, buttonY, 1);
-                    parent.priceGroup.s0(priceButton);
-                    float iconHeight = priceButton.w() * 0.45F;
-                    com.badlogic.gdx.scenes.scene2d.b videoIcon = new com.badlogic.gdx.scenes.scene2d.ui.b(new i(game.getTexture("shopWindow"), 371, 497, 100, 84));
-                    videoIcon.l0(1.2F * iconHeight, iconHeight);
+                    parent.priceGroup = new com.badlogic.gdx.scenes.scene2d.Group();
+                    com.badlogic.gdx.scenes.scene2d.Actor priceButton = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 0, 1301, 283, 112));
+                    priceButton.setSize(2.57F * buttonHeight, buttonHeight);
+                    priceButton.setPosition(parent.position.x, buttonY, 1);
+                    parent.priceGroup.addActor(priceButton);
+                    float iconHeight = priceButton.getHeight() * 0.45F;
+                    com.badlogic.gdx.scenes.scene2d.Actor videoIcon = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 371, 497, 100, 84));
+                    videoIcon.setSize(1.2F * iconHeight, iconHeight);
                     if (game.getLanguage() == 0 && !canTake) {
-                        videoIcon.h0(priceButton.J(8) + priceButton.H() * 0.06F, priceButton.L(1) + priceButton.w() * 0.05F, 8);
+                        videoIcon.setPosition(priceButton.getX(8) + priceButton.getWidth() * 0.06F, priceButton.getY(1) + priceButton.getHeight() * 0.05F, 8);
                     } else {
-                        videoIcon.h0(priceButton.J(8) + priceButton.H() * 0.15F, priceButton.L(1) + priceButton.w() * 0.05F, 8);
+                        videoIcon.setPosition(priceButton.getX(8) + priceButton.getWidth() * 0.15F, priceButton.getY(1) + priceButton.getHeight() * 0.05F, 8);
                     }
-                    videoIcon.n0(com.badlogic.gdx.scenes.scene2d.i.disabled);
-                    parent.priceGroup.s0(videoIcon);
+                    videoIcon.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+                    parent.priceGroup.addActor(videoIcon);
 
                     GraphLabel priceLabel = new GraphLabel(RunnerGame.arialBlackFont, text);
                     float textOffset = 10.0F;
@@ -975,13 +975,13 @@ public final class ShopScreen extends AbstractState {
                     } else {
                         priceLabel.j0(0.55F);
                     }
-                    priceLabel.h0(videoIcon.J(16) + textOffset, videoIcon.L(1), 8);
-                    priceLabel.n0(com.badlogic.gdx.scenes.scene2d.i.disabled);
-                    parent.priceGroup.s0(priceLabel);
-                    parent.contents.s0(parent.priceGroup);
-                    priceButton.j(new com.badlogic.gdx.scenes.scene2d.utils.b() {
+                    priceLabel.h0(videoIcon.getX(16) + textOffset, videoIcon.getY(1), 8);
+                    priceLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+                    parent.priceGroup.addActor(priceLabel);
+                    parent.contents.addActor(parent.priceGroup);
+                    priceButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
                         @Override
-                        public void l(com.badlogic.gdx.scenes.scene2d.f event, float x, float y) {
+                        public void l(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                             // The press only stores the target. The unlock itself happens in
                             // ShopAdListener when the reward arrives.
                             game.showAdPlacement();
@@ -998,10 +998,10 @@ public final class ShopScreen extends AbstractState {
                     });
                 } else {
                     if (parent.ratingImage != null) {
-                        parent.ratingImage.o0(false);
+                        parent.ratingImage.setVisible(false);
                     }
                     if (parent.ratingLabel != null) {
-                        parent.ratingLabel.o0(false);
+                        parent.ratingLabel.setVisible(false);
                     }
                 }
                 return;
@@ -1011,8 +1011,8 @@ public final class ShopScreen extends AbstractState {
         // No button for this ball. The rating icon reference is dropped so the next priced ball
         // creates it again.
         if (parent.ratingImage != null) {
-            parent.ratingImage.o0(false);
-            parent.ratingLabel.o0(false);
+            parent.ratingImage.setVisible(false);
+            parent.ratingLabel.setVisible(false);
             parent.ratingImage = null;
         }
 
@@ -1023,9 +1023,9 @@ public final class ShopScreen extends AbstractState {
      * Style version of the price panel. "Take" with the coin price and rating bonus when gold is
      * enough, otherwise "try" with a video icon. The button is handled by BuyStyleListener.
      */
-    void updateStylePrice(final ItemSlot parent, com.badlogic.gdx.scenes.scene2d.ui.b button, int styleIndex) {
+    void updateStylePrice(final ItemSlot parent, com.badlogic.gdx.scenes.scene2d.ui.Image button, int styleIndex) {
         if (parent.priceGroup != null) {
-            parent.priceGroup.T();
+            parent.priceGroup.remove();
         }
 
         boolean canBuy = false;
@@ -1035,69 +1035,69 @@ public final class ShopScreen extends AbstractState {
         if (activeStyle != styleIndex && game.goldForStyle[styleIndex] != 0) {
             float buttonHeight = parent.scale * 0.35F;
             if (parent.ratingImage == null) {
-                parent.ratingImage = new com.badlogic.gdx.scenes.scene2d.ui.b(RunnerGame.assetLoader.getTexture("ratingicon"));
+                parent.ratingImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(RunnerGame.assetLoader.getTexture("ratingicon"));
                 float iconSize = 0.4F * buttonHeight;
-                parent.ratingImage.l0(iconSize, iconSize);
-                parent.ratingImage.h0(parent.position.b + 0.5F * buttonHeight, parent.parentWindow.L(4) + parent.parentWindow.w() * 0.28F, 1);
-                parent.contents.s0(parent.ratingImage);
+                parent.ratingImage.setSize(iconSize, iconSize);
+                parent.ratingImage.setPosition(parent.position.x + 0.5F * buttonHeight, parent.parentWindow.getY(4) + parent.parentWindow.getHeight() * 0.28F, 1);
+                parent.contents.addActor(parent.ratingImage);
                 parent.ratingLabel = new GraphLabel(RunnerGame.arialBlackFont, "");
                 parent.ratingLabel.j0(0.6F);
-                parent.ratingLabel.h0(parent.ratingImage.J(8) - 8.0F, parent.ratingImage.L(1), 16);
-                parent.contents.s0(parent.ratingLabel);
+                parent.ratingLabel.h0(parent.ratingImage.getX(8) - 8.0F, parent.ratingImage.getY(1), 16);
+                parent.contents.addActor(parent.ratingLabel);
             }
 
-            float buttonY = parent.parentWindow.L(4) + parent.parentWindow.w() * 0.14F;
+            float buttonY = parent.parentWindow.getY(4) + parent.parentWindow.getHeight() * 0.14F;
             String text;
             if (game.goldForStyle[styleIndex] <= game.gold) {
-                parent.ratingImage.o0(true);
-                parent.ratingLabel.o0(true);
+                parent.ratingImage.setVisible(true);
+                parent.ratingLabel.setVisible(true);
                 parent.ratingLabel.setText("+" + game.goldBonusPerStyle);
                 text = game.getLocalizedString("takeStr");
-                buttonY = parent.parentWindow.L(4) + parent.parentWindow.w() * 0.14F;
+                buttonY = parent.parentWindow.getY(4) + parent.parentWindow.getHeight() * 0.14F;
                 canBuy = true;
             } else {
-                parent.ratingImage.o0(false);
-                parent.ratingLabel.o0(false);
+                parent.ratingImage.setVisible(false);
+                parent.ratingLabel.setVisible(false);
                 text = game.getLocalizedString("tryStr");
             }
 
-            parent.priceGroup = new com.badlogic.gdx.scenes.scene2d.e();
-            com.badlogic.gdx.scenes.scene2d.b priceButton = new com.badlogic.gdx.scenes.scene2d.ui.b(new i(game.getTexture("shopWindow"), 0, 1301, 283, 112));
-            priceButton.l0(2.57F * buttonHeight, buttonHeight);
-            priceButton.h0(parent.position.b, buttonY, 1);
-            parent.priceGroup.s0(priceButton);
-            float iconHeight = priceButton.w() * 0.45F;
-            float coinY = priceButton.L(1) - priceButton.w() * 0.08F;
-            com.badlogic.gdx.scenes.scene2d.b textAnchor;
+            parent.priceGroup = new com.badlogic.gdx.scenes.scene2d.Group();
+            com.badlogic.gdx.scenes.scene2d.Actor priceButton = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 0, 1301, 283, 112));
+            priceButton.setSize(2.57F * buttonHeight, buttonHeight);
+            priceButton.setPosition(parent.position.x, buttonY, 1);
+            parent.priceGroup.addActor(priceButton);
+            float iconHeight = priceButton.getHeight() * 0.45F;
+            float coinY = priceButton.getY(1) - priceButton.getHeight() * 0.08F;
+            com.badlogic.gdx.scenes.scene2d.Actor textAnchor;
             if (!canBuy) {
-                textAnchor = new com.badlogic.gdx.scenes.scene2d.ui.b(new i(game.getTexture("shopWindow"), 371, 497, 100, 84));
-                textAnchor.l0(1.2F * iconHeight, iconHeight);
-                textAnchor.h0(priceButton.J(8) + priceButton.H() * 0.06F, priceButton.L(1) + priceButton.w() * 0.05F, 8);
-                textAnchor.n0(com.badlogic.gdx.scenes.scene2d.i.disabled);
-                parent.priceGroup.s0(textAnchor);
-                coinY = priceButton.L(2) + priceButton.w() * 0.3F;
+                textAnchor = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 371, 497, 100, 84));
+                textAnchor.setSize(1.2F * iconHeight, iconHeight);
+                textAnchor.setPosition(priceButton.getX(8) + priceButton.getWidth() * 0.06F, priceButton.getY(1) + priceButton.getHeight() * 0.05F, 8);
+                textAnchor.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+                parent.priceGroup.addActor(textAnchor);
+                coinY = priceButton.getY(2) + priceButton.getHeight() * 0.3F;
             } else {
                 textAnchor = null;
             }
 
-            com.badlogic.gdx.scenes.scene2d.b coinIcon = new com.badlogic.gdx.scenes.scene2d.ui.b(RunnerGame.assetLoader.getTexture("goldicon"));
+            com.badlogic.gdx.scenes.scene2d.Actor coinIcon = new com.badlogic.gdx.scenes.scene2d.ui.Image(RunnerGame.assetLoader.getTexture("goldicon"));
             float coinSize = iconHeight * 0.7F;
-            coinIcon.l0(coinSize, coinSize);
-            coinIcon.h0(priceButton.J(16) - priceButton.H() * 0.25F, coinY, 16);
-            coinIcon.n0(com.badlogic.gdx.scenes.scene2d.i.disabled);
+            coinIcon.setSize(coinSize, coinSize);
+            coinIcon.setPosition(priceButton.getX(16) - priceButton.getWidth() * 0.25F, coinY, 16);
+            coinIcon.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
             // When buying is possible the coin icon is the anchor. Otherwise it is the video icon,
             // and the coin moves above the button.
             if (canBuy) {
                 textAnchor = coinIcon;
             }
-            parent.priceGroup.s0(coinIcon);
+            parent.priceGroup.addActor(coinIcon);
 
             GraphLabel goldLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.goldForStyle[styleIndex]);
             float textOffset = 6.0F;
-            goldLabel.h0(coinIcon.J(8) - 6.0F, coinIcon.L(1), 16);
-            goldLabel.n0(com.badlogic.gdx.scenes.scene2d.i.disabled);
+            goldLabel.h0(coinIcon.getX(8) - 6.0F, coinIcon.getY(1), 16);
+            goldLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
             goldLabel.j0(0.6F);
-            parent.priceGroup.s0(goldLabel);
+            parent.priceGroup.addActor(goldLabel);
 
             GraphLabel actionLabel = new GraphLabel(RunnerGame.arialBlackFont, text);
             if (game.getLanguage() == 0) {
@@ -1113,19 +1113,19 @@ public final class ShopScreen extends AbstractState {
             }
 
             if (canBuy) {
-                actionLabel.h0(priceButton.J(1), priceButton.L(1) + priceButton.w() * 0.27F, 1);
+                actionLabel.h0(priceButton.getX(1), priceButton.getY(1) + priceButton.getHeight() * 0.27F, 1);
             } else {
-                actionLabel.h0(textAnchor.J(16) + textOffset, textAnchor.L(1), 8);
+                actionLabel.h0(textAnchor.getX(16) + textOffset, textAnchor.getY(1), 8);
             }
 
-            actionLabel.n0(com.badlogic.gdx.scenes.scene2d.i.disabled);
-            parent.priceGroup.s0(actionLabel);
-            parent.contents.s0(parent.priceGroup);
-            priceButton.j(new BuyStyleListener(this, styleIndex, parent, button));
+            actionLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+            parent.priceGroup.addActor(actionLabel);
+            parent.contents.addActor(parent.priceGroup);
+            priceButton.addListener(new BuyStyleListener(this, styleIndex, parent, button));
         } else {
             if (parent.ratingImage != null) {
-                parent.ratingImage.o0(false);
-                parent.ratingLabel.o0(false);
+                parent.ratingImage.setVisible(false);
+                parent.ratingLabel.setVisible(false);
                 parent.ratingImage = null;
             }
 
@@ -1139,32 +1139,32 @@ public final class ShopScreen extends AbstractState {
      * up by a fifth of its card height over 0.2 s. Only the new tab's page stays on the stage.
      */
     void showTab(final ItemSlot tab) {
-        float shift = tab.contentGroup.C0(0).w() / 5.0F;
+        float shift = tab.contentGroup.getChild(0).getHeight() / 5.0F;
         if (this.selectedItem != null) {
-            Iterator previousActors = this.selectedItem.contentGroup.D0().iterator();
+            Iterator previousActors = this.selectedItem.contentGroup.getChildren().iterator();
 
             while (previousActors.hasNext()) {
-                com.badlogic.gdx.scenes.scene2d.b actor = (com.badlogic.gdx.scenes.scene2d.b) previousActors.next();
-                actor.i(com.badlogic.gdx.scenes.scene2d.actions.a_2.e(0.0F, -shift, 0.2F));
-                actor.a0(com.badlogic.gdx.graphics.b.f);
+                com.badlogic.gdx.scenes.scene2d.Actor actor = (com.badlogic.gdx.scenes.scene2d.Actor) previousActors.next();
+                actor.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(0.0F, -shift, 0.2F));
+                actor.setColor(com.badlogic.gdx.graphics.Color.LIGHT_GRAY);
             }
 
             if (this.selectedItem.contents != null) {
-                this.selectedItem.contents.T();
+                this.selectedItem.contents.remove();
             }
         }
 
         this.selectedItem = tab;
-        Iterator actors = this.selectedItem.contentGroup.D0().iterator();
+        Iterator actors = this.selectedItem.contentGroup.getChildren().iterator();
 
         while (actors.hasNext()) {
-            com.badlogic.gdx.scenes.scene2d.b actor = (com.badlogic.gdx.scenes.scene2d.b) actors.next();
-            actor.i(com.badlogic.gdx.scenes.scene2d.actions.a_2.e(0.0F, shift, 0.2F));
-            actor.a0(com.badlogic.gdx.graphics.b.e);
+            com.badlogic.gdx.scenes.scene2d.Actor actor = (com.badlogic.gdx.scenes.scene2d.Actor) actors.next();
+            actor.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(0.0F, shift, 0.2F));
+            actor.setColor(com.badlogic.gdx.graphics.Color.WHITE);
         }
 
         if (this.selectedItem.contents != null) {
-            this.stage.D(this.selectedItem.contents);
+            this.stage.addActor(this.selectedItem.contents);
         }
 
     }
@@ -1173,20 +1173,20 @@ public final class ShopScreen extends AbstractState {
      * Moves an existing selector onto the button. Removing and re-adding it makes it the last
      * child of the page, so it draws on top. It creates one if the slot has none.
      */
-    void moveBallSelector(ItemSlot selectedShop, com.badlogic.gdx.scenes.scene2d.ui.b button) {
+    void moveBallSelector(ItemSlot selectedShop, com.badlogic.gdx.scenes.scene2d.ui.Image button) {
         if (selectedShop.selectorImage != null) {
-            selectedShop.selectorImage.h0(button.J(1) + button.H() * 0.2F, button.L(1) + button.H() * 0.2F, 12);
+            selectedShop.selectorImage.setPosition(button.getX(1) + button.getWidth() * 0.2F, button.getY(1) + button.getWidth() * 0.2F, 12);
             if (this.selectedBallWindow != selectedShop.selectorImage) {
                 if (this.selectedBallWindow != null) {
-                    selectedBallWindow.o0(false);
+                    selectedBallWindow.setVisible(false);
                 }
 
                 selectedBallWindow = selectedShop.selectorImage;
             }
 
-            this.selectedBallWindow.o0(true);
-            selectedShop.selectorImage.T();
-            selectedShop.contents.s0(selectedShop.selectorImage);
+            this.selectedBallWindow.setVisible(true);
+            selectedShop.selectorImage.remove();
+            selectedShop.contents.addActor(selectedShop.selectorImage);
         } else {
             showBallSelector(selectedShop, button);
         }
@@ -1196,20 +1196,20 @@ public final class ShopScreen extends AbstractState {
     /**
      * Style counterpart of moveBallSelector, tracked separately in selectedStyleWindow.
      */
-    void moveStyleSelector(ItemSlot selectedShop, com.badlogic.gdx.scenes.scene2d.ui.b button) {
+    void moveStyleSelector(ItemSlot selectedShop, com.badlogic.gdx.scenes.scene2d.ui.Image button) {
         if (selectedShop.selectorImage != null) {
-            selectedShop.selectorImage.h0(button.J(1) + button.H() * 0.2F, button.L(1) + button.H() * 0.2F, 12);
+            selectedShop.selectorImage.setPosition(button.getX(1) + button.getWidth() * 0.2F, button.getY(1) + button.getWidth() * 0.2F, 12);
             if (selectedStyleWindow != selectedShop.selectorImage) {
                 if (selectedStyleWindow != null) {
-                    selectedStyleWindow.o0(false);
+                    selectedStyleWindow.setVisible(false);
                 }
 
                 selectedStyleWindow = selectedShop.selectorImage;
             }
 
-            selectedStyleWindow.o0(true);
-            selectedShop.selectorImage.T();
-            selectedShop.contents.s0(selectedShop.selectorImage);
+            selectedStyleWindow.setVisible(true);
+            selectedShop.selectorImage.remove();
+            selectedShop.contents.addActor(selectedShop.selectorImage);
         } else {
             showStyleSelector(selectedShop, button);
         }
@@ -1220,16 +1220,16 @@ public final class ShopScreen extends AbstractState {
      * Replaces the preview ball with ballIndex in styleIndex. The sound only plays when a previous
      * preview existed. The texture is loaded on first use, and the price panel is refreshed last.
      */
-    void selectBall(final ItemSlot parent, com.badlogic.gdx.scenes.scene2d.ui.b button, int ballIndex, int styleIndex) {
+    void selectBall(final ItemSlot parent, com.badlogic.gdx.scenes.scene2d.ui.Image button, int ballIndex, int styleIndex) {
         if (parent.ballActor != null) {
             RunnerGame.setSoundByNameVolume("openmenu", 0.5F);
-            parent.ballActor.T();
-            parent.ballActor.w0();
+            parent.ballActor.remove();
+            parent.ballActor.clear();
         }
 
-        com.badlogic.gdx.graphics.m ballTexture = RunnerGame.assetLoader.getOrLoadTexture("balls/ball_" + ballIndex + ".png", "ball_" + ballIndex);
+        com.badlogic.gdx.graphics.Texture ballTexture = RunnerGame.assetLoader.getOrLoadTexture("balls/ball_" + ballIndex + ".png", "ball_" + ballIndex);
         parent.ballActor = new BallActor(this.game, parent.position, parent.scale, ballTexture, ballIndex, styleIndex, null);
-        parent.contents.s0(parent.ballActor);
+        parent.contents.addActor(parent.ballActor);
         updateBallPrice(parent, button, ballIndex);
     }
 
@@ -1237,14 +1237,14 @@ public final class ShopScreen extends AbstractState {
      * Highlights the button and previews the ball. Only a user click on an owned ball (value 0)
      * makes it active. maskActive changes here but is not saved.
      */
-    void chooseBall(final ItemSlot slot, com.badlogic.gdx.scenes.scene2d.ui.b button, int ballIndex, boolean byUser) {
+    void chooseBall(final ItemSlot slot, com.badlogic.gdx.scenes.scene2d.ui.Image button, int ballIndex, boolean byUser) {
         if (slot.selectedImage != null) {
-            slot.selectedImage.u0(new com.badlogic.gdx.scenes.scene2d.utils.g(this.normalBallRegion));
+            slot.selectedImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(this.normalBallRegion));
         }
 
         slot.selectedImage = button;
         slot.selectedIndex = ballIndex;
-        button.u0(new com.badlogic.gdx.scenes.scene2d.utils.g(this.selectedRegion));
+        button.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(this.selectedRegion));
         this.selectBall(slot, button, ballIndex, 0);
         if (game.maskStars[ballIndex] == 0 && byUser) {
             game.maskActive = ballIndex;
@@ -1258,13 +1258,13 @@ public final class ShopScreen extends AbstractState {
      * texture replaces "styleActive". A tried style (lastRewardDay > 0) loads its own texture
      * without being saved.
      */
-    void chooseStyle(ItemSlot style, com.badlogic.gdx.scenes.scene2d.ui.b button, int styleIndex, boolean byUser) {
+    void chooseStyle(ItemSlot style, com.badlogic.gdx.scenes.scene2d.ui.Image button, int styleIndex, boolean byUser) {
         if (style.selectedImage != null) {
-            style.selectedImage.u0(new com.badlogic.gdx.scenes.scene2d.utils.g(this.normalBallRegion));
+            style.selectedImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(this.normalBallRegion));
         }
 
         style.selectedImage = button;
-        button.u0(new com.badlogic.gdx.scenes.scene2d.utils.g(this.selectedRegion));
+        button.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(this.selectedRegion));
         int ballIndex = game.maskActive;
         if (game.pendingSkinIndex >= 0) {
             ballIndex = game.pendingSkinIndex;
@@ -1301,18 +1301,18 @@ public final class ShopScreen extends AbstractState {
     public void enter() {
         // The screen is built only when the background loads.
         if (!loadBackground()) {
-            com.badlogic.gdx.h.a.e();
+            com.badlogic.gdx.Gdx.app.exit();
         } else {
-            com.badlogic.gdx.scenes.scene2d.b fadeout = new com.badlogic.gdx.scenes.scene2d.ui.b(RunnerGame.assetLoader.getTexture("fadeback"));
-            fadeout.l0(RunnerGame.worldWidth, 853.0F);
-            stage.D(fadeout);
+            com.badlogic.gdx.scenes.scene2d.Actor fadeout = new com.badlogic.gdx.scenes.scene2d.ui.Image(RunnerGame.assetLoader.getTexture("fadeback"));
+            fadeout.setSize(RunnerGame.worldWidth, 853.0F);
+            stage.addActor(fadeout);
 
-            com.badlogic.gdx.scenes.scene2d.b backButton = new com.badlogic.gdx.scenes.scene2d.ui.b(new i(game.getTexture("levelsButtons"), 256, 0, 128, 128));
-            backButton.l0(94.77778F, 94.77778F);
-            backButton.h0(backButton.H() * 0.7F, 853.0F - backButton.w() * 0.7F, 1);
-            backButton.j(new com.badlogic.gdx.scenes.scene2d.utils.b() {
+            com.badlogic.gdx.scenes.scene2d.Actor backButton = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("levelsButtons"), 256, 0, 128, 128));
+            backButton.setSize(94.77778F, 94.77778F);
+            backButton.setPosition(backButton.getWidth() * 0.7F, 853.0F - backButton.getHeight() * 0.7F, 1);
+            backButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
                 @Override
-                public void l(com.badlogic.gdx.scenes.scene2d.f event, float x, float y) {
+                public void l(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                     handler.popState();
                     if (game.showFullscreenShopQuit) {
                         game.showInterstitialAd("full");
@@ -1320,76 +1320,76 @@ public final class ShopScreen extends AbstractState {
 
                 }
             });
-            stage.D(backButton);
+            stage.addActor(backButton);
 
-            normalBallRegion = new i(game.getTexture("shopWindow"), 861, 861, 163, 163);
-            selectedRegion = new i(game.getTexture("shopWindow"), 843, 678, 181, 181);
+            normalBallRegion = new TextureRegion(game.getTexture("shopWindow"), 861, 861, 163, 163);
+            selectedRegion = new TextureRegion(game.getTexture("shopWindow"), 843, 678, 181, 181);
 
             // gold section
-            com.badlogic.gdx.scenes.scene2d.b coinImage = new com.badlogic.gdx.scenes.scene2d.ui.b(RunnerGame.assetLoader.getTexture("goldicon"));
-            coinImage.l0(50.0F, 50.0F);
-            coinImage.h0(RunnerGame.halfWorldWidth / 0.9F, 818.0F, 1);
-            stage.D(coinImage);
+            com.badlogic.gdx.scenes.scene2d.Actor coinImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(RunnerGame.assetLoader.getTexture("goldicon"));
+            coinImage.setSize(50.0F, 50.0F);
+            coinImage.setPosition(RunnerGame.halfWorldWidth / 0.9F, 818.0F, 1);
+            stage.addActor(coinImage);
 
             coinLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + this.game.gold);
             coinLabel.j0(0.7F);
-            coinLabel.h0(coinImage.I() + coinImage.H() + 5.0F, coinImage.K() + coinImage.w() / 2.0F, 8);
+            coinLabel.h0(coinImage.getX() + coinImage.getWidth() + 5.0F, coinImage.getY() + coinImage.getHeight() / 2.0F, 8);
             coinLabel.Z(1.0F, 1.0F, 1.0F, 0.9F);
-            stage.D(coinLabel);
+            stage.addActor(coinLabel);
 
             // star section
-            com.badlogic.gdx.scenes.scene2d.b starImage = new com.badlogic.gdx.scenes.scene2d.ui.b(new i(RunnerGame.assetLoader.getTexture("starIcon")));
-            starImage.l0(50.0F, 50.0F);
-            starImage.h0(RunnerGame.halfWorldWidth / 3.0F, 818.0F, 1);
-            stage.D(starImage);
+            com.badlogic.gdx.scenes.scene2d.Actor starImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(RunnerGame.assetLoader.getTexture("starIcon")));
+            starImage.setSize(50.0F, 50.0F);
+            starImage.setPosition(RunnerGame.halfWorldWidth / 3.0F, 818.0F, 1);
+            stage.addActor(starImage);
 
             GraphLabel starsLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + this.game.totalBallLevel);
             starsLabel.j0(0.7F);
-            starsLabel.h0(starImage.I() + starImage.H() + 5.0F, starImage.K() + starImage.w() / 2.0F, 8);
+            starsLabel.h0(starImage.getX() + starImage.getWidth() + 5.0F, starImage.getY() + starImage.getHeight() / 2.0F, 8);
             starsLabel.Z(1.0F, 1.0F, 1.0F, 0.9F);
-            stage.D(starsLabel);
+            stage.addActor(starsLabel);
 
             // rating section
-            com.badlogic.gdx.scenes.scene2d.b rankImage = new com.badlogic.gdx.scenes.scene2d.ui.b(RunnerGame.assetLoader.getTexture("ratingicon"));
-            rankImage.l0(50.0F, 50.0F);
-            rankImage.h0(RunnerGame.halfWorldWidth / 1.5F, 818.0F, 1);
-            stage.D(rankImage);
+            com.badlogic.gdx.scenes.scene2d.Actor rankImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(RunnerGame.assetLoader.getTexture("ratingicon"));
+            rankImage.setSize(50.0F, 50.0F);
+            rankImage.setPosition(RunnerGame.halfWorldWidth / 1.5F, 818.0F, 1);
+            stage.addActor(rankImage);
 
             this.ratingLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.points);
             ratingLabel.j0(0.7F);
-            ratingLabel.h0(rankImage.I() + rankImage.H() + 5.0F, rankImage.K() + rankImage.w() / 2.0F, 8);
+            ratingLabel.h0(rankImage.getX() + rankImage.getWidth() + 5.0F, rankImage.getY() + rankImage.getHeight() / 2.0F, 8);
             ratingLabel.Z(1.0F, 1.0F, 1.0F, 0.9F);
-            stage.D(ratingLabel);
+            stage.addActor(ratingLabel);
 
             // restore purchase section
             if (game.billing != null && !game.unlockedAll && !RunnerGame.isGameRunning) {
-                com.badlogic.gdx.scenes.scene2d.b restoreButton = new com.badlogic.gdx.scenes.scene2d.ui.b(new i(game.getTexture("shopWindow"), 0, 1301, 283, 112));
-                restoreButton.l0(260.0F, 80.0F);
-                restoreButton.h0(RunnerGame.worldWidth - 30.0F, 843.0F, 18);
-                stage.D(restoreButton);
+                com.badlogic.gdx.scenes.scene2d.Actor restoreButton = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 0, 1301, 283, 112));
+                restoreButton.setSize(260.0F, 80.0F);
+                restoreButton.setPosition(RunnerGame.worldWidth - 30.0F, 843.0F, 18);
+                stage.addActor(restoreButton);
 
                 // Two-line label for the restore button.
                 GraphLabel restoreLabel = new GraphLabel(RunnerGame.arialBlackFont, "\u0432\u043e\u0441\u0441\u0442\u0430\u043d\u043e\u0432\u0438\u0442\u044c");
                 restoreLabel.j0(0.4F);
-                restoreLabel.h0(restoreButton.J(1), restoreButton.L(1) + restoreButton.w() * 0.25F, 1);
-                restoreLabel.n0(com.badlogic.gdx.scenes.scene2d.i.disabled);
-                stage.D(restoreLabel);
+                restoreLabel.h0(restoreButton.getX(1), restoreButton.getY(1) + restoreButton.getHeight() * 0.25F, 1);
+                restoreLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+                stage.addActor(restoreLabel);
 
                 GraphLabel purchasesLabel = new GraphLabel(RunnerGame.arialBlackFont, "\u043f\u043e\u043a\u0443\u043f\u043a\u0438");
                 purchasesLabel.j0(0.4F);
-                purchasesLabel.h0(restoreButton.J(1), restoreButton.L(1) - restoreButton.w() * 0.05F, 1);
-                purchasesLabel.n0(com.badlogic.gdx.scenes.scene2d.i.disabled);
-                stage.D(purchasesLabel);
-                restoreButton.j(new com.badlogic.gdx.scenes.scene2d.utils.b() {
+                purchasesLabel.h0(restoreButton.getX(1), restoreButton.getY(1) - restoreButton.getHeight() * 0.05F, 1);
+                purchasesLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+                stage.addActor(purchasesLabel);
+                restoreButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
                     @Override
-                    public void l(com.badlogic.gdx.scenes.scene2d.f event, float x, float y) {
+                    public void l(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                         // Registers a listener only while not everything is unlocked. Each
                         // purchase it gets is passed to handlePurchase and the coin count is
                         // refreshed.
                         if (!game.unlockedAll) {
                             game.setPurchaseListener(new RunnerGame.PurchaseListener() {
                                 @Override
-                                public void onPurchase(com.badlogic.gdx.pay.i transaction) {
+                                public void onPurchase(com.badlogic.gdx.pay.Transaction transaction) {
                                     game.handlePurchase(transaction);
                                     coinLabel.setText("" + game.gold);
                                 }
@@ -1409,7 +1409,7 @@ public final class ShopScreen extends AbstractState {
     public void update(float delta) {
         // The first frame after the screen is built skips stage.C.
         if (!this.firstFrame) {
-            this.stage.C(delta);
+            this.stage.act(delta);
         } else {
             this.firstFrame = false;
         }
@@ -1428,7 +1428,7 @@ public final class ShopScreen extends AbstractState {
 
     @Override
     public void render() {
-        this.stage.S();
+        this.stage.draw();
     }
 
     /**
@@ -1443,7 +1443,7 @@ public final class ShopScreen extends AbstractState {
         return total + this.game.getCurrencySuffix(RunnerGame.bundlePackId);
     }
 
-    void addPurchaseButton(ItemSlot slot, com.badlogic.gdx.scenes.scene2d.ui.b button, final String productId, boolean removesAds) {
+    void addPurchaseButton(ItemSlot slot, com.badlogic.gdx.scenes.scene2d.ui.Image button, final String productId, boolean removesAds) {
         // Shown only with billing, outside a running game and with a known price. Products that
         // remove ads are shown only while ads are still on.
         if (this.game.billing != null && (this.game.adsEnabled || !removesAds) && !RunnerGame.isGameRunning) {
@@ -1453,35 +1453,35 @@ public final class ShopScreen extends AbstractState {
                     // old price, struck through
                     GraphLabel oldPriceLabel = new GraphLabel(RunnerGame.railwayFont, this.getPriceText());
                     oldPriceLabel.j0(0.45F);
-                    oldPriceLabel.a0(com.badlogic.gdx.graphics.b.i);
-                    oldPriceLabel.h0(button.J(1), button.L(1) + button.w() * 0.27F, 1);
-                    oldPriceLabel.n0(com.badlogic.gdx.scenes.scene2d.i.disabled);
-                    slot.contents.s0(oldPriceLabel);
-                    com.badlogic.gdx.scenes.scene2d.b strikeLine = new com.badlogic.gdx.scenes.scene2d.ui.b(new i(this.game.getTexture("shopWindow"), 185, 1780, 128, 5));
-                    strikeLine.l0(button.H() * 0.6F, 3.0F);
-                    strikeLine.h0(button.J(1), button.L(1) + button.w() * 0.27F, 1);
-                    slot.contents.s0(strikeLine);
+                    oldPriceLabel.a0(com.badlogic.gdx.graphics.Color.BLACK);
+                    oldPriceLabel.h0(button.getX(1), button.getY(1) + button.getHeight() * 0.27F, 1);
+                    oldPriceLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+                    slot.contents.addActor(oldPriceLabel);
+                    com.badlogic.gdx.scenes.scene2d.Actor strikeLine = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(this.game.getTexture("shopWindow"), 185, 1780, 128, 5));
+                    strikeLine.setSize(button.getWidth() * 0.6F, 3.0F);
+                    strikeLine.setPosition(button.getX(1), button.getY(1) + button.getHeight() * 0.27F, 1);
+                    slot.contents.addActor(strikeLine);
                 } else {
                     GraphLabel justLabel = new GraphLabel(RunnerGame.arialBlackFont, this.game.getLocalizedString("justStr"));
                     justLabel.j0(0.45F);
-                    justLabel.h0(button.J(1), button.L(1) + button.w() * 0.27F, 1);
-                    justLabel.n0(com.badlogic.gdx.scenes.scene2d.i.disabled);
-                    slot.contents.s0(justLabel);
+                    justLabel.h0(button.getX(1), button.getY(1) + button.getHeight() * 0.27F, 1);
+                    justLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+                    slot.contents.addActor(justLabel);
                 }
 
                 GraphLabel priceLabel = new GraphLabel(RunnerGame.arialBlackFont, price);
                 priceLabel.j0(0.45F);
-                priceLabel.h0(button.J(1), button.L(1) - button.w() * 0.08F, 1);
-                priceLabel.n0(com.badlogic.gdx.scenes.scene2d.i.disabled);
-                slot.contents.s0(priceLabel);
-                button.j(new com.badlogic.gdx.scenes.scene2d.utils.b() {
+                priceLabel.h0(button.getX(1), button.getY(1) - button.getHeight() * 0.08F, 1);
+                priceLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+                slot.contents.addActor(priceLabel);
+                button.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
                     @Override
-                    public void l(com.badlogic.gdx.scenes.scene2d.f event, float x, float y) {
+                    public void l(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                         // The purchase result arrives later through this listener, which refreshes
                         // the coin label.
                         game.addPurchaseListener(productId, new RunnerGame.PurchaseListener() {
                             @Override
-                            public void onPurchase(com.badlogic.gdx.pay.i transaction) {
+                            public void onPurchase(com.badlogic.gdx.pay.Transaction transaction) {
                                 game.handlePurchase(transaction);
                                 coinLabel.setText("" + game.gold);
                             }
@@ -1494,9 +1494,9 @@ public final class ShopScreen extends AbstractState {
     }
 
     void layoutShop() {
-        com.badlogic.gdx.scenes.scene2d.ui.b shopWindow = new com.badlogic.gdx.scenes.scene2d.ui.b(new i(this.game.getTexture("shopWindow"), 0, 0, 1024, 496));
-        shopWindow.l0(1307.9333F, 568.6667F);
-        shopWindow.h0(RunnerGame.halfWorldWidth, RunnerGame.worldCenterY - 28.433334F, 1);
+        com.badlogic.gdx.scenes.scene2d.ui.Image shopWindow = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(this.game.getTexture("shopWindow"), 0, 0, 1024, 496));
+        shopWindow.setSize(1307.9333F, 568.6667F);
+        shopWindow.setPosition(RunnerGame.halfWorldWidth, RunnerGame.worldCenterY - 28.433334F, 1);
 
         // The packs tab and its page exist only under the same billing condition, so packItem can
         // stay null.
@@ -1504,12 +1504,12 @@ public final class ShopScreen extends AbstractState {
             this.packItem = this.createTab(shopWindow, 0, null, 0.0F, this.game.getLocalizedString("packStr"));
         }
 
-        this.skinsItem = this.createTab(shopWindow, 1, new i(this.game.getTexture("shopWindow"), 2, 1636, 161, 154), 0.15F, this.game.getLocalizedString("skinsStr"));
+        this.skinsItem = this.createTab(shopWindow, 1, new TextureRegion(this.game.getTexture("shopWindow"), 2, 1636, 161, 154), 0.15F, this.game.getLocalizedString("skinsStr"));
         // Uses the same title string as the skins tab.
-        this.ballsItem = this.createTab(shopWindow, 2, new i(RunnerGame.assetLoader.getTexture("goldpurchase"), 0, 6, 128, 135), 0.35F, this.game.getLocalizedString("skinsStr"));
+        this.ballsItem = this.createTab(shopWindow, 2, new TextureRegion(RunnerGame.assetLoader.getTexture("goldpurchase"), 0, 6, 128, 135), 0.35F, this.game.getLocalizedString("skinsStr"));
         this.styleItem = this.createTab(shopWindow, 3, null, 0.0F, this.game.getLocalizedString("styleStr"));
 
-        this.stage.D(shopWindow);
+        this.stage.addActor(shopWindow);
         if (this.game.billing != null && !RunnerGame.isGameRunning) {
             this.clearDetail(shopWindow, this.packItem);
         }
@@ -1536,19 +1536,19 @@ public final class ShopScreen extends AbstractState {
      */
     public final boolean loadBackground() {
         int regionHeight = (int) (1024.0F / RunnerGame.screenScale);
-        com.badlogic.gdx.graphics.m background = this.getRegion("levelsback");
+        com.badlogic.gdx.graphics.Texture background = this.getRegion("levelsback");
         if (background == null) {
-            com.badlogic.gdx.h.a.e();
+            com.badlogic.gdx.Gdx.app.exit();
             return false;
         } else {
-            com.badlogic.gdx.scenes.scene2d.b backgroundImage = new com.badlogic.gdx.scenes.scene2d.ui.b(new i(background, 0, 0, background.O(), regionHeight));
-            backgroundImage.l0(RunnerGame.worldWidth, 853.0F);
-            this.stage.D(backgroundImage);
+            com.badlogic.gdx.scenes.scene2d.Actor backgroundImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(background, 0, 0, background.getWidth(), regionHeight));
+            backgroundImage.setSize(RunnerGame.worldWidth, 853.0F);
+            this.stage.addActor(backgroundImage);
             return true;
         }
     }
 
-    private void addHintText(String text, ItemSlot slot, com.badlogic.gdx.scenes.scene2d.ui.b parentWindow, int index) {
+    private void addHintText(String text, ItemSlot slot, com.badlogic.gdx.scenes.scene2d.ui.Image parentWindow, int index) {
         this.addDescription(text, slot, parentWindow, index, 0.4F);
     }
 
@@ -1557,24 +1557,24 @@ public final class ShopScreen extends AbstractState {
      * current selection and the price panel.
      */
     static final class ItemSlot {
-        com.badlogic.gdx.math.m position;
-        com.badlogic.gdx.scenes.scene2d.ui.b ratingImage;
+        com.badlogic.gdx.math.Vector2 position;
+        com.badlogic.gdx.scenes.scene2d.ui.Image ratingImage;
         GraphLabel ratingLabel;
-        com.badlogic.gdx.scenes.scene2d.ui.b parentWindow = null;
+        com.badlogic.gdx.scenes.scene2d.ui.Image parentWindow = null;
         // tab card
-        com.badlogic.gdx.scenes.scene2d.e contentGroup = null;
-        com.badlogic.gdx.scenes.scene2d.ui.b selectedImage = null;
+        com.badlogic.gdx.scenes.scene2d.Group contentGroup = null;
+        com.badlogic.gdx.scenes.scene2d.ui.Image selectedImage = null;
         int selectedIndex = -1;
         // page shown while the tab is selected
-        com.badlogic.gdx.scenes.scene2d.e contents = null;
-        com.badlogic.gdx.scenes.scene2d.ui.b selectorImage = null;
+        com.badlogic.gdx.scenes.scene2d.Group contents = null;
+        com.badlogic.gdx.scenes.scene2d.ui.Image selectorImage = null;
         BallActor ballActor = null;
         /**
          * Placeholder preview scale. The page builders replace it with a size derived from the
          * window.
          */
         float scale = 10.0F;
-        com.badlogic.gdx.scenes.scene2d.e priceGroup = null;
+        com.badlogic.gdx.scenes.scene2d.Group priceGroup = null;
 
         private ItemSlot() {}
     }

@@ -12,10 +12,10 @@ class StyleAdListener extends GameServices.RewardListener {
   public void onReward(String type, int amount) {
     // Set before chooseStyle, which then loads this trial style's texture.
     buyListener.shop.game.lastRewardDay = buyListener.index;
-    com.badlogic.gdx.scenes.scene2d.b priceGroup = buyListener.slot.priceGroup;
+    com.badlogic.gdx.scenes.scene2d.Actor priceGroup = buyListener.slot.priceGroup;
     if (priceGroup != null) {
       // Removes the old price panel before chooseStyle and selectBall build a new one.
-      priceGroup.T();
+      priceGroup.remove();
     }
 
     buyListener.shop.chooseStyle(buyListener.slot, buyListener.window, buyListener.index, true);
