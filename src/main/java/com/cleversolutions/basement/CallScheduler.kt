@@ -90,7 +90,7 @@ object CallScheduler {
         // network.
         if (AdsSession.isQueuing) {
             AdsSession.enqueue(action)
-        } else if (FullscreenAd.hasActiveAd) {
+        } else if (FullscreenAd.hasActiveAd()) {
             FullscreenAd.addPendingAction(action)
         } else if (!isNetworkAvailable) {
             connectivity.enqueue(action)

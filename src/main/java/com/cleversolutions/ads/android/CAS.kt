@@ -8,6 +8,7 @@ import com.cleversolutions.ads.AdConfig
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.InitManager
 import com.cleversolutions.ads.OnInitializationListener
+import com.cleversolutions.ads.mediation.CAS_SDK_VERSION
 import com.cleversolutions.ads.mediation.ContextProvider2
 import com.cleversolutions.internal.AdsSession
 import com.cleversolutions.internal.ManagerBuilderImpl

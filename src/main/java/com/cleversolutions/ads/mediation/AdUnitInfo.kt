@@ -8,11 +8,11 @@ import org.json.JSONObject
  */
 interface AdUnitInfo {
 
-    @Throws(JSONException::class)
-    fun toJson(): JSONObject
+    @get:Throws(JSONException::class)
+    val json: JSONObject
 
     val name: String
 
-    val unitId: String
+    fun key(): String
 
 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.annotation.MainThread
 import androidx.annotation.WorkerThread
-import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.internal.mediation.WaterfallRequest
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -17,7 +17,7 @@ abstract class BannerAdBase
  */
 @JvmOverloads constructor(private var autoRefresh: Boolean = true) : MediationAdBase() {
 
-    private var sizeProvider: AdSize2 = AdSize2.DEFAULT.banner()
+    private var sizeProvider: AdSize = AdSize.Default
     private var managerFlag = false
     private var bannerIndex = -1
     private var lockState = AtomicBoolean(false)
@@ -52,11 +52,11 @@ abstract class BannerAdBase
         }
     }
 
-    fun getSizeProvider(): AdSize2 {
+    fun getSizeProvider(): AdSize {
         return sizeProvider
     }
 
-    fun setSizeProvider(sizeProvider: AdSize2) {
+    fun setSizeProvider(sizeProvider: AdSize) {
         this.sizeProvider = sizeProvider
     }
 
@@ -92,7 +92,7 @@ abstract class BannerAdBase
     final override fun onLoadStarted() {
         // Must be computed before super.onLoadStarted(), which invalidates state. It is false when
         // the manager is not a WaterfallRequest.
-        managerFlag = (getManager() as? WaterfallRequest)?.hasPriority() ?: false
+        managerFlag = (getManager() as? WaterfallRequest)?.hasPriority ?: false
 
         super.onLoadStarted()
     }
@@ -127,7 +127,7 @@ abstract class BannerAdBase
             // Among sizes fitting the provider, the largest area wins and ties go to the later
             // one. For a 728x250 provider, 320x50 (16000) then 728x90 (65520) fit, 300x250 (75000)
             // fits and wins, so the index is 2.
-            if (provider.getWidth() >= other.x && provider.getHeight() >= other.y
+            if (provider.width >= other.x && provider.height >= other.y
                 && (resultSize == null
                         || resultSize.x * resultSize.y <= other.x * other.y)
             ) {

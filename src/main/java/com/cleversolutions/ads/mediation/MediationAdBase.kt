@@ -27,11 +27,11 @@ import java.util.concurrent.Callable
 abstract class MediationAdBase : RetryController(), Ad, AdWrapperListener {
 
     private var loaded = false
-    private var instanceId = 0
+    internal var instanceId = 0
     private var mediationListener: WeakReference<MediationCallback>? = null
     private var contentListener: WeakReference<AdContent>? = null
     private var manager: WeakReference<MediationLogger>? = null
-    private var adInfo: AdUnitInfo? = null
+    internal var adInfo: AdUnitInfo? = null
     private var adType: AdType = AdType.None
     private var loadError: String? = null
     private var price = -1.0
@@ -88,7 +88,7 @@ abstract class MediationAdBase : RetryController(), Ad, AdWrapperListener {
                 }
             }
         }
-        getMediationListener()?.onLoaded(this)
+        getMediationListener()?.onFailed(this)
     }
 
     @WorkerThread
@@ -124,9 +124,7 @@ abstract class MediationAdBase : RetryController(), Ad, AdWrapperListener {
         super.reset()
         if (isReady()) {
             getManager()?.reportAd(this)
-            // Success is reported through onFailed and failures through onLoaded; keep this
-            // pairing consistent with MediationCallback's implementations.
-            getMediationListener()?.onFailed(this)
+            getMediationListener()?.onLoaded(this)
         } else {
             // An ad that loaded but fails isReady() is treated as a failure with code 1001 and
             // disposed.
@@ -135,14 +133,14 @@ abstract class MediationAdBase : RetryController(), Ad, AdWrapperListener {
     }
 
     /**
-     * Load timeout: marks the controller failed, then reports through onLoaded like
+     * Load timeout: marks the controller failed, then reports through onFailed like
      * handleLoadFailure.
      */
     final override fun setFailed() {
         super.setFailed()
         logToManager("Load timeout", true)
         getManager()?.reportAd(this)
-        getMediationListener()?.onLoaded(this)
+        getMediationListener()?.onFailed(this)
     }
 
     @WorkerThread
@@ -190,11 +188,7 @@ abstract class MediationAdBase : RetryController(), Ad, AdWrapperListener {
 
     fun isFlagEnabled(): Boolean {
         // Compared with true because the getter may return null, which counts as disabled.
-        return MediationManager.getSecondProcessInitialized() == true
-    }
-
-    fun getInstanceId(): Int {
-        return instanceId
+        return MediationManager.secondProcessInitialized == true
     }
 
     fun getMediationListener(): MediationCallback? {
@@ -210,17 +204,17 @@ abstract class MediationAdBase : RetryController(), Ad, AdWrapperListener {
     }
 
     fun getCasInstance(): AdConfig {
-        return CAS.getSettings()
+        return CAS.settings
     }
 
     fun getContext(): Context {
-        return getManager()?.getContext() ?: getSdk().getContext()
+        return getManager()?.context ?: getSdk().context
     }
 
     fun getActivity(): Activity? {
         // Prefers the manager's context when it is an Activity, and otherwise falls back to the
         // SDK activity.
-        return getManager()?.getContext() as? Activity ?: getSdk().getActivity()
+        return getManager()?.context as? Activity ?: getSdk().findActivity()
     }
 
     fun getErrorCode(): Int {
@@ -238,7 +232,7 @@ abstract class MediationAdBase : RetryController(), Ad, AdWrapperListener {
     }
 
     fun logError(message: String) {
-        getManager()?.logEvent("[${getName()}_$instanceId] $message")
+        getManager()?.logEvent("[${getNetworkName()}_$instanceId] $message")
     }
 
     fun logInfo(message: String) {
@@ -246,7 +240,7 @@ abstract class MediationAdBase : RetryController(), Ad, AdWrapperListener {
     }
 
     fun logToManager(message: String, isInvalidate: Boolean) {
-        getManager()?.log("[${getName()}_$instanceId] $message", isInvalidate)
+        getManager()?.log("[${getNetworkName()}_$instanceId] $message", isInvalidate)
     }
 
     /**
@@ -299,19 +293,19 @@ abstract class MediationAdBase : RetryController(), Ad, AdWrapperListener {
 
     final override fun getAdType(): AdType = adType
 
-    override fun getUnitId(): String {
-        return adInfo?.unitId.orEmpty()
+    override fun getInstanceId(): String {
+        return adInfo?.key().orEmpty()
     }
 
-    final override fun getPriority(): Int {
+    final override fun getState(): Int {
         return priority
     }
 
-    final override fun getPrice(): Double {
+    final override fun getEcpm(): Double {
         return price
     }
 
-    override fun getName(): String {
+    override fun getNetworkName(): String {
         return adInfo?.name.orEmpty()
     }
 
@@ -377,7 +371,7 @@ abstract class MediationAdBase : RetryController(), Ad, AdWrapperListener {
             } catch (ex: Throwable) {
                 // Every action exception ends here and is only logged, so a failing action never
                 // propagates to the scheduler.
-                val message = getAdType().name + "\t[" + getName() + " Action " + actionId + " exception"
+                val message = getAdType().name + "\t[" + getNetworkName() + " Action " + actionId + " exception"
                 Log.e("CAS", "Catch " + message + ":" + ex.javaClass.name, ex)
             }
         }

@@ -6,9 +6,9 @@ import android.content.Context
 import androidx.annotation.WorkerThread
 
 import com.cleversolutions.ads.AdConfig
-import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdType
-import com.cleversolutions.ads.AdsController
+import com.cleversolutions.ads.AdManager
 import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.ads.bidding.BidItem
 import com.cleversolutions.basement.CallScheduler
@@ -60,7 +60,7 @@ abstract class MediationNetwork(val net: String) {
     val userID: String
         get() = MediationManager.mediationTag
     val isDemoAdMode: Boolean
-        get() = MediationManager.isSecondProcessInitialized == true
+        get() = MediationManager.secondProcessInitialized == true
 
     // Listeners subscribed for network initialization completion
     private var listeners: MutableSet<WeakReference<AdWrapperListener>>? = null
@@ -156,7 +156,7 @@ abstract class MediationNetwork(val net: String) {
         state = 2 // State initialization on progress
         val mediationManager = MediationManager
         // Skip configuration if has lock someone network
-        if (mediationManager.getBlockList()?.contains(net) == true) {
+        if (mediationManager.blockList?.contains(net) == true) {
             Logger.log(false, "Delayed init\t[$net] cause Locked by another network")
             return
         }
@@ -206,7 +206,7 @@ abstract class MediationNetwork(val net: String) {
         } catch (e: Throwable) {
             // The exception message becomes the error; an exception with no message yields no
             // usable text here.
-            error = e.localizedMessage
+            error = e.localizedMessage.orEmpty()
         }
         if (error.isNotEmpty()) {
             Logger.error("Verification\t[$net] failed: $error")
@@ -289,7 +289,7 @@ abstract class MediationNetwork(val net: String) {
     @WorkerThread
     fun unlockInitializeNetwork(network: String) {
         val mediationManager = MediationManager
-        mediationManager.getBlockList()?.remove(network)
+        mediationManager.blockList?.remove(network)
         val lockedNetwork = mediationManager.getNetwork(network)
         if (lockedNetwork?.state == 2)
             // Only a network parked in progress by the lock is restarted; networks in other states
@@ -300,10 +300,10 @@ abstract class MediationNetwork(val net: String) {
     @WorkerThread
     fun lockInitializeNetwork(network: String) {
         val mediationManager = MediationManager
-        val blockList = mediationManager.getBlockList()
+        val blockList = mediationManager.blockList
         // The first lock creates a synchronized list; later locks append, so the same name may
         // appear twice.
-        if (blockList == null) mediationManager.setBlockList(
+        if (blockList == null) mediationManager.blockList = (
             Collections.synchronizedList(mutableListOf(network))
         )
         else blockList.add(network)
@@ -373,7 +373,7 @@ abstract class MediationNetwork(val net: String) {
      * Mediation Network creation and provides for initialize AppOpenAdNetwork.
      * @return object for working with AppOpenAdNetwork.
      */
-    open fun initAppOpenAd(settings: String, manager: AdsController): AppOpenAd2? {
+    open fun initAppOpenAd(settings: String, manager: AdManager): AppOpenAd2? {
         return null
     }
 
@@ -399,7 +399,7 @@ abstract class MediationNetwork(val net: String) {
 
     @WorkerThread
     @Throws(NotFoundIDException::class, JSONException::class)
-    open fun initBanner(info: AdUnitInfo, size: AdSize2): BannerAdBase {
+    open fun initBanner(info: AdUnitInfo, size: AdSize): BannerAdBase {
         throw NotImplementedError("Format not supported")
     }
 
@@ -412,7 +412,7 @@ abstract class MediationNetwork(val net: String) {
      * */
     @WorkerThread
     @Throws(JSONException::class)
-    open fun initBidding(adType: Int, info: AdUnitInfo, size: AdSize2?): BidItem? {
+    open fun initBidding(adType: Int, info: AdUnitInfo, size: AdSize?): BidItem? {
         return null
     }
 
@@ -431,7 +431,7 @@ abstract class MediationNetwork(val net: String) {
     /**
      * Returns the remote config field of bidding for the ad type and banner size
      * */
-    fun getRemoteField(adType: Int, size: AdSize2?, allowMREC: Boolean, allowLeaderboard: Boolean): String? {
+    fun getRemoteField(adType: Int, size: AdSize?, allowMREC: Boolean, allowLeaderboard: Boolean): String? {
         // Returns null for unknown ad types or for banners under 50 high. Example: height 250 with
         // MREC allowed gives banner_rtbMREC, and without MREC it gives banner_rtbLEAD if
         // leaderboard is allowed, or banner_rtb otherwise.
@@ -472,7 +472,7 @@ abstract class MediationNetwork(val net: String) {
     fun getMetaData(key: String): String? {
         return try {
             // Any error while reading settings is treated as a missing key.
-            MediationManager.getSettingsMap()?.get(key)
+            MediationManager.settingsMap?.get(key)
         } catch (throwable: Throwable) {
             null
         }

@@ -10,21 +10,21 @@ import com.cleversolutions.ads.bidding.BidListener
 import com.cleversolutions.ads.mediation.MediationAdBase
 import com.cleversolutions.basement.CallScheduler
 import com.cleversolutions.internal.AdsPriceFormatter
-import com.cleversolutions.internal.ServiceLocator
+import com.cleversolutions.internal.AdsSession
 import com.cleversolutions.internal.mediation.AdRequestManager
 import com.cleversolutions.internal.mediation.MediationCallback
-import com.cleversolutions.internal.mediation.MediationLoggerMain
+import com.cleversolutions.internal.mediation.MediationLogger
 import com.cleversolutions.internal.mediation.MediationManager
 import com.cleversolutions.internal.mediation.UnitTimeoutTask
 import java.lang.ref.WeakReference
 import org.json.JSONObject
 
 @Suppress("JoinDeclarationAndAssignment")
-class BidManager(
+internal class BidManager(
     type: AdType,
     bidItems: MutableList<BidItem>,
     weakController: WeakReference<AdRequestManager>
-) : Comparator<BidItem>, MediationLoggerMain, MediationCallback {
+) : Comparator<BidItem>, MediationLogger, MediationCallback {
 
     val adType: AdType = type
     val bidItems: MutableList<BidItem> = bidItems
@@ -52,7 +52,7 @@ class BidManager(
                 // the cross unit's ad type.
                 if (overrideUnit.mediation == "max") {
                     bidItems.find { it.networkName == "MAX" }?.also {
-                        it.setAdType(overrideUnit.adType)
+                        it.adType = overrideUnit.adType
                         isResolved = true
                     }
 
@@ -80,14 +80,14 @@ class BidManager(
     }
 
     fun logEvent(message: String, tag: String?, verbose: Boolean) {
-        if (MediationManager.isDebug()) {
+        if (MediationManager.isDebug) {
             val text = formatLog(message, tag)
             if (verbose) Log.v("CAS", text)
             else {
                 Log.d("CAS", text)
-                MediationManager.getAdapterState()
+                MediationManager.setAdapterStateChanged()
             }
-        } else if (!verbose) MediationManager.getAdapterState()
+        } else if (!verbose) MediationManager.setAdapterStateChanged()
     }
 
     fun logNetworkError(message: String, tag: String) {
@@ -105,8 +105,8 @@ class BidManager(
     override fun reportAd(agent: MediationAdBase) {
     }
 
-    override fun getContext(): Context? {
-        return controller?.weakContext?.get()
+    override val context: Context? get() {
+        return controller?.contextRef?.get()
     }
 
     /**
@@ -118,7 +118,7 @@ class BidManager(
         val loaded1 = o1.state == 0 && o1.isActive
         val loaded2 = o2.state == 0 && o2.isActive
         if (loaded1 != loaded2) return if (loaded1) -1 else 1
-        return o2.cpm.compareTo(o1.cpm)
+        return o2.getEcpm().compareTo(o1.getEcpm())
     }
 
     @WorkerThread
@@ -144,11 +144,11 @@ class BidManager(
     }
 
     fun getReadyUnit(): BidItem? {
-        val isNetwork = CallScheduler.isNetworkAvailable()
+        val isNetwork = CallScheduler.isNetworkAvailable
         for (unit in bidItems) {
             if (unit.isActive) {
                 val agent = unit.agent
-                if (agent != null && agent.isLoaded) {
+                if (agent != null && agent.isReady()) {
                     // Without a network connection, only agents that report isAllowed are returned
                     // as ready.
                     if (isNetwork || agent.isAllowed()
@@ -180,7 +180,7 @@ class BidManager(
 
     fun isRequestAllowed(): Boolean {
         // A new request needs both no running task and no active content timer.
-        return task == null && !timer.isActive()
+        return task == null && !timer.isActive
     }
 
     @WorkerThread
@@ -190,8 +190,8 @@ class BidManager(
         this.controllerRef = WeakReference(controller)
         if (isRequestAllowed()) {
             log("Begin request")
-            val context = controller.weakContext.get()
-                ?: ServiceLocator.getContext()
+            val context = controller.contextRef.get()
+                ?: AdsSession.context
             task = BidRequestTask2(this, context)
         } else {
             // Request not allowed on start
@@ -208,11 +208,11 @@ class BidManager(
 
     @WorkerThread
     fun onBidFailed(unit: BidItem, error: BidError) {
-        if (MediationManager.isDebug()) {
+        if (MediationManager.isDebug) {
             logEvent(
                 "Bid failed: "
                         + error.message + " Code:" + error.code
-                        + " [" + unit.elapsedTime + " millis]", unit.networkName, true
+                        + " [" + unit.getElapsedTime() + " millis]", unit.networkName, true
             )
             val info = error.content
             if (info != null && info.length() != 0) {
@@ -231,8 +231,8 @@ class BidManager(
     fun onBidSuccess(unit: BidItem) {
         // Attach result to unit
         updateUnit(unit)
-        if (MediationManager.isDebug()) {
-            var text = "Bid success: ${AdsPriceFormatter.format(unit.price)} [${unit.elapsedTime} millis]"
+        if (MediationManager.isDebug) {
+            var text = "Bid success: ${AdsPriceFormatter.formatPrice(unit.price)} [${unit.getElapsedTime()} millis]"
             if (unit.sourceName != unit.networkName) {
                 text += " from ${unit.sourceName}"
             }
@@ -299,7 +299,7 @@ class BidManager(
         logEvent("Send Win notice, clearing price: $status", winner.networkName, true)
         winner.sendWin(status, object : BidListener {
 
-            override fun onError(error: BidError) {
+            override fun onBidError(error: BidError) {
                 logNetworkError(
                     "Win notice failed: ${error.message} Code: ${error.code}",
                     winner.networkName
@@ -311,7 +311,7 @@ class BidManager(
                 loadContentFor(winner)
             }
 
-            override fun onSuccess(response: JSONObject) {
+            override fun onBidResponse(response: JSONObject) {
                 logEvent("Win notice complete", winner.networkName, true)
                 loadContentFor(winner)
             }
@@ -328,15 +328,15 @@ class BidManager(
             // An existing agent is reused, but it is rebound and its listener reset every time.
             val agent = (unit.agent ?: unit.createAgent()).also {
                 unit.bindAgent(it, this)
-                it.mediationListener = this
+                it.setMediationListener(this)
             }
             when {
                 agent.state == 2 -> logEvent(
                     "Ad content in loading state", unit.networkName, true
                 )
-                agent.isLoaded -> {
+                agent.isReady() -> {
                     logEvent("Ad content already loaded", unit.networkName, true)
-                    onFailed(agent)
+                    onLoaded(agent)
                 }
                 else -> {
                     logEvent("Begin load Ad content", unit.networkName, true)
@@ -348,7 +348,7 @@ class BidManager(
         } catch (ex: Throwable) {
             logNetworkError("Load content failed: $ex", unit.networkName)
             timer.cancel()
-            unit.setCooldown(360_000L, 3)
+            unit.scheduleRetry(360_000L, 3)
             bidItems.sortWith(this)
             controller.attachAgent(unit)
             controller.performRequest()
@@ -356,22 +356,22 @@ class BidManager(
     }
 
     @WorkerThread
-    override fun onLoaded(agent: MediationAdBase) {
+    override fun onFailed(agent: MediationAdBase) {
         logEvent(
-            "Winner content failed to load: ${agent.loadError}",
-            agent.adInfo, false
+            "Winner content failed to load: ${agent.getLoadError()}",
+            agent.getNetworkName(), false
         )
         timer.cancel()
-        agent.mediationListener = null
+        agent.setMediationListener(null)
         val controller = controller ?: return
         val unit = findUnitByAgent(agent)
         unit?.also {
             // Only agents in state 4 keep a listener and reactivate their unit; all others are put
             // on cooldown.
             if (agent.state == 4) {
-                agent.mediationListener = it
+                agent.setMediationListener(it)
                 it.activate()
-            } else unit.setCooldown(360_000L, 3)
+            } else unit.scheduleRetry(360_000L, 3)
         }
         // Append network without bid result to end of networks
         bidItems.sortWith(this);
@@ -380,10 +380,10 @@ class BidManager(
     }
 
     @WorkerThread
-    override fun onFailed(agent: MediationAdBase) {
-        logEvent("Winner content loaded", agent.adInfo, false)
+    override fun onLoaded(agent: MediationAdBase) {
+        logEvent("Winner content loaded", agent.getNetworkName(), false)
         timer.cancel()
-        agent.mediationListener = null
+        agent.setMediationListener(null)
         val controller = controller ?: return
         val unit = findUnitByAgent(agent)
         // The losers are told the winner's own price as the clearing price.

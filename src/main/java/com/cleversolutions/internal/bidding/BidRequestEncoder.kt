@@ -7,7 +7,7 @@ import android.util.Log
 import com.cleversolutions.ads.AdConfig
 import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.ads.bidding.BidItem
-import com.cleversolutions.ads.bidding.BidRequestParams
+import com.cleversolutions.ads.bidding.BidRequest
 import com.cleversolutions.internal.mediation.MediationManager
 import com.cleversolutions.internal.mediation.UnitTimeoutTask
 import java.text.DecimalFormat
@@ -19,7 +19,7 @@ import org.json.JSONStringer
 
 internal class BidRequestEncoder(
     override val context: Context
-) : BidRequestParams, UnitTimeoutTask() {
+) : BidRequest, UnitTimeoutTask() {
 
     override var floor: Double = 0.0
 
@@ -71,18 +71,18 @@ internal class BidRequestEncoder(
         } else if (defaults.gender == 2) {
             key("gender").value("F")
         }
-        if (defaults.yearOfBirth > 0) {
+        if (defaults.age > 0) {
             try {
-                // Despite the "yob" key, this writes the age: with the current year 2030 and
-                // yearOfBirth 2000 it writes 30.
-                val age = Calendar.getInstance()[Calendar.YEAR] - defaults.yearOfBirth
-                key("yob").value(age)
+                // The year of birth from the age: with the current year 2030 and age 30 it
+                // writes 2000.
+                val yob = Calendar.getInstance()[Calendar.YEAR] - defaults.age
+                key("yob").value(yob)
             } catch (e: Throwable) {
                 Log.e("CAS", "Catch Calculate User year of birth failed:" + e.javaClass.name, e)
             }
         }
         key("ext").`object`()
-        val consent = config.consent
+        val consent = config.userConsent
         // consent 1 maps to "1" and 2 maps to "0"; any other value omits the field.
         if (consent == 1) {
             key("consent").value(1)
@@ -93,7 +93,7 @@ internal class BidRequestEncoder(
     }
 
     override fun writeRegs(source: JSONStringer): JSONStringer = source.apply {
-        val coppa = config.coppa
+        val coppa = config.taggedAudience
         // coppa uses the same 1 to "1", 2 to "0" mapping; other values omit it.
         if (coppa == 1) {
             key("coppa").value(1)
@@ -102,10 +102,10 @@ internal class BidRequestEncoder(
         }
         key("ext").`object`()
         // Any known consent state, granted or denied, marks the request as under GDPR.
-        if (config.consent != 0) {
+        if (config.userConsent != 0) {
             key("gdpr").value(1)
         }
-        val usPrivacy = config.usPrivacy
+        val usPrivacy = config.ccpaStatus
         // usPrivacy 1 gives "1YY-", 2 gives "1YN-", and any other value gives "1---".
         key("us_privacy").value(
             when (usPrivacy) {

@@ -27,7 +27,7 @@ class BidRequestTask(
      * hands the error to this listener and never sends a request.
      */
     fun deliverError(error: BidError) {
-        CallScheduler.instance.postWorker(
+        CallScheduler.postWorker(
             BidRequestTask(
                 host = "",
                 postBody = "",
@@ -39,7 +39,7 @@ class BidRequestTask(
     }
 
     fun deliverResponse(response: JSONObject) {
-        CallScheduler.instance.postWorker(
+        CallScheduler.postWorker(
             BidRequestTask(
                 host = "",
                 postBody = "",

@@ -4,14 +4,14 @@ import android.util.Log
 import androidx.annotation.WorkerThread
 import com.cleversolutions.ads.Ad
 import com.cleversolutions.ads.AdCallback
-import com.cleversolutions.ads.mediation.MediationAgent
+import com.cleversolutions.ads.mediation.MediationAdBase
 import com.cleversolutions.basement.CallScheduler
 import com.cleversolutions.internal.AdStatistics
-import com.cleversolutions.internal.mediation.CASHandler
+import com.cleversolutions.internal.mediation.AdRequestManager
 import com.cleversolutions.internal.mediation.MediationManager
 
-abstract class AdContent(
-    val controller: MediationManager,
+abstract class AdContent internal constructor(
+    internal val controller: AdRequestManager,
     var callback: AdCallback?
 ) {
 
@@ -19,7 +19,7 @@ abstract class AdContent(
 
     // Callback codes: 0 clicked, 1 complete, 2 closed, 3 show failed,
     // 4 show failed then closed, 5 shown, 6 complete then closed.
-    private fun notifyCallback(callback: AdCallback, what: Int, param: Any): Unit = try {
+    private fun notifyCallback(callback: AdCallback, what: Int, param: Any): Any = try {
         // Codes 4 and 6 recurse, so one call can deliver two callbacks, in order: the failure or
         // completion first, then the close.
         when (what) {
@@ -53,36 +53,36 @@ abstract class AdContent(
         CallScheduler.postMain { notifyCallback(callback, what, param) }
     }
 
-    protected fun logEvent(eventName: String, agent: MediationAgent, withCounter: Boolean) {
+    protected fun logEvent(eventName: String, agent: MediationAdBase, withCounter: Boolean) {
         // Nothing is tracked in a second process or for an agent with an empty instance id, and
         // the counter is not bumped either.
-        if (CASHandler.secondProcessInitialized == true || agent.instanceId.isEmpty())
+        if (MediationManager.secondProcessInitialized == true || agent.getInstanceId().isEmpty())
             return
         if (withCounter) {
             AdStatistics.incrementCounter(agent)
         }
         // Without an owner the counter may already be incremented, but no event is tracked.
-        val waterfallName = (this.controller.owner ?: return).settings.waterfallName
+        val waterfallName = (this.controller.owner ?: return).getSettings().waterfallName
         AdStatistics.trackEvent(agent, eventName, waterfallName, withCounter)
     }
 
-    fun handleClick(agent: MediationAgent) {
+    fun handleClick(agent: MediationAdBase) {
         agent.logInfo("Click")
         logEvent("Click", agent, false)
         postCallback(0, "")
     }
 
-    fun handleShown(agent: MediationAgent) {
+    fun handleShown(agent: MediationAdBase) {
         agent.logInfo("Shown")
         postCallback(5, AdWrapper(agent))
     }
 
-    protected fun handleTryShow(agent: MediationAgent) {
+    protected fun handleTryShow(agent: MediationAdBase) {
         logEvent("TryShow", agent, true)
     }
 
-    open fun onCompleted(agent: MediationAgent) {}
-    open fun onAdClosed(agent: MediationAgent) {}
+    open fun onCompleted(agent: MediationAdBase) {}
+    open fun onAdClosed(agent: MediationAdBase) {}
     @WorkerThread
-    open fun onShowFailed(agent: MediationAgent, error: String) {}
+    open fun onShowFailed(agent: MediationAdBase, error: String) {}
 }

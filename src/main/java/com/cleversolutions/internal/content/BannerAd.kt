@@ -6,13 +6,13 @@ import android.view.ViewGroup
 import androidx.annotation.MainThread
 import androidx.annotation.WorkerThread
 import com.cleversolutions.ads.AdCallback
-import com.cleversolutions.ads.mediation.BannerAgent
+import com.cleversolutions.ads.mediation.BannerAdBase
 import com.cleversolutions.basement.CallScheduler
-import com.cleversolutions.internal.AdContainer2
+import com.cleversolutions.internal.CASBannerInternal
 import com.cleversolutions.internal.mediation.MediationCallback
-import com.cleversolutions.internal.mediation.MediationManager
+import com.cleversolutions.internal.mediation.AdRequestManager
 
-class BannerAd(val agent: BannerAgent, controller: MediationManager, callback: AdCallback?)
+class BannerAd internal constructor(val agent: BannerAdBase, controller: AdRequestManager, callback: AdCallback?)
     : AdContent(controller, callback) {
 
     @WorkerThread
@@ -25,7 +25,7 @@ class BannerAd(val agent: BannerAgent, controller: MediationManager, callback: A
     }
 
     @MainThread
-    fun detach(container: AdContainer2, notifyClosed: Boolean) {
+    fun detach(container: CASBannerInternal, notifyClosed: Boolean) {
         val view = agent.view
         if (view == null) {
             agent.logError("Detach called but Ad View are Null")
@@ -59,12 +59,12 @@ class BannerAd(val agent: BannerAgent, controller: MediationManager, callback: A
     }
 
     @MainThread
-    fun attach(container: AdContainer2): Boolean = try {
+    fun attach(container: CASBannerInternal): Boolean = try {
         val view = agent.view
         if (view == null) {
             agent.logError("Attached banner view are nil")
             false
-        } else if (container.size != agent.sizeProvider) {
+        } else if (container.size != agent.getSizeProvider()) {
             agent.logError("Size not match with required: ${container.size}")
             false
         } else {
@@ -85,7 +85,7 @@ class BannerAd(val agent: BannerAgent, controller: MediationManager, callback: A
             }
             container.addView(view)
             view.visibility = View.VISIBLE
-            agent.onPresent()
+            agent.present()
             handleShown(agent)
             true
         }
@@ -103,15 +103,15 @@ class BannerAd(val agent: BannerAgent, controller: MediationManager, callback: A
         // disposal then goes to a worker thread.
         callback = null
         finished = true
-        agent.mediationListener = null
-        agent.contentListener = null
+        agent.setMediationListener(null)
+        agent.setContentListener(null)
         CallScheduler.postWorker { agent.disposeSafely() }
     }
 
-    fun isReady(): Boolean = agent.managerFlag
+    fun isReady(): Boolean = agent.getManagerFlag()
 
     fun setRequest(listener: MediationCallback?) {
-        agent.mediationListener = listener
+        agent.setMediationListener(listener)
     }
 
     fun logMessage(message: String) {
@@ -119,11 +119,11 @@ class BannerAd(val agent: BannerAgent, controller: MediationManager, callback: A
     }
 
     fun isLoaded(): Boolean {
-        return agent.lockState.get()
+        return agent.getLockState().get()
     }
 
     fun isVisible(): Boolean {
-        return agent.autoRefresh
+        return agent.isAutoRefresh()
     }
 
     /**

@@ -4,15 +4,15 @@ import android.util.Log
 import androidx.annotation.WorkerThread
 import com.cleversolutions.ads.AdCallback
 import com.cleversolutions.ads.AdType
-import com.cleversolutions.ads.mediation.MediationAgent
+import com.cleversolutions.ads.mediation.MediationAdBase
 import com.cleversolutions.internal.AdsPriceFormatter
 import com.cleversolutions.internal.CallbackDispatcher
-import com.cleversolutions.internal.mediation.CASHandler
+import com.cleversolutions.internal.mediation.AdRequestManager
 import com.cleversolutions.internal.mediation.MediationManager
 import com.cleversolutions.lastpagead.LastPageAdContent2
 
-class FullscreenAd(
-    controller: MediationManager,
+class FullscreenAd internal constructor(
+    controller: AdRequestManager,
     callback: AdCallback?
 ) : AdContent(controller, callback) {
 
@@ -32,7 +32,7 @@ class FullscreenAd(
 
         fun getActiveAgentId(): String? {
             val activeAgent = currentAd?.activeAgent ?: return null
-            return activeAgent.instanceId
+            return activeAgent.getInstanceId()
         }
 
         fun addPendingAction(action: Runnable) {
@@ -53,17 +53,17 @@ class FullscreenAd(
         }
     }
 
-    private var activeAgent: MediationAgent? = null
+    private var activeAgent: MediationAdBase? = null
 
     @WorkerThread
-    override fun onShowFailed(agent: MediationAgent, error: String) {
+    override fun onShowFailed(agent: MediationAdBase, error: String) {
         // Only the current, unfinished content reacts, so a late or repeated failure cannot
         // trigger a second fallback.
         if (finished || this != currentAd) return
         finished = true
         currentAd = null
         activeAgent = null
-        agent.contentListener = null
+        agent.setContentListener(null)
         agent.logError("Show failed: $error")
         // This agent is not marked failed; the caller gets the failure callback and queued actions
         // run.
@@ -75,23 +75,23 @@ class FullscreenAd(
         if (error.isNotEmpty()) {
             logEvent("Fail:$error", agent, false)
         }
-        agent.loadError = error
+        agent.setLoadError(error)
         // The agent is marked failed and disposed, then the manager tries the next agent with the
         // same callback.
-        agent.setLoadState(-1, 3)
+        agent.scheduleRetry(-1, 3)
         agent.disposeSafely()
         controller.attachAgent(agent)
         controller.show(null, callback, false)
     }
 
-    override fun onAdClosed(agent: MediationAgent) {
+    override fun onAdClosed(agent: MediationAdBase) {
         // Ignore events from an ad that is no longer the active one.
         if (finished || this != currentAd) return
         finished = true
         currentAd = null
         activeAgent = null
 
-        agent.contentListener = null
+        agent.setContentListener(null)
         agent.logInfo("Closed")
         logEvent("Closed", agent, false)
 
@@ -99,7 +99,7 @@ class FullscreenAd(
         val callbackCode = if (controller.adType == AdType.Interstitial) {
             // For interstitials, a close without a prior completion reports complete then closed
             // (code 6), so the callback always gets onComplete.
-            CASHandler.requestId.set(System.currentTimeMillis())
+            MediationManager.lastInterstitialTime.set(System.currentTimeMillis())
             if (completed) {
                 2
             } else {
@@ -114,13 +114,13 @@ class FullscreenAd(
         }
         // Queued actions run before the manager and the callback hear of the close.
         runPendingActions()
-        controller.onRequestFailed()
+        controller.retryRequest()
         postCallback(callbackCode, "")
     }
 
     private var completed = false
 
-    override fun onCompleted(agent: MediationAgent) {
+    override fun onCompleted(agent: MediationAdBase) {
         // Only rewarded ads report completion, and only once per content.
         if (finished || completed || this != currentAd
             || controller.adType != AdType.Rewarded
@@ -137,11 +137,11 @@ class FullscreenAd(
     }
 
     @WorkerThread
-    fun tryShow(agent: MediationAgent) {
+    fun tryShow(agent: MediationAdBase) {
         // Set before showAsync so events raised at once during the show pass the currentAd check.
         currentAd = this
         agent.logInfo("Try show")
-        agent.contentListener = this
+        agent.setContentListener(this)
         activeAgent = agent
         handleTryShow(agent)
         agent.showAsync()

@@ -6,7 +6,8 @@ import android.util.Log
 import androidx.annotation.WorkerThread
 import com.cleversolutions.ads.Ad
 import com.cleversolutions.ads.AdCallback
-import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.AdError
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.ads.bidding.BidItem
@@ -32,7 +33,7 @@ internal open class AdRequestManager(
     val adType: AdType,
     remoteData: AdsSettingsData,
     waterfallData: IntArray,
-    adSize: AdSize2?
+    adSize: AdSize?
 ) {
     private var state = M_INIT
     private var pendingTask: Job? = null
@@ -75,19 +76,19 @@ internal open class AdRequestManager(
                 continue
             }
             val providerConfig = providers[index] ?: continue
-            if (containsNetwork(biddingList, providerConfig.network)) continue
-            val agentFactory = MediationManager.getNetwork(providerConfig.network) ?: continue
+            if (containsNetwork(biddingList, providerConfig.name)) continue
+            val agentFactory = MediationManager.getNetwork(providerConfig.name) ?: continue
             // Factories in state 5 are skipped for both bidding and the waterfall.
             if (agentFactory.state == 5) continue
             try {
                 val bidItem = agentFactory.initBidding(adType.toFlag(), providerConfig, adSize)
                 if (bidItem != null) biddingList.add(bidItem)
             } catch (e: NotImplementedError) {
-                if (MediationManager.isDebugMode) {
-                    Log.d("CAS", logName + " [" + providerConfig.network + "] Bidding not implemented")
+                if (MediationManager.isDebug) {
+                    Log.d("CAS", logName + " [" + providerConfig.name + "] Bidding not implemented")
                 }
             } catch (e: Throwable) {
-                Log.e("CAS", logName + " [" + providerConfig.network + "] " + e)
+                Log.e("CAS", logName + " [" + providerConfig.name + "] " + e)
             }
         }
 
@@ -102,8 +103,8 @@ internal open class AdRequestManager(
                 val providerConfig = providers[index] ?: continue
                 // A network already served by bidding is left out of the waterfall, so one network
                 // never takes part twice in the same request.
-                if (containsNetwork(biddingList, providerConfig.network)) continue
-                val agentFactory = MediationManager.getNetwork(providerConfig.network) ?: continue
+                if (containsNetwork(biddingList, providerConfig.name)) continue
+                val agentFactory = MediationManager.getNetwork(providerConfig.name) ?: continue
                 // Validation can change the factory state, so the state-5 check below must run
                 // after it.
                 if (agentFactory.state == 1) {
@@ -133,25 +134,25 @@ internal open class AdRequestManager(
 
         // Log count of initialized networks
         if (biddingController.bidItems.isEmpty() && waterfallList.isEmpty()) {
-            if (MediationManager.isDebugMode) {
+            if (MediationManager.isDebug) {
                 Log.d("CAS", "$logName Prepare plug")
             }
         } else {
             val message = (logName + " Init Bidding[" + biddingController.bidItems.size.toString()
                     + "] and Waterfall["
                     + waterfallList.size.toString() + "] networks")
-            if (MediationManager.isDebugMode) {
+            if (MediationManager.isDebug) {
                 Log.d("CAS", message)
             }
         }
     }
 
-    private fun notifyLoadFailed() {
-        // Failure is dispatched only once per attempt; repeated calls are ignored until resetState
+    private fun notifyLoaded() {
+        // A ready ad is dispatched only once per attempt; repeated calls are ignored until resetState
         // or a new request changes the state.
         if (state == M_FAILED_LOAD || state == M_FAILED_NO_RETRY) return
         state = M_FAILED_LOAD
-        owner?.loadCallbacks?.dispatch()
+        owner?.loadCallbacks?.dispatch { it.onAdLoaded(adType) }
     }
 
     private fun containsNetwork(biddingList: ArrayList<BidItem>, name: String): Boolean {
@@ -160,7 +161,7 @@ internal open class AdRequestManager(
         if (name == "AppLovin") return containsNetwork(biddingList, "MAX")
         if (name == "Fyber") return containsNetwork(biddingList, "FairBid")
         for (item in biddingList) {
-            if (item.network == name) return true
+            if (item.networkName == name) return true
         }
         return false
     }
@@ -183,7 +184,7 @@ internal open class AdRequestManager(
     fun resolveWinner() {
         // The winner is chosen only once both sides have settled; each controller calls back here,
         // so the side that finishes last does the resolution.
-        if (!biddingController.isRequestAllowed) {
+        if (!biddingController.isRequestAllowed()) {
             logMessage("Wait of Bidding request")
             return
         }
@@ -195,8 +196,8 @@ internal open class AdRequestManager(
         // raises a later win notice.
         requestFloor = 0.0
         val biddingUnit = biddingController.findAvailableUnit()
-        val waterfallAgent = waterfallController.readyAgent
-        val biddingECPM = biddingUnit?.cpm ?: -1.0
+        val waterfallAgent = waterfallController.getReadyAgent()
+        val biddingECPM = biddingUnit?.getEcpm() ?: -1.0
         if (waterfallAgent == null) {
             if (biddingUnit == null) {
                 // Bidding and Waterfall No Fill
@@ -206,7 +207,7 @@ internal open class AdRequestManager(
                 var bestCode = -1
                 for (agent in waterfallController.agents) {
                     if (agent == null) continue
-                    if (bestCode < agent.errorCode) bestCode = agent.errorCode
+                    if (bestCode < agent.getErrorCode()) bestCode = agent.getErrorCode()
                 }
                 if (bestCode < 0) finishWithError(3)
                 else finishWithError(bestCode)
@@ -217,7 +218,7 @@ internal open class AdRequestManager(
             biddingController.sendWinNotice(biddingUnit, waterfallController.getFloorEcpm(biddingECPM))
             return
         }
-        val waterfallECPM = waterfallAgent.cpm
+        val waterfallECPM = waterfallAgent.getEcpm()
         // Bidding takes priority only with a positive bid strictly above the waterfall price; a
         // tie or a missing bid (-1.0) falls through to the waterfall branch.
         if (biddingECPM > 0 && waterfallECPM < biddingECPM) {
@@ -233,18 +234,18 @@ internal open class AdRequestManager(
         if (biddingUnit == null) {
             logMessage("Waterfall wins with price " + AdsPriceFormatter.formatPrice(waterfallECPM))
         } else logMessage("Waterfall wins with price " + AdsPriceFormatter.formatPrice(waterfallECPM)
-                + ", Bidding " + AdsPriceFormatter.formatPrice(biddingUnit.cpm))
+                + ", Bidding " + AdsPriceFormatter.formatPrice(biddingUnit.getEcpm()))
         biddingController.notifyLossAll(waterfallECPM)
         stopRetry()
     }
 
     fun pollReadyAd(create: Boolean): MediationAdBase? {
-        val waterfallAgent = waterfallController.readyAgent
-        val readyUnit = biddingController.readyUnit
+        val waterfallAgent = waterfallController.getReadyAgent()
+        val readyUnit = biddingController.getReadyUnit()
         if (readyUnit != null) {
             // A bid unit is used only with no waterfall agent or a strictly higher price; if it
             // cannot create an agent, the waterfall agent is used instead.
-            if (waterfallAgent == null || readyUnit.cpm > waterfallAgent.cpm) {
+            if (waterfallAgent == null || readyUnit.getEcpm() > waterfallAgent.getEcpm()) {
                 val createdFromBid = readyUnit.createAgent()
                 if (createdFromBid != null) {
                     biddingController.releaseUnit(readyUnit)
@@ -260,8 +261,8 @@ internal open class AdRequestManager(
         return null
     }
 
-    fun applyRequestFloor(ecpm: Double, canSkip: Boolean) {
-        // The floor only ever rises during a request; canSkip is not used here.
+    fun applyRequestFloor(ecpm: Double, force: Boolean) {
+        // The floor only ever rises during a request; force is not used here.
         if (requestFloor < ecpm) {
             requestFloor = ecpm
             logMessage("Apply request floor " + AdsPriceFormatter.formatPrice(ecpm))
@@ -270,15 +271,15 @@ internal open class AdRequestManager(
 
     open fun finishWithError(errorCode: Int) {
         val owner = owner ?: return
-        if (owner.lastPageAd == null) {
+        if (owner.lastPageAdContent == null) {
             // Without last-page content the failure is dispatched only from M_INIT, so only the
             // first error in a cycle reaches listeners.
             if (state == M_INIT) {
                 state = M_FAILED_ALL_TIME
                 AdsPriceFormatter.setLastError(errorCode)
-                owner.loadCallbacks.dispatch()
+                owner.loadCallbacks.dispatch { it.onAdFailedToLoad(adType, AdError(errorCode)) }
             }
-        } else notifyLoadFailed()
+        } else notifyLoaded()
 
         // A retry is scheduled only when auto requests are allowed and there is something to
         // request; any earlier pending retry is cancelled first, so at most one is queued.
@@ -290,7 +291,7 @@ internal open class AdRequestManager(
             pendingTask?.cancel()
             // The delayed task holds this manager only weakly, so a queued retry does not keep a
             // dropped manager alive.
-            pendingTask = CallScheduler.postWorkerDelayed(AdsPriceFormatter.getRetryDelay()) {
+            pendingTask = CallScheduler.postWorkerDelayed(AdsPriceFormatter.getDefaultRetryDelay()) {
                 thisRefObject.get()?.retryRequest()
             }
         }
@@ -309,8 +310,8 @@ internal open class AdRequestManager(
         }
 
         // If manager ready - allow
-        if (owner.lastPageAd != null || waterfallController.readyAgent != null
-            || biddingController.readyUnit != null
+        if (owner.lastPageAdContent != null || waterfallController.getReadyAgent() != null
+            || biddingController.getReadyUnit() != null
         ) {
             // Ready content can still be refused during the interstitial cooldown when
             // checkCooldown is set.
@@ -319,14 +320,14 @@ internal open class AdRequestManager(
 
         // If ready Interstitial for show by other
         return adType == AdType.Rewarded && CAS.settings.allowInterstitialInsteadOfRewarded
-                && owner.getHandler(AdType.Interstitial)?.canShow(true, false) == true
+                && owner.getRequestManager(AdType.Interstitial)?.canShow(true, false) == true
     }
 
     fun onNoFill() {
         AdsPriceFormatter.setLastError(1001)
         if (!AdsPriceFormatter.isAutoRequestAllowed(CAS.settings)) {
             state = M_FAILED_NO_RETRY
-            owner?.loadCallbacks?.dispatch()
+            owner?.loadCallbacks?.dispatch { it.onAdFailedToLoad(adType, AdError(1001)) }
             return
         }
         resetState()
@@ -337,7 +338,7 @@ internal open class AdRequestManager(
     open fun stopRetry() {
         pendingTask?.cancel()
         pendingTask = null
-        notifyLoadFailed()
+        notifyLoaded()
     }
 
     open fun onManagerRequest(request: AdRequestManager) {
@@ -358,14 +359,14 @@ internal open class AdRequestManager(
             if (state != M_FAILED_ALL_TIME) {
                 state = M_FAILED_ALL_TIME
                 AdsPriceFormatter.setLastError(1002)
-                owner.loadCallbacks.dispatch()
+                owner.loadCallbacks.dispatch { it.onAdFailedToLoad(adType, AdError(1002)) }
             }
             return
         }
         if (waterfallController.netData.isEmpty()
             && biddingController.bidItems.isEmpty()
         ) {
-            if (owner.isTestMode) {
+            if (owner.isTestMode()) {
                 finishWithError(3)
             } else {
                 // With no networks, the first request outside test mode is only deferred; a second
@@ -389,7 +390,7 @@ internal open class AdRequestManager(
     }
 
     @WorkerThread
-    fun show(activity: Activity?, callback: AdCallback, checkCooldown: Boolean) {
+    fun show(activity: Activity?, callback: AdCallback?, checkCooldown: Boolean) {
         if (activity != null) contextRef = WeakReference(activity)
         val fullscreen = FullscreenAd(this, callback)
         val owner = owner
@@ -421,18 +422,18 @@ internal open class AdRequestManager(
         }
         if (adType == AdType.Rewarded && CAS.settings.allowInterstitialInsteadOfRewarded) {
             if (owner.isAdTypeEnabled(AdType.Interstitial)) {
-                owner.getHandler(AdType.Interstitial)?.let { handler ->
+                owner.getRequestManager(AdType.Interstitial)?.let { handler ->
                     handler.show(contextRef.get() as? Activity, callback, false)
                     return
                 }
             }
         }
-        val content = owner.lastPageAd
+        val content = owner.lastPageAdContent
         if (content == null) {
             logMessage("Show Failed. Ad are not ready to show.")
             // Network availability decides between reporting no fill (1001) and no connection (2).
             FullscreenAd.runPendingActions()
-            if (CallScheduler.isNetworkAvailable()) {
+            if (CallScheduler.isNetworkAvailable) {
                 LogDev.log(adType.name, "NoFill")
                 fullscreen.showError(1001)
             } else {
@@ -446,7 +447,7 @@ internal open class AdRequestManager(
 
     fun logMessage(message: String) {
         // Log message for Debug only
-        if (MediationManager.isDebugMode) {
+        if (MediationManager.isDebug) {
             Log.d("CAS", "$adTypeName $message")
         }
     }

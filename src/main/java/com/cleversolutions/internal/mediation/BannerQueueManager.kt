@@ -1,13 +1,13 @@
 package com.cleversolutions.internal.mediation
 
 import androidx.annotation.WorkerThread
-import com.cleversolutions.ads.AdError2
-import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.AdError
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.LastPageAdContent
 import com.cleversolutions.ads.mediation.BannerAdBase
 import com.cleversolutions.basement.CallScheduler
-import com.cleversolutions.internal.AdContainer2
+import com.cleversolutions.internal.CASBannerInternal
 import com.cleversolutions.internal.AdsSettingsData
 import com.cleversolutions.internal.Logger
 import com.cleversolutions.internal.content.BannerAd
@@ -18,14 +18,14 @@ internal class BannerQueueManager(
     type: AdType,
     data: AdsSettingsData,
     waterfallData: IntArray,
-    adSize: AdSize2
+    adSize: AdSize
 ) : AdRequestManager(type, data, waterfallData, adSize) {
 
     /**
      * Views are held weakly so a detached container can be collected while it waits.
      */
-    private val loadQueue = ArrayList<WeakReference<AdContainer2>>()
-    val adSize: AdSize2 = adSize
+    private val loadQueue = ArrayList<WeakReference<CASBannerInternal>>()
+    val adSize: AdSize = adSize
 
     // -------- REQUEST PROCESSING ---------
 
@@ -51,7 +51,7 @@ internal class BannerQueueManager(
                             // view gets it without another load.
                             showLastPage(data[1] as LastPageAdContent, view, false)
                         else {
-                            view.notifyFailed(data[0] as AdError2)
+                            view.notifyFailed(data[0] as AdError)
                             // A view that still waits for an ad stays queued for the next result.
                             remove = !view.isWaitingForAd()
                         }
@@ -83,13 +83,13 @@ internal class BannerQueueManager(
     }
 
     @WorkerThread
-    private fun showAd(unit: BannerAdBase, view: AdContainer2, performLoad: Boolean) {
+    private fun showAd(unit: BannerAdBase, view: CASBannerInternal, performLoad: Boolean) {
         // A unit without a view is failed for 120000 ms, disposed, and the view is sent back to be
         // loaded again.
-        if (unit.getView() == null) {
+        if (unit.view == null) {
             unit.logError("Show failed: view is Null")
             unit.setLoadError("View is Null")
-            unit.markFailed(120000L, 3)
+            unit.scheduleRetry(120000L, 3)
             unit.disposeSafely()
             loadBanner(view, null)
             return
@@ -150,7 +150,7 @@ internal class BannerQueueManager(
                     return
                 }
                 // Views that no longer match are cancelled and discarded.
-                logWarning("Invalid view removed from queue with size ${view.size} and manager ${view.manager?.getManagerId()}")
+                logWarning("Invalid view removed from queue with size ${view.size} and manager ${view.manager?.getMediationId()}")
                 view.cancelLoading()
             }
         }
@@ -158,7 +158,7 @@ internal class BannerQueueManager(
     }
 
     @WorkerThread
-    private fun showLastPage(content: LastPageAdContent, view: AdContainer2, performLoad: Boolean) {
+    private fun showLastPage(content: LastPageAdContent, view: CASBannerInternal, performLoad: Boolean) {
         showAd(LastPageBannerAd(
             view.context, content, waterfallController,
             view.size
@@ -166,7 +166,7 @@ internal class BannerQueueManager(
     }
 
     @WorkerThread
-    fun loadBanner(container: AdContainer2, ad: BannerAd?) {
+    fun loadBanner(container: CASBannerInternal, ad: BannerAd?) {
         // Dropping any older entry for this container first keeps it queued at most once.
         processQueue(2, container)
         if (container.size != adSize) {
@@ -185,17 +185,17 @@ internal class BannerQueueManager(
             logWarning("Load Banner Ad canceled. Banner placement is disabled.")
             // Save view for proceeding after allow
             loadQueue.add(WeakReference(container))
-            container.notifyFailed(AdError2(1002))
+            container.notifyFailed(AdError(1002))
             return
         }
         // Store view till not loaded to handle callbacks
         loadQueue.add(WeakReference(container))
         // Assign Context for new work
-        container.context?.let { setContextRef(WeakReference(it)) }
+        container.context?.let { contextRef = WeakReference(it) }
         // Show LastPageAd for all
         if (!container.isLastPageDisabled()) try {
             // A last-page ad is shown at once and skips the waterfall request.
-            manager.getLastPageAd()?.let {
+            manager.lastPageAdContent?.let {
                 showLastPage(it, container, true)
                 return
             }
@@ -208,20 +208,20 @@ internal class BannerQueueManager(
     }
 
     @WorkerThread
-    fun updateSize(size: AdSize2) {
+    fun updateSize(size: AdSize) {
         processQueue(1, size)
     }
 
     override fun finishWithError(code: Int) {
         // Each waiting view either gets the last-page ad or is notified of the error.
         super.finishWithError(code)
-        val error = AdError2(code)
-        val lastPageAd = owner?.getLastPageAd()
+        val error = AdError(code)
+        val lastPageAd = owner?.lastPageAdContent
         if (lastPageAd != null) processQueue(0, error, lastPageAd)
         else processQueue(0, error)
     }
 
-    override fun getAdTypeName(): String {
+    override val adTypeName: String get() {
         // For example "Banner" followed by the size's string form.
         return "Banner$adSize"
     }

@@ -5,7 +5,7 @@ import com.cleversolutions.ads.mediation.MediationAdBase
 /**
  * Receives the outcome of a single mediation unit's load.
  */
-internal interface MediationCallback {
+interface MediationCallback {
 
     fun onLoaded(unit: MediationAdBase)
 

@@ -38,7 +38,7 @@ internal class MediationController(builder: ManagerBuilderImpl) : AdManager {
 
     private val mediationId = builder.getMediationId()
     private val testMode = builder.isTestMode()
-    private val loadCallbacks = ValueHolder<AdLoadCallback>()
+    internal val loadCallbacks = ValueHolder<AdLoadCallback>()
     private val actionQueue: ValueHolder<Any> = ValueHolder()
     private var initListener: OnInitializationListener? = builder.getInitListener()
     private var enabledPlacements = builder.getEnabledPlacements()
@@ -58,8 +58,8 @@ internal class MediationController(builder: ManagerBuilderImpl) : AdManager {
         // One weak reference is shared by the handlers and the session registry, so they never
         // keep this controller alive.
         val ref = WeakReference(this)
-        interstitialHandler.setOwnerRef(ref)
-        rewardedHandler.setOwnerRef(ref)
+        interstitialHandler.ownerRef = ref
+        rewardedHandler.ownerRef = ref
         AdsSession.registerManager(mediationId, ref)
     }
 
@@ -87,7 +87,7 @@ internal class MediationController(builder: ManagerBuilderImpl) : AdManager {
 
     override fun isInterstitialReady(): Boolean {
         // Interstitial readiness passes callCallback = true, while rewarded passes false.
-        return interstitialHandler.canShow(declared = true, callCallback = true)
+        return interstitialHandler.canShow(checkState = true, checkCooldown = true)
     }
 
     override fun showInterstitial(activity: Activity, callback: AdCallback?) {
@@ -100,7 +100,7 @@ internal class MediationController(builder: ManagerBuilderImpl) : AdManager {
     }
 
     override fun isRewardedReady(): Boolean {
-        return rewardedHandler.canShow(declared = true, callCallback = false)
+        return rewardedHandler.canShow(checkState = true, checkCooldown = false)
     }
 
     override fun showRewarded(activity: Activity, callback: AdCallback?) {
@@ -137,7 +137,7 @@ internal class MediationController(builder: ManagerBuilderImpl) : AdManager {
     }
 
     fun onStatusChanged(status: Ad) {
-        getActionQueue().getValue()
+        getActionQueue().value
     }
 
     @WorkerThread
@@ -150,7 +150,7 @@ internal class MediationController(builder: ManagerBuilderImpl) : AdManager {
             return
         }
         settings =
-            AdsPriceFormatter.readCache(AdsSession.getContext(), getMediationId())
+            AdsPriceFormatter.readCache(AdsSession.context, getMediationId())
         // A cached copy marked actual is applied without a network request.
         if (settings.actual) {
             Logger.d("Remote Settings loaded from cache")
@@ -159,7 +159,7 @@ internal class MediationController(builder: ManagerBuilderImpl) : AdManager {
         }
         // Metadata can turn off the server request, and the cached settings are then applied as
         // they are.
-        if (MediationManager.getSettingsMap()?.get("disableServerUpdate") == "1") {
+        if (MediationManager.settingsMap?.get("disableServerUpdate") == "1") {
             Logger.w("LoadRemote: Server Update disabled by metadata")
             applySettings()
             return
@@ -188,12 +188,12 @@ internal class MediationController(builder: ManagerBuilderImpl) : AdManager {
         val manager = bannerAds[container.size]
         if (manager == null) {
             val newManager = BannerQueueManager(AdType.Banner, settings, settings.Banner, container.size)
-            newManager.setOwnerRef(WeakReference(this))
+            newManager.ownerRef = WeakReference(this)
             bannerAds[container.size] = newManager
-            newManager.attach(container, extra)
+            newManager.loadBanner(container, extra)
             return
         }
-        manager.attach(container, extra)
+        manager.loadBanner(container, extra)
     }
 
     fun getSettings(): AdsSettingsData {
@@ -229,14 +229,14 @@ internal class MediationController(builder: ManagerBuilderImpl) : AdManager {
         InitRegistry.register(this)
         ProviderHelper.attach(this)
         val manager = MediationManager
-        manager.setAdsLevel(settings.cancelNetLvl)
+        manager.adsLevel = settings.cancelNetLvl
         // -1 or lower means the remote settings leave the local value unchanged.
         if (settings.banner_refresh > -1) {
-            CAS.getSettings().setBannerRefresh(settings.banner_refresh)
+            CAS.settings.bannerRefreshInterval = settings.banner_refresh
             Logger.d("The interval display Banner between load next Ad changed to ${settings.banner_refresh} seconds by Remote Settings")
         }
         if (settings.inter_delay > -1) {
-            CAS.getSettings().setInterDelay(settings.inter_delay)
+            CAS.settings.interstitialInterval = settings.inter_delay
             Logger.d("The interval between impressions Interstitial Ad changed to ${settings.inter_delay} seconds by Remote Settings")
         }
         Logger.d("Create mediation with layers: ${settings.providers.size}")
@@ -248,8 +248,8 @@ internal class MediationController(builder: ManagerBuilderImpl) : AdManager {
                 manager.applySettings(networkInfo, getSettings(), index)
             } else Logger.w("Create are empty info")
         }
-        BidderDeviceInfo.setup(AdsSession.getContext(), settings, getMediationId())
-        manager.applySettingsAll()
+        BidderDeviceInfo.setup(AdsSession.context, settings, getMediationId())
+        manager.initEarlyNetworks()
         if (isTestMode()) {
             Logger.e(
                 "Initialization complete in TEST AD MODE by CAS version: ${CAS.getVersion()}" +
@@ -274,7 +274,7 @@ internal class MediationController(builder: ManagerBuilderImpl) : AdManager {
         val ref = WeakReference(this)
         for (entry in bannerAds) {
             val request = BannerQueueManager(AdType.Banner, settings, settings.Banner, entry.key)
-            request.setOwnerRef(ref)
+            request.ownerRef = ref
             // The new manager takes over the old one for the same size, so banners already
             // attached carry over to the new settings.
             request.onManagerRequest(entry.value)
@@ -282,7 +282,7 @@ internal class MediationController(builder: ManagerBuilderImpl) : AdManager {
         }
         bannerAds = containerMap
         var newRequest: AdRequestManager = AdRequestManager(AdType.Interstitial, settings, settings.Interstitial, null)
-        newRequest.setOwnerRef(ref)
+        newRequest.ownerRef = ref
         // The old handler is handed over only while the placement is enabled. Otherwise the new
         // handler starts without its state.
         if ((enabledPlacements and INTERSTITIAL) == INTERSTITIAL) {
@@ -290,7 +290,7 @@ internal class MediationController(builder: ManagerBuilderImpl) : AdManager {
         }
         interstitialHandler = newRequest
         newRequest = AdRequestManager(AdType.Rewarded, settings, settings.Rewarded, null)
-        newRequest.setOwnerRef(ref)
+        newRequest.ownerRef = ref
         if ((enabledPlacements and REWARDED) == REWARDED) {
             newRequest.onManagerRequest(rewardedHandler)
         }
@@ -328,12 +328,12 @@ internal class MediationController(builder: ManagerBuilderImpl) : AdManager {
                     CallbackDispatcher.release()
                 }
                 ACTION_REQUEST_LOAD_INTERSTITIAL -> {
-                    interstitialHandler.resetRequest()
-                    interstitialHandler.requestLoad()
+                    interstitialHandler.resetState()
+                    interstitialHandler.performRequest()
                 }
                 ACTION_REQUEST_LOAD_REWARDED -> {
-                    rewardedHandler.resetRequest()
-                    rewardedHandler.requestLoad()
+                    rewardedHandler.resetState()
+                    rewardedHandler.performRequest()
                 }
                 ACTION_REQUEST_LOAD_BANNER -> {
                     loadBanner(argument as CASBannerInternal, extra as? BannerAd)
@@ -423,7 +423,7 @@ internal class MediationController(builder: ManagerBuilderImpl) : AdManager {
         private fun onRetryTimeout(controller: MediationController) {
             // Without a network, the wait is repeated every 10 seconds until a connection is seen,
             // and only then are the current settings applied.
-            if (CallScheduler.isNetworkAvailable()) {
+            if (CallScheduler.isNetworkAvailable) {
                 controller.setSettingsData(null)
             } else {
                 controller.scheduleTimeout()

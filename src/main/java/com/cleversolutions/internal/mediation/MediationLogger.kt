@@ -8,7 +8,7 @@ import com.cleversolutions.ads.mediation.MediationAdBase
  */
 interface MediationLogger {
 
-    val context: Context
+    val context: Context?
 
     fun log(message: String, withTag: Boolean = false)
 

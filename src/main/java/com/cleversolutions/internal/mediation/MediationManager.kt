@@ -16,7 +16,7 @@ import kotlin.math.max
 internal object MediationManager {
 
     var secondProcessInitialized: Boolean? = null
-    var blockList: List<String>? = null
+    var blockList: MutableList<String>? = null
     var settingsMap: Map<String, String>? = null
     var adsLevel: Int = 0
     var mediationTag: String = ""
@@ -24,7 +24,7 @@ internal object MediationManager {
     val adapterState: AdapterState?
         get() = null
 
-    val requestId = AtomicLong(0)
+    val lastInterstitialTime = AtomicLong(0)
 
     var isDebug = false
         private set
@@ -46,7 +46,7 @@ internal object MediationManager {
             if (blockNets?.contains(name) == true) {
                 message = "Network in black list"
             } else {
-                val result = AdapterLookup[name]
+                val result = AdapterResult.create(name)
                 // Empty-named lookups are skipped without any log line, unlike blocked or missing
                 // adapters.
                 if (result.isEmptyName) continue
@@ -62,7 +62,7 @@ internal object MediationManager {
                 }
             }
             // Names with no display name are still counted as loaded but are never logged.
-            val simpleName = AdapterLookup.displayName(name) ?: continue
+            val simpleName = AdapterResult.mapNetworkName(name) ?: continue
             if (isDebug) {
                 Log.d("CAS", "Create [$simpleName]: $message")
             }
@@ -71,11 +71,11 @@ internal object MediationManager {
         if (isDebug) {
             val info = StringBuilder("Create mediation:")
             for ((key, value) in loadedNetworks) {
-                val netName = AdapterLookup.displayName(key) ?: continue
+                val netName = AdapterResult.mapNetworkName(key) ?: continue
                 info.append("\n - $netName: ")
                 // A failing version check must not stop the summary log, so its error is dropped.
                 runCatching {
-                    info.append(value.versionAndVerify)
+                    info.append(value.getVersionAndVerify())
                 }
             }
             Log.d("CAS", info.toString())
@@ -188,7 +188,7 @@ internal object MediationManager {
     fun initEarlyNetworks() {
         // Only works after getNetworks has filled the cache; before that nothing is initialized.
         networks?.values?.forEach {
-            if (it.isEarlyInit) {
+            if (it.isEarlyInit()) {
                 it.initialize()
             }
         }
@@ -209,5 +209,11 @@ internal object MediationManager {
 
     @WorkerThread
     fun getNetwork(net: String) = getNetworks()[net]
+
+    /**
+     * Marks that an adapter's state changed (an initialization, a log line); adapterState keeps no
+     * state.
+     */
+    fun setAdapterStateChanged() {}
 
 }

@@ -6,7 +6,7 @@ import com.cleversolutions.internal.AdsPriceFormatter
  * Tracks the load state and when the next load attempt may start. The state codes are ordered, so
  * any value below STATE_FAILED still allows loading.
  */
-internal abstract class RetryController {
+abstract class RetryController {
 
     companion object {
         const val STATE_IDLE = 0
@@ -62,7 +62,7 @@ internal abstract class RetryController {
         }
     }
 
-    fun getState(): Int {
+    internal val state: Int get() {
         return simpleCount
     }
 

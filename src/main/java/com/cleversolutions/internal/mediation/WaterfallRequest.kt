@@ -60,7 +60,7 @@ internal class WaterfallRequest(
             log("Begin request with priority $priority")
         } else {
             getReadyAgent()?.let {
-                controller.applyRequestFloor(it.k(), force = false)
+                controller.applyRequestFloor(it.getEcpm(), force = false)
             }
         }
         CallScheduler.postWorker(this)
@@ -84,7 +84,7 @@ internal class WaterfallRequest(
             }
             var agent = agents[agentIndex]
             if (agent == null) {
-                val network = MediationManager.getNetwork(config.network)
+                val network = MediationManager.getNetwork(config.name)
                 if (network == null) {
                     val errorAgent = ErrorAgent(agentIndex, 5, "Adapter not found")
                     errorAgent.init(adType, this@WaterfallRequest, -1.0, config)
@@ -112,7 +112,7 @@ internal class WaterfallRequest(
             if (agent != null && agent !is ErrorAgent) {
                 val floor: Double = controller.requestFloor
                 // Skip request if floor ECPM higher than provider ECPM
-                if (floor > .0 && agent.k() < floor) {
+                if (floor > .0 && agent.getEcpm() < floor) {
                     log("Skipped with floor $floor")
                     skipRemaining()
                     break
@@ -130,14 +130,14 @@ internal class WaterfallRequest(
     override fun reportAd(agent: MediationAdBase) {
         val controller = getController() ?: return
         controller.attachAgent(agent)
-        if (agent.m() == 7 || agent.m() == 8) {
+        if (agent.state == 7 || agent.state == 8) {
             controller.performRequest()
         }
     }
 
-    override fun onLoaded(agent: MediationAdBase) {
+    override fun onFailed(agent: MediationAdBase) {
         removeActive(agent)
-        // Only the agent the timeout is watching moves the cursor; a load from any other agent
+        // Only the agent the timeout is watching moves the cursor; a failure from any other agent
         // leaves the pass where it is.
         if (timeout.isScheduledFor(agent)) {
             timeout.cancel()
@@ -146,16 +146,16 @@ internal class WaterfallRequest(
         }
     }
 
-    override fun onFailed(agent: MediationAdBase) {
+    override fun onLoaded(agent: MediationAdBase) {
         removeActive(agent)
         if (timeout.isScheduledFor(agent)) {
             timeout.cancel()
         }
         val controller = getController() ?: return
-        // Raises the floor to the failed agent's value unconditionally, so cheaper agents are
+        // Raises the floor to the loaded agent's value unconditionally, so cheaper agents are
         // skipped in later passes.
-        controller.applyRequestFloor(agent.k(), force = true)
-        // A failure at or behind the cursor ends this pass at once; a late failure from an agent
+        controller.applyRequestFloor(agent.getEcpm(), force = true)
+        // A load at or behind the cursor ends this pass at once; a late load from an agent
         // the cursor already passed only stops the controller's retry.
         if (agentIndex < agents.size && agentIndex >= agent.instanceId) {
             skipRemaining()
@@ -184,12 +184,12 @@ internal class WaterfallRequest(
         }
     }
 
-    override fun logWarning(message: String) {
+    override fun logEvent(message: String) {
         Logger.w(formatLog(message))
     }
 
     override fun log(message: String, verbose: Boolean) {
-        if (MediationManager.isDebug()) {
+        if (MediationManager.isDebug) {
             val fullLog = formatLog(message)
             if (verbose) {
                 Log.v("CAS", fullLog)
@@ -199,21 +199,21 @@ internal class WaterfallRequest(
         } else if (verbose) {
             return
         }
-        MediationManager.updateAdapterState()
+        MediationManager.setAdapterStateChanged()
     }
 
     fun tryFreeAgent(agent: MediationAdBase) {
         val index: Int = agent.instanceId
         if (index <= -1 || index >= netData.size) {
-            logWarning("Try Free agent with invalid index: $index")
+            logEvent("Try Free agent with invalid index: $index")
             return
         }
         val config = netData[index]
-        val network = MediationManager.getNetwork(config.network)
+        val network = MediationManager.getNetwork(config.name)
         if (network != null) {
             createAgent(index, network, config)
         } else {
-            logWarning("Try Free agent but Network Adapter not found.")
+            logEvent("Try Free agent but Network Adapter not found.")
         }
     }
 
@@ -222,27 +222,27 @@ internal class WaterfallRequest(
     @WorkerThread
     private fun tryStartRequest(agent: MediationAdBase): Boolean {
         // State 2 counts as started, so run() returns and waits for a callback.
-        val state: Int = agent.m()
+        val state: Int = agent.state
         if (state == 2) {
             return true
         }
-        if (!agent.o()) {
+        if (!agent.canLoad()) {
             return false
         }
         try {
             // A non-null content listener means the ad is still showing; it is reported with an
             // error and the waterfall moves on.
-            if (agent.contentListener != null) {
+            if (agent.getContentListener() != null) {
                 agent.setLoadError("Agent still visible")
                 reportAd(agent)
                 return false
             }
             if (agent.isReady()) {
-                agent.q()
+                agent.onAdLoaded()
                 return true
             }
             // Only one agent per network name may load at a time within this request.
-            val current = activeAgents[netData[agent.instanceId].network]
+            val current = activeAgents[netData[agent.instanceId].name]
             if (current != null && current != agent) {
                 agent.setLoadError("Another is already processed")
                 reportAd(agent)
@@ -250,7 +250,7 @@ internal class WaterfallRequest(
             }
             agent.setLoadError(null)
             agent.logToManager("Begin request", true)
-            activeAgents[netData[agent.instanceId].network] = agent
+            activeAgents[netData[agent.instanceId].name] = agent
             // Only one timeout exists, so scheduling replaces whatever it watched before; the next
             // step comes from onLoaded, onFailed or the timeout.
             timeout.schedule(agent, 5)
@@ -261,7 +261,7 @@ internal class WaterfallRequest(
             agent.setLoadError(e.toString())
             // After a throw the agent is disposed and handed 120000 ms (two minutes) with state 3
             // before it is reported.
-            agent.p(120000L, 3)
+            agent.scheduleRetry(120000L, 3)
             agent.disposeSafely()
             removeActive(agent)
             reportAd(agent)
@@ -289,9 +289,9 @@ internal class WaterfallRequest(
             agent.setMediationListener(this)
             agent.logToManager("Agent created", true)
         } catch (e: ActivityNotFoundException) {
-            log("${netConfig.network} Init Agent delayed: $e")
+            log("${netConfig.name} Init Agent delayed: $e")
         } catch (t: Throwable) {
-            logWarning("${netConfig.network} Invalid configuration: ${t.localizedMessage}")
+            logEvent("${netConfig.name} Invalid configuration: ${t.localizedMessage}")
             // A configuration error becomes a permanent ErrorAgent, which run() never requests.
             agent = ErrorAgent(index, 6, t.localizedMessage).apply {
                 setErrorCode(6)
@@ -331,7 +331,7 @@ internal class WaterfallRequest(
     @WorkerThread
     private fun getEcpm(network: NetworkConfig): Double {
         val controller = getController() ?: return -1.0
-        val data: AdsSettingsData = controller.getOwner()?.getSettings() ?: return -1.0
+        val data: AdsSettingsData = controller.owner?.getSettings() ?: return -1.0
         val ecpmList: FloatArray = when (adType) {
             AdType.Banner -> data.bEcpm
             AdType.Interstitial -> data.iEcpm
@@ -353,7 +353,7 @@ internal class WaterfallRequest(
     @WorkerThread
     private fun removeActive(agent: MediationAdBase) {
         if (activeAgents.isNotEmpty()) {
-            val network: String = netData[agent.instanceId].network
+            val network: String = netData[agent.instanceId].name
             if (activeAgents[network] == agent) {
                 activeAgents.remove(network)
             }
@@ -368,8 +368,8 @@ internal class WaterfallRequest(
         for ((index, agent) in agents.withIndex()) {
             if (agent != null) {
                 // State 3 agents are skipped
-                if (agent.m() != 3) {
-                    val ecpm: Double = agent.k()
+                if (agent.state != 3) {
+                    val ecpm: Double = agent.getEcpm()
                     if (ecpm < floor) {
                         return ecpm
                     }
@@ -387,7 +387,7 @@ internal class WaterfallRequest(
 
     fun getReadyAgent(): MediationAdBase? {
         // Select the first Ready Ad in queue;
-        val hasNetwork = CallScheduler.isNetworkAvailable()
+        val hasNetwork = CallScheduler.isNetworkAvailable
         for (agent in agents) {
             if (agent != null && agent.isReady()) {
                 // Offline, agents that are not allowed are skipped, so a later ready agent may be
@@ -414,7 +414,7 @@ internal class WaterfallRequest(
     }
 
     private fun logWaterfall() {
-        if (!MediationManager.isDebug()) return
+        if (!MediationManager.isDebug) return
         val controller = getController() ?: return
         if (this.agents.isEmpty()) return
         val builder = StringBuilder(controller.adTypeName + " Waterfall:")
@@ -423,7 +423,7 @@ internal class WaterfallRequest(
             // One symbol per agent state
             builder.append(
                 if (agent == null) '.'
-                else when (agent.m()) {
+                else when (agent.state) {
                     0 -> if (agent.isReady()) '+' else '*'
                     1, 6 -> '_'
                     2 -> '~'

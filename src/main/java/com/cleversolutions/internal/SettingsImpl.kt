@@ -1,0 +1,13 @@
+package com.cleversolutions.internal
+
+import com.cleversolutions.ads.AdConfig
+
+internal class SettingsImpl : AdConfig {
+    override var bannerRefreshInterval: Int = 30
+    override var interstitialInterval: Int = 0
+    override var allowInterstitialInsteadOfRewarded: Boolean = false
+    override var userConsent: Int = 0
+    override var ccpaStatus: Int = 0
+    override var taggedAudience: Int = 0
+    override var loadingMode: Int = 0
+}

@@ -1,0 +1,64 @@
+package com.cleversolutions;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.cleversolutions.ads.AdConfig;
+import com.cleversolutions.ads.android.CAS;
+import com.cleversolutions.internal.RemoteSettingsLoader;
+import com.cleversolutions.internal.mediation.MediationManager;
+import com.cleversolutions.settings.server.RemoteSettingsServer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+/** Starts the settings stand-in, points the SDK at it and puts the shared settings back after each test. */
+public abstract class CasTestBase {
+
+    protected static final String ID = "com.raldavik.mkenin.redball.runnerball2";
+
+    /** One provider (a network with no adapter here) in every waterfall; the server sets a 30 s interstitial delay. */
+    protected static final String SETTINGS = "{\"providers\":[{\"net\":\"AdMob\",\"label\":\"\",\"settings\":\"{}\",\"lvl\":0}],"
+            + "\"Banner\":[0],\"Interstitial\":[0],\"Rewarded\":[0],\"iEcpm\":[1.5],\"inter_delay\":30}";
+
+    protected RemoteSettingsServer server;
+    protected Activity activity;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new RemoteSettingsServer(0);
+        server.putSettings(ID, SETTINGS);
+        System.setProperty(RemoteSettingsLoader.SERVER_PROPERTY, server.getUrl());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty(RemoteSettingsLoader.SERVER_PROPERTY);
+        AdConfig settings = CAS.getSettings();
+        settings.setInterstitialInterval(0);
+        settings.setBannerRefreshInterval(30);
+        settings.setUserConsent(0);
+        settings.setCcpaStatus(0);
+        MediationManager.INSTANCE.setSecondProcessInitialized(null);
+        MediationManager.INSTANCE.getLastInterstitialTime().set(0);
+    }
+
+    /** Runs the main looper (and its clock, which the SDK's worker delays follow) until the condition holds. */
+    protected static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package com.cleversolutions.ads.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.cleversolutions.CasTestBase;
+import com.cleversolutions.ads.AdManager;
+import com.cleversolutions.ads.AdType;
+import com.cleversolutions.ads.LastPageAdContent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CASBannerViewTest extends CasTestBase {
+
+    @Test
+    public void aViewAttachedToTheActivityAsksItsManagerForABanner() throws Exception {
+        AdManager manager = CAS.newManagerBuilder()
+                .withManagerId(ID)
+                .withAdTypes(AdType.Banner, AdType.Interstitial, AdType.Rewarded)
+                .withTestAdMode(false)
+                .initialize(activity);
+        manager.setLastPageAd(new LastPageAdContent("https://example.com/game"));
+        RecordingCallback callback = new RecordingCallback();
+        CASBannerView banner = new CASBannerView(activity, manager);
+        banner.setListener(callback);
+
+        activity.addContentView(banner, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        banner.setAutoloadEnabled(true);
+        await(() -> callback.shown != null);
+
+        assertEquals(AdType.Banner, callback.shown.getAdType());
+        assertEquals("LastPageAd", callback.shown.getNetworkName());
+        assertEquals(1, banner.getChildCount());
+        assertEquals("https://example.com/game", ((TextView) banner.getChildAt(0)).getText().toString());
+        assertTrue(callback.events.stream().noneMatch(e -> e.startsWith("failed")));
+    }
+
+    @Test
+    public void aFailedRequestReachesTheListener() throws Exception {
+        AdManager manager = CAS.newManagerBuilder()
+                .withManagerId(ID)
+                .withAdTypes(AdType.Banner)
+                .withTestAdMode(true)
+                .initialize(activity);
+        RecordingCallback callback = new RecordingCallback();
+        CASBannerView banner = new CASBannerView(activity, manager);
+        banner.setListener(callback);
+
+        activity.addContentView(banner, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        banner.setAutoloadEnabled(true);
+        await(() -> !callback.events.isEmpty());
+
+        // test mode with no network found fails with the internal error
+        assertEquals("failed: Internal error", callback.events.get(0));
+        assertEquals(0, banner.getChildCount());
+    }
+}
