@@ -17,7 +17,7 @@ import com.badlogic.gdx.pay.Offer;
 import com.badlogic.gdx.pay.OfferType;
 import com.badlogic.gdx.pay.PurchaseManager;
 import com.badlogic.gdx.pay.PurchaseManagerConfig;
-import com.raldavik.mkenin.runner.PurchaseObserver;
+import com.badlogic.gdx.pay.PurchaseObserver;
 import com.badlogic.gdx.pay.Transaction;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -93,8 +93,9 @@ public class RunnerGame implements ApplicationListener {
 	public int selectedLevel = 1;
 	public int selectedStyle = 0;
 	public boolean tutorialShown = false;
-	public int maskStars[] = {};
-	public int goldForStyle[] = {};
+	public boolean inGame = false;
+	public int maskStars[] = {0, 3, 6, 9, 12, 15, 18, 21, 24, 27, 30, 33, 36, 39, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000};
+	public int goldForStyle[] = {0, 1000, 2000, 3000, 4000, 5000, 6000, 7000};
 	public int goldBonusPerStyle = 500;
 	public boolean getSkinVideo = true;
 	public boolean dontLogin = false;
@@ -213,7 +214,7 @@ public class RunnerGame implements ApplicationListener {
 	        if (file.exists()) {
 	            din = new DataInputStream(file.read());
 				int sz = din.readInt();
-				for (int i = 0; i < sz; i++) {
+				for (int i = 0; i < sz && i < ballCount; i++) {
 					ballLevels[i] = din.readByte();
 					ballScores[i] = din.readInt();
 					points += ballScores[i];
@@ -351,9 +352,9 @@ public class RunnerGame implements ApplicationListener {
 		lives = prefs.getInteger("numLives", 5);
 		livesTimestamp = prefs.getLong("timetolive", 0);
 		firstRun = prefs.getBoolean("firstRunGame", true);
-		skinsAvailable = prefs.getBoolean("", true);
+		skinsAvailable = prefs.getBoolean("firstrunto0level", true);
 		showSkinsFirst = prefs.getBoolean("firstshowaviableskins", true);
-		skipIntro = prefs.getBoolean("", false);
+		skipIntro = prefs.getBoolean("skipfullscreen0and1", false);
 		fullscreenSkipWin = prefs.getInteger("fullscreenskipwin", 0);
 		fullscreenAfterDead = prefs.getInteger("fullscreenafterdead", -1);
 		delayToFullscreen = prefs.getInteger("delaytofullscreen", 2); 
@@ -534,9 +535,9 @@ public class RunnerGame implements ApplicationListener {
 	}
 
 	void putFlags(Preferences prefs) {
-		prefs.putBoolean("", skinsAvailable);
+		prefs.putBoolean("firstrunto0level", skinsAvailable);
 		prefs.putBoolean("firstshowaviableskins", showSkinsFirst);
-		prefs.putBoolean("", skipIntro);
+		prefs.putBoolean("skipfullscreen0and1", skipIntro);
 		prefs.putInteger("fullscreenskipwin", fullscreenSkipWin);
 		prefs.putInteger("fullscreenafterdead", fullscreenAfterDead);
 		prefs.putInteger("delaytofullscreen", delayToFullscreen);
@@ -827,7 +828,7 @@ public class RunnerGame implements ApplicationListener {
 		return false;
 	}
 
-	public void logEvent(String eventId) {
+	public void showLeaderboard(String eventId) {
 		if (gameListener != null) {
 			gameListener.showLeaderboard(eventId);
 		}
@@ -1059,7 +1060,7 @@ public class RunnerGame implements ApplicationListener {
 		assetLoader.queueTexture("balls/ballsPresentStar.png",	"ballspresentStar");
 		assetLoader.queueTexture("balls/faces.png", "faces");
 		assetLoader.queueTexture("balls/faceIdle128.png", "faceIdle");
-		assetLoader.queueTexture("",	"");
+		assetLoader.queueTexture("beachball.png",	"beachball");
 		assetLoader.queueTexture("moneta.png", "moneta");
 		assetLoader.queueTexture("jumpAnimation.png", "jump");
 		assetLoader.queueTexture("health2.png", "health");
@@ -1085,8 +1086,8 @@ public class RunnerGame implements ApplicationListener {
 		assetLoader.queueTexture("backgrounds/foreground_mountain_0.png", "foreground_mountain_0");
 		assetLoader.queueTexture("backgrounds/foreground_mountain_1.png", "foreground_mountain_1");
 		assetLoader.queueTexture("backgrounds/foreground_mountain_2.png", "foreground_mountain_2");
-		assetLoader.queueTexture("backgrounds/sun.png", "");
-		assetLoader.queueTexture("backgrounds/sky.png", "");
+		assetLoader.queueTexture("backgrounds/sun.png", "sun");
+		assetLoader.queueTexture("backgrounds/sky.png", "sky");
 		
 		for (int i = 1; i < 4; i++) {
 			assetLoader.queueTexture("backgrounds/cloud_0" + i + ".png", "cloud_" + i);
@@ -1096,7 +1097,7 @@ public class RunnerGame implements ApplicationListener {
 		assetLoader.queueTexture("mainMenuRes/darkBall.png", "darkBall");
 		assetLoader.queueTexture("mainMenuRes/basket.png", "basket");
 		assetLoader.queueTexture("newSkinWindow.png", "newSkinWindow");
-		assetLoader.queueTexture("",	"");
+		assetLoader.queueTexture("take2liveWindow.png",	"take2liveWindow");
 		assetLoader.queueTexture("mainMenuRes/DailyRewardMaket.png", "DailyRewardMaket");
 		assetLoader.queueTexture("guibuttons.png", "guibuttons");
 		assetLoader.queueTexture("panel.png", "panel");
@@ -1112,8 +1113,7 @@ public class RunnerGame implements ApplicationListener {
 		assetLoader.queueTexture("sparkle.png", "sparkle");
 
 
-		assetLoader.queueTexture("",	"");
-		assetLoader.queueTexture("",	"");
+		assetLoader.queueTexture("tiles.png",	"tiles");
 		assetLoader.queueTexture("spider.png", "spider");
 		assetLoader.queueTexture("destroy.png", "destroy");
 		assetLoader.queueTexture("button.png", "button");
@@ -1135,7 +1135,7 @@ public class RunnerGame implements ApplicationListener {
 		assetLoader.queueSound("sounds/vylet.mp3", "vilet");
 		assetLoader.queueSound("sounds/openmenu.mp3", "openmenu");
 		assetLoader.queueSound("sounds/balloon.mp3", "balloon");
-		assetLoader.queueSound("",	"");
+		assetLoader.queueSound("sounds/ups.mp3",	"ups");
 		assetLoader.queueSound("sounds/checkpoint.mp3", "checkpoint");
 		assetLoader.queueSound("sounds/star.mp3", "star");
 
@@ -1237,7 +1237,7 @@ public class RunnerGame implements ApplicationListener {
 		return suffix;
 	}
 
-	public String getText(String textId) {
+	public String getLocalizedString(String textId) {
 		List<String> texts = getTexts(textId);
 		if (texts != null && texts.size() > 0) {
 			return texts.get(0);
@@ -1251,7 +1251,7 @@ public class RunnerGame implements ApplicationListener {
 		}
 	}
 	
-	public void setAdPlacement(GameServices.RewardListener listener) {
+	public void activate(GameServices.RewardListener listener) {
 		if (gameListener != null) {
 			gameListener.setPrimaryRewardListener(listener);	
 		}
@@ -1284,7 +1284,7 @@ public class RunnerGame implements ApplicationListener {
 		}
 	}
 	
-	public boolean isAdLoaded() {
+	public boolean hasBallTime() {
 		if (gameListener != null) {
 			return gameListener.isAdReady();
 		}

@@ -18,22 +18,22 @@ public final class EncryptedFileHandle extends FileHandle {
 	}
 
 	@Override
-	public FileHandle a(String name) {
+	public FileHandle child(String name) {
 		return delegate.child(name);
 	}
 
 	@Override
-	public boolean c() {
+	public boolean exists() {
 		return delegate.exists();
 	}
 
 	@Override
-	public String d() {
+	public String extension() {
 		return delegate.extension();
 	}
 
 	@Override
-	public File e() {
+	public File file() {
 		return delegate.file();
 	}
 
@@ -43,17 +43,17 @@ public final class EncryptedFileHandle extends FileHandle {
 	}
 
 	@Override
-	public long f() {
+	public long length() {
 		return delegate.length();
 	}
 
 	@Override
-	public void g() {
+	public void mkdirs() {
 		delegate.mkdirs();
 	}
 
 	@Override
-	public String h() {
+	public String name() {
 		return delegate.name();
 	}
 
@@ -63,34 +63,34 @@ public final class EncryptedFileHandle extends FileHandle {
 	}
 
 	@Override
-	public String i() {
+	public String nameWithoutExtension() {
 		return delegate.nameWithoutExtension();
 	}
 
 	@Override
-	public FileHandle j() {
+	public FileHandle parent() {
 		return delegate.parent();
 	}
 
 	@Override
-	public String k() {
+	public String path() {
 		return delegate.path();
 	}
 
 	@Override
-	public InputStream l() {
+	public InputStream read() {
 		// Each byte is decoded as it is read, so callers of the delegate's read path get plaintext
 		// without buffering the whole file.
 		return new DecryptingInputStream(delegate.read());
 	}
 
 	@Override
-	public Files.FileType q() {
+	public Files.FileType type() {
 		return delegate.type();
 	}
 
 	@Override
-	public OutputStream r(boolean append) {
+	public OutputStream write(boolean append) {
 		// writing is not supported
 		return null;
 	}

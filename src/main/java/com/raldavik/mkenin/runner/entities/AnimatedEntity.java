@@ -4,8 +4,8 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.raldavik.mkenin.runner.RunnerGame;
-import com.raldavik.mkenin.runner.gdxspriter.GdxDrawer;
-import com.raldavik.mkenin.runner.handlers.AssetLoader.SpriterBundle;
+import com.raldavik.mkenin.runner.gdxspriter.SpriterDrawer;
+import com.raldavik.mkenin.runner.handlers.AssetCache.SpriterBundle;
 import com.raldavik.mkenin.runner.spriter.AnimationPlayer;
 
 /**
@@ -14,7 +14,7 @@ import com.raldavik.mkenin.runner.spriter.AnimationPlayer;
 public class AnimatedEntity extends Entity {
 	AnimationPlayer animator;
 	ShapeRenderer renderer;
-	GdxDrawer spriterDrawer;
+	SpriterDrawer spriterDrawer;
 	
 	float speedX;
 	float speedY;
@@ -77,7 +77,7 @@ public class AnimatedEntity extends Entity {
 		renderer = new ShapeRenderer();
 		
 		SpriterBundle bundle = RunnerGame.assetLoader.getSpriterAnimation(fileName); 
-		spriterDrawer = new GdxDrawer(bundle.player, batch, renderer);
+		spriterDrawer = new SpriterDrawer(bundle.player, batch, renderer);
 		
 		animator = new AnimationPlayer(bundle.data.getEntity(animIdx));
 		

@@ -135,8 +135,8 @@ public class BallActor extends Group {
     }
 
     @Override
-    public void h(float dt) {
-        super.h(dt);
+    public void act(float dt) {
+        super.act(dt);
 
         // Restart the effects shortly after the face has run out of actions
         if (popTimer <= 0f && faceActor.getActions().size == 0) {

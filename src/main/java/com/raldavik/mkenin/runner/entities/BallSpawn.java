@@ -29,7 +29,7 @@ public class BallSpawn extends Entity
 		if (x - cullRadius > clipRight || y - cullRadius > clipTop || x + cullRadius < clipLeft || y + cullRadius < clipBottom)
 			return;
 
-		batch.s(handler.getFrame(), x - halfWidth, y - halfHeight, halfWidth, halfHeight, width, height, scaleX, scaleY, (float) Math.toDegrees(body.getAngle()));
+		batch.draw(handler.getFrame(), x - halfWidth, y - halfHeight, halfWidth, halfHeight, width, height, scaleX, scaleY, (float) Math.toDegrees(body.getAngle()));
 		// pauseButton is only created by spawn, so drawing needs spawn to have succeeded first.
 		pauseButton.draw(batch, 1.0f);
 
@@ -71,7 +71,7 @@ public class BallSpawn extends Entity
 		if (!pickBall(game))
 			return false;
 
-		pauseButton = new com.badlogic.gdx.scenes.scene2d.ui.Image(new com.badlogic.gdx.graphics.g2d.TextureRegion(RunnerGame.assetLoader.findTexture("pausePlay"), 286, 602, 100, 84));
+		pauseButton = new com.badlogic.gdx.scenes.scene2d.ui.Image(new com.badlogic.gdx.graphics.g2d.TextureRegion(RunnerGame.assetLoader.getTexture("pausePlay"), 286, 602, 100, 84));
 
 		float h = halfHeight * 0.8f;
 		float w = h * 1.2f;
@@ -112,7 +112,7 @@ public class BallSpawn extends Entity
 		int row = index / 8;
 		int col = index - row * 8;
 
-		com.badlogic.gdx.graphics.Texture texture = RunnerGame.assetLoader.findTexture(type);
+		com.badlogic.gdx.graphics.Texture texture = RunnerGame.assetLoader.getTexture(type);
 		setFrames(new com.badlogic.gdx.graphics.g2d.TextureRegion[]{new com.badlogic.gdx.graphics.g2d.TextureRegion(texture, col * 128, row * 128, 128, 128)}, 0.1f);
 		return true;
 	}

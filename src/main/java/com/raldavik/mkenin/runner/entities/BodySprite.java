@@ -10,6 +10,7 @@ public class BodySprite extends Entity {
 	float posX, posY, rotation;
 	float offsetX, offsetY2;  // offset of the sprite from the body's position
 	public boolean active = false;
+	public boolean underWater = false;
 	float anchorX, anchorY;
 
     public BodySprite(float x, float y, float w, float h, float rotation, TextureRegion region) {
@@ -88,7 +89,7 @@ public class BodySprite extends Entity {
 
 	}
 
-	public void setScale(float scale) {
+	public void setLight(float scale) {
 		sprite.setColor(scale, scale, scale, 1);
 	}
 

@@ -21,7 +21,7 @@ public class BodyVelocity
 		return body;
 	}
 
-	public com.badlogic.gdx.math.Vector2 getVelocity()
+	public com.badlogic.gdx.math.Vector2 getAnchor()
 	{
 		return velocity;
 	}

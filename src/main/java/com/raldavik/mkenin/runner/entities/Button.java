@@ -27,8 +27,8 @@ public class Button extends Entity
 		centerX = body.getPosition().x;
 		centerY = body.getPosition().y;
 
-		com.badlogic.gdx.graphics.g2d.TextureRegion[] frames = {new com.badlogic.gdx.graphics.g2d.TextureRegion(RunnerGame.assetLoader.findTexture("button"), 128, 0, 128, 128)};
-		image = new com.badlogic.gdx.graphics.g2d.TextureRegion(RunnerGame.assetLoader.findTexture("button"), 0, 0, 128, 128);
+		com.badlogic.gdx.graphics.g2d.TextureRegion[] frames = {new com.badlogic.gdx.graphics.g2d.TextureRegion(RunnerGame.assetLoader.getTexture("button"), 128, 0, 128, 128)};
+		image = new com.badlogic.gdx.graphics.g2d.TextureRegion(RunnerGame.assetLoader.getTexture("button"), 0, 0, 128, 128);
 		setFrames(frames, 1.0f);
 	}
 

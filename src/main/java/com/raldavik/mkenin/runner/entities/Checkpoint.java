@@ -14,7 +14,7 @@ public class Checkpoint extends Entity
 		// The position is the far corner, one full size past the given x and y.
 		posX = x + w;
 		posY = y + h;
-		frames = com.badlogic.gdx.graphics.g2d.TextureRegion.x(RunnerGame.assetLoader.findTexture("checkpoint"), 128, 152)[0];
+		frames = com.badlogic.gdx.graphics.g2d.TextureRegion.split(RunnerGame.assetLoader.getTexture("checkpoint"), 128, 152)[0];
 		playAnimation(frames, 1f / 15f, false, false);
 	}
 
@@ -24,7 +24,7 @@ public class Checkpoint extends Entity
 		if (posX - cullRadius > clipRight || posY - cullRadius > clipTop || posX + cullRadius < clipLeft || posY + cullRadius < clipBottom)
 			return;
 
-		batch.s(handler.getFrame(), posX - halfWidth, posY - halfHeight, halfWidth, halfHeight, width, height, 1.0f, 1.0f, 0);
+		batch.draw(handler.getFrame(), posX - halfWidth, posY - halfHeight, halfWidth, halfHeight, width, height, 1.0f, 1.0f, 0);
 	}
 
 	public void activate()
@@ -32,24 +32,24 @@ public class Checkpoint extends Entity
 		// Only the first activation changes the animation; later calls do nothing.
 		if (!reached)
 		{
-			handler.setLooping(true, 2);
+			handler.setPlayMode(true, 2);
 			disposeAnimation();
 			reached = true;
 		}
 	}
 
-	public float getRightEdge()
+	public float getX()
 	{
 		// Reports a point a fixed 64 pixels right of posX.
 		return posX + 64;
 	}
 
-	public float getPosY()
+	public float getY()
 	{
 		return posY;
 	}
 
-	public boolean isReached()
+	public boolean isActivated()
 	{
 		return reached;
 	}

@@ -7,7 +7,7 @@ import com.raldavik.mkenin.runner.RunnerGame;
 public class CoinEntity extends Entity {
     public CoinEntity(Body body, float width, float height) {
         super(body, width, height);
-        com.badlogic.gdx.graphics.Texture t = RunnerGame.assetLoader.loadTexture("moneta");
+        com.badlogic.gdx.graphics.Texture t = RunnerGame.assetLoader.getTexture("moneta");
         com.badlogic.gdx.graphics.g2d.TextureRegion[][] matrix = com.badlogic.gdx.graphics.g2d.TextureRegion.split(t, 64, 64);
         // 64x64 frames from the first row, at 12 frames per second.
         setFrames(matrix[0], 1f/12f);

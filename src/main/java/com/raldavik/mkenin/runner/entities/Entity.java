@@ -57,9 +57,9 @@ public class Entity extends BaseEntity {
 	}
 
 	@Override
-	public float getWidth() { return halfHeight; }
+	public float getWidth() { return width; }
 	@Override
-	public float getHeight() { return halfWidth; }
+	public float getHeight() { return height; }
 	@Override
 	public void detach() { }
 
@@ -91,7 +91,7 @@ public class Entity extends BaseEntity {
 
     	// assume anchor point is x,y
     	float angle = (float)Math.toDegrees(body.getAngle());
-    	TextureRegion img = handler.getKeyFrame();
+    	TextureRegion img = handler.getFrame();
 		// Drawn centered on the body, rotating about the image center.
 		batch.draw(
 			img, 

@@ -7,11 +7,11 @@ public class EntityHolder {
     /**
      * Set once in the constructor, and no setter is shown.
      */
-    private HeldEntity entity;
-    public EntityHolder(HeldEntity e) {
+    private LevelConfig entity;
+    public EntityHolder(LevelConfig e) {
         this.entity = e;
     }
-    public HeldEntity getEntity() {
+    public LevelConfig getEntity() {
         return entity;
     }
 }

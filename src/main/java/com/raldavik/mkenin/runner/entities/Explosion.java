@@ -13,7 +13,7 @@ public class Explosion extends Entity
 		super(null, w, h * 1.2f);
 		posX = x;
 		posY = y;
-		frames = com.badlogic.gdx.graphics.g2d.TextureRegion.x(RunnerGame.assetLoader.findTexture("destroy"), 128, 128)[0];
+		frames = com.badlogic.gdx.graphics.g2d.TextureRegion.split(RunnerGame.assetLoader.getTexture("destroy"), 128, 128)[0];
 
 		playAnimation(frames, 1f / 25f, false, true);
 	}
@@ -28,7 +28,7 @@ public class Explosion extends Entity
 			if (posX - cullRadius > clipRight || posY - cullRadius > clipTop || posX + cullRadius < clipLeft || posY + cullRadius < clipBottom)
 				return;
 
-			batch.s(handler.getFrame(), posX - halfWidth, posY - halfHeight, halfWidth, halfHeight, width, height, 1.0f, 1.0f, 0);
+			batch.draw(handler.getFrame(), posX - halfWidth, posY - halfHeight, halfWidth, halfHeight, width, height, 1.0f, 1.0f, 0);
 		}
 
 		// Danger follows the draw call, so it only updates on frames where draw runs.

@@ -12,7 +12,7 @@ public class ExtraLifeEntity extends Entity {
     Image button;
     public ExtraLifeEntity(Body body, float width, float height) {
         super(body, width, height);
-        Texture t = RunnerGame.assetLoader.loadTexture("extralive");
+        Texture t = RunnerGame.assetLoader.getTexture("extralive");
         TextureRegion[][] matrix = com.badlogic.gdx.graphics.g2d.TextureRegion.split(t, 128, 128);
         // Uses the first row of 128x128 cells as frames, 0.1 seconds each.
         setFrames(matrix[0], 0.1f);

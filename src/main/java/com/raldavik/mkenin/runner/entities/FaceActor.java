@@ -47,7 +47,7 @@ public class FaceActor extends Group {
     }
 
     @Override
-    public void g0(float x, float y) {
+    public void setPosition(float x, float y) {
         startX = x;
         startY = y;
     }

@@ -180,7 +180,7 @@ public class FaceEntity extends FaceActor {
 
         // Right brow
         seq = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence();
-        // The right brow's sequence finishes last in the loop, and h() checks its action count to
+        // The right brow's sequence finishes last in the loop, and act() checks its action count to
         // tell that the idle animation has ended.
         seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightBrowX, browY, 1, 0.2f));
         seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
@@ -200,7 +200,7 @@ public class FaceEntity extends FaceActor {
      * sheet's layout means updating these numbers.
      */
     void buildFace(int faceType) {
-        com.badlogic.gdx.graphics.Texture faceTexture = RunnerGame.assetLoader.m("facePart");
+        com.badlogic.gdx.graphics.Texture faceTexture = RunnerGame.assetLoader.getTexture("facePart");
 
         // Regions for the face type
         if (faceType == 23) {
@@ -299,14 +299,14 @@ public class FaceEntity extends FaceActor {
         // The face is sized and positioned only after its parts are added, and the idle animation
         // starts last, once every part exists.
         setSize(width, height);
-        g0(startX, startY);
+        setPosition(startX, startY);
         setOrigin(startX, startY);
         playIdleAnimation();
     }
 
     @Override
-    public void h(float delta) {
-        super.h(delta);
+    public void act(float delta) {
+        super.act(delta);
 
         // While running is set, the idle loop isn't restarted.
         if (running) {

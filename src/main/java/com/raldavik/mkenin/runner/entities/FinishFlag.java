@@ -15,7 +15,7 @@ public class FinishFlag extends Entity{
         this.posX = posX+width;
         this.posY = posY+height;
 
-        Texture t = RunnerGame.assetLoader.loadTexture("finishflag");
+        Texture t = RunnerGame.assetLoader.getTexture("finishflag");
         // Only the first row of 128x152 cells is used as frames.
         TextureRegion[][] matrix = com.badlogic.gdx.graphics.g2d.TextureRegion.split(t, 128, 152);
         frames = matrix[0];
@@ -37,22 +37,22 @@ public class FinishFlag extends Entity{
                 width, height, 1f, 1f, 0f);
     }
 
-    public void onReached(){
+    public void activate(){
         reached = true;
         // Replays the animation when reached, then disposes it as the next step.
-        handler.play(true, 2);
+        handler.setPlayMode(true, 2);
         disposeAnimation();
     }
 
-    public float getPosX(){
+    public float getX(){
         return posX;
     }
 
-    public float getPosY(){
+    public float getY(){
         return posY;
     }
 
-    public boolean isReached(){
+    public boolean isActivated(){
         return reached;
     }
 }

@@ -14,7 +14,7 @@ public class FlippableSpriteEntity extends Entity {
 	public FlippableSpriteEntity(Body b, float width, float height, float offsetY, float animSpeed, String name, boolean flip) {
 		super(b, width, height, offsetY);
 
-		Texture t = RunnerGame.assetLoader.loadTexture(name);
+		Texture t = RunnerGame.assetLoader.getTexture(name);
 		// Frames are 128 wide and span the full texture height, first row only.
 		com.badlogic.gdx.graphics.g2d.TextureRegion[][] matrix = com.badlogic.gdx.graphics.g2d.TextureRegion.split(t, 128, t.getHeight());
 		frames = matrix[0];

@@ -20,7 +20,7 @@ public class MagnetEntity extends Entity {
 
     public MagnetEntity(Body body, float width, float height, int quantity) {
         super(body, width, height);
-        Texture t = RunnerGame.assetLoader.loadTexture("magnet");
+        Texture t = RunnerGame.assetLoader.getTexture("magnet");
         TextureRegion[] magnet = new TextureRegion[]{new TextureRegion(t)};
         setFrames(magnet, 0.1f);
         // The label shows the quantity, e.g. x3, placed 30 right of and 20 above the body.
@@ -83,7 +83,7 @@ public class MagnetEntity extends Entity {
 
 
 
-    public boolean hasButton() {
+    public boolean isPaid() {
         return button != null;
     }
 }

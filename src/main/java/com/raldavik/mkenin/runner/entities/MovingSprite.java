@@ -18,9 +18,9 @@ public class MovingSprite extends com.badlogic.gdx.graphics.g2d.Sprite
 	}
 
 	@Override
-	public void J(float x, float y)
+	public void setCenter(float x, float y)
 	{
-		super.J(x, y);
+		super.setCenter(x, y);
 		position.x = x;
 		position.y = y;
 	}
@@ -29,11 +29,11 @@ public class MovingSprite extends com.badlogic.gdx.graphics.g2d.Sprite
 	 * The speed is computed from the width gap alone and is added to both width and height each
 	 * update.
 	 */
-	public void moveTo(float x, float y, float time)
+	public void animateSize(float x, float y, float time)
 	{
 		targetX = x;
 		targetY = y;
-		// E() is the current width here, so the target width is reached after time seconds.
+		// getWidth() is the current width here, so the target width is reached after time seconds.
 		float xDiff = targetX - getWidth();
 		moveSpeed = xDiff / time;
 		moveTime = time;
@@ -45,14 +45,14 @@ public class MovingSprite extends com.badlogic.gdx.graphics.g2d.Sprite
 		velocity.set(0, 0);
 		angularVelocity = 0;
 		setRotation(rotation);
-		J(position.x, position.y);
+		setCenter(position.x, position.y);
 	}
 
 	void snapToTarget()
 	{
 		moveTime = 0;
 		setSize(targetX, targetY);
-		J(position.x, position.y);
+		setCenter(position.x, position.y);
 	}
 
 	public void update(float delta)
@@ -69,7 +69,7 @@ public class MovingSprite extends com.badlogic.gdx.graphics.g2d.Sprite
 		{
 			moveTime -= delta;
 			setSize(getWidth() + moveSpeed * delta, getHeight() + moveSpeed * delta);
-			J(position.x, position.y);
+			setCenter(position.x, position.y);
 
 			if (moveTime <= 0)
 				snapToTarget();

@@ -15,7 +15,7 @@ public class MultiplierIcon extends Entity
 	public MultiplierIcon(Body body, float width, float height, int level)
 	{
 		super(body, width, height);
-		com.badlogic.gdx.graphics.Texture texture = RunnerGame.assetLoader.findTexture("spikeIcon");
+		com.badlogic.gdx.graphics.Texture texture = RunnerGame.assetLoader.getTexture("spikeIcon");
 		setFrames(new com.badlogic.gdx.graphics.g2d.TextureRegion[]{new com.badlogic.gdx.graphics.g2d.TextureRegion(texture)}, 0.1f);
 
 		label = new GraphActor(RunnerGame.arialBlackFont, "x" + level);
@@ -37,7 +37,7 @@ public class MultiplierIcon extends Entity
 		if (x - cullRadius > clipRight || y - cullRadius > clipTop || x + cullRadius < clipLeft || y + cullRadius < clipBottom)
 			return;
 
-		batch.s(handler.getFrame(), x - halfWidth, y - halfHeight, halfWidth, halfHeight, width, height, scaleX, scaleY, (float) Math.toDegrees(body.getAngle()));
+		batch.draw(handler.getFrame(), x - halfWidth, y - halfHeight, halfWidth, halfHeight, width, height, scaleX, scaleY, (float) Math.toDegrees(body.getAngle()));
 		drawPauseButton(batch);
 
 		label.drawWithAlpha(batch, 1);
@@ -93,7 +93,7 @@ public class MultiplierIcon extends Entity
 		if (pauseButton != null) pauseButton.draw(batch, 1.0f);
 	}
 
-	public boolean hasPauseButton()
+	public boolean isPaid()
 	{
 		return pauseButton != null;
 	}

@@ -27,7 +27,7 @@ public class PathMover extends Entity {
         com.badlogic.gdx.graphics.g2d.TextureRegion frames[] = new com.badlogic.gdx.graphics.g2d.TextureRegion[1];
         if (region == null) {
             // Default tile
-            frames[0] = new com.badlogic.gdx.graphics.g2d.TextureRegion(RunnerGame.assetLoader.m("tiles"), 128, 64, 64, 64);
+            frames[0] = new com.badlogic.gdx.graphics.g2d.TextureRegion(RunnerGame.assetLoader.getTexture("tiles"), 128, 64, 64, 64);
         } else {
             frames[0] = region;
         }

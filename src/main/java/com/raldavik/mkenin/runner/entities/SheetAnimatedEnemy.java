@@ -14,7 +14,7 @@ public class SheetAnimatedEnemy extends Entity{
     public SheetAnimatedEnemy(Body body, float width, float height){
         super(body, width, 1.05f*height);
 
-        com.badlogic.gdx.graphics.Texture t = RunnerGame.assetLoader.loadTexture("ejik");
+        com.badlogic.gdx.graphics.Texture t = RunnerGame.assetLoader.getTexture("ejik");
 
         // Sixteen regions cut from a 4x4 sheet, filled row by row, so index = row*4 + column.
         frames = new com.badlogic.gdx.graphics.g2d.TextureRegion[4*4];

@@ -12,7 +12,7 @@ public class SpiderEnemy extends Entity {
     public SpiderEnemy(Body b, float width, float height){
         super(b, width, 1.05f*height);
 
-        com.badlogic.gdx.graphics.Texture t = RunnerGame.assetLoader.loadTexture("spider");
+        com.badlogic.gdx.graphics.Texture t = RunnerGame.assetLoader.getTexture("spider");
 
         // Twenty-five regions cut from a 5x5 sheet, filled row by row.
         frames = new com.badlogic.gdx.graphics.g2d.TextureRegion[5*5];

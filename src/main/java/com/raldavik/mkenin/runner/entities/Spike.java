@@ -19,6 +19,7 @@ public class Spike extends Entity
 	boolean active = false;
 	com.badlogic.gdx.graphics.g2d.TextureRegion[] frames = new com.badlogic.gdx.graphics.g2d.TextureRegion[4];
 	com.badlogic.gdx.graphics.g2d.Sprite sprite;
+	public String mapData;
 
 	public Spike(Body body, float startX, float startY, float width, float height, float rotation)
 	{
@@ -50,7 +51,7 @@ public class Spike extends Entity
 	{
 		// The start delay only counts down while the animation is paused, so a running animation
 		// is never held back by it.
-		if (handler.isPaused() && delay > 0)
+		if (!handler.isPlaying() && delay > 0)
 		{
 			delay -= delta;
 			if (delay > 0) return;
@@ -65,24 +66,24 @@ public class Spike extends Entity
 			{
 				timer = cooldown;
 				launch(0.05f, extended);
-				sprite.o(handler.getFrame());
+				sprite.setRegion(handler.getFrame());
 				return;
 			}
 			if (handler.getPlayCount() == 0)
 			{
 				handler.update(delta);
-				sprite.o(handler.getFrame());
+				sprite.setRegion(handler.getFrame());
 			}
 		}
 		else if (handler.getPlayCount() == 0)
 		{
 			handler.update(delta);
-			sprite.o(handler.getFrame());
+			sprite.setRegion(handler.getFrame());
 		}
 
 		applyPosition();
 
-		if (handler.getFrameIndex() > 0) active = true;
+		if (handler.getActiveStep() > 0) active = true;
 		else active = false;
 	}
 
@@ -105,9 +106,9 @@ public class Spike extends Entity
 			else
 			{
 				animate(frames, time, false, false, false);
-				handler.setLooping(false, 1);
+				handler.setPlayMode(false, 1);
 				handler.setFrame(1, false);
-				sprite.o(handler.getFrame());
+				sprite.setRegion(handler.getFrame());
 				active = true;
 			}
 			extended = true;
@@ -125,7 +126,7 @@ public class Spike extends Entity
 	{
 		// While the animation has not played through yet and is paused, the snap waits so the body
 		// keeps its launch velocity.
-		if (!needsMove || (handler.getPlayCount() <= 0 && handler.isPaused())) return;
+		if (!needsMove || (handler.getPlayCount() <= 0 && !handler.isPlaying())) return;
 
 		if (extended)
 		{
@@ -142,7 +143,7 @@ public class Spike extends Entity
 
 	public void initialize(boolean sky, boolean down, float time, float delay)
 	{
-		com.badlogic.gdx.graphics.Texture texture = RunnerGame.assetLoader.findTexture("spikeAnimation");
+		com.badlogic.gdx.graphics.Texture texture = RunnerGame.assetLoader.getTexture("spikeAnimation");
 		this.timer = cooldown = time;
 		this.delay = delay;
 

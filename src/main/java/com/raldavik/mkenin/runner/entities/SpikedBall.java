@@ -66,7 +66,7 @@ public class SpikedBall {
         spikeImage.addAction(Actions.forever(pulse));
     }
 
-    public void changeBall(int ballIndex) {
+    public void setSkin(int ballIndex) {
         this.ballIndex = ballIndex;
         Vector2 pos = new Vector2(body.getPosition().x * 100, body.getPosition().y * 100);
         // Reload the selected ball texture under the shared key before rebuilding the actor
@@ -108,7 +108,7 @@ public class SpikedBall {
                 0.0f
         );
 
-        ballActor.h(dt);
+        ballActor.act(dt);
 
         if (flashTimer > 0.0f) {
             flashTimer -= dt;

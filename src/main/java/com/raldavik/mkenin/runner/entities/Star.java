@@ -8,7 +8,7 @@ public class Star extends Entity
 	public Star(Body body, float startX, float startY)
 	{
 		super(body, startX, startY);
-		com.badlogic.gdx.graphics.g2d.TextureRegion[][] frames = com.badlogic.gdx.graphics.g2d.TextureRegion.x(RunnerGame.assetLoader.findTexture("star"), 64, 64);
+		com.badlogic.gdx.graphics.g2d.TextureRegion[][] frames = com.badlogic.gdx.graphics.g2d.TextureRegion.split(RunnerGame.assetLoader.getTexture("star"), 64, 64);
 		setFrames(frames[0], 1 / 12f);
 		visible = true;
 		removed = true;

@@ -23,7 +23,7 @@ public class TexturedEntity extends FaceActor {
         image.setPosition(startX, startY, 1);
         addActor(image);
         setSize(width, height);
-        g0(startX, startY);
+        setPosition(startX, startY);
         setOrigin(startX, startY);
 
         playIdleAnimation();
@@ -34,8 +34,8 @@ public class TexturedEntity extends FaceActor {
     }
 
     @Override
-    public void h(float delta) {
-        super.h(delta);
+    public void act(float delta) {
+        super.act(delta);
     }
 
 }

@@ -8,6 +8,7 @@ import com.raldavik.mkenin.runner.RunnerGame;
  * Single-frame tile scaled up by 3%, with a default 64 px region from the "tiles" sheet.
  */
 public class Tile extends Entity {
+    public boolean active = false;
 
     public Tile(Body body, float width, float height, TextureRegion texture) {
         // The 3% enlargement lets neighbouring tiles overlap slightly and hides the seams between

@@ -14,7 +14,7 @@ public class Tile2 extends Entity
 		com.badlogic.gdx.graphics.g2d.TextureRegion[] frames = new com.badlogic.gdx.graphics.g2d.TextureRegion[1];
 
 		if (animation == null)
-			frames[0] = new com.badlogic.gdx.graphics.g2d.TextureRegion(RunnerGame.assetLoader.findTexture("tiles"), 64, 64, 64, 64);
+			frames[0] = new com.badlogic.gdx.graphics.g2d.TextureRegion(RunnerGame.assetLoader.getTexture("tiles"), 64, 64, 64, 64);
 		else frames[0] = animation;
 
 		setFrames(frames, 1.0f);

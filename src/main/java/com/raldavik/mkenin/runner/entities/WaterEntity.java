@@ -17,7 +17,7 @@ public class WaterEntity extends Entity {
 		this.posX = x+halfWidth;
 		this.posY = y+halfHeight;
 
-		Texture t = RunnerGame.assetLoader.loadTexture("water");
+		Texture t = RunnerGame.assetLoader.getTexture("water");
 		frames = new com.badlogic.gdx.graphics.g2d.TextureRegion[1];
 		frames[0] = new com.badlogic.gdx.graphics.g2d.TextureRegion(t);
 		playAnimation(frames, 0.125f, false, false);
@@ -28,6 +28,13 @@ public class WaterEntity extends Entity {
 		com.badlogic.gdx.graphics.g2d.TextureRegion frame = handler.getFrame();
 		sb.draw(frame, posX-halfWidth, posY-halfHeight, halfWidth, halfHeight,
                 width, height, 1f, 1f, 0);
+	}
+
+	/**
+	 * Called each step while a body touches the water; plays the water frames again.
+	 */
+	public void onContact() {
+		handler.restart(false);
 	}
 
 	/**

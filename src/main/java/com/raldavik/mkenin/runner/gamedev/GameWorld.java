@@ -42,12 +42,12 @@ import com.raldavik.mkenin.runner.entities.Tile;
 import com.raldavik.mkenin.runner.entities.Timer;
 import com.raldavik.mkenin.runner.entities.WaterEntity;
 import com.raldavik.mkenin.runner.handlers.ContactHandler;
-import com.raldavik.mkenin.runner.tmx.Layer;
-import com.raldavik.mkenin.runner.tmx.LayerList;
-import com.raldavik.mkenin.runner.tmx.TileLayer;
-import com.raldavik.mkenin.runner.tmx.TileMap;
-import com.raldavik.mkenin.runner.tmx.TileMapLoader;
-import com.raldavik.mkenin.runner.tmx.TileMapRenderer;
+import com.badlogic.gdx.maps.MapLayer;
+import com.badlogic.gdx.maps.MapLayers;
+import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
+import com.badlogic.gdx.maps.tiled.TiledMap;
+import com.badlogic.gdx.maps.tiled.TmxMapLoader;
+import com.badlogic.gdx.maps.tiled.renderers.OrthogonalTiledMapRenderer;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -63,9 +63,9 @@ public class GameWorld {
 
     protected World world;
     ContactHandler contactHandler;
-    private TileMap map;
-    private float tileSize;
-    private TileMapRenderer mapRenderer;
+    private TiledMap map;
+    public float tileSize;
+    private OrthogonalTiledMapRenderer mapRenderer;
     SpikedBall player;
     Body groundBody;
     LevelLoader levelData;
@@ -113,7 +113,7 @@ public class GameWorld {
     public boolean fullRestart = false;
     public boolean ignoreAfterNewPoint = false;
     int enemyMinus = 0;
-    public int ballIndex = -1;
+    public int frontLayer = -1;
     int buttonBackIndex = -1;
 
     ShaderProgram shader;
@@ -146,7 +146,7 @@ public class GameWorld {
     /**
      * Placement is done in steps: position first, then angle, then the position shifted by the
      * difference between two readings of the local point (-centerX, -centerY), taken before and
-     * after the angle is applied. resetPlayer() passes 0 degrees.
+     * after the angle is applied. respawn() passes 0 degrees.
      */
     private void rotateBodyAround(Body body, float x, float y, float centerX, float centerY, float degrees) {
         body.setTransform(x + centerX, y + centerY, 0);
@@ -201,7 +201,7 @@ public class GameWorld {
         // With no spawn points, the player starts near (1, 5). Otherwise the ball centre sits half
         // a ball radius (0.225 for size 45) below the spawn point's y.
         if (levelData.spawnPoints.size > 0) {
-            bdef.position.l(levelData.spawnPoints.get(spawnIndex).getX() / 100f, levelData.spawnPoints.get(spawnIndex).getY() / 100f - ballSize / 2f * 1f / 100f);
+            bdef.position.set(levelData.spawnPoints.get(spawnIndex).getX() / 100f, levelData.spawnPoints.get(spawnIndex).getY() / 100f - ballSize / 2f * 1f / 100f);
         } else {
             bdef.position.set(1f, 5f - ballSize / 2f * 1f / 100f);
         }
@@ -227,7 +227,7 @@ public class GameWorld {
         // The foot sits a full radius (0.45 for size 45) below the spawn y, which is half a radius
         // below the ball centre.
         if (levelData.spawnPoints.size > 0) {
-            fbdef.position.l(levelData.spawnPoints.get(spawnIndex).getX() / 100f, levelData.spawnPoints.get(spawnIndex).getY() / 100f - ballSize / 100f);
+            fbdef.position.set(levelData.spawnPoints.get(spawnIndex).getX() / 100f, levelData.spawnPoints.get(spawnIndex).getY() / 100f - ballSize / 100f);
         } else {
             fbdef.position.set(1f, 5f);
         }
@@ -266,7 +266,7 @@ public class GameWorld {
      * and shade 0.2, density is 0.128. The centre then drops by about 0.039 and the half height
      * goes from 0.32 to about 0.271.
      */
-    void createGroundFixtures(TileLayer tileLayer, short mask, String type, float density, boolean dimTop) {
+    void createGroundFixtures(TiledMapTileLayer tileLayer, short mask, String type, float density, boolean dimTop) {
         BodyDef bodyDef = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
 
@@ -274,7 +274,7 @@ public class GameWorld {
         // int only to read the cell.
         for (float row = 0; row < tileLayer.getHeight(); ++row) {
             for (float col = 0; col < tileLayer.getWidth(); ++col) {
-                TileLayer.Cell cell = tileLayer.getCell((int)col, (int)row);
+                TiledMapTileLayer.Cell cell = tileLayer.getCell((int)col, (int)row);
 
                 if (cell != null && cell.getTile() != null) {
                     bodyDef.type = BodyDef.BodyType.StaticBody;
@@ -369,7 +369,7 @@ public class GameWorld {
      * A missing "triggers" layer means the level has no triggers.
      */
     void loadTriggers() {
-        Layer layer = map.getLayers().get("triggers");
+        MapLayer layer = map.getLayers().get("triggers");
 
         if (layer == null)
             return;
@@ -469,7 +469,7 @@ public class GameWorld {
             // Assets are released only when switching to another level. Restarting the same level
             // keeps them.
             if (currentLevel != mapNumber)
-                RunnerGame.assetLoader.g();
+                RunnerGame.assetLoader.disposeTemp();
 
             levelData.updateEntities();
         }
@@ -526,16 +526,16 @@ public class GameWorld {
 
     void loadObjects(int layerIndex, MapObjects objects, LevelLoader.TypeListener typeListener) {
         for (MapObject mapObject : objects) {
-            levelData.addShape(layerIndex, mapObject, typeListener);
+            levelData.addObject(layerIndex, mapObject, typeListener);
         }
     }
 
     /**
      * Tries the "summer_" map first, then "runner_". If both fail, the stack trace is printed,
-     * Gdx.a.e() is called and this returns with map unset.
+     * Gdx.app.exit() is called and this returns with map unset.
      */
     void loadMap(int mapIndex, com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch, LevelLoader.TypeListener typeListener) {
-        TileMapLoader mapLoader = new TileMapLoader();
+        TmxMapLoader mapLoader = new TmxMapLoader();
 
         try {
             map = mapLoader.load("maps/summer_" + mapIndex + ".tmx");
@@ -553,27 +553,27 @@ public class GameWorld {
         ignoreAfterNewPoint = false;
 
         enemyMinus = 0;
-        if (map.getProperties().a("fullrestart"))
-            fullRestart = (boolean)map.getProperties().b("fullrestart");
+        if (map.getProperties().containsKey("fullrestart"))
+            fullRestart = (boolean)map.getProperties().get("fullrestart");
 
-        if (map.getProperties().a("ignoreafternewpoint"))
-            ignoreAfterNewPoint = (boolean)map.getProperties().b("ignoreafternewpoint");
+        if (map.getProperties().containsKey("ignoreafternewpoint"))
+            ignoreAfterNewPoint = (boolean)map.getProperties().get("ignoreafternewpoint");
 
-        if (map.getProperties().a("enemyminus"))
-            enemyMinus = (int)map.getProperties().b("enemyminus");
+        if (map.getProperties().containsKey("enemyminus"))
+            enemyMinus = (int)map.getProperties().get("enemyminus");
 
         // Tile width is cast through int, so fractional sizes are dropped.
-        tileSize = (int)map.getProperties().b("tilewidth");
+        tileSize = (int)map.getProperties().get("tilewidth");
         // A provisional width only. It is replaced by levelData.finishX once all layers are
         // loaded.
-        levelWidth = (int)map.getProperties().b("width") * tileSize;
+        levelWidth = (int)map.getProperties().get("width") * tileSize;
 
         if (mapRenderer != null)
             mapRenderer.dispose();
 
-        mapRenderer = new TileMapRenderer(map, spriteBatch);
+        mapRenderer = new OrthogonalTiledMapRenderer(map, spriteBatch);
 
-        LayerList layers = map.getLayers();
+        MapLayers layers = map.getLayers();
         prepareLayers(layers.getCount(), spriteBatch);
 
         // The contact handler is built before any layer loads, so bodies created while loading
@@ -582,12 +582,12 @@ public class GameWorld {
         world.setContactListener(contactHandler);
 
         for (int i = 0; i < layers.getCount(); ++i) {
-            Layer layer = layers.get(i);
+            MapLayer layer = layers.get(i);
 
             // Layer indices recorded here let render() draw the player and the button backgrounds
             // at the right depth.
             if (layer.getName().equals("ball")) {
-                ballIndex = i;
+                frontLayer = i;
             }
 
             if (layer.getName().equals("buttonback")) {
@@ -604,22 +604,22 @@ public class GameWorld {
      * Every layer gets a fresh entity list, even tile layers that create no entities, so layer
      * indices stay aligned with map layers.
      */
-    void loadLayer(int layerIndex, Layer mapLayer, LevelLoader.TypeListener typeListener) {
+    void loadLayer(int layerIndex, MapLayer mapLayer, LevelLoader.TypeListener typeListener) {
         levelData.layers[layerIndex] = new Array<BaseEntity>();
 
-        if (mapLayer instanceof TileLayer) {
+        if (mapLayer instanceof TiledMapTileLayer) {
             String collisionType = mapLayer.getName();
             float shade = 0f;
-            if (mapLayer.getProperties().a("dy"))
-                shade = (float)mapLayer.getProperties().b("dy");
+            if (mapLayer.getProperties().containsKey("dy"))
+                shade = (float)mapLayer.getProperties().get("dy");
 
             boolean renderObjects = true;
-            if (mapLayer.getProperties().a("picturesonly"))
-                renderObjects = (boolean)mapLayer.getProperties().b("picturesonly");
+            if (mapLayer.getProperties().containsKey("picturesonly"))
+                renderObjects = (boolean)mapLayer.getProperties().get("picturesonly");
 
             boolean isBoundaryLayer = false;
-            if (mapLayer.getProperties().a("fullsize"))
-                isBoundaryLayer = (boolean)mapLayer.getProperties().b("fullsize");
+            if (mapLayer.getProperties().containsKey("fullsize"))
+                isBoundaryLayer = (boolean)mapLayer.getProperties().get("fullsize");
 
             // These two layer names always collide and never render their objects, whatever their
             // properties say.
@@ -634,9 +634,9 @@ public class GameWorld {
                     shade = 0.2f;
 
                 // Collision tiles use category 2 and type "grass", whatever the layer is called.
-                createGroundFixtures((TileLayer)mapLayer, (short) 2, "grass", tileSize / 100f * shade, false);
+                createGroundFixtures((TiledMapTileLayer)mapLayer, (short) 2, "grass", tileSize / 100f * shade, false);
             } else {
-                computeBounds((TileLayer)mapLayer);
+                computeBounds((TiledMapTileLayer)mapLayer);
                 if (!renderObjects && mapLayer.getObjects().getCount() > 0) {
                     loadObjects(layerIndex, mapLayer.getObjects(), typeListener);
                 }
@@ -695,7 +695,7 @@ public class GameWorld {
      * spawnIndex must be a valid spawn point index. There is no fallback here, unlike
      * createPlayer().
      */
-    public void resetPlayer(SpikedBall player, int spawnIndex) {
+    public void respawn(SpikedBall player, int spawnIndex) {
         Body playerBody = player.body;
         rotateBodyAround(playerBody, levelData.spawnPoints.get(spawnIndex).getX() / 100f, levelData.spawnPoints.get(spawnIndex).getY() / 100f - 1f * ballSize / 100f,
             ballSize / 100f, ballSize / 100f, 0f);
@@ -763,7 +763,7 @@ public class GameWorld {
             if (button.pressed && button.flipped)
                 continue;
 
-            if (!button.isTriggered())
+            if (!button.updateHover())
                 continue;
 
             if (!button.pressed && !button.highlighted)
@@ -822,13 +822,13 @@ public class GameWorld {
         Iterator<Timer> it = timers.values().iterator();
         while (it.hasNext()) {
             Timer tmr = it.next();
-            if (tmr.update(deltaTime)) {
-                LevelConfig config = triggers.get(tmr.targetId);
+            if (tmr.tick(deltaTime)) {
+                LevelConfig config = triggers.get(tmr.index);
 
                 if (config != null)
                     activate(config);
                 else {
-                    activateTarget(tmr.targetId, false, tmr.done, tmr.threshold, -1);
+                    activateTarget(tmr.index, false, tmr.done, tmr.threshold, -1);
                 }
             }
         }
@@ -935,7 +935,7 @@ public class GameWorld {
                 if (targetBody != null) {
                     Object target = targetBody.getUserData();
                     if (target instanceof PathMover)
-                        ((PathMover)target).toggle();
+                        ((PathMover)target).toggleEnabled();
                     else if (target instanceof MovingEntity)
                         ((MovingEntity)target).toggle();
                     else if (target instanceof Tile) {
@@ -953,7 +953,7 @@ public class GameWorld {
         activateTarget(trigger.index, trigger.hovered, trigger.collected, trigger.touchTime, trigger.touchIndex);
     }
 
-    public void addEntity(BaseEntity entity, int layerIndex) {
+    public void addEntityAt(BaseEntity entity, int layerIndex) {
         levelData.layers[layerIndex].add((BaseEntity)entity);
     }
 
@@ -963,7 +963,7 @@ public class GameWorld {
 
     /**
      * Goes through the bodies the contact handler queued for removal, then clears the queue. Only
-     * entities reporting shouldRemove() are handed to the listener. Only those can fire a
+     * entities reporting isRemoved() are handed to the listener. Only those can fire a
      * killtrigger linked to their id.
      */
     public void collectPickups(BodyPickupListener pickupListener) {
@@ -975,7 +975,7 @@ public class GameWorld {
             if (pickupBody.getUserData() instanceof BaseEntity) {
                 BaseEntity userData = (BaseEntity)pickupBody.getUserData();
 
-                if (userData.shouldRemove()) {
+                if (userData.isRemoved()) {
                     onPickupTrigger = userData.getId();
                     pickupListener.onPickup(pickupBody, findEntityLayer(userData));
                     pickupBody.setActive(false);
@@ -997,7 +997,7 @@ public class GameWorld {
         Array<Body> waterBodies = contactHandler.getWaterBodies();
         boolean isSubmerged = false;
         for (int waterIndex = 0; waterIndex < waterBodies.size; waterIndex++) {
-            Body waterBody = levelData.bodies.get(waterIndex);
+            Body waterBody = waterBodies.get(waterIndex);
 
             BaseEntity entity = findEntity(waterBody);
 
@@ -1050,7 +1050,7 @@ public class GameWorld {
         }
 
         PrismaticJointDef liftDef = new PrismaticJointDef();
-        liftDef.a(groundBody, body, anchorData.getAnchor(), new Vector2(movementX, movementY));
+        liftDef.initialize(groundBody, body, anchorData.getAnchor(), new Vector2(movementX, movementY));
 
         if (object.getProperties().containsKey("enablelimit"))
             liftDef.enableLimit = (boolean)object.getProperties().get("enablelimit");
@@ -1116,7 +1116,7 @@ public class GameWorld {
         underwaterShader.dispose();
         shader.dispose();
         mapRenderer.dispose();
-        RunnerGame.assetLoader.g();
+        RunnerGame.assetLoader.disposeTemp();
 
         if (map != null)
             map.dispose();
@@ -1310,18 +1310,18 @@ public class GameWorld {
      * Queued trigger contacts are always cleared at the end, even when none passed the checks.
      */
     void processTriggerContacts() {
-        Array<ContactHandler.TriggerContact> contacts = contactHandler.getTriggerContacts();
-        if (contacts.c_3 > 0) {
-            for (int contactIndex = 0; contactIndex < contacts.c_3; contactIndex++) {
-                ContactHandler.TriggerContact contact = contacts.get(contactIndex);
-                LevelConfig trigger = contact.trigger;
-                int limitBodyId = trigger.contactLimit;
+        Array<ContactHandler.TriggerEvent> contacts = contactHandler.getTriggerEvents();
+        if (contacts.size > 0) {
+            for (int contactIndex = 0; contactIndex < contacts.size; contactIndex++) {
+                ContactHandler.TriggerEvent contact = contacts.get(contactIndex);
+                LevelConfig trigger = contact.entity;
+                int limitBodyId = trigger.level;
 
                 // a trigger limited to one body only reacts to that body; one-click triggers fire once
                 if ((limitBodyId < 0 || !levelData.bodies.containsKey(limitBodyId)
-                        || contact.body == levelData.bodies.get(trigger.contactLimit)) && (!trigger.selected || !trigger.oneClick)) {
+                        || contact.body == levelData.bodies.get(trigger.level)) && (!trigger.selected || !trigger.locked)) {
                     if (contact.body != null) {
-                        contact.body.s(true);
+                        contact.body.setAwake(true);
                     }
 
                     activate(trigger);
@@ -1423,7 +1423,7 @@ public class GameWorld {
                 if (arrowBody != null) {
                     RevoluteJointDef jointDef = new RevoluteJointDef();
 
-                    jointDef.a(body, anchorData.getBody(), anchorData.getAnchor());
+                    jointDef.initialize(body, anchorData.getBody(), anchorData.getAnchor());
 
                     jointDef.collideConnected = false;
 
@@ -1487,10 +1487,10 @@ public class GameWorld {
      * Updates maxX and levelEndX from a non-collision layer with the same rule as
      * createGroundFixtures(), but creates no bodies.
      */
-    void computeBounds(TileLayer collisionLayer) {
+    void computeBounds(TiledMapTileLayer collisionLayer) {
         for (float row = 0; row < collisionLayer.getHeight(); ++row) {
             for (float col = 0; col < collisionLayer.getWidth(); ++col) {
-                TileLayer.Cell cell = collisionLayer.getCell((int)col, (int)row);
+                TiledMapTileLayer.Cell cell = collisionLayer.getCell((int)col, (int)row);
 
                 if (cell != null && cell.getTile() != null) {
                     float worldY = row * tileSize;
@@ -1510,7 +1510,7 @@ public class GameWorld {
     /**
      * The view rectangle is the camera position plus or minus the half world size and is used to
      * cull drawing. accumulator 0 draws the player as-is. Otherwise drawScaled() uses frameDelta
-     * and the batch colour is set back to Color.e afterwards.
+     * and the batch colour is set back to Color.WHITE afterwards.
      */
     public void render(com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch, com.badlogic.gdx.graphics.OrthographicCamera gameCamera, SpikedBall leader, float accumulator, float frameDelta) {
         Vector3 cameraPos = gameCamera.position;
@@ -1531,9 +1531,9 @@ public class GameWorld {
 
         int i = 0;
         boolean drewBall = false;
-        for (Layer layer : map.getLayers()) {
-            if (layer.getClass() == TileLayer.class) {
-                mapRenderer.renderTileLayer((TileLayer)layer);
+        for (MapLayer layer : map.getLayers()) {
+            if (layer.getClass() == TiledMapTileLayer.class) {
+                mapRenderer.renderTileLayer((TiledMapTileLayer)layer);
             } else {
                 // With a "buttonback" layer, the same buttons are drawn at that layer's depth
                 // instead.
@@ -1782,7 +1782,7 @@ public class GameWorld {
     }
 
     void loadConnectPoints() {
-        Layer layer = map.getLayers().get("connectpoints");
+        MapLayer layer = map.getLayers().get("connectpoints");
 
         if (layer == null)
             return;
@@ -1979,7 +1979,7 @@ public class GameWorld {
      * loadPolygons() and loadLogicObjects() go through the same objects for their own types.
      */
     void loadEntities() {
-        LayerList mapLayers = map.getLayers();
+        MapLayers mapLayers = map.getLayers();
         for (int layerCounter = 0; layerCounter < mapLayers.getCount(); ++layerCounter) {
             for (MapObject mapObject : mapLayers.get(layerCounter).getObjects()) {
                 if (!mapObject.getProperties().containsKey("type"))
@@ -2156,7 +2156,7 @@ public class GameWorld {
     }
 
     void loadPolygons() {
-        LayerList mapLayers = map.getLayers();
+        MapLayers mapLayers = map.getLayers();
         for (int layerCounter = 0; layerCounter < mapLayers.getCount(); ++layerCounter) {
             for (MapObject mapObject : mapLayers.get(layerCounter).getObjects()) {
                 if (!mapObject.getProperties().containsKey("type"))
@@ -2240,7 +2240,7 @@ public class GameWorld {
     }
 
     void loadLogicObjects() {
-        LayerList mapLayers = map.getLayers();
+        MapLayers mapLayers = map.getLayers();
         for (int layerCounter = 0; layerCounter < mapLayers.getCount(); ++layerCounter) {
             for (MapObject mapObject : mapLayers.get(layerCounter).getObjects()) {
                 if (!mapObject.getProperties().containsKey("type"))
@@ -2377,7 +2377,7 @@ public class GameWorld {
     /**
      * Subtracts the map's "enemyminus" from the counter.
      */
-    public int getEnemyCount() {
+    public int getStarTotal() {
         return levelData.counter - enemyMinus;
     }
 
@@ -2389,7 +2389,7 @@ public class GameWorld {
         return contactHandler.getNormal();
     }
 
-    public boolean isSuspended() {
+    public boolean isOnGround() {
         return contactHandler.isOnGround();
     }
 
@@ -2397,7 +2397,7 @@ public class GameWorld {
         return contactHandler.isOnGrass();
     }
 
-    public void clearContacts() {
+    public void resetInput() {
         contactHandler.clearHit();
     }
 

@@ -397,7 +397,7 @@ public class LevelLoader {
             for (Iterator<BaseEntity> it = entities.iterator(); it.hasNext(); ) {
                 BaseEntity en = it.next();
                 en.tick(deltaTime);
-                if (game.elfschool > 0) {
+                if (game.selectedBall > 0) {
                     if (en.isVisible()) {
                         en.attach(body);
                     }
@@ -704,7 +704,7 @@ public class LevelLoader {
         oRec.dispose();
 
         RunnerGame.assetLoader.loadTexture("jumpAnimation.png", "jump");
-        RunnerGame.assetLoader.loadSound("sounds/jumpspring.mp3", "jumpspring");
+        RunnerGame.assetLoader.queueSound("sounds/jumpspring.mp3", "jumpspring");
         FlippableSpriteEntity fairy;
         if (tm.isFlipVertically())
             fairy = new FlippableSpriteEntity(jumpBody, width, jumpHeight * 3.5f, width * 0.6f, 30, "jump", true);
@@ -851,9 +851,9 @@ public class LevelLoader {
 
         MovingEntity sawBS = new MovingEntity(sawBody, width, width, on, rot, fR);
 
-        sawBS.oneWay = oneway;
+        sawBS.oneShot = oneway;
         if (ob.getProperties().containsKey("connectto"))
-            sawBS.connected = true;
+            sawBS.keepRotation = true;
 
         float time = 1;
         if (ob.getProperties().containsKey("time"))
@@ -866,7 +866,7 @@ public class LevelLoader {
         if (ob.getProperties().containsKey("movey"))
             dy = ((Float) ob.getProperties().get("movey")) / 100;
 
-        sawBS.setMovement(dx, dy, time);
+        sawBS.setVelocity(dx, dy, time);
 
         bodies.put(((Integer) ob.getProperties().get("id")), sawBody);
 
@@ -939,7 +939,7 @@ public class LevelLoader {
             oneway = (Boolean) ob.getProperties().get("oneway");
 
         PathMover movingPlatform = new PathMover(body, width, height, ti);
-        movingPlatform.oneWay = oneway;
+        movingPlatform.pingPong = oneway;
 
         float dx = 0;
         float dy = 0;
@@ -953,12 +953,12 @@ public class LevelLoader {
             time = ((Float) ob.getProperties().get("time"));
 
         if (ob.getProperties().containsKey("on"))
-            movingPlatform.on = ((Boolean) ob.getProperties().get("on"));
+            movingPlatform.enabled = ((Boolean) ob.getProperties().get("on"));
 
         // Movement is applied only for a positive time and a non-zero offset, so a platform
         // without them stays where it was placed.
         if (time > 0 && (dx != 0 || dy != 0)) {
-            movingPlatform.setMovement(dx, dy, time);
+            movingPlatform.setVelocity(dx, dy, time);
         }
 
         layers[layer].add(movingPlatform);
@@ -1131,7 +1131,7 @@ public class LevelLoader {
 
         oRec.dispose();
         Entity sha = new Tile(shipBody, width, height, tId);
-        sha.visible = ob.isVisible();
+        sha.visible2 = ob.isVisible();
         layers[layer].add(sha);
         shipBody.setUserData(sha);
         bodies.put((Integer) ob.getProperties().get("id"), shipBody);
@@ -1209,11 +1209,11 @@ public class LevelLoader {
 
         // keep the spawn points sorted by their right edge
         if (spawnPoints.size > 0) {
-            if (spawnPoints.get(spawnPoints.size - 1).getRightEdge() < x) {
+            if (spawnPoints.get(spawnPoints.size - 1).getX() < x) {
                 spawnPoints.add(sp);
             } else {
                 for (int i = 0; i < spawnPoints.size; i++) {
-                    if (spawnPoints.get(i).getRightEdge() >= x) {
+                    if (spawnPoints.get(i).getX() >= x) {
                         spawnPoints.insert(i, sp);
                         if (i == 0) {
                             sp = spawnPoints.get(1);
@@ -1314,7 +1314,7 @@ public class LevelLoader {
 
         oRec.dispose();
 
-        RunnerGame.assetLoader.loadSound("sounds/water.mp3", "water");
+        RunnerGame.assetLoader.queueSound("sounds/water.mp3", "water");
         RunnerGame.assetLoader.loadTexture("water.png", "water");
         RunnerGame.assetLoader.loadTexture("waterdisplacement.png", "waterdisplacement");
         // The object must be a TiledMapTileMapObject. Position is passed back in map units, with
@@ -1384,7 +1384,7 @@ public class LevelLoader {
 
         oFig.dispose();
         Entity pv = new BeachBall(wheelBody, width, tId);
-        pv.visible = ob.isVisible();
+        pv.visible2 = ob.isVisible();
         layers[layer].add(pv);
         wheelBody.setUserData(pv);
         bodies.put((Integer) ob.getProperties().get("id"), wheelBody);
@@ -1711,7 +1711,7 @@ public class LevelLoader {
 
         // Pictures keep map units and have no physics body. The angle is negated here as well.
         BodySprite picture = new BodySprite(x, y, width, height, -ang, fR);
-        picture.visible = ob.isVisible();
+        picture.visible2 = ob.isVisible();
         if (ob.getProperties().containsKey("light"))
             picture.setLight((Float) ob.getProperties().get("light"));
         if (ob.getProperties().containsKey("underWater"))

@@ -181,7 +181,7 @@ public class ObjectSpawner extends LevelLoader{
 		int color = snakeData.getProperties().containsKey("color")?((Integer)snakeData.getProperties().get("color")).intValue():0;
 		
 		// load animation files
-		RunnerGame.assetLoader.loadAnimation("enemy/snake/snake.scml", "snake", 200);
+		RunnerGame.assetLoader.queueSpriter("enemy/snake/snake.scml", "snake", 200);
 		
 		Snake snake = new Snake(snakeBody,width,width*0.7f,color);
 
@@ -199,12 +199,12 @@ public class ObjectSpawner extends LevelLoader{
 		
 		}
 
-		// Only tile objects that satisfy m() get moving set, and only when there is no x force or
+		// Only tile objects that satisfy isFlipHorizontally() get moving set, and only when there is no x force or
 		// "stay" flipped the snake.
 		if (((TiledMapTileMapObject) snakeData).isFlipHorizontally() && (forceX == 0||snake.flipped))
 			snake.moving = true;
 
-		snake.configure(forceX, forceY,batch);
+		snake.initSnake(forceX, forceY,batch);
 
 
 		addLayerEntity(snake, zPos, getInt(snakeData, "id", -1));
@@ -404,7 +404,7 @@ public class ObjectSpawner extends LevelLoader{
 	
 
 	@Override
-	protected boolean addByType(int level, MapObject object, String classValue) {
+	protected boolean createByType(int level, MapObject object, String classValue) {
 		boolean classFound = true;
 		
 		if (classValue.equals("static_spike")){
@@ -443,7 +443,7 @@ public class ObjectSpawner extends LevelLoader{
 		}
 		else{
 			
-			classFound = super.addByType(level, object, classValue);
+			classFound = super.createByType(level, object, classValue);
 		}
 		
 		return classFound;

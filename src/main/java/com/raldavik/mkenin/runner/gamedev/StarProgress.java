@@ -98,7 +98,7 @@ public class StarProgress {
     }
 
     void loadRegions(){
-        Texture t = RunnerGame.assetLoader.m("starprogress");
+        Texture t = RunnerGame.assetLoader.getTexture("starprogress");
 
         leftCap = new Sprite(t, 0, 0, 76, 124);
         middleTrack = new Sprite(t, 76, 0, 81, 124);

@@ -20,8 +20,8 @@ class AdRewardListener extends ClickListener{
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        if(group.game.isAdLoaded()){
-            group.game.setAdPlacement(new DoubleRewardAdCallback(this));
+        if(group.game.hasBallTime()){
+            group.game.activate(new DoubleRewardAdCallback(this));
         }else{
             group.game.setStatusText(group.game.getLocalizedString("noVideoStr"));
         }

@@ -30,10 +30,10 @@ public abstract class CountdownWindow extends com.badlogic.gdx.scenes.scene2d.Gr
         // Seconds are truncated, so 59.9 remaining shows 00:59.
         shownSeconds = (int) remainingTime;
         timerLabel = new GraphLabel(RunnerGame.arialBlackFont, time);
-        timerLabel.j0(0.65f);
+        timerLabel.setScale(0.65f);
 
         // Label is centred horizontally, half the size below the centre point.
-        timerLabel.h0(pos.x, pos.y - 0.5f*wrSize, 1);
+        timerLabel.setPosition(pos.x, pos.y - 0.5f*wrSize, 1);
 
         window = new com.badlogic.gdx.scenes.scene2d.ui.Image(new com.badlogic.gdx.graphics.g2d.TextureRegion(game.getTexture("shopWindow"), 230, 1422, 331, 331));
         window.setSize(1.5f * wrSize, 1.5f*wrSize);
@@ -77,8 +77,8 @@ public abstract class CountdownWindow extends com.badlogic.gdx.scenes.scene2d.Gr
         );
     }
     @Override
-    public void h(float dt){
-        super.h(dt);
+    public void act(float dt){
+        super.act(dt);
 
         remainingTime -= dt;
         window.act(dt);

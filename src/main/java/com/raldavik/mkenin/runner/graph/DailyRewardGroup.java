@@ -37,7 +37,7 @@ public class DailyRewardGroup extends Group {
     }
     private void buildLayout()
     {
-        Actor darkBottom = new Image(RunnerGame.assetLoader.m("fadeback"));
+        Actor darkBottom = new Image(RunnerGame.assetLoader.getTexture("fadeback"));
         darkBottom.setSize(RunnerGame.worldWidth,853f);
         darkBottom.setColor(1, 1, 1, 0.4f);
         addActor(darkBottom);
@@ -61,7 +61,7 @@ public class DailyRewardGroup extends Group {
         addActor(btnClose);
 
         GraphLabel title = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("dailyRewardStr"));
-        title.j0(0.6f);
+        title.setScale(0.6f);
         title.setPosition(winBack.getX(Align.center),winBack.getY(Align.top)-32.807693f,Align.center);
         addActor(title);
 
@@ -113,7 +113,7 @@ public class DailyRewardGroup extends Group {
         // claimed.
         btnGroup.addActor(leftBtn);
         GraphLabel lbClaim = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("claimStr"));
-        lbClaim.j0(0.45f);
+        lbClaim.setScale(0.45f);
         lbClaim.setPosition(leftBtn.getX(Align.center),leftBtn.getY(Align.center)+leftBtn.getHeight()*0.05f,Align.center);
         lbClaim.setTouchable(Touchable.disabled);
         btnGroup.addActor(lbClaim);
@@ -129,8 +129,8 @@ public class DailyRewardGroup extends Group {
 
                     // Same guard as the plain claim: the x3 reward is granted only once per day.
                     if(game.lastDayClaim != game.daysPlayed) {
-                            if(game.isAdLoaded()){
-                                game.setAdPlacement(new GameServices.RewardListener(){
+                            if(game.hasBallTime()){
+                                game.activate(new GameServices.RewardListener(){
                                     @Override
                                     public void onReward(String arg0, int arg1) {
                                         // Runs from the ad callback, not from the click, so the
@@ -155,7 +155,7 @@ public class DailyRewardGroup extends Group {
             shadowBg.setTouchable(Touchable.disabled);
             claimAllBtn.addActor(shadowBg);
             GraphLabel lbclaimAllBtn = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("claimx3Str"));
-            lbclaimAllBtn.j0(0.45f);
+            lbclaimAllBtn.setScale(0.45f);
             lbclaimAllBtn.setPosition(rightBtn.getX(Align.center)+10,rightBtn.getY(Align.center)+rightBtn.getHeight()*0.05f,Align.center);
             lbclaimAllBtn.setTouchable(Touchable.disabled);
             claimAllBtn.addActor(lbclaimAllBtn);
@@ -170,18 +170,18 @@ public class DailyRewardGroup extends Group {
         {
             Rectangle slot = daySlots[i-1];
             GraphLabel dayLb = new GraphLabel(RunnerGame.railwayFont, "Day "+i);
-            dayLb.j0(0.3f);
+            dayLb.setScale(0.3f);
             dayLb.setPosition(slot.x +slot.width *0.25f,slot.y +slot.height *0.89f, Align.left);
             dayLb.setTouchable(Touchable.disabled);
-            dayLb.a0(com.badlogic.gdx.graphics.Color.BLACK);
+            dayLb.setColor(com.badlogic.gdx.graphics.Color.BLACK);
             addActor(dayLb);
         }
         Rectangle g7Slot = daySlots[6];
         GraphLabel dayLb = new GraphLabel(RunnerGame.railwayFont, "Day 7");
-        dayLb.j0(0.32f);
+        dayLb.setScale(0.32f);
         dayLb.setPosition(g7Slot.x +g7Slot.width *0.27f,g7Slot.y +g7Slot.height *0.925f, Align.left);
         dayLb.setTouchable(Touchable.disabled);
-        dayLb.a0(com.badlogic.gdx.graphics.Color.BLACK);
+        dayLb.setColor(com.badlogic.gdx.graphics.Color.BLACK);
         addActor(dayLb);
     }
     void placeDaySlots(Image background)
@@ -249,20 +249,20 @@ public class DailyRewardGroup extends Group {
                 }
                 // goldCounter advances only on coin days, so successive coin slots take successive
                 // 128 px frames from the goldpurchase sheet even when skin days come between them.
-                Actor goldBtn = new Image( new TextureRegion(RunnerGame.assetLoader.m("goldpurchase"), goldCounter*128,6,128,135));
+                Actor goldBtn = new Image( new TextureRegion(RunnerGame.assetLoader.getTexture("goldpurchase"), goldCounter*128,6,128,135));
                 goldBtn.setSize(slot.width*0.8f,slot.width*0.8f);
                 goldBtn.setOrigin(Align.center);
                 goldBtn.setPosition(center.x,center.y,Align.center);
                 addActor(goldBtn);
 
                 GraphLabel lbCurrency = new GraphLabel(RunnerGame.arialBlackFont, ""+rewards[i]);
-                lbCurrency.j0(0.4f);
+                lbCurrency.setScale(0.4f);
                 lbCurrency.setPosition(slot.x +slot.width /2f,slot.y +slot.height *0.27f,Align.center);
                 lbCurrency.setTouchable(Touchable.disabled);
                 addActor(lbCurrency);
 
                 GraphLabel lbOne = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("coinOneStr"));
-                lbOne.j0(0.4f);
+                lbOne.setScale(0.4f);
                 lbOne.setPosition(slot.x +slot.width /2f,slot.y +slot.height *0.17f,Align.center);
                 lbOne.setTouchable(Touchable.disabled);
                 addActor(lbOne);
@@ -303,20 +303,20 @@ public class DailyRewardGroup extends Group {
             }
             // Uses the goldCounter value left by the loop, so day 7 shows the next frame after the
             // earlier coin days.
-            Actor goldBtn = new Image( new TextureRegion(RunnerGame.assetLoader.m("goldpurchase"), goldCounter*128,6,128,135));
+            Actor goldBtn = new Image( new TextureRegion(RunnerGame.assetLoader.getTexture("goldpurchase"), goldCounter*128,6,128,135));
             goldBtn.setSize(slot.width*0.7f,slot.width*0.7f);
             goldBtn.setOrigin(Align.center);
             goldBtn.setPosition(slot.x +slot.width /2f,slot.y +slot.height *0.48f,Align.center);
             addActor(goldBtn);
 
             GraphLabel lbCurrency = new GraphLabel(RunnerGame.arialBlackFont, ""+rewards[6]);
-            lbCurrency.j0(0.5f);
+            lbCurrency.setScale(0.5f);
             lbCurrency.setPosition(slot.x +slot.width /2f,slot.y +slot.height *0.27f,Align.center);
             lbCurrency.setTouchable(Touchable.disabled);
             addActor(lbCurrency);
 
             GraphLabel lbOne = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("coinOneStr"));
-            lbOne.j0(0.5f);
+            lbOne.setScale(0.5f);
             lbOne.setPosition(slot.x +slot.width /2f,slot.y +slot.height *0.2f,Align.center);
             lbOne.setTouchable(Touchable.disabled);
             addActor(lbOne);
@@ -336,14 +336,14 @@ public class DailyRewardGroup extends Group {
         winBack.setPosition(RunnerGame.halfWorldWidth,RunnerGame.worldCenterY+21.325f, Align.center);
         group.addActor(winBack);
         if(goldValue>0) {
-            Actor goldFlakeImg = new Image( new TextureRegion(RunnerGame.assetLoader.m("goldpurchase"), 2*128,0,128,128));
+            Actor goldFlakeImg = new Image( new TextureRegion(RunnerGame.assetLoader.getTexture("goldpurchase"), 2*128,0,128,128));
             goldFlakeImg.setSize(213.25f,213.25f);
             goldFlakeImg.setOrigin(Align.center);
             goldFlakeImg.setPosition(winBack.getX(Align.center)-20,winBack.getY(Align.center)+34.12f, Align.center);
             group.addActor(goldFlakeImg);
 
             GraphLabel lbCount = new GraphLabel(RunnerGame.arialBlackFont, ""+goldValue);
-            lbCount.j0(0.9f);
+            lbCount.setScale(0.9f);
             lbCount.setPosition(goldFlakeImg.getX(Align.right)+20,goldFlakeImg.getY(Align.bottom)+20, Align.bottomRight);
             lbCount.setTouchable(Touchable.disabled);
             group.addActor(lbCount);
@@ -381,14 +381,14 @@ public class DailyRewardGroup extends Group {
             // top of the coins already paid, making 2 × goldValue overall.
             String gv = "+"+goldValue*2;
             GraphLabel lbCount = new GraphLabel(RunnerGame.arialBlackFont, gv);
-            lbCount.j0(0.7f);
+            lbCount.setScale(0.7f);
             lbCount.setPosition(btnAdred.getX(Align.center)+15,btnAdred.getY(Align.center)+btnAdred.getHeight()*0.05f, Align.center);
             lbCount.setTouchable(Touchable.disabled);
             group.addActor(lbCount);
         }
         String str = game.getLocalizedString("coinStr");
         GraphLabel lbCoin = new GraphLabel(RunnerGame.arialBlackFont, str);
-        lbCoin.j0(0.7f);
+        lbCoin.setScale(0.7f);
         lbCoin.setPosition(winBack.getX(Align.center),winBack.getY(Align.top)-46.915f, Align.center);
         group.addActor(lbCoin);
         addActor(group);

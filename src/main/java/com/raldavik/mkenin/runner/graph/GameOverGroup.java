@@ -56,7 +56,7 @@ public class GameOverGroup extends Group {
         // Example with count 10: 20 gold is added, and the label then shows 30, because count is
         // tripled after the gold is computed from the old value.
         result.count *= 3;
-        countLabel.v0(result.count + "");
+        countLabel.setText(result.count + "");
         RunnerGame.playSoundByName("star");
         // Clearing the flag makes the next reward row take the paid ad path in
         // RewardButtonListener, and saving keeps that across restarts.
@@ -81,12 +81,12 @@ public class GameOverGroup extends Group {
         Vector2 postcardSize = new Vector2(477.68002f, 682.4f);
         float postcardY = RunnerGame.worldCenterY * 1.1f;
 
-        Image fadeback = new Image(RunnerGame.assetLoader.m("fadeback"));
+        Image fadeback = new Image(RunnerGame.assetLoader.getTexture("fadeback"));
         fadeback.setSize(RunnerGame.worldWidth, 853f);
         fadeback.setColor(1, 1, 1, 0.3f);
         addActor(fadeback);
 
-        panel = new Image(new TextureRegion(RunnerGame.assetLoader.m("gameOverMaket"), 0, 0, 359, 508));
+        panel = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 0, 0, 359, 508));
         panel.setSize(postcardSize.x, postcardSize.y);
         panel.setPosition(RunnerGame.halfWorldWidth, postcardY, 1);
         addActor(panel);
@@ -97,7 +97,7 @@ public class GameOverGroup extends Group {
         buildBottomButtons();
 
         float lostLabelSize = panel.getWidth() * 0.85f;
-        TextureRegion lostRegion = new TextureRegion(RunnerGame.assetLoader.m("gameOverMaket"), 365, 0, 333, 266);
+        TextureRegion lostRegion = new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 365, 0, 333, 266);
         Image lostLabel = new Image(lostRegion);
         lostLabel.setSize(lostLabelSize, lostLabelSize * 0.95f);
         lostLabel.setColor(0.9f, 0.9f, 0.9f, 1);
@@ -105,19 +105,19 @@ public class GameOverGroup extends Group {
         addActor(lostLabel);
 
         GraphLabel labelGameWasLost = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("lostGameStr"));
-        labelGameWasLost.j0(0.9f);
+        labelGameWasLost.setScale(0.9f);
         labelGameWasLost.setPosition(panel.getX(1), RunnerGame.worldCenterY + panel.getHeight() / 2.3f, 1);
-        labelGameWasLost.Z(1, 1, 1, 1);
+        labelGameWasLost.setColor(1, 1, 1, 1);
 
         GraphLabel labelYou = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("youStr"));
-        labelYou.j0(1);
+        labelYou.setScale(1);
         labelYou.setPosition(RunnerGame.halfWorldWidth - 5, RunnerGame.worldCenterY + panel.getHeight() / 3.5f, 1);
-        labelYou.Z(0.7f, 0, 0, 1);
+        labelYou.setColor(0.7f, 0, 0, 1);
 
         GraphLabel labelLost = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("lostStr"));
-        labelLost.j0(0.9f);
+        labelLost.setScale(0.9f);
         labelLost.setPosition(RunnerGame.halfWorldWidth - 5, RunnerGame.worldCenterY + panel.getHeight() / 4.2f - panel.getHeight() / 20f, 1);
-        labelLost.Z(0.7f, 0, 0, 1);
+        labelLost.setColor(0.7f, 0, 0, 1);
 
         addActor(labelGameWasLost);
         addActor(labelYou);
@@ -143,7 +143,7 @@ public class GameOverGroup extends Group {
         iconLeft.setPosition(buttonLeft.getX(8) + buttonLeft.getWidth() * 0.07f, buttonLeft.getY(1) + buttonLeft.getHeight() * 0.04f, 8);
 
         GraphLabel textLabel = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString(leftButtonName));
-        textLabel.j0(0.5f);
+        textLabel.setScale(0.5f);
         textLabel.setPosition(iconLeft.getX(16) + 10f, iconLeft.getY(1) + buttonLeft.getHeight() * 0.04f, 8);
         // Decorations are non-touchable so that taps on the icon or text go through to the button
         // underneath and its listener.
@@ -165,11 +165,11 @@ public class GameOverGroup extends Group {
         iconRight.setPosition(buttonRight.getX(8) + buttonRight.getWidth() * 0.07f, buttonRight.getY(1) + buttonRight.getHeight() * 0.04f, 8);
 
         GraphLabel textLabel1 = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString(rightButtonName));
-        textLabel1.j0(0.42f);
+        textLabel1.setScale(0.42f);
         textLabel1.setPosition(iconRight.getX(16) + 8f, iconRight.getY(1) + buttonRight.getHeight() * 0.2f, 8);
 
         GraphLabel textLabel2 = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("levelStr"));
-        textLabel2.j0(0.42f);
+        textLabel2.setScale(0.42f);
         textLabel2.setPosition(iconRight.getX(16) + 8f, iconRight.getY(1) - buttonRight.getHeight() * 0.1f, 8);
 
         iconRight.setTouchable(Touchable.disabled);
@@ -221,7 +221,7 @@ public class GameOverGroup extends Group {
         iconVideo.setOrigin(1);
         iconVideo.setPosition(buttonReward.getX(8) + buttonReward.getWidth() * 0.07f, buttonReward.getY(1) + buttonReward.getHeight() * 0.04f, 8);
 
-        TextureRegion goldCoinRegion = new TextureRegion(RunnerGame.assetLoader.m("gameOverMaket"), 703, 0, 64, 64);
+        TextureRegion goldCoinRegion = new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 703, 0, 64, 64);
         Image goldCoin = new Image(goldCoinRegion);
         goldCoin.setSize(iconHeight * 0.9f, iconHeight * 0.9f);
         goldCoin.setOrigin(1);
@@ -234,10 +234,10 @@ public class GameOverGroup extends Group {
         if (game.freeRewardX2) {
             goldCoin.setPosition(buttonReward.getX(16) - buttonReward.getWidth() * 0.20f, buttonReward.getY(1) + buttonReward.getHeight() * 0.04f, 16);
             iconVideo.setVisible(false);
-            labelReward.j0(0.7f);
+            labelReward.setScale(0.7f);
             goldCoin.setSize(iconHeight * 0.95f, iconHeight * 0.95f);
         } else
-            labelReward.j0(0.65f);
+            labelReward.setScale(0.65f);
         labelReward.setPosition(goldCoin.getX(8) - 7, goldCoin.getY(1) + buttonReward.getHeight() * 0.04f, 16);
 
         // Adding to the shared sequence after attaching it also lengthens the pulse already given
@@ -265,7 +265,7 @@ public class GameOverGroup extends Group {
         buildPanel();
 
         float lostLabelSize = panel.getWidth() * 0.85f;
-        TextureRegion lostRegion = new TextureRegion(RunnerGame.assetLoader.m("gameOverMaket"), 365, 0, 333, 266);
+        TextureRegion lostRegion = new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 365, 0, 333, 266);
         Image lostLabel = new Image(lostRegion);
         lostLabel.setSize(lostLabelSize, lostLabelSize * 0.8f);
         lostLabel.setColor(0.9f, 0.9f, 0.9f, 1);
@@ -274,21 +274,21 @@ public class GameOverGroup extends Group {
 
         // Square icons sized to a tenth of the panel height. Width and height are kept equal.
         float heightBody = panel.getHeight() / 9.9f, widthBody = heightBody;
-        TextureRegion starIconRegion = new TextureRegion(RunnerGame.assetLoader.m("gameOverMaket"), 704, 66, 64, 79);
+        TextureRegion starIconRegion = new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 704, 66, 64, 79);
         Image bodyLabel = new Image(starIconRegion);
         bodyLabel.setSize(heightBody, widthBody);
         bodyLabel.setPosition(panel.getX() + heightBody * 1.5f, panel.getY(1) + heightBody * 0.95f, 1);
 
-        TextureRegion valueIconRegion = new TextureRegion(RunnerGame.assetLoader.m("gameOverMaket"), 703, 0, 64, 64);
+        TextureRegion valueIconRegion = new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 703, 0, 64, 64);
         Image valueLabel = new Image(valueIconRegion);
         valueLabel.setSize(heightBody, widthBody);
         valueLabel.setPosition(panel.getX() + heightBody * 1.5f, panel.getY(1) - heightBody * 0.2f, 1);
 
-        TextureRegion ribbonRegion = new TextureRegion(RunnerGame.assetLoader.m("gameOverMaket"), 514, 563, 253, 76);
+        TextureRegion ribbonRegion = new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 514, 563, 253, 76);
         Image leftRibbon = new Image(ribbonRegion);
         leftRibbon.setSize(panel.getWidth() * 0.5f, heightBody);
         leftRibbon.setPosition(bodyLabel.getX() + bodyLabel.getWidth() + 30f, bodyLabel.getY());
-        Image rightRibbon = new Image(new TextureRegion(RunnerGame.assetLoader.m("gameOverMaket"), 514, 563, 253, 76));
+        Image rightRibbon = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 514, 563, 253, 76));
         rightRibbon.setSize(panel.getWidth() * 0.5f, heightBody);
         // The right ribbon shares the left ribbon's X so that both value columns line up.
         rightRibbon.setPosition(leftRibbon.getX(), valueLabel.getY());
@@ -299,12 +299,12 @@ public class GameOverGroup extends Group {
         addActor(bodyLabel);
 
         GraphLabel labelValue = new GraphLabel(RunnerGame.arialBlackFont, result.value + "");
-        labelValue.j0(0.8f);
+        labelValue.setScale(0.8f);
         labelValue.setPosition(leftRibbon.getX() + leftRibbon.getWidth() * 0.9f, leftRibbon.getY() + leftRibbon.getHeight() / 1.95f, 16);
-        labelValue.Z(0.3f, 1, 0.3f, 0.9f);
+        labelValue.setColor(0.3f, 1, 0.3f, 0.9f);
 
         GraphLabel labelCount = new GraphLabel(RunnerGame.arialBlackFont, result.count + "");
-        labelCount.j0(0.8f);
+        labelCount.setScale(0.8f);
         labelCount.setPosition(rightRibbon.getX() + rightRibbon.getWidth() * 0.9f, rightRibbon.getY() + rightRibbon.getHeight() / 1.95f, 16);
         labelCount.setColor(Color.GOLD);
         addActor(labelValue);
@@ -329,9 +329,9 @@ public class GameOverGroup extends Group {
 
         Image activeStar = null;
         final Image[] star = new Image[3];
-        star[0] = new Image(new TextureRegion(RunnerGame.assetLoader.m("gameOverMaket"), 363, 393, 124, 126));
-        star[1] = new Image(new TextureRegion(RunnerGame.assetLoader.m("gameOverMaket"), 561, 268, 180, 173));
-        star[2] = new Image(new TextureRegion(RunnerGame.assetLoader.m("gameOverMaket"), 362, 268, 124, 125));
+        star[0] = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 363, 393, 124, 126));
+        star[1] = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 561, 268, 180, 173));
+        star[2] = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 362, 268, 124, 125));
 
         // The loop runs once per earned star, so flag is taken to be at most 3, the size of both
         // the star and slot arrays. A larger value would index past them.
@@ -398,9 +398,9 @@ public class GameOverGroup extends Group {
         buttonPos[1] = new Vector2(RunnerGame.halfWorldWidth, panel.getY(1) - panel.getHeight() / 2.7f);
         buttonPos[0] = new Vector2(buttonPos[1].x - buttonSize * 1.4f, buttonPos[1].y);
         buttonPos[2] = new Vector2(buttonPos[1].x + buttonSize * 1.4f, buttonPos[1].y);
-        TextureRegion[] buttonRegions = new TextureRegion[]{new TextureRegion(RunnerGame.assetLoader.m("gameOverMaket"), 256, 512, 128, 128),
-                new TextureRegion(RunnerGame.assetLoader.m("gameOverMaket"), 128, 512, 128, 128),
-                new TextureRegion(RunnerGame.assetLoader.m("gameOverMaket"), 0, 512, 128, 128)
+        TextureRegion[] buttonRegions = new TextureRegion[]{new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 256, 512, 128, 128),
+                new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 128, 512, 128, 128),
+                new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 0, 512, 128, 128)
         };
         addIconButton(buttonRegions[0], buttonPos[0], buttonSize,
                 new ClickListener() {

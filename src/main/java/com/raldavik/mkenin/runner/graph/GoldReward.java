@@ -25,9 +25,9 @@ public class GoldReward extends CountdownWindow {
         // The label is built after super() returns, so it exists only once the base constructor
         // has finished.
         label = new GraphLabel(RunnerGame.arialBlackFont, "+" + coins);
-        label.j0(0.5f);
-        label.h0(pos.x + size * 0.35f, pos.y + size * 0.25f, Align.center);
-        label.a0(Color.GOLD);
+        label.setScale(0.5f);
+        label.setPosition(pos.x + size * 0.35f, pos.y + size * 0.25f, Align.center);
+        label.setColor(Color.GOLD);
     }
 
     @Override
@@ -54,8 +54,8 @@ public class GoldReward extends CountdownWindow {
      * The label is drawn after super.p, so it appears on top of the window and the icon.
      */
     @Override
-    public void p(Batch batch, float parentAlpha) {
-        super.p(batch, parentAlpha);
-        label.p(batch, parentAlpha);
+    public void draw(Batch batch, float parentAlpha) {
+        super.draw(batch, parentAlpha);
+        label.draw(batch, parentAlpha);
     }
 }

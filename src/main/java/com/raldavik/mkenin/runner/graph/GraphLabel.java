@@ -30,9 +30,9 @@ public class GraphLabel extends com.badlogic.gdx.scenes.scene2d.Actor {
     }
 
     @Override
-    public float L(int msk) {
+    public float getY(int msk) {
         float wrX = getY();
-        // Undoes the vertical shift applied in h0, where textHeight stands in as the extent.
+        // Undoes the vertical shift applied in setPosition, where textHeight stands in as the extent.
         if((align & 4) != 0){
             wrX -= textHeight/2f;
         }
@@ -51,27 +51,27 @@ public class GraphLabel extends com.badlogic.gdx.scenes.scene2d.Actor {
     }
 
     @Override
-    public void Z(float r, float g, float b, float a) {
+    public void setColor(float r, float g, float b, float a) {
         tint.set(r, g, b, a);
         cache.setColors(r,g,b,a);
         cache.setColor(r,g,b,a);
     }
 
     @Override
-    public void a0(com.badlogic.gdx.graphics.Color t) {
+    public void setColor(com.badlogic.gdx.graphics.Color t) {
         tint.set(t);
         cache.setColors(t);
         cache.setColor(t);
     }
 
     @Override
-    public void g0(float x, float y) {
-        super.g0(x, y);
+    public void setPosition(float x, float y) {
+        super.setPosition(x, y);
         updateTransform();
     }
 
     @Override
-    public void h0(float wrldX, float wrldY, int msk){
+    public void setPosition(float wrldX, float wrldY, int msk){
         posX = wrldX;
         posY = wrldY;
         align = msk;
@@ -105,17 +105,17 @@ public class GraphLabel extends com.badlogic.gdx.scenes.scene2d.Actor {
 
         // The actor bounds are set to one glyph width and twice the text height, centred on the
         // shifted baseline.
-        g0(wrldX, wrldY);
+        setPosition(wrldX, wrldY);
         setBounds(wrldX, wrldY - textHeight, glyphWidth, textHeight*2f);
     }
     @Override
-    public void j0(float scl) {
-        super.j0(scl);
-        // Re-layout is needed because every offset in h0 depends on scale.
-        h0(posX, posY, align); //re-layout with the new scale
+    public void setScale(float scl) {
+        super.setScale(scl);
+        // Re-layout is needed because every offset in setPosition depends on scale.
+        setPosition(posX, posY, align); //re-layout with the new scale
     }
     @Override
-    public void p(com.badlogic.gdx.graphics.g2d.Batch batch, float alpha) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float alpha) {
 
         if(shader != null) {
             // skip labels outside the visible band
@@ -161,16 +161,16 @@ public class GraphLabel extends com.badlogic.gdx.scenes.scene2d.Actor {
     }
     public void setText(String s) {
         cache.setText(s, 0f, 0f);
-        a0(tint);
-        h0(posX, posY, align);
+        setColor(tint);
+        setPosition(posX, posY, align);
     }
     public float getLayoutHeight(){
         return ((com.badlogic.gdx.graphics.g2d.GlyphLayout) cache.getLayouts().get(0)).height;
     }
 
     @Override
-    public void P(float dx, float dy) {
-        // Moving goes through h0 so the alignment offsets are reapplied from the new anchor.
-        h0(posX + dx, posY + dy, align);
+    public void moveBy(float dx, float dy) {
+        // Moving goes through setPosition so the alignment offsets are reapplied from the new anchor.
+        setPosition(posX + dx, posY + dy, align);
     }
 }

@@ -24,8 +24,8 @@ public class HealthReward extends CountdownWindow {
 
         // The amount is shown without a "+" sign, unlike the gold reward.
         label = new GraphLabel(RunnerGame.arialBlackFont, "" + health);
-        label.j0(0.9f);
-        label.h0(pos.x, pos.y + size * 0.15f, Align.center);
+        label.setScale(0.9f);
+        label.setPosition(pos.x, pos.y + size * 0.15f, Align.center);
     }
 
     @Override
@@ -55,8 +55,8 @@ public class HealthReward extends CountdownWindow {
      * The label is drawn after super.p, so it appears on top of the pulsing icon.
      */
     @Override
-    public void p(Batch batch, float parentAlpha) {
-        super.p(batch, parentAlpha);
-        label.p(batch, parentAlpha);
+    public void draw(Batch batch, float parentAlpha) {
+        super.draw(batch, parentAlpha);
+        label.draw(batch, parentAlpha);
     }
 }

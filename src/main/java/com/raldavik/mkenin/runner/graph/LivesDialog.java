@@ -53,7 +53,7 @@ public class LivesDialog extends Group {
 
         // lives count label
         GraphLabel live2Count = new GraphLabel(RunnerGame.arialBlackFont, "" + livesCount);
-        live2Count.j0(1.1f);
+        live2Count.setScale(1.1f);
         // The count is anchored to the bottom-right corner of the ring, so it grows to the left
         // and upward as the number gets wider.
         live2Count.setPosition(live2Ring.getX(Align.right), live2Ring.getY(Align.bottom), Align.bottomRight);
@@ -73,7 +73,7 @@ public class LivesDialog extends Group {
             public void clicked(InputEvent event, float x, float y) {
                 // Closing only removes the dialog and plays a sound. The claim listener is not
                 // called on this path.
-                T();
+                remove();
                 RunnerGame.setSoundByNameVolume("changescreen", .5f);
             }
         });
@@ -91,7 +91,7 @@ public class LivesDialog extends Group {
             public void clicked(InputEvent event, float x, float y) {
                 // The dialog removes itself before notifying the listener, so the listener is free
                 // to open another dialog.
-                T();
+                remove();
                 listener.onClaim();
             }
         });
@@ -112,7 +112,7 @@ public class LivesDialog extends Group {
 
         // claim label
         GraphLabel claimLabel = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("claimStr"));
-        claimLabel.j0(0.6f);
+        claimLabel.setScale(0.6f);
         claimLabel.setPosition(
                 claimButton.getX(Align.center) + 15, claimButton.getY(Align.center) + claimButton.getHeight() * .05f, Align.center);
         claimLabel.setTouchable(Touchable.disabled);
@@ -120,7 +120,7 @@ public class LivesDialog extends Group {
 
         // title label
         GraphLabel gameTitle = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("livesStr"));
-        gameTitle.j0(0.75f);
+        gameTitle.setScale(0.75f);
         gameTitle.setPosition(mainWindow.getX(Align.center),
                 mainWindow.getY(Align.top) - 37.532f, Align.center);
         addActor(gameTitle);

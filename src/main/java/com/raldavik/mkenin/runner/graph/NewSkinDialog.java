@@ -78,10 +78,10 @@ public class NewSkinDialog extends Group {
         close.setPosition(window.getX(Align.right) * 0.996f, window.getY(Align.top) * 0.995f, Align.right);
         close.addListener(new ClickListener() {
             @Override
-            public void l(InputEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 // The dialog removes itself before the ball texture is unloaded, so it is never
                 // drawn with the freed texture.
-                NewSkinDialog.this.T();
+                NewSkinDialog.this.remove();
                 // "ballTake" is loaded by addBall; this path releases it. The Claim and Use paths
                 // do not unload it.
                 RunnerGame.assetLoader.unloadTexture("ballTake");
@@ -103,8 +103,8 @@ public class NewSkinDialog extends Group {
         // Title label
         GraphLabel newSkinLabel = new GraphLabel(RunnerGame.arialBlackFont,
                 game.getLocalizedString("newSkinAvailableStr"));
-        newSkinLabel.j0(0.65f);
-        newSkinLabel.h0(window.getX(Align.center),
+        newSkinLabel.setScale(0.65f);
+        newSkinLabel.setPosition(window.getX(Align.center),
                 window.getY(Align.top) - windowHeight * 0.065f, Align.center);
         addActor(newSkinLabel);
 
@@ -131,10 +131,10 @@ public class NewSkinDialog extends Group {
                 getWindowY(Align.bottom) + getWindowHeight() * 0.1f, Align.right);
         claim.addListener(new ClickListener() {
             @Override
-            public void l(InputEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 // The dialog is removed before the callback runs, so the callback can open another
                 // screen without this one on top.
-                NewSkinDialog.this.T();
+                NewSkinDialog.this.remove();
                 callbacks.onClaim();
             }
         });
@@ -149,8 +149,8 @@ public class NewSkinDialog extends Group {
                 claim.getY(Align.center), Align.left);
         use.addListener(new ClickListener() {
             @Override
-            public void l(InputEvent event, float x, float y) {
-                NewSkinDialog.this.T();
+            public void clicked(InputEvent event, float x, float y) {
+                NewSkinDialog.this.remove();
                 callbacks.onUse();
             }
         });
@@ -180,8 +180,8 @@ public class NewSkinDialog extends Group {
         // "Claim" label centered on the claim button
         GraphLabel claimLabel = new GraphLabel(RunnerGame.arialBlackFont,
                 game.getLocalizedString("claimStr"));
-        claimLabel.j0(0.5f);
-        claimLabel.h0(claim.getX(Align.center) + 10,
+        claimLabel.setScale(0.5f);
+        claimLabel.setPosition(claim.getX(Align.center) + 10,
                 claim.getY(Align.center) + claim.getHeight() * 0.05f, Align.center);
         claimLabel.setTouchable(Touchable.disabled);
         addActor(claimLabel);
@@ -189,8 +189,8 @@ public class NewSkinDialog extends Group {
         // "Use skin" label placed to the right of its icon
         GraphLabel useLabel = new GraphLabel(RunnerGame.arialBlackFont,
                 game.getLocalizedString("useSkinStr"));
-        useLabel.j0(0.5f);
-        useLabel.h0(useIcon.getX(Align.right) + 5,
+        useLabel.setScale(0.5f);
+        useLabel.setPosition(useIcon.getX(Align.right) + 5,
                 use.getY(Align.center) + use.getHeight() * 0.05f, Align.left);
         useLabel.setTouchable(Touchable.disabled);
         addActor(useLabel);
@@ -206,8 +206,8 @@ public class NewSkinDialog extends Group {
         // The rating shown is 100 per skin index; for example, skin 3 shows "+300".
         int saves = skinIndex * 100;
         GraphLabel claimRatingLabel = new GraphLabel(RunnerGame.arialBlackFont, "+" + saves);
-        claimRatingLabel.j0(0.55f);
-        claimRatingLabel.h0(claimRatingIcon.getX(Align.left) - 8,
+        claimRatingLabel.setScale(0.55f);
+        claimRatingLabel.setPosition(claimRatingIcon.getX(Align.left) - 8,
                 claimRatingIcon.getY(Align.center), Align.right);
         addActor(claimRatingLabel);
 
@@ -218,8 +218,8 @@ public class NewSkinDialog extends Group {
         addActor(useRatingIcon);
 
         GraphLabel useRatingLabel = new GraphLabel(RunnerGame.arialBlackFont, "+" + saves);
-        useRatingLabel.j0(0.55f);
-        useRatingLabel.h0(useRatingIcon.getX(Align.left) - 8,
+        useRatingLabel.setScale(0.55f);
+        useRatingLabel.setPosition(useRatingIcon.getX(Align.left) - 8,
                 useRatingIcon.getY(Align.center), Align.right);
         addActor(useRatingLabel);
     }
@@ -233,7 +233,7 @@ public class NewSkinDialog extends Group {
         BallActor skinBall = new BallActor(game,
                 new Vector2(skinBox.getX(Align.center), skinBox.getY(Align.center)),
                 ballSize, game.getTexture("ballTake"), skinIndex, 0, null);
-        skinBall.prepare();
+        skinBall.pop(null);
         addActor(skinBall);
     }
 

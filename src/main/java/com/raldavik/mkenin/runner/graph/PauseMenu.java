@@ -84,11 +84,11 @@ public class PauseMenu extends Group {
         close.setPosition(panel.getX(Align.right) * 0.995f, panel.getY(Align.top) * 0.98f, Align.right);
         close.addListener(new ClickListener() {
             @Override
-            public void l(InputEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 // Settings are saved before the menu closes, so sound and music toggles made here
                 // persist.
                 game.saveSettings();
-                PauseMenu.this.T();
+                PauseMenu.this.remove();
                 callbacks.onClose();
             }
         });
@@ -112,7 +112,7 @@ public class PauseMenu extends Group {
                 panel.getY(Align.top) - panel.getHeight() * 0.2f, Align.top);
         spktn.addListener(new ClickListener() {
             @Override
-            public void l(InputEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 // sound is a static flag while music is a field on game; the "off" mark is shown
                 // exactly when the setting is disabled.
                 RunnerGame.soundEnabled = !RunnerGame.soundEnabled;
@@ -146,7 +146,7 @@ public class PauseMenu extends Group {
                 panel.getY(Align.top) - panel.getHeight() * 0.2f, Align.top);
         music.addListener(new ClickListener() {
             @Override
-            public void l(InputEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 game.musicEnabled = !game.musicEnabled;
                 mPic.setVisible(!game.musicEnabled);
             }
@@ -163,9 +163,9 @@ public class PauseMenu extends Group {
 
         // "Pause" title label
         GraphLabel psLabel = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("pauseStr"));
-        psLabel.a0(new Color(0xFFFFFFEE));
-        psLabel.j0(0.7f);
-        psLabel.h0(panel.getX() + panel.getWidth() / 2, panel.getY(Align.top) - cortSize / 2.8f, Align.center);
+        psLabel.setColor(new Color(0xFFFFFFEE));
+        psLabel.setScale(0.7f);
+        psLabel.setPosition(panel.getX() + panel.getWidth() / 2, panel.getY(Align.top) - cortSize / 2.8f, Align.center);
         addActor(psLabel);
 
         // Bottom-left button: source (384, 1) 128×127
@@ -178,9 +178,9 @@ public class PauseMenu extends Group {
                 panel.getY(Align.bottom) + panel.getHeight() * 0.4f, Align.left);
         playButton.addListener(new ClickListener() {
             @Override
-            public void l(InputEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 // Every button removes the menu before calling its callback.
-                PauseMenu.this.T();
+                PauseMenu.this.remove();
                 callbacks.onRestart();
             }
         });
@@ -196,8 +196,8 @@ public class PauseMenu extends Group {
                 panel.getY(Align.bottom) + panel.getHeight() * 0.4f, Align.right);
         retry.addListener(new ClickListener() {
             @Override
-            public void l(InputEvent event, float x, float y) {
-                PauseMenu.this.T();
+            public void clicked(InputEvent event, float x, float y) {
+                PauseMenu.this.remove();
                 callbacks.onHome();
             }
         });
@@ -218,8 +218,8 @@ public class PauseMenu extends Group {
                     panel.getY(Align.bottom) + panel.getHeight() * 0.15f, Align.center);
             skip.addListener(new ClickListener() {
                 @Override
-                public void l(InputEvent event, float x, float y) {
-                    PauseMenu.this.T();
+                public void clicked(InputEvent event, float x, float y) {
+                    PauseMenu.this.remove();
                     callbacks.onSkip();
                 }
             });
@@ -238,15 +238,15 @@ public class PauseMenu extends Group {
             addActor(miniCort);
 
             GraphLabel skwSkipWord = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("skipWordStr"));
-            skwSkipWord.j0(0.45f);
-            skwSkipWord.h0(miniCort.getX(Align.right) + miniCort.getWidth() * 0.1f,
+            skwSkipWord.setScale(0.45f);
+            skwSkipWord.setPosition(miniCort.getX(Align.right) + miniCort.getWidth() * 0.1f,
                     skip.getY(Align.top) - skip.getHeight() * 0.27f, Align.left);
             skwSkipWord.setTouchable(Touchable.disabled);
             addActor(skwSkipWord);
 
             GraphLabel skwSkipLevel = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("levelStr"));
-            skwSkipLevel.j0(0.45f);
-            skwSkipLevel.h0(miniCort.getX(Align.right) + miniCort.getWidth() * 0.1f,
+            skwSkipLevel.setScale(0.45f);
+            skwSkipLevel.setPosition(miniCort.getX(Align.right) + miniCort.getWidth() * 0.1f,
                     skip.getY(Align.bottom) + skip.getHeight() * 0.42f, Align.left);
             skwSkipLevel.setTouchable(Touchable.disabled);
             addActor(skwSkipLevel);

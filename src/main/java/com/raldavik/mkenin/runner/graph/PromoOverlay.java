@@ -15,7 +15,7 @@ public class PromoOverlay extends Group {
     }
 
     void buildLayout(RunnerGame game, String promo_x_Name, com.badlogic.gdx.scenes.scene2d.utils.ClickListener listener) {
-        com.badlogic.gdx.scenes.scene2d.Actor background = new com.badlogic.gdx.scenes.scene2d.ui.Image(RunnerGame.assetLoader.m("fadeback"));
+        com.badlogic.gdx.scenes.scene2d.Actor background = new com.badlogic.gdx.scenes.scene2d.ui.Image(RunnerGame.assetLoader.getTexture("fadeback"));
         background.setSize(RunnerGame.worldWidth, 853);
         background.setColor(1.0f, 1.0f, 1.0f, 0.6f);
         addActor(background);
@@ -28,8 +28,8 @@ public class PromoOverlay extends Group {
         promo.addListener(
             new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
                 @Override
-                public void l(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float offsetX, float offsetY) {
-                    PromoOverlay.this.T();
+                public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float offsetX, float offsetY) {
+                    PromoOverlay.this.remove();
                     RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
                     // Only the promo tap forwards to the caller's listener, passing a null actor
                     // and zero offsets, so that listener must not rely on them. The close button
@@ -48,8 +48,8 @@ public class PromoOverlay extends Group {
         closeButton.addListener(
             new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
                 @Override
-                public void l(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float offsetX, float offsetY) {
-                    PromoOverlay.this.T();
+                public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float offsetX, float offsetY) {
+                    PromoOverlay.this.remove();
                     RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
                 }
             }
@@ -62,8 +62,8 @@ public class PromoOverlay extends Group {
     }
 
     @Override
-    public void h(float delta) {
-        super.h(delta);
+    public void act(float delta) {
+        super.act(delta);
         // Counts down only while positive, so the close button is switched back on exactly once. A
         // single large delta, e.g. 5 seconds against 3 left, still lands at or below zero and
         // fires it.

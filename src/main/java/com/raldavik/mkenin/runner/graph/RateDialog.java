@@ -50,7 +50,7 @@ public class RateDialog extends Group {
         closeButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                T();
+                remove();
                 RunnerGame.setSoundByNameVolume("changescreen", .5f);
                 listener.clicked(null, 0, 0);
             }
@@ -61,7 +61,7 @@ public class RateDialog extends Group {
 
         GraphLabel gameTitle = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("rateStr"));
         gameTitle.setColor(new Color(-18));
-        gameTitle.j0(0.75f);
+        gameTitle.setScale(0.75f);
 
         // The title is centred horizontally on the window and sits a fraction of the button size
         // below its top edge.
@@ -113,7 +113,7 @@ public class RateDialog extends Group {
         sendButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                T();
+                remove();
                 RunnerGame.setSoundByNameVolume("changescreen", .5f);
                 listener.clicked(null, 0, 0);
                 // The tracked value is always between 1 and 5, because the send button stays
@@ -135,7 +135,7 @@ public class RateDialog extends Group {
         });
         addActor(sendButton);
 
-        sendLabel.j0(0.5f);
+        sendLabel.setScale(0.5f);
         sendLabel.setPosition(sendButton.getX(Align.center), sendButton.getY(Align.center) * 1.01f, Align.center);
         // The label ignores touches so that taps on it reach the send button underneath.
         sendLabel.setTouchable(Touchable.disabled);

@@ -3,7 +3,7 @@ package com.raldavik.mkenin.runner.graph;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
-import com.raldavik.mkenin.runner.RewardListener;
+import com.raldavik.mkenin.runner.GameServices.RewardListener;
 
 class RewardButtonListener extends ClickListener {
     final GameOverGroup group;
@@ -24,10 +24,10 @@ class RewardButtonListener extends ClickListener {
             group.applyDoubleReward(label);
         }
         else
-        if (group.game.isAdLoaded()) {
+        if (group.game.hasBallTime()) {
             // With the ad path, the reward is applied only when the ad placement reports onReward,
             // not at tap time.
-            group.game.setAdPlacement(new RewardListener() {
+            group.game.activate(new RewardListener() {
                 @Override
                 public void onReward(String reward, int amount) {
                     group.game.trackEvent("runnerball2", "doubleReward",

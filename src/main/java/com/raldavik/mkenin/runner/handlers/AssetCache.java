@@ -97,7 +97,7 @@ public class AssetCache {
             // key.
             spriterData = new SpriterParser(fileName.read()).parse();
         } catch (Exception e) {
-            spriterData = new SpriterParser(new EncryptedFileHandle(fileName).l(), key).parse();
+            spriterData = new SpriterParser(new EncryptedFileHandle(fileName).read(), key).parse();
         }
 
         SpriterPlayer animation = new SpriterPlayer(spriterData);
@@ -257,7 +257,7 @@ public class AssetCache {
         return null;
     }
 
-    public Texture getOrLoadTexture(String fileName, String name) {
+    public Texture loadTexture(String fileName, String name) {
         if (textures.containsKey(name)) {
             return textures.get(name);
         } else if (tempTextures.containsKey(name)) {
@@ -303,7 +303,7 @@ public class AssetCache {
         if (queueing) {
             addToQueue(fileName, assetName, false);
         } else {
-            getOrLoadTexture(fileName, assetName);
+            loadTexture(fileName, assetName);
         }
     }
 

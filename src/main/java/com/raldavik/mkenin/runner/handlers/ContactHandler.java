@@ -102,7 +102,7 @@ public class ContactHandler implements ContactListener {
     }
 
     @Override
-    public void b(Contact contact) {
+    public void endContact(Contact contact) {
         Fixture a = contact.getFixtureA();
         Fixture b = contact.getFixtureB();
         // Same untagged-fixture guard as in preSolve; the remove handlers then run in both orders,
@@ -117,7 +117,7 @@ public class ContactHandler implements ContactListener {
     }
 
     @Override
-    public void d(Contact contact) {
+    public void beginContact(Contact contact) {
         Fixture a = contact.getFixtureA();
         Fixture b = contact.getFixtureB();
         if (a == null || b == null || a.getUserData() == null || b.getUserData() == null)
@@ -383,7 +383,7 @@ public class ContactHandler implements ContactListener {
                 if (!bodiesToRemove.contains(f2.getBody(), true)) {
                     bodiesToRemove.add(f2.getBody());
                 }
-                // c() is taken first so that scaling by -0.8 does not change the contact normal
+                // cpy() is taken first so that scaling by -0.8 does not change the contact normal
                 // itself.
                 markHit(normal.cpy().scl(-0.8f));
             } else if (f2.getUserData().equals("grass")) {

@@ -117,7 +117,7 @@ public class CrossPromo {
             // never chosen again.
             stage.addActor(new PromoOverlay(game, promoName, new ClickListener() {
                 @Override
-                public void l(InputEvent event, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     ref.game.hideBannerAd();
                     promoClicked[promoIndex] = true;
                     savePrefs();

@@ -63,7 +63,7 @@ public class FrameAnimation
         }
     }
 
-    public TextureRegion getKeyFrame() {
+    public TextureRegion getFrame() {
         // Returns null until frames have been assigned.
         return frames != null ? frames[frameIndex] : null;
     }
@@ -106,7 +106,7 @@ public class FrameAnimation
         }
     }
 
-    public int getFrameIndex() {
+    public int getActiveStep() {
         return frameIndex;
     }
 

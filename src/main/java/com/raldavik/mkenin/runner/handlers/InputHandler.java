@@ -17,7 +17,7 @@ public class InputHandler extends InputAdapter {
     }
 
     @Override
-    public boolean e(int x, int y, int pointer, int button) {
+    public boolean touchDown(int x, int y, int pointer, int button) {
         Vector3 touched = camera.unproject(new Vector3(x, y, 0));
         // ButtonState tracks only pointers 0 to 3, so higher pointers are ignored.
         if (pointer < 4) {
@@ -30,7 +30,7 @@ public class InputHandler extends InputAdapter {
     }
 
     @Override
-    public boolean p(int x, int y, int pointer, int button) {
+    public boolean touchUp(int x, int y, int pointer, int button) {
         Vector3 touched = camera.unproject(new Vector3(x, y, 0));
         if (pointer < 4) {
             ButtonState.setPointer(pointer, touched.x, touched.y);
@@ -45,7 +45,7 @@ public class InputHandler extends InputAdapter {
      * to 1, 22 to 2 and 52 to 5. False is returned so other processors also receive the key.
      */
     @Override
-    public boolean t(int keycode) {
+    public boolean keyUp(int keycode) {
         if (keycode == 4) {
             ButtonState.setAllPressed(3, false);
         }
@@ -61,7 +61,7 @@ public class InputHandler extends InputAdapter {
     }
 
     @Override
-    public boolean u(int keycode) {
+    public boolean keyDown(int keycode) {
         if (keycode == 4) {
             ButtonState.setAllPressed(3, true);
         }
@@ -78,7 +78,7 @@ public class InputHandler extends InputAdapter {
     }
 
     @Override
-    public boolean g(int pointer, int x, int y) {
+    public boolean touchDragged(int pointer, int x, int y) {
         return false;
     }
 }

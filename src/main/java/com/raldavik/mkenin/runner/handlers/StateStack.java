@@ -52,7 +52,7 @@ public class StateStack {
         return newState;
     }
     
-    public void resumeCurrentState(){
+    public void pause(){
     	if(states.empty() == false)
 		states.peek().pause();
 
@@ -72,7 +72,7 @@ public class StateStack {
     
     /**
      * Any exception while a state is created is reported, and the application is then asked to
-     * exit through Gdx.a.
+     * exit through Gdx.app.
      */
     public void pushState(int newState){
     	try{    		
@@ -94,7 +94,7 @@ public class StateStack {
     	}
     }
 
-    public void dispatchTouch(int x, int y) {
+    public void resize(int x, int y) {
     	if(states.empty() == false)
     		states.peek().resize(x, y);
     }

@@ -12,8 +12,8 @@ class BallTakeListener extends NewSkinDialog.SkinCallbacks {
 	final int ballIndex;
 
 	@Override
-	public void onTry() {
-		RunnerGame.assetLoader.unload("ballTake");
+	public void onClaim() {
+		RunnerGame.assetLoader.unloadTempTexture("ballTake");
 		playState.game.showAdPlacement();
 		playState.lastScore = ballIndex;
 		if (playState.videoReady) {
@@ -25,7 +25,7 @@ class BallTakeListener extends NewSkinDialog.SkinCallbacks {
 
 	@Override
 	public void onUse() {
-		RunnerGame.assetLoader.unload("ballTake");
+		RunnerGame.assetLoader.unloadTempTexture("ballTake");
 		playState.game.showAdPlacement();
 		playState.lastScore = ballIndex;
 		if (playState.videoReady) {

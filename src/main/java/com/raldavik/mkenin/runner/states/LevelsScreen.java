@@ -460,7 +460,7 @@ public class LevelsScreen extends AbstractState {
                 } else {
                     levelTiles[ball].levelActor.animateSize(layout.tileWidth*0.9f,layout.tileHeight, 0.2f);
                 }
-                levelTiles[ball].levelActor.J(layout.positions[t].x,layout.positions[t].y);
+                levelTiles[ball].levelActor.setCenter(layout.positions[t].x,layout.positions[t].y);
 
                 if (!shouldUnlock && !game.unlockedAll) {
                     levelTiles[ball].locked = true;
@@ -518,7 +518,7 @@ public class LevelsScreen extends AbstractState {
                 topLabel.setScale(scale);
                 // The label follows the tile's centre while the tile is still growing from size 0.
                 topLabel.setPositionAligned(levelActor.getCenterX(),levelActor.getCenterY()+levelActor.getHeight()/4.5f,Align.center);
-                topLabel.updateLayout();
+                topLabel.updateTransform();
             }
             if (bottomLabel!=null && bottomLabel.getScale()<0.45f) {
                 float scale = bottomLabel.getScale()+delta*4.8f;
@@ -526,7 +526,7 @@ public class LevelsScreen extends AbstractState {
                     scale=0.45f;
                 bottomLabel.setScale(scale);
                 bottomLabel.setPositionAligned(levelActor.getCenterX(),levelActor.getCenterY()-levelActor.getHeight()/3,Align.center);
-                bottomLabel.updateLayout();
+                bottomLabel.updateTransform();
             }
         }
     }
@@ -655,7 +655,7 @@ public class LevelsScreen extends AbstractState {
 
         // Back closes only the topmost open dialog, in the order watch, shop, panel, rate. It
         // leaves the screen only when none is open.
-        if (ButtonState.isPressed(3)) {
+        if (ButtonState.isAnyPressed(3)) {
             if (watchDialogShown)
                 watchDialogShown = false;
             else if (shopDialogShown)
@@ -672,8 +672,8 @@ public class LevelsScreen extends AbstractState {
         }
 
         for (int t=0;t<ButtonState.getPointerCount();t++) {
-            if (ButtonState.isPressed(4)) {
-                Vector2 touchPos = ButtonState.getPointerPosition(t);
+            if (ButtonState.isNewlyPressed(t, 4)) {
+                Vector2 touchPos = ButtonState.getPointer(t);
 
                 // Each open dialog takes the whole touch and returns, so nothing behind the fade
                 // background reacts.
@@ -752,7 +752,7 @@ public class LevelsScreen extends AbstractState {
                         // Moving to a page whose stars are still owed also opens the panel
                         // explaining the stars needed. The page still advances, so its locked
                         // tiles are shown behind the panel.
-                        if (getCurrentPageCost()>0 && game.getBallScore((currentPage+1)*tilesPerPage+currentPage)>0 && !game.unlockedAll) {
+                        if (getCurrentPageCost()>0 && game.getBallScore((currentPage+1)*tilesPerPage-1)>0 && !game.unlockedAll) {
                             showPanel();
                         }
                         currentPage++;
@@ -819,7 +819,7 @@ public class LevelsScreen extends AbstractState {
 
     }
     @Override
-    public void dispose () {
+    public void enter () {
         stage.dispose();
     }
 

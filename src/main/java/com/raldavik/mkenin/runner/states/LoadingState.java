@@ -41,7 +41,7 @@ public class LoadingState extends AbstractState {
         // second, so the screen lingers briefly before leaving.
         if((waitTimer -= delta) <= 0) {
             // Проверяем, загрузились ли все текстуры
-            if(loaded == false && RunnerGame.assetLoader.o()) {
+            if(loaded == false && RunnerGame.assetLoader.isQueueEmpty()) {
                 loaded = true;
                 waitTimer = 1.0f;
             }
@@ -50,11 +50,11 @@ public class LoadingState extends AbstractState {
             // frame that loading finishes.
             if(waitTimer <= 0 && loaded) {
                 // Переходим к игре либо закрываем приложение
-                if (RunnerGame.assetLoader.a()) {
-                    RunnerGame.assetLoader.c();
+                if (RunnerGame.assetLoader.isLoaded()) {
+                    RunnerGame.assetLoader.startLoading();
                     handler.switchState(22352);
                 } else {
-                    h.a.e();
+                    Gdx.app.exit();
                 }
                 // Return so the slider and label are not touched after the state has changed.
                 return;
@@ -63,9 +63,9 @@ public class LoadingState extends AbstractState {
 
         try {
             // Slider width is twice the progress value, e.g. 50 gives a width of 100.
-            this.sliderSprite.Q(RunnerGame.assetLoader.k() * 2, 50);
+            this.sliderSprite.setSize(RunnerGame.assetLoader.getProgress() * 2, 50);
             this.sliderSprite.setCenter(RunnerGame.halfWorldWidth, 40);
-            this.percentLabel.setText(RunnerGame.assetLoader.k()+"%");
+            this.percentLabel.setText(RunnerGame.assetLoader.getProgress()+"%");
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -73,7 +73,7 @@ public class LoadingState extends AbstractState {
 
     @Override
     public void render() {
-        h.h.m(16384);
+        Gdx.gl20.glClear(16384);
         // Nothing is drawn until init has created the logo.
         if(logoSprite != null) {
             batch.setProjectionMatrix(guiCamera.combined);
@@ -89,7 +89,7 @@ public class LoadingState extends AbstractState {
 
     @Override
     public void init() {
-        TextureRegion logoTexture = new TextureRegion(RunnerGame.assetLoader.m("logo"), 0,256,1024,512);
+        TextureRegion logoTexture = new TextureRegion(RunnerGame.assetLoader.getTexture("logo"), 0,256,1024,512);
         logoSprite = new Sprite(logoTexture);
         logoSprite.setSize(RunnerGame.worldWidth, 853);
         //labels
@@ -97,19 +97,19 @@ public class LoadingState extends AbstractState {
 
         this.loadingLabel = new GraphActor(RunnerGame.senseiFont, loadingText);
         this.loadingLabel.setScale(0.7f);
-        this.loadingLabel.setPosition(RunnerGame.halfWorldWidth, 100, 1);
-        this.loadingLabel.setColor(com.badlogic.gdx.graphics.Color.WHITE);
+        this.loadingLabel.setPositionAligned(RunnerGame.halfWorldWidth, 100, 1);
+        this.loadingLabel.setTint(com.badlogic.gdx.graphics.Color.WHITE);
         //percent label
         this.percentLabel = new GraphActor(RunnerGame.senseiFont, "");
         this.percentLabel.setScale(0.3f);
-        this.percentLabel.setPosition(RunnerGame.halfWorldWidth, 42, 1);
-        this.percentLabel.setColor(com.badlogic.gdx.graphics.Color.BLACK);
+        this.percentLabel.setPositionAligned(RunnerGame.halfWorldWidth, 42, 1);
+        this.percentLabel.setTint(com.badlogic.gdx.graphics.Color.BLACK);
 
-        this.sliderSprite = new Sprite(RunnerGame.assetLoader.m("slidermiddle"));
+        this.sliderSprite = new Sprite(RunnerGame.assetLoader.getTexture("slidermiddle"));
     }
 
     @Override
     public void enter() {
-        RunnerGame.assetLoader.i("logo");
+        RunnerGame.assetLoader.unloadTexture("logo");
     }
 }

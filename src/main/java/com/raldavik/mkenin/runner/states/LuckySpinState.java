@@ -109,13 +109,11 @@ public final class LuckySpinState extends AbstractState {
     }
     private void applyWheelResult() {
         RunnerGame.setSoundByNameVolume("checkpoint", 0.5f);
-        // The rotation is never wrapped and only decreases, so its absolute value grows with every
-        // spin.
-        float correctedAngle = wheelImage.getRotation();
+        // The rotation only decreases, so it is wrapped into one turn first.
+        float correctedAngle = wheelImage.getRotation() % 360;
         // One reward per 45-degree sector of the wheel; 0 means a skin instead
         int[] rewards = {0, 200, 100, 1, 3, 1000, 1, 300};
-        // Example: a rotation of -130 gives 130 / 45 = 2, which is 100 gold. Any value of 360 or
-        // more gives an index of 8 or higher, which falls to the else branch.
+        // Example: a rotation of -130 (or -490) gives 130 / 45 = 2, which is 100 gold.
         int leadingZero = (int) (Math.abs(correctedAngle) / 45);
         if (leadingZero >= 0 && leadingZero < 8) {
             if (rewards[leadingZero] > 0) {
@@ -244,7 +242,7 @@ public final class LuckySpinState extends AbstractState {
             popup.addActor(lbl);
         }
         else if(amount > 0) {
-            TextureRegion bubbleFrame = new TextureRegion(RunnerGame.assetLoader.get("goldpurchase"), 256, 0, 128, 128);
+            TextureRegion bubbleFrame = new TextureRegion(RunnerGame.assetLoader.getTexture("goldpurchase"), 256, 0, 128, 128);
             Image bubbleBack = new Image(bubbleFrame);
             bubbleBack.setSize(213.25f, 213.25f);
             bubbleBack.setOrigin(1);
@@ -268,7 +266,7 @@ public final class LuckySpinState extends AbstractState {
             else {
                 // The chosen ball texture is loaded under the shared key "ballTake", so each popup
                 // replaces the previous skin image.
-                RunnerGame.assetLoader.load("balls/ball_" + skinId + ".png", "ballTake");
+                RunnerGame.assetLoader.loadTexture("balls/ball_" + skinId + ".png", "ballTake");
                 float size = popBack.getHeight() * 0.49f;
                 BallActor ball = new BallActor(game, new Vector2(popBack.getX(1), popBack.getY(1) + 12.795f),
                         size, game.getTexture("ballTake"), skinId, 0, null);
@@ -309,7 +307,7 @@ public final class LuckySpinState extends AbstractState {
                     adReady=false;
                     game.showAdPlacement();
                     if(adReady){
-                        game.setAdPlacement(new GameServices.RewardListener() {
+                        game.activate(new GameServices.RewardListener() {
                             @Override
                             public void onReward(String where, int how) {
                                 if(amount > 0) {
@@ -422,7 +420,7 @@ public final class LuckySpinState extends AbstractState {
             spinning = true;
         }
         else if(adReady) {
-            game.setAdPlacement(new GameServices.RewardListener() {
+            game.activate(new GameServices.RewardListener() {
                 @Override
                 public void onReward(String where, int how) {
                     Random generator = new Random();
@@ -445,7 +443,7 @@ public final class LuckySpinState extends AbstractState {
         if(!addWheelBackground())
             Gdx.app.exit();
         else{
-            Image back = new Image(RunnerGame.assetLoader.get("fadeback"));
+            Image back = new Image(RunnerGame.assetLoader.getTexture("fadeback"));
             back.setSize(RunnerGame.worldWidth, 853);
             stage.addActor(back);
 
@@ -465,7 +463,7 @@ public final class LuckySpinState extends AbstractState {
             });
             stage.addActor(closeButton);
 
-            Image goldIcon = new Image(RunnerGame.assetLoader.get("goldicon"));
+            Image goldIcon = new Image(RunnerGame.assetLoader.getTexture("goldicon"));
             goldIcon.setSize(50, 50);
             // The gold icon sits at 1/0.9 of the half width, and the heart at half of it, so the
             // two counters stay apart at any world width.
@@ -478,7 +476,7 @@ public final class LuckySpinState extends AbstractState {
             goldLabel.setColor(1.0f, 1.0f, 1.0f, 0.9f);
             stage.addActor(goldLabel);
 
-            TextureRegion texRestoreIcon2 = new TextureRegion(RunnerGame.assetLoader.get("guibuttons"), 641, 1, 127, 127);
+            TextureRegion texRestoreIcon2 = new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 641, 1, 127, 127);
 
             Image heartIcon = new Image(texRestoreIcon2);
             heartIcon.setSize(50, 50);

@@ -143,7 +143,7 @@ public final class MenuScreen extends AbstractState {
             // A daily-reward group opens when no earlier connect day is recorded and an ad is
             // loaded. It also opens on a new day while fewer than 6 days are claimed. Otherwise a
             // repeat visit on the same day, or a finished week, may spend the cross-promo counter.
-            if (game.lastDayConnect >= 0 || !game.isAdLoaded()) {
+            if (game.lastDayConnect >= 0 || !game.hasBallTime()) {
                 if (game.lastDayConnect == game.todayDayOfYear || game.lastDayClaim >= 6) {
                     if (consumeLife()) {
                         game.notifyGameOver();
@@ -231,7 +231,7 @@ public final class MenuScreen extends AbstractState {
                 RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
                 // The intro state is pushed after the game state, only on a first run with intro
                 // enabled and no ball levels. firstRun is saved false so this happens once.
-                if (game.firstRun && game.showIntro && (game.totalBallLevel == 0)) {
+                if (game.firstRun && game.skinsAvailable && (game.totalBallLevel == 0)) {
                     game.stopMenuMusic();
                     game.screenIndex = 0;
                     game.firstRun = false;
@@ -266,9 +266,9 @@ public final class MenuScreen extends AbstractState {
             stage.addActor(counterBack);
             stage.addActor(selectorImage);
             healthLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.lives);
-            healthLabel.j0(scaleX);
+            healthLabel.setScale(scaleX);
             healthLabel.setPosition(counterBack.getX(16) - 8.0f, counterBack.getY(1) + size * 0.045f, 16);
-            healthLabel.Z(1.0f, 1.0f, 1.0f, 0.9f);
+            healthLabel.setColor(1.0f, 1.0f, 1.0f, 0.9f);
             stage.addActor(healthLabel);
         }
     }
@@ -354,7 +354,7 @@ public final class MenuScreen extends AbstractState {
     public final void rebuildBall() {
         if (ball != null) {
             ball.remove();
-            ball.release();
+            ball.clear();
         }
         if (shadowImage != null) {
             shadowImage.remove();
@@ -552,7 +552,7 @@ public final class MenuScreen extends AbstractState {
             public void clicked(final InputEvent event, final float x, final float y) {
                 game.showAdPlacement();
                 if (rewardPending) {
-                    game.setAdPlacement(new GameServices.RewardListener() {
+                    game.activate(new GameServices.RewardListener() {
                         @Override
                         public void onReward(final String s, final int i) {
                             game.grantAdReward();
@@ -569,7 +569,7 @@ public final class MenuScreen extends AbstractState {
                 }
             }
         });
-        (goldLabel = new GraphLabel(RunnerGame.arialBlackFont, "+" + game.goldForAds)).j0(0.6f);
+        (goldLabel = new GraphLabel(RunnerGame.arialBlackFont, "+" + game.goldForAds)).setScale(0.6f);
         goldLabel.setPosition(image.getX(1) + image.getWidth() * 0.3f, image.getY(1) + image.getHeight() * 0.1f, 1);
         goldLabel.setTouchable(Touchable.disabled);
         final Actor image2 = new Image(new TextureRegion(game.getTexture("shopWindow"), 371, 497, 100, 84));
@@ -605,7 +605,7 @@ public final class MenuScreen extends AbstractState {
                 public void clicked(final InputEvent event, final float x, final float y) {
                     game.showAdPlacement();
                     if (rewardPending) {
-                        game.setAdPlacement(new GameServices.RewardListener() {
+                        game.activate(new GameServices.RewardListener() {
                             @Override
                             public void onReward(final String s, final int i) {
                                 // A reward tops lives up to 5, or adds one when there are already
@@ -631,7 +631,7 @@ public final class MenuScreen extends AbstractState {
                 bonus = 5 - game.lives;
             }
             final GraphLabel graphLabel = new GraphLabel(RunnerGame.arialBlackFont, "+" + bonus);
-            graphLabel.j0(0.6f);
+            graphLabel.setScale(0.6f);
             graphLabel.setPosition(image.getX(1), image.getY(1) + image.getHeight() * 0.1f, 1);
             graphLabel.setTouchable(Touchable.disabled);
             final float badgeHeight = image.getHeight() * 0.4f;
@@ -746,7 +746,7 @@ public final class MenuScreen extends AbstractState {
         settingsGroup.addActor(nextArrow);
         final GraphLabel titleLabel = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("settingsStr"));
         titleLabel.setColor(new Color(-18));
-        titleLabel.j0(0.75f);
+        titleLabel.setScale(0.75f);
         titleLabel.setPosition(windowBack.getX() + windowBack.getWidth() / 2.0f, windowBack.getY(2) - iconSize / 2.8f, 1);
         settingsGroup.addActor(titleLabel);
         final ClickListener previousLanguage = new ClickListener() {
@@ -761,7 +761,7 @@ public final class MenuScreen extends AbstractState {
                 game.setLanguage(language);
                 titleLabel.setText(game.getLocalizedString("settingsStr"));
                 languageFlag.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(settingsIcons[language]));
-                RunnerGame.setSoundByNameVolume("changeScreenSound", 0.5f);
+                RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
             }
         };
         final ClickListener nextLanguage = new ClickListener() {
@@ -776,7 +776,7 @@ public final class MenuScreen extends AbstractState {
                 game.setLanguage(language);
                 titleLabel.setText(game.getLocalizedString("settingsStr"));
                 languageFlag.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(settingsIcons[language]));
-                RunnerGame.setSoundByNameVolume("changeScreenSound", 0.5f);
+                RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
             }
         };
         languageFlag.addListener(nextLanguage);
@@ -815,15 +815,15 @@ public final class MenuScreen extends AbstractState {
                 handler.pushState(95437);
             }
         });
-        (distanceLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.gold)).j0(0.7f);
+        (distanceLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.gold)).setScale(0.7f);
         distanceLabel.setPosition(goldBack.getX(16) - 12.0f, goldBack.getY(1) + 3.1999998f, 16);
-        distanceLabel.Z(1.0f, 1.0f, 1.0f, 0.9f);
-        (scoreLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.points)).j0(0.7f);
+        distanceLabel.setColor(1.0f, 1.0f, 1.0f, 0.9f);
+        (scoreLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.points)).setScale(0.7f);
         scoreLabel.setPosition(scoreBack.getX(16) - 8.0f, scoreBack.getY(1) + 3.1999998f, 16);
-        scoreLabel.Z(1.0f, 1.0f, 1.0f, 0.9f);
-        (attemptsLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.totalBallLevel)).j0(0.7f);
+        scoreLabel.setColor(1.0f, 1.0f, 1.0f, 0.9f);
+        (attemptsLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.totalBallLevel)).setScale(0.7f);
         attemptsLabel.setPosition(attemptsBack.getX(16) - 8.0f, attemptsBack.getY(1) + 3.1999998f, 16);
-        attemptsLabel.Z(1.0f, 1.0f, 1.0f, 0.9f);
+        attemptsLabel.setColor(1.0f, 1.0f, 1.0f, 0.9f);
         stage.addActor(attemptsBack);
         stage.addActor(scoreBack);
         stage.addActor(goldBack);
@@ -867,7 +867,7 @@ public final class MenuScreen extends AbstractState {
             --game.crossPromoShows;
             game.saveSettings();
             if (game.crossPromoShows > 0) return false;
-            return game.crossPromo.show(stage);
+            return game.spinHandler.showPromo(stage);
         }
         return false;
     }
@@ -877,7 +877,7 @@ public final class MenuScreen extends AbstractState {
      */
     void openLevelSelect() {
         game.showAdPlacement();
-        if (!game.isAdLoaded()) {
+        if (!game.hasBallTime()) {
             game.refreshAd();
         }
         final DailyRewardGroup group = new DailyRewardGroup(game, new ClickListener() {

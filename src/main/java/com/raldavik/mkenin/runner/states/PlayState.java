@@ -19,8 +19,8 @@ import com.raldavik.mkenin.runner.entities.ExtraLifeEntity;
 import com.raldavik.mkenin.runner.entities.FlippableSpriteEntity;
 import com.raldavik.mkenin.runner.entities.FloatingText;
 import com.raldavik.mkenin.runner.entities.MagnetEntity;
-import com.raldavik.mkenin.runner.entities.MaskEntity;
-import com.raldavik.mkenin.runner.entities.PlayerBall;
+import com.raldavik.mkenin.runner.entities.MultiplierIcon;
+import com.raldavik.mkenin.runner.entities.BallSpawn;
 import com.raldavik.mkenin.runner.entities.SheetAnimatedEnemy;
 import com.raldavik.mkenin.runner.entities.SmokeEffect;
 import com.raldavik.mkenin.runner.entities.SparkleEffect;
@@ -118,7 +118,7 @@ public class PlayState extends AbstractState {
 	com.badlogic.gdx.scenes.scene2d.ui.Image triangleRight;
 	com.badlogic.gdx.scenes.scene2d.ui.Image triangleJump;
 	Body playerBody;
-	PlayerBall runnerBody;
+	SpikedBall runnerBody;
 	boolean moving;
 	float blinkTimer;
 	TextureRegion[] heartFrames;
@@ -229,7 +229,7 @@ public class PlayState extends AbstractState {
 		addTriangleButtons();
 		stage.addListener(new com.badlogic.gdx.scenes.scene2d.InputListener() {
 			@Override
-			public boolean d(com.badlogic.gdx.scenes.scene2d.InputEvent actor, int keycode) {
+			public boolean keyDown(com.badlogic.gdx.scenes.scene2d.InputEvent actor, int keycode) {
 				// Both keycodes trigger a jump. Keycode 4 is back: it is ignored during the finish
 				// delay, leaves the state once the level has failed, and toggles pause otherwise.
 				if (keycode == 54 || keycode == 19) {
@@ -239,7 +239,7 @@ public class PlayState extends AbstractState {
 						return false;
 					}
 					if (levelFailed) {
-						stateStack.popState();
+						handler.popState();
 					} else {
 						setPaused(!paused);
 					}
@@ -297,12 +297,12 @@ public class PlayState extends AbstractState {
 	 */
 	private void updateFailCheck() {
 		float sideSpace = 1.0f;
-		if (playerBody.getPosition().x * 100f - playLayer.cellSize * sideSpace < 0f) {
-			playerBody.x(playLayer.cellSize * sideSpace / 100f, playerBody.getPosition().y, playerBody.getAngle());
-		} else if (playerBody.getPosition().x * 100f + playLayer.cellSize * sideSpace > playLayer.levelWidth) {
-			playerBody.x((playLayer.levelWidth - playLayer.cellSize * sideSpace) / 100f, playerBody.getPosition().y, playerBody.getAngle());
+		if (playerBody.getPosition().x * 100f - playLayer.tileSize * sideSpace < 0f) {
+			playerBody.setTransform(playLayer.tileSize * sideSpace / 100f, playerBody.getPosition().y, playerBody.getAngle());
+		} else if (playerBody.getPosition().x * 100f + playLayer.tileSize * sideSpace > playLayer.levelWidth) {
+			playerBody.setTransform((playLayer.levelWidth - playLayer.tileSize * sideSpace) / 100f, playerBody.getPosition().y, playerBody.getAngle());
 		}
-		if (playerBody.getPosition().y * 100f < playLayer.levelBottom - playLayer.cellSize * 2f) {
+		if (playerBody.getPosition().y * 100f < playLayer.levelEndX - playLayer.tileSize * 2f) {
 			// Falling during the finish delay does not count as a death, because the level is
 			// already won.
 			if (finishDelay > 0f) {
@@ -355,7 +355,7 @@ public class PlayState extends AbstractState {
 			if (game.lives > 0 && heartFrame >= 0) {
 				setHeartFrame(heartFrame);
 			}
-			runnerBody.hit();
+			runnerBody.triggerFlash();
 			playLayer.resetInput();
 			if (heartFrame <= 0) {
 				if (!game.unlockedAll || game.lives > 1) {
@@ -385,7 +385,7 @@ public class PlayState extends AbstractState {
 		pauseButton.setPosition(RunnerGame.worldWidth - 94.77778f, 758.2222f, 1);
 		pauseButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
-			public void l(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
 				setPaused(true);
 			}
 		});
@@ -476,7 +476,7 @@ public class PlayState extends AbstractState {
 			game.hideBannerAd();
 			resumeStep();
 		} else {
-			if (RunnerGame.soundEnabled && game.musicOn) {
+			if (RunnerGame.soundEnabled && game.musicEnabled) {
 				game.startGameMusicIfNeeded();
 				game.resumeGameMusic();
 			} else {
@@ -509,9 +509,9 @@ public class PlayState extends AbstractState {
 				fadeOverlay.setColor(1f, 1f, 1f, 0.1f);
 				fadeOverlay.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 					@Override
-					public void l(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
-						if (deathCount > 0 && !suspendRespawn && playLayer.restartOnDeath
-								&& (contactCount == 0 || !playLayer.keepCheckpoint)) {
+					public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
+						if (deathCount > 0 && !suspendRespawn && playLayer.fullRestart
+								&& (contactCount == 0 || !playLayer.ignoreAfterNewPoint)) {
 							startLevel();
 						}
 						suspendRespawn = false;
@@ -534,7 +534,7 @@ public class PlayState extends AbstractState {
 		} else {
 			setHeartFrame(heartFrame);
 			game.notifyGameOver();
-			if (RunnerGame.soundEnabled && game.musicOn) {
+			if (RunnerGame.soundEnabled && game.musicEnabled) {
 				game.startGameMusicIfNeeded();
 				game.resumeGameMusic();
 			}
@@ -553,7 +553,7 @@ public class PlayState extends AbstractState {
 		GameOverGroup.Callback rewardCallback = goldAmount > 0
 				? new GameOverGroup.Callback() {
 					@Override
-					public void onNewSkin() {
+					public void onComplete() {
 						spawnBallTake(goldAmount);
 					}
 				}
@@ -619,7 +619,7 @@ public class PlayState extends AbstractState {
 		triangleJump.setColor(1f, 1f, 1f, 0.3f);
 		triangleJump.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
-			public boolean i(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y, int pointer, int button) {
+			public boolean touchDown(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y, int pointer, int button) {
 				if (paused || fadeVisible || levelFailed || slowMotionTimer > 0f) {
 					return false;
 				}
@@ -693,11 +693,11 @@ public class PlayState extends AbstractState {
 	 */
 	private void updateLivesLabel() {
 		if (game.lives < 100) {
-			liveCounterLabel.j0(0.6f);
+			liveCounterLabel.setScale(0.6f);
 		} else {
-			liveCounterLabel.j0(0.5f);
+			liveCounterLabel.setScale(0.5f);
 		}
-		liveCounterLabel.v0("" + game.lives);
+		liveCounterLabel.setText("" + game.lives);
 	}
 
 	private void resumeStep() {
@@ -721,8 +721,8 @@ public class PlayState extends AbstractState {
 		float cameraOffsetY = 1f;
 		float py = playerBody.getPosition().y * 100f;
 		float cy = RunnerGame.worldCenterY;
-		float snappedY = (py - cy * cameraOffsetY <= playLayer.levelBottom)
-				? (playLayer.levelBottom + cy * cameraOffsetY)
+		float snappedY = (py - cy * cameraOffsetY <= playLayer.levelEndX)
+				? (playLayer.levelEndX + cy * cameraOffsetY)
 				: (playerBody.getPosition().y * 100f);
 		float px2 = playerBody.getPosition().x * 100f;
 		float hw = RunnerGame.halfWorldWidth;
@@ -738,7 +738,7 @@ public class PlayState extends AbstractState {
 		worldCamera.position.set(cameraX, (int) snappedY, 0f);
 		worldCamera.update();
 		if (skyBackground != null) {
-			skyBackground.update(delta_, cameraX);
+			skyBackground.scroll(delta_, cameraX);
 		}
 	}
 
@@ -750,13 +750,13 @@ public class PlayState extends AbstractState {
 	}
 
 	@Override
-	public void dispose() {
+	public void enter() {
 		game.stopGameMusic();
-		playLayer.releaseWorld();
+		playLayer.dispose();
 		game.setInputHandler(new InputHandler(guiCamera));
 		stage.dispose();
 		game.saveLives();
-		RunnerGame.assetLoader.unloadGameTextures();
+		RunnerGame.assetLoader.disposeTemp();
 	}
 
 	/**
@@ -812,9 +812,9 @@ public class PlayState extends AbstractState {
 		createTriangleButtons();
 		// Uses the first row of 128-px frames from the health sheet. Index 4 is replaced by the
 		// heartDiv frame, which stands for the extra heart slot.
-		heartFrames = i.x(
+		heartFrames = TextureRegion.split(
 				RunnerGame.assetLoader.getTexture("health"), 128, 128)[0];
-		heartFrames[4] = new TextureRegion(game.getUiTexture("heartDiv"), 0, 0, 128,
+		heartFrames[4] = new TextureRegion(game.getTexture("heartDiv"), 0, 0, 128,
 				128);
 		if (game.getLanguage() == 0) {
 			allTextRegion = new com.badlogic.gdx.graphics.g2d.Sprite(
@@ -838,8 +838,8 @@ public class PlayState extends AbstractState {
 		heartIcon.setPosition(livesPanel.getX() + livesPanel.getWidth() * 0.4f,
 				livesPanel.getY() + livesPanel.getHeight() * 0.48f, 1);
 		liveCounterLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.lives);
-		liveCounterLabel.j0(0.6f);
-		liveCounterLabel.h0(livesPanel.getX() + livesPanel.getWidth() * 0.815f,
+		liveCounterLabel.setScale(0.6f);
+		liveCounterLabel.setPosition(livesPanel.getX() + livesPanel.getWidth() * 0.815f,
 				livesPanel.getY() + livesPanel.getHeight() * 0.28f, 1);
 		magnetIcons = new com.badlogic.gdx.scenes.scene2d.ui.Image[5];
 		for (int i = 0; i < magnetIcons.length; i++) {
@@ -922,7 +922,7 @@ public class PlayState extends AbstractState {
 		// Reached only after startLevel(), which creates starProgress, has run.
 		starProgress.draw(batch);
 		if (reviveTimer > 0.0f) {
-			levelLabel.drawFaded(batch, reviveTimer);
+			levelLabel.drawWithAlpha(batch, reviveTimer);
 		}
 		if (loadingVisible) {
 			loadingLabel.draw(batch);
@@ -953,7 +953,7 @@ public class PlayState extends AbstractState {
 			maskPending = false;
 			runnerBody.setSkin(game.pendingSkinIndex);
 		}
-		starProgress.update(delta_);
+		starProgress.animate(delta_);
 		if (!levelFailed) {
 			reviveTimer -= delta_;
 		}
@@ -964,7 +964,7 @@ public class PlayState extends AbstractState {
 		}
 		if (fullscreenRetry) {
 			fullscreenRetry = false;
-			if (game.adHandler.tryShowFullscreen(stage)) {
+			if (game.spinHandler.showPromo(stage)) {
 				minFullscreenSeconds = game.minSecondsToFullscreen;
 			}
 		}
@@ -972,12 +972,12 @@ public class PlayState extends AbstractState {
 		if (runnerBody != null) {
 			// After 1 s with no input the ball is put to sleep, and any movement wakes it again.
 			if (moving) {
-				runnerBody.wake();
+				runnerBody.onRelease();
 				blinkTimer = 0f;
 			} else if (blinkTimer <= 0f) {
 				blinkTimer = 1f;
 			} else if ((blinkTimer -= delta_) <= 0f) {
-				runnerBody.sleep();
+				runnerBody.onPress();
 			}
 		}
 		if (!fadeVisible && !levelFailed && !paused) {
@@ -1044,10 +1044,10 @@ public class PlayState extends AbstractState {
 	 */
 	void spawnSmoke(Vector2 viewSize) {
 		if (System.currentTimeMillis() - lastCoinBurstMs > 500L) {
-			float rotation = viewSize.k(playLayer.cellSize / 1.3f)
-					.b(new Vector2(0f, 1f));
+			float rotation = viewSize.scl(playLayer.tileSize / 1.3f)
+					.angleDeg(new Vector2(0f, 1f));
 			if (playLayer.frontLayer < 0) {
-				playLayer.addEntity(new SmokeEffect(playerBody.getPosition().x * 100f - viewSize.x,
+				playLayer.addEntityToLast(new SmokeEffect(playerBody.getPosition().x * 100f - viewSize.x,
 						playerBody.getPosition().y * 100f - viewSize.y, 45f, 30f, rotation));
 			} else {
 				playLayer.addEntityAt(
@@ -1091,7 +1091,7 @@ public class PlayState extends AbstractState {
 	 * most once per step, and other bodies get a small upward nudge.
 	 */
 	void collectBodies() {
-		com.badlogic.gdx.utils.Array hitBodies = playLayer.getBouncedBodies();
+		com.badlogic.gdx.utils.Array hitBodies = playLayer.getBodies();
 		if (hitBodies.size > 0) {
 			boolean ballHit = false;
 			float springScale = 1f;
@@ -1099,15 +1099,15 @@ public class PlayState extends AbstractState {
 			for (int i = 0; i < hitBodies.size; i++) {
 				Body current = (Body) hitBodies.get(i);
 				if (current.getUserData() != null && current.getUserData().getClass() == FlippableSpriteEntity.class) {
-					((FlippableSpriteEntity) current.getUserData()).trigger();
+					((FlippableSpriteEntity) current.getUserData()).disposeAnimation();
 					RunnerGame.playSoundByName("jumpspring");
-					springScale = ((FlippableSpriteEntity) current.getUserData()).getPower();
-					springDirection = ((FlippableSpriteEntity) current.getUserData()).reversed
+					springScale = ((FlippableSpriteEntity) current.getUserData()).getScale();
+					springDirection = ((FlippableSpriteEntity) current.getUserData()).flipped
 							? -0.5f : 1f;
 				} else {
 					// A contact on the body attached to the ball counts as a contact on the ball
 					// itself.
-					if (current == runnerBody.attachedBody) {
+					if (current == runnerBody.anchorBody) {
 						current = playerBody;
 					}
 					if (current == playerBody) {
@@ -1135,7 +1135,7 @@ public class PlayState extends AbstractState {
 	 * level defines none. The offsets are in physics units.
 	 */
 	void placePlayer() {
-		runnerBody = playLayer.createPlayer();
+		runnerBody = playLayer.getPlayer();
 		playerBody = runnerBody.body;
 		if (game.selectedBall <= 0 && !magnetSeen) {
 			float extraOffset = 0f;
@@ -1162,7 +1162,7 @@ public class PlayState extends AbstractState {
 				advanceSpike = true;
 				spikePush = 0f;
 			}
-			playLayer.spawnSpike(-1, playerBody.getPosition().x + 2.5f + spikeOffset,
+			playLayer.spawnBallSpike(-1, playerBody.getPosition().x + 2.5f + spikeOffset,
 					playerBody.getPosition().y + 1.0f + spikePush, playLayer.frontLayer, advanceSpike);
 		}
 		if (game.selectedStyle > 0) {
@@ -1179,17 +1179,17 @@ public class PlayState extends AbstractState {
 	void createHudLabels() {
 		levelLabel = new GraphActor(RunnerGame.arialBlackFont, "");
 		levelLabel.setScale(0.7f);
-		levelLabel.setPosition(RunnerGame.halfWorldWidth, 823f, 1);
-		levelLabel.setColor(1.0f, 1.0f, 1.0f, 1.0f);
+		levelLabel.setPositionAligned(RunnerGame.halfWorldWidth, 823f, 1);
+		levelLabel.setColorRgba(1.0f, 1.0f, 1.0f, 1.0f);
 		timeLabel = new GraphLabel(RunnerGame.arialBlackFont, "00:00");
-		timeLabel.j0(0.6f);
-		timeLabel.h0(20f, livesPanel.getY() - 20f, 8);
-		timeLabel.Z(1.0f, 1.0f, 1.0f, 1.0f);
+		timeLabel.setScale(0.6f);
+		timeLabel.setPosition(20f, livesPanel.getY() - 20f, 8);
+		timeLabel.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 		loadingLabel = new GraphActor(RunnerGame.senseiFont,
 				game.getLocalizedString("loadingStr"));
 		loadingLabel.setScale(1.2f);
-		loadingLabel.setPosition(RunnerGame.halfWorldWidth, 50f, 1);
-		loadingLabel.setColor(0.9f, 0.9f, 0.0f, 0.9f);
+		loadingLabel.setPositionAligned(RunnerGame.halfWorldWidth, 50f, 1);
+		loadingLabel.setColorRgba(0.9f, 0.9f, 0.0f, 0.9f);
 	}
 
 	/**
@@ -1211,7 +1211,7 @@ public class PlayState extends AbstractState {
 				helpArrows[i].setColor(1f, 1f, 1f, 0.9f);
 				helpLabels[i] = new GraphActor(RunnerGame.arialBlackFont, helpTexts[i]);
 				helpLabels[i].setScale(0.7f);
-				helpLabels[i].setColor(1f, 1f, 1f, 0.9f);
+				helpLabels[i].setColorRgba(1f, 1f, 1f, 0.9f);
 			}
 		}
 		helpArrows[0].setRotation(-90f);
@@ -1219,10 +1219,10 @@ public class PlayState extends AbstractState {
 		helpArrows[2].setRotation(-70f);
 		helpArrows[2].setPosition(triangleJump.getX() - 160f, triangleJump.getY() + triangleJump.getHeight());
 		helpArrows[2].flip(false, true);
-		helpLabels[0].setPosition(
+		helpLabels[0].setPositionAligned(
 				helpArrows[0].getX(),
 				helpArrows[0].getY() + helpArrows[0].getWidth() - 50f, 1);
-		helpLabels[2].setPosition(
+		helpLabels[2].setPositionAligned(
 				helpArrows[2].getX() + 150f,
 				helpArrows[2].getY() + helpArrows[2].getWidth() - 50f, 1);
 		helpArrowMiddle = helpArrows[1];
@@ -1245,9 +1245,9 @@ public class PlayState extends AbstractState {
 		game.selectedStyle = game.selectedStyle > 0 ? game.selectedStyle - 1 : 0;
 		game.selectedBall = game.selectedBall > 0 ? game.selectedBall - 1 : 0;
 		playLayer.loadLevel(levelIndex, batch,
-				new LevelLoader.ObjectListener() {
+				new LevelLoader.TypeListener() {
 					@Override
-					public void onObject(String s) {
+					public void onType(String s) {
 						if (s.equals("star")) {
 							starCount++;
 						} else if (s.equals("magnet")) {
@@ -1262,13 +1262,13 @@ public class PlayState extends AbstractState {
 		levelLabel.setText(game.getLocalizedString("levelStr") + " " + (levelIndex + 1));
 		placePlayer();
 		updateCamera(0f);
-		timeLabel.v0("00:00");
+		timeLabel.setText("00:00");
 		if (starProgress == null) {
 			starProgress = new StarProgress(
 					RunnerGame.halfWorldWidth + RunnerGame.halfWorldWidth / 3f,
 					793f, 350f, 40f, playLayer.getStarTotal(), starCount);
 		} else {
-			starProgress.reset(playLayer.getStarTotal(), starCount);
+			starProgress.setSteps(playLayer.getStarTotal(), starCount);
 		}
 		// Clears the stage, which removes any open dialogs as well; addHud() then puts the fixed
 		// HUD back.
@@ -1335,7 +1335,7 @@ public class PlayState extends AbstractState {
 		finishDelay = 3f;
 		pauseButton.remove();
 		stopHudEffects();
-		runnerBody.celebrate(8.0f);
+		runnerBody.startCountdown(8.0f);
 		game.showAdPlacement();
 	}
 
@@ -1380,7 +1380,7 @@ public class PlayState extends AbstractState {
 		int distanceInt = (int) distance;
 		if (lastDistanceShown != distanceInt) {
 			lastDistanceShown = distanceInt;
-			timeLabel.v0(formatTime(distanceInt));
+			timeLabel.setText(formatTime(distanceInt));
 		}
 	}
 
@@ -1410,35 +1410,35 @@ public class PlayState extends AbstractState {
 		dimActor.setColor(1f, 1f, 1f, 0.4f);
 		popup.addActor(dimActor);
 
-		com.badlogic.gdx.graphics.Texture window = game.getUiTexture("take2liveWindow");
+		com.badlogic.gdx.graphics.Texture window = game.getTexture("take2liveWindow");
 		TextureRegion windowRegion = new TextureRegion(window, 0, 0, 332, 234);
 		com.badlogic.gdx.scenes.scene2d.ui.Image windowActor = new com.badlogic.gdx.scenes.scene2d.ui.Image(windowRegion);
 		windowActor.setSize(648.27997f, 426.5f);
 		windowActor.setPosition(RunnerGame.halfWorldWidth, RunnerGame.worldCenterY + 21.325f, 1);
 		popup.addActor(windowActor);
 
-		com.badlogic.gdx.graphics.Texture heart = game.getUiTexture("heartDiv");
+		com.badlogic.gdx.graphics.Texture heart = game.getTexture("heartDiv");
 		TextureRegion heartRegion = new TextureRegion(heart, 0, 0, 128, 128);
 		com.badlogic.gdx.scenes.scene2d.ui.Image heartActor = new com.badlogic.gdx.scenes.scene2d.ui.Image(heartRegion);
 		heartActor.setSize(193.86363f, 193.86363f);
 		heartActor.setPosition(windowActor.getX(8) + 64.827995f, windowActor.getY(1) + 29.855f, 8);
 		popup.addActor(heartActor);
 
-		com.badlogic.gdx.graphics.Texture heartBg = game.getUiTexture("heartDiv");
+		com.badlogic.gdx.graphics.Texture heartBg = game.getTexture("heartDiv");
 		TextureRegion heartBgFrame = new TextureRegion(heartBg, 256, 0, 128, 128);
 		com.badlogic.gdx.scenes.scene2d.ui.Image heartBgActor = new com.badlogic.gdx.scenes.scene2d.ui.Image(heartBgFrame);
 		heartBgActor.setSize(96.931816f, 96.931816f);
 		heartBgActor.setPosition(windowActor.getX(1), heartActor.getY(1), 1);
 		popup.addActor(heartBgActor);
 
-		com.badlogic.gdx.graphics.Texture heartMini = game.getUiTexture("heartDiv");
+		com.badlogic.gdx.graphics.Texture heartMini = game.getTexture("heartDiv");
 		TextureRegion heartMiniFrame = new TextureRegion(heartMini, 128, 0, 128, 128);
 		com.badlogic.gdx.scenes.scene2d.ui.Image heartMiniActor = new com.badlogic.gdx.scenes.scene2d.ui.Image(heartMiniFrame);
 		heartMiniActor.setSize(193.86363f, 193.86363f);
 		heartMiniActor.setPosition(windowActor.getX(16) - 64.827995f, heartActor.getY(1), 16);
 		popup.addActor(heartMiniActor);
 
-		com.badlogic.gdx.graphics.Texture xBtn = game.getUiTexture("take2liveWindow");
+		com.badlogic.gdx.graphics.Texture xBtn = game.getTexture("take2liveWindow");
 		TextureRegion xBtnFrame = new TextureRegion(xBtn, 413, 56, 91, 97);
 		com.badlogic.gdx.scenes.scene2d.ui.Image xBtnActor = new com.badlogic.gdx.scenes.scene2d.ui.Image(xBtnFrame);
 		xBtnActor.setSize(129.65599f, 129.65599f);
@@ -1446,25 +1446,25 @@ public class PlayState extends AbstractState {
 		xBtnActor.setPosition(windowActor.getX(16) * 0.996f, windowActor.getY(2) * 0.995f, 16);
 		xBtnActor.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
-			public void l(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
 				popup.remove();
 				RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
 			}
 		});
 		popup.addActor(xBtnActor);
 
-		com.badlogic.gdx.graphics.Texture freeBtn = game.getUiTexture("take2liveWindow");
+		com.badlogic.gdx.graphics.Texture freeBtn = game.getTexture("take2liveWindow");
 		TextureRegion freeBtnFrame = new TextureRegion(freeBtn, 334, 0, 178, 53);
 		com.badlogic.gdx.scenes.scene2d.ui.Image freeBtnActor = new com.badlogic.gdx.scenes.scene2d.ui.Image(freeBtnFrame);
 		freeBtnActor.setSize(286.608f, 85.3f);
 		freeBtnActor.setPosition(windowActor.getX(1), windowActor.getY(4) + windowActor.getHeight() * 0.2f, 1);
 		freeBtnActor.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
-			public void l(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
 				if (game.freeDivHeart) {
 					game.trackEvent("runnerball2", "heart_div_take_free", "heart_div_take_free");
 					game.levelsLocked = true;
-					heartFrames[4] = new TextureRegion(game.getUiTexture("heartDiv"), 128, 0, 128, 128);
+					heartFrames[4] = new TextureRegion(game.getTexture("heartDiv"), 128, 0, 128, 128);
 					if (heartFrame == 4) {
 						setHeartFrame(heartFrame);
 					}
@@ -1476,7 +1476,7 @@ public class PlayState extends AbstractState {
 						@Override
 						public void onReward(String s, int i) {
 							game.trackEvent("runnerball2", "heart_div_take", "heart_div_take");
-							heartFrames[4] = new TextureRegion(game.getUiTexture("heartDiv"), 128, 0, 128, 128);
+							heartFrames[4] = new TextureRegion(game.getTexture("heartDiv"), 128, 0, 128, 128);
 							if (heartFrame == 4) {
 								setHeartFrame(heartFrame);
 							}
@@ -1491,7 +1491,7 @@ public class PlayState extends AbstractState {
 		});
 		popup.addActor(freeBtnActor);
 
-		com.badlogic.gdx.graphics.Texture skipBtn = game.getUiTexture("take2liveWindow");
+		com.badlogic.gdx.graphics.Texture skipBtn = game.getTexture("take2liveWindow");
 		TextureRegion skipBtnFrame = new TextureRegion(skipBtn, 334, 56, 64, 46);
 		com.badlogic.gdx.scenes.scene2d.ui.Image skipBtnActor = new com.badlogic.gdx.scenes.scene2d.ui.Image(skipBtnFrame);
 		skipBtnActor.setSize(61.416008f, 51.180004f);
@@ -1503,24 +1503,24 @@ public class PlayState extends AbstractState {
 
 		GraphLabel watchLabel = new GraphLabel(RunnerGame.arialBlackFont,
 				game.getLocalizedString("watchStr"));
-		watchLabel.j0(0.6f);
-		watchLabel.h0(skipBtnActor.getX(16) + 5f,
+		watchLabel.setScale(0.6f);
+		watchLabel.setPosition(skipBtnActor.getX(16) + 5f,
 				freeBtnActor.getY(1) + freeBtnActor.getHeight() * 0.05f, 8);
 		watchLabel.setTouchable(disabled);
 		popup.addActor(watchLabel);
 
 		if (game.freeDivHeart) {
 			skipBtnActor.setVisible(false);
-			watchLabel.v0(game.getLocalizedString("useSkinStr"));
-			watchLabel.h0(freeBtnActor.getX(1),
+			watchLabel.setText(game.getLocalizedString("useSkinStr"));
+			watchLabel.setPosition(freeBtnActor.getX(1),
 					freeBtnActor.getY(1) + freeBtnActor.getHeight() * 0.05f, 1);
-			watchLabel.j0(0.65f);
+			watchLabel.setScale(0.65f);
 		}
 
 		GraphLabel upgradeLabel = new GraphLabel(RunnerGame.arialBlackFont,
 				game.getLocalizedString("upgradeStr"));
-		upgradeLabel.j0(0.75f);
-		upgradeLabel.h0(windowActor.getX(1), windowActor.getY(2) - 46.915f, 1);
+		upgradeLabel.setScale(0.75f);
+		upgradeLabel.setPosition(windowActor.getX(1), windowActor.getY(2) - 46.915f, 1);
 		popup.addActor(upgradeLabel);
 
 		stage.addActor(popup);
@@ -1533,9 +1533,9 @@ public class PlayState extends AbstractState {
 	 * branch. A negative layer means no effects are spawned for that pickup.
 	 */
 	private void handleCollected() {
-		playLayer.processCollected(new GameWorld.CollectListener() {
+		playLayer.collectPickups(new GameWorld.BodyPickupListener() {
 			@Override
-			public void onCollect(Body body, int layer) {
+			public void onPickup(Body body, int layer) {
 				if (body.getUserData() != null && body.getUserData().getClass() == CoinEntity.class) {
 					if (layer >= 0) {
 						playLayer.addEntityAt(new SparkleEffect(body.getPosition().x * 100f, body.getPosition().y * 100f,
@@ -1543,16 +1543,16 @@ public class PlayState extends AbstractState {
 						FloatingText text = new FloatingText(RunnerGame.arialBlackFont, "+" + 25);
 						text.setScale(0.6f);
 						text.setPosition(body.getPosition().x * 100f, body.getPosition().y * 100f);
-						text.setDuration(0.5f);
+						text.startAfter(0.5f);
 						text.setRiseSpeed(60f);
-						text.setColor(com.badlogic.gdx.graphics.Color.GOLD);
+						text.setTint(com.badlogic.gdx.graphics.Color.GOLD);
 						playLayer.addEntityAt(text, layer);
 					}
 					tally.count += 25;
 					tally.value += 5;
 					RunnerGame.playSoundByName("moneta");
 				} else if (body.getUserData() != null && body.getUserData().getClass() == Star.class) {
-					starProgress.addStar();
+					starProgress.advanceFixed();
 					if (layer >= 0) {
 						playLayer.addEntityAt(new SparkleEffect(body.getPosition().x * 100f, body.getPosition().y * 100f,
 								50f, 50f, 0f), layer);
@@ -1564,8 +1564,8 @@ public class PlayState extends AbstractState {
 					// consumed.
 					if (!game.unlockedAll) {
 						ExtraLifeEntity lifeEntity = (ExtraLifeEntity) body.getUserData();
-						lifeEntity.getMarker().setEnabled(false);
-						if (lifeEntity.needsVideo()) {
+						lifeEntity.getBody().setActive(false);
+						if (lifeEntity.hasButton()) {
 							if (game.hasBallTime()) {
 								game.activate(new GameServices.RewardListener() {
 									@Override
@@ -1610,8 +1610,8 @@ public class PlayState extends AbstractState {
 						game.trackEvent("runnerball2", "take_magnet_free", "take_magnet_free");
 						applyMagnet(magnet.isPaid());
 					}
-				} else if (body.getUserData() != null && body.getUserData().getClass() == SpikedBall.class) {
-					final SpikedBall spike = (SpikedBall) body.getUserData();
+				} else if (body.getUserData() != null && body.getUserData().getClass() == MultiplierIcon.class) {
+					final MultiplierIcon spike = (MultiplierIcon) body.getUserData();
 					if (spike.isPaid()) {
 						if (game.hasBallTime()) {
 							game.activate(new GameServices.RewardListener() {
@@ -1634,14 +1634,14 @@ public class PlayState extends AbstractState {
 						game.trackEvent("runnerball2", "take_spike_free", "take_spike_free");
 						applySpikes(spike.isPaid());
 					}
-				} else if (body.getUserData() != null && body.getUserData().getClass() == MaskEntity.class) {
-					final MaskEntity mask = (MaskEntity) body.getUserData();
+				} else if (body.getUserData() != null && body.getUserData().getClass() == BallSpawn.class) {
+					final BallSpawn mask = (BallSpawn) body.getUserData();
 					if (game.hasBallTime()) {
 						game.activate(new GameServices.RewardListener() {
 							@Override
 							public void onReward(String s, int i) {
 								game.trackEvent("runnerball2", "try_mask_game", "try_mask_game");
-								game.pendingSkinIndex = mask.getSkinIndex();
+								game.pendingSkinIndex = mask.getBallIndex();
 								game.saveSettings();
 								lastScore = -1;
 								maskPending = true;
@@ -1657,10 +1657,10 @@ public class PlayState extends AbstractState {
 				} else if (body.getUserData() != null) {
 					Entity entity = (Entity) body.getUserData();
 					// popped prevents the same balloon from scoring twice.
-					if (layer >= 0 && !entity.popped) {
+					if (layer >= 0 && !entity.paused) {
 						tally.value += 15;
 						RunnerGame.playSoundByName("balloon");
-						starProgress.addBonus();
+						starProgress.advance();
 						playLayer.addEntityAt(new Explosion(body.getPosition().x * 100f, body.getPosition().y * 100f,
 								64f, 64f), layer);
 						float bodyX = body.getPosition().x;
@@ -1668,19 +1668,19 @@ public class PlayState extends AbstractState {
 						Vector2 offset = playerBody.getPosition().sub(bodyX, bodyY);
 						// a nearby balloon pushes the ball away from it
 						if (offset.len() < 1f) {
-							Vector2 push = offset.nor().k(entity.force * 1.5f);
+							Vector2 push = offset.nor().scl(entity.scale * 1.5f);
 							jumpVelocity.x = push.x;
 							jumpVelocity.y = push.y;
 						}
 					}
-					runnerBody.react();
+					runnerBody.reset();
 				}
 			}
 		});
 	}
 
 	private void stepWorld() {
-		playLayer.step(playerBody);
+		playLayer.updateWater(playerBody);
 	}
 
 	/**
@@ -1690,19 +1690,19 @@ public class PlayState extends AbstractState {
 	private void createLevelAdListener() {
 		gameOverListener = new GameOverGroup.GameOverListener() {
 			@Override
-			public void onMenu() {
+			public void onHome() {
 				if (!fullscreenShown) {
 					game.showInterstitialAd("full");
 				} else {
 					game.newFullscreenIfTakeSkin = true;
 				}
 				game.hideBannerAd();
-				stateStack.popState();
+				handler.popState();
 				RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
 			}
 
 			@Override
-			public void onNext() {
+			public void onWatchVideo() {
 				levelIndex++;
 				respawnPending = true;
 				game.showAdPlacement();
@@ -1732,7 +1732,7 @@ public class PlayState extends AbstractState {
 						if (restartsLeft <= 0) {
 							game.showStartScreen = false;
 							restartsLeft = 5;
-							stateStack.pushState(45792);
+							handler.pushState(45792);
 						}
 					} else {
 						fullscreenRetry = true;
@@ -1746,7 +1746,7 @@ public class PlayState extends AbstractState {
 						game.showStartScreen = false;
 					}
 					restartsLeft = 5;
-					stateStack.pushState(45792);
+					handler.pushState(45792);
 				}
 			}
 
@@ -1770,7 +1770,7 @@ public class PlayState extends AbstractState {
 			}
 
 			@Override
-			public void onContinue() {
+			public void onRescue() {
 				if (game.hasBallTime()) {
 					gameOverGroup.remove();
 					maskPrompted = false;
@@ -1807,10 +1807,10 @@ public class PlayState extends AbstractState {
 	private void createLevelEndListener() {
 		levelEndListener = new PauseMenu.MenuCallbacks() {
 			@Override
-			public void onMenu() {
-				stateStack.popState();
+			public void onHome() {
+				handler.popState();
 				RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
-				if (!fullscreenShown || !game.fullscreenOnce) {
+				if (!fullscreenShown || !game.skipSecondFullscreen) {
 					game.showInterstitialAd("full");
 				}
 				game.hideBannerAd();
@@ -1820,7 +1820,7 @@ public class PlayState extends AbstractState {
 			public void onRestart() {
 				setPaused(false);
 				if (game.lives > 0) {
-					if (!fullscreenShown || !game.fullscreenOnce) {
+					if (!fullscreenShown || !game.skipSecondFullscreen) {
 						if (game.showInterstitialAd("full")) {
 							minFullscreenSeconds = game.minSecondsToFullscreen;
 							fullscreenShown = false;
@@ -1852,14 +1852,14 @@ public class PlayState extends AbstractState {
 			}
 
 			@Override
-			public void onResume() {
+			public void onClose() {
 				setPaused(false);
 			}
 		};
 	}
 
 	private void drawWorld() {
-		playLayer.draw(batch, worldCamera, runnerBody, slowMotionTimer, timeScale);
+		playLayer.render(batch, worldCamera, runnerBody, slowMotionTimer, timeScale);
 	}
 
 	/**
@@ -1871,9 +1871,9 @@ public class PlayState extends AbstractState {
 	}
 
 	private void stepPhysicsEvents() {
-		playLayer.checkCheckpoints(playerBody, contactCount, new GameWorld.CheckpointListener() {
+		playLayer.checkPoints(playerBody, contactCount, new GameWorld.CheckpointListener() {
 			@Override
-			public void onFinish() {
+			public void onDeath() {
 				if (!levelFailed && finishDelay == 0f && contactsEnabled) {
 					finishLevel();
 				}
@@ -1899,7 +1899,7 @@ public class PlayState extends AbstractState {
 	 * Despite its name, this returns the stars collected, stored in a byte.
 	 */
 	byte currentLives() {
-		return (byte) starProgress.getStars();
+		return (byte) starProgress.getStarCount();
 	}
 
 	void drawHud(com.badlogic.gdx.graphics.g2d.SpriteBatch batch_) {

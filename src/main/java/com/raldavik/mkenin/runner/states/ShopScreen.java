@@ -63,7 +63,7 @@ public final class ShopScreen extends AbstractState {
                 // pendingSkinIndex >= 0 fall back to maskActive.
                 int maskIndex = game.maskActive = game.pendingSkinIndex;
                 game.pendingSkinIndex = -1;
-                game.applyMask(maskIndex);
+                game.resetMaskStars(maskIndex);
                 game.saveSettings();
                 // Colours the grid button of the taken skin. Its selector is then moved onto it.
                 pendingPurchase.targetImage.setColor(com.badlogic.gdx.graphics.Color.WHITE);
@@ -155,10 +155,10 @@ public final class ShopScreen extends AbstractState {
         }
 
         GraphLabel cardLabel = new GraphLabel(RunnerGame.arialBlackFont, title);
-        cardLabel.j0(0.6F);
-        cardLabel.h0(labelX, cardBg.getY(2) - cardBg.getHeight() * 0.26F, align);
+        cardLabel.setScale(0.6F);
+        cardLabel.setPosition(labelX, cardBg.getY(2) - cardBg.getHeight() * 0.26F, align);
         cardLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
-        cardLabel.a0(cardColor);
+        cardLabel.setColor(cardColor);
         contents.addActor(cardLabel);
         stage.addActor(contents);
         return contents;
@@ -208,8 +208,8 @@ public final class ShopScreen extends AbstractState {
         contents.addActor(randomBtn);
 
         GraphLabel randomLabel = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("randomStr"));
-        randomLabel.j0(0.55F);
-        randomLabel.h0(randomBtn.getX(1), randomBtn.getY(2) - 0.2F * buttonHeight, 1);
+        randomLabel.setScale(0.55F);
+        randomLabel.setPosition(randomBtn.getX(1), randomBtn.getY(2) - 0.2F * buttonHeight, 1);
         randomLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
         contents.addActor(randomLabel);
 
@@ -221,8 +221,8 @@ public final class ShopScreen extends AbstractState {
         contents.addActor(coinIcon);
 
         GraphLabel randomPriceLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.maxGold);
-        randomPriceLabel.j0(0.75F);
-        randomPriceLabel.h0(coinIcon.getX(16) + 20.0F, coinIcon.getY(1), 8);
+        randomPriceLabel.setScale(0.75F);
+        randomPriceLabel.setPosition(coinIcon.getX(16) + 20.0F, coinIcon.getY(1), 8);
         randomPriceLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
         contents.addActor(randomPriceLabel);
 
@@ -233,7 +233,7 @@ public final class ShopScreen extends AbstractState {
         adBtn.setPosition(slot.parentWindow.getX(1) - buttonWidth * 0.15F, randomBtn.getY(1), 1);
         randomBtn.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void l(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // Nothing happens unless the player has at least maxGold. Gold is only taken after
                 // a skin has been picked.
                 if (game.gold >= game.maxGold) {
@@ -276,7 +276,7 @@ public final class ShopScreen extends AbstractState {
         final GraphLabel adBonusLabel = new GraphLabel(RunnerGame.arialBlackFont, "+" + game.goldForAds);
         adBtn.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void l(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // showAdPlacement is called before the check, whether or not a video is ready.
                 game.showAdPlacement();
                 if (videoReady) {
@@ -286,7 +286,7 @@ public final class ShopScreen extends AbstractState {
                     pendingPurchase.targetIndex = 0;
                     // Replaces the screen's reward listener. This reward grants gold and does not
                     // call ShopAdListener.
-                    game.setAdPlacement(new GameServices.RewardListener() {
+                    game.activate(new GameServices.RewardListener() {
                         @Override
                         public void onReward(String type, int amount) {
                             videoReady = false;
@@ -318,8 +318,8 @@ public final class ShopScreen extends AbstractState {
         adCoinIcon.setPosition(adBtn.getX(16) - adBtn.getWidth() * 0.1F, adBtn.getY(1) + adBtn.getHeight() * 0.05F, 16);
         adCoinIcon.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
         contents.addActor(adCoinIcon);
-        adBonusLabel.j0(0.7F);
-        adBonusLabel.h0(videoIcon.getX(16) + 25.0F, videoIcon.getY(1), 8);
+        adBonusLabel.setScale(0.7F);
+        adBonusLabel.setPosition(videoIcon.getX(16) + 25.0F, videoIcon.getY(1), 8);
         adBonusLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
         contents.addActor(adBonusLabel);
         com.badlogic.gdx.graphics.Texture ratingTexture = RunnerGame.assetLoader.getTexture("ratingicon");
@@ -330,8 +330,8 @@ public final class ShopScreen extends AbstractState {
         // Fixed bonus text, the same as the +2000 that updateBallPrice shows for skins above index
         // 13.
         GraphLabel ratingBonusLabel = new GraphLabel(RunnerGame.arialBlackFont, "+2000");
-        ratingBonusLabel.j0(0.6F);
-        ratingBonusLabel.h0(starIcon.getX(8) - 8.0F, starIcon.getY(1), 16);
+        ratingBonusLabel.setScale(0.6F);
+        ratingBonusLabel.setPosition(starIcon.getX(8) - 8.0F, starIcon.getY(1), 16);
         contents.addActor(ratingBonusLabel);
         // Stored so refreshBalls and showTab can remove and re-add the whole page.
         slot.contents = contents;
@@ -404,7 +404,7 @@ public final class ShopScreen extends AbstractState {
         float tabWidth = parent.getWidth() / 4.29F;
         item.contentGroup = this.createCard(parent.getX(8) + 0.7F * tabWidth + tabIndex * tabWidth, parent.getY(2), tabWidth, icon, iconScale, title, new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void l(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // Clicking the tab that is already shown does nothing. No sound plays and the
                 // preview is not rebuilt.
                 if (selectedItem != item) {
@@ -466,8 +466,8 @@ public final class ShopScreen extends AbstractState {
         checkIcon.setPosition(parentWindow.getX(8) + parentWindow.getWidth() * 0.07F, parentWindow.getY(4) + parentWindow.getHeight() * 0.05F + lineHeight * index, 1);
         slot.contents.addActor(checkIcon);
         GraphLabel graphLabel = new GraphLabel(RunnerGame.arialBlackFont, text);
-        graphLabel.j0(fontScale);
-        graphLabel.h0(checkIcon.getX(16) + 5.0F, checkIcon.getY(1), 8);
+        graphLabel.setScale(fontScale);
+        graphLabel.setPosition(checkIcon.getX(16) + 5.0F, checkIcon.getY(1), 8);
         graphLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
         slot.contents.addActor(graphLabel);
     }
@@ -483,7 +483,7 @@ public final class ShopScreen extends AbstractState {
         coinsImage.setPosition(parentWindow.getX(1), parentWindow.getY(1) + size * 0.2F, 1);
         item.contents.addActor(coinsImage);
         this.addHintText("50 000 " + game.getLocalizedString("coinOneStr"), item, parentWindow, 1);
-        this.addPurchaseButton(item, buyButton, RunnerGame.coinsPackId, false);
+        this.addPurchaseButton(item, buyButton, RunnerGame.goldPackPrefix, false);
     }
 
     /**
@@ -530,7 +530,7 @@ public final class ShopScreen extends AbstractState {
             this.addHintText(game.getLocalizedString("allLevelsStr"), item, parentWindow, 2);
         }
 
-        this.addPurchaseButton(item, buyButton, RunnerGame.bundlePackId, true);
+        this.addPurchaseButton(item, buyButton, RunnerGame.disableAdsId, true);
     }
 
     /**
@@ -575,9 +575,9 @@ public final class ShopScreen extends AbstractState {
         discountBadge.setPosition(left + offset, parentWindow.getY(2) - offset, 1);
         item.contents.addActor(discountBadge);
         GraphLabel discountLabel = new GraphLabel(RunnerGame.railwayFont, "-70%");
-        discountLabel.j0(0.42F);
+        discountLabel.setScale(0.42F);
         discountLabel.setRotation(30.0F);
-        discountLabel.h0(discountBadge.getX(1), discountBadge.getY(1), 1);
+        discountLabel.setPosition(discountBadge.getX(1), discountBadge.getY(1), 1);
         discountLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
         item.contents.addActor(discountLabel);
         addHintText(game.getLocalizedString("removeAdsStr"), item, parentWindow, 0);
@@ -618,7 +618,7 @@ public final class ShopScreen extends AbstractState {
 
         ballButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void l(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 chooseBall(part, ballButton, ballIndex, true);
             }
         });
@@ -648,9 +648,9 @@ public final class ShopScreen extends AbstractState {
                     starBadge.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
 
                     GraphLabel starsLabel = new GraphLabel(RunnerGame.railwayFont, "" + stars);
-                    starsLabel.j0(0.45F);
-                    starsLabel.h0(ballButton.getX(1), ballButton.getY(1), 1);
-                    starsLabel.Z(0.0F, 0.0F, 0.0F, 0.9F);
+                    starsLabel.setScale(0.45F);
+                    starsLabel.setPosition(ballButton.getX(1), ballButton.getY(1), 1);
+                    starsLabel.setColor(0.0F, 0.0F, 0.0F, 0.9F);
                     starsLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
 
                     part.contents.addActor(starBadge);
@@ -692,7 +692,7 @@ public final class ShopScreen extends AbstractState {
 
         styleButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void l(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 chooseStyle(part, styleButton, styleIndex, true);
                 // The price panel is rebuilt after chooseStyle, so it reflects the updated
                 // styleActive.
@@ -920,8 +920,8 @@ public final class ShopScreen extends AbstractState {
                         parent.ratingImage.setPosition(parent.position.x + 0.5F * buttonHeight, parent.parentWindow.getY(4) + parent.parentWindow.getHeight() * 0.28F, 1);
                         parent.contents.addActor(parent.ratingImage);
                         parent.ratingLabel = new GraphLabel(RunnerGame.arialBlackFont, "");
-                        parent.ratingLabel.j0(0.6F);
-                        parent.ratingLabel.h0(parent.ratingImage.getX(8) - 8.0F, parent.ratingImage.getY(1), 16);
+                        parent.ratingLabel.setScale(0.6F);
+                        parent.ratingLabel.setPosition(parent.ratingImage.getX(8) - 8.0F, parent.ratingImage.getY(1), 16);
                         parent.contents.addActor(parent.ratingLabel);
                     }
 
@@ -968,20 +968,20 @@ public final class ShopScreen extends AbstractState {
                     if (game.getLanguage() == 0) {
                         if (!canTake) {
                             textOffset = 6.0F;
-                            priceLabel.j0(0.53F);
+                            priceLabel.setScale(0.53F);
                         } else {
-                            priceLabel.j0(0.55F);
+                            priceLabel.setScale(0.55F);
                         }
                     } else {
-                        priceLabel.j0(0.55F);
+                        priceLabel.setScale(0.55F);
                     }
-                    priceLabel.h0(videoIcon.getX(16) + textOffset, videoIcon.getY(1), 8);
+                    priceLabel.setPosition(videoIcon.getX(16) + textOffset, videoIcon.getY(1), 8);
                     priceLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
                     parent.priceGroup.addActor(priceLabel);
                     parent.contents.addActor(parent.priceGroup);
                     priceButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
                         @Override
-                        public void l(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
+                        public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                             // The press only stores the target. The unlock itself happens in
                             // ShopAdListener when the reward arrives.
                             game.showAdPlacement();
@@ -1041,8 +1041,8 @@ public final class ShopScreen extends AbstractState {
                 parent.ratingImage.setPosition(parent.position.x + 0.5F * buttonHeight, parent.parentWindow.getY(4) + parent.parentWindow.getHeight() * 0.28F, 1);
                 parent.contents.addActor(parent.ratingImage);
                 parent.ratingLabel = new GraphLabel(RunnerGame.arialBlackFont, "");
-                parent.ratingLabel.j0(0.6F);
-                parent.ratingLabel.h0(parent.ratingImage.getX(8) - 8.0F, parent.ratingImage.getY(1), 16);
+                parent.ratingLabel.setScale(0.6F);
+                parent.ratingLabel.setPosition(parent.ratingImage.getX(8) - 8.0F, parent.ratingImage.getY(1), 16);
                 parent.contents.addActor(parent.ratingLabel);
             }
 
@@ -1094,28 +1094,28 @@ public final class ShopScreen extends AbstractState {
 
             GraphLabel goldLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.goldForStyle[styleIndex]);
             float textOffset = 6.0F;
-            goldLabel.h0(coinIcon.getX(8) - 6.0F, coinIcon.getY(1), 16);
+            goldLabel.setPosition(coinIcon.getX(8) - 6.0F, coinIcon.getY(1), 16);
             goldLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
-            goldLabel.j0(0.6F);
+            goldLabel.setScale(0.6F);
             parent.priceGroup.addActor(goldLabel);
 
             GraphLabel actionLabel = new GraphLabel(RunnerGame.arialBlackFont, text);
             if (game.getLanguage() == 0) {
                 if (!canBuy) {
-                    actionLabel.j0(0.52F);
+                    actionLabel.setScale(0.52F);
                 } else {
-                    actionLabel.j0(0.53F);
+                    actionLabel.setScale(0.53F);
                     textOffset = 10.0F;
                 }
             } else {
-                actionLabel.j0(0.53F);
+                actionLabel.setScale(0.53F);
                 textOffset = 10.0F;
             }
 
             if (canBuy) {
-                actionLabel.h0(priceButton.getX(1), priceButton.getY(1) + priceButton.getHeight() * 0.27F, 1);
+                actionLabel.setPosition(priceButton.getX(1), priceButton.getY(1) + priceButton.getHeight() * 0.27F, 1);
             } else {
-                actionLabel.h0(textAnchor.getX(16) + textOffset, textAnchor.getY(1), 8);
+                actionLabel.setPosition(textAnchor.getX(16) + textOffset, textAnchor.getY(1), 8);
             }
 
             actionLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
@@ -1227,7 +1227,7 @@ public final class ShopScreen extends AbstractState {
             parent.ballActor.clear();
         }
 
-        com.badlogic.gdx.graphics.Texture ballTexture = RunnerGame.assetLoader.getOrLoadTexture("balls/ball_" + ballIndex + ".png", "ball_" + ballIndex);
+        com.badlogic.gdx.graphics.Texture ballTexture = RunnerGame.assetLoader.loadTexture("balls/ball_" + ballIndex + ".png", "ball_" + ballIndex);
         parent.ballActor = new BallActor(this.game, parent.position, parent.scale, ballTexture, ballIndex, styleIndex, null);
         parent.contents.addActor(parent.ballActor);
         updateBallPrice(parent, button, ballIndex);
@@ -1276,29 +1276,29 @@ public final class ShopScreen extends AbstractState {
             game.lastRewardDay = -1;
             this.moveStyleSelector(style, button);
             // replaceMode is switched on only around the replace and finishLoading calls.
-            RunnerGame.assetLoader.replaceMode = true;
+            RunnerGame.assetLoader.queueing = true;
             if (styleIndex > 0) {
-                RunnerGame.assetLoader.replaceTexture("balls/style_" + game.styleActive + ".png", "styleActive");
+                RunnerGame.assetLoader.reload("balls/style_" + game.styleActive + ".png", "styleActive");
             }
 
             RunnerGame.assetLoader.finishLoading();
-            RunnerGame.assetLoader.replaceMode = false;
+            RunnerGame.assetLoader.queueing = false;
             game.saveSettings();
         } else if (game.lastRewardDay > 0) {
-            RunnerGame.assetLoader.replaceMode = true;
+            RunnerGame.assetLoader.queueing = true;
             if (styleIndex > 0) {
-                RunnerGame.assetLoader.replaceTexture("balls/style_" + game.lastRewardDay + ".png", "styleActive");
+                RunnerGame.assetLoader.reload("balls/style_" + game.lastRewardDay + ".png", "styleActive");
             }
 
             RunnerGame.assetLoader.finishLoading();
-            RunnerGame.assetLoader.replaceMode = false;
+            RunnerGame.assetLoader.queueing = false;
         }
 
         this.selectBall(style, button, ballIndex, styleIndex);
     }
 
     @Override
-    public void enter() {
+    public void init() {
         // The screen is built only when the background loads.
         if (!loadBackground()) {
             com.badlogic.gdx.Gdx.app.exit();
@@ -1312,7 +1312,7 @@ public final class ShopScreen extends AbstractState {
             backButton.setPosition(backButton.getWidth() * 0.7F, 853.0F - backButton.getHeight() * 0.7F, 1);
             backButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
                 @Override
-                public void l(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
+                public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                     handler.popState();
                     if (game.showFullscreenShopQuit) {
                         game.showInterstitialAd("full");
@@ -1332,9 +1332,9 @@ public final class ShopScreen extends AbstractState {
             stage.addActor(coinImage);
 
             coinLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + this.game.gold);
-            coinLabel.j0(0.7F);
-            coinLabel.h0(coinImage.getX() + coinImage.getWidth() + 5.0F, coinImage.getY() + coinImage.getHeight() / 2.0F, 8);
-            coinLabel.Z(1.0F, 1.0F, 1.0F, 0.9F);
+            coinLabel.setScale(0.7F);
+            coinLabel.setPosition(coinImage.getX() + coinImage.getWidth() + 5.0F, coinImage.getY() + coinImage.getHeight() / 2.0F, 8);
+            coinLabel.setColor(1.0F, 1.0F, 1.0F, 0.9F);
             stage.addActor(coinLabel);
 
             // star section
@@ -1344,9 +1344,9 @@ public final class ShopScreen extends AbstractState {
             stage.addActor(starImage);
 
             GraphLabel starsLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + this.game.totalBallLevel);
-            starsLabel.j0(0.7F);
-            starsLabel.h0(starImage.getX() + starImage.getWidth() + 5.0F, starImage.getY() + starImage.getHeight() / 2.0F, 8);
-            starsLabel.Z(1.0F, 1.0F, 1.0F, 0.9F);
+            starsLabel.setScale(0.7F);
+            starsLabel.setPosition(starImage.getX() + starImage.getWidth() + 5.0F, starImage.getY() + starImage.getHeight() / 2.0F, 8);
+            starsLabel.setColor(1.0F, 1.0F, 1.0F, 0.9F);
             stage.addActor(starsLabel);
 
             // rating section
@@ -1356,9 +1356,9 @@ public final class ShopScreen extends AbstractState {
             stage.addActor(rankImage);
 
             this.ratingLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.points);
-            ratingLabel.j0(0.7F);
-            ratingLabel.h0(rankImage.getX() + rankImage.getWidth() + 5.0F, rankImage.getY() + rankImage.getHeight() / 2.0F, 8);
-            ratingLabel.Z(1.0F, 1.0F, 1.0F, 0.9F);
+            ratingLabel.setScale(0.7F);
+            ratingLabel.setPosition(rankImage.getX() + rankImage.getWidth() + 5.0F, rankImage.getY() + rankImage.getHeight() / 2.0F, 8);
+            ratingLabel.setColor(1.0F, 1.0F, 1.0F, 0.9F);
             stage.addActor(ratingLabel);
 
             // restore purchase section
@@ -1370,19 +1370,19 @@ public final class ShopScreen extends AbstractState {
 
                 // Two-line label for the restore button.
                 GraphLabel restoreLabel = new GraphLabel(RunnerGame.arialBlackFont, "\u0432\u043e\u0441\u0441\u0442\u0430\u043d\u043e\u0432\u0438\u0442\u044c");
-                restoreLabel.j0(0.4F);
-                restoreLabel.h0(restoreButton.getX(1), restoreButton.getY(1) + restoreButton.getHeight() * 0.25F, 1);
+                restoreLabel.setScale(0.4F);
+                restoreLabel.setPosition(restoreButton.getX(1), restoreButton.getY(1) + restoreButton.getHeight() * 0.25F, 1);
                 restoreLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
                 stage.addActor(restoreLabel);
 
                 GraphLabel purchasesLabel = new GraphLabel(RunnerGame.arialBlackFont, "\u043f\u043e\u043a\u0443\u043f\u043a\u0438");
-                purchasesLabel.j0(0.4F);
-                purchasesLabel.h0(restoreButton.getX(1), restoreButton.getY(1) - restoreButton.getHeight() * 0.05F, 1);
+                purchasesLabel.setScale(0.4F);
+                purchasesLabel.setPosition(restoreButton.getX(1), restoreButton.getY(1) - restoreButton.getHeight() * 0.05F, 1);
                 purchasesLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
                 stage.addActor(purchasesLabel);
                 restoreButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
                     @Override
-                    public void l(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
+                    public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                         // Registers a listener only while not everything is unlocked. Each
                         // purchase it gets is passed to handlePurchase and the coin count is
                         // refreshed.
@@ -1417,7 +1417,7 @@ public final class ShopScreen extends AbstractState {
     }
 
     @Override
-    public void enterUnused() {
+    public void enter() {
         this.stage.dispose();
     }
 
@@ -1436,11 +1436,11 @@ public final class ShopScreen extends AbstractState {
      * + 2 × 1.5 gives "5.0" plus the currency suffix. A total of 0 or below shows "5$".
      */
     String getPriceText() {
-        float total = this.game.getPriceValue(RunnerGame.bundlePackId) + 0.0F + this.game.getPriceValue(RunnerGame.coinsPackId) * 2.0F;
+        float total = this.game.getPriceValue(RunnerGame.disableAdsId) + 0.0F + this.game.getPriceValue(RunnerGame.goldPackPrefix) * 2.0F;
         if (total <= 0.0F) {
             return "5$";
         }
-        return total + this.game.getCurrencySuffix(RunnerGame.bundlePackId);
+        return total + this.game.getCurrencySuffix(RunnerGame.disableAdsId);
     }
 
     void addPurchaseButton(ItemSlot slot, com.badlogic.gdx.scenes.scene2d.ui.Image button, final String productId, boolean removesAds) {
@@ -1452,9 +1452,9 @@ public final class ShopScreen extends AbstractState {
                 if (productId.equals(RunnerGame.specialPackId)) {
                     // old price, struck through
                     GraphLabel oldPriceLabel = new GraphLabel(RunnerGame.railwayFont, this.getPriceText());
-                    oldPriceLabel.j0(0.45F);
-                    oldPriceLabel.a0(com.badlogic.gdx.graphics.Color.BLACK);
-                    oldPriceLabel.h0(button.getX(1), button.getY(1) + button.getHeight() * 0.27F, 1);
+                    oldPriceLabel.setScale(0.45F);
+                    oldPriceLabel.setColor(com.badlogic.gdx.graphics.Color.BLACK);
+                    oldPriceLabel.setPosition(button.getX(1), button.getY(1) + button.getHeight() * 0.27F, 1);
                     oldPriceLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
                     slot.contents.addActor(oldPriceLabel);
                     com.badlogic.gdx.scenes.scene2d.Actor strikeLine = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(this.game.getTexture("shopWindow"), 185, 1780, 128, 5));
@@ -1463,20 +1463,20 @@ public final class ShopScreen extends AbstractState {
                     slot.contents.addActor(strikeLine);
                 } else {
                     GraphLabel justLabel = new GraphLabel(RunnerGame.arialBlackFont, this.game.getLocalizedString("justStr"));
-                    justLabel.j0(0.45F);
-                    justLabel.h0(button.getX(1), button.getY(1) + button.getHeight() * 0.27F, 1);
+                    justLabel.setScale(0.45F);
+                    justLabel.setPosition(button.getX(1), button.getY(1) + button.getHeight() * 0.27F, 1);
                     justLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
                     slot.contents.addActor(justLabel);
                 }
 
                 GraphLabel priceLabel = new GraphLabel(RunnerGame.arialBlackFont, price);
-                priceLabel.j0(0.45F);
-                priceLabel.h0(button.getX(1), button.getY(1) - button.getHeight() * 0.08F, 1);
+                priceLabel.setScale(0.45F);
+                priceLabel.setPosition(button.getX(1), button.getY(1) - button.getHeight() * 0.08F, 1);
                 priceLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
                 slot.contents.addActor(priceLabel);
                 button.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
                     @Override
-                    public void l(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
+                    public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                         // The purchase result arrives later through this listener, which refreshes
                         // the coin label.
                         game.addPurchaseListener(productId, new RunnerGame.PurchaseListener() {
