@@ -19,8 +19,8 @@ import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.badlogic.gdx.pay.android.googlebilling.PurchaseManagerGoogleBilling;
 import com.cleversolutions.ads.AdCallback;
-import com.cleversolutions.ads.e;
-import com.cleversolutions.ads.k;
+import com.cleversolutions.ads.Ad;
+import com.cleversolutions.ads.AdManager;
 import com.cleversolutions.ads.android.CAS;
 import com.cleversolutions.ads.android.CASBannerView;
 import com.google.android.gms.auth.api.Auth;
@@ -68,7 +68,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	 * Null until initAds runs; showRewardAd, registerRewardListener and showInterstitial call it
 	 * without a null check, so initAds must come first.
 	 */
-	k adManager;
+	AdManager adManager;
 
 	/**
 	 * Distinguishes the sign-in result in onActivityResult from the leaderboard request, which
@@ -194,22 +194,22 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	// Shows a CAS rewarded ad if ready, otherwise falls back to the Yandex rewarded ad
 	public void showRewardAd() {
 		// CAS is tried first; the Yandex ad is used only when CAS has nothing to show.
-		if (adManager.a()) {
+		if (adManager.isRewardedReady()) {
 
 			AdCallback callback =
 					new AdCallback() {
 						@Override
-						public void onShown(@NonNull e ad) {
+						public void onShown(@NonNull Ad ad) {
 							logEvent("runnerball2", "showReward", "showReward");
 							Bundle params = new Bundle();
-							params.putString(FirebaseAnalytics.Param.AD_PLATFORM, ad.j());
-							params.putString(FirebaseAnalytics.Param.AD_SOURCE, ad.j());
+							params.putString(FirebaseAnalytics.Param.AD_PLATFORM, ad.getNetworkName());
+							params.putString(FirebaseAnalytics.Param.AD_SOURCE, ad.getNetworkName());
 							params.putString(FirebaseAnalytics.Param.AD_FORMAT, ad.getAdType().name());
-							params.putString(FirebaseAnalytics.Param.AD_UNIT_NAME, ad.h());
+							params.putString(FirebaseAnalytics.Param.AD_UNIT_NAME, ad.getInstanceId());
 							// Reported value scales by 0.9 after dividing by 1000; for example 2.0
 							// gives 0.0018. When i() is 2 a fixed 0.0025 is used.
-							if( ad.i() != 2)
-								params.putDouble(FirebaseAnalytics.Param.VALUE, ad.k()/1000.0 * 0.9f);
+							if( ad.getState() != 2)
+								params.putDouble(FirebaseAnalytics.Param.VALUE, ad.getEcpm()/1000.0 * 0.9f);
 							else
 								params.putDouble(FirebaseAnalytics.Param.VALUE, 0.0025f);
 							params.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
@@ -237,7 +237,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 						}
 					};
 
-			adManager.c(this, callback);
+			adManager.showRewarded(this, callback);
 		}
 		else if (rewardedAd != null) {
 			// When the Yandex ad is not loaded, this call only starts a load and shows nothing;
@@ -402,10 +402,8 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 			e.printStackTrace();
 		}
 		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
-		// Fields on the libGDX config are named by single letters; they are set before S() starts
-		// the game.
-		config.o = true;
-		config.t = true;
+		// Set before initialize() starts the game; hideSystemUi hides the status bar as well.
+		config.useImmersiveMode = true;
 		gameCore = new RunnerGame(this);
 		initialize(gameCore, config);
 		// The billing manager is created only when the static flag says no game instance is
@@ -416,10 +414,10 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		remoteConfig = FirebaseRemoteConfig.getInstance();
 		// Minimum fetch interval is 3600 seconds, so fetches within the hour use cached values.
 		FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-				.d(3600)// one hour
+				.setMinimumFetchIntervalInSeconds(3600)// one hour
 				.build();
 		remoteConfig.setConfigSettingsAsync(configSettings);
-		remoteConfig.d()
+		remoteConfig.fetchAndActivate()
 				.addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
 					@Override
 					public void onComplete(@NonNull Task<Boolean> task) {
@@ -586,7 +584,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	public void registerRewardListener(RewardListener listener) {
 		rewardListener = listener;
 		// Throws if initAds has not run, since adManager is dereferenced without a null check.
-		if (adManager.a() || rewardedAd.isLoaded()) {
+		if (adManager.isRewardedReady() || rewardedAd.isLoaded()) {
 			try {
 				if (rewardListener != null)
 					rewardListener.onRewardReady();
@@ -619,9 +617,9 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	 */
 	@Override
 	public void initAds(boolean alwaysShowAnyway) {
-		CAS.d().p(1);
+		CAS.getSettings().setCcpaStatus(1);
 		if (!alwaysShowAnyway) {
-			adManager = CAS.a()
+			adManager = CAS.newManagerBuilder()
 							.withManagerId("com.raldavik.mkenin.redball.runnerball2")
 							.withInitListener((success, error) -> onCasInitNoBanner(success, error))
 							.withAdTypes( com.cleversolutions.ads.AdType.Rewarded)
@@ -629,7 +627,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 							.initialize(this);
 		}
 		else {
-			adManager = CAS.a()
+			adManager = CAS.newManagerBuilder()
 								.withManagerId("com.raldavik.mkenin.redball.runnerball2")
 								.withInitListener((success, error) -> onCasInitWithBanner(success, error))
 								.withAdTypes( com.cleversolutions.ads.AdType.Banner,
@@ -649,15 +647,15 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 			bannerView = new CASBannerView(this, adManager);
 			bannerView.setListener(new AdCallback() {
 				@Override
-				public void onShown(@NonNull e ad) {
+				public void onShown(@NonNull Ad ad) {
 					logEvent("runnerball2", "showBanner", "showBanner");
 					Bundle params = new Bundle();
-					params.putString(FirebaseAnalytics.Param.AD_PLATFORM, ad.j());
-					params.putString(FirebaseAnalytics.Param.AD_SOURCE, ad.j());
+					params.putString(FirebaseAnalytics.Param.AD_PLATFORM, ad.getNetworkName());
+					params.putString(FirebaseAnalytics.Param.AD_SOURCE, ad.getNetworkName());
 					params.putString(FirebaseAnalytics.Param.AD_FORMAT, ad.getAdType().name());
-					params.putString(FirebaseAnalytics.Param.AD_UNIT_NAME, ad.h());
-					if( ad.i() != 2)
-						params.putDouble(FirebaseAnalytics.Param.VALUE, ad.k()/1000.0 * 0.9f);
+					params.putString(FirebaseAnalytics.Param.AD_UNIT_NAME, ad.getInstanceId());
+					if( ad.getState() != 2)
+						params.putDouble(FirebaseAnalytics.Param.VALUE, ad.getEcpm()/1000.0 * 0.9f);
 					else
 						params.putDouble(FirebaseAnalytics.Param.VALUE, 0.00015f);
 					params.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
@@ -689,11 +687,11 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 						adParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
 						addContentView(bannerView, adParams);
 						bannerView.setAutoloadEnabled(true);
-						CAS.d().j(8);
+						CAS.getSettings().setBannerRefreshInterval(8);
 					}
 				});
 		}
-		CAS.d().l(10);
+		CAS.getSettings().setInterstitialInterval(10);
 	}
 
 	/**
@@ -701,24 +699,24 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	 */
 	@Override
 	public boolean isAdReady() {
-		return adManager != null && (adManager.a() || rewardedAd.isLoaded());
+		return adManager != null && (adManager.isRewardedReady() || rewardedAd.isLoaded());
 	}
 
 	@Override
 	public boolean showInterstitial() {
 		// Returns true once the CAS interstitial starts. The Yandex fallback returns true only
 		// when already loaded; otherwise it starts a load and returns false.
-		if (adManager.g()) {
-			adManager.b(this, new AdCallback() {
+		if (adManager.isInterstitialReady()) {
+			adManager.showInterstitial(this, new AdCallback() {
 				@Override
-				public void onShown(@NonNull e ad) {
+				public void onShown(@NonNull Ad ad) {
 					Bundle params = new Bundle();
-					params.putString(FirebaseAnalytics.Param.AD_PLATFORM, ad.j());
-					params.putString(FirebaseAnalytics.Param.AD_SOURCE, ad.j());
+					params.putString(FirebaseAnalytics.Param.AD_PLATFORM, ad.getNetworkName());
+					params.putString(FirebaseAnalytics.Param.AD_SOURCE, ad.getNetworkName());
 					params.putString(FirebaseAnalytics.Param.AD_FORMAT, ad.getAdType().name());
-					params.putString(FirebaseAnalytics.Param.AD_UNIT_NAME, ad.h());
-					if( ad.i() != 2)
-						params.putDouble(FirebaseAnalytics.Param.VALUE, ad.k()/1000.0 * 0.9f);
+					params.putString(FirebaseAnalytics.Param.AD_UNIT_NAME, ad.getInstanceId());
+					if( ad.getState() != 2)
+						params.putDouble(FirebaseAnalytics.Param.VALUE, ad.getEcpm()/1000.0 * 0.9f);
 					else
 						params.putDouble(FirebaseAnalytics.Param.VALUE, 0.0025);
 					params.putString(FirebaseAnalytics.Param.CURRENCY, "USD");

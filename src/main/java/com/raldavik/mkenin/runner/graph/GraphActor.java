@@ -52,9 +52,9 @@ public class GraphActor extends BaseEntity {
         transform.scale(scale, scale, 1f);
     }
     public float getFirstGlyphWidth(){
-        // An empty first run gives width 0, so alignment offsets collapse instead of reading a
-        // missing glyph.
-        if(((com.badlogic.gdx.graphics.g2d.GlyphLayout) cache.getLayouts().get(0)).runs.size == 0) return 0;
+        // Empty text (no layout, or an empty first run) gives width 0, so alignment offsets collapse
+        // instead of reading a missing glyph.
+        if(cache.getLayouts().size == 0 || ((com.badlogic.gdx.graphics.g2d.GlyphLayout) cache.getLayouts().get(0)).runs.size == 0) return 0;
         return ((com.badlogic.gdx.graphics.g2d.GlyphLayout) cache.getLayouts().get(0)).runs.get(0).width;
     }
     public void drawWithAlpha(com.badlogic.gdx.graphics.g2d.Batch batch, float alpha){
@@ -131,7 +131,7 @@ public class GraphActor extends BaseEntity {
 
     float getRotation(){return rotation;}
     public float getLayoutHeight(){
-        return ((com.badlogic.gdx.graphics.g2d.GlyphLayout) cache.getLayouts().get(0)).height;
+        return cache.getLayouts().size == 0 ? 0 : ((com.badlogic.gdx.graphics.g2d.GlyphLayout) cache.getLayouts().get(0)).height;
     }
 
     public float getX(){ return x; }

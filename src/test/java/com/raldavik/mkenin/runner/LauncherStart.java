@@ -1,0 +1,164 @@
+package com.raldavik.mkenin.runner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.google.android.gles_jni.FakeGL;
+import com.raldavik.mkenin.runner.handlers.StateStack;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Stack;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * The start (the README's start command): launches AndroidLauncher under Robolectric as a device would, gives it a
+ * surface of -Dstart.size (default 480x800) with the GL stand-in, then drives its frames for -Dstart.seconds
+ * (default 10) at up to 60 a second while the main looper follows the same clock, delivers the taps of -Dstart.taps
+ * ("x,y@seconds;...": surface pixels from the top left, seconds from the first frame; each a press and a release
+ * 50 ms later), and prints the Android log and each change of the screen on top. Its name keeps it out of the normal test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LauncherStart {
+    static final Map<String, String> SCREENS = Map.of("LoadingState", "Loading", "MenuScreen", "Menu",
+            "LevelsScreen", "Levels", "PlayState", "Play", "ShopScreen", "Shop", "LuckySpinState", "LuckySpin");
+
+    record Touch(double at, int action, float x, float y) {
+    }
+
+    final GL10 gl10 = FakeGL.gl10();
+    ActivityController<AndroidLauncher> controller;
+    AndroidLauncher launcher;
+    AndroidGraphics graphics;
+    long startNanos;
+    long looperMillis;
+
+    @Test
+    public void start() throws Exception {
+        String[] size = System.getProperty("start.size", "480x800").split("x");
+        double seconds = Double.parseDouble(System.getProperty("start.seconds", "10"));
+        List<Touch> touches = new ArrayList<>();
+        for (String tap : System.getProperty("start.taps", "").split(";")) {
+            if (tap.isBlank())
+                continue;
+            String[] point = tap.trim().split("[,@]");
+            float x = Float.parseFloat(point[0]), y = Float.parseFloat(point[1]);
+            double at = Double.parseDouble(point[2]);
+            touches.add(new Touch(at, MotionEvent.ACTION_DOWN, x, y));
+            touches.add(new Touch(at + 0.05, MotionEvent.ACTION_UP, x, y));
+        }
+        touches.sort((a, b) -> Double.compare(a.at, b.at));
+
+        launch(Integer.parseInt(size[0]), Integer.parseInt(size[1]));
+        String screen = "";
+        long downTime = 0;
+        int next = 0;
+        startNanos = System.nanoTime();
+        for (long frame = 0; elapsed() < seconds && !launcher.isFinishing(); frame++) {
+            for (; next < touches.size() && touches.get(next).at <= elapsed(); next++) {
+                Touch touch = touches.get(next);
+                if (touch.action == MotionEvent.ACTION_DOWN) {
+                    downTime = SystemClock.uptimeMillis();
+                    System.out.printf("%7.2fs tap %.0f,%.0f%n", elapsed(), touch.x, touch.y);
+                }
+                MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), touch.action, touch.x,
+                        touch.y, 0);
+                graphics.getView().dispatchTouchEvent(event);
+                event.recycle();
+            }
+            frame();
+            String now = screenOnTop();
+            if (!now.equals(screen))
+                System.out.printf("%7.2fs screen: %s%n", elapsed(), screen = now);
+            long wait = startNanos + (frame + 1) * 1_000_000_000L / 60 - System.nanoTime();
+            if (wait > 0)
+                Thread.sleep(wait / 1_000_000, (int) (wait % 1_000_000));
+        }
+        System.out.printf("%7.2fs %s%n", elapsed(), launcher.isFinishing() ? "the activity finished" : "stopped");
+        controller.pause().stop().destroy();
+    }
+
+    /** Creates the activity with the Android log on System.out, then gives it the GL stand-in and a surface. */
+    void launch(int width, int height) {
+        ShadowLog.stream = System.out;
+        // libGDX music is a MediaPlayer, whose Robolectric shadow takes only data sources it is told of
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
+        launcher = controller.get();
+        graphics = (AndroidGraphics) launcher.getGraphics();
+        graphics.setGL20(FakeGL.gl20());
+        graphics.onSurfaceCreated(gl10, null);
+        graphics.onSurfaceChanged(gl10, width, height);
+    }
+
+    /** Seconds since the first frame. */
+    double elapsed() {
+        return (System.nanoTime() - startNanos) / 1e9;
+    }
+
+    /** One frame, then the main looper's tasks up to now. */
+    void frame() {
+        graphics.onDrawFrame(gl10);
+        long now = (System.nanoTime() - startNanos) / 1_000_000;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - looperMillis)));
+        looperMillis = Math.max(looperMillis, now);
+    }
+
+    /** The top state of the game's state stack, and the dialogs (graph groups) open on its stages. */
+    String screenOnTop() throws Exception {
+        RunnerGame game = launcher.gameCore;
+        if (game == null || game.gameLoop == null)
+            return "(no state)";
+        Field states = StateStack.class.getDeclaredField("states");
+        states.setAccessible(true);
+        Stack<?> stack = (Stack<?>) states.get(game.gameLoop);
+        if (stack.isEmpty() || stack.peek() == null)
+            return "(no state)";
+        Object top = stack.peek();
+        List<String> dialogs = new ArrayList<>();
+        for (Class<?> type = top.getClass(); type != Object.class; type = type.getSuperclass()) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Stage.class.isAssignableFrom(field.getType())) {
+                    field.setAccessible(true);
+                    Stage stage = (Stage) field.get(top);
+                    if (stage != null)
+                        dialogs(stage.getRoot(), dialogs);
+                }
+            }
+        }
+        String name = SCREENS.getOrDefault(top.getClass().getSimpleName(), top.getClass().getSimpleName());
+        return dialogs.isEmpty() ? name : name + " + " + String.join(", ", dialogs);
+    }
+
+    static void dialogs(Group group, List<String> out) {
+        for (Actor actor : group.getChildren()) {
+            if (!actor.isVisible() || !(actor instanceof Group))
+                continue;
+            Class<?> type = actor.getClass();
+            while (type.isAnonymousClass())
+                type = type.getSuperclass();
+            if (type.getPackage().getName().equals("com.raldavik.mkenin.runner.graph"))
+                out.add(type.getSimpleName());
+            dialogs((Group) actor, out);
+        }
+    }
+}
