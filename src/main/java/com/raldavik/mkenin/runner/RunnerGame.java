@@ -1271,7 +1271,7 @@ public class RunnerGame implements ApplicationListener {
 			specialPackId += "";
 			goldPackPrefix += "";
 		} else {
-			goldPackPrefix += "50000";
+			goldPackPrefix = "com.gold.runner.50000";
 		}
 		
 		iab.addOffer(new Offer().setType(OfferType.ENTITLEMENT).setIdentifier(disableAdsId));

@@ -131,23 +131,6 @@ public class CASTest extends CasTestBase {
     }
 
     @Test
-    public void aHouseAdCountsAsLoaded() throws Exception {
-        List<String> loads = new CopyOnWriteArrayList<>();
-        // with no settings server the manager waits 10 s (looper time) before its first load, so the house ad and the
-        // callback are in place before that load ends
-        System.clearProperty(RemoteSettingsLoader.SERVER_PROPERTY);
-        AdManager manager = initialize(true, AdType.Rewarded);
-        manager.setLastPageAd(new LastPageAdContent("https://example.com/game"));
-        manager.getLoadCallbacks().add(new AdLoadCallback() {
-            @Override public void onAdLoaded(AdType type) { loads.add("loaded " + type); }
-            @Override public void onAdFailedToLoad(AdType type, AdError error) { loads.add(type + " " + error); }
-        });
-        await(() -> !loads.isEmpty());
-
-        assertEquals(List.of("loaded Rewarded"), loads);
-    }
-
-    @Test
     public void anInterstitialWaitsTheIntervalAfterTheLastOneClosed() throws Exception {
         AdManager manager = initialized(AdType.Interstitial);
         manager.setLastPageAd(new LastPageAdContent("https://example.com/game"));

@@ -156,7 +156,7 @@ public class GraphLabel extends com.badlogic.gdx.scenes.scene2d.Actor {
         transform.translate(-getOriginX(), -getOriginY(), 0f);
     }
     public float getGlyphWidth(){
-        if(((com.badlogic.gdx.graphics.g2d.GlyphLayout) cache.getLayouts().get(0)).runs.size == 0) return 0;
+        if(cache.getLayouts().size == 0 || ((com.badlogic.gdx.graphics.g2d.GlyphLayout) cache.getLayouts().get(0)).runs.size == 0) return 0;
         return ((com.badlogic.gdx.graphics.g2d.GlyphLayout) cache.getLayouts().get(0)).runs.get(0).width;
     }
     public void setText(String s) {
@@ -165,7 +165,7 @@ public class GraphLabel extends com.badlogic.gdx.scenes.scene2d.Actor {
         setPosition(posX, posY, align);
     }
     public float getLayoutHeight(){
-        return ((com.badlogic.gdx.graphics.g2d.GlyphLayout) cache.getLayouts().get(0)).height;
+        return cache.getLayouts().size == 0 ? 0 : ((com.badlogic.gdx.graphics.g2d.GlyphLayout) cache.getLayouts().get(0)).height;
     }
 
     @Override

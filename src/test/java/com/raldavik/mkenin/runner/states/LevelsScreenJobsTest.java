@@ -1,0 +1,65 @@
+package com.raldavik.mkenin.runner.states;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.raldavik.mkenin.runner.GameDriver;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The level select's jobs, reached from the menu's start button. */
+@RunWith(RobolectricTestRunner.class)
+public class LevelsScreenJobsTest {
+    GameDriver driver;
+
+    @After
+    public void stop() {
+        if (driver != null)
+            driver.stop();
+    }
+
+    LevelsScreen levels(Object... settings) throws Exception {
+        driver = GameDriver.onMenu(settings);
+        driver.tap(driver.image("guibuttons", 0, 0));
+        driver.run(0.3);
+        return (LevelsScreen) driver.top();
+    }
+
+    @Test
+    public void aLockedTileOffersAVideoThatOpensItAndTheFirstTileStartsItsLevel() throws Exception {
+        LevelsScreen levels = levels();
+        driver.tap(levels.levelTiles[1].levelActor);
+        assertTrue(levels.watchDialogShown);
+        driver.tap(levels.watchButton);
+        driver.run(0.2);
+        assertFalse(levels.levelTiles[1].locked);
+        assertTrue(driver.game().hasBallTime(0));
+
+        driver.game().screenIndex = -1;
+        driver.tap(levels.levelTiles[0].levelActor);
+        assertTrue(levels.levelStarting);
+        assertEquals(0, driver.game().screenIndex);
+    }
+
+    @Test
+    public void backReturnsToTheMenu() throws Exception {
+        LevelsScreen levels = levels();
+        driver.tap(levels.levelsButton);
+        assertTrue(driver.screen(), driver.top() instanceof MenuScreen);
+    }
+
+    @Test
+    public void theLivesIconOffersAVideoThatRefillsTheLives() throws Exception {
+        LevelsScreen levels = levels("numLives", 1);
+        driver.tap(levels.ballIcon);
+        assertTrue(levels.watchDialogShown);
+        driver.tap(levels.watchButton);
+        driver.run(0.2);
+        assertEquals(5, driver.game().lives);
+        assertEquals(5, GameDriver.prefs().getInt("numLives", -1));
+    }
+}
