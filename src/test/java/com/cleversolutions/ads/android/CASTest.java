@@ -16,10 +16,12 @@ import com.cleversolutions.ads.AdLoadCallback;
 import com.cleversolutions.ads.AdManager;
 import com.cleversolutions.ads.AdType;
 import com.cleversolutions.ads.LastPageAdContent;
+import com.cleversolutions.basement.CallScheduler;
 import com.cleversolutions.internal.RemoteSettingsLoader;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,13 @@ public class CASTest extends CasTestBase {
                 .withAdTypes(types)
                 .withTestAdMode(testMode)
                 .initialize(activity);
+    }
+
+    /** Holds the SDK's worker thread, where test mode loads at once, until the latch is counted down. */
+    private static CountDownLatch holdWorker() {
+        CountDownLatch release = new CountDownLatch(1);
+        CallScheduler.INSTANCE.postWorker(() -> { try { release.await(); } catch (InterruptedException e) { } });
+        return release;
     }
 
     private AdManager initialized(AdType... types) throws InterruptedException {
@@ -118,16 +127,36 @@ public class CASTest extends CasTestBase {
     @Test
     public void loadFailuresAreDispatchedToTheLoadCallbacks() throws Exception {
         List<String> loads = new CopyOnWriteArrayList<>();
+        // the loads wait until the callback is in place, as an app adds it before they end
+        CountDownLatch added = holdWorker();
         AdManager manager = initialize(true, AdType.Interstitial, AdType.Rewarded);
         manager.getLoadCallbacks().add(new AdLoadCallback() {
             @Override public void onAdLoaded(AdType type) { loads.add("loaded " + type); }
             @Override public void onAdFailedToLoad(AdType type, AdError error) { loads.add(type + " " + error); }
         });
+        added.countDown();
         await(() -> loads.size() == 2);
 
         // test mode with no network found: each enabled type fails at once with the internal error
         assertTrue(loads.contains("Interstitial 3: Internal error"));
         assertTrue(loads.contains("Rewarded 3: Internal error"));
+    }
+
+    @Test
+    public void aHouseAdCountsAsLoaded() throws Exception {
+        List<String> loads = new CopyOnWriteArrayList<>();
+        // the load waits until the house ad and the callback are in place, as an app sets them before it ends
+        CountDownLatch placed = holdWorker();
+        AdManager manager = initialize(true, AdType.Rewarded);
+        manager.setLastPageAd(new LastPageAdContent("https://example.com/game"));
+        manager.getLoadCallbacks().add(new AdLoadCallback() {
+            @Override public void onAdLoaded(AdType type) { loads.add("loaded " + type); }
+            @Override public void onAdFailedToLoad(AdType type, AdError error) { loads.add(type + " " + error); }
+        });
+        placed.countDown();
+        await(() -> !loads.isEmpty());
+
+        assertEquals(List.of("loaded Rewarded"), loads);
     }
 
     @Test

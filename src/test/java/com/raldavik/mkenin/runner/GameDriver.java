@@ -37,17 +37,20 @@ public class GameDriver {
     long frames;
 
     /**
-     * A returning player (tutorial played, today's daily reward claimed) with the given preferences
-     * ("settingsBall2" key, value, ...), on the main menu.
+     * A returning player (tutorial played, last here today, the week's daily rewards all claimed, so that no reward
+     * opens over the menu even when the day changes during a run) with the given preferences
+     * ("settingsBall2" key, value, ...), on the main menu once its buttons have grown in.
      */
     public static GameDriver onMenu(Object... settings) throws Exception {
-        Object[] returning = {"firstRunGame", false, "lastDayConnect", TODAY, "lastDayClaim", 0, "numDaysPlayed", 0};
+        Object[] returning = {"firstRunGame", false, "lastDayConnect", TODAY, "lastDayClaim", 6, "numDaysPlayed", 6};
         Object[] all = new Object[returning.length + settings.length];
         System.arraycopy(returning, 0, all, 0, returning.length);
         System.arraycopy(settings, 0, all, returning.length, settings.length);
         GameDriver driver = launch(all);
         driver.runUntil(() -> driver.top() instanceof com.raldavik.mkenin.runner.states.MenuScreen, 30);
-        driver.run(0.6);
+        Image startButton = driver.image("guibuttons", 0, 0);
+        // the buttons grow from scale 0 (and take no touch) over the menu's first frames: then only the pulse is left
+        driver.runUntil(() -> startButton.getActions().size == 1, 30);
         return driver;
     }
 
@@ -116,11 +119,12 @@ public class GameDriver {
         }
     }
 
-    /** Runs frames for the given seconds. */
+    /** Runs frames for the given seconds, and at least one frame when a busy machine takes longer than that over one. */
     public void run(double seconds) {
         double end = start.elapsed() + seconds;
-        while (start.elapsed() < end)
+        do
             frame();
+        while (start.elapsed() < end);
     }
 
     /** Runs frames until the condition holds; fails after the given seconds. */

@@ -186,7 +186,7 @@ public class RunnerGameTest {
         game.activate(recording(rewards));
         // what the video buttons do when no ad is ready
         game.setStatusText(game.getLocalizedString("noVideoStr"));
-        driver.run(0.2);
+        driver.runUntil(() -> ready.contains("ready") && ShadowToast.getTextOfLatestToast() != null, 10);
 
         assertEquals(List.of("/20"), rewards);
         assertEquals("No video available now", ShadowToast.getTextOfLatestToast());

@@ -25,7 +25,8 @@ public class LevelsScreenJobsTest {
     LevelsScreen levels(Object... settings) throws Exception {
         driver = GameDriver.onMenu(settings);
         driver.tap(driver.image("guibuttons", 0, 0));
-        driver.run(0.3);
+        // the tiles grow from size 0 over the screen's first frames
+        driver.runUntil(() -> driver.top() instanceof LevelsScreen && ((LevelsScreen) driver.top()).levelTiles[1].levelActor.moveTime == 0, 10);
         return (LevelsScreen) driver.top();
     }
 
@@ -35,7 +36,7 @@ public class LevelsScreenJobsTest {
         driver.tap(levels.levelTiles[1].levelActor);
         assertTrue(levels.watchDialogShown);
         driver.tap(levels.watchButton);
-        driver.run(0.2);
+        driver.runUntil(() -> !levels.levelTiles[1].locked, 10);
         assertFalse(levels.levelTiles[1].locked);
         assertTrue(driver.game().hasBallTime(0));
 
@@ -58,7 +59,7 @@ public class LevelsScreenJobsTest {
         driver.tap(levels.ballIcon);
         assertTrue(levels.watchDialogShown);
         driver.tap(levels.watchButton);
-        driver.run(0.2);
+        driver.runUntil(() -> driver.game().lives == 5, 10);
         assertEquals(5, driver.game().lives);
         assertEquals(5, GameDriver.prefs().getInt("numLives", -1));
     }

@@ -26,7 +26,7 @@ public class LuckySpinStateJobsTest {
     public void aSpinGivesTheRewardOfTheSectorTheWheelStopsAt() throws Exception {
         driver = GameDriver.onMenu("gold", 0, "numLives", 5);
         driver.tap(driver.image("spinicon", 0, 0));
-        driver.run(0.3);
+        driver.runUntil(() -> driver.top() instanceof LuckySpinState, 10);
         Image wheel = driver.image("luckyspin", 523, 0);
         // the menu offers spins by video (a free one follows a played level): the frame under "spin" starts it
         driver.tap(driver.image("shopWindow", 0, 1301));

@@ -27,7 +27,7 @@ public class MenuScreenJobsTest {
     public void startButtonOpensTheLevels() throws Exception {
         driver = GameDriver.onMenu();
         driver.tap(driver.image("guibuttons", 0, 0));
-        driver.run(0.1);
+        driver.runUntil(() -> driver.top() instanceof LevelsScreen, 10);
         assertTrue(driver.screen(), driver.top() instanceof LevelsScreen);
     }
 
@@ -65,7 +65,7 @@ public class MenuScreenJobsTest {
     public void healthVideoRefillsTheLives() throws Exception {
         driver = GameDriver.onMenu("numLives", 2);
         driver.tap(driver.image("health", 512, 0));
-        driver.run(0.2);
+        driver.runUntil(() -> driver.game().lives == 5, 10);
         assertEquals(5, driver.game().lives);
         assertEquals(5, GameDriver.prefs().getInt("numLives", -1));
     }

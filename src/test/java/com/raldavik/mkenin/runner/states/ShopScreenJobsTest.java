@@ -25,7 +25,7 @@ public class ShopScreenJobsTest {
     ShopScreen shop(Object... settings) throws Exception {
         driver = GameDriver.onMenu(settings);
         driver.tap(driver.image("basket", 0, 0));
-        driver.run(0.3);
+        driver.runUntil(() -> driver.top() instanceof ShopScreen, 10);
         return (ShopScreen) driver.top();
     }
 
@@ -34,7 +34,6 @@ public class ShopScreenJobsTest {
         driver.tap(shop.styleItem.contentGroup.getChild(0));
         driver.tap(driver.image(shop.styleItem.contents, "style_" + style, 0, 0));
         driver.tap(shop.styleItem.priceGroup.getChild(0));
-        driver.run(0.2);
     }
 
     @Test
@@ -66,6 +65,7 @@ public class ShopScreenJobsTest {
     public void aStyleTooDearIsTriedByVideo() throws Exception {
         ShopScreen shop = shop("gold", 0);
         tapStylePrice(shop, 2);
+        driver.runUntil(() -> driver.game().lastRewardDay == 2, 10);
         assertEquals(2, driver.game().lastRewardDay);
         assertEquals(0, driver.game().styleActive);
         assertEquals(2000, driver.game().goldForStyle[2]);
