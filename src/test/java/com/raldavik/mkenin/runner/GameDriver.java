@@ -17,12 +17,9 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
-import com.raldavik.mkenin.runner.handlers.StateStack;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
-import java.util.Stack;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -88,10 +85,7 @@ public class GameDriver {
     /** The state on top of the game's state stack. */
     public Object top() {
         try {
-            Field states = StateStack.class.getDeclaredField("states");
-            states.setAccessible(true);
-            Stack<?> stack = (Stack<?>) states.get(game().gameLoop);
-            return stack.isEmpty() ? null : stack.peek();
+            return LauncherStart.topState(game());
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -109,14 +103,7 @@ public class GameDriver {
 
     void frame() {
         start.frame();
-        frames++;
-        long wait = start.startNanos + frames * 1_000_000_000L / 60 - System.nanoTime();
-        try {
-            if (wait > 0)
-                Thread.sleep(wait / 1_000_000, (int) (wait % 1_000_000));
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        start.pace(++frames);
     }
 
     /** Runs frames for the given seconds, and at least one frame when a busy machine takes longer than that over one. */
@@ -155,16 +142,10 @@ public class GameDriver {
     /** A press at surface pixels from the top left, the release 50 ms later, then a quarter second of frames. */
     public void tapScreen(float x, float y) {
         long down = SystemClock.uptimeMillis();
-        touch(down, MotionEvent.ACTION_DOWN, x, y);
+        start.touch(down, MotionEvent.ACTION_DOWN, x, y);
         run(0.05);
-        touch(down, MotionEvent.ACTION_UP, x, y);
+        start.touch(down, MotionEvent.ACTION_UP, x, y);
         run(0.25);
-    }
-
-    void touch(long downTime, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-        start.graphics.getView().dispatchTouchEvent(event);
-        event.recycle();
     }
 
     /** The visible image on the top screen's stage that shows the region at x,y of the texture kept as textureKey. */

@@ -80,18 +80,13 @@ public class LauncherStart {
                     downTime = SystemClock.uptimeMillis();
                     System.out.printf("%7.2fs tap %.0f,%.0f%n", elapsed(), touch.x, touch.y);
                 }
-                MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), touch.action, touch.x,
-                        touch.y, 0);
-                graphics.getView().dispatchTouchEvent(event);
-                event.recycle();
+                touch(downTime, touch.action, touch.x, touch.y);
             }
             frame();
             String now = screenOnTop();
             if (!now.equals(screen))
                 System.out.printf("%7.2fs screen: %s%n", elapsed(), screen = now);
-            long wait = startNanos + (frame + 1) * 1_000_000_000L / 60 - System.nanoTime();
-            if (wait > 0)
-                Thread.sleep(wait / 1_000_000, (int) (wait % 1_000_000));
+            pace(frame + 1);
         }
         System.out.printf("%7.2fs %s%n", elapsed(), launcher.isFinishing() ? "the activity finished" : "stopped");
         controller.pause().stop().destroy();
@@ -123,17 +118,40 @@ public class LauncherStart {
         looperMillis = Math.max(looperMillis, now);
     }
 
+    /** Waits until the given number of frames is due, at 60 a second from the first. */
+    void pace(long frames) {
+        long wait = startNanos + frames * 1_000_000_000L / 60 - System.nanoTime();
+        try {
+            if (wait > 0)
+                Thread.sleep(wait / 1_000_000, (int) (wait % 1_000_000));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Hands the surface a touch event at surface pixels from the top left. */
+    void touch(long downTime, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        graphics.getView().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** The state on top of the game's state stack, or null. */
+    static Object topState(RunnerGame game) throws ReflectiveOperationException {
+        Field states = StateStack.class.getDeclaredField("states");
+        states.setAccessible(true);
+        Stack<?> stack = (Stack<?>) states.get(game.gameLoop);
+        return stack.isEmpty() ? null : stack.peek();
+    }
+
     /** The top state of the game's state stack, and the dialogs (graph groups) open on its stages. */
     String screenOnTop() throws Exception {
         RunnerGame game = launcher.gameCore;
         if (game == null || game.gameLoop == null)
             return "(no state)";
-        Field states = StateStack.class.getDeclaredField("states");
-        states.setAccessible(true);
-        Stack<?> stack = (Stack<?>) states.get(game.gameLoop);
-        if (stack.isEmpty() || stack.peek() == null)
+        Object top = topState(game);
+        if (top == null)
             return "(no state)";
-        Object top = stack.peek();
         List<String> dialogs = new ArrayList<>();
         for (Class<?> type = top.getClass(); type != Object.class; type = type.getSuperclass()) {
             for (Field field : type.getDeclaredFields()) {

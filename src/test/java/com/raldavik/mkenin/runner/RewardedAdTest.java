@@ -13,7 +13,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,15 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
  * statics, which a test after another launch in the same JVM would inherit.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RewardedAdTest {
-    GameDriver driver;
-
-    @After
-    public void stop() {
-        if (driver != null)
-            driver.stop();
-    }
-
+public class RewardedAdTest extends GameTestBase {
     @Test
     public void aRewardedAdComesFromTheMediationSdkFirstElseFromYandex() {
         driver = GameDriver.launch();

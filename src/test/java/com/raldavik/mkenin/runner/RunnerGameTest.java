@@ -14,7 +14,6 @@ import java.io.PrintStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,15 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The rules the game's jobs rest on in RunnerGame: saved progress, lives, purchases and rewarded ads. */
 @RunWith(RobolectricTestRunner.class)
-public class RunnerGameTest {
-    GameDriver driver;
-
-    @After
-    public void stop() {
-        if (driver != null)
-            driver.stop();
-    }
-
+public class RunnerGameTest extends GameTestBase {
     @Test
     public void aLevelKeepsItsBestResultsWhichTheNextStartLoads() {
         driver = GameDriver.launch();

@@ -3,23 +3,15 @@ package com.raldavik.mkenin.runner.graph;
 import static org.junit.Assert.assertEquals;
 
 import com.raldavik.mkenin.runner.GameDriver;
+import com.raldavik.mkenin.runner.GameTestBase;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The daily reward, as the menu opens it on a new day. */
 @RunWith(RobolectricTestRunner.class)
-public class DailyRewardGroupJobsTest {
-    GameDriver driver;
-
-    @After
-    public void stop() {
-        if (driver != null)
-            driver.stop();
-    }
-
+public class DailyRewardGroupJobsTest extends GameTestBase {
     @Test
     public void claimingOnTheNextDayGivesThatDaysGold() throws Exception {
         // the first day's reward was claimed on the last visit, the day before

@@ -9,23 +9,15 @@ import android.content.Intent;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.raldavik.mkenin.runner.GameDriver;
+import com.raldavik.mkenin.runner.GameTestBase;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The rate dialog, from the menu's rate button. */
 @RunWith(RobolectricTestRunner.class)
-public class RateDialogJobsTest {
-    GameDriver driver;
-
-    @After
-    public void stop() {
-        if (driver != null)
-            driver.stop();
-    }
-
+public class RateDialogJobsTest extends GameTestBase {
     @Test
     public void fiveStarsSentOpenTheStorePage() throws Exception {
         driver = GameDriver.onMenu();

@@ -12,27 +12,19 @@ import static org.junit.Assert.fail;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.raldavik.mkenin.runner.GameDriver;
+import com.raldavik.mkenin.runner.GameTestBase;
 import com.raldavik.mkenin.runner.RunnerGame;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The game's asset cache: queued loads, the encrypted retry and the temporary textures. */
 @RunWith(RobolectricTestRunner.class)
-public class AssetCacheTest {
-    GameDriver driver;
-
-    @After
-    public void stop() {
-        if (driver != null)
-            driver.stop();
-    }
-
+public class AssetCacheTest extends GameTestBase {
     @Test
     public void queuedLoadsDrainAFewAtATimeIntoTheLastingAssets() {
         driver = GameDriver.launch();

@@ -9,12 +9,12 @@ import android.content.Intent;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.raldavik.mkenin.runner.GameDriver;
+import com.raldavik.mkenin.runner.GameTestBase;
 
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,15 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The cross promo, which the menu shows to a player with a star once its countdown of visits runs out. */
 @RunWith(RobolectricTestRunner.class)
-public class CrossPromoJobsTest {
-    GameDriver driver;
-
-    @After
-    public void stop() {
-        if (driver != null)
-            driver.stop();
-    }
-
+public class CrossPromoJobsTest extends GameTestBase {
     @Test
     public void theMenuShowsAPromoWhoseTapOpensItsStorePageAndMarksItClicked() throws Exception {
         File save = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ballLevels.stn");

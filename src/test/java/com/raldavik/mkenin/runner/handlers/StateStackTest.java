@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.raldavik.mkenin.runner.GameDriver;
+import com.raldavik.mkenin.runner.GameTestBase;
 import com.raldavik.mkenin.runner.RunnerGame;
 import com.raldavik.mkenin.runner.states.MenuScreen;
 import com.raldavik.mkenin.runner.states.LuckySpinState;
@@ -15,22 +16,13 @@ import com.raldavik.mkenin.runner.states.LuckySpinState;
 import java.lang.reflect.Field;
 import java.util.Stack;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The state stack's lifecycle: a pushed state is created and initialised, a popped or switched one ended. */
 @RunWith(RobolectricTestRunner.class)
-public class StateStackTest {
-    GameDriver driver;
-
-    @After
-    public void stop() {
-        if (driver != null)
-            driver.stop();
-    }
-
+public class StateStackTest extends GameTestBase {
     @Test
     public void pushInitialisesAStatePopEndsItAndResumesTheOneBelowSwitchReplacesIt() throws Exception {
         driver = GameDriver.onMenu();

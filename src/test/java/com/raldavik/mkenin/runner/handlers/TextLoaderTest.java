@@ -3,26 +3,18 @@ package com.raldavik.mkenin.runner.handlers;
 import static org.junit.Assert.assertEquals;
 
 import com.raldavik.mkenin.runner.GameDriver;
+import com.raldavik.mkenin.runner.GameTestBase;
 import com.raldavik.mkenin.runner.RunnerGame;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The text table the game's words come from (texts/allgametexts.txt). */
 @RunWith(RobolectricTestRunner.class)
-public class TextLoaderTest {
-    GameDriver driver;
-
-    @After
-    public void stop() {
-        if (driver != null)
-            driver.stop();
-    }
-
+public class TextLoaderTest extends GameTestBase {
     @Test
     public void aLanguageTheTableLacksGetsTheEnglishLinesOfEachKey() {
         driver = GameDriver.launch();

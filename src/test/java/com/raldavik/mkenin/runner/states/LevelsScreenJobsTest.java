@@ -5,23 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.raldavik.mkenin.runner.GameDriver;
+import com.raldavik.mkenin.runner.GameTestBase;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The level select's jobs, reached from the menu's start button. */
 @RunWith(RobolectricTestRunner.class)
-public class LevelsScreenJobsTest {
-    GameDriver driver;
-
-    @After
-    public void stop() {
-        if (driver != null)
-            driver.stop();
-    }
-
+public class LevelsScreenJobsTest extends GameTestBase {
     LevelsScreen levels(Object... settings) throws Exception {
         driver = GameDriver.onMenu(settings);
         driver.tap(driver.image("guibuttons", 0, 0));

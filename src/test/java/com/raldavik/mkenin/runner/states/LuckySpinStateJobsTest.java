@@ -4,24 +4,16 @@ import static org.junit.Assert.assertEquals;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.raldavik.mkenin.runner.GameDriver;
+import com.raldavik.mkenin.runner.GameTestBase;
 import com.raldavik.mkenin.runner.RunnerGame;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The lucky spin, reached from the menu's spin icon. */
 @RunWith(RobolectricTestRunner.class)
-public class LuckySpinStateJobsTest {
-    GameDriver driver;
-
-    @After
-    public void stop() {
-        if (driver != null)
-            driver.stop();
-    }
-
+public class LuckySpinStateJobsTest extends GameTestBase {
     @Test
     public void aSpinGivesTheRewardOfTheSectorTheWheelStopsAt() throws Exception {
         driver = GameDriver.onMenu("gold", 0, "numLives", 5);

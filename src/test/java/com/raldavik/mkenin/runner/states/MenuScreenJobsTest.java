@@ -5,24 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.raldavik.mkenin.runner.GameDriver;
+import com.raldavik.mkenin.runner.GameTestBase;
 import com.raldavik.mkenin.runner.RunnerGame;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The main menu's jobs, played from its buttons. */
 @RunWith(RobolectricTestRunner.class)
-public class MenuScreenJobsTest {
-    GameDriver driver;
-
-    @After
-    public void stop() {
-        if (driver != null)
-            driver.stop();
-    }
-
+public class MenuScreenJobsTest extends GameTestBase {
     @Test
     public void startButtonOpensTheLevels() throws Exception {
         driver = GameDriver.onMenu();

@@ -5,23 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.raldavik.mkenin.runner.GameDriver;
+import com.raldavik.mkenin.runner.GameTestBase;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The shop's jobs, reached from the menu's basket. */
 @RunWith(RobolectricTestRunner.class)
-public class ShopScreenJobsTest {
-    GameDriver driver;
-
-    @After
-    public void stop() {
-        if (driver != null)
-            driver.stop();
-    }
-
+public class ShopScreenJobsTest extends GameTestBase {
     ShopScreen shop(Object... settings) throws Exception {
         driver = GameDriver.onMenu(settings);
         driver.tap(driver.image("basket", 0, 0));
