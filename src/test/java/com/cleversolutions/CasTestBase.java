@@ -15,6 +15,9 @@ import com.cleversolutions.settings.server.RemoteSettingsServer;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -24,8 +27,8 @@ public abstract class CasTestBase {
 
     protected static final String ID = "com.raldavik.mkenin.redball.runnerball2";
 
-    /** One provider (a network with no adapter here) in every waterfall; the server sets a 30 s interstitial delay. */
-    protected static final String SETTINGS = "{\"providers\":[{\"net\":\"AdMob\",\"label\":\"\",\"settings\":\"{}\",\"lvl\":0}],"
+    /** One provider (a network that has no adapter) in every waterfall; the server sets a 30 s interstitial delay. */
+    protected static final String SETTINGS = "{\"providers\":[{\"net\":\"Facebook\",\"label\":\"\",\"settings\":\"{}\",\"lvl\":0}],"
             + "\"Banner\":[0],\"Interstitial\":[0],\"Rewarded\":[0],\"iEcpm\":[1.5],\"inter_delay\":30}";
 
     protected RemoteSettingsServer server;
@@ -50,6 +53,24 @@ public abstract class CasTestBase {
         settings.setCcpaStatus(0);
         MediationManager.INSTANCE.setSecondProcessInitialized(null);
         MediationManager.INSTANCE.getLastInterstitialTime().set(0);
+    }
+
+    /**
+     * Settings whose waterfalls hold the given providers in order, for every ad type. A provider is
+     * "Network:banner unit:interstitial unit:rewarded unit"; the units the stand-ins in stubs/ know fill.
+     */
+    protected static String settings(String appLovinKey, String... providers) throws JSONException {
+        JSONArray list = new JSONArray();
+        JSONArray waterfall = new JSONArray();
+        for (String provider : providers) {
+            String[] part = provider.split(":");
+            JSONObject units = new JSONObject().put("banner_Id", part[1]).put("inter_Id", part[2]).put("reward_Id", part[3]);
+            list.put(new JSONObject().put("net", part[0]).put("label", "").put("lvl", 0).put("settings", units.toString()));
+            waterfall.put(waterfall.length());
+        }
+        return new JSONObject().put("providers", list).put("Banner", waterfall).put("Interstitial", waterfall)
+                .put("Rewarded", waterfall).put("admob_app_id", "ca-app-pub-5151~app").put("applovin_app_id", appLovinKey)
+                .toString();
     }
 
     /** Runs the main looper (and its clock, which the SDK's worker delays follow) until the condition holds. */

@@ -1,5 +1,6 @@
 // Stand-in for the ad-mediation SDK's remote settings server: a small HTTP server on 127.0.0.1. It holds the
-// settings of each mediation id (put by the caller, or read from <id>.json files of a folder by main) and answers
+// settings of each mediation id (put by the caller, or read from <id>.json files of a folder, as the start does with
+// the one beside this file) and answers
 // the SDK's GET <url>?id=..&types=.. with them, leaving out the waterfalls of the ad types the request does not
 // enable (types: 1 banner, 2 interstitial, 4 rewarded); an id it does not hold gets 404. The SDK is pointed at it
 // with the system property cas.settings.server = getUrl().
@@ -100,16 +101,22 @@ public class RemoteSettingsServer {
         }
     }
 
-    /** Serves the <id>.json files of a folder: RemoteSettingsServer PORT FOLDER */
-    public static void main(String[] args) throws IOException {
-        RemoteSettingsServer server = new RemoteSettingsServer(Integer.parseInt(args[0]));
-        File[] files = new File(args[1]).listFiles((dir, name) -> name.endsWith(".json"));
+    /** A server on the port (0: any free one) holding the <id>.json files of the folder. */
+    public static RemoteSettingsServer serveFolder(int port, File folder) throws IOException {
+        RemoteSettingsServer server = new RemoteSettingsServer(port);
+        File[] files = folder.listFiles((dir, name) -> name.endsWith(".json"));
         if (files != null) {
             for (File file : files) {
                 String id = file.getName().substring(0, file.getName().length() - ".json".length());
                 server.putSettings(id, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
             }
         }
+        return server;
+    }
+
+    /** Serves the <id>.json files of a folder: RemoteSettingsServer PORT FOLDER */
+    public static void main(String[] args) throws IOException {
+        RemoteSettingsServer server = serveFolder(Integer.parseInt(args[0]), new File(args[1]));
         System.out.println("Remote settings at " + server.getUrl());
     }
 }

@@ -29,4 +29,21 @@ interface AdConfig {
      * 0 loads ads on its own after each result (auto); any other value only on request.
      */
     var loadingMode: Int
+
+    var mutedAdSounds: Boolean
+
+    /**
+     * The networks log what they do.
+     */
+    var debugMode: Boolean
+
+    /**
+     * Advertising ids of the devices that get the networks' test ads.
+     */
+    var testDeviceIDs: MutableSet<String>
+
+    /**
+     * The device's Android API level.
+     */
+    val apiLevel: Int get() = android.os.Build.VERSION.SDK_INT
 }

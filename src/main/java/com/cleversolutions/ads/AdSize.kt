@@ -14,6 +14,13 @@ data class AdSize(val width: Int, val height: Int) {
     fun getHeightPixels(context: Context): Int =
         (height * context.resources.displayMetrics.density).roundToInt()
 
+    /**
+     * The sizes made here are fixed: none adapts its height to the width, nor flexes.
+     */
+    fun isAdaptive(): Boolean = false
+
+    val isFlexible: Boolean get() = isAdaptive()
+
     override fun toString(): String = "${width}x$height"
 
     companion object {
@@ -22,5 +29,14 @@ data class AdSize(val width: Int, val height: Int) {
          */
         @JvmField
         val Default = AdSize(320, 50)
+
+        @JvmField
+        val BANNER = Default
+
+        @JvmField
+        val LEADERBOARD = AdSize(728, 90)
+
+        @JvmField
+        val MEDIUM_RECTANGLE = AdSize(300, 250)
     }
 }

@@ -10,4 +10,7 @@ internal class SettingsImpl : AdConfig {
     override var ccpaStatus: Int = 0
     override var taggedAudience: Int = 0
     override var loadingMode: Int = 0
+    override var mutedAdSounds: Boolean = false
+    override var debugMode: Boolean = false
+    override var testDeviceIDs: MutableSet<String> = HashSet()
 }

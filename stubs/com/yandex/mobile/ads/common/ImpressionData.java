@@ -3,4 +3,5 @@
 package com.yandex.mobile.ads.common;
 
 public interface ImpressionData {
+    String getRawData();
 }

@@ -1,6 +1,7 @@
 // Stand-in for the Yandex Mobile Ads SDK's interstitial ad (com.yandex.android:mobileads), which Maven Central does not
-// serve. A load call loads the ad (onAdLoaded, posted on the main thread); showing a loaded ad shows it and the user
-// closes it (onAdShown, onImpression, onAdDismissed, posted on the main thread), after which it is no longer loaded.
+// serve. A load call loads the ad of a unit of the account (onAdLoaded, posted on the main thread), or fails with no
+// fill (onAdFailedToLoad); showing a loaded ad shows it, the user clicks it and closes it (onAdShown, onImpression,
+// onAdClicked, onAdDismissed, posted on the main thread), after which it is no longer loaded.
 package com.yandex.mobile.ads.interstitial;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.yandex.mobile.ads.common.AdRequest;
+import com.yandex.mobile.ads.common.AdRequestError;
 import com.yandex.mobile.ads.common.MobileAds;
 
 public class InterstitialAd {
@@ -30,11 +32,14 @@ public class InterstitialAd {
 
     public void loadAd(AdRequest request) {
         Log.i(MobileAds.TAG, "interstitial " + adUnitId + ": loadAd");
+        AdRequestError error = MobileAds.loadError(adUnitId);
         main.post(() -> {
-            loaded = true;
-            Log.i(MobileAds.TAG, "interstitial " + adUnitId + ": loaded");
-            if (listener != null)
+            loaded = error == null;
+            Log.i(MobileAds.TAG, "interstitial " + adUnitId + (loaded ? ": loaded" : ": " + error));
+            if (listener != null && loaded)
                 listener.onAdLoaded();
+            else if (listener != null)
+                listener.onAdFailedToLoad(error);
         });
     }
 
@@ -52,8 +57,15 @@ public class InterstitialAd {
                 return;
             listener.onAdShown();
             listener.onImpression(null);
+            Log.i(MobileAds.TAG, "interstitial " + adUnitId + ": clicked");
+            listener.onAdClicked();
             Log.i(MobileAds.TAG, "interstitial " + adUnitId + ": closed");
             listener.onAdDismissed();
         });
+    }
+
+    public void destroy() {
+        loaded = false;
+        listener = null;
     }
 }

@@ -27,7 +27,7 @@ fun MediationAdBase.applyLoadError(error: LoadAdError) {
 fun MediationAdBase.handleLoaded(info: ResponseInfo?): Boolean {
     try {
         if (info?.mediationAdapterClassName == AEvent::class.java.name) {
-            onFailed("Price is too low or No Fill")
+            loadFailed("Price is too low or No Fill")
             return false
         }
     } catch (t: Throwable) {

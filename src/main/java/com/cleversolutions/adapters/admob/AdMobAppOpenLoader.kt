@@ -1,8 +1,8 @@
 package com.cleversolutions.adapters.admob
 
 import android.util.Log
-import com.cleversolutions.ads.AdError2
-import com.cleversolutions.ads.AdLoadListener
+import com.cleversolutions.ads.AdError
+import com.cleversolutions.ads.AdLoadCallback
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.Ad
 import com.cleversolutions.ads.mediation.AppOpenAd2
@@ -17,7 +17,7 @@ class AdMobAppOpenLoader(
     AppOpenAd2, Ad {
 
     private var appOpenAd: AppOpenAd? = null
-    private var listener: AdLoadListener? = null
+    private var listener: AdLoadCallback? = null
     private var responseId: String? = null
 
 
@@ -25,7 +25,7 @@ class AdMobAppOpenLoader(
         appOpenAd = ad
         responseId = ad.responseInfo.responseId
         try {
-            listener?.onAdLoaded()
+            listener?.onAdLoaded(getAdType())
         } catch (t: Throwable) {
             Log.e("CAS", "App Open Ad exception on loaded", t)
         }
@@ -39,7 +39,7 @@ class AdMobAppOpenLoader(
     override fun onAdFailedToLoad(error: LoadAdError) {
         appOpenAd = null
         try {
-            listener?.onAdLoadFailed(AdError2(error.code))
+            listener?.onAdFailedToLoad(getAdType(), AdError(error.code))
         } catch (t: Throwable) {
             Log.e("CAS", "App Open Ad exception on loaded", t)
         }
@@ -48,11 +48,11 @@ class AdMobAppOpenLoader(
 
     override fun getAdType(): AdType = AdType.None
 
-    override fun getSdkName(): String = "AdMob"
+    override fun getInstanceId(): String = adUnitId
 
-    override fun getPriority(): Int = 2
+    override fun getState(): Int = 2
 
-    override fun getName(): String = "AdMob"
+    override fun getNetworkName(): String = "AdMob"
 
-    override fun getPrice(): Double = 0.0
+    override fun getEcpm(): Double = 0.0
 }

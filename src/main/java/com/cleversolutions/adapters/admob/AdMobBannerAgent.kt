@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.graphics.Color
 import android.view.View
 import androidx.annotation.MainThread
-import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.AdSize as AdSize2
 import com.cleversolutions.ads.mediation.BannerAdBase
 import com.cleversolutions.ads.mediation.ContextProvider2
 import com.google.android.gms.ads.AdListener
@@ -37,16 +37,16 @@ class AdMobBannerAgent(
         }
     }
 
-    override fun getView(): AdView? = adView
+    override val view: AdView? get() = adView
 
     fun setAdView(view: AdView?) {
         adView = view
     }
 
-    override fun onFailed(message: String?, loadTime: Float) {
-        destroyView(view)
+    override fun loadFailed(message: String?, loadTime: Float) {
+        scheduleTargetDestroy(view)
         setAdView(null)
-        super.onFailed(message, loadTime)
+        super.loadFailed(message, loadTime)
     }
 
     override fun onTargetDestroy(target: Any) {
@@ -89,21 +89,21 @@ class AdMobBannerAgent(
 
     override fun onInvalidate() {
         if (view == null) {
-            destroyView(view)
-            setAdView(AdView(sdk.context).apply {
+            scheduleTargetDestroy(view)
+            setAdView(AdView(getSdk().context).apply {
                 setBackgroundColor(Color.TRANSPARENT)
-                adSize = resolveAdSize(sizeProvider, sdk)
+                adSize = resolveAdSize(getSizeProvider(), getSdk())
                 adUnitId = this@AdMobBannerAgent.adUnitId
             })
         }
         if (!refreshEnabled)
-            setAutoRefresh(managerFlag || casInstance.apiLevel < 30)
+            setAutoRefresh(getManagerFlag() || getCasInstance().apiLevel < 30)
         releaseResources()
     }
 
     override fun dispose() {
         super.dispose()
-        destroyView(view)
+        scheduleTargetDestroy(view)
         setAdView(null)
     }
 

@@ -15,7 +15,7 @@ class AdMobBiddingAgent(
     data: AdUnitInfo,
     private val adUnitId: String,
     private val requestBuilder: AdRequest.Builder
-) : BidItem(instanceId, data, false) {
+) : BidItem(instanceId, data) {
 
     private var minPrice = 0.0
     private var currentPrice = -1.0
@@ -25,35 +25,35 @@ class AdMobBiddingAgent(
         AdMobBridge.registerAgent(this)
     }
 
-    override fun requireAgent(): MediationAdBase = getAgent()!!
+    override fun createAgent(): MediationAdBase = agent!!
 
     override fun isAgentReady(): Boolean {
-        return super.isAgentReady() && getAgent()?.isReady() == true
+        return super.isAgentReady() && agent?.isReady() == true
     }
 
-    override fun resetState() {
+    override fun reset() {
         currentPrice = -1.0
         previousPrice = 0.0
-        super.resetState()
+        super.reset()
     }
 
-    override fun onPriceExpired(instanceId: Int, price: Double) {
+    override fun sendLoss(instanceId: Int, price: Double) {
         if (isExpired()) {
-            getAgent()?.let {
+            agent?.let {
                 it.logInfo("Ad has Expired")
                 runCatching { it.dispose() }
-                clearAgent(null)
+                agent = null
             }
-            resetState()
+            reset()
         }
     }
 
-    override fun onResult(price: Double, result: BidListener) {
-        result.onResult(JSONObject())
+    override fun sendWin(price: Double, result: BidListener) {
+        result.onBidResponse(JSONObject())
     }
 
     fun applyPriceResponse(responseCPM: String?): Boolean {
-        val agent = getAgent()
+        val agent = agent
         if (agent == null) {
             Log.e("CAS", "Admob Bridge $adUnitId Request processing but Agent are Null")
             return false
@@ -116,23 +116,23 @@ class AdMobBiddingAgent(
     }
 
     override fun onRequest(request: BidRequest) {
-        minPrice = request.minPrice
+        minPrice = request.floor
         currentPrice = -1.0
         previousPrice = 0.0
 
-        val agent = when (instanceId) {
+        val agent = when (adType) {
             1 -> AdMobBannerAgent(adUnitId, requestBuilder, true)
             2 -> AdMobInterstitialAgent(adUnitId, requestBuilder)
             4 -> AdMobRewardedAgent(adUnitId, requestBuilder)
             else -> TODO()
         }
-        setAgent(agent)
+        this.agent = agent
         bindAgent(agent)
         agent.load()
     }
 
-    override fun onAgentLoaded(agent: MediationAdBase) {
-        if (agent != getAgent()) return
+    override fun onLoaded(agent: MediationAdBase) {
+        if (agent != this.agent) return
         cancelTimeout()
         var status = 0
         if (currentPrice < 0.0) {
@@ -142,6 +142,6 @@ class AdMobBiddingAgent(
         }
         setStatus(status)
         setBid(BidResult(previousPrice))
-        super.onAgentLoaded(agent)
+        super.onLoaded(agent)
     }
 }

@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference
 
 object AdMobBridge {
 
-    private val noFillError = AdError(
+    val noFillError = AdError(
         /* errorCode =  */AdRequest.ERROR_CODE_NO_FILL,
         /* message =  */"No Fill",
         /* domain =  */"com.cleveradssolutions"
@@ -25,17 +25,15 @@ object AdMobBridge {
     private var rewardedRef: WeakReference<AdMobBiddingAgent>? = null
 
     private fun storeWeakRef(unit: AdMobBiddingAgent) {
-        when (unit.instanceId) {
+        when (unit.adType) {
             1 -> bannerRef = WeakReference(unit)
             2 -> interstitialRef = WeakReference(unit)
             4 -> rewardedRef = WeakReference(unit)
         }
     }
 
-    fun getNoFillError(): AdError = noFillError
-
     fun registerAgent(unit: AdMobBiddingAgent) {
-        CallScheduler.instance.postMain { storeWeakRef(unit) }
+        CallScheduler.postMain { storeWeakRef(unit) }
     }
 
     fun createPlaceholderView(context: Context, responseCPM: String?): View? =

@@ -17,7 +17,7 @@ class AdMobFullScreenListener(
     }
 
     override fun onAdFailedToShowFullScreenContent(error: AdError) {
-        agent.onAdFailedToShow(error.toString())
+        agent.onShowFailed(error.toString())
     }
 
     override fun onAdShowedFullScreenContent() {

@@ -19,11 +19,11 @@ class AdMobInterstitialAgent(
     }
 
     override fun onRelease() {
-        InterstitialAd.load(sdk.context, adUnitId, requestBuilder.build(),
+        InterstitialAd.load(getSdk().context, adUnitId, requestBuilder.build(),
             object : InterstitialAdLoadCallback() {
                 override fun onAdLoaded(ad: InterstitialAd) {
                     if (handleLoaded(ad.responseInfo)) this@AdMobInterstitialAgent.setInterstitial(ad)
-                    else runCatching { ad.show(activity2) }
+                    else runCatching { ad.show(getActivity()) }
                 }
 
                 override fun onAdFailedToLoad(error: LoadAdError) {
@@ -37,10 +37,10 @@ class AdMobInterstitialAgent(
         releaseResources()
     }
 
-    override fun onShow2() {
+    override fun onPresent() {
         val ad = interstitial!!
         ad.fullScreenContentCallback = callback
-        ad.show(activity2)
+        ad.show(getActivity())
     }
 
     fun setInterstitial(ad: InterstitialAd?) {

@@ -21,11 +21,11 @@ class AdMobRewardedAgent(
 
 
     override fun onRelease() {
-        RewardedAd.load(sdk.context, adUnitId, requestBuilder.build(),
+        RewardedAd.load(getSdk().context, adUnitId, requestBuilder.build(),
             object : RewardedAdLoadCallback() {
                 override fun onAdLoaded(ad: RewardedAd) {
                     if (handleLoaded(ad.responseInfo)) this@AdMobRewardedAgent.setRewardedAd(ad)
-                    else runCatching { ad.show(activity2, this@AdMobRewardedAgent) }
+                    else runCatching { ad.show(getActivity(), this@AdMobRewardedAgent) }
                 }
 
                 override fun onAdFailedToLoad(error: LoadAdError) {
@@ -39,10 +39,10 @@ class AdMobRewardedAgent(
         releaseResources()
     }
 
-    override fun onShow2() {
+    override fun onPresent() {
         val ad = rewardedAd!!
         ad.fullScreenContentCallback = callback
-        ad.show(activity2, this)
+        ad.show(getActivity(), this)
     }
 
     fun setRewardedAd(ad: RewardedAd?) {

@@ -10,7 +10,7 @@ import com.applovin.sdk.AppLovinSdkConfiguration
 import com.applovin.sdk.AppLovinSdkSettings
 import com.cleversolutions.adapters.MAXAdapter
 import com.cleversolutions.ads.android.CAS
-import com.cleversolutions.ads.mediation.g
+import com.cleversolutions.ads.mediation.MediationNetwork
 import java.util.Calendar
 import kotlin.reflect.KClass
 
@@ -18,13 +18,13 @@ import kotlin.reflect.KClass
  * Initializes the AppLovin SDK and also acts as its initialization listener. MAXAdapter subclasses
  * it.
  */
-open class AppLovinAdapter(net: String) : g(net),
+open class AppLovinAdapter(net: String) : MediationNetwork(net),
     AppLovinSdk.SdkInitializationListener {
 
-    override val adapterVersion: String get() = "11.4.4.0"
-    override val versionAndVerify: String get() = AppLovinSdk.VERSION
-    override val requiredVersion: String get() = "11.4.4"
-    override val networkClass: KClass<*> get() = AppLovinFullscreenActivity::class
+    override fun getAdapterVersion(): String = "11.4.4.0"
+    override fun getVersionAndVerify(): String = AppLovinSdk.VERSION
+    override fun getRequiredVersion(): String = "11.4.4"
+    override fun getNetworkClass(): KClass<out Any> = AppLovinFullscreenActivity::class
 
     val usesBidZones: MutableList<String> = ArrayList()
 
@@ -32,7 +32,7 @@ open class AppLovinAdapter(net: String) : g(net),
 
     override fun initMain() {
         if (appID.isEmpty()) {
-            appID = if (settings.i() == 2)
+            appID = if (settings.taggedAudience == 2)
                 "YOUR_APPLOVIN_SDK_KEY_2"
             else
                 "YOUR_APPLOVIN_SDK_KEY_1"
@@ -41,40 +41,40 @@ open class AppLovinAdapter(net: String) : g(net),
         val isMax = this is MAXAdapter
 
         // Add meta data to configure AppLovin
-        val activity: Context = if (isMax) contextService.getActivity() else contextService.getContext()
+        val activity: Context = if (isMax) getContextService().activity else getContextService().context
         // Manifest meta-data wins over settings, and only "1" grants consent. Without meta-data, a
         // q() of 0 leaves consent unset, 1 grants it, and other values deny it.
         var valueMetaData = getMetaData("AL_gdpr")
         if (valueMetaData != null) {
             AppLovinPrivacySettings.setHasUserConsent(valueMetaData == "1", activity)
-        } else if (settings.q() != 0) {
-            AppLovinPrivacySettings.setHasUserConsent(settings.q() == 1, activity)
+        } else if (settings.userConsent != 0) {
+            AppLovinPrivacySettings.setHasUserConsent(settings.userConsent == 1, activity)
         }
         valueMetaData = getMetaData("AL_ccpa")
         if (valueMetaData != null) {
             // Any meta-data value other than "0" sets do-not-sell. From settings, 0 leaves it
             // unset and only 2 clears it.
             AppLovinPrivacySettings.setDoNotSell(valueMetaData != "0", activity)
-        } else if (settings.o() != 0) {
-            AppLovinPrivacySettings.setDoNotSell(settings.o() != 2, activity)
+        } else if (settings.ccpaStatus != 0) {
+            AppLovinPrivacySettings.setDoNotSell(settings.ccpaStatus != 2, activity)
         }
 
         // An i() of 1 marks the user as age-restricted and 2 as not. Other values leave it
         // untouched. The same value 2 picks the second default key above.
-        if (settings.i() == 1) {
+        if (settings.taggedAudience == 1) {
             AppLovinPrivacySettings.setIsAgeRestrictedUser(true, activity)
-        } else if (settings.i() == 2) {
+        } else if (settings.taggedAudience == 2) {
             AppLovinPrivacySettings.setIsAgeRestrictedUser(false, activity)
         }
 
         // Setup adapter settings
         val alSettings = AppLovinSdkSettings(activity)
-        alSettings.isMuted = settings.m()
-        if (settings.f()) {
+        alSettings.isMuted = settings.mutedAdSounds
+        if (settings.debugMode) {
             alSettings.setVerboseLogging(true)
         }
-        if (settings.c().isNotEmpty()) {
-            alSettings.testDeviceAdvertisingIds = settings.c().toList()
+        if (settings.testDeviceIDs.isNotEmpty()) {
+            alSettings.testDeviceAdvertisingIds = settings.testDeviceIDs.toList()
         }
         // Zones must be added before initMain runs to be passed at initialization.
         if (usesBidZones.isNotEmpty()) {
@@ -94,8 +94,8 @@ open class AppLovinAdapter(net: String) : g(net),
 
         // Add global targeting info
         val targetingData = sdk.targetingData
-        val defaults = CAS.e()
-        when (defaults.b()) {
+        val defaults = CAS.defaults
+        when (defaults.gender) {
             1 -> {
                 targetingData.gender = AppLovinGender.MALE
             }
@@ -105,10 +105,10 @@ open class AppLovinAdapter(net: String) : g(net),
         }
 
         try {
-            if (defaults.a() > 0) {
+            if (defaults.age > 0) {
                 // Birth year is the current year minus the age. Any error is logged as a warning,
                 // not thrown.
-                targetingData.setYearOfBirth(Calendar.getInstance().get(Calendar.YEAR) - defaults.a())
+                targetingData.setYearOfBirth(Calendar.getInstance().get(Calendar.YEAR) - defaults.age)
             }
         } catch (e: Throwable) {
             warning(e.toString())

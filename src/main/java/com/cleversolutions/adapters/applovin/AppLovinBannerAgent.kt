@@ -7,12 +7,12 @@ import com.applovin.sdk.AppLovinAdClickListener
 import com.applovin.sdk.AppLovinAdLoadListener
 import com.applovin.sdk.AppLovinAdSize
 import com.applovin.sdk.AppLovinSdk
-import com.cleversolutions.ads.mediation.j
+import com.cleversolutions.ads.mediation.BannerAdBase
 
 class AppLovinBannerAgent(
     private val zone: String,
     private val sdk: AppLovinSdk
-) : j(), AppLovinAdClickListener, AppLovinAdLoadListener {
+) : BannerAdBase(), AppLovinAdClickListener, AppLovinAdLoadListener {
 
     private var adView: AppLovinAdView? = null
 
@@ -22,11 +22,11 @@ class AppLovinBannerAgent(
     private var lastAdID: String = zone
 
     /**
-     * Only a q0() of 0 (BANNER) or 1 (LEADER) is valid, and others throw. Inside adReceived that
+     * Only a getBannerIndex() of 0 (BANNER) or 1 (LEADER) is valid, and others throw. Inside adReceived that
      * throw is reported through U.
      */
     private fun buildAdSize(): AppLovinAdSize {
-        return when (q0()) {
+        return when (getBannerIndex()) {
             0 -> AppLovinAdSize.BANNER
             1 -> AppLovinAdSize.LEADER
             else -> throw Exception("Wrong size")
@@ -37,17 +37,17 @@ class AppLovinBannerAgent(
         adView = view
     }
 
-    override fun u0(): AppLovinAdView? = adView
+    override val view: AppLovinAdView? get() = adView
 
-    override fun V(target: Any) {
+    override fun onTargetDestroy(target: Any) {
         // Base handling runs first, then AppLovin views are destroyed.
-        super.V(target)
+        super.onTargetDestroy(target)
         if (target is AppLovinAdView) {
             target.destroy()
         }
     }
 
-    override fun Y() {
+    override fun onInvalidate() {
         if (zone.isEmpty()) {
             // An empty zone loads by size. Otherwise the zone decides the format.
             sdk.adService.loadNextAd(buildAdSize(), this)
@@ -62,23 +62,23 @@ class AppLovinBannerAgent(
 
     override fun adReceived(ad: AppLovinAd?) {
         if (ad == null) {
-            U("Ad lost view", 0)
+            postLoadFailure("Ad lost view", 0)
             return
         }
         try {
             // The view is built once and reused for later ads until x() clears it.
-            var newAdView: AppLovinAdView? = u0()
+            var newAdView: AppLovinAdView? = view
             if (newAdView == null) {
-                newAdView = AppLovinAdView(sdk, buildAdSize(), B())
+                newAdView = AppLovinAdView(sdk, buildAdSize(), getContext())
                 newAdView.setAdClickListener(this@AppLovinBannerAgent)
-                newAdView.layoutParams = o0()
+                newAdView.layoutParams = createLayoutParams()
                 setAdView(newAdView)
                 newAdView.visibility = View.VISIBLE
                 // Checked right after setting it because the view may refuse VISIBLE. In that case
                 // the ad is not rendered.
                 if (newAdView.visibility != View.VISIBLE) {
                     // Visibility state may be changed or blocked
-                    S("Ad blocked by OS", 0, 360f)
+                    postLoadFailure("Ad blocked by OS", 0, 360f)
                     return
                 }
             }
@@ -86,7 +86,7 @@ class AppLovinBannerAgent(
             newAdView.renderAd(ad)
             onAdLoaded()
         } catch (e: Throwable) {
-            U(e.toString(), 0)
+            postLoadFailure(e.toString(), 0)
         }
     }
 
@@ -98,23 +98,23 @@ class AppLovinBannerAgent(
         onAdClicked()
     }
 
-    override fun x() {
-        super.x()
+    override fun dispose() {
+        super.dispose()
         // w receives the view before the reference is cleared.
-        w(adView)
+        scheduleTargetDestroy(adView)
         setAdView(null)
     }
 
-    override fun y0() {
-        val view = u0()
+    override fun onAttachView() {
+        val view = view
         view?.pause()
-        super.y0()
+        super.onAttachView()
     }
 
-    override fun z0() {
-        super.z0()
-        // Expects a view to exist, and u0() is null after x().
-        u0()!!.resume()
+    override fun onPresent() {
+        super.onPresent()
+        // Expects a view to exist, and view is null after x().
+        view!!.resume()
     }
 
 }

@@ -19,7 +19,7 @@ class AppLovinBannerAgent2(private val adUnit: AppLovinBidding) : BannerAdBase()
      * back to the standard banner.
      */
     private val adFormat: MaxAdFormat
-        get() = when (bannerIndex) {
+        get() = when (getBannerIndex()) {
             1 -> MaxAdFormat.LEADER
 
             2 -> MaxAdFormat.MREC
@@ -59,12 +59,12 @@ class AppLovinBannerAgent2(private val adUnit: AppLovinBidding) : BannerAdBase()
         (target as? MaxAdView)?.destroy()
     }
 
-    override fun getPlacementName(): String {
-        return adInfo?.placementName ?: super.getPlacementName()
+    override fun getInstanceId(): String {
+        return adInfo?.key() ?: super.getInstanceId()
     }
 
     override fun getNetworkName(): String {
-        return adInfo?.name ?: adUnit.networkName
+        return adInfo?.name ?: adUnit.getNetworkName()
     }
 
     override fun onRelease() {
@@ -79,8 +79,8 @@ class AppLovinBannerAgent2(private val adUnit: AppLovinBidding) : BannerAdBase()
     }
 
     override fun onInvalidate() {
-        val context = appropriateActivity
-        val adView = MaxAdView(adUnit.unitId, adFormat, adUnit.sdk, context)
+        val context = getActivity()
+        val adView = MaxAdView(adUnit.unitId, adFormat, adUnit.getSdk(), context)
         adView.setListener(this)
         adView.layoutParams = createLayoutParams()
         adView.setBackgroundColor(Color.TRANSPARENT)
@@ -102,7 +102,7 @@ class AppLovinBannerAgent2(private val adUnit: AppLovinBidding) : BannerAdBase()
     }
 
     override fun onAdDisplayFailed(ad: MaxAd?, error: MaxError?) {
-        postShowFailure("${error?.code} : ${error?.message}")
+        onShowFailed("${error?.code} : ${error?.message}")
     }
 
     override fun onAdDisplayed(ad: MaxAd?) = Unit // Nothing
@@ -133,7 +133,7 @@ class AppLovinBannerAgent2(private val adUnit: AppLovinBidding) : BannerAdBase()
 
     override fun dispose() {
         super.dispose()
-        destroyView(view)
+        scheduleTargetDestroy(view)
         setAdView(null)
     }
 }

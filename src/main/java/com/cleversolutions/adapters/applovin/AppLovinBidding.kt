@@ -4,10 +4,13 @@ import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdWaterfallInfo
 import com.applovin.mediation.MaxError
 import com.applovin.sdk.AppLovinSdk
-import com.cleversolutions.ads.bidding.d
-import com.cleversolutions.ads.bidding.e
-import com.cleversolutions.ads.mediation.i
-import com.cleversolutions.ads.mediation.k
+import com.cleversolutions.ads.bidding.BidError
+import com.cleversolutions.ads.bidding.BidItem
+import com.cleversolutions.ads.bidding.BidListener
+import com.cleversolutions.ads.bidding.BidRequest
+import com.cleversolutions.ads.bidding.BidResult
+import com.cleversolutions.ads.mediation.AdUnitInfo
+import com.cleversolutions.ads.mediation.MediationAdBase
 import org.json.JSONObject
 import java.util.Locale
 
@@ -17,81 +20,81 @@ import java.util.Locale
  */
 class AppLovinBidding(
     index: Int,
-    data: k,
+    data: AdUnitInfo,
     val unitId: String,
     private val adapter: AppLovinAdapter
-) : e(index, data, false) {
+) : BidItem(index, data) {
 
-    private var networkName: String = "AppLovin"
+    private var bidNetworkName: String = "AppLovin"
     /**
      * Filled by Z only for "max". One of these is attached to the loaded ad when its a() equals
      * the resolved network name.
      */
-    private val bids = ArrayList<k>(8)
+    private val bids = ArrayList<AdUnitInfo>(8)
 
-    override fun H(): Boolean {
+    override fun isAgentReady(): Boolean {
         // Ready only when the base check passes and the current agent reports J() true. With no
         // agent it is not ready.
-        return super.H() && x()?.J() == true
+        return super.isAgentReady() && agent?.isReady() == true
     }
 
-    override fun B(): String = networkName
+    override fun getNetworkName(): String = bidNetworkName
 
     /**
      * Throws if called before an agent has been set through G.
      */
-    override fun E(): i = x()!!
+    override fun createAgent(): MediationAdBase = agent!!
 
-    private fun reportWaterfall(agent: i, info: MaxAdWaterfallInfo?) {
+    private fun reportWaterfall(agent: MediationAdBase, info: MaxAdWaterfallInfo?) {
         if (info == null) return
         for (network in info.networkResponses) {
-            agent.O("${network.mediatedNetwork.name} ${network.error} with ${network.credentials}", true)
+            agent.logToManager("${network.mediatedNetwork.name} ${network.error} with ${network.credentials}", true)
         }
     }
 
     /**
      * Only acts when I() holds. The agent is told it expired, then its x() runs with any throwable
-     * swallowed so cleanup cannot stop the reset, and it is detached by R(null) before O().
+     * swallowed so cleanup cannot stop the reset, and it is detached by agent = null before O().
      */
-    override fun P(index: Int, penalty: Double) {
-        if (I()) {
-            x()?.also {
-                it.N("Ad has Expired")
+    override fun sendLoss(index: Int, penalty: Double) {
+        if (isExpired()) {
+            agent?.also {
+                it.logInfo("Ad has Expired")
                 try {
-                    it.x()
+                    it.dispose()
                 } catch (error: Throwable) {
                     // Ignored
                 }
-                R(null)
+                agent = null
             }
-            O()
+            reset()
         }
     }
 
-    override fun v(request: com.cleversolutions.ads.bidding.a_2) {
+    override fun onRequest(request: BidRequest) {
         // Bid not declared yet, will be declared any from MAX Network
         setNetworkName("AppLovin")
 
-        // Only banner (1), interstitial (2) and rewarded (4) are supported. Any other D() throws
+        // Only banner (1), interstitial (2) and rewarded (4) are supported. Any other adType throws
         // NotImplementedError.
-        val agent: i = when (D()) {
+        val agent: MediationAdBase = when (adType) {
             1 -> AppLovinBannerAgent2(this)
             2 -> AppLovinInterstitialAgent2(this)
             4 -> AppLovinRewardedAgent2(this)
             else -> throw NotImplementedError()
         }
 
-        G(agent)
-        Y(agent)
-        agent.l()
+        this.agent = agent
+        bindAgent(agent)
+        agent.load()
     }
 
-    override fun Q(winPrice: Double, listener: d) {
+    override fun sendWin(winPrice: Double, listener: BidListener) {
         // The win notice is answered at once with an empty JSON object, whatever winPrice is.
-        listener.d(JSONObject())
+        listener.onBidResponse(JSONObject())
     }
 
-    override fun Z(mediation: String, data: k): Boolean {
+    fun addCrossMediationBid(mediation: String, data: AdUnitInfo): Boolean {
         if (mediation == "max") {
             bids.add(data)
             return true
@@ -104,26 +107,26 @@ class AppLovinBidding(
     }
 
     fun setNetworkName(name: String) {
-        networkName = name
+        bidNetworkName = name
     }
 
     /**
      * Sets the core SDK setting with key 'mra' to -1.
      */
     fun disableRetries() {
-        val mraField = com.applovin.impl.sdk.c.a_2.M
+        val mraField = com.applovin.impl.sdk.c.a.M
         // Writes -1 only when the field's key reads "mra". Otherwise it logs through the agent and
         // changes nothing.
         if (mraField.a() == "mra") {
             getSdk().coreSdk.K().a(mraField, -1)
         } else {
-            x()?.l0("Retries preference Retries field is not valid. Find new field with key 'mra'.")
+            agent?.logError("Retries preference Retries field is not valid. Find new field with key 'mra'.")
         }
     }
 
     // region Error Report
 
-    fun reportLoadError(agent: i, error: MaxError?) {
+    fun reportLoadError(agent: MediationAdBase, error: MaxError?) {
         val message: String
         val reason: Int
 
@@ -153,24 +156,24 @@ class AppLovinBidding(
             reason = 3
         }
 
-        agent.U(message, reason)
+        agent.postLoadFailure(message, reason)
     }
 
     // endregion
 
     interface AppLovinBidAd {
-        fun setBid(bid: k?)
-        fun getMaxAd(): MaxAd?
+        fun setBid(bid: AdUnitInfo?)
+        val maxAd: MaxAd?
     }
 
-    override fun g(agent: i) {
+    override fun onLoaded(agent: MediationAdBase) {
         // Callbacks from an agent that is no longer the current one are ignored.
-        if (x() != agent) return
+        if (this.agent != agent) return
         val bidAd = agent as? AppLovinBidAd
-        val ad = bidAd?.getMaxAd()
+        val ad = bidAd?.maxAd
 
         if (ad == null) {
-            b(com.cleversolutions.ads.bidding.c(0, "Loaded but ad info is null", null))
+            onBidFailed(BidError(0, "Loaded but ad info is null", null))
             return
         }
 
@@ -198,35 +201,35 @@ class AppLovinBidding(
         val revenue = ad.revenue
 
         if (revenue > 0) {
-            X(1)
+            setStatus(1)
             // Price is revenue scaled by 1000, e.g. a revenue of 0.0025 gives 2.5.
             price = revenue * 1000
         } else {
-            agent.l0("Loaded with unknown price from ${B()}")
+            agent.logError("Loaded with unknown price from ${getNetworkName()}")
 
-            X(2)
+            setStatus(2)
 
             // Facebook is detected by the resolved name, or by "facebook" or "audience" in the raw
             // name, ignoring case.
-            val isFBAn = B() == "Facebook"
+            val isFBAn = getNetworkName() == "Facebook"
                     || adNetwork.contains("facebook", true)
                     || adNetwork.contains("audience", true)
 
             price = if (isFBAn) {
-                e.a("Facebook", D())
+                defaultPrice("Facebook", adType)
             } else {
                 // If price unknown send minimum
-                if (C() > 0.0) C() else 0.001
+                if (floor > 0.0) floor else 0.001
             }
         }
 
         // bidAd cannot be null here, because a null bidAd gives a null ad, which returned above.
         // Null is attached when no collected bid matches.
-        bidAd!!.setBid(bids.firstOrNull { it.a() == B() })
+        bidAd!!.setBid(bids.firstOrNull { it.name == getNetworkName() })
 
-        T(com.cleversolutions.ads.bidding.b(price))
-        V()
-        super.g(agent)
+        setBid(BidResult(price))
+        cancelTimeout()
+        super.onLoaded(agent)
     }
 
 }

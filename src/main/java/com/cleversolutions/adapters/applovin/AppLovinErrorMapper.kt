@@ -1,6 +1,6 @@
 package com.cleversolutions.adapters.applovin
 
-import com.cleversolutions.ads.mediation.i
+import com.cleversolutions.ads.mediation.MediationAdBase
 
 /**
  * Maps AppLovin load error codes to a message and reason for U. Reason 2 is connection, 3 is no
@@ -8,7 +8,7 @@ import com.cleversolutions.ads.mediation.i
  */
 object AppLovinErrorMapper {
 
-    fun reportError(agent: i, errorCode: Int) {
+    fun reportError(agent: MediationAdBase, errorCode: Int) {
         val message: String
         val reason: Int
 
@@ -52,7 +52,7 @@ object AppLovinErrorMapper {
         }
 
         // Failed to receive ad
-        agent.U(message, reason)
+        agent.postLoadFailure(message, reason)
     }
 
 }

@@ -28,12 +28,12 @@ abstract class AppLovinFullscreenAgent(protected val adUnit: AppLovinBidding) :
     /**
      * Without a bid, names fall back to the base placement and the unit's network name.
      */
-    override fun getPlacementName(): String {
-        return adInfo?.placementName ?: super.getPlacementName()
+    override fun getInstanceId(): String {
+        return adInfo?.key() ?: super.getInstanceId()
     }
 
     override fun getNetworkName(): String {
-        return adInfo?.name ?: adUnit.networkName
+        return adInfo?.name ?: adUnit.getNetworkName()
     }
 
     fun getAdInfo(): AdUnitInfo? = adInfo

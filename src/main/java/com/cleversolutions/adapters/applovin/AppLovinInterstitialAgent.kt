@@ -7,22 +7,22 @@ import com.applovin.sdk.AppLovinAdDisplayListener
 import com.applovin.sdk.AppLovinAdLoadListener
 import com.applovin.sdk.AppLovinAdSize
 import com.applovin.sdk.AppLovinSdk
-import com.cleversolutions.ads.mediation.i
+import com.cleversolutions.ads.mediation.MediationAdBase
 
 class AppLovinInterstitialAgent(
     private val zone: String,
     private val sdk: AppLovinSdk
-) : i(), AppLovinAdLoadListener, AppLovinAdDisplayListener,
+) : MediationAdBase(), AppLovinAdLoadListener, AppLovinAdDisplayListener,
     AppLovinAdClickListener {
 
     private var ad: AppLovinAd? = null
 
-    override fun J(): Boolean {
+    override fun isReady(): Boolean {
         // Ready only while a received ad is held. x() clears it.
-        return super.J() && ad != null
+        return super.isReady() && ad != null
     }
 
-    override fun Y() {
+    override fun onInvalidate() {
         // An empty zone loads by the INTERSTITIAL size. Otherwise the zone decides the format.
         if (zone.isEmpty()) {
             sdk.adService.loadNextAd(AppLovinAdSize.INTERSTITIAL, this)
@@ -32,7 +32,7 @@ class AppLovinInterstitialAgent(
     }
 
     override fun adReceived(ad: AppLovinAd?) {
-        // A null ad is stored as-is and still reported as loaded, so J() then stays false.
+        // A null ad is stored as-is and still reported as loaded, so isReady() then stays false.
         this.ad = ad
         onAdLoaded()
     }
@@ -41,10 +41,10 @@ class AppLovinInterstitialAgent(
         AppLovinErrorMapper.reportError(this, errorCode)
     }
 
-    override fun i0() {
+    override fun onPresent() {
         // A new display object is created for each show, with this agent as both click and display
         // listener.
-        AppLovinInterstitialAd.create(sdk, B()).also {
+        AppLovinInterstitialAd.create(sdk, getContext()).also {
             it.setAdClickListener(this@AppLovinInterstitialAgent)
             it.setAdDisplayListener(this@AppLovinInterstitialAgent)
         }.showAndRender(ad)
@@ -55,15 +55,15 @@ class AppLovinInterstitialAgent(
     }
 
     override fun adHidden(ad: AppLovinAd?) {
-        P()
+        scheduleDispose()
     }
 
     override fun adClicked(ad: AppLovinAd?) {
         onAdClicked()
     }
 
-    override fun x() {
-        super.x()
+    override fun dispose() {
+        super.dispose()
         this.ad = null
     }
 

@@ -8,14 +8,13 @@ class AppLovinInterstitialAgent2(unit: AppLovinBidding) : AppLovinFullscreenAgen
     /**
      * Also false after dispose, when the MAX instance is gone.
      */
-    override val isReady: Boolean
-        get() = super.isReady && interstitialAd != null
+    override fun isReady(): Boolean = super.isReady() && interstitialAd != null
 
     override fun onInvalidate() {
         val interstitialAd = MaxInterstitialAd(
             adUnit.unitId,
-            adUnit.sdk,
-            appropriateActivity
+            adUnit.getSdk(),
+            getActivity()
         )
         interstitialAd.setListener(this)
         this.interstitialAd = interstitialAd
@@ -23,7 +22,7 @@ class AppLovinInterstitialAgent2(unit: AppLovinBidding) : AppLovinFullscreenAgen
         interstitialAd.loadAd()
     }
 
-    override fun onShow2() {
+    override fun onPresent() {
         val ad = interstitialAd
         // The SDK's own readiness is checked at show time; if it is not ready, a show failure is
         // reported instead.

@@ -7,12 +7,12 @@ import com.applovin.sdk.AppLovinAdDisplayListener
 import com.applovin.sdk.AppLovinAdLoadListener
 import com.applovin.sdk.AppLovinAdRewardListener
 import com.applovin.sdk.AppLovinSdk
-import com.cleversolutions.ads.mediation.i
+import com.cleversolutions.ads.mediation.MediationAdBase
 
 class AppLovinRewardedAgent(
     private val zone: String,
     private val sdk: AppLovinSdk
-) : i(), AppLovinAdLoadListener, AppLovinAdDisplayListener,
+) : MediationAdBase(), AppLovinAdLoadListener, AppLovinAdDisplayListener,
     AppLovinAdClickListener, AppLovinAdRewardListener {
 
     private var interstitial: AppLovinIncentivizedInterstitial? = null
@@ -21,12 +21,12 @@ class AppLovinRewardedAgent(
      */
     private var adID: String? = zone
 
-    override fun J(): Boolean {
-        return super.J() && interstitial != null
+    override fun isReady(): Boolean {
+        return super.isReady() && interstitial != null
     }
 
-    override fun Y() {
-        // Each load replaces any previous object. J() is true as soon as one exists, even before
+    override fun onInvalidate() {
+        // Each load replaces any previous object. isReady() is true as soon as one exists, even before
         // the preload finishes.
         val incentivized = if (zone.isEmpty()) {
             AppLovinIncentivizedInterstitial.create(sdk)
@@ -50,13 +50,13 @@ class AppLovinRewardedAgent(
         AppLovinErrorMapper.reportError(this, errorCode)
     }
 
-    override fun i0() {
+    override fun onPresent() {
         val ad = interstitial
         // Shows only when the SDK reports the ad ready. Otherwise j0 reports the reason.
         if (ad != null && ad.isAdReadyToDisplay) {
-            ad.show(B(), this, null, this, this)
+            ad.show(getContext(), this, null, this, this)
         } else {
-            j0("Ad not ready")
+            onShowFailed("Ad not ready")
         }
     }
 
@@ -67,7 +67,7 @@ class AppLovinRewardedAgent(
     }
 
     override fun adHidden(ad: AppLovinAd?) {
-        P()
+        scheduleDispose()
     }
 
     override fun adClicked(ad: AppLovinAd?) {
@@ -76,9 +76,9 @@ class AppLovinRewardedAgent(
 
     // Reward was verified
     override fun userRewardVerified(ad: AppLovinAd?, params: Map<String, String>?) {
-        // Only verified rewards call Q(). Rejected rewards, failed validation and over-quota
+        // Only verified rewards call notifyClosed(). Rejected rewards, failed validation and over-quota
         // callbacks do nothing.
-        Q()
+        notifyClosed()
     }
 
     override fun userRewardRejected(ad: AppLovinAd?, params: Map<String, String>?) {
@@ -90,8 +90,8 @@ class AppLovinRewardedAgent(
     override fun userOverQuota(ad: AppLovinAd?, params: Map<String, String>?) {
     }
 
-    override fun x() {
-        super.x()
+    override fun dispose() {
+        super.dispose()
         interstitial = null
     }
 

@@ -8,16 +8,15 @@ import com.applovin.mediation.ads.MaxRewardedAd
 class AppLovinRewardedAgent2(unit: AppLovinBidding) : AppLovinFullscreenAgent(unit), MaxRewardedAdListener {
     private var rewardedAd: MaxRewardedAd? = null
 
-    override val isReady: Boolean
-        get() = super.isReady && rewardedAd != null
+    override fun isReady(): Boolean = super.isReady() && rewardedAd != null
 
     override fun onInvalidate() {
-        val activity = appropriateActivity
+        val activity = getActivity()
         // getInstance returns a shared instance for the unit id, so the listener set here replaces
         // any earlier one.
         val rewardedAd = MaxRewardedAd.getInstance(
             adUnit.unitId,
-            adUnit.sdk,
+            adUnit.getSdk(),
             activity
         )
         rewardedAd.setListener(this)
@@ -27,11 +26,11 @@ class AppLovinRewardedAgent2(unit: AppLovinBidding) : AppLovinFullscreenAgent(un
         rewardedAd.loadAd()
     }
 
-    override fun onShow2() {
+    override fun onPresent() {
         val ad = rewardedAd
         if (ad != null && ad.isReady) {
             // The shared instance is pointed at the current activity before showing.
-            MaxRewardedAd.updateActivity(appropriateActivity)
+            MaxRewardedAd.updateActivity(getActivity())
             ad.showAd()
         } else onShowFailed("Ad not ready")
     }

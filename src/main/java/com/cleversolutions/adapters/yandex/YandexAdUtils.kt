@@ -10,18 +10,18 @@ import com.yandex.mobile.ads.common.AdRequestError
  */
 internal fun MediationAdBase.createAdRequest(): AdRequest {
     val builder = AdRequest.Builder()
-    val targeting = CAS.targetingOptions
+    val targeting = CAS.defaults
     // Age is sent only when positive, as a decimal string.
-    if (targeting.age() > 0) {
-        builder.setAge(targeting.age().toString())
+    if (targeting.age > 0) {
+        builder.setAge(targeting.age.toString())
     }
     // Gender: 1 is male, 2 is female
-    if (targeting.gender() == 1) {
+    if (targeting.gender == 1) {
         builder.setGender("male")
-    } else if (targeting.gender() == 2) {
+    } else if (targeting.gender == 2) {
         builder.setGender("female")
     }
-    targeting.location()?.let {
+    targeting.location?.let {
         builder.setLocation(it)
     }
     return builder.build()
@@ -32,16 +32,16 @@ internal fun MediationAdBase.handleRequestError(adRequestError: AdRequestError) 
     // with code 0.
     when (adRequestError.code) {
         2 -> {
-            onFailure(adRequestError.description, 6, 360.0f)
+            postLoadFailure(adRequestError.description, 6, 360.0f)
         }
         3 -> {
-            onFailure("No connection", 2, 10.0f)
+            postLoadFailure("No connection", 2, 10.0f)
         }
         4 -> {
-            onFailure("No Fill", 3)
+            postLoadFailure("No Fill", 3)
         }
         else -> {
-            onFailure(adRequestError.description, 0)
+            postLoadFailure(adRequestError.description, 0)
         }
     }
 }

@@ -31,7 +31,7 @@ class YandexBannerAdapter(
         this.bannerView = bannerView
     }
 
-    override fun getView(): BannerAdView? {
+    override val view: BannerAdView? get() {
         return bannerView
     }
 
@@ -46,7 +46,7 @@ class YandexBannerAdapter(
     override fun onRelease() {
         // The previous view is detached from this listener and destroyed first. A destroy error is
         // only logged, so the reload still goes on.
-        getView()?.let {
+        view?.let {
             try {
                 it.setBannerAdEventListener(null)
                 it.destroy()
@@ -55,7 +55,7 @@ class YandexBannerAdapter(
             }
         }
         setBannerView(null)
-        val bannerView = BannerAdView(context).apply {
+        val bannerView = BannerAdView(getContext()).apply {
             // Visibility is forced and read back. If it doesn't stay VISIBLE, loading stops with
             // an Error.
             visibility = View.VISIBLE
@@ -67,11 +67,11 @@ class YandexBannerAdapter(
         setBannerView(bannerView)
         bannerView.setAdUnitId(resolveAdUnitId())
         bannerView.setAdSize(
-            if (sizeProvider.isFlexible) AdSize.flexibleSize(
-                sizeProvider.width,
-                sizeProvider.height
+            if (getSizeProvider().isFlexible) AdSize.flexibleSize(
+                getSizeProvider().width,
+                getSizeProvider().height
             ) else {
-                AdSize(sizeProvider.width, sizeProvider.height)
+                AdSize(getSizeProvider().width, getSizeProvider().height)
             }
         )
         bannerView.setBannerAdEventListener(this)
@@ -84,9 +84,9 @@ class YandexBannerAdapter(
     }
 
     override fun onAdFailedToLoad(adRequestError: AdRequestError) {
-        val view = getView()
+        val view = view
         // The failed view is destroyed and cleared, so getView returns null after a failed load.
-        destroyTarget(view)
+        scheduleTargetDestroy(view)
         setBannerView(null)
         handleRequestError(adRequestError)
     }
@@ -106,7 +106,7 @@ class YandexBannerAdapter(
 
     override fun dispose() {
         super.dispose()
-        destroyTarget(getView())
+        scheduleTargetDestroy(view)
         setBannerView(null)
     }
 }

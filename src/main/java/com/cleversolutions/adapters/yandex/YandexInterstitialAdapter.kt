@@ -33,7 +33,7 @@ class YandexInterstitialAdapter(
     override fun onRelease() {
         // Each release builds a new ad. The listener is set before loadAd so load callbacks reach
         // this adapter.
-        val interstitialAd = InterstitialAd(sdk.context)
+        val interstitialAd = InterstitialAd(getSdk().context)
         interstitialAd.setAdUnitId(placementId)
         interstitialAd.setInterstitialAdEventListener(this)
         interstitialAd.loadAd(createAdRequest())
@@ -44,7 +44,7 @@ class YandexInterstitialAdapter(
         releaseResources()
     }
 
-    override fun onShow2() {
+    override fun onPresent() {
         // Throws if the field was cleared by a failed load or by dispose.
         interstitialAd!!.show()
     }
@@ -55,7 +55,7 @@ class YandexInterstitialAdapter(
 
     override fun onAdFailedToLoad(adRequestError: AdRequestError) {
         // The failed ad is destroyed and cleared so isReady returns false.
-        destroyTarget(interstitialAd)
+        scheduleTargetDestroy(interstitialAd)
         interstitialAd = null
         handleRequestError(adRequestError)
     }
@@ -69,7 +69,7 @@ class YandexInterstitialAdapter(
 
     override fun dispose() {
         super.dispose()
-        destroyTarget(interstitialAd)
+        scheduleTargetDestroy(interstitialAd)
         interstitialAd = null
     }
 }

@@ -34,7 +34,7 @@ class YandexRewardedAdapter(
     override fun onRelease() {
         // Each release builds a new ad. The listener is set before loadAd so load callbacks reach
         // this adapter.
-        val rewardedAd = RewardedAd(sdk.context)
+        val rewardedAd = RewardedAd(getSdk().context)
         rewardedAd.setAdUnitId(placementId)
         rewardedAd.setRewardedAdEventListener(this)
         rewardedAd.loadAd(createAdRequest())
@@ -45,7 +45,7 @@ class YandexRewardedAdapter(
         releaseResources()
     }
 
-    override fun onShow2() {
+    override fun onPresent() {
         // Throws if the field was cleared by a failed load or by dispose.
         rewardedAd!!.show()
     }
@@ -57,7 +57,7 @@ class YandexRewardedAdapter(
 
     override fun onAdFailedToLoad(adRequestError: AdRequestError) {
         // The failed ad is destroyed and cleared so isReady returns false.
-        destroyTarget(rewardedAd)
+        scheduleTargetDestroy(rewardedAd)
         rewardedAd = null
         handleRequestError(adRequestError)
     }
@@ -74,7 +74,7 @@ class YandexRewardedAdapter(
 
     override fun dispose() {
         super.dispose()
-        destroyTarget(rewardedAd)
+        scheduleTargetDestroy(rewardedAd)
         rewardedAd = null
     }
 }

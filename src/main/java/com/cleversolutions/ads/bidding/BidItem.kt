@@ -7,6 +7,7 @@ import com.cleversolutions.ads.mediation.MediationAdBase
 import com.cleversolutions.internal.bidding.BidManager
 import com.cleversolutions.internal.bidding.BidRequestEncoder
 import com.cleversolutions.internal.mediation.MediationCallback
+import com.cleversolutions.internal.mediation.MediationManager
 import com.cleversolutions.internal.mediation.RetryController
 import org.json.JSONObject
 import java.lang.ref.WeakReference
@@ -31,6 +32,13 @@ abstract class BidItem(adType: Int, val data: AdUnitInfo) : RetryController(), A
     var agent: MediationAdBase? = null
     internal var bidManager: WeakReference<BidManager>? = null
     private var encoder: BidRequestEncoder? = null
+    private var status = 1
+
+    /**
+     * The floor of the bid request under way, or 0.
+     */
+    val floor: Double
+        get() = encoder?.floor ?: 0.0
 
     /**
      * The agent that loads and shows the content of this unit's bid.
@@ -73,6 +81,36 @@ abstract class BidItem(adType: Int, val data: AdUnitInfo) : RetryController(), A
         agent.init(getAdType(), manager, price, data)
     }
 
+    // For units that load their content to learn their price (AdMob, MAX): the agent reports its load to the unit,
+    // which then bids with setBid, or fails.
+
+    fun bindAgent(agent: MediationAdBase) {
+        bidManager?.get()?.let { bindAgent(agent, it) }
+        agent.setMediationListener(this)
+    }
+
+    open fun isAgentReady(): Boolean = isActive
+
+    /**
+     * The content behind the bid is gone or no longer ready.
+     */
+    fun isExpired(): Boolean = agent?.isReady() != true
+
+    fun cancelTimeout() {
+        encoder?.cancel()
+    }
+
+    /**
+     * How the price is known, as [getState] tells it.
+     */
+    fun setStatus(status: Int) {
+        this.status = status
+    }
+
+    fun setBid(result: BidResult) {
+        onBidSuccess(result.price)
+    }
+
     fun matches(mediation: String, adType: Int): Boolean =
         networkName.equals(mediation, ignoreCase = true) && this.adType == adType
 
@@ -112,11 +150,21 @@ abstract class BidItem(adType: Int, val data: AdUnitInfo) : RetryController(), A
     override fun getNetworkName(): String = networkName
 
     /**
-     * The price comes from a bid.
+     * The price comes from a bid (1), unless the unit set it otherwise.
      */
-    override fun getState(): Int = 1
+    override fun getState(): Int = status
 
     override fun getInstanceId(): String = data.key()
 
     override fun getEcpm(): Double = price
+
+    companion object {
+        /**
+         * The eCPM that the settings give the network for the ad type (1, 2 or 4), or 0.
+         */
+        fun defaultPrice(network: String, adType: Int): Double {
+            val index = when (adType) { 1 -> 0; 2 -> 1; 4 -> 2; else -> return 0.0 }
+            return MediationManager.getNetwork(network)?.adTypeECPM?.get(index)?.toDouble() ?: 0.0
+        }
+    }
 }

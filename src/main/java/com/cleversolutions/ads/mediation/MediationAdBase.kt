@@ -31,7 +31,7 @@ abstract class MediationAdBase : RetryController(), Ad, AdWrapperListener {
     private var mediationListener: WeakReference<MediationCallback>? = null
     private var contentListener: WeakReference<AdContent>? = null
     private var manager: WeakReference<MediationLogger>? = null
-    internal var adInfo: AdUnitInfo? = null
+    private var adInfo: AdUnitInfo? = null
     private var adType: AdType = AdType.None
     private var loadError: String? = null
     private var price = -1.0
@@ -99,6 +99,12 @@ abstract class MediationAdBase : RetryController(), Ad, AdWrapperListener {
             logError("Dispose error: $ex")
         }
     }
+
+    /**
+     * Starts a load at once, without the waterfall's timeout.
+     */
+    @WorkerThread
+    fun load() = onLoadStarted()
 
     @WorkerThread
     fun showAsync() {

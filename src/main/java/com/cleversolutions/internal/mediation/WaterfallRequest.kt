@@ -257,7 +257,7 @@ internal class WaterfallRequest(
             reportAd(agent)
             return true
         } catch (e: Throwable) {
-            Logger.e(adType.name + "\t[" + agent.adInfo + "] request error: ", e)
+            Logger.e(adType.name + "\t[" + agent.getInstanceId() + "] request error: ", e)
             agent.setLoadError(e.toString())
             // After a throw the agent is disposed and handed 120000 ms (two minutes) with state 3
             // before it is reported.

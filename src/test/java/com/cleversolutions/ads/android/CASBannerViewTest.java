@@ -59,8 +59,8 @@ public class CASBannerViewTest extends CasTestBase {
         banner.setAutoloadEnabled(true);
         await(() -> !callback.events.isEmpty());
 
-        // test mode with no network found fails with the internal error
-        assertEquals("failed: Internal error", callback.events.get(0));
+        // test mode: the demo settings name each network without its ad units, a configuration error
+        assertEquals("failed: Invalid configuration", callback.events.get(0));
         assertEquals(0, banner.getChildCount());
     }
 }

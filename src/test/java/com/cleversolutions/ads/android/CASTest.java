@@ -137,9 +137,9 @@ public class CASTest extends CasTestBase {
         added.countDown();
         await(() -> loads.size() == 2);
 
-        // test mode with no network found: each enabled type fails at once with the internal error
-        assertTrue(loads.contains("Interstitial 3: Internal error"));
-        assertTrue(loads.contains("Rewarded 3: Internal error"));
+        // test mode: the demo settings name each network without its ad units, a configuration error
+        assertTrue(loads.contains("Interstitial 6: Invalid configuration"));
+        assertTrue(loads.contains("Rewarded 6: Invalid configuration"));
     }
 
     @Test

@@ -7,9 +7,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** An AdCallback as the launcher writes one, that writes down what it is told. */
-class RecordingCallback implements AdCallback {
-    final List<String> events = new CopyOnWriteArrayList<>();
-    volatile Ad shown;
+public class RecordingCallback implements AdCallback {
+    public final List<String> events = new CopyOnWriteArrayList<>();
+    public volatile Ad shown;
 
     @Override public void onShown(Ad ad) { shown = ad; events.add("shown"); }
     @Override public void onShowFailed(String message) { events.add("failed: " + message); }

@@ -10,9 +10,12 @@ import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.cleversolutions.internal.RemoteSettingsLoader;
+import com.cleversolutions.settings.server.RemoteSettingsServer;
 import com.google.android.gles_jni.FakeGL;
 import com.raldavik.mkenin.runner.handlers.StateStack;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,7 +38,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * surface of -Dstart.size (default 480x800) with the GL stand-in, then drives its frames for -Dstart.seconds
  * (default 10) at up to 60 a second while the main looper follows the same clock, delivers the taps of -Dstart.taps
  * ("x,y@seconds;...": surface pixels from the top left, seconds from the first frame; each a press and a release
- * 50 ms later), and prints the Android log and each change of the screen on top. Its name keeps it out of the normal test run.
+ * 50 ms later), and prints the Android log and each change of the screen on top. The ad-mediation SDK gets its settings
+ * from the settings server stand-in serving stubs/com/cleversolutions/settings/server, unless -Dcas.settings.server
+ * names another server (or none, when empty). Its name keeps it out of the normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherStart {
@@ -68,6 +73,10 @@ public class LauncherStart {
         }
         touches.sort((a, b) -> Double.compare(a.at, b.at));
 
+        if (System.getProperty(RemoteSettingsLoader.SERVER_PROPERTY) == null) {
+            File settings = new File("stubs/com/cleversolutions/settings/server");
+            System.setProperty(RemoteSettingsLoader.SERVER_PROPERTY, RemoteSettingsServer.serveFolder(0, settings).getUrl());
+        }
         launch(Integer.parseInt(size[0]), Integer.parseInt(size[1]));
         String screen = "";
         long downTime = 0;

@@ -1,0 +1,35 @@
+package com.cleversolutions.adapters
+
+import com.cleversolutions.adapters.applovin.AppLovinAdapter
+import com.cleversolutions.adapters.applovin.AppLovinBannerAgent2
+import com.cleversolutions.adapters.applovin.AppLovinBidding
+import com.cleversolutions.adapters.applovin.AppLovinInterstitialAgent2
+import com.cleversolutions.adapters.applovin.AppLovinRewardedAgent2
+import com.cleversolutions.ads.AdSize
+import com.cleversolutions.ads.mediation.AdUnitInfo
+import com.cleversolutions.ads.mediation.BannerAdBase
+import com.cleversolutions.ads.mediation.MediationAdBase
+
+/**
+ * AppLovin MAX. Each provider's settings name its MAX ad units: banner_Id, inter_Id and reward_Id; the SDK is told
+ * them when it initializes. The SDK key is the settings' applovin_app_id.
+ */
+class MAXAdapter : AppLovinAdapter("MAX") {
+
+    override fun prepareSettings(info: AdUnitInfo) {
+        val data = info.json
+        for (key in arrayOf("banner_Id", "inter_Id", "reward_Id")) {
+            val unitId = data.optString(key)
+            if (unitId.isNotEmpty() && unitId !in usesBidZones) usesBidZones.add(unitId)
+        }
+    }
+
+    override fun initInterstitial(info: AdUnitInfo): MediationAdBase =
+        AppLovinInterstitialAgent2(AppLovinBidding(2, info, info.json.getString("inter_Id"), this))
+
+    override fun initRewarded(info: AdUnitInfo): MediationAdBase =
+        AppLovinRewardedAgent2(AppLovinBidding(4, info, info.json.getString("reward_Id"), this))
+
+    override fun initBanner(info: AdUnitInfo, size: AdSize): BannerAdBase =
+        AppLovinBannerAgent2(AppLovinBidding(1, info, info.json.getString("banner_Id"), this))
+}

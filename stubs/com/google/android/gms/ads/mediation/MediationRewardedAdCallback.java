@@ -1,0 +1,7 @@
+// Stand-in for the Google Mobile Ads SDK's mediation type MediationRewardedAdCallback (com.google.android.gms:play-services-ads; none of the versions
+// Maven Central serves has every member the adapters call, see README).
+package com.google.android.gms.ads.mediation;
+
+public interface MediationRewardedAdCallback extends MediationAdCallback {
+    void onVideoStart();
+}
