@@ -1,6 +1,5 @@
 package com.raldavik.mkenin.runner;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -17,7 +16,7 @@ public class AndroidLauncherTest {
         start.launch(480, 800);
         start.startNanos = System.nanoTime();
         start.frame();
-        assertEquals("Loading", start.screenOnTop());
+        assertTrue(start.screenOnTop(), start.screenOnTop().startsWith("Loading"));
 
         String screen = "";
         while (start.elapsed() < 30 && !start.launcher.isFinishing() && !screen.startsWith("Menu")) {

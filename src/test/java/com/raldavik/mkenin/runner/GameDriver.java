@@ -185,9 +185,8 @@ public class GameDriver {
         return null;
     }
 
-    /** Closes the activity, unless the game already finished it (its pause would wait for a render thread). */
+    /** Closes the activity, unless the game already finished it. */
     public void stop() {
-        if (!start.launcher.isFinishing())
-            start.controller.pause().stop().destroy();
+        start.stop();
     }
 }

@@ -2,6 +2,9 @@ package com.raldavik.mkenin.runner;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,15 +30,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start (the README's start command): launches AndroidLauncher under Robolectric as a device would, gives it a
  * surface of -Dstart.size (default 480x800) with the GL stand-in, then drives its frames for -Dstart.seconds
  * (default 10) at up to 60 a second while the main looper follows the same clock, delivers the taps of -Dstart.taps
  * ("x,y@seconds;...": surface pixels from the top left, seconds from the first frame; each a press and a release
- * 50 ms later), and prints the Android log and each change of the screen on top. Its name keeps it out of the normal test run.
+ * 50 ms later), and prints the Android log and each change of the screen on top. An activity that the launcher starts
+ * for a result (sign-in, leaderboard) is answered as a user backing out of it: cancelled. Its name keeps it out of the
+ * normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherStart {
@@ -51,6 +59,7 @@ public class LauncherStart {
     AndroidGraphics graphics;
     long startNanos;
     long looperMillis;
+    final List<IntentForResult> startedForResult = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
@@ -71,7 +80,7 @@ public class LauncherStart {
         launch(Integer.parseInt(size[0]), Integer.parseInt(size[1]));
         String screen = "";
         long downTime = 0;
-        int next = 0;
+        int next = 0, toasts = 0;
         startNanos = System.nanoTime();
         for (long frame = 0; elapsed() < seconds && !launcher.isFinishing(); frame++) {
             for (; next < touches.size() && touches.get(next).at <= elapsed(); next++) {
@@ -82,14 +91,28 @@ public class LauncherStart {
                 }
                 touch(downTime, touch.action, touch.x, touch.y);
             }
+            int started = startedForResult.size();
             frame();
+            for (IntentForResult result : startedForResult.subList(started, startedForResult.size()))
+                System.out.printf("%7.2fs started for result %d: %s, back: cancelled%n", elapsed(), result.requestCode,
+                        result.intent);
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                System.out.printf("%7.2fs toast: %s%n", elapsed(), ShadowToast.getTextOfLatestToast());
+            }
             String now = screenOnTop();
             if (!now.equals(screen))
                 System.out.printf("%7.2fs screen: %s%n", elapsed(), screen = now);
             pace(frame + 1);
         }
         System.out.printf("%7.2fs %s%n", elapsed(), launcher.isFinishing() ? "the activity finished" : "stopped");
-        controller.pause().stop().destroy();
+        stop();
+    }
+
+    /** Closes the activity, unless the game already finished it (its pause would wait for a render thread). */
+    void stop() {
+        if (!launcher.isFinishing())
+            controller.pause().stop().destroy();
     }
 
     /** Creates the activity with the Android log on System.out, then gives it the GL stand-in and a surface. */
@@ -110,12 +133,18 @@ public class LauncherStart {
         return (System.nanoTime() - startNanos) / 1e9;
     }
 
-    /** One frame, then the main looper's tasks up to now. */
+    /** One frame, then the main looper's tasks up to now; then answers each activity started for a result. */
     void frame() {
         graphics.onDrawFrame(gl10);
         long now = (System.nanoTime() - startNanos) / 1_000_000;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - looperMillis)));
         looperMillis = Math.max(looperMillis, now);
+        for (IntentForResult started; (started = shadowOf(launcher).getNextStartedActivityForResult()) != null; ) {
+            if (started.requestCode < 0)
+                continue;
+            startedForResult.add(started);
+            shadowOf(launcher).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        }
     }
 
     /** Waits until the given number of frames is due, at 60 a second from the first. */
@@ -144,7 +173,10 @@ public class LauncherStart {
         return stack.isEmpty() ? null : stack.peek();
     }
 
-    /** The top state of the game's state stack, and the dialogs (graph groups) open on its stages. */
+    /**
+     * The top state of the game's state stack, the dialogs (graph groups) open on its stages, and the launcher's views
+     * over it: the banner when shown, and an Android dialog when open.
+     */
     String screenOnTop() throws Exception {
         RunnerGame game = launcher.gameCore;
         if (game == null || game.gameLoop == null)
@@ -163,6 +195,12 @@ public class LauncherStart {
                 }
             }
         }
+        if (launcher.bannerView != null && launcher.bannerView.isShown())
+            dialogs.add(launcher.bannerView.getChildCount() == 0 ? "banner (no ad)" : "banner");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing())
+            dialogs.add(dialog instanceof AlertDialog ? "dialog \"" + shadowOf((AlertDialog) dialog).getMessage() + "\""
+                    : dialog.getClass().getSimpleName());
         String name = SCREENS.getOrDefault(top.getClass().getSimpleName(), top.getClass().getSimpleName());
         return dialogs.isEmpty() ? name : name + " + " + String.join(", ", dialogs);
     }
