@@ -1,5 +1,5 @@
 // Stand-in for Play Games (play-services-games), which Maven Central does not serve: hands out the games and
-// leaderboards clients for an account (none on this signed-out device).
+// leaderboards clients for an account (none on this signed-out device, unless a test signed one in).
 package com.google.android.gms.games;
 
 import android.app.Activity;
@@ -17,6 +17,6 @@ public final class Games {
     }
 
     public static LeaderboardsClient getLeaderboardsClient(Activity activity, GoogleSignInAccount account) {
-        return new LeaderboardsClient();
+        return new LeaderboardsClient(account);
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Google sign-in's client (play-services-auth), which Maven Central does not serve, on a signed-out
-// device: a silent sign-in fails with "sign-in required", a sign-out succeeds, and the sign-in intent asks for the
-// account picker (which nothing on this device answers).
+// device: a silent sign-in fails with "sign-in required", a sign-out succeeds (and ends a test's sign-in), and the
+// sign-in intent asks for the account picker (which nothing on this device answers).
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
@@ -23,6 +23,7 @@ public class GoogleSignInClient {
 
     public Task<Void> signOut() {
         Log.i(GoogleSignIn.TAG, "signOut");
+        GoogleSignIn.account = null;
         return Tasks.forResult(null);
     }
 
