@@ -13,9 +13,12 @@ import android.widget.FrameLayout;
 
 import com.cleversolutions.ads.LastPageAdContent;
 import com.cleversolutions.ads.android.CASBannerView;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.raldavik.mkenin.runner.states.ShopScreen;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +28,10 @@ import org.robolectric.shadows.ShadowLog;
 /** The launcher's interstitial and banner for the game, through the ad-mediation SDK and Yandex. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherAdsTest extends GameTestBase {
+    @After
+    public void emptyTheRemoteConfig() {
+        FirebaseRemoteConfig.getInstance().setValueForTest("showFullScreenShopQuit", null);
+    }
 
     /** Launches the game and waits until the ad-mediation SDK has started, with the app's own ad as its only ad. */
     AndroidLauncher launchWithTheMediationsOwnAd() {
@@ -74,6 +81,18 @@ public class LauncherAdsTest extends GameTestBase {
 
         assertFalse(driver.game().showInterstitialAd("full"));
         driver.runUntil(() -> launcher.interstitialAd.isLoaded(), 10);
+    }
+
+    @Test
+    public void theShopsBackButtonShowsAnInterstitialWhenTheRemoteConfigSaysSo() throws Exception {
+        FirebaseRemoteConfig.getInstance().setValueForTest("showFullScreenShopQuit", "true");
+        driver = GameDriver.onMenu();
+        driver.tap(driver.image("basket", 0, 0));
+        driver.runUntil(() -> driver.top() instanceof ShopScreen, 10);
+        driver.tap(driver.image("levelsButtons", 256, 0));
+
+        assertTrue(LauncherServicesTest.logged("YandexMobileAds").contains("interstitial R-M-1755797-2: show"));
+        assertTrue(impression("interstitial") != null);
     }
 
     @Test
