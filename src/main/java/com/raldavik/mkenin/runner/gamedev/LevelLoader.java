@@ -116,7 +116,7 @@ public class LevelLoader {
     }
 
     private Vector2[] polygonVertices(PolygonMapObject pol) {
-        float[] verts = pol.getPolygon().getVertices();
+        float[] verts = pol.getPolygon().getTransformedVertices();
         Vector2[] vecs = new Vector2[verts.length / 2];
 
         for (int i = 0; i < verts.length / 2; i++) {
@@ -131,7 +131,7 @@ public class LevelLoader {
      * Flat x,y vertex list scaled to metres, in the order of the source polygon.
      */
     private float[] scaledPolygonPoints(PolygonMapObject poly) {
-        float[] actVertices = poly.getPolygon().getVertices();
+        float[] actVertices = poly.getPolygon().getTransformedVertices();
         float[] scaledVertices = new float[actVertices.length];
         for (int j = 0; j < actVertices.length; j++)
             scaledVertices[j] = (float) actVertices[j] / 100f;
@@ -145,7 +145,7 @@ public class LevelLoader {
     }
 
     private Vector2[] chainVertices(PolylineMapObject cha) {
-        float[] verts = cha.getPolyline().getVertices();
+        float[] verts = cha.getPolyline().getTransformedVertices();
         Vector2[] vecs = new Vector2[verts.length / 2];
 
         for (int i = 0; i < verts.length / 2; i++) {
