@@ -1138,6 +1138,7 @@ public class RunnerGame implements ApplicationListener {
 		assetLoader.queueSound("sounds/ups.mp3",	"ups");
 		assetLoader.queueSound("sounds/checkpoint.mp3", "checkpoint");
 		assetLoader.queueSound("sounds/star.mp3", "star");
+		assetLoader.queueSound("sounds/extralive.mp3", "extralive");
 
 		senseiFont = new BitmapFont(Gdx.files.internal("fonts/sensei.fnt"));
 		senseiFont.getData().setScale(1.0f, 1.0f);
