@@ -32,6 +32,8 @@ public class GameDriver {
     public static final int TODAY = new GregorianCalendar().get(Calendar.DAY_OF_YEAR);
     final LauncherStart start = new LauncherStart();
     long frames;
+    Vector2 held;
+    long heldDown;
 
     /**
      * A returning player (tutorial played, last here today, the week's daily rewards all claimed, so that no reward
@@ -146,6 +148,20 @@ public class GameDriver {
         run(0.05);
         start.touch(down, MotionEvent.ACTION_UP, x, y);
         run(0.25);
+    }
+
+    /** Presses the centre of the actor at its screen point and keeps the finger down until release(). */
+    public void press(Actor actor) {
+        assertTrue(actor + " is not on the screen", actor.getStage() != null);
+        held = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        actor.getStage().stageToScreenCoordinates(held);
+        heldDown = SystemClock.uptimeMillis();
+        start.touch(heldDown, MotionEvent.ACTION_DOWN, held.x, held.y);
+    }
+
+    /** Lifts the finger that press() put down. */
+    public void release() {
+        start.touch(heldDown, MotionEvent.ACTION_UP, held.x, held.y);
     }
 
     /** The visible image on the top screen's stage that shows the region at x,y of the texture kept as textureKey. */

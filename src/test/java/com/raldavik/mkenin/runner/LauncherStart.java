@@ -35,14 +35,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * surface of -Dstart.size (default 480x800) with the GL stand-in, then drives its frames for -Dstart.seconds
  * (default 10) at up to 60 a second while the main looper follows the same clock, delivers the taps of -Dstart.taps
  * ("x,y@seconds;...": surface pixels from the top left, seconds from the first frame; each a press and a release
- * 50 ms later), and prints the Android log and each change of the screen on top. Its name keeps it out of the normal test run.
+ * 50 ms later, or the given seconds later with "x,y@seconds+held"; fingers may be down together), and prints the
+ * Android log and each change of the screen on top. Its name keeps it out of the normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherStart {
     static final Map<String, String> SCREENS = Map.of("LoadingState", "Loading", "MenuScreen", "Menu",
             "LevelsScreen", "Levels", "PlayState", "Play", "ShopScreen", "Shop", "LuckySpinState", "LuckySpin");
 
-    record Touch(double at, int action, float x, float y) {
+    record Touch(double at, boolean down, float x, float y, int finger, double hold) {
     }
 
     final GL10 gl10 = FakeGL.gl10();
@@ -60,27 +61,32 @@ public class LauncherStart {
         for (String tap : System.getProperty("start.taps", "").split(";")) {
             if (tap.isBlank())
                 continue;
-            String[] point = tap.trim().split("[,@]");
+            String[] point = tap.trim().split("[,@+]");
             float x = Float.parseFloat(point[0]), y = Float.parseFloat(point[1]);
-            double at = Double.parseDouble(point[2]);
-            touches.add(new Touch(at, MotionEvent.ACTION_DOWN, x, y));
-            touches.add(new Touch(at + 0.05, MotionEvent.ACTION_UP, x, y));
+            double at = Double.parseDouble(point[2]), hold = point.length > 3 ? Double.parseDouble(point[3]) : 0.05;
+            touches.add(new Touch(at, true, x, y, touches.size(), hold));
+            touches.add(new Touch(at + hold, false, x, y, touches.size() - 1, hold));
         }
         touches.sort((a, b) -> Double.compare(a.at, b.at));
 
         launch(Integer.parseInt(size[0]), Integer.parseInt(size[1]));
         String screen = "";
         long downTime = 0;
+        List<Touch> fingers = new ArrayList<>();
         int next = 0;
         startNanos = System.nanoTime();
         for (long frame = 0; elapsed() < seconds && !launcher.isFinishing(); frame++) {
             for (; next < touches.size() && touches.get(next).at <= elapsed(); next++) {
                 Touch touch = touches.get(next);
-                if (touch.action == MotionEvent.ACTION_DOWN) {
-                    downTime = SystemClock.uptimeMillis();
-                    System.out.printf("%7.2fs tap %.0f,%.0f%n", elapsed(), touch.x, touch.y);
+                if (touch.down) {
+                    if (fingers.isEmpty())
+                        downTime = SystemClock.uptimeMillis();
+                    fingers.add(touch);
+                    System.out.printf(touch.hold > 0.05 ? "%7.2fs hold %.0f,%.0f for %.2fs%n" : "%7.2fs tap %.0f,%.0f%n", elapsed(), touch.x, touch.y, touch.hold);
                 }
-                touch(downTime, touch.action, touch.x, touch.y);
+                touch(downTime, fingers, touch);
+                if (!touch.down)
+                    fingers.removeIf(finger -> finger.finger == touch.finger);
             }
             frame();
             String now = screenOnTop();
@@ -132,6 +138,28 @@ public class LauncherStart {
     /** Hands the surface a touch event at surface pixels from the top left. */
     void touch(long downTime, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        graphics.getView().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Hands the surface the press or the release of one finger, with all the fingers down at that time. */
+    void touch(long downTime, List<Touch> fingers, Touch changed) {
+        int count = fingers.size(), index = 0;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = fingers.get(i).finger;
+            points[i] = new MotionEvent.PointerCoords();
+            points[i].x = fingers.get(i).x;
+            points[i].y = fingers.get(i).y;
+            points[i].pressure = 1;
+            if (fingers.get(i).finger == changed.finger)
+                index = i;
+        }
+        int action = count == 1 ? (changed.down ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP)
+                : (changed.down ? MotionEvent.ACTION_POINTER_DOWN : MotionEvent.ACTION_POINTER_UP) | index << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, count, ids, points, 0, 0, 1, 1, 0, 0, 0, 0);
         graphics.getView().dispatchTouchEvent(event);
         event.recycle();
     }
