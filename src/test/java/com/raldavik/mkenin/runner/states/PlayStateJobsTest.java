@@ -11,18 +11,14 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.utils.Array;
 import com.raldavik.mkenin.runner.GameDriver;
-import com.raldavik.mkenin.runner.GameTestBase;
 import com.raldavik.mkenin.runner.RunnerGame;
 import com.raldavik.mkenin.runner.entities.BaseEntity;
 import com.raldavik.mkenin.runner.entities.Checkpoint;
 import com.raldavik.mkenin.runner.entities.PathMover;
 import com.raldavik.mkenin.runner.entities.Snake;
 import com.raldavik.mkenin.runner.entities.Tile;
-import com.raldavik.mkenin.runner.gamedev.GameWorld;
-import com.raldavik.mkenin.runner.gamedev.LevelLoader;
 
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,57 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Playing a level (maps/summer_N.tmx) as the player does, and the rules play rests on. */
 @RunWith(RobolectricTestRunner.class)
-public class PlayStateJobsTest extends GameTestBase {
-    PlayState play;
-
-    LevelsScreen levels() throws Exception {
-        driver = GameDriver.onMenu();
-        driver.tap(driver.image("guibuttons", 0, 0));
-        driver.runUntil(() -> driver.top() instanceof LevelsScreen && ((LevelsScreen) driver.top()).levelTiles[1].levelActor.moveTime == 0, 10);
-        return (LevelsScreen) driver.top();
-    }
-
-    /** Starts the level as a level tile does, and taps away the overlay that each start shows. */
-    PlayState play(int level) throws Exception {
-        LevelsScreen levels = levels();
-        driver.game().screenIndex = level;
-        levels.handler.pushState(32354);
-        driver.runUntil(() -> driver.top() instanceof PlayState, 10);
-        play = (PlayState) driver.top();
-        if (level > 2)  // from level 3 on, a start first offers the extra heart: closed
-            driver.tap(driver.image("take2liveWindow", 413, 56));
-        driver.tapScreen(Gdx.graphics.getWidth() / 2f, Gdx.graphics.getHeight() / 2f);
-        assertFalse(play.fadeVisible);
-        return play;
-    }
-
-    LevelLoader level() throws ReflectiveOperationException {
-        Field data = GameWorld.class.getDeclaredField("levelData");
-        data.setAccessible(true);
-        return (LevelLoader) data.get(play.playLayer);
-    }
-
-    /** Puts the ball at rest at x,y (metres), as a fall or a roll would bring it there. */
-    void ballAt(float x, float y) {
-        play.playerBody.setTransform(x, y, 0);
-        play.playerBody.setLinearVelocity(0, 0);
-        play.playerBody.setAngularVelocity(0);
-    }
-
-    <T> T entity(Class<T> type) throws ReflectiveOperationException {
-        for (Array<BaseEntity> layer : level().layers)
-            for (BaseEntity entity : layer)
-                if (type.isInstance(entity))
-                    return type.cast(entity);
-        return null;
-    }
-
-    static Body body(BaseEntity entity) throws ReflectiveOperationException {
-        Field body = com.raldavik.mkenin.runner.entities.Entity.class.getDeclaredField("body");
-        body.setAccessible(true);
-        return (Body) body.get(entity);
-    }
-
+public class PlayStateJobsTest extends PlayTestBase {
     @Test
     public void theTutorialIsPlayedToTheFlagAndItsResultIsRecordedAndOpensTheNextLevel() throws Exception {
         LevelsScreen levels = levels();
