@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.badlogic.gdx.Gdx;
@@ -60,6 +61,8 @@ public class GameDriver {
             Object value = settings[i + 1];
             if (value instanceof Boolean)
                 prefs.putBoolean((String) settings[i], (Boolean) value);
+            else if (value instanceof Long)
+                prefs.putLong((String) settings[i], (Long) value);
             else
                 prefs.putInt((String) settings[i], (Integer) value);
         }
@@ -147,6 +150,13 @@ public class GameDriver {
         start.touch(down, MotionEvent.ACTION_DOWN, x, y);
         run(0.05);
         start.touch(down, MotionEvent.ACTION_UP, x, y);
+        run(0.25);
+    }
+
+    /** Presses the device's back key and lets it go, then runs a quarter second of frames. */
+    public void back() {
+        start.graphics.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        start.graphics.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         run(0.25);
     }
 

@@ -313,7 +313,7 @@ public class GameOverGroup extends Group {
         // While a tally callback is pending, the video button gets false here. The star sequence's
         // last step passes true once the callback has run. videoButton is non-null here only when
         // withVideo is set, because this method runs only for flag > 0.
-        if (onCompleteTallyCallback != null)
+        if (onCompleteTallyCallback != null && videoButton != null)
             videoButton.setVisible(false);
 
         final GameOverGroup.StarSlot slot[] = {new GameOverGroup.StarSlot(), new GameOverGroup.StarSlot(), new GameOverGroup.StarSlot()};
@@ -372,7 +372,8 @@ public class GameOverGroup extends Group {
                                 @Override
                                 public void run() {
                                     onCompleteTallyCallback.onComplete();
-                                    videoButton.setVisible(true);
+                                    if (videoButton != null)
+                                        videoButton.setVisible(true);
                                 }
                             }));
                         }

@@ -582,7 +582,7 @@ public class PlayState extends AbstractState {
 	}
 
 	private void spawnBallTake(int ballIndex_) {
-		if (ballTakeListener == null) {
+		if (ballTakeListener == null || ((BallTakeListener) ballTakeListener).ballIndex != ballIndex_) {
 			createBallTakeListener(ballIndex_);
 		}
 		NewSkinDialog dialog = new NewSkinDialog(game, ballIndex_, ballTakeListener);
@@ -881,6 +881,8 @@ public class PlayState extends AbstractState {
 	public void resume() {
 		updateLivesLabel();
 		com.badlogic.gdx.Gdx.input.setInputProcessor(stage);
+		game.adPlacement = new ContinueListener();
+		game.showAdPlacement();
 	}
 
 	@Override
