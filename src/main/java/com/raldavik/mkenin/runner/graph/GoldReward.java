@@ -19,7 +19,7 @@ public class GoldReward extends CountdownWindow {
     private final GraphLabel label;
 
     public GoldReward(RunnerGame game, Vector2 pos, float size,
-                      int coins, int countToMax, ClickListener cb) {
+                      int countToMax, int coins, ClickListener cb) {
         super(game, pos, size, countToMax, cb);
 
         // The label is built after super() returns, so it exists only once the base constructor

@@ -19,7 +19,7 @@ public class HealthReward extends CountdownWindow {
     private final GraphLabel label;
 
     public HealthReward(RunnerGame game, Vector2 pos, float size,
-                        int health, int countToMax, ClickListener cb) {
+                        int countToMax, int health, ClickListener cb) {
         super(game, pos, size, countToMax, cb);
 
         // The amount is shown without a "+" sign, unlike the gold reward.

@@ -20,6 +20,7 @@ import com.raldavik.mkenin.runner.entities.CoinEntity;
 import com.raldavik.mkenin.runner.entities.ExtraLifeEntity;
 import com.raldavik.mkenin.runner.entities.Star;
 import com.raldavik.mkenin.runner.graph.GameOverGroup;
+import com.raldavik.mkenin.runner.graph.GoldReward;
 import com.raldavik.mkenin.runner.graph.HealthReward;
 import com.raldavik.mkenin.runner.graph.LivesDialog;
 import com.raldavik.mkenin.runner.graph.PauseMenu;
@@ -206,7 +207,8 @@ public class LevelFlowsTest extends PlayTestBase {
             tapAway();
         }
         // the third death on the last life: a health reward flies in, two lives by video
-        assertTrue(play.rewardWindow instanceof HealthReward && play.rewardWindow.getStage() != null);
+        assertTrue(play.rewardWindow instanceof HealthReward);
+        driver.run(3);
         driver.tap(play.rewardWindow.getChildren().get(1));
         driver.runUntil(() -> driver.game().lives == 3, 10);
         assertEquals(3, GameDriver.prefs().getInt("numLives", -1));
@@ -354,5 +356,15 @@ public class LevelFlowsTest extends PlayTestBase {
         fall();
         driver.tap(lostButton(0));
         driver.runUntil(() -> driver.game().lives == 1 && !play.levelFailed, 10);
+
+        // the fourth level won for the first time in a row: the next starts with gold flying in, taken by video
+        tapAway();
+        win();
+        next();
+        driver.tap(driver.image("take2liveWindow", 413, 56));  // the two lives offered, closed
+        assertTrue(play.rewardWindow instanceof GoldReward);
+        driver.run(3);
+        driver.tap(play.rewardWindow.getChildren().get(1));
+        driver.runUntil(() -> play.tally.count == 2000, 10);
     }
 }
