@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.badlogic.gdx.backends.android.AndroidGraphics;
@@ -44,11 +45,12 @@ import org.robolectric.shadows.ShadowToast;
  * surface of -Dstart.size (default 480x800) with the GL stand-in, then drives its frames for -Dstart.seconds
  * (default 10) at up to 60 a second while the main looper follows the same clock, delivers the taps of -Dstart.taps
  * ("x,y@seconds;...": surface pixels from the top left, seconds from the first frame; each a press and a release
- * 50 ms later, or the given seconds later with "x,y@seconds+held"; fingers may be down together), and prints the
- * Android log and each change of the screen on top. The ad-mediation SDK gets its settings from the settings server
- * stand-in serving stubs/com/cleversolutions/settings/server, unless -Dcas.settings.server names another server (or
- * none, when empty). An activity that the launcher starts for a result (sign-in, leaderboard) is answered as a user
- * backing out of it: cancelled. Its name keeps it out of the normal test run.
+ * 50 ms later, or the given seconds later with "x,y@seconds+held"; fingers may be down together; "back@seconds" presses
+ * the back key), and prints the Android log and each change of the screen on top. The ad-mediation SDK gets its
+ * settings from the settings server stand-in serving stubs/com/cleversolutions/settings/server, unless
+ * -Dcas.settings.server names another server (or none, when empty). An activity that the launcher starts for a result
+ * (sign-in, leaderboard) is answered as a user backing out of it: cancelled. Its name keeps it out of the normal test
+ * run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherStart {
@@ -71,10 +73,15 @@ public class LauncherStart {
         String[] size = System.getProperty("start.size", "480x800").split("x");
         double seconds = Double.parseDouble(System.getProperty("start.seconds", "10"));
         List<Touch> touches = new ArrayList<>();
+        List<Double> backs = new ArrayList<>();
         for (String tap : System.getProperty("start.taps", "").split(";")) {
             if (tap.isBlank())
                 continue;
             String[] point = tap.trim().split("[,@+]");
+            if (point[0].equals("back")) {
+                backs.add(Double.parseDouble(point[1]));
+                continue;
+            }
             float x = Float.parseFloat(point[0]), y = Float.parseFloat(point[1]);
             double at = Double.parseDouble(point[2]), hold = point.length > 3 ? Double.parseDouble(point[3]) : 0.05;
             touches.add(new Touch(at, true, x, y, touches.size(), hold));
@@ -90,7 +97,7 @@ public class LauncherStart {
         String screen = "";
         long downTime = 0;
         List<Touch> fingers = new ArrayList<>();
-        int next = 0, toasts = 0;
+        int next = 0, nextBack = 0, toasts = 0;
         startNanos = System.nanoTime();
         for (long frame = 0; elapsed() < seconds && !launcher.isFinishing(); frame++) {
             for (; next < touches.size() && touches.get(next).at <= elapsed(); next++) {
@@ -104,6 +111,10 @@ public class LauncherStart {
                 touch(downTime, fingers, touch);
                 if (!touch.down)
                     fingers.removeIf(finger -> finger.finger == touch.finger);
+            }
+            for (; nextBack < backs.size() && backs.get(nextBack) <= elapsed(); nextBack++) {
+                System.out.printf("%7.2fs back%n", elapsed());
+                back();
             }
             int started = startedForResult.size();
             frame();
@@ -170,6 +181,12 @@ public class LauncherStart {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** Presses the device's back key and lets it go. */
+    void back() {
+        graphics.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        graphics.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     /** Hands the surface a touch event at surface pixels from the top left. */
