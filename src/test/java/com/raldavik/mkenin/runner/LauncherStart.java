@@ -46,11 +46,11 @@ import org.robolectric.shadows.ShadowToast;
  * (default 10) at up to 60 a second while the main looper follows the same clock, delivers the taps of -Dstart.taps
  * ("x,y@seconds;...": surface pixels from the top left, seconds from the first frame; each a press and a release
  * 50 ms later, or the given seconds later with "x,y@seconds+held"; fingers may be down together; "back@seconds" presses
- * the back key), and prints the Android log and each change of the screen on top. The ad-mediation SDK gets its
- * settings from the settings server stand-in serving stubs/com/cleversolutions/settings/server, unless
- * -Dcas.settings.server names another server (or none, when empty). An activity that the launcher starts for a result
- * (sign-in, leaderboard) is answered as a user backing out of it: cancelled. Its name keeps it out of the normal test
- * run.
+ * the back key, "restart@seconds" closes the app and opens it again), and prints the Android log and each change of
+ * the screen on top. The ad-mediation SDK gets its settings from the settings server stand-in serving
+ * stubs/com/cleversolutions/settings/server, unless -Dcas.settings.server names another server (or none, when empty).
+ * An activity that the launcher starts for a result (sign-in, leaderboard) is answered as a user backing out of it:
+ * cancelled. Its name keeps it out of the normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherStart {
@@ -73,13 +73,13 @@ public class LauncherStart {
         String[] size = System.getProperty("start.size", "480x800").split("x");
         double seconds = Double.parseDouble(System.getProperty("start.seconds", "10"));
         List<Touch> touches = new ArrayList<>();
-        List<Double> backs = new ArrayList<>();
+        List<String[]> presses = new ArrayList<>();   // "back@seconds" and "restart@seconds"
         for (String tap : System.getProperty("start.taps", "").split(";")) {
             if (tap.isBlank())
                 continue;
             String[] point = tap.trim().split("[,@+]");
-            if (point[0].equals("back")) {
-                backs.add(Double.parseDouble(point[1]));
+            if (point[0].equals("back") || point[0].equals("restart")) {
+                presses.add(point);
                 continue;
             }
             float x = Float.parseFloat(point[0]), y = Float.parseFloat(point[1]);
@@ -88,16 +88,18 @@ public class LauncherStart {
             touches.add(new Touch(at + hold, false, x, y, touches.size() - 1, hold));
         }
         touches.sort((a, b) -> Double.compare(a.at, b.at));
+        presses.sort((a, b) -> Double.compare(Double.parseDouble(a[1]), Double.parseDouble(b[1])));
 
         if (System.getProperty(RemoteSettingsLoader.SERVER_PROPERTY) == null) {
             File settings = new File("stubs/com/cleversolutions/settings/server");
             System.setProperty(RemoteSettingsLoader.SERVER_PROPERTY, RemoteSettingsServer.serveFolder(0, settings).getUrl());
         }
-        launch(Integer.parseInt(size[0]), Integer.parseInt(size[1]));
+        int width = Integer.parseInt(size[0]), height = Integer.parseInt(size[1]);
+        launch(width, height);
         String screen = "";
         long downTime = 0;
         List<Touch> fingers = new ArrayList<>();
-        int next = 0, nextBack = 0, toasts = 0;
+        int next = 0, nextPress = 0, toasts = 0;
         startNanos = System.nanoTime();
         for (long frame = 0; elapsed() < seconds && !launcher.isFinishing(); frame++) {
             for (; next < touches.size() && touches.get(next).at <= elapsed(); next++) {
@@ -112,9 +114,14 @@ public class LauncherStart {
                 if (!touch.down)
                     fingers.removeIf(finger -> finger.finger == touch.finger);
             }
-            for (; nextBack < backs.size() && backs.get(nextBack) <= elapsed(); nextBack++) {
-                System.out.printf("%7.2fs back%n", elapsed());
-                back();
+            for (; nextPress < presses.size() && Double.parseDouble(presses.get(nextPress)[1]) <= elapsed(); nextPress++) {
+                System.out.printf("%7.2fs %s%n", elapsed(), presses.get(nextPress)[0]);
+                if (presses.get(nextPress)[0].equals("back"))
+                    back();
+                else {  // the app closed and opened again, its saved data kept
+                    stop();
+                    launch(width, height);
+                }
             }
             int started = startedForResult.size();
             frame();
