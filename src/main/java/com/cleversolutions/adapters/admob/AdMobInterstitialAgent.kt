@@ -22,8 +22,8 @@ class AdMobInterstitialAgent(
         InterstitialAd.load(getSdk().context, adUnitId, requestBuilder.build(),
             object : InterstitialAdLoadCallback() {
                 override fun onAdLoaded(ad: InterstitialAd) {
-                    if (handleLoaded(ad.responseInfo)) this@AdMobInterstitialAgent.setInterstitial(ad)
-                    else runCatching { ad.show(getActivity()) }
+                    this@AdMobInterstitialAgent.setInterstitial(ad)
+                    if (!handleLoaded(ad.responseInfo)) runCatching { ad.show(getActivity()) }
                 }
 
                 override fun onAdFailedToLoad(error: LoadAdError) {

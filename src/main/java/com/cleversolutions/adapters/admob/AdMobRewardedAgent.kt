@@ -24,8 +24,8 @@ class AdMobRewardedAgent(
         RewardedAd.load(getSdk().context, adUnitId, requestBuilder.build(),
             object : RewardedAdLoadCallback() {
                 override fun onAdLoaded(ad: RewardedAd) {
-                    if (handleLoaded(ad.responseInfo)) this@AdMobRewardedAgent.setRewardedAd(ad)
-                    else runCatching { ad.show(getActivity(), this@AdMobRewardedAgent) }
+                    this@AdMobRewardedAgent.setRewardedAd(ad)
+                    if (!handleLoaded(ad.responseInfo)) runCatching { ad.show(getActivity(), this@AdMobRewardedAgent) }
                 }
 
                 override fun onAdFailedToLoad(error: LoadAdError) {
