@@ -57,7 +57,8 @@ public abstract class CasTestBase {
 
     /**
      * Settings whose waterfalls hold the given providers in order, for every ad type. A provider is
-     * "Network:banner unit:interstitial unit:rewarded unit"; the units the stand-ins in stubs/ know fill.
+     * "Network:banner unit:interstitial unit:rewarded unit[:app id]"; the units the stand-ins in stubs/ know fill.
+     * IronSource's app key is the one its stand-in knows.
      */
     protected static String settings(String appLovinKey, String... providers) throws JSONException {
         JSONArray list = new JSONArray();
@@ -65,12 +66,14 @@ public abstract class CasTestBase {
         for (String provider : providers) {
             String[] part = provider.split(":");
             JSONObject units = new JSONObject().put("banner_Id", part[1]).put("inter_Id", part[2]).put("reward_Id", part[3]);
+            if (part.length > 4)
+                units.put("appId", part[4]);
             list.put(new JSONObject().put("net", part[0]).put("label", "").put("lvl", 0).put("settings", units.toString()));
             waterfall.put(waterfall.length());
         }
         return new JSONObject().put("providers", list).put("Banner", waterfall).put("Interstitial", waterfall)
                 .put("Rewarded", waterfall).put("admob_app_id", "ca-app-pub-5151~app").put("applovin_app_id", appLovinKey)
-                .toString();
+                .put("ironsource_app_id", "ironsource-app-5151").toString();
     }
 
     /** Runs the main looper (and its clock, which the SDK's worker delays follow) until the condition holds. */

@@ -25,7 +25,10 @@ public class NetworksTest extends CasTestBase {
 
     static final String KEY = "applovin-sdk-key-5151";
 
-    /** The launcher's manager on settings of the one provider; its interstitial, rewarded ad and banner are shown. */
+    /**
+     * The launcher's manager on settings of the one provider; its interstitial, rewarded ad and banner (where the
+     * provider names a banner unit) are shown.
+     */
     void showsEachAdType(String provider, String network, String instance) throws Exception {
         server.putSettings(ID, settings(KEY, provider));
         AdManager manager = CAS.newManagerBuilder()
@@ -42,6 +45,15 @@ public class NetworksTest extends CasTestBase {
         RecordingCallback rewarded = new RecordingCallback();
         manager.showRewarded(activity, rewarded);
         await(() -> rewarded.events.contains("closed"));
+        assertEquals(List.of("shown", "clicked", "complete", "closed"), interstitial.events);
+        // the rewarded ad was watched to the end: complete is the reward
+        assertEquals(List.of("shown", "clicked", "complete", "closed"), rewarded.events);
+        for (RecordingCallback shown : List.of(interstitial, rewarded)) {
+            assertEquals(network, shown.shown.getNetworkName());
+            assertEquals(instance, shown.shown.getInstanceId());
+        }
+        if (provider.split(":")[1].isEmpty())
+            return;
         RecordingCallback banner = new RecordingCallback();
         CASBannerView view = new CASBannerView(activity, manager);
         view.setListener(banner);
@@ -50,13 +62,8 @@ public class NetworksTest extends CasTestBase {
         view.setAutoloadEnabled(true);
         await(() -> banner.shown != null);
 
-        for (RecordingCallback shown : List.of(interstitial, rewarded, banner)) {
-            assertEquals(network, shown.shown.getNetworkName());
-            assertEquals(instance, shown.shown.getInstanceId());
-        }
-        assertEquals(List.of("shown", "clicked", "complete", "closed"), interstitial.events);
-        // the rewarded ad was watched to the end: complete is the reward
-        assertEquals(List.of("shown", "clicked", "complete", "closed"), rewarded.events);
+        assertEquals(network, banner.shown.getNetworkName());
+        assertEquals(instance, banner.shown.getInstanceId());
         assertEquals(AdType.Banner, banner.shown.getAdType());
         assertEquals(1, view.getChildCount());
         assertTrue(banner.events.stream().noneMatch(e -> e.startsWith("failed")));
@@ -81,5 +88,53 @@ public class NetworksTest extends CasTestBase {
     public void max() throws Exception {
         // MAX names the network that filled its ad: AppLovin's own here
         showsEachAdType("MAX:max-banner:max-interstitial:max-rewarded", "AppLovin", "MAX");
+    }
+
+    @Test
+    public void unity() throws Exception {
+        showsEachAdType("Unity:unity-banner:unity-interstitial:unity-rewarded:unity-game-5151", "Unity", "Unity");
+    }
+
+    @Test
+    public void vungle() throws Exception {
+        showsEachAdType("Vungle:vungle-banner:vungle-interstitial:vungle-rewarded:vungle-app-5151", "Vungle", "Vungle");
+    }
+
+    @Test
+    public void myTarget() throws Exception {
+        showsEachAdType("myTarget:5151001:5151002:5151003", "myTarget", "myTarget");
+    }
+
+    @Test
+    public void ironSource() throws Exception {
+        // demand only: instances for the interstitial and the rewarded video, no banner
+        showsEachAdType("IronSource::0:1", "IronSource", "IronSource");
+    }
+
+    @Test
+    public void ironSourcesCallbacksReachTheAgentOfTheirAdType() throws Exception {
+        // one instance for both ad types: the SDK's callbacks name it alone, its listeners tell the types apart; after a
+        // show, the instance's new agents take its callbacks
+        server.putSettings(ID, settings(KEY, "IronSource::0:0"));
+        AdManager manager = CAS.newManagerBuilder().withManagerId(ID)
+                .withAdTypes(AdType.Interstitial, AdType.Rewarded).withTestAdMode(false).initialize(activity);
+        for (int round = 0; round < 2; round++) {
+            await(() -> manager.isInterstitialReady() && manager.isRewardedReady());
+            RecordingCallback interstitial = new RecordingCallback();
+            RecordingCallback rewarded = new RecordingCallback();
+            manager.showInterstitial(activity, interstitial);
+            await(() -> interstitial.events.contains("closed"));
+            manager.showRewarded(activity, rewarded);
+            await(() -> rewarded.events.contains("closed"));
+            assertEquals(List.of("shown", "clicked", "complete", "closed"), interstitial.events);
+            assertEquals(AdType.Interstitial, interstitial.shown.getAdType());
+            assertEquals(List.of("shown", "clicked", "complete", "closed"), rewarded.events);
+            assertEquals(AdType.Rewarded, rewarded.shown.getAdType());
+        }
+    }
+
+    @Test
+    public void inMobi() throws Exception {
+        showsEachAdType("InMobi:5151101:5151102:5151103:inmobi-account-5151", "InMobi", "InMobi");
     }
 }

@@ -6,8 +6,8 @@ import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import androidx.annotation.MainThread
 import com.cleversolutions.adapters.inmobi.InMobiBiddingUnit.BiddingAgent
-import com.cleversolutions.ads.d
-import com.cleversolutions.ads.mediation.j
+import com.cleversolutions.ads.AdSize
+import com.cleversolutions.ads.mediation.BannerAdBase
 import com.inmobi.ads.AdMetaInfo
 import com.inmobi.ads.InMobiAdRequestStatus
 import com.inmobi.ads.InMobiBanner
@@ -15,14 +15,14 @@ import com.inmobi.ads.listeners.BannerAdEventListener
 
 internal class InMobiBannerAgent(
         private val placementId: Long, bidding: InMobiBiddingUnit?
-) : j(), BiddingAgent {
+) : BannerAdBase(), BiddingAgent {
 
     private val listener = BannerListener(bidding)
     private var container: FrameLayout? = null
     private var banner: InMobiBanner? = null
     private var creativeId: String? = null
 
-    override fun u0(): FrameLayout? = container
+    override val view: FrameLayout? get() = container
 
     @MainThread
     fun createBanner(activity: Activity): InMobiBanner {
@@ -31,14 +31,14 @@ internal class InMobiBannerAgent(
         try {
             banner?.destroy()
         } catch (t: Throwable) {
-            l0("Destroy error: $t")
+            logError("Destroy error: $t")
         }
         // Size index 1 and 2 pick their own sizes; every other value, including zero, falls back
         // to the default size.
-        val size = when (q0()) {
-            1 -> d.g
-            2 -> d.h
-            else -> d.e
+        val size = when (getBannerIndex()) {
+            1 -> AdSize.LEADERBOARD
+            2 -> AdSize.MEDIUM_RECTANGLE
+            else -> AdSize.Default
         }
         val banner2 = InMobiBanner(activity, placementId)
         // Auto refresh is off so every new ad goes through the mediation load path instead of the
@@ -51,8 +51,8 @@ internal class InMobiBannerAgent(
         // The banner and its container share one pair of pixel dimensions computed from the chosen
         // size for this activity.
         val layoutParams = FrameLayout.LayoutParams(
-                size.e(activity),
-                size.c(activity)
+                size.getWidthPixels(activity),
+                size.getHeightPixels(activity)
         )
         banner2.setLayoutParams(layoutParams)
         // The container is built from the application context so it does not hold the activity
@@ -72,21 +72,21 @@ internal class InMobiBannerAgent(
         this.container = container
     }
 
-    override fun X() {
+    override fun onRelease() {
         // A banner made earlier by preload() is reused, so the bid that was fetched is the one
         // that gets loaded.
-        val banner = banner ?: createBanner(y())
+        val banner = banner ?: createBanner(getActivity()!!)
         val bidding = listener.bidding
         // With bidding the ad fetched by preload() is loaded
         if (bidding != null) {
             banner.preloadManager.load()
         } else {
-            banner.load(y())
+            banner.load(getActivity()!!)
         }
     }
 
-    override fun Y() {
-        Z()
+    override fun onInvalidate() {
+        releaseResources()
     }
 
     fun setCreativeId(creativeId: String?) {
@@ -95,14 +95,14 @@ internal class InMobiBannerAgent(
 
     override fun preload(context: Context, bidding: InMobiBiddingUnit) {
         // Preload creates the banner when none exists yet and keeps it for the later load call.
-        val banner = banner ?: createBanner(y())
+        val banner = banner ?: createBanner(getActivity()!!)
         banner.preloadManager.preload()
     }
 
-    override fun x() {
+    override fun dispose() {
         // References are cleared after the parent cleanup so a later load builds a new banner and
         // container.
-        super.x()
+        super.dispose()
         setContainer(null)
         banner = null
     }
@@ -116,7 +116,7 @@ internal class InMobiBannerAgent(
 
         override fun onAdLoadFailed(bannerAd: InMobiBanner, adRequestStatus: InMobiAdRequestStatus) {
             val error = InMobiHelper.toBidError(adRequestStatus)
-            U(error.b(), error.a())
+            postLoadFailure(error.message, error.code)
         }
 
         /**

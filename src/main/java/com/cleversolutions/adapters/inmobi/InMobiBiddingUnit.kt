@@ -2,100 +2,102 @@ package com.cleversolutions.adapters.inmobi
 
 import android.content.Context
 import androidx.annotation.MainThread
-import com.cleversolutions.ads.bidding.a_2
-import com.cleversolutions.ads.bidding.d
-import com.cleversolutions.ads.bidding.e
-import com.cleversolutions.ads.mediation.i
-import com.cleversolutions.ads.mediation.k
-import com.cleversolutions.basement.c
+import com.cleversolutions.ads.bidding.BidError
+import com.cleversolutions.ads.bidding.BidItem
+import com.cleversolutions.ads.bidding.BidListener
+import com.cleversolutions.ads.bidding.BidRequest
+import com.cleversolutions.ads.bidding.BidResult
+import com.cleversolutions.ads.mediation.AdUnitInfo
+import com.cleversolutions.ads.mediation.MediationAdBase
+import com.cleversolutions.basement.CallScheduler
 import com.inmobi.ads.AdMetaInfo
 import com.inmobi.ads.InMobiAdRequestStatus
 import org.json.JSONObject
 
 internal class InMobiBiddingUnit(
         id: Int,
-        data: k,
+        data: AdUnitInfo,
         private val placementId: Long
-) : e(id, data, false) {
+) : BidItem(id, data) {
 
-    private var networkName = "InMobi"
+    private var bidNetworkName = "InMobi"
 
-    override fun B(): String = networkName
+    override fun getNetworkName(): String = bidNetworkName
 
-    override fun E(): i = x()!!
+    override fun createAgent(): MediationAdBase = agent!!
 
-    override fun P(index: Int, bidPrice: Double) {
+    override fun sendLoss(index: Int, bidPrice: Double) {
         // Only an expired bid is reset; a live bid is left untouched.
-        if (I()) {
-            x()?.N("Ad has Expired")
-            R(null)
-            O()
+        if (isExpired()) {
+            agent?.logInfo("Ad has Expired")
+            agent = null
+            reset()
         }
     }
 
-    override fun Q(timeLeft: Double, listener: d) {
+    override fun sendWin(timeLeft: Double, listener: BidListener) {
         // No bid payload is sent; the listener always gets an empty JSON object.
-        listener.d(JSONObject())
+        listener.onBidResponse(JSONObject())
     }
 
     fun setNetworkName(networkName: String) {
-        this.networkName = networkName
+        this.bidNetworkName = networkName
     }
 
-    fun onLoadSuccess(agent: i, adMetaInfo: AdMetaInfo) {
+    fun onLoadSuccess(agent: MediationAdBase, adMetaInfo: AdMetaInfo) {
         // Results from an agent that is no longer current are dropped so stale callbacks cannot
         // settle this bid.
-        if (x() != agent) return
+        if (this.agent != agent) return
         postResult(adMetaInfo, InMobiAdRequestStatus(InMobiAdRequestStatus.StatusCode.NO_ERROR))
     }
 
-    fun onLoadFailure(agent: i, status: InMobiAdRequestStatus) {
-        if (x() != agent) return
+    fun onLoadFailure(agent: MediationAdBase, status: InMobiAdRequestStatus) {
+        if (this.agent != agent) return
         postResult(null, status)
     }
 
     /**
-     * Results are handed over through c.a.f so bid state changes in one place whichever thread
+     * Results are handed over through the worker thread so bid state changes in one place whichever thread
      * fired the callback.
      */
     private fun postResult(
             adMetaInfo: AdMetaInfo?,
             status: InMobiAdRequestStatus
-    ) = c.a.f {
+    ) = CallScheduler.postWorker {
         if (adMetaInfo != null) {
             // The source name falls back to "InMobi" when bid info has no "adSourceName".
             setNetworkName(
                     adMetaInfo.getBidInfo().optString("adSourceName", "InMobi")
             )
-            T(com.cleversolutions.ads.bidding.b(adMetaInfo.getBid()))
-            V()
-            q()
+            setBid(BidResult(adMetaInfo.getBid()))
+            cancelTimeout()
+            activate()
         } else {
-            b(InMobiHelper.toBidError(status))
+            onBidFailed(InMobiHelper.toBidError(status))
         }
     }
 
-    override fun v(request: a_2) {
+    override fun onRequest(request: BidRequest) {
         // Format 1 gets a banner agent; every other format is served by the interstitial agent.
-        when (D()) {
-            1 -> G(
+        when (adType) {
+            1 -> agent = (
                     InMobiBannerAgent(placementId, this)
             )
-            else -> G(
+            else -> agent = (
                     InMobiInterstitialAgent(placementId, this)
             )
         }
 
         val context = request.context
-        c.a.d {
+        CallScheduler.postMain {
             // Any preload failure, including an agent that is not a BiddingAgent, becomes a bid
             // error with code 0.
             try {
-                (x() as BiddingAgent)
+                (agent as BiddingAgent)
                         .preload(context, this@InMobiBiddingUnit)
             } catch (t: Throwable) {
-                c.a.f {
-                    b(com.cleversolutions.ads.bidding.c(0, t.toString(), null))
+                CallScheduler.postWorker {
+                    onBidFailed(BidError(0, t.toString(), null))
                 }
             }
         }

@@ -1,24 +1,24 @@
 package com.cleversolutions.adapters.inmobi
 
-import com.cleversolutions.ads.bidding.c
-import com.cleversolutions.ads.mediation.i
+import com.cleversolutions.ads.bidding.BidError
+import com.cleversolutions.ads.mediation.MediationAdBase
 import com.inmobi.ads.InMobiAdRequestStatus
 import com.inmobi.ads.InMobiAdRequestStatus.StatusCode
 import com.inmobi.sdk.InMobiSdk
 
 internal object InMobiHelper {
 
-    fun toBidError(status: InMobiAdRequestStatus?): c {
+    fun toBidError(status: InMobiAdRequestStatus?): BidError {
         return when (status?.statusCode) {
             // A null status is treated the same as no fill.
-            null, StatusCode.NO_FILL -> c(3, "No Fill", null)
+            null, StatusCode.NO_FILL -> BidError(3, "No Fill", null)
             // Timeouts, unreachable network and overlapping or early requests map to code 2.
             StatusCode.REQUEST_TIMED_OUT,
             StatusCode.NETWORK_UNREACHABLE,
             StatusCode.REPETITIVE_LOAD,
             StatusCode.LOAD_WITH_RESPONSE_CALLED_WHILE_LOADING,
             StatusCode.GET_SIGNALS_CALLED_WHILE_LOADING,
-            StatusCode.EARLY_REFRESH_REQUEST -> c(
+            StatusCode.EARLY_REFRESH_REQUEST -> BidError(
                     2,
                     status!!.message,
                     null
@@ -28,19 +28,19 @@ internal object InMobiHelper {
             StatusCode.REQUEST_INVALID,
             StatusCode.CONFIGURATION_ERROR,
             StatusCode.MISSING_REQUIRED_DEPENDENCIES,
-            StatusCode.MONETIZATION_DISABLED -> c(
+            StatusCode.MONETIZATION_DISABLED -> BidError(
                     6,
                     status!!.message,
                     null
             )
-            else -> c(0, status!!.message, null)
+            else -> BidError(0, status!!.message, null)
         }
     }
 
-    fun buildExtras(agent: i): HashMap<String, String>? {
+    fun buildExtras(agent: MediationAdBase): HashMap<String, String>? {
         try {
             // Reading the audience may throw; any error is logged and no extras are returned.
-            val audience = agent.z().i()
+            val audience = agent.getCasInstance().taggedAudience
             // Only a non-zero audience value adds the COPPA extra
             if (audience != 0) {
                 when (audience) {
@@ -57,7 +57,7 @@ internal object InMobiHelper {
                 }
             }
         } catch (t: Throwable) {
-            agent.l0(t.toString())
+            agent.logError(t.toString())
         }
         // Null means no COPPA extra, either because the audience is zero or because the lookup
         // failed.

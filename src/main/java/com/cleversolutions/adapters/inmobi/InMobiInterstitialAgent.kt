@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import androidx.annotation.MainThread
 import com.cleversolutions.adapters.inmobi.InMobiBiddingUnit.BiddingAgent
-import com.cleversolutions.ads.mediation.i
+import com.cleversolutions.ads.mediation.MediationAdBase
 import com.inmobi.ads.AdMetaInfo
 import com.inmobi.ads.InMobiAdRequestStatus
 import com.inmobi.ads.InMobiInterstitial
@@ -13,7 +13,7 @@ import com.inmobi.ads.listeners.InterstitialAdEventListener
 internal class InMobiInterstitialAgent(
         private val placementId: Long,
         bidding: InMobiBiddingUnit?
-) : i(), BiddingAgent {
+) : MediationAdBase(), BiddingAgent {
 
     private val listener = InterstitialListener(bidding)
     private var interstitial: InMobiInterstitial? = null
@@ -23,14 +23,14 @@ internal class InMobiInterstitialAgent(
      * Loading is only possible once an interstitial object exists, along with the parent's own
      * checks.
      */
-    override fun J(): Boolean = super.J() && interstitial != null
+    override fun isReady(): Boolean = super.isReady() && interstitial != null
 
     /**
      * A missing interstitial counts as not ready.
      */
-    override fun K(): Boolean = super.K() && interstitial?.isReady ?: false
+    override fun isReadyOnMain(): Boolean = super.isReadyOnMain() && interstitial?.isReady ?: false
 
-    override fun M(): Boolean = false
+    override fun isAllowed(): Boolean = false
 
     @MainThread
     fun createInterstitial(activity: Activity): InMobiInterstitial {
@@ -40,9 +40,9 @@ internal class InMobiInterstitialAgent(
         return ad
     }
 
-    override fun X() {
+    override fun onRelease() {
         // Reusing the preloaded interstitial keeps the fetched bid tied to this load.
-        val ad = interstitial ?: createInterstitial(y())
+        val ad = interstitial ?: createInterstitial(getActivity()!!)
         val bidding = listener.bidding
         // With bidding the ad fetched by preload() is loaded
         if (bidding != null) {
@@ -52,8 +52,8 @@ internal class InMobiInterstitialAgent(
         }
     }
 
-    override fun Y() {
-        Z()
+    override fun onInvalidate() {
+        releaseResources()
     }
 
     fun setCreativeId(creativeId: String?) {
@@ -64,7 +64,7 @@ internal class InMobiInterstitialAgent(
         // The passed context is used when it is an Activity; otherwise the agent's own activity is
         // used.
         val ad = interstitial ?: createInterstitial(
-                context as? Activity ?: y()
+                context as? Activity ?: getActivity()!!
         )
         ad.preloadManager.preload()
     }
@@ -72,10 +72,10 @@ internal class InMobiInterstitialAgent(
     /**
      * Show assumes a loaded interstitial; with none it throws a null pointer error.
      */
-    override fun i0() = interstitial!!.show()
+    override fun onPresent() = interstitial!!.show()
 
-    override fun x() {
-        super.x()
+    override fun dispose() {
+        super.dispose()
         // Clearing the reference makes the next load create a new interstitial.
         interstitial = null
     }
@@ -89,7 +89,7 @@ internal class InMobiInterstitialAgent(
 
         override fun onAdLoadFailed(ad: InMobiInterstitial, adRequestStatus: InMobiAdRequestStatus) {
             val error = InMobiHelper.toBidError(adRequestStatus)
-            U(error.b(), error.a())
+            postLoadFailure(error.message, error.code)
         }
 
         override fun onAdFetchSuccessful(ad: InMobiInterstitial, adMetaInfo: AdMetaInfo) {
@@ -106,11 +106,11 @@ internal class InMobiInterstitialAgent(
 
         override fun onAdDisplayFailed(ad: InMobiInterstitial) {
             // A display failure is always reported with the fixed reason "Internal".
-            j0("Internal")
+            onShowFailed("Internal")
         }
 
         override fun onAdDismissed(ad: InMobiInterstitial) {
-            P()
+            scheduleDispose()
         }
 
         override fun onAdClicked(ad: InMobiInterstitial, metaInfo: Map<Any, Any>) {
@@ -118,7 +118,7 @@ internal class InMobiInterstitialAgent(
         }
 
         override fun onRewardsUnlocked(ad: InMobiInterstitial, metaInfo: Map<Any, Any>) {
-            Q()
+            notifyClosed()
         }
     }
 }

@@ -35,7 +35,7 @@ internal class IronSourceDemandOnlyListener : ISDemandOnlyInterstitialListener,
         }
         // Registration is posted to the main thread, so a callback arriving before it runs finds
         // no agent and is dropped.
-        CallScheduler.instance.postMain { registerAgent(adType, id, agent) }
+        CallScheduler.postMain { registerAgent(adType, id, agent) }
         return agent
     }
 
@@ -105,7 +105,7 @@ internal class IronSourceDemandOnlyListener : ISDemandOnlyInterstitialListener,
         // A null error has no code and falls through to the else branch.
         when (error?.errorCode) {
             509, 1024, 1035, 606, 1058, 510, 1158 -> {
-                requester.postFailure("No Fill", 3)
+                requester.postLoadFailure("No Fill", 3)
             }
 
             520 -> {
@@ -162,7 +162,7 @@ internal class IronSourceDemandOnlyListener : ISDemandOnlyInterstitialListener,
 
             else -> {
                 // With a null error this reads "null Code: null".
-                requester.postFailure(
+                requester.postLoadFailure(
                     "${error?.errorMessage} Code: ${error?.errorCode}",
                     0
                 )
@@ -170,27 +170,27 @@ internal class IronSourceDemandOnlyListener : ISDemandOnlyInterstitialListener,
         }
     }
 
-    private class DemandOnlyInterstitialAgent(private val instanceId: String) : MediationAdBase() {
+    private class DemandOnlyInterstitialAgent(private val sdkInstanceId: String) : MediationAdBase() {
 
         override fun isAllowed() = false
 
         override fun onInvalidate() {
             // An ad already loaded for this instance is reported as loaded at once instead of
             // requesting another.
-            if (IronSource.isISDemandOnlyInterstitialReady(instanceId)) {
+            if (IronSource.isISDemandOnlyInterstitialReady(sdkInstanceId)) {
                 onAdLoaded()
             } else {
-                IronSource.loadISDemandOnlyInterstitial(activity, instanceId)
+                IronSource.loadISDemandOnlyInterstitial(getActivity(), sdkInstanceId)
             }
         }
 
-        override fun onShow2() {
-            if (IronSource.isISDemandOnlyInterstitialReady(instanceId)) {
+        override fun onPresent() {
+            if (IronSource.isISDemandOnlyInterstitialReady(sdkInstanceId)) {
                 // Sets new Activity for IronSource Context
-                (context as? Activity)?.let {
+                (getContext() as? Activity)?.let {
                     ContextProvider.getInstance().updateActivity(it)
                 }
-                IronSource.showISDemandOnlyInterstitial(instanceId)
+                IronSource.showISDemandOnlyInterstitial(sdkInstanceId)
             } else {
                 // Reports failure rather than calling show when IronSource has no ad ready for
                 // this instance.
@@ -199,25 +199,25 @@ internal class IronSourceDemandOnlyListener : ISDemandOnlyInterstitialListener,
         }
     }
 
-    private class DemandOnlyRewardedVideoAgent(private val instanceId: String) : MediationAdBase() {
+    private class DemandOnlyRewardedVideoAgent(private val sdkInstanceId: String) : MediationAdBase() {
 
         override fun isAllowed() = false
 
         override fun onInvalidate() {
-            if (IronSource.isISDemandOnlyRewardedVideoAvailable(instanceId)) {
+            if (IronSource.isISDemandOnlyRewardedVideoAvailable(sdkInstanceId)) {
                 onAdLoaded()
             } else {
-                IronSource.loadISDemandOnlyRewardedVideo(activity, instanceId)
+                IronSource.loadISDemandOnlyRewardedVideo(getActivity(), sdkInstanceId)
             }
         }
 
-        override fun onShow2() {
-            if (IronSource.isISDemandOnlyRewardedVideoAvailable(instanceId)) {
+        override fun onPresent() {
+            if (IronSource.isISDemandOnlyRewardedVideoAvailable(sdkInstanceId)) {
                 // Sets new Activity for IronSource Context
-                (context as? Activity)?.let {
+                (getContext() as? Activity)?.let {
                     ContextProvider.getInstance().updateActivity(it)
                 }
-                IronSource.showISDemandOnlyRewardedVideo(instanceId)
+                IronSource.showISDemandOnlyRewardedVideo(sdkInstanceId)
             } else {
                 onShowFailed("Ad Not Ready")
             }

@@ -25,14 +25,14 @@ internal class MyTargetBannerAd(
      * a failure there is only logged so the new load still runs.
      */
     override fun onRelease() {
-        val context = sdk.context
+        val context = getSdk().context
         try {
             view?.destroy()
         } catch (e: Throwable) {
             logError("Destroy view: $e")
         }
         // bannerIndex 1 and 2 pick the larger sizes; any other index falls back to 320x50.
-        val adSize = when (bannerIndex) {
+        val adSize = when (getBannerIndex()) {
             1 -> MyTargetView.AdSize.ADSIZE_728x90
             2 -> MyTargetView.AdSize.ADSIZE_300x250
             else -> MyTargetView.AdSize.ADSIZE_320x50
@@ -51,7 +51,7 @@ internal class MyTargetBannerAd(
             myTargetView.loadFromBid(bidId)
         } else {
             myTargetView.customParams.apply {
-                val targeting = CAS.getDefaults()
+                val targeting = CAS.defaults
                 age = targeting.age
                 // Only genders 1 and 2 pass through; any other value is sent as -1.
                 gender = when (targeting.gender) {
@@ -81,7 +81,7 @@ internal class MyTargetBannerAd(
      * reuse it.
      */
     override fun onNoAd(reason: String, myTargetView: MyTargetView) {
-        disposeTarget(view)
+        scheduleTargetDestroy(view)
         view = null
         postLoadFailure(reason, 3)
     }
@@ -90,7 +90,7 @@ internal class MyTargetBannerAd(
 
     override fun dispose() {
         super.dispose()
-        disposeTarget(view)
+        scheduleTargetDestroy(view)
         view = null
     }
 

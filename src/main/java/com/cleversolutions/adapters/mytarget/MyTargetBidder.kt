@@ -1,7 +1,7 @@
 package com.cleversolutions.adapters.mytarget
 
 import com.cleversolutions.adapters.MyTargetAdapter
-import com.cleversolutions.ads.AdSizeHint
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.bidding.BidError
 import com.cleversolutions.ads.bidding.BidItem
 import com.cleversolutions.ads.bidding.BidListener
@@ -21,13 +21,13 @@ internal class MyTargetBidder(
     adType: Int,
     data: AdUnitInfo,
     private val slotId: Int,
-    private val sizeHint: AdSizeHint?,
+    private val sizeHint: AdSize?,
     private val adapter: MyTargetAdapter
-) : BidItem(adType, data, true) {
+) : BidItem(adType, data) {
 
     private var pendingNotice: String? = null
 
-    override fun createAd(): MediationAdBase {
+    override fun createAgent(): MediationAdBase {
         return when (adType) {
             1 -> MyTargetBannerAd(slotId, this)
             2 -> MyTargetInterstitialAd(slotId, this)
@@ -39,9 +39,9 @@ internal class MyTargetBidder(
     /**
      * The encoded price is kept as a notice to send once the bid is actually shown.
      */
-    override fun bid(price: Double, listener: BidListener) {
+    override fun sendWin(price: Double, listener: BidListener) {
         pendingNotice = bidResponse?.encodePrice(price)
-        super.bid(price, listener)
+        super.sendWin(price, listener)
     }
 
     /**
@@ -67,16 +67,16 @@ internal class MyTargetBidder(
             error = BidError(0, "Bid ID is empty", response)
         }
         if (error != null) {
-            postBidResult(error)
+            onBidFailed(error)
         } else {
             super.onBidResponse(response)
         }
     }
 
-    override fun fillRequest(request: BidRequest) {
+    override fun onRequest(request: BidRequest) {
         // Without an IP the request is failed and nothing is sent.
-        if (!request.hasIp()) {
-            failBid("Ip Address can not be null")
+        if (!request.hasUserIp()) {
+            onBidFailed(BidError(0, "Ip Address can not be null", null))
             return
         }
         val buyerUID = MyTargetManager.getBidderToken(request.context)
@@ -90,7 +90,7 @@ internal class MyTargetBidder(
             .key("imp").array().`object`().apply {
                 key("id").value(requestId)
                 key("tagid").value(slotId.toString())
-                request.addImpExt(json)
+                request.writeImp(json)
                 var adPlaced = false
                 // The size hint height picks the banner size: above 249 gives 300x250, above 89
                 // gives 728x90, otherwise 320x50; e.g. height 100 gives 728x90.
@@ -120,12 +120,12 @@ internal class MyTargetBidder(
                     if (adType == 2) {
                         key("banner").`object`().apply {
                             key("pos").value(7L)
-                            request.addPlacement(json)
+                            request.writeScreen(json)
                         }.endObject()
                         key("instl").value(1L)
                     }
                     key("video").`object`().apply {
-                        request.addPlacement(json)
+                        request.writeScreen(json)
                         // Whitelist of content MIME types supported.
                         key("mimes").array().value("video/mp4").endArray()
                         // minduration - Minimum video ad duration in seconds
@@ -156,27 +156,27 @@ internal class MyTargetBidder(
                 }
             }.endObject().endArray()
             .key("app").`object`().apply {
-                key("id").value(adapter.getAppID())
-                request.addAppInfo(json)
+                key("id").value(adapter.appID)
+                request.writeApp(json)
             }.endObject()
             .key("device").`object`().apply {
-                request.addDevice(json)
+                request.writeDevice(json)
             }.endObject()
             .key("regs").`object`().apply {
-                request.addRegs(json)
+                request.writeRegs(json)
             }.endObject()
             .key("user").`object`().apply {
-                key("id").value(request.userId)
+                key("id").value(adapter.userID)
                 key("ext").`object`().apply {
                     key("buyeruid").value(buyerUID)
                 }.endObject()
-                request.addUser(json)
+                request.writeUser(json)
             }.endObject()
             .key("ext").`object`().apply {
                 key("pid").value(adapter.getSspId())
             }.endObject()
         // Extra fields are added after ext and before the root object is closed.
-        request.addExt(json)
+        request.writeRequestInfo(json)
         json.endObject()
         sendRequest("https://ad.mail.ru/api/bid", json.toString())
     }

@@ -17,8 +17,8 @@ internal class MyTargetInterstitialAd(
     /**
      * Readiness also needs the SDK's engine, which stays null until the ad has loaded.
      */
-    override val isReady: Boolean
-        get() = super.isReady && ad?.engine != null
+    override fun isReady(): Boolean
+        = super.isReady() && ad?.engine != null
 
     override fun onTargetDestroy(target: Any) {
         super.onTargetDestroy(target)
@@ -35,7 +35,7 @@ internal class MyTargetInterstitialAd(
         } catch (e: Throwable) {
             logError("On destroy error: $e")
         }
-        val interstitialAd = InterstitialAd(slotId, sdk.context)
+        val interstitialAd = InterstitialAd(slotId, getSdk().context)
         interstitialAd.listener = this
         ad = interstitialAd
         val bidId = bidder?.bidId
@@ -44,7 +44,7 @@ internal class MyTargetInterstitialAd(
             interstitialAd.loadFromBid(bidId)
         } else {
             interstitialAd.customParams.apply {
-                val targeting = CAS.getDefaults()
+                val targeting = CAS.defaults
                 age = targeting.age
                 // Genders other than 1 or 2 become -1.
                 gender = when (targeting.gender) {
@@ -65,12 +65,12 @@ internal class MyTargetInterstitialAd(
      * The bid notice is sent right before show, and only when the engine exists, so a failed show
      * never marks the bid as used.
      */
-    override fun showAd() {
+    override fun onPresent() {
         if (ad?.engine == null) {
             onShowFailed("Ad not ready")
         } else {
             bidder?.notifyBidUsed()
-            ad?.show(activity)
+            ad?.show(getActivity())
         }
     }
 
@@ -101,7 +101,7 @@ internal class MyTargetInterstitialAd(
 
     override fun dispose() {
         super.dispose()
-        disposeTarget(ad)
+        scheduleTargetDestroy(ad)
         ad = null
     }
 }

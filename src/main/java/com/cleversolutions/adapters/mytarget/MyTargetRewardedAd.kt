@@ -15,8 +15,8 @@ internal class MyTargetRewardedAd(
 
     private var ad: RewardedAd? = null
 
-    override val isReady: Boolean
-        get() = super.isReady && ad?.engine != null
+    override fun isReady(): Boolean
+        = super.isReady() && ad?.engine != null
 
     override fun onTargetDestroy(target: Any) {
         super.onTargetDestroy(target)
@@ -27,7 +27,7 @@ internal class MyTargetRewardedAd(
      * Unlike the other formats, the previous ad is not destroyed here before being replaced.
      */
     override fun onRelease() {
-        val rewardedAd = RewardedAd(slotId, sdk.context)
+        val rewardedAd = RewardedAd(slotId, getSdk().context)
         rewardedAd.listener = this
         ad = rewardedAd
         val bidId = bidder?.bidId
@@ -36,7 +36,7 @@ internal class MyTargetRewardedAd(
             rewardedAd.loadFromBid(bidId)
         } else {
             rewardedAd.customParams.apply {
-                val targeting = CAS.getDefaults()
+                val targeting = CAS.defaults
                 age = targeting.age
                 // Genders other than 1 or 2 become -1.
                 gender = when (targeting.gender) {
@@ -56,12 +56,12 @@ internal class MyTargetRewardedAd(
     /**
      * The bid notice is sent only when the engine exists, right before show.
      */
-    override fun showAd() {
+    override fun onPresent() {
         if (ad?.engine == null) {
             onShowFailed("Ad not ready")
         } else {
             bidder?.notifyBidUsed()
-            ad?.show(activity)
+            ad?.show(getActivity())
         }
     }
 
@@ -94,7 +94,7 @@ internal class MyTargetRewardedAd(
 
     override fun dispose() {
         super.dispose()
-        disposeTarget(ad)
+        scheduleTargetDestroy(ad)
         ad = null
     }
 }

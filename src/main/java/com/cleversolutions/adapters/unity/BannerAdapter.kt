@@ -20,9 +20,9 @@ class BannerAdapter(private val placement: String) : BannerAdBase(), BannerView.
      */
     override fun onRelease() {
         val view = BannerView(
-            activity,
+            getActivity(),
             placement,
-            UnityBannerSize(sizeProvider.width(), sizeProvider.height())
+            UnityBannerSize(getSizeProvider().width, getSizeProvider().height)
         )
         bannerView = view
         view.listener = this
@@ -43,11 +43,11 @@ class BannerAdapter(private val placement: String) : BannerAdBase(), BannerView.
     override fun onBannerFailedToLoad(view: BannerView?, info: BannerErrorInfo?) {
         dropView()
         if (info == null) {
-            loadFailed("Unknown error", 0)
+            postLoadFailure("Unknown error", 0)
         } else if (info.errorCode == BannerErrorCode.NO_FILL) {
-            loadFailed("No Fill", 3)
+            postLoadFailure("No Fill", 3)
         } else {
-            loadFailed(info.errorMessage, 0)
+            postLoadFailure(info.errorMessage, 0)
         }
     }
 
@@ -75,11 +75,11 @@ class BannerAdapter(private val placement: String) : BannerAdBase(), BannerView.
     }
 
     /**
-     * Hands the view to destroyTarget before dropping the reference, so destruction runs through
+     * Hands the view to scheduleTargetDestroy before dropping the reference, so destruction runs through
      * onTargetDestroy.
      */
     private fun dropView() {
-        destroyTarget(view)
+        scheduleTargetDestroy(view)
         bannerView = null
     }
 }

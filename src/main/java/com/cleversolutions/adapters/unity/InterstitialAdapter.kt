@@ -25,7 +25,7 @@ class InterstitialAdapter(private val placementId: String) :
      */
     override fun onUnityAdsFailedToLoad(adUnit: String?, error: UnityAds.UnityAdsLoadError?, message: String?) {
         if (error == UnityAds.UnityAdsLoadError.NO_FILL) {
-            loadFailed("No Fill", 3)
+            postLoadFailure("No Fill", 3)
         } else if (error == UnityAds.UnityAdsLoadError.INVALID_ARGUMENT) {
             postLoadFailure(message, 6, 360f)
         } else if (error == UnityAds.UnityAdsLoadError.INITIALIZE_FAILED) {
@@ -33,7 +33,7 @@ class InterstitialAdapter(private val placementId: String) :
         } else if (error == UnityAds.UnityAdsLoadError.TIMEOUT) {
             postLoadFailure("No connection", 2, 10f)
         } else {
-            loadFailed(message, 0)
+            postLoadFailure(message, 0)
         }
     }
 
@@ -44,8 +44,8 @@ class InterstitialAdapter(private val placementId: String) :
     /**
      * A finishing activity cannot host the ad, so this throws before anything is shown.
      */
-    override fun onShow2() {
-        activity.run {
+    override fun onPresent() {
+        getActivity()!!.run {
             if (isFinishing) throw Exception("Target activity is finishing")
             // Shown is reported before show() is called, since onUnityAdsShowStart is left empty.
             onAdShown()

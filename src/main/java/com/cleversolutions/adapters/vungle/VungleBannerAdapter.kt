@@ -43,7 +43,7 @@ class VungleBannerAdapter(
         banner = Banners.getBanner(placementId, adMarkup, createBannerConfig(), this)
         banner?.let {
             it.disableLifeCycleManagement(true)
-            setBannerContainer(RelativeLayout(context).apply {
+            setBannerContainer(RelativeLayout(getContext()).apply {
                 layoutParams = RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT
@@ -60,7 +60,7 @@ class VungleBannerAdapter(
         bannerContainer = container
     }
 
-    override fun getView(): RelativeLayout? {
+    override val view: RelativeLayout? get() {
         return bannerContainer
     }
 
@@ -70,7 +70,7 @@ class VungleBannerAdapter(
 
     override fun onTargetDestroy(target: Any) {
         (target as? VungleBanner)?.destroyAd()
-        getView()?.removeAllViews()
+        view?.removeAllViews()
     }
 
     override fun onInvalidate() {
@@ -93,7 +93,7 @@ class VungleBannerAdapter(
         try {
             handleBannerLoad(placement)
         } catch (t: Throwable) {
-            onLoadError(t.toString())
+            loadFailed(t.toString())
         }
     }
 
@@ -107,7 +107,7 @@ class VungleBannerAdapter(
 
     override fun dispose() {
         super.dispose()
-        destroyTarget(banner)
+        scheduleTargetDestroy(banner)
         // Clearing the reference after destroying it makes isReady return false until the next
         // load.
         banner = null
@@ -117,7 +117,7 @@ class VungleBannerAdapter(
         super.onPresent()
         val target = banner
         if (target != null && renderPending) {
-            val parent = getView()!!
+            val parent = view!!
             target.setAdVisibility(true)
             // The banner gets wrap-content params of the container's type before it is added, and
             // renderAd runs only after it is in the container.

@@ -32,10 +32,10 @@ class VungleInterstitialAdapter(
 
     override fun creativeId(creativeId: String?) {}
 
-    override fun onShow2() {
+    override fun onPresent() {
         val config = AdConfig()
         // Mute is read at show time, so a change made after loading still applies.
-        config.setMuted(casInstance.muted())
+        config.setMuted(getCasInstance().mutedAdSounds)
         Vungle.playAd(placementId, adMarkup, config, this)
     }
 

@@ -4,7 +4,9 @@ import com.cleversolutions.ads.Ad
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.mediation.AdUnitInfo
 import com.cleversolutions.ads.mediation.MediationAdBase
+import com.cleversolutions.basement.CallScheduler
 import com.cleversolutions.internal.bidding.BidManager
+import com.cleversolutions.internal.bidding.BidRequestTask
 import com.cleversolutions.internal.bidding.BidRequestEncoder
 import com.cleversolutions.internal.mediation.MediationCallback
 import com.cleversolutions.internal.mediation.MediationManager
@@ -16,7 +18,7 @@ import java.lang.ref.WeakReference
  * One network's part in the bidding of an ad type (1 banner, 2 interstitial, 4 rewarded). A unit
  * is active while it holds a bid; the winner's agent then loads the ad content.
  */
-abstract class BidItem(adType: Int, val data: AdUnitInfo) : RetryController(), Ad, MediationCallback {
+abstract class BidItem(adType: Int, val data: AdUnitInfo) : RetryController(), Ad, MediationCallback, BidListener {
 
     internal var adType: Int = adType
     internal val networkName: String
@@ -111,6 +113,53 @@ abstract class BidItem(adType: Int, val data: AdUnitInfo) : RetryController(), A
         onBidSuccess(result.price)
     }
 
+    // For units that send their own OpenRTB bid request (myTarget): the bidder's answer comes to onBidResponse.
+
+    /**
+     * The id of the unit's bid request under way, which the bidder's answer repeats.
+     */
+    var requestId: String = ""
+
+    /**
+     * The bid of the bidder's last answer, or null when it made none.
+     */
+    var bidResponse: BidResult? = null
+        private set
+
+    /**
+     * The id of the bid that the unit's content loads by, or null.
+     */
+    open val bidId: String? get() = null
+
+    /**
+     * Posts the bid request to the bidder at the URL.
+     */
+    fun sendRequest(url: String, body: String) = CallScheduler.postIo(BidRequestTask(url, body, null, null, this))
+
+    /**
+     * Calls a notice URL, telling the listener, if any, the answer.
+     */
+    fun sendBidNotice(url: String, listener: BidListener?) =
+        CallScheduler.postIo(BidRequestTask(url, "", null, null, listener))
+
+    /**
+     * Reads the first bid of the bidder's answer to the request under way.
+     */
+    fun setResponse(response: JSONObject) {
+        val bid = response.optJSONArray("seatbid")?.optJSONObject(0)?.optJSONArray("bid")?.optJSONObject(0)
+        bidResponse = if (bid == null || response.optString("id") != requestId) null
+        else BidResult(bid.optDouble("price", 0.0), bid.optString("id"), bid.optString("nurl"))
+    }
+
+    override fun onBidResponse(response: JSONObject) {
+        setResponse(response)
+        val bid = bidResponse
+        if (bid == null) onBidFailed(BidError(0, nbrToMessage(response.optInt("nbr")), response))
+        else onBidSuccess(bid.price)
+    }
+
+    override fun onBidError(error: BidError) = onBidFailed(error)
+
     fun matches(mediation: String, adType: Int): Boolean =
         networkName.equals(mediation, ignoreCase = true) && this.adType == adType
 
@@ -159,6 +208,17 @@ abstract class BidItem(adType: Int, val data: AdUnitInfo) : RetryController(), A
     override fun getEcpm(): Double = price
 
     companion object {
+        private val noBidReasons = arrayOf(
+            "Unknown Error", "Technical Error", "Invalid Request", "Known Web Spider", "Suspected Non-Human Traffic",
+            "Cloud, Data center, or Proxy IP", "Unsupported Device", "Blocked Publisher or Site", "Unmatched User",
+            "Daily Reader Cap Met", "Daily Domain Cap Met"
+        )
+
+        /**
+         * The no-bid reason code of an OpenRTB 2.5 answer (nbr) in words.
+         */
+        fun nbrToMessage(nbr: Int): String = noBidReasons.getOrElse(nbr) { "No bid, reason $nbr" }
+
         /**
          * The eCPM that the settings give the network for the ad type (1, 2 or 4), or 0.
          */
