@@ -8,7 +8,7 @@ import com.chartboost.sdk.Privacy.model.CCPA
 import com.chartboost.sdk.Privacy.model.COPPA
 import com.chartboost.sdk.Privacy.model.GDPR
 import com.cleversolutions.adapters.chartboost.ChartboostBannerAd
-import com.cleversolutions.adapters.chartboost.ChartboostDelegate
+import com.cleversolutions.adapters.chartboost.ChartboostAgentDelegate
 import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.ads.mediation.AdUnitInfo
 import com.cleversolutions.ads.mediation.BannerAdBase
@@ -26,7 +26,7 @@ class ChartboostAdapter : MediationNetwork("Chartboost"), Runnable {
      */
     val activeBanners = mutableMapOf<String, WeakReference<BannerAdBase>?>()
 
-    private var delegate: ChartboostDelegate? = null
+    private var delegate: ChartboostAgentDelegate? = null
 
     var appSignature = ""
 
@@ -37,17 +37,17 @@ class ChartboostAdapter : MediationNetwork("Chartboost"), Runnable {
 
     // region Network interface
 
-    override val requiredVersion: String
-        get() = "8.4.3"
+    override fun getRequiredVersion(): String
+        = "8.4.3"
 
-    override val adapterVersion: String
-        get() = "8.4.3.1"
+    override fun getAdapterVersion(): String
+        = "8.4.3.1"
 
-    override val networkClass: KClass<*>
-        get() = CBImpressionActivity::class
+    override fun getNetworkClass(): KClass<out Any>
+        = CBImpressionActivity::class
 
-    override val verifyError: String
-        get() = when {
+    override fun getVerifyError(): String
+        = when {
             // Checked in order, so only the first problem is reported; an empty string means the
             // settings are valid.
             appID.isEmpty() -> "App Id is empty"
@@ -56,16 +56,16 @@ class ChartboostAdapter : MediationNetwork("Chartboost"), Runnable {
             else -> ""
         }
 
-    override val versionAndVerify: String
-        get() = Chartboost.getSDKVersion()
+    override fun getVersionAndVerify(): String
+        = Chartboost.getSDKVersion()
 
-    override val isEarlyInit: Boolean get() = true
+    override fun isEarlyInit(): Boolean = true
 
     override fun prepareSettings(info: AdUnitInfo) {
         // Only fills credentials when either is missing, so values already set are not overwritten
         // by later ad units.
         if (appID.isEmpty() || appSignature.isEmpty()) {
-            val data = info.readSettings()
+            val data = info.json
             appID = data.optString("appId", "")
             appSignature = data.optString("signature", "")
         }
@@ -74,7 +74,7 @@ class ChartboostAdapter : MediationNetwork("Chartboost"), Runnable {
     override fun initMain() {
         // The context is read here on the calling thread before startup is posted to the main
         // thread.
-        contextService.context
+        getContextService().context
         CallScheduler.postMain(this)
     }
 
@@ -89,7 +89,7 @@ class ChartboostAdapter : MediationNetwork("Chartboost"), Runnable {
     }
 
     private fun startChartboost() {
-        val context = contextService.context
+        val context = getContextService().context
         val gpdrState = settings.userConsent
         // 1 maps to behavioral consent and 2 to non-behavioral; other values add no GDPR consent.
         when (gpdrState) {
@@ -110,7 +110,7 @@ class ChartboostAdapter : MediationNetwork("Chartboost"), Runnable {
 
         // The delegate is set before the start check so units registered later reach it in both
         // branches.
-        delegate = ChartboostDelegate(this)
+        delegate = ChartboostAgentDelegate(this)
         Chartboost.setDelegate(delegate)
         // A previously started SDK counts as initialized at once; otherwise completion is left to
         // the start call's callbacks.
@@ -118,7 +118,7 @@ class ChartboostAdapter : MediationNetwork("Chartboost"), Runnable {
             onInitialized(true, "")
         } else {
             Chartboost.startWithAppId(context, appID, appSignature)
-            Chartboost.setMediation(Chartboost.CBMediation.CBMediationOther, CAS.version, adapterVersion)
+            Chartboost.setMediation(Chartboost.CBMediation.CBMediationOther, CAS.getVersion(), getAdapterVersion())
             Chartboost.setLoggingLevel(if (settings.debugMode) CBLogging.Level.ALL else CBLogging.Level.NONE)
         }
     }
@@ -126,31 +126,31 @@ class ChartboostAdapter : MediationNetwork("Chartboost"), Runnable {
 
     // region Creative Units logic controllers
 
-    override fun initInterstitial(info: AdUnitInfo): MediationAdBase? {
+    override fun initInterstitial(info: AdUnitInfo): MediationAdBase {
         if (isStartBlocked) throw NotImplementedError()
-        val data = info.readSettings()
+        val data = info.json
         val id = data.getString("inter_Id")
         // 2 is the interstitial ad type
-        val unit = ChartboostDelegate.ChartboostAd(id, 2)
+        val unit = ChartboostAgentDelegate.ChartboostAd(id, 2)
         // If startup has not yet created the delegate the unit is returned without being
         // registered.
-        delegate?.addUnit(unit)
+        delegate?.registerAgent(unit)
         return unit
     }
 
-    override fun initRewarded(info: AdUnitInfo): MediationAdBase? {
+    override fun initRewarded(info: AdUnitInfo): MediationAdBase {
         if (isStartBlocked) throw NotImplementedError()
-        val data = info.readSettings()
+        val data = info.json
         val id = data.getString("reward_Id")
         // 4 is the rewarded ad type
-        val unit = ChartboostDelegate.ChartboostAd(id, 4)
-        delegate?.addUnit(unit)
+        val unit = ChartboostAgentDelegate.ChartboostAd(id, 4)
+        delegate?.registerAgent(unit)
         return unit
     }
 
-    override fun initBanner(info: AdUnitInfo): BannerAdBase? {
+    override fun initBanner(info: AdUnitInfo): BannerAdBase {
         if (isStartBlocked) throw NotImplementedError()
-        val data = info.readSettings()
+        val data = info.json
         val id = data.getString("banner_Id")
         return ChartboostBannerAd(id, this)
     }

@@ -4,7 +4,7 @@ import com.cleversolutions.adapters.fyber.FyberBannerAdapter
 import com.cleversolutions.adapters.fyber.FyberRewardedAdapter
 import com.cleversolutions.adapters.fyber.FyberAdapterBase
 import com.cleversolutions.ads.android.CAS
-import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.mediation.BannerAdBase
 import com.cleversolutions.ads.mediation.MediationAdBase
 import com.cleversolutions.ads.mediation.AdUnitInfo
@@ -13,10 +13,10 @@ import com.fyber.inneractive.sdk.external.InneractiveUserConfig
 import com.fyber.inneractive.sdk.external.OnFyberMarketplaceInitializedListener
 import com.fyber.inneractive.sdk.external.OnFyberMarketplaceInitializedListener.FyberInitStatus
 
-class FyberAdapter : FyberAdapterBase("Fyber"), OnFyberMarketplaceInitializedListener {
+open class FyberAdapter(net: String = "Fyber") : FyberAdapterBase(net), OnFyberMarketplaceInitializedListener {
 
     private fun resolveSpotId(prefix: String, settings: AdUnitInfo, mrec: String): String {
-        val data = settings.readSettings()
+        val data = settings.json
         // Tries "<prefix>Id<mrec>" first and falls back to "<prefix>SpotId<mrec>"; getString
         // throws if the fallback key is also absent. Example: "banner_IdMREC", then
         // "banner_SpotIdMREC".
@@ -31,10 +31,10 @@ class FyberAdapter : FyberAdapterBase("Fyber"), OnFyberMarketplaceInitializedLis
         if (InneractiveAdManager.wasInitialized()) onInitialized(true, "")
         else {
             InneractiveAdManager.setMediationName("CAS")
-            InneractiveAdManager.setMediationVersion(CAS.version)
+            InneractiveAdManager.setMediationVersion(CAS.getVersion())
             onMuteAdSoundsChanged(settings.mutedAdSounds)
             onDebugModeChanged(settings.debugMode)
-            InneractiveAdManager.initialize(contextService.context, appID, this)
+            InneractiveAdManager.initialize(getContextService().context, appID, this)
         }
     }
 
@@ -68,7 +68,7 @@ class FyberAdapter : FyberAdapterBase("Fyber"), OnFyberMarketplaceInitializedLis
             else -> "1---"
         })
         if (userID.isNotEmpty()) InneractiveAdManager.setUserId(userID)
-        with(CAS.getDefaults()) {
+        with(CAS.defaults) {
             val config = InneractiveUserConfig()
             // Age is passed only when the SDK's validator accepts it.
             if (InneractiveUserConfig.ageIsValid(age)) config.setAge(age)
@@ -89,18 +89,18 @@ class FyberAdapter : FyberAdapterBase("Fyber"), OnFyberMarketplaceInitializedLis
         InneractiveAdManager.setMuteVideo(muted)
     }
 
-    override fun initInterstitial(info: AdUnitInfo): MediationAdBase? {
+    override fun initInterstitial(info: AdUnitInfo): MediationAdBase {
         // Interstitials reuse the rewarded adapter class with the interstitial spot id.
         return FyberRewardedAdapter(resolveSpotId("inter_", info, ""), null)
     }
 
-    override fun initRewarded(info: AdUnitInfo): MediationAdBase? {
+    override fun initRewarded(info: AdUnitInfo): MediationAdBase {
         return FyberRewardedAdapter(resolveSpotId("reward_", info, ""), null)
     }
 
-    override fun initBanner(info: AdUnitInfo, size: AdSize2): BannerAdBase? {
+    override fun initBanner(info: AdUnitInfo, size: AdSize): BannerAdBase {
         // Medium rectangle banners read their own "MREC"-suffixed spot id keys.
-        val mrec = if (size == AdSize2.MEDIUM_RECTANGLE) "MREC" else ""
+        val mrec = if (size == AdSize.MEDIUM_RECTANGLE) "MREC" else ""
         return FyberBannerAdapter(resolveSpotId("banner_", info, mrec), null)
     }
 

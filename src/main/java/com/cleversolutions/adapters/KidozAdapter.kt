@@ -5,7 +5,7 @@ import androidx.annotation.Keep
 import com.cleversolutions.adapters.kidoz.KidozBannerAdapter
 import com.cleversolutions.adapters.kidoz.KidozDebug
 import com.cleversolutions.adapters.kidoz.KidozInterstitialAdapter
-import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.mediation.AdUnitInfo
 import com.cleversolutions.ads.mediation.BannerAdBase
 import com.cleversolutions.ads.mediation.MediationAdBase
@@ -19,12 +19,12 @@ class KidozAdapter : MediationNetwork("Kidoz"), a_2 {
 
     private var appToken = ""
 
-    override val requiredVersion: String get() = ""
+    override fun getRequiredVersion(): String = ""
 
-    override val adapterVersion: String get() = "8.9.7.0"
+    override fun getAdapterVersion(): String = "8.9.7.0"
 
-    override val verifyError: String
-        get() {
+    override fun getVerifyError(): String
+        {
             return when {
                 appID.isEmpty() -> "App Id is empty"
                 // Token length must be 1 to 48 characters.
@@ -41,19 +41,19 @@ class KidozAdapter : MediationNetwork("Kidoz"), a_2 {
             }
         }
 
-    override val versionAndVerify: String get() = KidozSDK.getSDKVersion()
+    override fun getVersionAndVerify(): String = KidozSDK.getSDKVersion()
 
     override fun prepareSettings(info: AdUnitInfo) {
         // Fills credentials only when either is missing, leaving values already set untouched.
         if (appID.isEmpty() || appToken.isEmpty()) {
-            val data = info.readSettings()
+            val data = info.json
             appID = data.optString("AppID", "")
             appToken = data.optString("Token", "")
         }
     }
 
     override fun initMain() {
-        val context: Activity = contextService.activity
+        val context: Activity = getContextService().activity
         onDebugModeChanged(settings.debugMode)
         // Registered before initializing so the SDK's init result event is not missed; an already
         // initialized SDK reports success directly.
@@ -68,7 +68,7 @@ class KidozAdapter : MediationNetwork("Kidoz"), a_2 {
         KidozSDK.setLoggingEnabled(enabled)
     }
 
-    override fun initBanner(info: AdUnitInfo, size: AdSize2): BannerAdBase? {
+    override fun initBanner(info: AdUnitInfo, size: AdSize): BannerAdBase {
         // Sizes smaller than 320x50 in either dimension are rejected by throwing
         // NotImplementedError.
         if (size.height < 50 || size.width < 320) throw NotImplementedError()
@@ -76,11 +76,11 @@ class KidozAdapter : MediationNetwork("Kidoz"), a_2 {
         return KidozBannerAdapter()
     }
 
-    override fun initInterstitial(info: AdUnitInfo): MediationAdBase? {
+    override fun initInterstitial(info: AdUnitInfo): MediationAdBase {
         return KidozInterstitialAdapter(com.kidoz.sdk.api.a_2.a_3.INTERSTITIAL)
     }
 
-    override fun initRewarded(info: AdUnitInfo): MediationAdBase? {
+    override fun initRewarded(info: AdUnitInfo): MediationAdBase {
         return KidozInterstitialAdapter(com.kidoz.sdk.api.a_2.a_3.REWARDED_VIDEO)
     }
 

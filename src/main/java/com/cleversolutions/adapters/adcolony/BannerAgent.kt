@@ -7,9 +7,9 @@ import com.adcolony.sdk.AdColonyAdSize
 import com.adcolony.sdk.AdColonyAdView
 import com.adcolony.sdk.AdColonyAdViewListener
 import com.adcolony.sdk.AdColonyZone
-import com.cleversolutions.ads.mediation.j
+import com.cleversolutions.ads.mediation.BannerAdBase
 
-internal class BannerAgent(val zone: String, private val adm: String?) : j() {
+internal class BannerAgent(val zone: String, private val adm: String?) : BannerAdBase() {
     private var adView: AdColonyAdView? = null
     private val listener = BannerListener(this)
     /**
@@ -18,7 +18,7 @@ internal class BannerAgent(val zone: String, private val adm: String?) : j() {
     private val isSdkUnavailable: Boolean
         get() = AdColony.getSDKVersion().isEmpty()
 
-    override fun u0(): AdColonyAdView? = adView
+    override val view: AdColonyAdView? get() = adView
 
     private class BannerListener(private val agent: BannerAgent) : AdColonyAdViewListener() {
         override fun onClicked(view: AdColonyAdView?) {
@@ -27,7 +27,7 @@ internal class BannerAgent(val zone: String, private val adm: String?) : j() {
 
         override fun onRequestFilled(view: AdColonyAdView?) {
             if (view == null) {
-                agent.S("Loaded Null ad view", 0)
+                agent.postLoadFailure("Loaded Null ad view", 0)
                 return
             }
             // Check current zone is same as this ad
@@ -36,8 +36,8 @@ internal class BannerAgent(val zone: String, private val adm: String?) : j() {
             // Setting visibility can be refused by the system, so it is read back; a view that
             // stays hidden is released and reported as blocked instead of loaded.
             if (view.visibility != View.VISIBLE) {
-                agent.w(view)
-                agent.S("Ad blocked by OS", 0, 360f)
+                agent.scheduleTargetDestroy(view)
+                agent.postLoadFailure("Ad blocked by OS", 0, 360f)
                 return
             }
             agent.adView = view
@@ -48,31 +48,31 @@ internal class BannerAgent(val zone: String, private val adm: String?) : j() {
             if (zone == null || agent.zone != zone.zoneID) return
             // Zone type 1 is the banner format
             if (zone.zoneType != 1)
-                agent.S("Ad Zone have not Banner format", 6)
+                agent.postLoadFailure("Ad Zone have not Banner format", 6)
             else if (zone.isValid)
-                agent.S("No Fill", 3)
-            else agent.S("Ad Zone invalid", 0)
+                agent.postLoadFailure("No Fill", 3)
+            else agent.postLoadFailure("Ad Zone invalid", 0)
         }
     }
 
-    override fun V(target: Any) {
-        super.V(target)
+    override fun onTargetDestroy(target: Any) {
+        super.onTargetDestroy(target)
         (target as? AdColonyAdView)?.destroy()
     }
 
-    override fun Y() {
+    override fun onInvalidate() {
         if (isSdkUnavailable) {
-            S("Not initialized", 0, 5f)
+            postLoadFailure("Not initialized", 0, 5f)
             return
         }
         val options = AdColonyAdOptions()
         if (adm.isNullOrEmpty() == false) {
-            N("Load ad with adm : $adm")
+            logInfo("Load ad with adm : $adm")
             options.setOption("adm", adm)
         }
         // Size code 1 maps to a leaderboard and 2 to a medium rectangle; any other value falls
         // back to the standard banner.
-        val adSize = when (q0()) {
+        val adSize = when (getBannerIndex()) {
             1 -> AdColonyAdSize.LEADERBOARD
             2 -> AdColonyAdSize.MEDIUM_RECTANGLE
             else -> AdColonyAdSize.BANNER
@@ -81,11 +81,11 @@ internal class BannerAgent(val zone: String, private val adm: String?) : j() {
     }
 
     /**
-     * The current view is handed to w and the reference cleared, so u0 returns null afterwards.
+     * The current view is handed to scheduleTargetDestroy and the reference cleared, so view is null afterwards.
      */
-    override fun x() {
-        super.x()
-        w(adView)
+    override fun dispose() {
+        super.dispose()
+        scheduleTargetDestroy(adView)
         adView = null
     }
 }

@@ -3,47 +3,49 @@ package com.cleversolutions.adapters.adcolony
 import com.adcolony.sdk.AdColony
 import com.adcolony.sdk.AdColonySignalsListener
 import com.cleversolutions.adapters.AdColonyAdapter
-import com.cleversolutions.ads.bidding.a_2
-import com.cleversolutions.ads.bidding.e
-import com.cleversolutions.ads.mediation.i
-import com.cleversolutions.ads.mediation.k
-import com.cleversolutions.basement.c
+import com.cleversolutions.ads.AdSize
+import com.cleversolutions.ads.bidding.BidError
+import com.cleversolutions.ads.bidding.BidItem
+import com.cleversolutions.ads.bidding.BidRequest
+import com.cleversolutions.ads.mediation.AdUnitInfo
+import com.cleversolutions.ads.mediation.MediationAdBase
+import com.cleversolutions.basement.CallScheduler
 
 import java.util.UUID
 
 import org.json.JSONObject
 import org.json.JSONStringer
 
-internal class BidRequestAgent(adType: Int, data: k, private val zoneId: String,
-                               private val adapter: AdColonyAdapter, private val adSize: com.cleversolutions.ads.d?)
-    : e(adType, data, true) {
+internal class BidRequestAgent(adType: Int, data: AdUnitInfo, private val zoneId: String,
+                               private val adapter: AdColonyAdapter, private val adSize: AdSize?)
+    : BidItem(adType, data) {
 
-    override fun d(response: JSONObject) {
-        a0(response)
+    override fun onBidResponse(response: JSONObject) {
+        setResponse(response)
         // With no bid parsed, the nbr field of the response is turned into a failure reason
         // instead of continuing.
-        if (z() == null) {
-            b(com.cleversolutions.ads.bidding.c(0, e.o.b(response.optInt("nbr")), response))
+        if (bidResponse == null) {
+            onBidFailed(BidError(0, nbrToMessage(response.optInt("nbr")), response))
             return
         }
-        super.d(response)
+        super.onBidResponse(response)
     }
 
-    override fun E(): i {
+    override fun createAgent(): MediationAdBase {
         // 1 - banner, 2 - interstitial, 4 - rewarded
-        return when (D()) {
-            1 -> BannerAgent(zoneId, w())
-            2 -> InterstitialAgent(zoneId, false, w())
-            4 -> InterstitialAgent(zoneId, true, w())
+        return when (adType) {
+            1 -> BannerAgent(zoneId, bidId)
+            2 -> InterstitialAgent(zoneId, false, bidId)
+            4 -> InterstitialAgent(zoneId, true, bidId)
             else -> throw NotImplementedError()
         }
     }
 
-    override fun v(request: a_2) {
-        // The request is refused up front when n reports no IP address, since the bid cannot be
+    override fun onRequest(request: BidRequest) {
+        // The request is refused up front when hasUserIp reports no IP address, since the bid cannot be
         // sent without it.
-        if (!request.n()) {
-            b(com.cleversolutions.ads.bidding.c(0, "Ip Address can not be empty", null))
+        if (!request.hasUserIp()) {
+            onBidFailed(BidError(0, "Ip Address can not be empty", null))
             return
         }
 
@@ -58,48 +60,48 @@ internal class BidRequestAgent(adType: Int, data: k, private val zoneId: String,
         })
     }
 
-    private fun onSignalsCollected(request: a_2, signals: String?) {
-        // Signals may arrive on an SDK thread; the JSON is built inside c.a.f, and empty or failed
+    private fun onSignalsCollected(request: BidRequest, signals: String?) {
+        // Signals may arrive on an SDK thread; the JSON is built on the worker, and empty or failed
         // signals end the bid with an error.
-        c.a.f {
+        CallScheduler.postWorker {
             if (signals.isNullOrEmpty()) {
-                b(com.cleversolutions.ads.bidding.c(0, "Collect signals failed", null))
-                return@f
+                onBidFailed(BidError(0, "Collect signals failed", null))
+                return@postWorker
             }
 
             val uuid = UUID.randomUUID().toString()
-            S(uuid)
+            requestId = uuid
 
-            // Request and impression share the id from y; the JSONStringer must close every object
+            // Request and impression share the requestId; the JSONStringer must close every object
             // and array in the order opened.
             val json = JSONStringer()
                 .`object`()
-                .key("id").value(y())
+                .key("id").value(requestId)
                 .key("imp").array()
                 .`object`()
-                .key("id").value(y())
+                .key("id").value(requestId)
                 .key("displaymanagerver").value(AdColony.getSDKVersion())
 
-            request.f(json)
+            request.writeImp(json)
 
             // EXTENSIONS
             json.key("ext")
                 .`object`()
                 .key("adc_data").value(signals)
                 .key("adc_zone_id").value(zoneId)
-                .key("adc_app_id").value(adapter.getAppID())
+                .key("adc_app_id").value(adapter.appID)
                 .endObject()
 
             // Impression format: video (plus a banner for interstitial) when no size is set
-            val bannerSize = adSize?.a()
+            val bannerSize = adSize?.height
             when {
                 bannerSize == null -> {
                     // With no size, an interstitial adds a full screen banner at position 7 with
                     // instl 1 beside the video object.
-                    if (D() == 2) {
+                    if (adType == 2) {
                         val banner = json.key("banner").`object`()
                         banner.key("pos").value(7)
-                        request.j(json)
+                        request.writeScreen(json)
                         banner.endObject()
                         json.key("instl").value(1)
                     }
@@ -107,7 +109,7 @@ internal class BidRequestAgent(adType: Int, data: k, private val zoneId: String,
                     // Video allows skipping after 5 seconds and durations of 0 to 60 seconds in
                     // MP4 only.
                     val video = json.key("video").`object`()
-                    request.j(json)
+                    request.writeScreen(json)
                     video.key("mimes").array()
                         .value("video/mp4")
                         .endArray()
@@ -168,27 +170,27 @@ internal class BidRequestAgent(adType: Int, data: k, private val zoneId: String,
             json.endArray()
 
             val app = json.key("app").`object`()
-            app.key("id").value(adapter.getAppID())
+            app.key("id").value(adapter.appID)
             app.key("publisher").`object`().key("id").value(adapter.getAppPublisherId()).endObject()
-            request.l(json)
+            request.writeApp(json)
             app.endObject()
             val device = json.key("device").`object`()
-            request.m(json)
+            request.writeDevice(json)
             device.endObject()
             val regs = json.key("regs").`object`()
-            request.e(json)
+            request.writeRegs(json)
             regs.endObject()
             val user = json.key("user").`object`()
-            request.d(json)
+            request.writeUser(json)
             user.endObject()
             // Auction type 2 is set with the SDK version repeated at the top level.
             json.key("at").value(2)
             json.key("displaymanagerver").value(AdColony.getSDKVersion())
 
-            request.c(json)
+            request.writeRequestInfo(json)
             json.endObject()
 
-            N("https://rtb.adcolony.com/bid_request?ssp_id=" + adapter.getSspId(), json.toString())
+            sendRequest("https://rtb.adcolony.com/bid_request?ssp_id=" + adapter.getSspId(), json.toString())
         }
     }
 }

@@ -7,19 +7,19 @@ import com.adcolony.sdk.AdColonyInterstitialListener
 import com.adcolony.sdk.AdColonyReward
 import com.adcolony.sdk.AdColonyRewardListener
 import com.adcolony.sdk.AdColonyZone
-import com.cleversolutions.ads.mediation.i
+import com.cleversolutions.ads.mediation.MediationAdBase
 
 internal class InterstitialAgent(zone: String, rewarded: Boolean, private val adm: String?) :
-    i() {
+    MediationAdBase() {
 
     private val listener = InterstitialListener(zone, rewarded)
 
-    override fun M(): Boolean = false
+    override fun isAllowed(): Boolean = false
 
     /**
      * Ready only when the base check passes and a filled ad is still held by the listener.
      */
-    override fun J(): Boolean = super.J() && listener.getAd() != null
+    override fun isReady(): Boolean = super.isReady() && listener.getAd() != null
 
     private inner class InterstitialListener(private val zone: String, private val rewarded: Boolean)
         : AdColonyInterstitialListener(), AdColonyRewardListener {
@@ -38,12 +38,12 @@ internal class InterstitialAgent(zone: String, rewarded: Boolean, private val ad
 
         fun requestAd(adm: String?) {
             if (isSdkUnavailable) {
-                S("Not initialized", 0, 5f)
+                postLoadFailure("Not initialized", 0, 5f)
                 return
             }
             val options = AdColonyAdOptions()
             if (adm.isNullOrEmpty() == false) {
-                N("Load ad with adm : $adm")
+                logInfo("Load ad with adm : $adm")
                 options.setOption("adm", adm)
             }
             AdColony.requestInterstitial(zone, this, options)
@@ -52,17 +52,17 @@ internal class InterstitialAgent(zone: String, rewarded: Boolean, private val ad
         fun showAd() {
             val adInstance = ad
             if (adInstance == null) {
-                j0("Ad instance is Null")
+                onShowFailed("Ad instance is Null")
                 return
             } else if (adInstance.isExpired) {
-                j0("Ad is expired")
+                onShowFailed("Ad is expired")
                 return
             }
             // The reward listener is registered just before showing, so onReward reaches this
             // agent only for rewarded ads.
             if (rewarded) AdColony.setRewardListener(this)
             if (!adInstance.show()) {
-                j0("Look at AdColony console for details")
+                onShowFailed("Look at AdColony console for details")
             }
         }
 
@@ -75,12 +75,12 @@ internal class InterstitialAgent(zone: String, rewarded: Boolean, private val ad
         }
 
         override fun onClosed(interstitial: AdColonyInterstitial?) {
-            if (ad == interstitial) P()
+            if (ad == interstitial) scheduleDispose()
         }
 
         override fun onExpiring(interstitial: AdColonyInterstitial?) {
             if (ad == interstitial)
-                S("Content expiring", 1001, 1f)
+                postLoadFailure("Content expiring", 1001, 1f)
         }
 
         override fun onLeftApplication(interstitial: AdColonyInterstitial?) {}
@@ -98,7 +98,7 @@ internal class InterstitialAgent(zone: String, rewarded: Boolean, private val ad
             if (rewarded) {
                 val adZone = AdColony.getZone(zone)
                 if (adZone != null && !adZone.isRewarded) {
-                    S("Zone used for rewarded video have no reward option", 6)
+                    postLoadFailure("Zone used for rewarded video have no reward option", 6)
                     return
                 }
             }
@@ -110,31 +110,31 @@ internal class InterstitialAgent(zone: String, rewarded: Boolean, private val ad
             if (adZone != null && zone == adZone.zoneID) {
                 // Zone type 1 is the banner format, which can not be shown here
                 if (adZone.zoneType == 1)
-                    S("Ad Zone have invalid format", 6)
+                    postLoadFailure("Ad Zone have invalid format", 6)
                 else if (adZone.isValid)
-                    S("No Fill", 3)
-                else S("Ad Zone invalid", 0)
+                    postLoadFailure("No Fill", 3)
+                else postLoadFailure("Ad Zone invalid", 0)
             }
         }
 
         override fun onReward(reward: AdColonyReward) {
-            Q()
+            notifyClosed()
         }
     }
 
-    override fun Y() {
+    override fun onInvalidate() {
         listener.requestAd(adm)
     }
 
-    override fun i0() {
+    override fun onPresent() {
         listener.showAd()
     }
 
     /**
-     * Destroying the held ad also makes J report not ready until the next fill.
+     * Destroying the held ad also makes isReady report not ready until the next fill.
      */
-    override fun x() {
-        super.x()
+    override fun dispose() {
+        super.dispose()
         listener.destroyAd()
     }
 }

@@ -94,8 +94,8 @@ class ChartboostAgentDelegate(private val adapter: ChartboostAdapter) : Chartboo
         /**
          * Counts as loaded only while the SDK still reports an ad cached for the location.
          */
-        override val isAdLoaded: Boolean
-            get() = super.isAdLoaded && isAdCached
+        override fun isReady(): Boolean
+            = super.isReady() && isAdCached
 
         override fun onRelease() {
             // An ad that is already cached is reported at once without a new cache request.
@@ -113,7 +113,7 @@ class ChartboostAgentDelegate(private val adapter: ChartboostAdapter) : Chartboo
             releaseResources()
         }
 
-        override fun onShow2() {
+        override fun onPresent() {
             if (adType == 2) {
                 Chartboost.showInterstitial(location)
             } else Chartboost.showRewardedVideo(location)

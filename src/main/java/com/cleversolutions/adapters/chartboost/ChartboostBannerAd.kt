@@ -34,17 +34,17 @@ class ChartboostBannerAd(
     override val view: FrameLayout?
         get() = container
 
-    override val isReady: Boolean
-        get() = super.isReady && banner != null
+    override fun isReady(): Boolean
+        = super.isReady() && banner != null
 
     fun setContainer(currentBanner: FrameLayout?) {
         container = currentBanner
     }
 
     override fun onRelease() {
-        val context = sdk.context
+        val context = getSdk().context
         // 1 maps to leaderboard, 2 to medium, and any other value to the standard size.
-        val size = when (bannerIndex) {
+        val size = when (getBannerIndex()) {
             1 -> BannerSize.LEADERBOARD
             2 -> BannerSize.MEDIUM
             else -> BannerSize.STANDARD
@@ -86,7 +86,7 @@ class ChartboostBannerAd(
         // collected no longer blocks.
         val another = adapter.activeBanners[location]?.get()
         if (another != null && another != this) {
-            postShowFailure("Location $location already requested from another agent.")
+            onShowFailed("Location $location already requested from another agent.")
         } else {
             releaseResources()
         }

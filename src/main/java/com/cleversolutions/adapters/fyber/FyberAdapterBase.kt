@@ -1,7 +1,7 @@
 package com.cleversolutions.adapters.fyber
 
-import com.cleversolutions.ads.mediation.g
-import com.cleversolutions.ads.mediation.k
+import com.cleversolutions.ads.mediation.AdUnitInfo
+import com.cleversolutions.ads.mediation.MediationNetwork
 import com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity
 import com.fyber.inneractive.sdk.external.InneractiveAdManager
 
@@ -12,7 +12,7 @@ import org.json.JSONException
 /**
  * Shared base for this network; the app id comes from settings when none is set.
  */
-abstract class FyberAdapterBase(net: String) : g(net) {
+abstract class FyberAdapterBase(net: String) : MediationNetwork(net) {
 
     override fun getRequiredVersion(): String {
         return "8.1.5"
@@ -22,7 +22,7 @@ abstract class FyberAdapterBase(net: String) : g(net) {
         return "8.1.5.0"
     }
 
-    override fun getNetworkClass(): KClass<*>? {
+    override fun getNetworkClass(): KClass<out Any> {
         return InneractiveFullscreenAdActivity::class
     }
 
@@ -44,10 +44,10 @@ abstract class FyberAdapterBase(net: String) : g(net) {
     }
 
     @Throws(JSONException::class)
-    override fun prepareSettings(info: k) {
+    override fun prepareSettings(info: AdUnitInfo) {
         // An already set app id is kept; the settings value only fills an empty one, and optString
         // gives "" when the key is missing.
-        if (appID.isEmpty()) appID = info.readSettings().optString("appId")
+        if (appID.isEmpty()) appID = info.json.optString("appId")
     }
 
 }

@@ -3,7 +3,7 @@ package com.cleversolutions.adapters.fyber
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 
-import com.cleversolutions.ads.mediation.j
+import com.cleversolutions.ads.mediation.BannerAdBase
 import com.fyber.inneractive.sdk.external.ImpressionData
 import com.fyber.inneractive.sdk.external.InneractiveAdRequest
 import com.fyber.inneractive.sdk.external.InneractiveAdSpot
@@ -19,12 +19,12 @@ import com.fyber.inneractive.sdk.external.InneractiveUnitController
 internal class FyberBannerAdapter(
     private val spotId: String,
     private val adMarkup: String?
-) : j(), InneractiveAdSpot.RequestListener, InneractiveAdViewEventsListenerWithImpressionData {
+) : BannerAdBase(), InneractiveAdSpot.RequestListener, InneractiveAdViewEventsListenerWithImpressionData {
 
     private var spot: InneractiveAdSpot? = null
     private var unitController: InneractiveAdViewUnitController? = null
 
-    private var view: ViewGroup? = null
+    private var adView: ViewGroup? = null
 
     /**
      * Starts as spotId and falls back to it when an impression carries no creative id.
@@ -32,22 +32,22 @@ internal class FyberBannerAdapter(
     private var creativeId: String? = spotId
 
     // Loaded banner view
-    override fun u0(): ViewGroup? {
-        return view
+    override val view: ViewGroup? get() {
+        return adView
     }
 
     fun setView(view: ViewGroup?) {
-        this.view = view
+        this.adView = view
     }
 
-    override fun J(): Boolean {
+    override fun isReady(): Boolean {
         // Not loaded until a spot exists, even if the base check passes; x() clears spot so this
         // turns false after release.
-        return super.J() && spot != null
+        return super.isReady() && spot != null
     }
 
     // Creates a new spot and starts loading it
-    override fun Y() {
+    override fun onInvalidate() {
         // The controller must be attached before the request starts so it can bind a view when the
         // request succeeds.
         val unitController = InneractiveAdViewUnitController()
@@ -75,7 +75,7 @@ internal class FyberBannerAdapter(
     }
 
     override fun onAdCollapsed(spot: InneractiveAdSpot?) {
-        A0(false)
+        setLockState(false)
     }
 
     override fun onAdEnteredErrorState(
@@ -83,11 +83,11 @@ internal class FyberBannerAdapter(
         error: InneractiveUnitController.AdDisplayError?
     ) {
         // Display errors are reported with code 0, and a null error gives a null message.
-        U(error?.localizedMessage, 0)
+        postLoadFailure(error?.localizedMessage, 0)
     }
 
     override fun onAdExpanded(spot: InneractiveAdSpot?) {
-        A0(true)
+        setLockState(true)
     }
 
     override fun onAdImpression(spot: InneractiveAdSpot?) {
@@ -126,22 +126,22 @@ internal class FyberBannerAdapter(
             // 1001.
             if (spot.isReady) {
                 // The view is bound only now, so u0() stays null until a ready ad arrives.
-                val adLayout = RelativeLayout(C().context)
-                adLayout.layoutParams = o0()
+                val adLayout = RelativeLayout(getSdk().context)
+                adLayout.layoutParams = createLayoutParams()
 
                 unitController.bindView(adLayout)
                 setView(adLayout)
                 this.spot = spot
                 onAdLoaded()
-            } else U("Request successful but ad is not ready", 1001)
-        } else U("Request successful but ad is null", 0)
+            } else postLoadFailure("Request successful but ad is not ready", 1001)
+        } else postLoadFailure("Request successful but ad is null", 0)
     }
 
     // Releases the view and the spot
-    override fun x() {
+    override fun dispose() {
         // Base cleanup runs before the view and spot are dropped; destroy follows so no listener
         // reaches a half-cleared adapter.
-        super.x()
+        super.dispose()
         unitController = null
         setView(null)
         spot?.destroy()

@@ -1,6 +1,6 @@
 package com.cleversolutions.adapters.fyber
 
-import com.cleversolutions.ads.mediation.i
+import com.cleversolutions.ads.mediation.MediationAdBase
 import com.fyber.inneractive.sdk.external.ImpressionData
 import com.fyber.inneractive.sdk.external.InneractiveAdRequest
 import com.fyber.inneractive.sdk.external.InneractiveAdSpot
@@ -20,7 +20,7 @@ import com.fyber.inneractive.sdk.flow.q
 internal class FyberRewardedAdapter(
     private val spotId: String,
     private val adMarkup: String?
-) : i(), InneractiveAdSpot.RequestListener,
+) : MediationAdBase(), InneractiveAdSpot.RequestListener,
     InneractiveFullscreenAdEventsListenerWithImpressionData, VideoContentListener,
     InneractiveFullScreenAdRewardedListener {
 
@@ -28,13 +28,13 @@ internal class FyberRewardedAdapter(
 
     private var creativeId: String? = spotId
 
-    override fun J(): Boolean {
+    override fun isReady(): Boolean {
         // Loaded only while a spot is held; x() nulls it after destroy.
-        return super.J() && spot != null
+        return super.isReady() && spot != null
     }
 
     // Creates a new spot and starts loading it
-    override fun Y() {
+    override fun onInvalidate() {
         // The video controller forwards player errors and progress to this adapter and is added to
         // the fullscreen controller before the spot owns it.
         val videoContentController: q<VideoContentListener> =
@@ -61,14 +61,14 @@ internal class FyberRewardedAdapter(
     }
 
     // Shows the loaded ad
-    override fun i0() {
+    override fun onPresent() {
         val spot = spot
         // Shows only when the spot reports ready; otherwise show fails with "Ad Not Ready" and
         // nothing is displayed.
         if (spot != null && spot.isReady)
-            (spot.selectedUnitController as InneractiveFullscreenUnitController).show(y())
+            (spot.selectedUnitController as InneractiveFullscreenUnitController).show(getActivity())
         else
-            j0("Ad Not Ready")
+            onShowFailed("Ad Not Ready")
     }
 
     override fun onAdClicked(spot: InneractiveAdSpot?) {
@@ -76,7 +76,7 @@ internal class FyberRewardedAdapter(
     }
 
     override fun onAdDismissed(spot: InneractiveAdSpot?) {
-        P()
+        scheduleDispose()
     }
 
     override fun onAdEnteredErrorState(
@@ -84,7 +84,7 @@ internal class FyberRewardedAdapter(
         error: InneractiveUnitController.AdDisplayError?
     ) {
         // Display errors are reported as show failures; a null error gives the text "null".
-        j0(error.toString())
+        onShowFailed(error.toString())
     }
 
     override fun onAdImpression(spot: InneractiveAdSpot?) {
@@ -98,7 +98,7 @@ internal class FyberRewardedAdapter(
     }
 
     override fun onAdRewarded(spot: InneractiveAdSpot?) {
-        Q()
+        notifyClosed()
     }
 
     override fun onAdWillCloseInternalBrowser(spot: InneractiveAdSpot?) {
@@ -126,7 +126,7 @@ internal class FyberRewardedAdapter(
     }
 
     override fun onPlayerError() {
-        j0("Video player error")
+        onShowFailed("Video player error")
     }
 
     override fun onProgress(position: Int, total: Int) {
@@ -134,8 +134,8 @@ internal class FyberRewardedAdapter(
     }
 
     // Releases the spot
-    override fun x() {
-        super.x()
+    override fun dispose() {
+        super.dispose()
         // Only destroys and clears when a spot exists, so repeated calls do nothing.
         spot?.run {
             destroy()

@@ -1,6 +1,6 @@
 package com.cleversolutions.adapters.fyber
 
-import com.cleversolutions.ads.mediation.i
+import com.cleversolutions.ads.mediation.MediationAdBase
 import com.fyber.inneractive.sdk.external.ImpressionData
 import com.fyber.inneractive.sdk.external.InneractiveErrorCode
 
@@ -10,10 +10,10 @@ internal object FyberUtils {
      * Logs revenue with six decimals, so 0.0123 becomes "0.012300", and returns the creative id,
      * or null when data is null.
      */
-    fun logImpression(adBase: i, data: ImpressionData?): String? {
+    fun logImpression(adBase: MediationAdBase, data: ImpressionData?): String? {
         if (data != null) {
             val revenueString = String.format("%.6f", data.pricing.value)
-            adBase.N("Impression revenue: $revenueString from ${data.demandSource}")
+            adBase.logInfo("Impression revenue: $revenueString from ${data.demandSource}")
             return data.creativeId
         }
         return null
@@ -23,20 +23,20 @@ internal object FyberUtils {
      * Maps SDK errors to codes: 3 for no fill or null, 2 for network and timeouts, 0 for not
      * initialized and unlisted errors, 6 for configuration errors.
      */
-    fun reportLoadError(adBase: i, errorCode: InneractiveErrorCode?) {
+    fun reportLoadError(adBase: MediationAdBase, errorCode: InneractiveErrorCode?) {
         val message: String
         val code: Int
         when (errorCode) {
             // A null error code counts as no fill.
             null, InneractiveErrorCode.NO_FILL -> {
-                adBase.U("No Fill", 3)
+                adBase.postLoadFailure("No Fill", 3)
                 return
             }
             InneractiveErrorCode.CONNECTION_TIMEOUT,
             InneractiveErrorCode.CONNECTION_ERROR,
             InneractiveErrorCode.LOAD_TIMEOUT,
             InneractiveErrorCode.IN_FLIGHT_TIMEOUT -> {
-                adBase.U(errorCode.toString(), 2)
+                adBase.postLoadFailure(errorCode.toString(), 2)
                 return
             }
             InneractiveErrorCode.SDK_NOT_INITIALIZED,
@@ -56,10 +56,10 @@ internal object FyberUtils {
                 code = 6
             }
             else -> {
-                adBase.U(errorCode.toString(), 0)
+                adBase.postLoadFailure(errorCode.toString(), 0)
                 return
             }
         }
-        adBase.U(message, code)
+        adBase.postLoadFailure(message, code)
     }
 }

@@ -8,7 +8,9 @@ import com.kidoz.sdk.api.ui_views.new_kidoz_banner.c
 internal class KidozBannerAdapter : BannerAdBase(),
     com.kidoz.sdk.api.ui_views.kidoz_banner.a_2 {
 
-    override var target: c? = null
+    var target: c? = null
+
+    override val view: c? get() = target
 
     /**
      * Set while a load request waits for the load result callback
@@ -35,7 +37,7 @@ internal class KidozBannerAdapter : BannerAdBase(),
             // Only the first result for a pending load is reported; later callbacks are ignored
             // until the next load.
             loadPending = false
-            postFailure("No Fill", 3)
+            postLoadFailure("No Fill", 3)
         }
     }
 
@@ -46,7 +48,7 @@ internal class KidozBannerAdapter : BannerAdBase(),
             // The first failure is reported normally; the second in a row drops the view, resets
             // the count and waits 560 before the next load.
             if (++failureCount < 2) {
-                postFailure(message, 0)
+                postLoadFailure(message, 0)
             } else {
                 dispose()
                 failureCount = 0
@@ -64,7 +66,7 @@ internal class KidozBannerAdapter : BannerAdBase(),
         if (target == null) {
             postLoadFailure("Ad loaded but view is null", 0, 120f)
         } else {
-            target.setActivity(context as? Activity)
+            target.setActivity(getContext() as? Activity)
             target.setLayoutParams(createLayoutParams())
             target.setBackgroundColor(Color.TRANSPARENT)
             target.q()
@@ -79,14 +81,14 @@ internal class KidozBannerAdapter : BannerAdBase(),
 
     override fun dispose() {
         super<BannerAdBase>.dispose()
-        destroyTarget(target)
+        scheduleTargetDestroy(target)
         target = null
     }
 
     override fun onRelease() {
         // Each load builds a new banner view placed at bottom center and sets it as target.
-        com.kidoz.sdk.api.ui_views.new_kidoz_banner.c(context).apply {
-            setActivity(this@KidozBannerAdapter.context as? Activity)
+        com.kidoz.sdk.api.ui_views.new_kidoz_banner.c(getContext()).apply {
+            setActivity(this@KidozBannerAdapter.getContext() as? Activity)
             setBannerPosition(com.kidoz.sdk.api.ui_views.new_kidoz_banner.a_2.BOTTOM_CENTER)
             setKidozBannerListener(this@KidozBannerAdapter)
             p()

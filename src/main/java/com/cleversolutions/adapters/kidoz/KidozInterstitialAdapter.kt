@@ -20,8 +20,8 @@ internal class KidozInterstitialAdapter(private val adType: a_3) : MediationAdBa
     /**
      * Ready only when the base state and the Kidoz controller both report ready.
      */
-    override val isReady: Boolean
-        get() = super.isReady && interstitial?.d() == true
+    override fun isReady(): Boolean
+        = super.isReady() && interstitial?.d() == true
 
     override fun isAllowed(): Boolean = false
 
@@ -35,7 +35,7 @@ internal class KidozInterstitialAdapter(private val adType: a_3) : MediationAdBa
         loadPending = true
         var ad = interstitial
         if (ad == null) {
-            ad = KidozInterstitialController(activity, adType)
+            ad = KidozInterstitialController(getActivity(), adType)
             ad.setListener(this)
             // Only the rewarded type gets a reward listener.
             if (adType == a_3.REWARDED_VIDEO) {
@@ -46,14 +46,14 @@ internal class KidozInterstitialAdapter(private val adType: a_3) : MediationAdBa
             onAdLoaded()
             return
         } else {
-            ad.setActivity(context as? Activity)
+            ad.setActivity(getContext() as? Activity)
         }
         ad.load()
     }
 
-    override fun onShow2() {
+    override fun onPresent() {
         val ad = interstitial!!
-        ad.setActivity(context as? Activity)
+        ad.setActivity(getContext() as? Activity)
         // Presenting twice is refused by throwing.
         if (ad.isPresented) throw Exception("Already presented")
         ad.present()
@@ -66,7 +66,7 @@ internal class KidozInterstitialAdapter(private val adType: a_3) : MediationAdBa
             // Two consecutive load failures release the controller, so the next load creates a new
             // one after a 560 delay.
             if (++failureCount < 2) {
-                postFailure("Load Failed", 0)
+                postLoadFailure("Load Failed", 0)
             } else {
                 interstitial?.release()
                 interstitial = null
@@ -84,7 +84,7 @@ internal class KidozInterstitialAdapter(private val adType: a_3) : MediationAdBa
         // On Ad Has Not Been Filled
         if (loadPending) {
             loadPending = false
-            postFailure("No Fill", 3)
+            postLoadFailure("No Fill", 3)
         }
     }
 

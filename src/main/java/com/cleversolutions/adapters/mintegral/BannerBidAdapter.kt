@@ -1,7 +1,7 @@
 package com.cleversolutions.adapters.mintegral
 
 import android.view.View
-import com.cleversolutions.ads.mediation.j
+import com.cleversolutions.ads.mediation.BannerAdBase
 import com.mbridge.msdk.mbbid.out.BannerBidRequestParams
 import com.mbridge.msdk.out.BannerAdListener
 import com.mbridge.msdk.out.BannerSize
@@ -11,21 +11,21 @@ import com.mbridge.msdk.out.MBridgeIds
 class BannerBidAdapter(
     private val requestParams: BannerBidRequestParams,
     private val bidToken: String
-) : j(), BannerAdListener {
+) : BannerAdBase(), BannerAdListener {
 
     private var bannerView: MBBannerView? = null
-    override fun u0(): MBBannerView? = bannerView
+    override val view: MBBannerView? get() = bannerView
 
-    override fun V(target: Any) {
-        super.V(target)
-        // Only an MBBannerView target is released; any other target goes to super.V() alone.
+    override fun onTargetDestroy(target: Any) {
+        super.onTargetDestroy(target)
+        // Only an MBBannerView target is released; any other target goes to super.onTargetDestroy() alone.
         if (target is MBBannerView) {
             target.release()
         }
     }
 
-    override fun X() {
-        val view = MBBannerView(B())
+    override fun onRelease() {
+        val view = MBBannerView(getContext())
         // The view starts as GONE, and nothing in this class changes its visibility.
         view.visibility = View.GONE
         view.init(
@@ -34,31 +34,31 @@ class BannerBidAdapter(
             requestParams.getmPlacementId(), requestParams.getmUnitId()
         )
         view.setBannerAdListener(this)
-        view.layoutParams = o0()
+        view.layoutParams = createLayoutParams()
         // The field is set before loadFromBid, so a callback fired during that call still finds
-        // the view through u0().
+        // the view through view.
         bannerView = view
         view.loadFromBid(bidToken)
     }
 
-    override fun Y() {
-        Z()
+    override fun onInvalidate() {
+        releaseResources()
     }
 
     override fun closeFullScreen(mBridgeIds: MBridgeIds?) {
-        A0(false)
+        setLockState(false)
     }
 
     override fun onCloseBanner(mBridgeIds: MBridgeIds?) {
     }
 
     override fun onLoadFailed(mBridgeIds: MBridgeIds?, reason: String?) {
-        w(u0())
-        // The field is cleared after the view is handed to w(), so later u0() calls return null
+        scheduleTargetDestroy(view)
+        // The field is cleared after the view is handed to scheduleTargetDestroy(), so later view reads return null
         // instead of the failed view.
         bannerView = null
         val error = BidErrorMapper.mapError(reason)
-        U(error.b(), error.a())
+        postLoadFailure(error.message, error.code)
     }
 
     override fun onLoadSuccessed(mBridgeIds: MBridgeIds?) {
@@ -69,7 +69,7 @@ class BannerBidAdapter(
     }
 
     override fun showFullScreen(mBridgeIds: MBridgeIds?) {
-        A0(true)
+        setLockState(true)
     }
 
     override fun onClick(mBridgeIds: MBridgeIds?) {
@@ -79,10 +79,10 @@ class BannerBidAdapter(
     override fun onLeaveApp(mBridgeIds: MBridgeIds?) {
     }
 
-    override fun x() {
-        super.x()
-        w(u0())
-        // The field is cleared after w(), so the released view is never returned again.
+    override fun dispose() {
+        super.dispose()
+        scheduleTargetDestroy(view)
+        // The field is cleared after scheduleTargetDestroy(), so the released view is never returned again.
         bannerView = null
     }
 }

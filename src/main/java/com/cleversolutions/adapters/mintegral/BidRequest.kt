@@ -1,10 +1,14 @@
 package com.cleversolutions.adapters.mintegral
 
 import android.content.Context
-import com.cleversolutions.ads.bidding.c
-import com.cleversolutions.ads.bidding.e
-import com.cleversolutions.ads.mediation.i
-import com.cleversolutions.ads.mediation.k
+import com.cleversolutions.ads.AdSize
+import com.cleversolutions.ads.bidding.BidError
+import com.cleversolutions.ads.bidding.BidItem
+import com.cleversolutions.ads.bidding.BidListener
+import com.cleversolutions.ads.bidding.BidResult
+import com.cleversolutions.ads.mediation.AdUnitInfo
+import com.cleversolutions.ads.mediation.MediationAdBase
+import com.cleversolutions.basement.CallScheduler
 import com.mbridge.msdk.mbbid.out.BannerBidRequestParams
 import com.mbridge.msdk.mbbid.out.BidListennning
 import com.mbridge.msdk.mbbid.out.BidLossCode
@@ -14,14 +18,14 @@ import com.mbridge.msdk.mbbid.out.CommonBidRequestParams
 import org.json.JSONObject
 
 class BidRequest(
-    type: Int, data: k,
+    type: Int, data: AdUnitInfo,
     placementId: String,
-    unitId: Int, adSize: com.cleversolutions.ads.d?
-) : e(type, data, false), BidListennning {
+    unitId: Int, adSize: AdSize?
+) : BidItem(type, data), BidListennning {
 
     private val requestParams: CommonBidRequestParams
     private var context: Context? = null
-    private var bidResponse: BidResponsed? = null
+    private var bidResponsed: BidResponsed? = null
     private var winPending = false
 
     init {
@@ -32,70 +36,68 @@ class BidRequest(
                 throw Error("Banner have no Ad Size")
             }
             BannerBidRequestParams(placementId, unitId.toString(),
-                adSize.b(), adSize.a())
+                adSize.width, adSize.height)
         } else {
             CommonBidRequestParams(placementId, unitId.toString())
         }
     }
 
     private fun postBidResult(bid: BidResponsed?, msg: String?) {
-        com.cleversolutions.basement.c.a.f {
+        CallScheduler.postWorker {
             val context = context
             if (bid == null) {
-                b(BidErrorMapper.mapError(msg))
-                return@f
+                onBidFailed(BidErrorMapper.mapError(msg))
+                return@postWorker
             }
             // The price arrives as a string: "1.25" gives 1.25, while "" or "abc" gives null, so
             // the bid is rejected.
             val price = bid.price.toDoubleOrNull()
             if (price == null) {
                 bid.sendLossNotice(context, BidLossCode.bidPriceNotHighest())
-                b(c(0, "Price is empty or not Double: ${bid.price}"))
-                return@f
+                onBidFailed(BidError(0, "Price is empty or not Double: ${bid.price}"))
+                return@postWorker
             }
             val bidToken = bid.bidToken
             // A bid without a token is also reported lost before the failure, so the SDK is told
             // it was discarded.
             if (bidToken == null) {
                 bid.sendLossNotice(context, BidLossCode.bidPriceNotHighest())
-                b(c(0, "AdMarkup is empty with price: $price"))
-                return@f
+                onBidFailed(BidError(0, "AdMarkup is empty with price: $price"))
+                return@postWorker
             }
 
-            T(com.cleversolutions.ads.bidding.b(null, "",
-                bid.bidId, bid.cur, price, bidToken))
-            // bidResponse is stored only after both checks pass; H() and the win and loss notices
-            // depend on it.
-            bidResponse = bid
-            V()
-            q()
+            // bidResponsed is stored only after both checks pass; isAgentReady() and the win and loss
+            // notices depend on it.
+            bidResponsed = bid
+            cancelTimeout()
+            setBid(BidResult(price, bidToken))
         }
     }
 
-    override fun E(): i {
-        // This throws NullPointerException if w() returns null.
-        val token = w()!!
-        return when (D()) {
+    override fun createAgent(): MediationAdBase {
+        // This throws NullPointerException if bidId is null.
+        val token = bidId!!
+        return when (adType) {
             2 -> InterstitialVideoBidAdapter(requestParams, token)
             4 -> RewardVideoBidAdapter(requestParams, token)
             // The cast holds only when requestParams was built as BannerBidRequestParams, which
             // init does for type 1.
             1 -> BannerBidAdapter(requestParams as BannerBidRequestParams, token)
-            else -> throw Error("Not supported type ${D()}")
+            else -> throw Error("Not supported type ${adType}")
         }
     }
 
-    override fun H(): Boolean = super.H() && bidResponse != null
+    override fun isAgentReady(): Boolean = super.isAgentReady() && bidResponsed != null
 
-    override fun v(request: com.cleversolutions.ads.bidding.a_2) {
+    override fun onRequest(request: com.cleversolutions.ads.bidding.BidRequest) {
         // The application context is kept, not the request's own context.
         context = request.context.applicationContext
-        // This is re-armed on every v() call, so each bid request allows one win notice.
+        // This is re-armed on every onRequest() call, so each bid request allows one win notice.
         winPending = true
-        // The same params object is reused, so the floor is reset to null when i() is not positive
+        // The same params object is reused, so the floor is reset to null when the floor is not positive
         // instead of keeping an earlier value.
-        if (request.i() > 0.0) {
-            requestParams.setmFloorPrice(request.h())
+        if (request.floor > 0.0) {
+            requestParams.setmFloorPrice(request.floor)
         } else {
             requestParams.setmFloorPrice(null)
         }
@@ -105,38 +107,38 @@ class BidRequest(
         }
     }
 
-    override fun O() {
-        super.O()
-        bidResponse = null
+    override fun reset() {
+        super.reset()
+        bidResponsed = null
     }
 
-    override fun P(lossReason: Int, winPrice: Double) {
-        // This does nothing unless I() is true.
-        if (!I()) return
+    override fun sendLoss(lossReason: Int, winPrice: Double) {
+        // This does nothing unless isExpired() is true.
+        if (!isExpired()) return
         // Loss reason 2 maps to timeout; any other value maps to price not highest.
         val reason = if (lossReason == 2) {
             BidLossCode.bidTimeOut()
         } else {
             BidLossCode.bidPriceNotHighest()
         }
-        bidResponse?.sendLossNotice(context, reason)
-        O()
+        bidResponsed?.sendLossNotice(context, reason)
+        reset()
     }
 
-    override fun Q(price: Double, listener: com.cleversolutions.ads.bidding.d) {
+    override fun sendWin(price: Double, listener: BidListener) {
         // The win notice is sent only once per bid request
         if (winPending) {
             winPending = false
-            bidResponse?.let {
+            bidResponsed?.let {
                 it.sendWinNotice(context)
-                listener.d(JSONObject())
+                listener.onBidResponse(JSONObject())
                 return
             }
             // winPending is already false, so a repeat call gets the warning instead of this
             // failure.
-            listener.b(c("Bid is null"))
+            listener.onBidError(BidError(0, "Bid is null"))
         } else {
-            listener.d(JSONObject().put("warning", "Win notice already send"))
+            listener.onBidResponse(JSONObject().put("warning", "Win notice already send"))
         }
     }
 

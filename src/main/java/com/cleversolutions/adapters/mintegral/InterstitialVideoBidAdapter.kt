@@ -1,6 +1,6 @@
 package com.cleversolutions.adapters.mintegral
 
-import com.cleversolutions.ads.mediation.i
+import com.cleversolutions.ads.mediation.MediationAdBase
 import com.mbridge.msdk.interstitialvideo.out.InterstitialVideoListener
 import com.mbridge.msdk.interstitialvideo.out.MBBidInterstitialVideoHandler
 import com.mbridge.msdk.mbbid.out.CommonBidRequestParams
@@ -10,25 +10,25 @@ import com.mbridge.msdk.out.RewardInfo
 class InterstitialVideoBidAdapter(
     private val requestParams: CommonBidRequestParams,
     private val bidToken: String
-) : i(), InterstitialVideoListener {
+) : MediationAdBase(), InterstitialVideoListener {
 
     private var interstitialHandler: MBBidInterstitialVideoHandler? = null
 
     /**
-     * The handler must exist; it stays null until X() runs and again after x().
+     * The handler must exist; it stays null until onRelease() runs and again after dispose().
      */
-    override fun J(): Boolean = super.J()
+    override fun isReady(): Boolean = super.isReady()
             && interstitialHandler != null
 
     /**
      * A null handler counts as not ready, the same as isBidReady being false.
      */
-    override fun K(): Boolean = super.K()
+    override fun isReadyOnMain(): Boolean = super.isReadyOnMain()
             && interstitialHandler?.isBidReady ?: false
 
-    override fun M() = false
+    override fun isAllowed() = false
 
-    override fun X() {
+    override fun onRelease() {
         val interstitialHandler = MBBidInterstitialVideoHandler(
             requestParams.getmPlacementId(), requestParams.getmUnitId())
         interstitialHandler.setInterstitialVideoListener(this)
@@ -36,17 +36,17 @@ class InterstitialVideoBidAdapter(
         interstitialHandler.loadFromBid(bidToken)
     }
 
-    override fun Y() {
-        Z()
+    override fun onInvalidate() {
+        releaseResources()
     }
 
-    override fun i0() {
+    override fun onPresent() {
         // This throws NullPointerException if the handler was never created or was already cleared
-        // by x().
+        // by dispose().
         val interstitialHandler = interstitialHandler!!
         // The mute setting is applied at show time here, while the reward adapter applies it
         // before loading.
-        if (z().m()) {
+        if (getCasInstance().mutedAdSounds) {
             interstitialHandler.playVideoMute(1)
         }
         interstitialHandler.showFromBid()
@@ -61,7 +61,7 @@ class InterstitialVideoBidAdapter(
      */
     override fun onVideoLoadFail(mBridgeIds: MBridgeIds?, reason: String) {
         val error = BidErrorMapper.mapError(reason)
-        U(error.b(), error.a())
+        postLoadFailure(error.message, error.code)
     }
 
     override fun onAdShow(mBridgeIds: MBridgeIds?) {
@@ -72,8 +72,8 @@ class InterstitialVideoBidAdapter(
         mBridgeIds: MBridgeIds?,
         rewardInfo: RewardInfo?
     ) {
-        // P() runs on every close, whatever rewardInfo holds.
-        P()
+        // scheduleDispose() runs on every close, whatever rewardInfo holds.
+        scheduleDispose()
     }
 
     override fun onVideoComplete(mBridgeIds: MBridgeIds?) {
@@ -90,7 +90,7 @@ class InterstitialVideoBidAdapter(
         mBridgeIds: MBridgeIds?,
         reason: String
     ) {
-        j0(reason)
+        onShowFailed(reason)
     }
 
     override fun onEndcardShow(mBridgeIds: MBridgeIds?) {
@@ -102,8 +102,8 @@ class InterstitialVideoBidAdapter(
     ) {
     }
 
-    override fun x() {
-        super.x()
+    override fun dispose() {
+        super.dispose()
         // The listener is detached before the reference is dropped, so late SDK callbacks no
         // longer reach this adapter.
         interstitialHandler?.setInterstitialVideoListener(null)

@@ -1,6 +1,6 @@
 package com.cleversolutions.adapters.mintegral
 
-import com.cleversolutions.ads.mediation.i
+import com.cleversolutions.ads.mediation.MediationAdBase
 import com.mbridge.msdk.mbbid.out.CommonBidRequestParams
 import com.mbridge.msdk.out.MBBidRewardVideoHandler
 import com.mbridge.msdk.out.MBridgeIds
@@ -10,36 +10,36 @@ import com.mbridge.msdk.out.RewardVideoListener
 class RewardVideoBidAdapter(
     private val requestParams: CommonBidRequestParams,
     private val bidToken: String
-) : i(), RewardVideoListener {
+) : MediationAdBase(), RewardVideoListener {
 
     private var rewardHandler: MBBidRewardVideoHandler? = null
 
-    override fun J(): Boolean = super.J()
+    override fun isReady(): Boolean = super.isReady()
             && rewardHandler != null
 
-    override fun K(): Boolean = super.K()
+    override fun isReadyOnMain(): Boolean = super.isReadyOnMain()
             && rewardHandler?.isBidReady ?: false
 
-    override fun M() = false
+    override fun isAllowed() = false
 
-    override fun X() {
+    override fun onRelease() {
         val rewardHandler = MBBidRewardVideoHandler(
             requestParams.getmPlacementId(), requestParams.getmUnitId())
         rewardHandler.setRewardVideoListener(this)
         // The mute setting is applied before loadFromBid, not at show time.
-        if (z().m()) {
+        if (getCasInstance().mutedAdSounds) {
             rewardHandler.playVideoMute(1)
         }
         this.rewardHandler = rewardHandler
         rewardHandler.loadFromBid(bidToken)
     }
 
-    override fun Y() {
-        Z()
+    override fun onInvalidate() {
+        releaseResources()
     }
 
-    override fun i0() {
-        // This throws NullPointerException if X() never ran or x() already cleared the handler.
+    override fun onPresent() {
+        // This throws NullPointerException if onRelease() never ran or dispose() already cleared the handler.
         val videoHandler = rewardHandler!!
         videoHandler.showFromBid()
     }
@@ -50,7 +50,7 @@ class RewardVideoBidAdapter(
 
     override fun onVideoLoadFail(placementId: MBridgeIds?, reason: String?) {
         val error = BidErrorMapper.mapError(reason)
-        U(error.b(), error.a())
+        postLoadFailure(error.message, error.code)
     }
 
     override fun onAdShow(placementId: MBridgeIds?) {
@@ -61,12 +61,12 @@ class RewardVideoBidAdapter(
         placementId: MBridgeIds?,
         rewardInfo: RewardInfo
     ) {
-        // Q() runs only when the SDK reports a complete view, and it runs before P(); P() runs on
-        // every close.
+        // notifyClosed() runs only when the SDK reports a complete view, and it runs before
+        // scheduleDispose(), which runs on every close.
         if (rewardInfo.isCompleteView) {
-            Q()
+            notifyClosed()
         }
-        P()
+        scheduleDispose()
     }
 
     override fun onVideoComplete(placementId: MBridgeIds?) {
@@ -84,14 +84,14 @@ class RewardVideoBidAdapter(
         reason: String?
     ) {
         // A null reason is reported as "Internal".
-        j0(reason ?: "Internal")
+        onShowFailed(reason ?: "Internal")
     }
 
     override fun onEndcardShow(mBridgeIds: MBridgeIds?) {
     }
 
-    override fun x() {
-        super.x()
+    override fun dispose() {
+        super.dispose()
         // The listener is detached before the reference is dropped, so late callbacks do not reach
         // this adapter.
         rewardHandler?.setRewardVideoListener(null)

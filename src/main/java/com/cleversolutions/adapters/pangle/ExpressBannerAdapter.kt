@@ -20,15 +20,15 @@ internal class ExpressBannerAdapter(private val unitId: String, private val bid:
             withBid(bid)
         }
         // Banner index 2 is the 300x250 size
-        if (bannerIndex == 2)
+        if (getBannerIndex() == 2)
             builder.setExpressViewAcceptedSize(300f, 250f)
         else builder.setExpressViewAcceptedSize(320f, 50f)
-        TTAdSdk.getAdManager().createAdNative(context).loadBannerExpressAd(builder.build(), this)
+        TTAdSdk.getAdManager().createAdNative(getContext()).loadBannerExpressAd(builder.build(), this)
     }
 
     override fun onError(code: Int, message: String?) {
         // Code -16 passes 5f as the retry value; every other code passes -1f.
-        onLoadFailed(
+        loadFailed(
             message + " Code: $code",
             if (code == -16) 5f else -1f)
     }

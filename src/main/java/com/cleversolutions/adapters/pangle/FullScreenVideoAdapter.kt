@@ -20,7 +20,7 @@ internal class FullScreenVideoAdapter(private val unitId: String, private val bi
             setAdCount(1)
             withBid(bid)
         }
-        TTAdSdk.getAdManager().createAdNative(activity).loadFullScreenVideoAd(builder.build(), this)
+        TTAdSdk.getAdManager().createAdNative(getActivity()).loadFullScreenVideoAd(builder.build(), this)
     }
 
     override fun onError(code: Int, message: String?) {
@@ -41,7 +41,7 @@ internal class FullScreenVideoAdapter(private val unitId: String, private val bi
     }
 
     /**
-     * Ready needs the loaded ad object as well, because onShow2 dereferences it with !!.
+     * Ready needs the loaded ad object as well, because onPresent dereferences it with !!.
      */
     override fun isReady(): Boolean = super.isReady() && ad != null
 
@@ -49,10 +49,10 @@ internal class FullScreenVideoAdapter(private val unitId: String, private val bi
      * Called only when isReady() holds, so ad is non-null here; the listener is set before showing
      * so no callback is missed.
      */
-    override fun onShow2() {
+    override fun onPresent() {
         ad!!.run {
             setFullScreenVideoAdInteractionListener(this@FullScreenVideoAdapter)
-            showFullScreenVideoAd(activity)
+            showFullScreenVideoAd(getActivity())
         }
     }
 

@@ -20,7 +20,7 @@ internal class RewardVideoAdapter(private val unitId: String, private val bid: S
             setImageAcceptedSize(1080, 1920)
             withBid(bid)
         }
-        TTAdSdk.getAdManager().createAdNative(activity)
+        TTAdSdk.getAdManager().createAdNative(getActivity())
             .loadRewardVideoAd(builder.build(), this)
     }
 
@@ -40,10 +40,10 @@ internal class RewardVideoAdapter(private val unitId: String, private val bid: S
     /**
      * Relies on isReady() having confirmed a loaded ad; a null ad throws here.
      */
-    override fun onShow2() {
+    override fun onPresent() {
         ad!!.apply {
             setRewardAdInteractionListener(this@RewardVideoAdapter)
-            showRewardVideoAd(activity)
+            showRewardVideoAd(getActivity())
         }
     }
 

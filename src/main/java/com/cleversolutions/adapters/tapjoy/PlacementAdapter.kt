@@ -21,16 +21,16 @@ internal class PlacementAdapter(private val zone: String) :
      */
     override fun onInvalidate() {
         if (!Tapjoy.isConnected()) {
-            loadFailed("Not initialized", 0)
+            postLoadFailure("Not initialized", 0)
             return
         }
 
-        Tapjoy.setActivity(activity)
+        Tapjoy.setActivity(getActivity())
         // The placement is stored even when null, so isReady() stays false after a lookup miss.
         val placement = Tapjoy.getPlacement(zone, this)
         this.placement = placement
         if (placement == null) {
-            loadFailed("Placement not found", 6)
+            postLoadFailure("Placement not found", 6)
             return
         }
 
@@ -42,14 +42,14 @@ internal class PlacementAdapter(private val zone: String) :
         return super.isReady() && placement != null
     }
 
-    override fun onShow2() {
+    override fun onPresent() {
         val placement = placement
         // Content may have expired since loading, so readiness is checked again before showing.
         if (placement == null || !placement.isContentReady) {
             onShowFailed("Ad not ready")
             return
         }
-        Tapjoy.setActivity(activity)
+        Tapjoy.setActivity(getActivity())
         placement.showContent()
     }
 
@@ -83,11 +83,11 @@ internal class PlacementAdapter(private val zone: String) :
      */
     override fun onRequestFailure(placement: TJPlacement?, error: TJError?) {
         if (error?.code == 204) {
-            loadFailed("No fill", 3)
+            postLoadFailure("No fill", 3)
         } else if (error != null) {
-            loadFailed(error.message, 0)
+            postLoadFailure(error.message, 0)
         } else {
-            loadFailed("Unknown Error", 0)
+            postLoadFailure("Unknown Error", 0)
         }
     }
 
@@ -97,7 +97,7 @@ internal class PlacementAdapter(private val zone: String) :
      */
     override fun onRequestSuccess(placement: TJPlacement?) {
         if (this.placement?.isContentAvailable != true) {
-            loadFailed("No fill", 3)
+            postLoadFailure("No fill", 3)
         }
     }
 

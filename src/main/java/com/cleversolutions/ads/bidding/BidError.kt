@@ -5,4 +5,4 @@ import org.json.JSONObject
 /**
  * A failed bid: the HTTP status or 0, a message, and the body the server sent, if any.
  */
-class BidError(val code: Int, val message: String, val content: JSONObject?)
+class BidError(val code: Int, val message: String, val content: JSONObject? = null)

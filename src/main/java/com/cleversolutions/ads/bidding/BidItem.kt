@@ -4,8 +4,10 @@ import com.cleversolutions.ads.Ad
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.mediation.AdUnitInfo
 import com.cleversolutions.ads.mediation.MediationAdBase
+import com.cleversolutions.basement.CallScheduler
 import com.cleversolutions.internal.bidding.BidManager
 import com.cleversolutions.internal.bidding.BidRequestEncoder
+import com.cleversolutions.internal.bidding.BidRequestTask
 import com.cleversolutions.internal.mediation.MediationCallback
 import com.cleversolutions.internal.mediation.MediationManager
 import com.cleversolutions.internal.mediation.RetryController
@@ -16,7 +18,7 @@ import java.lang.ref.WeakReference
  * One network's part in the bidding of an ad type (1 banner, 2 interstitial, 4 rewarded). A unit
  * is active while it holds a bid; the winner's agent then loads the ad content.
  */
-abstract class BidItem(adType: Int, val data: AdUnitInfo) : RetryController(), Ad, MediationCallback {
+abstract class BidItem(adType: Int, val data: AdUnitInfo) : RetryController(), Ad, MediationCallback, BidListener {
 
     internal var adType: Int = adType
     internal val networkName: String
@@ -33,6 +35,7 @@ abstract class BidItem(adType: Int, val data: AdUnitInfo) : RetryController(), A
     internal var bidManager: WeakReference<BidManager>? = null
     private var encoder: BidRequestEncoder? = null
     private var status = 1
+    private var adm: String? = null
 
     /**
      * The floor of the bid request under way, or 0.
@@ -108,8 +111,46 @@ abstract class BidItem(adType: Int, val data: AdUnitInfo) : RetryController(), A
     }
 
     fun setBid(result: BidResult) {
+        adm = result.adm
         onBidSuccess(result.price)
     }
+
+    /**
+     * What the agent loads the bid's content from: the markup or token of the bid, if it has one.
+     */
+    open val bidId: String?
+        get() = adm
+
+    // For units that send their own OpenRTB request (AdColony): the response's first bid is the unit's bid.
+
+    /**
+     * The id of the unit's OpenRTB request under way.
+     */
+    var requestId = ""
+
+    /**
+     * The first bid of the last OpenRTB response, or null when it held none.
+     */
+    var bidResponse: JSONObject? = null
+        private set
+
+    protected fun setResponse(response: JSONObject) {
+        bidResponse = response.optJSONArray("seatbid")?.optJSONObject(0)?.optJSONArray("bid")?.optJSONObject(0)
+    }
+
+    /**
+     * Posts the OpenRTB request; the answer comes to [onBidResponse] or [onBidError] on the worker.
+     */
+    protected fun sendRequest(url: String, body: String) {
+        CallScheduler.postIo(BidRequestTask(url, body, null, null, this))
+    }
+
+    override fun onBidResponse(response: JSONObject) {
+        val bid = bidResponse ?: return onBidFailed(BidError(0, nbrToMessage(response.optInt("nbr")), response))
+        setBid(BidResult(bid.optDouble("price"), bid.optString("adm")))
+    }
+
+    override fun onBidError(error: BidError) = onBidFailed(error)
 
     fun matches(mediation: String, adType: Int): Boolean =
         networkName.equals(mediation, ignoreCase = true) && this.adType == adType
@@ -165,6 +206,23 @@ abstract class BidItem(adType: Int, val data: AdUnitInfo) : RetryController(), A
         fun defaultPrice(network: String, adType: Int): Double {
             val index = when (adType) { 1 -> 0; 2 -> 1; 4 -> 2; else -> return 0.0 }
             return MediationManager.getNetwork(network)?.adTypeECPM?.get(index)?.toDouble() ?: 0.0
+        }
+
+        /**
+         * The reason of an OpenRTB 2.5 no-bid code (nbr).
+         */
+        fun nbrToMessage(code: Int): String = when (code) {
+            1 -> "Technical Error"
+            2 -> "Invalid Request"
+            3 -> "Known Web Spider"
+            4 -> "Suspected Non-Human Traffic"
+            5 -> "Cloud, Data center, or Proxy IP"
+            6 -> "Unsupported Device"
+            7 -> "Blocked Publisher or Site"
+            8 -> "Unmatched User"
+            9 -> "Daily Reader Cap Met"
+            10 -> "Daily Domain Cap Met"
+            else -> "Unknown Error"
         }
     }
 }

@@ -246,7 +246,7 @@ internal open class AdRequestManager(
             // A bid unit is used only with no waterfall agent or a strictly higher price; if it
             // cannot create an agent, the waterfall agent is used instead.
             if (waterfallAgent == null || readyUnit.getEcpm() > waterfallAgent.getEcpm()) {
-                val createdFromBid = readyUnit.createAgent()
+                val createdFromBid = readyUnit.agent ?: readyUnit.createAgent()
                 if (createdFromBid != null) {
                     biddingController.releaseUnit(readyUnit)
                     return createdFromBid

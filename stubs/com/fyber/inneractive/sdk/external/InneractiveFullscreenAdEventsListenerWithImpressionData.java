@@ -1,0 +1,19 @@
+// Stand-in for the Fyber Marketplace (Inneractive) SDK's full screen events listener (com.fyber:marketplace-sdk; the one version Maven Central serves lacks
+// members the adapters call, see README).
+package com.fyber.inneractive.sdk.external;
+
+public interface InneractiveFullscreenAdEventsListenerWithImpressionData {
+    void onAdImpression(InneractiveAdSpot spot);
+
+    void onAdImpression(InneractiveAdSpot spot, ImpressionData impressionData);
+
+    void onAdClicked(InneractiveAdSpot spot);
+
+    void onAdWillCloseInternalBrowser(InneractiveAdSpot spot);
+
+    void onAdWillOpenExternalApp(InneractiveAdSpot spot);
+
+    void onAdEnteredErrorState(InneractiveAdSpot spot, InneractiveUnitController.AdDisplayError error);
+
+    void onAdDismissed(InneractiveAdSpot spot);
+}
