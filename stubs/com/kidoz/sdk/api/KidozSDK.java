@@ -1,7 +1,7 @@
-// Stand-in for the Kidoz SDK's entry point (not on Maven Central; see README). Initializing with a publisher id and a token
-// succeeds, without a token fails, and tells the result as an EventBus event (general.d). The ads of the publishers of
-// PUBLISHERS fill; any other publisher's get no fill, and a load before the SDK is initialized fails. Events come on
-// the main thread.
+// Stand-in for the Kidoz SDK's entry point (not on Maven Central; see README). Initializing with a publisher id of the
+// account and its token (TOKENS) succeeds, with any other refuses the credentials, and tells the result as an EventBus
+// event (general.d). The ads of the publishers of PUBLISHERS fill; any other publisher's get no fill, and a load before
+// the SDK is initialized fails. Events come on the main thread.
 package com.kidoz.sdk.api;
 
 import android.app.Activity;
@@ -13,11 +13,13 @@ import com.kidoz.sdk.api.general.d;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.util.Map;
 import java.util.Set;
 
 public class KidozSDK {
     /** The one log tag of the Kidoz stand-ins. */
     public static final String TAG = "KidozSDK";
+    static final Map<String, String> TOKENS = Map.of("5151", "kidoz-token", "5152", "kidoz-token-5152");
     public static final Set<String> PUBLISHERS = Set.of("5151");
     static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static String publisherId;
@@ -34,8 +36,9 @@ public class KidozSDK {
     public static void initialize(Activity activity, String publisherId, String token) {
         Log.i(TAG, "initialize " + publisherId);
         KidozSDK.publisherId = publisherId;
-        initialised = !token.isEmpty();
-        MAIN.post(() -> EventBus.getDefault().post(new d(initialised ? 1 : 3)));
+        boolean valid = token.equals(TOKENS.get(publisherId));
+        initialised = valid;
+        MAIN.post(() -> EventBus.getDefault().post(new d(valid ? 1 : 3)));
     }
 
     public static void setLoggingEnabled(boolean enabled) {
