@@ -1,6 +1,6 @@
-// Stand-in for the Tapjoy SDK's placement (com.tapjoy:tapjoy-android-sdk, not on Maven Central; see README): a request succeeds, with content when the
-// placement is the account's (Tapjoy.PLACEMENTS), which is then ready; shown once, the content is shown, clicked,
-// its video is watched to the end and it is dismissed. Events come on the main thread.
+// Stand-in for the Tapjoy SDK's placement (com.tapjoy:tapjoy-android-sdk, not on Maven Central; see README): a request
+// succeeds, with content when the placement is the account's (Tapjoy.PLACEMENTS), which is then ready; shown once, the
+// content is shown, clicked, its video is watched to the end and it is dismissed. Events come on the main thread.
 package com.tapjoy;
 
 import android.util.Log;

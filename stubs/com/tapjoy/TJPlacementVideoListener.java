@@ -1,4 +1,5 @@
-// Stand-in for the Tapjoy SDK's placement video listener (com.tapjoy:tapjoy-android-sdk, not on Maven Central; see README).
+// Stand-in for the Tapjoy SDK's placement video listener (com.tapjoy:tapjoy-android-sdk, not on Maven Central; see
+// README).
 package com.tapjoy;
 
 public interface TJPlacementVideoListener {

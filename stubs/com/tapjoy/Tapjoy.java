@@ -1,6 +1,7 @@
-// Stand-in for the Tapjoy SDK's entry point (com.tapjoy:tapjoy-android-sdk, not on Maven Central; see README). Connecting with an SDK key of the account
-// (KEYS) succeeds, with any other fails. A placement of the account (PLACEMENTS) has content once requested; any
-// other has none. A placement needs a name. Events come on the main thread.
+// Stand-in for the Tapjoy SDK's entry point (com.tapjoy:tapjoy-android-sdk, not on Maven Central; see README).
+// Connecting with an SDK key of the account (KEYS) succeeds, with any other fails. A placement of the account
+// (PLACEMENTS) has content once requested; any other has none. A placement needs a name. Events come on the main
+// thread.
 package com.tapjoy;
 
 import android.app.Activity;

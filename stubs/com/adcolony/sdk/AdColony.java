@@ -1,7 +1,7 @@
-// Stand-in for the AdColony SDK's entry point (com.adcolony:sdk, not on Maven Central; see README). Configuring it with an app id and the app's
-// zones makes those zones valid and gives the SDK a version (empty before). The account's zones (ZONES, by zone type:
-// 0 full screen, 1 banner; REWARDED for rewarded ones) fill a request of their type; any other valid zone gets no
-// fill. A request's "adm" option (a bid's markup) fills as given. Events come on the main thread.
+// Stand-in for the AdColony SDK's entry point (com.adcolony:sdk, not on Maven Central; see README). Configuring it with
+// an app id and the app's zones makes those zones valid and gives the SDK a version (empty before). The account's zones
+// (ZONES, by zone type: 0 full screen, 1 banner; REWARDED for rewarded ones) fill a request of their type; any other
+// valid zone gets no fill. A request's "adm" option (a bid's markup) fills as given. Events come on the main thread.
 package com.adcolony.sdk;
 
 import android.app.Application;

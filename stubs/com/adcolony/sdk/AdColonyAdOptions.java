@@ -1,4 +1,5 @@
-// Stand-in for the AdColony SDK's request options (com.adcolony:sdk, not on Maven Central; see README): a bid's markup under "adm".
+// Stand-in for the AdColony SDK's request options (com.adcolony:sdk, not on Maven Central; see README): a bid's markup
+// under "adm".
 package com.adcolony.sdk;
 
 import java.util.HashMap;

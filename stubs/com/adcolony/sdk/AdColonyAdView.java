@@ -1,4 +1,5 @@
-// Stand-in for the AdColony SDK's banner view (com.adcolony:sdk, not on Maven Central; see README): a click on it is reported.
+// Stand-in for the AdColony SDK's banner view (com.adcolony:sdk, not on Maven Central; see README): a click on it is
+// reported.
 package com.adcolony.sdk;
 
 import android.content.Context;

@@ -1,5 +1,6 @@
-// Stand-in for the AdColony SDK's interstitial (com.adcolony:sdk, not on Maven Central; see README): shown once, it opens, is clicked, rewards
-// (the reward listener, for a rewarded zone) and closes; a second show returns false. Events come on the main thread.
+// Stand-in for the AdColony SDK's interstitial (com.adcolony:sdk, not on Maven Central; see README): shown once, it
+// opens, is clicked, rewards (the reward listener, for a rewarded zone) and closes; a second show returns false. Events
+// come on the main thread.
 package com.adcolony.sdk;
 
 import android.util.Log;

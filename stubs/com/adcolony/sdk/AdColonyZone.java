@@ -1,5 +1,5 @@
-// Stand-in for the AdColony SDK's zone (com.adcolony:sdk, not on Maven Central; see README): its id, type (0 full screen, 1 banner), whether the
-// app configured it (valid) and whether it rewards.
+// Stand-in for the AdColony SDK's zone (com.adcolony:sdk, not on Maven Central; see README): its id, type (0 full
+// screen, 1 banner), whether the app configured it (valid) and whether it rewards.
 package com.adcolony.sdk;
 
 public class AdColonyZone {

@@ -1,4 +1,5 @@
-// Stand-in for the Pangle SDK's ad slot (com.pangle.global:ads-sdk, not on Maven Central; see README): the ad unit (code id) and what the app accepts.
+// Stand-in for the Pangle SDK's ad slot (com.pangle.global:ads-sdk, not on Maven Central; see README): the ad unit
+// (code id) and what the app accepts.
 package com.bytedance.sdk.openadsdk;
 
 public class AdSlot {

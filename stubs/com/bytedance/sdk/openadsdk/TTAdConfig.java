@@ -1,4 +1,5 @@
-// Stand-in for the Pangle SDK's configuration (com.pangle.global:ads-sdk, not on Maven Central; see README): the app id.
+// Stand-in for the Pangle SDK's configuration (com.pangle.global:ads-sdk, not on Maven Central; see README): the app
+// id.
 package com.bytedance.sdk.openadsdk;
 
 public class TTAdConfig {

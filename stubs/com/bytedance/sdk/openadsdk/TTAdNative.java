@@ -1,6 +1,6 @@
-// Stand-in for the Pangle SDK's ad loader (com.pangle.global:ads-sdk, not on Maven Central; see README): loads a banner, a full screen video or a
-// rewarded video of a unit of the account (TTAdSdk.UNITS), or tells the listener's onError. Events come on the main
-// thread.
+// Stand-in for the Pangle SDK's ad loader (com.pangle.global:ads-sdk, not on Maven Central; see README): loads a
+// banner, a full screen video or a rewarded video of a unit of the account (TTAdSdk.UNITS), or tells the listener's
+// onError. Events come on the main thread.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;

@@ -1,6 +1,7 @@
-// Stand-in for the Pangle SDK's entry point (com.pangle.global:ads-sdk, not on Maven Central; see README). Initializing with an app id succeeds and
-// with an empty one fails. The account holds the ad units of UNITS: a load of one of them fills, any other gets no fill
-// (20001), and a load before the SDK is initialized fails (-1). Events come on the main thread.
+// Stand-in for the Pangle SDK's entry point (com.pangle.global:ads-sdk, not on Maven Central; see README). Initializing
+// with an app id succeeds and with an empty one fails. The account holds the ad units of UNITS: a load of one of them
+// fills, any other gets no fill (20001), and a load before the SDK is initialized fails (-1). Events come on the main
+// thread.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for the Pangle SDK's full screen video (com.pangle.global:ads-sdk, not on Maven Central; see README): shown once, it is shown, its bar is
-// clicked, it plays to the end and closes. Events come on the main thread.
+// Stand-in for the Pangle SDK's full screen video (com.pangle.global:ads-sdk, not on Maven Central; see README): shown
+// once, it is shown, its bar is clicked, it plays to the end and closes. Events come on the main thread.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;

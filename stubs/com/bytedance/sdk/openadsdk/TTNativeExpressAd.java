@@ -1,5 +1,5 @@
-// Stand-in for the Pangle SDK's express (banner) ad (com.pangle.global:ads-sdk, not on Maven Central; see README): rendering it makes its view, of the
-// slot's size, and a click on the view is reported. Events come on the main thread.
+// Stand-in for the Pangle SDK's express (banner) ad (com.pangle.global:ads-sdk, not on Maven Central; see README):
+// rendering it makes its view, of the slot's size, and a click on the view is reported. Events come on the main thread.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;

@@ -1,6 +1,6 @@
-// Stand-in for the Pangle SDK's rewarded video (com.pangle.global:ads-sdk, not on Maven Central; see README): shown once, it is shown, its bar is
-// clicked, it plays to the end, the reward is verified and it closes; a second show is a video error. Events come on
-// the main thread.
+// Stand-in for the Pangle SDK's rewarded video (com.pangle.global:ads-sdk, not on Maven Central; see README): shown
+// once, it is shown, its bar is clicked, it plays to the end, the reward is verified and it closes; a second show is a
+// video error. Events come on the main thread.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;

@@ -1,4 +1,5 @@
-// Stand-in for the Chartboost SDK's impression errors (com.chartboost:chartboost-sdk, not on Maven Central; see README).
+// Stand-in for the Chartboost SDK's impression errors (com.chartboost:chartboost-sdk, not on Maven Central; see
+// README).
 package com.chartboost.sdk.Model;
 
 public class CBError {

@@ -1,4 +1,5 @@
-// Stand-in for the Mintegral SDK's banner size (com.mbridge.msdk.oversea, not on Maven Central; see README): a type and the width and height.
+// Stand-in for the Mintegral SDK's banner size (com.mbridge.msdk.oversea, not on Maven Central; see README): a type and
+// the width and height.
 package com.mbridge.msdk.out;
 
 public class BannerSize {

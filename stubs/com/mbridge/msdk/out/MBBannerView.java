@@ -1,5 +1,6 @@
-// Stand-in for the Mintegral SDK's banner view (com.mbridge.msdk.oversea, not on Maven Central; see README): it loads from a bid's token of its unit
-// (shown, the impression logged), or fails; a click on it is reported. Events come on the main thread.
+// Stand-in for the Mintegral SDK's banner view (com.mbridge.msdk.oversea, not on Maven Central; see README): it loads
+// from a bid's token of its unit (shown, the impression logged), or fails; a click on it is reported. Events come on
+// the main thread.
 package com.mbridge.msdk.out;
 
 import android.content.Context;

@@ -1,6 +1,6 @@
-// Stand-in for the Mintegral SDK's rewarded video from a bid (com.mbridge.msdk.oversea, not on Maven Central; see README): it loads from a bid's token of
-// its unit, or fails; shown once, it is shown, clicked, watched to the end and closed with a complete view; a second
-// show fails. Events come on the main thread.
+// Stand-in for the Mintegral SDK's rewarded video from a bid (com.mbridge.msdk.oversea, not on Maven Central; see
+// README): it loads from a bid's token of its unit, or fails; shown once, it is shown, clicked, watched to the end and
+// closed with a complete view; a second show fails. Events come on the main thread.
 package com.mbridge.msdk.out;
 
 import android.util.Log;

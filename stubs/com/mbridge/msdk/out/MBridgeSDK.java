@@ -1,7 +1,7 @@
-// Stand-in for the Mintegral SDK's SDK (com.mbridge.msdk.oversea, not on Maven Central; see README). Initializing with an app id and key succeeds, and
-// with an empty one fails. The account holds the ad units of UNITS, each with the price it bids; a bid for another
-// unit, or under the floor, gets no bid, and one before the SDK is initialized "init error". A bid's token loads its
-// unit's ad once. Events come on the main thread.
+// Stand-in for the Mintegral SDK's SDK (com.mbridge.msdk.oversea, not on Maven Central; see README). Initializing with
+// an app id and key succeeds, and with an empty one fails. The account holds the ad units of UNITS, each with the price
+// it bids; a bid for another unit, or under the floor, gets no bid, and one before the SDK is initialized "init error".
+// A bid's token loads its unit's ad once. Events come on the main thread.
 package com.mbridge.msdk.out;
 
 import android.content.Context;
@@ -15,7 +15,7 @@ import java.util.Map;
 public class MBridgeSDK {
     /** The one log tag of the Mintegral stand-ins. */
     public static final String TAG = "Mintegral";
-    public static final Map<String, Double> UNITS = Map.of("5151001", 1.2, "5151002", 3.5, "5151003", 5.0);
+    public static final Map<String, Double> UNITS = Map.of("5151001", 0.3, "5151002", 2.0, "5151003", 4.5);
     public static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final Map<String, String> tokens = new HashMap<>();
     private static boolean initialized;

@@ -1,4 +1,5 @@
-// Stand-in for the Mintegral SDK's reward info (com.mbridge.msdk.oversea, not on Maven Central; see README): whether the video was watched to the end.
+// Stand-in for the Mintegral SDK's reward info (com.mbridge.msdk.oversea, not on Maven Central; see README): whether
+// the video was watched to the end.
 package com.mbridge.msdk.out;
 
 public class RewardInfo {

@@ -1,6 +1,6 @@
-// Stand-in for the Fyber Marketplace (Inneractive) SDK's impression data (com.fyber:marketplace-sdk; the one version Maven Central serves lacks
-// members the adapters call, see README): the price, the demand source and the
-// creative shown.
+// Stand-in for the Fyber Marketplace (Inneractive) SDK's impression data (com.fyber:marketplace-sdk; the one version
+// Maven Central serves lacks members the adapters call, see README): the price, the demand source and the creative
+// shown.
 package com.fyber.inneractive.sdk.external;
 
 public class ImpressionData {

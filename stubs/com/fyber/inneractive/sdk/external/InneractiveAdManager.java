@@ -1,7 +1,8 @@
-// Stand-in for the Fyber Marketplace (Inneractive) SDK's entry point (com.fyber:marketplace-sdk; the one version Maven Central serves lacks
-// members the adapters call, see README). Initializing with a numeric app id succeeds,
-// with any other fails with INVALID_APP_ID. The account holds the spots of SPOTS: a request for one of them fills, any
-// other gets NO_FILL, and a request before the SDK is initialized SDK_NOT_INITIALIZED. Events come on the main thread.
+// Stand-in for the Fyber Marketplace (Inneractive) SDK's entry point (com.fyber:marketplace-sdk; the one version Maven
+// Central serves lacks members the adapters call, see README). Initializing with a numeric app id succeeds, with any
+// other fails with INVALID_APP_ID. The account holds the spots of SPOTS (REWARDED: its rewarded ones): a request for
+// one of them fills, any other gets NO_FILL, and a request before the SDK is initialized SDK_NOT_INITIALIZED. Events
+// come on the main thread.
 package com.fyber.inneractive.sdk.external;
 
 import android.content.Context;
@@ -15,6 +16,7 @@ public class InneractiveAdManager {
     /** The one log tag of the Fyber stand-ins. */
     public static final String TAG = "FyberMarketplace";
     public static final Set<String> SPOTS = Set.of("5151001", "5151002", "5151003");
+    static final Set<String> REWARDED = Set.of("5151003");
     static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static boolean initialized;
 

@@ -1,5 +1,5 @@
-// Stand-in for the Fyber Marketplace (Inneractive) SDK's ad request (com.fyber:marketplace-sdk; the one version Maven Central serves lacks
-// members the adapters call, see README): the spot asked for.
+// Stand-in for the Fyber Marketplace (Inneractive) SDK's ad request (com.fyber:marketplace-sdk; the one version Maven
+// Central serves lacks members the adapters call, see README): the spot asked for.
 package com.fyber.inneractive.sdk.external;
 
 public class InneractiveAdRequest {

@@ -1,5 +1,5 @@
-// Stand-in for the Fyber Marketplace (Inneractive) SDK's ad spot (com.fyber:marketplace-sdk; the one version Maven Central serves lacks
-// members the adapters call, see README): a request of a spot of the account fills it
+// Stand-in for the Fyber Marketplace (Inneractive) SDK's ad spot (com.fyber:marketplace-sdk; the one version Maven
+// Central serves lacks members the adapters call, see README): a request of a spot of the account fills it
 // (InneractiveAdManager.SPOTS), any other gets NO_FILL; a bid's markup fills it as given. The spot holds its unit
 // controller, which shows what it loaded. Events come on the main thread.
 package com.fyber.inneractive.sdk.external;

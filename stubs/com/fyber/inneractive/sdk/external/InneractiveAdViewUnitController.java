@@ -1,7 +1,6 @@
-// Stand-in for the Fyber Marketplace (Inneractive) SDK's banner unit controller (com.fyber:marketplace-sdk; the one version Maven Central serves lacks
-// members the adapters call, see README): binding a view to the spot's
-// loaded ad puts the ad in it and reports the impression; a click on the ad is reported. Events come on the main
-// thread.
+// Stand-in for the Fyber Marketplace (Inneractive) SDK's banner unit controller (com.fyber:marketplace-sdk; the one
+// version Maven Central serves lacks members the adapters call, see README): binding a view to the spot's loaded ad
+// puts the ad in it and reports the impression; a click on the ad is reported. Events come on the main thread.
 package com.fyber.inneractive.sdk.external;
 
 import android.util.Log;

@@ -1,7 +1,7 @@
-// Stand-in for the Fyber Marketplace (Inneractive) SDK's full screen unit controller (com.fyber:marketplace-sdk; the one version Maven Central serves lacks
-// members the adapters call, see README): showing the spot's loaded ad
-// shows it once: the impression, a click, the video played to the end, the reward where a rewarded listener waits
-// for it, and the dismissal; a second show enters the error state. Events come on the main thread.
+// Stand-in for the Fyber Marketplace (Inneractive) SDK's full screen unit controller (com.fyber:marketplace-sdk; the
+// one version Maven Central serves lacks members the adapters call, see README): showing the spot's loaded ad shows it
+// once: the impression, a click, the video played to the end, the reward of a rewarded spot where a rewarded listener
+// waits for it, and the dismissal; a second show enters the error state. Events come on the main thread.
 package com.fyber.inneractive.sdk.external;
 
 import android.app.Activity;
@@ -45,10 +45,11 @@ public class InneractiveFullscreenUnitController extends InneractiveUnitControll
                 video.onProgress(30, 30);
                 video.onCompleted();
             }
-            if (rewardedListener != null)
+            boolean rewarded = rewardedListener != null && InneractiveAdManager.REWARDED.contains(spot.spotId);
+            if (rewarded)
                 rewardedListener.onAdRewarded(spot);
             Log.i(InneractiveAdManager.TAG, "full screen " + spot.spotId + ": clicked, watched to the end"
-                    + (rewardedListener != null ? ", rewarded" : "") + ", dismissed");
+                    + (rewarded ? ", rewarded" : "") + ", dismissed");
             listener.onAdDismissed(spot);
         });
     }

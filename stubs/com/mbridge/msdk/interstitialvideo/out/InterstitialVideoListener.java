@@ -1,4 +1,5 @@
-// Stand-in for the Mintegral SDK's interstitial video listener (com.mbridge.msdk.oversea, not on Maven Central; see README).
+// Stand-in for the Mintegral SDK's interstitial video listener (com.mbridge.msdk.oversea, not on Maven Central; see
+// README).
 package com.mbridge.msdk.interstitialvideo.out;
 
 import com.mbridge.msdk.out.MBridgeIds;

@@ -1,6 +1,6 @@
-// Stand-in for the Mintegral SDK's interstitial video from a bid (com.mbridge.msdk.oversea, not on Maven Central; see README): it loads from a bid's
-// token of its unit, or fails; shown once, it is shown, clicked, played to the end and closed; a second show fails.
-// Events come on the main thread.
+// Stand-in for the Mintegral SDK's interstitial video from a bid (com.mbridge.msdk.oversea, not on Maven Central; see
+// README): it loads from a bid's token of its unit, or fails; shown once, it is shown, clicked, played to the end and
+// closed; a second show fails. Events come on the main thread.
 package com.mbridge.msdk.interstitialvideo.out;
 
 import android.util.Log;

@@ -1,4 +1,5 @@
-// Stand-in for the Mintegral SDK's banner bid request parameters (com.mbridge.msdk.oversea, not on Maven Central; see README): with the banner's size.
+// Stand-in for the Mintegral SDK's banner bid request parameters (com.mbridge.msdk.oversea, not on Maven Central; see
+// README): with the banner's size.
 package com.mbridge.msdk.mbbid.out;
 
 public class BannerBidRequestParams extends CommonBidRequestParams {

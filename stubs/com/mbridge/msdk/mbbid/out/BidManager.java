@@ -1,6 +1,6 @@
-// Stand-in for the Mintegral SDK's bidder (com.mbridge.msdk.oversea, not on Maven Central; see README): a bid for a unit of the account at or above the
-// floor answers with its price and a token that loads the ad; any other fails (see MBridgeSDK). Events come on the
-// main thread.
+// Stand-in for the Mintegral SDK's bidder (com.mbridge.msdk.oversea, not on Maven Central; see README): a bid for a
+// unit of the account at or above the floor answers with its price and a token that loads the ad; any other fails (see
+// MBridgeSDK). Events come on the main thread.
 package com.mbridge.msdk.mbbid.out;
 
 import com.mbridge.msdk.out.MBridgeSDK;

@@ -1,5 +1,5 @@
-// Stand-in for the Mintegral SDK's bid (com.mbridge.msdk.oversea, not on Maven Central; see README): its price, token, id and currency; the win and loss
-// notices are logged.
+// Stand-in for the Mintegral SDK's bid (com.mbridge.msdk.oversea, not on Maven Central; see README): its price, token,
+// id and currency; the win and loss notices are logged.
 package com.mbridge.msdk.mbbid.out;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for the Mintegral SDK's bid request parameters (com.mbridge.msdk.oversea, not on Maven Central; see README): the placement and unit, and the
-// floor price.
+// Stand-in for the Mintegral SDK's bid request parameters (com.mbridge.msdk.oversea, not on Maven Central; see README):
+// the placement and unit, and the floor price.
 package com.mbridge.msdk.mbbid.out;
 
 public class CommonBidRequestParams {

@@ -1,6 +1,6 @@
-// Stand-in for the Kidoz SDK's banner view, under the obfuscated name that the adapters write (not on Maven Central; see README): p() hides it until q() shows it, l()
-// loads it (filled for a publisher of the account, else no fill; see KidozSDK), j() tells whether it is loaded, h()
-// destroys it. Events come on the main thread.
+// Stand-in for the Kidoz SDK's banner view, under the obfuscated name that the adapters write (not on Maven Central;
+// see README): p() hides it until q() shows it, l() loads it (filled for a publisher of the account, else no fill; see
+// KidozSDK), j() tells whether it is loaded, h() destroys it. Events come on the main thread.
 package com.kidoz.sdk.api.ui_views.new_kidoz_banner;
 
 import android.app.Activity;
