@@ -1,59 +1,13 @@
 // Stand-in for the Mintegral SDK's rewarded video from a bid (com.mbridge.msdk.oversea, not on Maven Central; see
-// README): it loads from a bid's token of its unit, or fails; shown once, it is shown, clicked, watched to the end and
-// closed with a complete view; a second show fails. Events come on the main thread.
+// README): see MBVideoHandler.
 package com.mbridge.msdk.out;
 
-import android.util.Log;
-
-public class MBBidRewardVideoHandler {
-    private final MBridgeIds ids;
-    private final String unitId;
-    private RewardVideoListener listener;
-    private boolean ready;
-
+public class MBBidRewardVideoHandler extends MBVideoHandler {
     public MBBidRewardVideoHandler(String placementId, String unitId) {
-        this.unitId = unitId;
-        ids = new MBridgeIds(placementId, unitId);
+        super("rewarded video", placementId, unitId);
     }
 
     public void setRewardVideoListener(RewardVideoListener listener) {
         this.listener = listener;
-    }
-
-    public void playVideoMute(int mute) {
-    }
-
-    public void loadFromBid(String token) {
-        MBridgeSDK.MAIN.post(() -> {
-            ready = MBridgeSDK.load("rewarded video", unitId, token);
-            if (!ready) {
-                listener.onVideoLoadFail(ids, "load no ad");
-                return;
-            }
-            listener.onLoadSuccess(ids);
-            listener.onVideoLoadSuccess(ids);
-        });
-    }
-
-    public boolean isBidReady() {
-        return ready;
-    }
-
-    public void showFromBid() {
-        boolean show = ready;
-        ready = false;
-        Log.i(MBridgeSDK.TAG, "rewarded video " + unitId + ": show" + (show ? "" : ", none loaded"));
-        MBridgeSDK.MAIN.post(() -> {
-            if (!show) {
-                listener.onShowFail(ids, "no ad to show");
-                return;
-            }
-            listener.onAdShow(ids);
-            listener.onVideoAdClicked(ids);
-            listener.onVideoComplete(ids);
-            listener.onEndcardShow(ids);
-            Log.i(MBridgeSDK.TAG, "rewarded video " + unitId + ": clicked, watched to the end, closed");
-            listener.onAdClose(ids, new RewardInfo(true));
-        });
     }
 }

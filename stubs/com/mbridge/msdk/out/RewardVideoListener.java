@@ -1,23 +1,5 @@
-// Stand-in for the Mintegral SDK's rewarded video listener (com.mbridge.msdk.oversea, not on Maven Central; see
-// README).
+// Stand-in for the Mintegral SDK's rewarded video listener (com.mbridge.msdk.oversea, not on Maven Central; see README).
 package com.mbridge.msdk.out;
 
-public interface RewardVideoListener {
-    void onLoadSuccess(MBridgeIds ids);
-
-    void onVideoLoadSuccess(MBridgeIds ids);
-
-    void onVideoLoadFail(MBridgeIds ids, String message);
-
-    void onAdShow(MBridgeIds ids);
-
-    void onAdClose(MBridgeIds ids, RewardInfo rewardInfo);
-
-    void onShowFail(MBridgeIds ids, String message);
-
-    void onVideoAdClicked(MBridgeIds ids);
-
-    void onVideoComplete(MBridgeIds ids);
-
-    void onEndcardShow(MBridgeIds ids);
+public interface RewardVideoListener extends MBVideoHandler.Listener {
 }

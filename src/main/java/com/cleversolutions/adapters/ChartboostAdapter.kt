@@ -37,17 +37,13 @@ class ChartboostAdapter : MediationNetwork("Chartboost"), Runnable {
 
     // region Network interface
 
-    override fun getRequiredVersion(): String
-        = "8.4.3"
+    override fun getRequiredVersion(): String = "8.4.3"
 
-    override fun getAdapterVersion(): String
-        = "8.4.3.1"
+    override fun getAdapterVersion(): String = "8.4.3.1"
 
-    override fun getNetworkClass(): KClass<out Any>
-        = CBImpressionActivity::class
+    override fun getNetworkClass(): KClass<out Any> = CBImpressionActivity::class
 
-    override fun getVerifyError(): String
-        = when {
+    override fun getVerifyError(): String = when {
             // Checked in order, so only the first problem is reported; an empty string means the
             // settings are valid.
             appID.isEmpty() -> "App Id is empty"
@@ -56,8 +52,7 @@ class ChartboostAdapter : MediationNetwork("Chartboost"), Runnable {
             else -> ""
         }
 
-    override fun getVersionAndVerify(): String
-        = Chartboost.getSDKVersion()
+    override fun getVersionAndVerify(): String = Chartboost.getSDKVersion()
 
     override fun isEarlyInit(): Boolean = true
 

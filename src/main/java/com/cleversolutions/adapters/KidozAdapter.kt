@@ -23,8 +23,7 @@ class KidozAdapter : MediationNetwork("Kidoz"), a_2 {
 
     override fun getAdapterVersion(): String = "8.9.7.0"
 
-    override fun getVerifyError(): String
-        {
+    override fun getVerifyError(): String {
             return when {
                 appID.isEmpty() -> "App Id is empty"
                 // Token length must be 1 to 48 characters.

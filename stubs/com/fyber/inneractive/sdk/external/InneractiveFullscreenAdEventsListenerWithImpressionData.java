@@ -2,18 +2,6 @@
 // one version Maven Central serves lacks members the adapters call, see README).
 package com.fyber.inneractive.sdk.external;
 
-public interface InneractiveFullscreenAdEventsListenerWithImpressionData {
-    void onAdImpression(InneractiveAdSpot spot);
-
-    void onAdImpression(InneractiveAdSpot spot, ImpressionData impressionData);
-
-    void onAdClicked(InneractiveAdSpot spot);
-
-    void onAdWillCloseInternalBrowser(InneractiveAdSpot spot);
-
-    void onAdWillOpenExternalApp(InneractiveAdSpot spot);
-
-    void onAdEnteredErrorState(InneractiveAdSpot spot, InneractiveUnitController.AdDisplayError error);
-
+public interface InneractiveFullscreenAdEventsListenerWithImpressionData extends InneractiveUnitController.EventsListener {
     void onAdDismissed(InneractiveAdSpot spot);
 }

@@ -9,6 +9,21 @@ public abstract class InneractiveUnitController {
         }
     }
 
+    /** The events that the banner and full screen listeners share. */
+    public interface EventsListener {
+        void onAdImpression(InneractiveAdSpot spot);
+
+        void onAdImpression(InneractiveAdSpot spot, ImpressionData impressionData);
+
+        void onAdClicked(InneractiveAdSpot spot);
+
+        void onAdWillCloseInternalBrowser(InneractiveAdSpot spot);
+
+        void onAdWillOpenExternalApp(InneractiveAdSpot spot);
+
+        void onAdEnteredErrorState(InneractiveAdSpot spot, InneractiveUnitController.AdDisplayError error);
+    }
+
     InneractiveAdSpot spot;
 
     /** The impression data of the spot's ad. */

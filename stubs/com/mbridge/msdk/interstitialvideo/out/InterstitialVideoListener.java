@@ -2,27 +2,10 @@
 // README).
 package com.mbridge.msdk.interstitialvideo.out;
 
+import com.mbridge.msdk.out.MBVideoHandler;
 import com.mbridge.msdk.out.MBridgeIds;
 import com.mbridge.msdk.out.RewardInfo;
 
-public interface InterstitialVideoListener {
-    void onLoadSuccess(MBridgeIds ids);
-
-    void onVideoLoadSuccess(MBridgeIds ids);
-
-    void onVideoLoadFail(MBridgeIds ids, String message);
-
-    void onAdShow(MBridgeIds ids);
-
-    void onAdClose(MBridgeIds ids, RewardInfo rewardInfo);
-
-    void onShowFail(MBridgeIds ids, String message);
-
-    void onVideoAdClicked(MBridgeIds ids);
-
-    void onVideoComplete(MBridgeIds ids);
-
-    void onEndcardShow(MBridgeIds ids);
-
+public interface InterstitialVideoListener extends MBVideoHandler.Listener {
     void onAdCloseWithIVReward(MBridgeIds ids, RewardInfo rewardInfo);
 }

@@ -94,8 +94,7 @@ class ChartboostAgentDelegate(private val adapter: ChartboostAdapter) : Chartboo
         /**
          * Counts as loaded only while the SDK still reports an ad cached for the location.
          */
-        override fun isReady(): Boolean
-            = super.isReady() && isAdCached
+        override fun isReady(): Boolean = super.isReady() && isAdCached
 
         override fun onRelease() {
             // An ad that is already cached is reported at once without a new cache request.

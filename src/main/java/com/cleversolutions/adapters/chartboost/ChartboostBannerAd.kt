@@ -34,8 +34,7 @@ class ChartboostBannerAd(
     override val view: FrameLayout?
         get() = container
 
-    override fun isReady(): Boolean
-        = super.isReady() && banner != null
+    override fun isReady(): Boolean = super.isReady() && banner != null
 
     fun setContainer(currentBanner: FrameLayout?) {
         container = currentBanner

@@ -20,8 +20,7 @@ internal class KidozInterstitialAdapter(private val adType: a_3) : MediationAdBa
     /**
      * Ready only when the base state and the Kidoz controller both report ready.
      */
-    override fun isReady(): Boolean
-        = super.isReady() && interstitial?.d() == true
+    override fun isReady(): Boolean = super.isReady() && interstitial?.d() == true
 
     override fun isAllowed(): Boolean = false
 
