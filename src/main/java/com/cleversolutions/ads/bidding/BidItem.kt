@@ -6,8 +6,8 @@ import com.cleversolutions.ads.mediation.AdUnitInfo
 import com.cleversolutions.ads.mediation.MediationAdBase
 import com.cleversolutions.basement.CallScheduler
 import com.cleversolutions.internal.bidding.BidManager
-import com.cleversolutions.internal.bidding.BidRequestTask
 import com.cleversolutions.internal.bidding.BidRequestEncoder
+import com.cleversolutions.internal.bidding.BidRequestTask
 import com.cleversolutions.internal.mediation.MediationCallback
 import com.cleversolutions.internal.mediation.MediationManager
 import com.cleversolutions.internal.mediation.RetryController
@@ -35,6 +35,7 @@ abstract class BidItem(adType: Int, val data: AdUnitInfo) : RetryController(), A
     internal var bidManager: WeakReference<BidManager>? = null
     private var encoder: BidRequestEncoder? = null
     private var status = 1
+    private var adm: String? = null
 
     /**
      * The floor of the bid request under way, or 0.
@@ -110,10 +111,12 @@ abstract class BidItem(adType: Int, val data: AdUnitInfo) : RetryController(), A
     }
 
     fun setBid(result: BidResult) {
+        adm = result.adm
         onBidSuccess(result.price)
     }
 
-    // For units that send their own OpenRTB bid request (myTarget): the bidder's answer comes to onBidResponse.
+    // For units that send their own OpenRTB bid request (myTarget, AdColony): the bidder's answer comes to
+    // onBidResponse, and its first bid is the unit's bid.
 
     /**
      * The id of the unit's bid request under way, which the bidder's answer repeats.
@@ -127,12 +130,13 @@ abstract class BidItem(adType: Int, val data: AdUnitInfo) : RetryController(), A
         private set
 
     /**
-     * The id of the bid that the unit's content loads by, or null.
+     * What the agent loads the bid's content from: the markup or token of the bid, if it has one.
      */
-    open val bidId: String? get() = null
+    open val bidId: String?
+        get() = adm
 
     /**
-     * Posts the bid request to the bidder at the URL.
+     * Posts the bid request to the bidder at the URL; the answer comes to [onBidResponse] or [onBidError].
      */
     fun sendRequest(url: String, body: String) = CallScheduler.postIo(BidRequestTask(url, body, null, null, this))
 
@@ -148,14 +152,13 @@ abstract class BidItem(adType: Int, val data: AdUnitInfo) : RetryController(), A
     fun setResponse(response: JSONObject) {
         val bid = response.optJSONArray("seatbid")?.optJSONObject(0)?.optJSONArray("bid")?.optJSONObject(0)
         bidResponse = if (bid == null || response.optString("id") != requestId) null
-        else BidResult(bid.optDouble("price", 0.0), bid.optString("id"), bid.optString("nurl"))
+        else BidResult(bid.optDouble("price", 0.0), bid.optString("id"), bid.optString("nurl"), bid.optString("adm"))
     }
 
     override fun onBidResponse(response: JSONObject) {
         setResponse(response)
-        val bid = bidResponse
-        if (bid == null) onBidFailed(BidError(0, nbrToMessage(response.optInt("nbr")), response))
-        else onBidSuccess(bid.price)
+        val bid = bidResponse ?: return onBidFailed(BidError(0, nbrToMessage(response.optInt("nbr")), response))
+        setBid(bid)
     }
 
     override fun onBidError(error: BidError) = onBidFailed(error)
