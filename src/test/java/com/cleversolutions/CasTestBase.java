@@ -1,18 +1,26 @@
 package com.cleversolutions;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.cleversolutions.ads.AdConfig;
+import com.cleversolutions.ads.AdManager;
+import com.cleversolutions.ads.AdType;
 import com.cleversolutions.ads.android.CAS;
+import com.cleversolutions.ads.android.CASBannerView;
+import com.cleversolutions.ads.android.RecordingCallback;
 import com.cleversolutions.internal.RemoteSettingsLoader;
 import com.cleversolutions.internal.mediation.MediationManager;
 import com.cleversolutions.settings.server.RemoteSettingsServer;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -84,5 +92,50 @@ public abstract class CasTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(5);
         }
+    }
+
+    /** The events of an ad that is shown, clicked, watched to the end (complete: a rewarded ad's reward) and closed. */
+    protected static final List<String> CLICKED = List.of("shown", "clicked", "complete", "closed");
+
+    /**
+     * The launcher's manager on the settings: its interstitial and rewarded ad are shown, each from the network under
+     * the instance id with the events given, and then, when banner is set, its banner in a CASBannerView.
+     */
+    protected void showsEachAdType(String settings, String network, String instance, boolean banner, List<String> events)
+            throws Exception {
+        server.putSettings(ID, settings);
+        AdManager manager = CAS.newManagerBuilder()
+                .withManagerId(ID)
+                .withAdTypes(AdType.Banner, AdType.Interstitial, AdType.Rewarded)
+                .withTestAdMode(false)
+                .initialize(activity);
+
+        await(manager::isInterstitialReady);
+        RecordingCallback interstitial = new RecordingCallback();
+        manager.showInterstitial(activity, interstitial);
+        await(() -> interstitial.events.contains("closed"));
+        await(manager::isRewardedReady);
+        RecordingCallback rewarded = new RecordingCallback();
+        manager.showRewarded(activity, rewarded);
+        await(() -> rewarded.events.contains("closed"));
+        for (RecordingCallback shown : List.of(interstitial, rewarded)) {
+            assertEquals(network, shown.shown.getNetworkName());
+            assertEquals(instance, shown.shown.getInstanceId());
+            assertEquals(events, shown.events);
+        }
+        if (!banner)
+            return;
+        RecordingCallback shownBanner = new RecordingCallback();
+        CASBannerView view = new CASBannerView(activity, manager);
+        view.setListener(shownBanner);
+        activity.addContentView(view, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        view.setAutoloadEnabled(true);
+        await(() -> shownBanner.shown != null);
+        assertEquals(network, shownBanner.shown.getNetworkName());
+        assertEquals(instance, shownBanner.shown.getInstanceId());
+        assertEquals(AdType.Banner, shownBanner.shown.getAdType());
+        assertEquals(1, view.getChildCount());
+        assertTrue(shownBanner.events.stream().noneMatch(e -> e.startsWith("failed")));
     }
 }

@@ -1,17 +1,6 @@
 package com.cleversolutions.adapters;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-
 import com.cleversolutions.CasTestBase;
-import com.cleversolutions.ads.AdManager;
-import com.cleversolutions.ads.AdType;
-import com.cleversolutions.ads.android.CAS;
-import com.cleversolutions.ads.android.CASBannerView;
-import com.cleversolutions.ads.android.RecordingCallback;
 import com.cleversolutions.internal.mediation.MediationManager;
 
 import java.util.List;
@@ -59,46 +48,11 @@ public class Networks3Test extends CasTestBase {
         MediationManager.INSTANCE.setSecondProcessInitialized(null);
     }
 
-    /** The launcher's manager on settings of the one provider; its interstitial, rewarded ad and banner are shown. */
+    /** The launcher's manager on settings of the one provider, its ads under the network's name. */
     void showsEachAdType(String provider, boolean banner, List<String> events) throws Exception {
         String network = provider.split(":")[0];
-        server.putSettings(ID, settings(KEYS, provider));
-        AdManager manager = CAS.newManagerBuilder()
-                .withManagerId(ID)
-                .withAdTypes(AdType.Banner, AdType.Interstitial, AdType.Rewarded)
-                .withTestAdMode(false)
-                .initialize(activity);
-
-        await(manager::isInterstitialReady);
-        RecordingCallback interstitial = new RecordingCallback();
-        manager.showInterstitial(activity, interstitial);
-        await(() -> interstitial.events.contains("closed"));
-        await(manager::isRewardedReady);
-        RecordingCallback rewarded = new RecordingCallback();
-        manager.showRewarded(activity, rewarded);
-        await(() -> rewarded.events.contains("closed"));
-        for (RecordingCallback shown : List.of(interstitial, rewarded)) {
-            assertEquals(network, shown.shown.getNetworkName());
-            assertEquals(network, shown.shown.getInstanceId());
-            // complete is the rewarded ad's reward
-            assertEquals(events, shown.events);
-        }
-        if (!banner)
-            return;
-        RecordingCallback shownBanner = new RecordingCallback();
-        CASBannerView view = new CASBannerView(activity, manager);
-        view.setListener(shownBanner);
-        activity.addContentView(view, new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        view.setAutoloadEnabled(true);
-        await(() -> shownBanner.shown != null);
-        assertEquals(network, shownBanner.shown.getNetworkName());
-        assertEquals(AdType.Banner, shownBanner.shown.getAdType());
-        assertEquals(1, view.getChildCount());
-        assertTrue(shownBanner.events.stream().noneMatch(e -> e.startsWith("failed")));
+        showsEachAdType(settings(KEYS, provider), network, network, banner, events);
     }
-
-    static final List<String> CLICKED = List.of("shown", "clicked", "complete", "closed");
 
     @Test
     public void chartboost() throws Exception {

@@ -1,16 +1,11 @@
 package com.cleversolutions.adapters;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.cleversolutions.CasTestBase;
 import com.cleversolutions.ads.AdManager;
 import com.cleversolutions.ads.AdType;
 import com.cleversolutions.ads.android.CAS;
-import com.cleversolutions.ads.android.CASBannerView;
 import com.cleversolutions.ads.android.RecordingCallback;
 
 import java.util.List;
@@ -25,48 +20,9 @@ public class NetworksTest extends CasTestBase {
 
     static final String KEY = "applovin-sdk-key-5151";
 
-    /**
-     * The launcher's manager on settings of the one provider; its interstitial, rewarded ad and banner (where the
-     * provider names a banner unit) are shown.
-     */
+    /** The launcher's manager on settings of the one provider, with a banner where the provider names a banner unit. */
     void showsEachAdType(String provider, String network, String instance) throws Exception {
-        server.putSettings(ID, settings(KEY, provider));
-        AdManager manager = CAS.newManagerBuilder()
-                .withManagerId(ID)
-                .withAdTypes(AdType.Banner, AdType.Interstitial, AdType.Rewarded)
-                .withTestAdMode(false)
-                .initialize(activity);
-
-        await(manager::isInterstitialReady);
-        RecordingCallback interstitial = new RecordingCallback();
-        manager.showInterstitial(activity, interstitial);
-        await(() -> interstitial.events.contains("closed"));
-        await(manager::isRewardedReady);
-        RecordingCallback rewarded = new RecordingCallback();
-        manager.showRewarded(activity, rewarded);
-        await(() -> rewarded.events.contains("closed"));
-        assertEquals(List.of("shown", "clicked", "complete", "closed"), interstitial.events);
-        // the rewarded ad was watched to the end: complete is the reward
-        assertEquals(List.of("shown", "clicked", "complete", "closed"), rewarded.events);
-        for (RecordingCallback shown : List.of(interstitial, rewarded)) {
-            assertEquals(network, shown.shown.getNetworkName());
-            assertEquals(instance, shown.shown.getInstanceId());
-        }
-        if (provider.split(":")[1].isEmpty())
-            return;
-        RecordingCallback banner = new RecordingCallback();
-        CASBannerView view = new CASBannerView(activity, manager);
-        view.setListener(banner);
-        activity.addContentView(view, new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        view.setAutoloadEnabled(true);
-        await(() -> banner.shown != null);
-
-        assertEquals(network, banner.shown.getNetworkName());
-        assertEquals(instance, banner.shown.getInstanceId());
-        assertEquals(AdType.Banner, banner.shown.getAdType());
-        assertEquals(1, view.getChildCount());
-        assertTrue(banner.events.stream().noneMatch(e -> e.startsWith("failed")));
+        showsEachAdType(settings(KEY, provider), network, instance, !provider.split(":")[1].isEmpty(), CLICKED);
     }
 
     @Test
