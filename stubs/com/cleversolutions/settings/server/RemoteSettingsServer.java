@@ -2,8 +2,8 @@
 // settings of each mediation id (put by the caller, or read from <id>.json files of a folder, as the start does with
 // the one beside this file) and answers
 // the SDK's GET <url>?id=..&types=.. with them, leaving out the waterfalls of the ad types the request does not
-// enable (types: 1 banner, 2 interstitial, 4 rewarded); an id it does not hold gets 404. The SDK is pointed at it
-// with the system property cas.settings.server = getUrl().
+// enable (types: 1 banner, 2 interstitial, 4 rewarded), and adding the address it sees the request come from (userIP);
+// an id it does not hold gets 404. The SDK is pointed at it with the system property cas.settings.server = getUrl().
 package com.cleversolutions.settings.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -73,13 +73,15 @@ public class RemoteSettingsServer {
             for (int i = 0; i < WATERFALLS.length; i++) {
                 if ((types & (1 << i)) == 0) answer.put(WATERFALLS[i], new JSONArray());
             }
+            answer.put("userIP", exchange.getRemoteAddress().getAddress().getHostAddress());
             send(exchange, 200, answer.toString());
         } catch (JSONException | NumberFormatException e) {
             send(exchange, 500, e.toString());
         }
     }
 
-    private static Map<String, String> parse(String query) {
+    /** The parameters of a raw query (null: none). */
+    public static Map<String, String> parse(String query) {
         Map<String, String> params = new HashMap<>();
         if (query == null) return params;
         for (String pair : query.split("&")) {
@@ -92,7 +94,8 @@ public class RemoteSettingsServer {
         return params;
     }
 
-    private static void send(HttpExchange exchange, int status, String body) throws IOException {
+    /** Answers with the status and the JSON body (empty: none). */
+    public static void send(HttpExchange exchange, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);

@@ -3,8 +3,10 @@ package com.cleversolutions.adapters
 import com.adcolony.sdk.AdColony
 import com.adcolony.sdk.AdColonyInterstitial
 import com.cleversolutions.adapters.adcolony.BannerAgent
+import com.cleversolutions.adapters.adcolony.BidRequestAgent
 import com.cleversolutions.adapters.adcolony.InterstitialAgent
 import com.cleversolutions.ads.AdSize
+import com.cleversolutions.ads.bidding.BidItem
 import com.cleversolutions.ads.mediation.AdUnitInfo
 import com.cleversolutions.ads.mediation.BannerAdBase
 import com.cleversolutions.ads.mediation.MediationAdBase
@@ -13,7 +15,8 @@ import kotlin.reflect.KClass
 
 /**
  * AdColony, by zones. Each provider's settings hold the app id (appId) and the zones: banner_Id, inter_Id and
- * reward_Id; the SDK is told the zones when it is configured. Its bid requests name the app's SSP id (sspId) and
+ * reward_Id; the SDK is told the zones when it is configured. The zones it bids for, when it bids, are banner_rtb
+ * (banner_rtbLEAD, banner_rtbMREC), inter_rtb and reward_rtb; its bid requests name the app's SSP id (sspId) and
  * publisher id (publisherId).
  */
 class AdColonyAdapter : MediationNetwork("AdColony") {
@@ -56,4 +59,8 @@ class AdColonyAdapter : MediationNetwork("AdColony") {
 
     override fun initBanner(info: AdUnitInfo, size: AdSize): BannerAdBase =
         BannerAgent(info.json.getString("banner_Id"), null)
+
+    override fun initBidding(adType: Int, info: AdUnitInfo, size: AdSize?): BidItem? =
+        getRemoteField(adType, size, true, true)?.let { info.json.optString(it) }?.ifEmpty { null }
+            ?.let { BidRequestAgent(adType, info, it, this, size) }
 }

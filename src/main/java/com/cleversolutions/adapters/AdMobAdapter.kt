@@ -2,10 +2,12 @@ package com.cleversolutions.adapters
 
 import com.cleversolutions.adapters.admob.AdMobAppOpenLoader
 import com.cleversolutions.adapters.admob.AdMobBannerAgent
+import com.cleversolutions.adapters.admob.AdMobBiddingAgent
 import com.cleversolutions.adapters.admob.AdMobInterstitialAgent
 import com.cleversolutions.adapters.admob.AdMobRewardedAgent
 import com.cleversolutions.ads.AdManager
 import com.cleversolutions.ads.AdSize
+import com.cleversolutions.ads.bidding.BidItem
 import com.cleversolutions.ads.mediation.AdUnitInfo
 import com.cleversolutions.ads.mediation.AppOpenAd2
 import com.cleversolutions.ads.mediation.BannerAdBase
@@ -18,7 +20,8 @@ import com.google.android.gms.ads.appopen.AppOpenAd
 import kotlin.reflect.KClass
 
 /**
- * Google Mobile Ads (AdMob). Each provider's settings name its ad units: banner_Id, inter_Id and reward_Id.
+ * Google Mobile Ads (AdMob). Each provider's settings name its ad units: banner_Id, inter_Id and reward_Id; and its
+ * bidding units, when it bids: banner_rtb (banner_rtbLEAD, banner_rtbMREC), inter_rtb and reward_rtb.
  */
 class AdMobAdapter : MediationNetwork("AdMob") {
 
@@ -40,6 +43,10 @@ class AdMobAdapter : MediationNetwork("AdMob") {
 
     override fun initBanner(info: AdUnitInfo, size: AdSize): BannerAdBase =
         AdMobBannerAgent(info.json.getString("banner_Id"), AdRequest.Builder(), false)
+
+    override fun initBidding(adType: Int, info: AdUnitInfo, size: AdSize?): BidItem? =
+        getRemoteField(adType, size, true, true)?.let { info.json.optString(it) }?.ifEmpty { null }
+            ?.let { AdMobBiddingAgent(adType, info, it, AdRequest.Builder()) }
 
     /**
      * The settings are the app open ad unit; its load starts at once.

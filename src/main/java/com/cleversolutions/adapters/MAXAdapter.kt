@@ -6,13 +6,15 @@ import com.cleversolutions.adapters.applovin.AppLovinBidding
 import com.cleversolutions.adapters.applovin.AppLovinInterstitialAgent2
 import com.cleversolutions.adapters.applovin.AppLovinRewardedAgent2
 import com.cleversolutions.ads.AdSize
+import com.cleversolutions.ads.bidding.BidItem
 import com.cleversolutions.ads.mediation.AdUnitInfo
 import com.cleversolutions.ads.mediation.BannerAdBase
 import com.cleversolutions.ads.mediation.MediationAdBase
 
 /**
- * AppLovin MAX. Each provider's settings name its MAX ad units: banner_Id, inter_Id and reward_Id; the SDK is told
- * them when it initializes. The SDK key is the settings' applovin_app_id.
+ * AppLovin MAX. Each provider's settings name its MAX ad units: banner_Id, inter_Id and reward_Id, and the ones it bids
+ * with, when it bids: banner_rtb (banner_rtbLEAD, banner_rtbMREC), inter_rtb and reward_rtb; the SDK is told the first
+ * ones when it initializes. The SDK key is the settings' applovin_app_id.
  */
 class MAXAdapter : AppLovinAdapter("MAX") {
 
@@ -32,4 +34,8 @@ class MAXAdapter : AppLovinAdapter("MAX") {
 
     override fun initBanner(info: AdUnitInfo, size: AdSize): BannerAdBase =
         AppLovinBannerAgent2(AppLovinBidding(1, info, info.json.getString("banner_Id"), this))
+
+    override fun initBidding(adType: Int, info: AdUnitInfo, size: AdSize?): BidItem? =
+        getRemoteField(adType, size, true, true)?.let { info.json.optString(it) }?.ifEmpty { null }
+            ?.let { AppLovinBidding(adType, info, it, this) }
 }

@@ -1,9 +1,11 @@
 package com.cleversolutions.adapters
 
 import com.cleversolutions.adapters.mytarget.MyTargetBannerAd
+import com.cleversolutions.adapters.mytarget.MyTargetBidder
 import com.cleversolutions.adapters.mytarget.MyTargetInterstitialAd
 import com.cleversolutions.adapters.mytarget.MyTargetRewardedAd
 import com.cleversolutions.ads.AdSize
+import com.cleversolutions.ads.bidding.BidItem
 import com.cleversolutions.ads.mediation.AdUnitInfo
 import com.cleversolutions.ads.mediation.BannerAdBase
 import com.cleversolutions.ads.mediation.MediationAdBase
@@ -13,8 +15,9 @@ import com.my.target.common.MyTargetManager
 import kotlin.reflect.KClass
 
 /**
- * myTarget. Each provider's settings name its slots: banner_Id, inter_Id and reward_Id; and, for the bid requests,
- * the app (appId) and the SSP (sspId).
+ * myTarget. Each provider's settings name its slots: banner_Id, inter_Id and reward_Id; the slots it bids for, when it
+ * bids: banner_rtb (banner_rtbLEAD, banner_rtbMREC), inter_rtb and reward_rtb; and, for the bid requests, the app
+ * (appId) and the SSP (sspId).
  */
 class MyTargetAdapter : MediationNetwork("myTarget") {
 
@@ -50,4 +53,8 @@ class MyTargetAdapter : MediationNetwork("myTarget") {
 
     override fun initBanner(info: AdUnitInfo, size: AdSize): BannerAdBase =
         MyTargetBannerAd(info.json.getInt("banner_Id"), null)
+
+    override fun initBidding(adType: Int, info: AdUnitInfo, size: AdSize?): BidItem? =
+        getRemoteField(adType, size, true, true)?.let { info.json.optString(it) }?.ifEmpty { null }
+            ?.let { MyTargetBidder(adType, info, it.toInt(), size, this) }
 }

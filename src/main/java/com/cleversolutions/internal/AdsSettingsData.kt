@@ -5,7 +5,8 @@ import com.cleversolutions.internal.mediation.NetworkConfig
 /**
  * Remote settings of one mediation id, as the settings server sends them (read with Gson).
  * Banner, Interstitial and Rewarded list provider indices in waterfall order; the eCPM arrays line
- * up with providers. banner_refresh and inter_delay of -1 keep the local values.
+ * up with providers. banner_refresh and inter_delay of -1 keep the local values. userIP is the device's address as
+ * the server saw it, which bid requests name.
  */
 internal class AdsSettingsData {
     var actual: Boolean = false
@@ -23,4 +24,5 @@ internal class AdsSettingsData {
     var banner_refresh: Int = -1
     var inter_delay: Int = -1
     var waterfallName: String = ""
+    var userIP: String = ""
 }

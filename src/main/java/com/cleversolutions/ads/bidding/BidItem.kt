@@ -13,6 +13,7 @@ import com.cleversolutions.internal.mediation.MediationManager
 import com.cleversolutions.internal.mediation.RetryController
 import org.json.JSONObject
 import java.lang.ref.WeakReference
+import java.net.URL
 
 /**
  * One network's part in the bidding of an ad type (1 banner, 2 interstitial, 4 rewarded). A unit
@@ -136,9 +137,13 @@ abstract class BidItem(adType: Int, val data: AdUnitInfo) : RetryController(), A
         get() = adm
 
     /**
-     * Posts the bid request to the bidder at the URL; the answer comes to [onBidResponse] or [onBidError].
+     * Posts the bid request to the bidder at the URL, or at the path and query of the URL on the bidder that the
+     * system property [BIDDER_PROPERTY] names; the answer comes to [onBidResponse] or [onBidError].
      */
-    fun sendRequest(url: String, body: String) = CallScheduler.postIo(BidRequestTask(url, body, null, null, this))
+    fun sendRequest(url: String, body: String) {
+        val bidder = System.getProperty(BIDDER_PROPERTY).orEmpty()
+        CallScheduler.postIo(BidRequestTask(if (bidder.isEmpty()) url else bidder + URL(url).file, body, null, null, this))
+    }
 
     /**
      * Calls a notice URL, telling the listener, if any, the answer.
@@ -152,7 +157,8 @@ abstract class BidItem(adType: Int, val data: AdUnitInfo) : RetryController(), A
     fun setResponse(response: JSONObject) {
         val bid = response.optJSONArray("seatbid")?.optJSONObject(0)?.optJSONArray("bid")?.optJSONObject(0)
         bidResponse = if (bid == null || response.optString("id") != requestId) null
-        else BidResult(bid.optDouble("price", 0.0), bid.optString("id"), bid.optString("nurl"), bid.optString("adm"))
+        else BidResult(bid.optDouble("price", 0.0), bid.optString("id"), bid.optString("nurl"), bid.optString("adm"),
+            bid.optString("lurl"))
     }
 
     override fun onBidResponse(response: JSONObject) {
@@ -170,7 +176,11 @@ abstract class BidItem(adType: Int, val data: AdUnitInfo) : RetryController(), A
         listener.onBidResponse(JSONObject())
     }
 
+    /**
+     * Tells the bidder, when its answer gave a loss notice URL, why the bid lost and the price that won.
+     */
     open fun sendLoss(reason: Int, price: Double) {
+        bidResponse?.encodeLoss(reason, price)?.ifEmpty { null }?.let { sendBidNotice(it, null) }
         isActive = false
     }
 
@@ -211,6 +221,11 @@ abstract class BidItem(adType: Int, val data: AdUnitInfo) : RetryController(), A
     override fun getEcpm(): Double = price
 
     companion object {
+        /**
+         * The system property that points the bid requests at another bidder, for example http://127.0.0.1:8091
+         */
+        const val BIDDER_PROPERTY = "cas.bidder.server"
+
         private val noBidReasons = arrayOf(
             "Unknown Error", "Technical Error", "Invalid Request", "Known Web Spider", "Suspected Non-Human Traffic",
             "Cloud, Data center, or Proxy IP", "Unsupported Device", "Blocked Publisher or Site", "Unmatched User",

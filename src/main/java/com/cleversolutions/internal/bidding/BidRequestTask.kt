@@ -160,7 +160,6 @@ class BidRequestTask(
                 readTimeout = 5_000
                 allowUserInteraction = false
                 useCaches = false
-                setChunkedStreamingMode(0)
                 setRequestProperty("Accept-Charset", "UTF-8")
                 setRequestProperty("Content-length", "0")
                 setRequestProperty("Accept-Language", "en-US")

@@ -9,8 +9,8 @@ import com.cleversolutions.internal.AdsSettingsData
 import java.util.Locale
 
 /**
- * What bid requests tell of the device and the app, read once the manager's settings are applied.
- * No advertising id or IP address source is known here, so they stay empty.
+ * What bid requests tell of the device and the app, read once the manager's settings are applied; the IP address is
+ * the one the settings give. No advertising id source is known here, so it stays empty.
  */
 internal object BidderDeviceInfo {
 
@@ -29,6 +29,7 @@ internal object BidderDeviceInfo {
     var screenType = 4
 
     fun setup(context: Context, data: AdsSettingsData, mediationId: String) {
+        userIP = data.userIP
         try {
             val pm = context.packageManager
             val info = context.applicationInfo
