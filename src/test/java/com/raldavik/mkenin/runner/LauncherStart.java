@@ -13,6 +13,8 @@ import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.cleversolutions.ads.bidding.BidItem;
+import com.cleversolutions.bidding.server.LocalBidder;
 import com.cleversolutions.internal.RemoteSettingsLoader;
 import com.cleversolutions.settings.server.RemoteSettingsServer;
 import com.google.android.gles_jni.FakeGL;
@@ -47,7 +49,8 @@ import org.robolectric.shadows.ShadowToast;
  * 50 ms later, or the given seconds later with "x,y@seconds+held"; fingers may be down together), and prints the
  * Android log and each change of the screen on top. The ad-mediation SDK gets its settings from the settings server
  * stand-in serving stubs/com/cleversolutions/settings/server, unless -Dcas.settings.server names another server (or
- * none, when empty). An activity that the launcher starts for a result (sign-in, leaderboard) is answered as a user
+ * none, when empty), and its bid requests go to the bidder stand-in bidding the prices of
+ * stubs/com/cleversolutions/bidding/server/bids.txt, unless -Dcas.bidder.server names another. An activity that the launcher starts for a result (sign-in, leaderboard) is answered as a user
  * backing out of it: cancelled. Its name keeps it out of the normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +88,10 @@ public class LauncherStart {
         if (System.getProperty(RemoteSettingsLoader.SERVER_PROPERTY) == null) {
             File settings = new File("stubs/com/cleversolutions/settings/server");
             System.setProperty(RemoteSettingsLoader.SERVER_PROPERTY, RemoteSettingsServer.serveFolder(0, settings).getUrl());
+        }
+        if (System.getProperty(BidItem.BIDDER_PROPERTY) == null) {
+            File bids = new File("stubs/com/cleversolutions/bidding/server/bids.txt");
+            System.setProperty(BidItem.BIDDER_PROPERTY, LocalBidder.serveFile(0, bids).getUrl());
         }
         launch(Integer.parseInt(size[0]), Integer.parseInt(size[1]));
         String screen = "";
