@@ -1,18 +1,26 @@
 package com.cleversolutions;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.cleversolutions.ads.AdConfig;
+import com.cleversolutions.ads.AdManager;
+import com.cleversolutions.ads.AdType;
 import com.cleversolutions.ads.android.CAS;
+import com.cleversolutions.ads.android.CASBannerView;
+import com.cleversolutions.ads.android.RecordingCallback;
 import com.cleversolutions.internal.RemoteSettingsLoader;
 import com.cleversolutions.internal.mediation.MediationManager;
 import com.cleversolutions.settings.server.RemoteSettingsServer;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -57,7 +65,8 @@ public abstract class CasTestBase {
 
     /**
      * Settings whose waterfalls hold the given providers in order, for every ad type. A provider is
-     * "Network:banner unit:interstitial unit:rewarded unit"; the units the stand-ins in stubs/ know fill.
+     * "Network:banner unit:interstitial unit:rewarded unit[:app id]"; the units the stand-ins in stubs/ know fill.
+     * IronSource's app key is the one its stand-in knows.
      */
     protected static String settings(String appLovinKey, String... providers) throws JSONException {
         JSONArray list = new JSONArray();
@@ -65,12 +74,14 @@ public abstract class CasTestBase {
         for (String provider : providers) {
             String[] part = provider.split(":");
             JSONObject units = new JSONObject().put("banner_Id", part[1]).put("inter_Id", part[2]).put("reward_Id", part[3]);
+            if (part.length > 4)
+                units.put("appId", part[4]);
             list.put(new JSONObject().put("net", part[0]).put("label", "").put("lvl", 0).put("settings", units.toString()));
             waterfall.put(waterfall.length());
         }
         return new JSONObject().put("providers", list).put("Banner", waterfall).put("Interstitial", waterfall)
                 .put("Rewarded", waterfall).put("admob_app_id", "ca-app-pub-5151~app").put("applovin_app_id", appLovinKey)
-                .toString();
+                .put("ironsource_app_id", "ironsource-app-5151").toString();
     }
 
     /** Runs the main looper (and its clock, which the SDK's worker delays follow) until the condition holds. */
@@ -81,5 +92,50 @@ public abstract class CasTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(5);
         }
+    }
+
+    /** The events of an ad that is shown, clicked, watched to the end (complete: a rewarded ad's reward) and closed. */
+    protected static final List<String> CLICKED = List.of("shown", "clicked", "complete", "closed");
+
+    /**
+     * The launcher's manager on the settings: its interstitial and rewarded ad are shown, each from the network under
+     * the instance id with the events given, and then, when banner is set, its banner in a CASBannerView.
+     */
+    protected void showsEachAdType(String settings, String network, String instance, boolean banner, List<String> events)
+            throws Exception {
+        server.putSettings(ID, settings);
+        AdManager manager = CAS.newManagerBuilder()
+                .withManagerId(ID)
+                .withAdTypes(AdType.Banner, AdType.Interstitial, AdType.Rewarded)
+                .withTestAdMode(false)
+                .initialize(activity);
+
+        await(manager::isInterstitialReady);
+        RecordingCallback interstitial = new RecordingCallback();
+        manager.showInterstitial(activity, interstitial);
+        await(() -> interstitial.events.contains("closed"));
+        await(manager::isRewardedReady);
+        RecordingCallback rewarded = new RecordingCallback();
+        manager.showRewarded(activity, rewarded);
+        await(() -> rewarded.events.contains("closed"));
+        for (RecordingCallback shown : List.of(interstitial, rewarded)) {
+            assertEquals(network, shown.shown.getNetworkName());
+            assertEquals(instance, shown.shown.getInstanceId());
+            assertEquals(events, shown.events);
+        }
+        if (!banner)
+            return;
+        RecordingCallback shownBanner = new RecordingCallback();
+        CASBannerView view = new CASBannerView(activity, manager);
+        view.setListener(shownBanner);
+        activity.addContentView(view, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        view.setAutoloadEnabled(true);
+        await(() -> shownBanner.shown != null);
+        assertEquals(network, shownBanner.shown.getNetworkName());
+        assertEquals(instance, shownBanner.shown.getInstanceId());
+        assertEquals(AdType.Banner, shownBanner.shown.getAdType());
+        assertEquals(1, view.getChildCount());
+        assertTrue(shownBanner.events.stream().noneMatch(e -> e.startsWith("failed")));
     }
 }
