@@ -60,6 +60,8 @@ public class GameDriver {
             Object value = settings[i + 1];
             if (value instanceof Boolean)
                 prefs.putBoolean((String) settings[i], (Boolean) value);
+            else if (value instanceof Long)
+                prefs.putLong((String) settings[i], (Long) value);
             else
                 prefs.putInt((String) settings[i], (Integer) value);
         }
@@ -147,6 +149,12 @@ public class GameDriver {
         start.touch(down, MotionEvent.ACTION_DOWN, x, y);
         run(0.05);
         start.touch(down, MotionEvent.ACTION_UP, x, y);
+        run(0.25);
+    }
+
+    /** Presses the device's back key and lets it go, then runs a quarter second of frames. */
+    public void back() {
+        start.back();
         run(0.25);
     }
 

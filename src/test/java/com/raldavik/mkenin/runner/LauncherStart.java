@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.badlogic.gdx.backends.android.AndroidGraphics;
@@ -46,12 +47,14 @@ import org.robolectric.shadows.ShadowToast;
  * surface of -Dstart.size (default 480x800) with the GL stand-in, then drives its frames for -Dstart.seconds
  * (default 10) at up to 60 a second while the main looper follows the same clock, delivers the taps of -Dstart.taps
  * ("x,y@seconds;...": surface pixels from the top left, seconds from the first frame; each a press and a release
- * 50 ms later, or the given seconds later with "x,y@seconds+held"; fingers may be down together), and prints the
- * Android log and each change of the screen on top. The ad-mediation SDK gets its settings from the settings server
- * stand-in serving stubs/com/cleversolutions/settings/server, unless -Dcas.settings.server names another server (or
- * none, when empty), and its bid requests go to the bidder stand-in bidding the prices of
- * stubs/com/cleversolutions/bidding/server/bids.txt, unless -Dcas.bidder.server names another. An activity that the launcher starts for a result (sign-in, leaderboard) is answered as a user
- * backing out of it: cancelled. Its name keeps it out of the normal test run.
+ * 50 ms later, or the given seconds later with "x,y@seconds+held"; fingers may be down together; "back@seconds" presses
+ * the back key, "restart@seconds" closes the app and opens it again), and prints the Android log and each change of
+ * the screen on top. The ad-mediation SDK gets its settings from the settings server stand-in serving
+ * stubs/com/cleversolutions/settings/server, unless -Dcas.settings.server names another server (or none, when empty),
+ * and its bid requests go to the bidder stand-in bidding the prices of
+ * stubs/com/cleversolutions/bidding/server/bids.txt, unless -Dcas.bidder.server names another. An activity that the
+ * launcher starts for a result (sign-in, leaderboard) is answered as a user backing out of it: cancelled. Its name
+ * keeps it out of the normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherStart {
@@ -74,16 +77,22 @@ public class LauncherStart {
         String[] size = System.getProperty("start.size", "480x800").split("x");
         double seconds = Double.parseDouble(System.getProperty("start.seconds", "10"));
         List<Touch> touches = new ArrayList<>();
+        List<String[]> presses = new ArrayList<>();   // "back@seconds" and "restart@seconds"
         for (String tap : System.getProperty("start.taps", "").split(";")) {
             if (tap.isBlank())
                 continue;
             String[] point = tap.trim().split("[,@+]");
+            if (point[0].equals("back") || point[0].equals("restart")) {
+                presses.add(point);
+                continue;
+            }
             float x = Float.parseFloat(point[0]), y = Float.parseFloat(point[1]);
             double at = Double.parseDouble(point[2]), hold = point.length > 3 ? Double.parseDouble(point[3]) : 0.05;
             touches.add(new Touch(at, true, x, y, touches.size(), hold));
             touches.add(new Touch(at + hold, false, x, y, touches.size() - 1, hold));
         }
         touches.sort((a, b) -> Double.compare(a.at, b.at));
+        presses.sort((a, b) -> Double.compare(Double.parseDouble(a[1]), Double.parseDouble(b[1])));
 
         if (System.getProperty(RemoteSettingsLoader.SERVER_PROPERTY) == null) {
             File settings = new File("stubs/com/cleversolutions/settings/server");
@@ -93,11 +102,12 @@ public class LauncherStart {
             File bids = new File("stubs/com/cleversolutions/bidding/server/bids.txt");
             System.setProperty(BidItem.BIDDER_PROPERTY, LocalBidder.serveFile(0, bids).getUrl());
         }
-        launch(Integer.parseInt(size[0]), Integer.parseInt(size[1]));
+        int width = Integer.parseInt(size[0]), height = Integer.parseInt(size[1]);
+        launch(width, height);
         String screen = "";
         long downTime = 0;
         List<Touch> fingers = new ArrayList<>();
-        int next = 0, toasts = 0;
+        int next = 0, nextPress = 0, toasts = 0;
         startNanos = System.nanoTime();
         for (long frame = 0; elapsed() < seconds && !launcher.isFinishing(); frame++) {
             for (; next < touches.size() && touches.get(next).at <= elapsed(); next++) {
@@ -111,6 +121,15 @@ public class LauncherStart {
                 touch(downTime, fingers, touch);
                 if (!touch.down)
                     fingers.removeIf(finger -> finger.finger == touch.finger);
+            }
+            for (; nextPress < presses.size() && Double.parseDouble(presses.get(nextPress)[1]) <= elapsed(); nextPress++) {
+                System.out.printf("%7.2fs %s%n", elapsed(), presses.get(nextPress)[0]);
+                if (presses.get(nextPress)[0].equals("back"))
+                    back();
+                else {  // the app closed and opened again, its saved data kept
+                    stop();
+                    launch(width, height);
+                }
             }
             int started = startedForResult.size();
             frame();
@@ -177,6 +196,12 @@ public class LauncherStart {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** Presses the device's back key and lets it go. */
+    void back() {
+        graphics.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        graphics.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     /** Hands the surface a touch event at surface pixels from the top left. */
