@@ -117,7 +117,7 @@ abstract class BidItem(adType: Int, val data: AdUnitInfo) : RetryController(), A
     }
 
     // For units that send their own OpenRTB bid request (myTarget, AdColony): the bidder's answer comes to
-    // onBidResponse, and its first bid is the unit's bid.
+    // onBidResponse, where the unit reads it with setResponse, and its first bid is the unit's bid.
 
     /**
      * The id of the unit's bid request under way, which the bidder's answer repeats.
@@ -161,8 +161,10 @@ abstract class BidItem(adType: Int, val data: AdUnitInfo) : RetryController(), A
             bid.optString("lurl"))
     }
 
+    /**
+     * The bid that the unit read from the bidder's answer with [setResponse] becomes its bid.
+     */
     override fun onBidResponse(response: JSONObject) {
-        setResponse(response)
         val bid = bidResponse ?: return onBidFailed(BidError(0, nbrToMessage(response.optInt("nbr")), response))
         setBid(bid)
     }
