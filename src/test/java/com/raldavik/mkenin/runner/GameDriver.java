@@ -128,11 +128,16 @@ public class GameDriver {
         }
     }
 
-    /** Taps the centre of the actor at its screen point, then runs a quarter second. */
-    public void tap(Actor actor) {
+    /** The screen point (surface pixels from the top left) of the centre of an actor on the screen. */
+    public static Vector2 onScreen(Actor actor) {
         assertTrue(actor + " is not on the screen", actor.getStage() != null);
         Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-        actor.getStage().stageToScreenCoordinates(point);
+        return actor.getStage().stageToScreenCoordinates(point);
+    }
+
+    /** Taps the centre of the actor at its screen point, then runs a quarter second. */
+    public void tap(Actor actor) {
+        Vector2 point = onScreen(actor);
         tapScreen(point.x, point.y);
     }
 
@@ -160,9 +165,7 @@ public class GameDriver {
 
     /** Presses the centre of the actor at its screen point and keeps the finger down until release(). */
     public void press(Actor actor) {
-        assertTrue(actor + " is not on the screen", actor.getStage() != null);
-        held = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-        actor.getStage().stageToScreenCoordinates(held);
+        held = onScreen(actor);
         heldDown = SystemClock.uptimeMillis();
         start.touch(heldDown, MotionEvent.ACTION_DOWN, held.x, held.y);
     }

@@ -293,8 +293,7 @@ public class LevelFlowsTest extends PlayTestBase {
         int coins = play.tally.count;
         Image reward = driver.image(play.gameOverGroup, "gameOverMaket", 485, 448);
         assertTrue("the video icon", driver.image((Group) reward.getParent(), "gameOverMaket", 395, 577).isVisible());
-        Vector2 at = reward.localToStageCoordinates(new Vector2(reward.getWidth() / 2, reward.getHeight() / 2));
-        reward.getStage().stageToScreenCoordinates(at);
+        Vector2 at = GameDriver.onScreen(reward);
         driver.tapScreen(at.x, at.y);
         driver.runUntil(() -> driver.game().gold > coins, 10);
         driver.tapScreen(at.x, at.y);
