@@ -152,7 +152,7 @@ public class VideoAdContainer extends BaseAdContainer {
                     GarreraUtils.readTemplate(activity, "player.html");
 
             if (this.playerTemplate == null) {
-                this.adEvents.onFail("Failed to load video player template.");
+                adEvents.onFail("Failed to load video player template.");
 
                 return;
             }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -116,6 +118,21 @@ public class AdContainerTest {
         assertTrue(shown.get().isFinishing());
         shown.pause().stop().destroy();
         assertEquals(List.of("load", "show", "complete", "close"), events);
+    }
+
+    @Test
+    public void aVideoWithoutItsPlayerTemplateFailsToLoad() {
+        Activity bare = Robolectric.buildActivity(NoAssetsActivity.class).setup().get();
+        new VideoAdContainer(bare, "pub-1", "video-1").load(events);
+        assertEquals(List.of("fail Failed to load video player template."), events);
+    }
+
+    /** An app whose assets lack the player page. */
+    public static class NoAssetsActivity extends Activity {
+        @Override
+        public AssetManager getAssets() {
+            return Resources.getSystem().getAssets();
+        }
     }
 
     @Test
