@@ -90,11 +90,13 @@ public class WaterfallRulesTest extends CasTestBase {
                 "ca-app-pub-5151/interstitial", new AdRequest.Builder());
         shadowOf(Looper.getMainLooper()).idle();
         new BidRequestEncoder(activity).requestBid(unit, 2.0);
-        // a line item above the floor: AdMob goes on to it; one under the floor: the custom event takes the load
-        event.requestInterstitialAd(activity, listener, "{\"cpm\":3.0}", request, null);
+        // a line item above the floor: AdMob goes on to it; one without a price, taken as a step below the last
+        // (2.6, still above the floor): on to it too; one under the floor: the custom event takes the load
+        event.requestInterstitialAd(activity, listener, "{\"cpm\":3.0,\"next\":2.6}", request, null);
+        event.requestInterstitialAd(activity, listener, "{}", request, null);
         event.requestInterstitialAd(activity, listener, "{\"cpm\":1.0}", request, null);
         event.showInterstitial();
 
-        assertEquals(List.of("failed 3", "failed 3", "failed 3", "loaded", "opened", "closed"), listener.events);
+        assertEquals(List.of("failed 3", "failed 3", "failed 3", "failed 3", "loaded", "opened", "closed"), listener.events);
     }
 }

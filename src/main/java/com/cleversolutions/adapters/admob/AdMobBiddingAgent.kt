@@ -108,7 +108,7 @@ class AdMobBiddingAgent(
             currentPrice = price
         }
 
-        if (price < minPrice) {
+        if (currentPrice < minPrice) {
             agent.logToManager("Price is too low. Stop request", true)
             return true
         }
