@@ -272,9 +272,9 @@ internal open class AdRequestManager(
     open fun finishWithError(errorCode: Int) {
         val owner = owner ?: return
         if (owner.lastPageAdContent == null) {
-            // Without last-page content the failure is dispatched only from M_INIT, so only the
-            // first error in a cycle reaches listeners.
-            if (state == M_INIT) {
+            // Without last-page content the failure is dispatched only from M_INIT, or from a
+            // request deferred before, so only the first error in a cycle reaches listeners.
+            if (state == M_INIT || state == M_ALL_RETRIES_IS_DONE) {
                 state = M_FAILED_ALL_TIME
                 AdsPriceFormatter.setLastError(errorCode)
                 owner.loadCallbacks.dispatch { it.onAdFailedToLoad(adType, AdError(errorCode)) }

@@ -8,9 +8,14 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.cleversolutions.CasTestBase;
+import com.cleversolutions.ads.AdError;
+import com.cleversolutions.ads.AdLoadCallback;
 import com.cleversolutions.ads.AdManager;
 import com.cleversolutions.ads.AdType;
 import com.cleversolutions.ads.LastPageAdContent;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,5 +67,32 @@ public class CASBannerViewTest extends CasTestBase {
         // test mode: the demo settings name each network without its ad units, a configuration error
         assertEquals("failed: Invalid configuration", callback.events.get(0));
         assertEquals(0, banner.getChildCount());
+    }
+
+    @Test
+    public void aSecondRequestWithNoNetworkFailsToTheLoadCallbacks() throws Exception {
+        List<String> init = new CopyOnWriteArrayList<>();
+        AdManager manager = CAS.newManagerBuilder()
+                .withManagerId(ID)
+                .withInitListener((success, error) -> init.add(success + " " + error))
+                .withAdTypes(AdType.Banner)
+                .withTestAdMode(false)
+                .initialize(activity);
+        List<String> loads = new CopyOnWriteArrayList<>();
+        manager.getLoadCallbacks().add(new AdLoadCallback() {
+            @Override public void onAdLoaded(AdType type) { loads.add("loaded " + type); }
+            @Override public void onAdFailedToLoad(AdType type, AdError error) { loads.add(type + " " + error.getCode()); }
+        });
+        await(() -> !init.isEmpty());
+        CASBannerView banner = new CASBannerView(activity, manager);
+        activity.addContentView(banner, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        // the server's settings name no network that has an adapter: the first request waits, the second fails
+        banner.setAutoloadEnabled(true);
+        banner.loadNextAd();
+        await(() -> !loads.isEmpty());
+
+        assertEquals(List.of("Banner 3"), loads);
     }
 }
