@@ -204,9 +204,9 @@ abstract class MediationNetwork(val net: String) {
         try {
             error = getVerifyError(false)
         } catch (e: Throwable) {
-            // The exception message becomes the error; an exception with no message yields no
-            // usable text here.
-            error = e.localizedMessage.orEmpty()
+            // The exception message becomes the error; an exception with no message gives its
+            // class name, so the check still fails.
+            error = e.localizedMessage ?: e.toString()
         }
         if (error.isNotEmpty()) {
             Logger.error("Verification\t[$net] failed: $error")
