@@ -38,5 +38,7 @@ internal class NetworkConfig(
         return name == other.name && label == other.label
     }
 
+    override fun hashCode(): Int = 31 * name.hashCode() + label.hashCode()
+
     companion object
 }
