@@ -2,10 +2,14 @@ package com.cleversolutions.adapters;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
 import com.cleversolutions.CasTestBase;
 import com.cleversolutions.ads.AdManager;
 import com.cleversolutions.ads.AdType;
 import com.cleversolutions.ads.android.CAS;
+import com.cleversolutions.ads.android.CASBannerView;
 import com.cleversolutions.ads.android.RecordingCallback;
 
 import java.util.List;
@@ -13,6 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** Each network found by the registry, through a manager built as the launcher builds it: its ads load and show. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +97,23 @@ public class NetworksTest extends CasTestBase {
     @Test
     public void inMobi() throws Exception {
         showsEachAdType("InMobi:5151101:5151102:5151103:inmobi-account-5151", "InMobi", "InMobi");
+    }
+
+    @Test
+    public void inMobisBannerIsDestroyedWhenTheNextReplacesIt() throws Exception {
+        CAS.getSettings().setBannerRefreshInterval(1);
+        server.putSettings(ID, settings(KEY, "InMobi:5151101:5151102:5151103:inmobi-account-5151"));
+        AdManager manager = CAS.newManagerBuilder().withManagerId(ID)
+                .withAdTypes(AdType.Banner).withTestAdMode(false).initialize(activity);
+        RecordingCallback banners = new RecordingCallback();
+        CASBannerView view = new CASBannerView(activity, manager);
+        view.setListener(banners);
+        activity.addContentView(view, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        view.setAutoloadEnabled(true);
+
+        // a second banner shown a second later: the first is released with its InMobi banner
+        await(() -> banners.events.size() >= 2);
+        await(() -> ShadowLog.getLogsForTag("InMobi").stream().anyMatch(log -> log.msg.equals("banner 5151101: destroy")));
     }
 }

@@ -99,10 +99,16 @@ internal class InMobiBannerAgent(
         banner.preloadManager.preload()
     }
 
+    override fun onTargetDestroy(target: Any) {
+        super.onTargetDestroy(target)
+        if (target is InMobiBanner) target.destroy()
+    }
+
     override fun dispose() {
         // References are cleared after the parent cleanup so a later load builds a new banner and
-        // container.
+        // container; the banner is destroyed on the main thread.
         super.dispose()
+        scheduleTargetDestroy(banner)
         setContainer(null)
         banner = null
     }
