@@ -86,7 +86,9 @@ internal class KidozBannerAdapter : BannerAdBase(),
     }
 
     override fun onRelease() {
-        // Each load builds a new banner view placed at bottom center and sets it as target.
+        // Each load destroys the view of the load before, if any, and builds a new banner view
+        // placed at bottom center and sets it as target.
+        scheduleTargetDestroy(target)
         com.kidoz.sdk.api.ui_views.new_kidoz_banner.c(getContext()).apply {
             setActivity(this@KidozBannerAdapter.getContext() as? Activity)
             setBannerPosition(com.kidoz.sdk.api.ui_views.new_kidoz_banner.a_2.BOTTOM_CENTER)
