@@ -175,7 +175,7 @@ object CallScheduler {
                 }
                 Log.e("CAS", "Catch CallHandler:" + throws.javaClass.name, throws)
                 // Errors are tagged "main" or "internal" by which looper ran the action.
-                if (looper == Looper.myLooper()) {
+                if (looper == Looper.getMainLooper()) {
                     ErrorReporter.report(throws, "main")
                 } else {
                     ErrorReporter.report(throws, "internal")

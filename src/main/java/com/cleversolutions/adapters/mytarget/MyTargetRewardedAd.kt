@@ -24,9 +24,15 @@ internal class MyTargetRewardedAd(
     }
 
     /**
-     * Unlike the other formats, the previous ad is not destroyed here before being replaced.
+     * The previous ad is destroyed before a new one replaces it; a destroy failure is logged and
+     * the load continues.
      */
     override fun onRelease() {
+        try {
+            ad?.destroy()
+        } catch (e: Throwable) {
+            logError("On destroy error: $e")
+        }
         val rewardedAd = RewardedAd(slotId, getSdk().context)
         rewardedAd.listener = this
         ad = rewardedAd

@@ -34,14 +34,13 @@ internal class ExpressBannerAdapter(private val unitId: String, private val bid:
     }
 
     override fun onNativeExpressAdLoad(ads: List<TTNativeExpressAd>?) {
-        // Only the first ad is used; a null or empty list leaves the request unanswered here, with
-        // no load or failure reported.
+        // Only the first ad is used; a null or empty list is reported as no fill.
         if (!ads.isNullOrEmpty()) {
             // The listener is attached after render() is requested; success or failure arrives in
             // onRenderSuccess or onRenderFail.
             ads[0].render()
             ads[0].setExpressInteractionListener(this)
-        }
+        } else loadFailed("No Fill")
     }
 
     /**

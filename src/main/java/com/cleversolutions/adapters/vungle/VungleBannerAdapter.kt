@@ -53,7 +53,7 @@ class VungleBannerAdapter(
             // load.
             renderPending = true
             onAdLoaded()
-        }
+        } ?: loadFailed("Banner not found")
     }
 
     fun setBannerContainer(container: RelativeLayout?) {

@@ -31,8 +31,9 @@ class YandexInterstitialAdapter(
     }
 
     override fun onRelease() {
-        // Each release builds a new ad. The listener is set before loadAd so load callbacks reach
-        // this adapter.
+        // Each release destroys the ad before, if any, and builds a new ad. The listener is set
+        // before loadAd so load callbacks reach this adapter.
+        scheduleTargetDestroy(this.interstitialAd)
         val interstitialAd = InterstitialAd(getSdk().context)
         interstitialAd.setAdUnitId(placementId)
         interstitialAd.setInterstitialAdEventListener(this)

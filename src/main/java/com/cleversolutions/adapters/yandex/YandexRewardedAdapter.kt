@@ -32,8 +32,9 @@ class YandexRewardedAdapter(
     }
 
     override fun onRelease() {
-        // Each release builds a new ad. The listener is set before loadAd so load callbacks reach
-        // this adapter.
+        // Each release destroys the ad before, if any, and builds a new ad. The listener is set
+        // before loadAd so load callbacks reach this adapter.
+        scheduleTargetDestroy(this.rewardedAd)
         val rewardedAd = RewardedAd(getSdk().context)
         rewardedAd.setAdUnitId(placementId)
         rewardedAd.setRewardedAdEventListener(this)
