@@ -361,12 +361,13 @@ abstract class MediationAdBase : RetryController(), Ad, AdWrapperListener {
                         try {
                             // The flag is set briefly so isReadyOnMain() checks only the subclass
                             // cache state. It is cleared again before presenting so the ad cannot
-                            // be shown twice.
+                            // be shown twice, and before a failed show.
                             loaded = true
                             if (isReadyOnMain()) {
                                 loaded = false
                                 onPresent()
                             } else {
+                                loaded = false
                                 onShowFailed("Invalid cache")
                             }
                         } catch (ex: Throwable) {
