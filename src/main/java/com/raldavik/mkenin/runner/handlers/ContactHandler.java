@@ -271,7 +271,8 @@ public class ContactHandler implements ContactListener {
                 (f2.getUserData().equals("enemy") || f2.getUserData().equals("spider"))) {
             bodiesToRemove.add(f2.getBody());
             return true;
-        } else if (f1.getUserData().equals("enemy")) {
+        } else if (f1.getUserData().equals("enemy") && !f2.getUserData().equals("player")
+                && !f2.getUserData().equals("foot") && !f2.getUserData().equals("pila")) {
             if (f2.getUserData().equals("spike")) {
                 Spike spike = (Spike) f2.getBody().getUserData();
                 if (spike.isActive()) {
@@ -343,11 +344,11 @@ public class ContactHandler implements ContactListener {
     }
 
     /**
-     * Dispatches player contacts by the other fixture's tag; every player contact is claimed, even
-     * when no branch matches.
+     * Dispatches player contacts by the other fixture's tag; every player contact but a trigger's
+     * is claimed, even when no branch matches.
      */
     boolean handlePlayer(Fixture f1, Fixture f2, Vector2 normal) {
-        if (f1.getUserData().equals("player")) {
+        if (f1.getUserData().equals("player") && !f2.getUserData().equals("trigger")) {
             if (f2.getUserData().equals("jump")) {
                 groundFixtures.add(f2);
                 if (!pendingBodies.contains(f1.getBody(), true)) {

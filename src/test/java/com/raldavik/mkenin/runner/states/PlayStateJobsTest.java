@@ -13,7 +13,9 @@ import com.badlogic.gdx.utils.Array;
 import com.raldavik.mkenin.runner.GameDriver;
 import com.raldavik.mkenin.runner.RunnerGame;
 import com.raldavik.mkenin.runner.entities.BaseEntity;
+import com.raldavik.mkenin.runner.entities.Bee;
 import com.raldavik.mkenin.runner.entities.Checkpoint;
+import com.raldavik.mkenin.runner.entities.MovingEntity;
 import com.raldavik.mkenin.runner.entities.PathMover;
 import com.raldavik.mkenin.runner.entities.Snake;
 import com.raldavik.mkenin.runner.entities.Tile;
@@ -107,6 +109,16 @@ public class PlayStateJobsTest extends PlayTestBase {
         assertEquals(start.getX() / 100 + 0.45f, play.playerBody.getPosition().x, 0.01f);
         assertEquals(start.getY() / 100, play.playerBody.getPosition().y, 0.01f);
         assertEquals("the hearts are full again", 4, play.heartFrame);
+    }
+
+    @Test
+    public void aSawDestroysTheEnemyItTouches() throws Exception {
+        play(23);
+        Body bee = body(entity(Bee.class));
+        Body saw = body(entity(MovingEntity.class));    // the saw near the start
+        saw.setTransform(bee.getPosition().x, bee.getPosition().y + 0.8f, 0);
+        driver.run(0.5);
+        assertFalse("the bee is gone", bee.isActive());
     }
 
     @Test
