@@ -367,7 +367,7 @@ public class ContactHandler implements ContactListener {
                             (float) Math.atan2(spike.getDirection().crs(normal),
                                     spike.getDirection().dot(normal)) * 57.295776f;
                     if (Math.abs(angle) < 60) {
-                        markHit(normal);
+                        markHit(normal.cpy().scl(-1f));
                     }
                 }
             } else if (f2.getUserData().equals("static_spike")) {
@@ -376,10 +376,10 @@ public class ContactHandler implements ContactListener {
                         (float) Math.atan2(tile.getOffset().crs(normal),
                                 tile.getOffset().dot(normal)) * 57.295776f;
                 if (Math.abs(angle) < 60) {
-                    markHit(normal);
+                    markHit(normal.cpy().scl(-1f));
                 }
             } else if (f2.getUserData().equals("shipi") || f2.getUserData().equals("pila")) {
-                markHit(normal);
+                markHit(normal.cpy().scl(-1f));
             } else if (f2.getUserData().equals("ammo")) {
                 if (!bodiesToRemove.contains(f2.getBody(), true)) {
                     bodiesToRemove.add(f2.getBody());
@@ -415,10 +415,10 @@ public class ContactHandler implements ContactListener {
                             if (normY > 0.6f) {
                                 bodiesToRemove.add(f2.getBody());
                             } else {
-                                markHit(normal);
+                                markHit(normal.cpy().scl(-1f));
                             }
                         } else {
-                            markHit(normal);
+                            markHit(normal.cpy().scl(-1f));
                         }
                     }
                 }

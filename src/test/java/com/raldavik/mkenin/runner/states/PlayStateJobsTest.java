@@ -112,6 +112,18 @@ public class PlayStateJobsTest extends PlayTestBase {
     }
 
     @Test
+    public void aHitPushesTheBallBackFromWhatHitIt() throws Exception {
+        play(15);
+        ballAt(36.5f, 3.2f);    // on the ground before the first spikes
+        driver.run(0.5);
+        driver.press(play.triangleRight);
+        driver.runUntil(() -> play.heartFrame < 4, 5);
+        driver.release();
+        Vector2 push = play.playerBody.getLinearVelocity();
+        assertTrue("pushed back from the spikes: " + push, push.x < -1f);
+    }
+
+    @Test
     public void aSawDestroysTheEnemyItTouches() throws Exception {
         play(23);
         Body bee = body(entity(Bee.class));
