@@ -251,12 +251,12 @@ public class ContactHandler implements ContactListener {
     }
 
     /**
-     * Any non-terrain body leaving water removes one entry for each body; grass and ground were
-     * never added, so they are skipped.
+     * Any non-terrain body leaving water removes one entry for each body; grass, ground and the
+     * foot were never added, so they are skipped.
      */
     boolean handleWaterLeave(Fixture f1, Fixture f2) {
         if (f1.getUserData().equals("water")) {
-            if (!f2.getUserData().equals("grass") && !f2.getUserData().equals("ground")) {
+            if (!f2.getUserData().equals("grass") && !f2.getUserData().equals("ground") && !f2.getUserData().equals("foot")) {
                 waterBodies.removeValue(f1.getBody(), true);
                 waterBodies.removeValue(f2.getBody(), true);
             }
