@@ -74,8 +74,7 @@ public class GameWorld {
     boolean inWater = false;
 
     /**
-     * The next three maps are emptied on every loadLevel(). timers and linkedTriggers are not
-     * emptied there.
+     * The next five maps are emptied on every loadLevel().
      */
     Map<Integer, BodyVelocity> anchors = new HashMap<Integer, BodyVelocity>();
     Map<Integer, Joint> joints = new HashMap<Integer, Joint>();
@@ -483,6 +482,8 @@ public class GameWorld {
         anchors.clear();
         joints.clear();
         triggers.clear();
+        timers.clear();
+        linkedTriggers.clear();
         pendingJoints.clear();
         pictures.clear();
         // Gravity is -9.81 in world units, where 1 unit is 100 map pixels.

@@ -19,6 +19,7 @@ import com.raldavik.mkenin.runner.entities.Checkpoint;
 import com.raldavik.mkenin.runner.entities.CoinEntity;
 import com.raldavik.mkenin.runner.entities.ExtraLifeEntity;
 import com.raldavik.mkenin.runner.entities.Star;
+import com.raldavik.mkenin.runner.entities.Tile;
 import com.raldavik.mkenin.runner.graph.GameOverGroup;
 import com.raldavik.mkenin.runner.graph.GoldReward;
 import com.raldavik.mkenin.runner.graph.HealthReward;
@@ -121,6 +122,21 @@ public class LevelFlowsTest extends PlayTestBase {
         driver.tap(driver.image(play.levelWinFlyAction, "pausePlay", 256, 1));
         driver.runUntil(() -> driver.top() instanceof LevelsScreen, 10);
         assertFalse(((LevelsScreen) driver.top()).levelTiles[2].locked);
+    }
+
+    @Test
+    public void theNextLevelKeepsNoneOfTheTimersOfTheLevelBefore() throws Exception {
+        play(16);
+        win();
+        next();
+        assertEquals(17, play.levelIndex);
+        tapAway();
+        // level 16's timers, each due within 4 s, drove its ids 1 and 2: here a coin and the gate
+        Tile gate = entity(Tile.class);
+        for (int i = 0; i < 45; i++) {
+            driver.run(0.1);
+            assertFalse("the gate is left alone", gate.active);
+        }
     }
 
     @Test
