@@ -201,7 +201,7 @@ public class ObjectSpawner extends LevelLoader{
 
 		// Only tile objects that satisfy isFlipHorizontally() get moving set, and only when there is no x force or
 		// "stay" flipped the snake.
-		if (((TiledMapTileMapObject) snakeData).isFlipHorizontally() && (forceX == 0||snake.flipped))
+		if (snakeData.getClass() == TiledMapTileMapObject.class && ((TiledMapTileMapObject) snakeData).isFlipHorizontally() && (forceX == 0||snake.flipped))
 			snake.moving = true;
 
 		snake.initSnake(forceX, forceY,batch);
