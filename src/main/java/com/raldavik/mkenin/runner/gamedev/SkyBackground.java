@@ -189,9 +189,9 @@ public class SkyBackground {
 					mountains[i].translate(-speed / parallaxFactors[i], 0);
 					// the far mountains wrap around once they leave the screen
 					if (i < 2 && mountains[i].getX() + mountains[i].getWidth() <= 0) {
-						// Moves the sprite right by its own width plus world width, less 1 to
-						// avoid a seam.
-						mountains[i].translate(RunnerGame.worldWidth + mountains[i].getWidth() - 1, 0);
+						// Moves the sprite right by its own width plus world width, less 40, so
+						// that it overlaps the other copy by 20 as at the start.
+						mountains[i].translate(RunnerGame.worldWidth + mountains[i].getWidth() - 40, 0);
 					}
 				}
 			} else {
@@ -200,9 +200,9 @@ public class SkyBackground {
 					mountains[i].translate(-speed / parallaxFactors[i], 0);
 
 					if (i < 2 && mountains[i].getX() > RunnerGame.worldWidth) {
-						// Shifts the sprite left by its x plus its width, so its left edge ends at
-						// about 1.
-						mountains[i].translate(-(mountains[i].getX() + mountains[i].getWidth()) + 1, 0);
+						// Shifts the sprite left by its own width plus world width, less 40, so
+						// that it overlaps the other copy by 20 as at the start.
+						mountains[i].translate(-(RunnerGame.worldWidth + mountains[i].getWidth()) + 40, 0);
 					}
 				}
 
