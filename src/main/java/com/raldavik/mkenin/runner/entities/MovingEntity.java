@@ -126,9 +126,11 @@ public class MovingEntity extends Entity {
     	this.path = path;
     	this.pathSpeed = pathSpeed;
     	this.pathIndex = startPoint;
-    	// The direction is only set to -1 here, never back to 1 when reverse is false.
+    	// A reverse path is walked backwards, any other forwards.
     	if (reverse)
     		pathDirection = -1;
+    	else
+    		pathDirection = 1;
     	advanceToNextPoint();
     }
         

@@ -10,7 +10,7 @@ public class MovingSprite extends com.badlogic.gdx.graphics.g2d.Sprite
 	public float velocityTime = 0;
 	public float moveTime = 0;
 	float targetX, targetY;
-	float moveSpeed;
+	float moveSpeed, moveSpeedY;
 
 	public MovingSprite(com.badlogic.gdx.graphics.g2d.TextureRegion animation)
 	{
@@ -26,8 +26,7 @@ public class MovingSprite extends com.badlogic.gdx.graphics.g2d.Sprite
 	}
 
 	/**
-	 * The speed is computed from the width gap alone and is added to both width and height each
-	 * update.
+	 * The width and the height each change at the speed that closes their own gap in time.
 	 */
 	public void animateSize(float x, float y, float time)
 	{
@@ -36,6 +35,7 @@ public class MovingSprite extends com.badlogic.gdx.graphics.g2d.Sprite
 		// getWidth() is the current width here, so the target width is reached after time seconds.
 		float xDiff = targetX - getWidth();
 		moveSpeed = xDiff / time;
+		moveSpeedY = (targetY - getHeight()) / time;
 		moveTime = time;
 	}
 
@@ -68,7 +68,7 @@ public class MovingSprite extends com.badlogic.gdx.graphics.g2d.Sprite
 		if (moveTime > 0)
 		{
 			moveTime -= delta;
-			setSize(getWidth() + moveSpeed * delta, getHeight() + moveSpeed * delta);
+			setSize(getWidth() + moveSpeed * delta, getHeight() + moveSpeedY * delta);
 			setCenter(position.x, position.y);
 
 			if (moveTime <= 0)

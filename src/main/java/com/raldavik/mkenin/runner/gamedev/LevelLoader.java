@@ -267,6 +267,7 @@ public class LevelLoader {
             rJoints[i] = tempJoint;
         }
 
+        oRec.dispose();
         return bodyList;
     }
 
@@ -402,8 +403,7 @@ public class LevelLoader {
                         en.attach(body);
                     }
                 } else if (en.isDangerous()) {
-                    entities.removeValue(en, true);
-                    break;
+                    it.remove();
                 }
             }
         }
