@@ -251,12 +251,12 @@ public class ContactHandler implements ContactListener {
     }
 
     /**
-     * Any non-terrain body leaving water removes one entry for each body; grass and ground were
-     * never added, so they are skipped.
+     * Any non-terrain body leaving water removes one entry for each body; grass, ground and the
+     * foot were never added, so they are skipped.
      */
     boolean handleWaterLeave(Fixture f1, Fixture f2) {
         if (f1.getUserData().equals("water")) {
-            if (!f2.getUserData().equals("grass") && !f2.getUserData().equals("ground")) {
+            if (!f2.getUserData().equals("grass") && !f2.getUserData().equals("ground") && !f2.getUserData().equals("foot")) {
                 waterBodies.removeValue(f1.getBody(), true);
                 waterBodies.removeValue(f2.getBody(), true);
             }
@@ -271,7 +271,8 @@ public class ContactHandler implements ContactListener {
                 (f2.getUserData().equals("enemy") || f2.getUserData().equals("spider"))) {
             bodiesToRemove.add(f2.getBody());
             return true;
-        } else if (f1.getUserData().equals("enemy")) {
+        } else if (f1.getUserData().equals("enemy") && !f2.getUserData().equals("player")
+                && !f2.getUserData().equals("foot") && !f2.getUserData().equals("pila")) {
             if (f2.getUserData().equals("spike")) {
                 Spike spike = (Spike) f2.getBody().getUserData();
                 if (spike.isActive()) {
@@ -343,11 +344,11 @@ public class ContactHandler implements ContactListener {
     }
 
     /**
-     * Dispatches player contacts by the other fixture's tag; every player contact is claimed, even
-     * when no branch matches.
+     * Dispatches player contacts by the other fixture's tag; every player contact but a trigger's
+     * is claimed, even when no branch matches.
      */
     boolean handlePlayer(Fixture f1, Fixture f2, Vector2 normal) {
-        if (f1.getUserData().equals("player")) {
+        if (f1.getUserData().equals("player") && !f2.getUserData().equals("trigger")) {
             if (f2.getUserData().equals("jump")) {
                 groundFixtures.add(f2);
                 if (!pendingBodies.contains(f1.getBody(), true)) {
@@ -366,7 +367,7 @@ public class ContactHandler implements ContactListener {
                             (float) Math.atan2(spike.getDirection().crs(normal),
                                     spike.getDirection().dot(normal)) * 57.295776f;
                     if (Math.abs(angle) < 60) {
-                        markHit(normal);
+                        markHit(normal.cpy().scl(-1f));
                     }
                 }
             } else if (f2.getUserData().equals("static_spike")) {
@@ -375,10 +376,10 @@ public class ContactHandler implements ContactListener {
                         (float) Math.atan2(tile.getOffset().crs(normal),
                                 tile.getOffset().dot(normal)) * 57.295776f;
                 if (Math.abs(angle) < 60) {
-                    markHit(normal);
+                    markHit(normal.cpy().scl(-1f));
                 }
             } else if (f2.getUserData().equals("shipi") || f2.getUserData().equals("pila")) {
-                markHit(normal);
+                markHit(normal.cpy().scl(-1f));
             } else if (f2.getUserData().equals("ammo")) {
                 if (!bodiesToRemove.contains(f2.getBody(), true)) {
                     bodiesToRemove.add(f2.getBody());
@@ -414,10 +415,10 @@ public class ContactHandler implements ContactListener {
                             if (normY > 0.6f) {
                                 bodiesToRemove.add(f2.getBody());
                             } else {
-                                markHit(normal);
+                                markHit(normal.cpy().scl(-1f));
                             }
                         } else {
-                            markHit(normal);
+                            markHit(normal.cpy().scl(-1f));
                         }
                     }
                 }
