@@ -67,9 +67,9 @@ public class DailyRewardGroup extends Group {
 
         placeDaySlots(winBack);
         addRewardIcons();
-        // Buttons appear only while today is unclaimed and both indices are below 6, so day 7
-        // (index 6) never gets claim buttons from this popup.
-        if(game.lastDayClaim !=game.daysPlayed&&game.lastDayClaim<6&&game.daysPlayed<6) {
+        // Buttons appear only while today is unclaimed, fewer than 6 days are claimed and today is
+        // one of the 7 days, day 7 (index 6) included.
+        if(game.lastDayClaim !=game.daysPlayed&&game.lastDayClaim<6&&game.daysPlayed<7) {
             addClaimButtons(winBack);
         }
         addDayLabels();
@@ -426,9 +426,8 @@ public class DailyRewardGroup extends Group {
             game.resetMaskStars( rewards[game.daysPlayed]);
         }
         String evtKey = "take_daily_reward_"+game.daysPlayed;
-        // Only x2 and skin claims get a suffix, so x3 and plain coin claims report the same event
-        // key.
-        if(multiplier ==2) evtKey+="_x2";else
+        // x3 and skin claims get a suffix; plain coin claims report the bare event key.
+        if(multiplier ==3) evtKey+="_x3";else
         if(rewards[game.daysPlayed] <200)
         {
             evtKey+="_skin";

@@ -24,4 +24,15 @@ public class DailyRewardGroupJobsTest extends GameTestBase {
         assertEquals(1, GameDriver.prefs().getInt("numDaysPlayed", -1));
         assertEquals(1, GameDriver.prefs().getInt("lastDayClaim", -1));
     }
+
+    @Test
+    public void theSeventhDayHasItsClaimButtonAndGivesItsGold() throws Exception {
+        // six days claimed, the last of them the day before
+        driver = GameDriver.onMenu("lastDayConnect", GameDriver.TODAY - 1, "lastDayClaim", 5, "numDaysPlayed", 5,
+                "gold", 0);
+        driver.tap(driver.image("DailyRewardMaket", 0, 602));
+
+        assertEquals(10000, driver.game().gold);
+        assertEquals(6, GameDriver.prefs().getInt("lastDayClaim", -1));
+    }
 }
