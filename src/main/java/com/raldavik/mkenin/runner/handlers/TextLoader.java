@@ -34,12 +34,17 @@ public final class TextLoader {
         if (str.length() < 1) {
             return length;
         }
+        // A tag past the next section's "@" line is that section's, not this one's.
+        int next = text.indexOf("\n@", this.position);
         length = text.indexOf("&" + language + "\n", this.position);
-        if (length < 0) {
+        if (length < 0 || next >= 0 && length > next) {
             length = text.indexOf("&1\n", this.position);
         }
         if (length < 0) {
             return length;
+        }
+        if (next >= 0 && length > next) {
+            return next;
         }
         this.position = text.indexOf("\n", length) + 1;
         List<String> lines = new ArrayList<String>();
@@ -47,7 +52,7 @@ public final class TextLoader {
         length = this.position;
         // Reading stops at the next "@" or "&" line, at the end of the text, or at a line that
         // reads empty.
-        while (str2.charAt(0) != '@' && str2.charAt(0) != '&' && this.position < text.length()) {
+        while (str2.length() > 0 && str2.charAt(0) != '@' && str2.charAt(0) != '&') {
             lines.add(str2);
             length = this.position;
             str2 = this.readLine(text);
@@ -73,12 +78,13 @@ public final class TextLoader {
 
     /**
      * Indexes the trimmed text with a position counted in the untrimmed text, so any leading
-     * whitespace in the file would shift every position. Leading spaces on a line are skipped; no
-     * newline after the position gives "".
+     * whitespace in the file would shift every position. Leading spaces on a line are skipped; the
+     * last line ends at the end of the trimmed text, and a position past it gives "".
      */
     private String readLine(String str) {
         String trimmed = str.trim();
         int end = trimmed.indexOf(10, this.position);
+        if (end < 0 && this.position < trimmed.length()) end = trimmed.length();
         if (end > 0) {
             for (int i = this.position; i < trimmed.length(); ++i) {
                 if (trimmed.charAt(i) != ' ') {
