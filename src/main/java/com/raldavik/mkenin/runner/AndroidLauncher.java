@@ -271,10 +271,13 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	}
 
 	/**
-	 * The argument is ignored; the leaderboard_rating resource is always opened.
+	 * The argument is ignored; the leaderboard_rating resource is always opened, for the signed-in
+	 * account: with none, nothing opens.
 	 */
 	public void openLeaderboardIntent(String leaderboard) {
 		GoogleSignInAccount acc = GoogleSignIn.getLastSignedInAccount(this);
+		if (acc == null)
+			return;
 		Games.getLeaderboardsClient(this, acc)
 				.getLeaderboardIntent(getString(R.string.leaderboard_rating))
 				.addOnSuccessListener(new OnSuccessListener<Intent>() {
@@ -355,12 +358,12 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		// the status message or "signin_error".
 		if (requestCode == signInRequestCode) {
 			GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
-			if (result.isSuccess()) {
+			if (result != null && result.isSuccess()) {
 				// The signed in account is stored in the result.
 				signInAccount = result.getSignInAccount();
 				onSignInSuccess();
 			} else {
-				String message = result.getStatus().getStatusMessage();
+				String message = result != null ? result.getStatus().getStatusMessage() : null;
 				if (message == null || message.isEmpty()) {
 					message = "signin_error";
 				}
