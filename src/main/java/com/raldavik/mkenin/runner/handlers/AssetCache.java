@@ -46,6 +46,7 @@ public class AssetCache {
         String fileName;
         String assetName;
         boolean force;
+        int key;
 
         public QueuedTask(byte type, String fileName, String assetName, boolean force) {
             this.type = type;
@@ -84,9 +85,8 @@ public class AssetCache {
         } else if (task.type == TYPE_SOUND) {
             loadSound(file, task.assetName);
         } else if (task.type == TYPE_SPRITER) {
-            // Queued Spriter loads always use key 100, whatever key was passed to queueSpriter
-            // while queueing.
-            loadSpriter(file, task.assetName, 100);
+            // Queued Spriter loads use the key that was passed to queueSpriter while queueing.
+            loadSpriter(file, task.assetName, task.key);
         }
     }
 
@@ -276,6 +276,7 @@ public class AssetCache {
         // already present in any map.
         if (queueing) {
             queue.addLast(new QueuedTask(TYPE_SPRITER, fileName, assetName, false));
+            queue.last().key = key;
             totalTasks++;
         } else if (getSpriterAnimation(assetName) == null) {
             loadSpriter(Gdx.files.internal(fileName), assetName, key);

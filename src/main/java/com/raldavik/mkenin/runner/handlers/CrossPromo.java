@@ -108,6 +108,7 @@ public class CrossPromo {
     public boolean showPromo(Stage stage) {
         final int promoIndex = pickRandomPromo();
         if (promoIndex >= 0) {            
+            lastShownPromo = promoIndex;
             final String promoName = "promoImage" + promoIndex;
             final CrossPromo ref = this;
             game.trackEvent("runnerball2", "show_promo", "show_promo");
