@@ -78,17 +78,16 @@ public abstract class CountdownWindow extends com.badlogic.gdx.scenes.scene2d.Gr
     }
     @Override
     public void act(float dt){
+        // The window and the content are children: the group's act runs their actions.
         super.act(dt);
 
         remainingTime -= dt;
-        window.act(dt);
 
-        // Removed once time is up; content is not updated on that frame.
+        // Removed once time is up.
         if(remainingTime <= 0){
             remove();
             return;
         }
-        if(content != null) content.act(dt);
 
         // The label is rebuilt only when the whole second changes, not every frame.
         if(shownSeconds != (int) remainingTime){

@@ -65,7 +65,6 @@ public class GameOverGroup extends Group {
     }
 
     private void build(final Callback onCompleteTallyCallback) {
-        buildPanel();
         // A positive flag means at least one star was earned and selects the win layout. Zero or
         // negative flag selects the lost layout.
         if (result.flag > 0) {
@@ -208,7 +207,7 @@ public class GameOverGroup extends Group {
         buttonReward.setSize(lostLabelSize * 0.65f, lostLabelSize * 0.65f * 0.38f);
         buttonReward.setOrigin(1);
         buttonReward.setPosition(panel.getX() + panel.getWidth() / 2f, panel.getY() + panel.getHeight() * 0.335f, 1);
-        // one pulse sequence is extended and shared by the button, the video icon and the coin
+        // one pulse sequence each for the button, the video icon and the coin
         ParallelAction x2scale = Actions.sequence();
         x2scale.addAction(Actions.scaleBy(0.03f, 0.03f, 0.9f));
         x2scale.addAction(Actions.scaleBy(-0.03f, -0.03f, 0.9f));
@@ -240,12 +239,13 @@ public class GameOverGroup extends Group {
             labelReward.setScale(0.65f);
         labelReward.setPosition(goldCoin.getX(8) - 7, goldCoin.getY(1) + buttonReward.getHeight() * 0.04f, 16);
 
-        // Adding to the shared sequence after attaching it also lengthens the pulse already given
-        // to the button, so all three actors run the same growing step list.
+        // A sequence drives the one actor it was last given to, so the icon and the coin get new ones.
+        x2scale = Actions.sequence();
         x2scale.addAction(Actions.scaleBy(0.03f, 0.03f, 0.9f));
         x2scale.addAction(Actions.scaleBy(-0.03f, -0.03f, 0.9f));
         iconVideo.addAction(Actions.forever(x2scale));
 
+        x2scale = Actions.sequence();
         x2scale.addAction(Actions.scaleBy(0.03f, 0.03f, 0.9f));
         x2scale.addAction(Actions.scaleBy(-0.03f, -0.03f, 0.9f));
         goldCoin.addAction(Actions.forever(x2scale));
