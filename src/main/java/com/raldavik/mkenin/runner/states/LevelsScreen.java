@@ -775,9 +775,8 @@ public class LevelsScreen extends AbstractState {
                 if (levelsButton.getBoundingRectangle().contains(touchPos)) {
                     handler.popState();
                     RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
-                    // The state is already popped. Continuing still checks any further pointers
-                    // against this screen.
-                    continue;
+                    // The state is popped, so no further pointer is checked against this screen.
+                    return;
                 }
                 // Level tiles respond only while the player has lives. A touch anywhere here with
                 // 0 lives opens the no-lives dialog.

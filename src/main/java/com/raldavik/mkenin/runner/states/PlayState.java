@@ -230,10 +230,11 @@ public class PlayState extends AbstractState {
 		stage.addListener(new com.badlogic.gdx.scenes.scene2d.InputListener() {
 			@Override
 			public boolean keyDown(com.badlogic.gdx.scenes.scene2d.InputEvent actor, int keycode) {
-				// Both keycodes trigger a jump. Keycode 4 is back: it is ignored during the finish
+				// Both keycodes jump as the button does. Keycode 4 is back: it is ignored during the finish
 				// delay, leaves the state once the level has failed, and toggles pause otherwise.
 				if (keycode == 54 || keycode == 19) {
-					tryJump();
+					if (!paused && !fadeVisible && !levelFailed && slowMotionTimer <= 0f)
+						tryJump();
 				} else if (keycode == 4) {
 					if (finishDelay > 0f) {
 						return false;

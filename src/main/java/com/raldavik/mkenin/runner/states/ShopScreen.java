@@ -69,9 +69,9 @@ public final class ShopScreen extends AbstractState {
                 pendingPurchase.targetImage.setColor(com.badlogic.gdx.graphics.Color.WHITE);
                 moveBallSelector(pendingPurchase.target, pendingPurchase.targetImage);
                 ratingLabel.setText("" + game.points);
-                // Value-1 skins are in the gold grid, so that page is rebuilt. Others are in the
-                // skins grid.
-                if (requiredStars == 1) {
+                // Skins above index 13 are in the gold grid, so that page is rebuilt. Others are in
+                // the skins grid.
+                if (maskIndex > 13) {
                     refreshBalls(ballsItem);
                     game.trackEvent("runnerball2", "take_Mask_Gold", "take_Mask_Gold");
                 } else {
