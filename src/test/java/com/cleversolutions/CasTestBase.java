@@ -126,16 +126,22 @@ public abstract class CasTestBase {
         if (!banner)
             return;
         RecordingCallback shownBanner = new RecordingCallback();
-        CASBannerView view = new CASBannerView(activity, manager);
-        view.setListener(shownBanner);
-        activity.addContentView(view, new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        view.setAutoloadEnabled(true);
+        CASBannerView view = attachBanner(manager, shownBanner);
         await(() -> shownBanner.shown != null);
         assertEquals(network, shownBanner.shown.getNetworkName());
         assertEquals(instance, shownBanner.shown.getInstanceId());
         assertEquals(AdType.Banner, shownBanner.shown.getAdType());
         assertEquals(1, view.getChildCount());
         assertTrue(shownBanner.events.stream().noneMatch(e -> e.startsWith("failed")));
+    }
+
+    /** A banner view of the manager, added to the activity and loading on its own, its events told to the callback. */
+    protected CASBannerView attachBanner(AdManager manager, RecordingCallback callback) {
+        CASBannerView view = new CASBannerView(activity, manager);
+        view.setListener(callback);
+        activity.addContentView(view, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        view.setAutoloadEnabled(true);
+        return view;
     }
 }

@@ -2,14 +2,10 @@ package com.cleversolutions.adapters;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-
 import com.cleversolutions.CasTestBase;
 import com.cleversolutions.ads.AdManager;
 import com.cleversolutions.ads.AdType;
 import com.cleversolutions.ads.android.CAS;
-import com.cleversolutions.ads.android.CASBannerView;
 import com.cleversolutions.ads.android.RecordingCallback;
 
 import java.util.List;
@@ -106,11 +102,7 @@ public class NetworksTest extends CasTestBase {
         AdManager manager = CAS.newManagerBuilder().withManagerId(ID)
                 .withAdTypes(AdType.Banner).withTestAdMode(false).initialize(activity);
         RecordingCallback banners = new RecordingCallback();
-        CASBannerView view = new CASBannerView(activity, manager);
-        view.setListener(banners);
-        activity.addContentView(view, new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        view.setAutoloadEnabled(true);
+        attachBanner(manager, banners);
 
         // a second banner shown a second later: the first is released with its InMobi banner
         await(() -> banners.events.size() >= 2);

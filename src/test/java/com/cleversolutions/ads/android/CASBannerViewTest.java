@@ -3,8 +3,6 @@ package com.cleversolutions.ads.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.cleversolutions.CasTestBase;
@@ -33,12 +31,7 @@ public class CASBannerViewTest extends CasTestBase {
                 .initialize(activity);
         manager.setLastPageAd(new LastPageAdContent("https://example.com/game"));
         RecordingCallback callback = new RecordingCallback();
-        CASBannerView banner = new CASBannerView(activity, manager);
-        banner.setListener(callback);
-
-        activity.addContentView(banner, new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        banner.setAutoloadEnabled(true);
+        CASBannerView banner = attachBanner(manager, callback);
         await(() -> callback.shown != null);
 
         assertEquals(AdType.Banner, callback.shown.getAdType());
@@ -56,12 +49,7 @@ public class CASBannerViewTest extends CasTestBase {
                 .withTestAdMode(true)
                 .initialize(activity);
         RecordingCallback callback = new RecordingCallback();
-        CASBannerView banner = new CASBannerView(activity, manager);
-        banner.setListener(callback);
-
-        activity.addContentView(banner, new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        banner.setAutoloadEnabled(true);
+        CASBannerView banner = attachBanner(manager, callback);
         await(() -> !callback.events.isEmpty());
 
         // test mode: the demo settings name each network without its ad units, a configuration error
@@ -84,13 +72,8 @@ public class CASBannerViewTest extends CasTestBase {
             @Override public void onAdFailedToLoad(AdType type, AdError error) { loads.add(type + " " + error.getCode()); }
         });
         await(() -> !init.isEmpty());
-        CASBannerView banner = new CASBannerView(activity, manager);
-        activity.addContentView(banner, new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-
         // the server's settings name no network that has an adapter: the first request waits, the second fails
-        banner.setAutoloadEnabled(true);
-        banner.loadNextAd();
+        attachBanner(manager, new RecordingCallback()).loadNextAd();
         await(() -> !loads.isEmpty());
 
         assertEquals(List.of("Banner 3"), loads);
