@@ -33,33 +33,32 @@ public final class ActiveSubscriptions {
     // A null list from the system call becomes an empty list, so callers never receive null.
     if (subscriptionInfoList != null) {
       // Presizes the result to the source list's size, or to 10 when that size cannot be read.
-      List<SubscriptionData> collection =
+      result =
           new ArrayList<>(CollectionsKt.collectionSizeOrDefault(subscriptionInfoList, 10));
       for (SubscriptionInfo info : subscriptionInfoList) {
         Integer mobileCountryCode;
         // From API 29 the MCC and MNC are read through SubscriptionInfoCompat, and below it
         // through the int getters, so each result is boxed to Integer.
-        if (AndroidUtils.isApiAchieved(29)) {
+        if (AndroidUtils.isApiAchieved(Build.VERSION_CODES.Q)) {
           mobileCountryCode = SubscriptionInfoCompat.getMcc(info);
         } else {
           mobileCountryCode = info.getMcc();
         }
         Integer mobileNetworkCode;
-        if (AndroidUtils.isApiAchieved(29)) {
+        if (AndroidUtils.isApiAchieved(Build.VERSION_CODES.Q)) {
           mobileNetworkCode = SubscriptionInfoCompat.getMnc(info);
         } else {
           mobileNetworkCode = info.getMnc();
         }
         // A missing carrier name stays null instead of becoming the string "null".
         CharSequence carrierName = info.getCarrierName();
-        collection.add(new SubscriptionData(
+        result.add(new SubscriptionData(
             mobileCountryCode,
             mobileNetworkCode,
-            info.getDataRoaming() == 1,
+            info.getDataRoaming() == SubscriptionManager.DATA_ROAMING_ENABLE,
             carrierName != null ? carrierName.toString() : null
         ));
       }
-      result = collection;
     } else {
       result = CollectionsKt.emptyList();
     }

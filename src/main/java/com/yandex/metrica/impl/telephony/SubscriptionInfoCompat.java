@@ -1,10 +1,11 @@
 package com.yandex.metrica.impl.telephony;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.telephony.SubscriptionInfo;
 
 /** The MCC and MNC of a subscription from their string forms (API 29), null when absent or not a number. */
-@TargetApi(29)
+@TargetApi(Build.VERSION_CODES.Q)
 public final class SubscriptionInfoCompat {
 
   private SubscriptionInfoCompat() {
