@@ -1,5 +1,6 @@
 package me.garrera.ads.sdk;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -57,7 +58,7 @@ public class InterstitialAdActivity extends AppCompatActivity {
         EventBus.getDefault().register(this);
         adId = getIntent().getStringExtra(EXTRA_ID);
 
-        if ((getApplicationInfo().flags & 2) != 0) {
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
