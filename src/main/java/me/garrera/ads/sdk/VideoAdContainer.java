@@ -10,7 +10,6 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageButton;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
@@ -127,7 +126,6 @@ public class VideoAdContainer extends BaseAdContainer {
                 webView.loadUrl("javascript:adsManager.setVolume(" + volume + ");")
         ));
 
-        ImageButton soundButton = this.soundButton;
         if (soundButton != null) {
             soundButton.setImageResource(volume > .1f ? R.drawable.ic_action_mute : R.drawable.ic_action_unmute);
         }

@@ -71,11 +71,9 @@ public abstract class RequestFactory
 		}
 
 		final RequestBody body = RequestBody.create(MIME_TYPE_JSON, json.toString());
-		final Request request = new Request.Builder()
+		return new Request.Builder()
 				           .url(System.getProperty("garrera.ads.backend", BACKEND_URL))
 				           .post(body)
 				           .build();
-
-		return request;
 	}
 }

@@ -19,8 +19,6 @@ public abstract class ResponseReader
 		ParsedResponse res = new ParsedResponse();
 		try
 		{
-			res = new ParsedResponse();
-
 			final ResponseBody body = response.body();
 			if(body != null)
 			{
