@@ -1,10 +1,10 @@
 package com.cleversolutions.adapters
 
 import com.cleversolutions.adapters.applovin.AppLovinAdapter
-import com.cleversolutions.adapters.applovin.AppLovinBannerAgent2
+import com.cleversolutions.adapters.applovin.MaxBannerAgent
 import com.cleversolutions.adapters.applovin.AppLovinBidding
-import com.cleversolutions.adapters.applovin.AppLovinInterstitialAgent2
-import com.cleversolutions.adapters.applovin.AppLovinRewardedAgent2
+import com.cleversolutions.adapters.applovin.MaxInterstitialAgent
+import com.cleversolutions.adapters.applovin.MaxRewardedAgent
 import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.bidding.BidItem
 import com.cleversolutions.ads.mediation.AdUnitInfo
@@ -27,13 +27,13 @@ class MAXAdapter : AppLovinAdapter("MAX") {
     }
 
     override fun initInterstitial(info: AdUnitInfo): MediationAdBase =
-        AppLovinInterstitialAgent2(AppLovinBidding(2, info, info.json.getString("inter_Id"), this))
+        MaxInterstitialAgent(AppLovinBidding(2, info, info.json.getString("inter_Id"), this))
 
     override fun initRewarded(info: AdUnitInfo): MediationAdBase =
-        AppLovinRewardedAgent2(AppLovinBidding(4, info, info.json.getString("reward_Id"), this))
+        MaxRewardedAgent(AppLovinBidding(4, info, info.json.getString("reward_Id"), this))
 
     override fun initBanner(info: AdUnitInfo, size: AdSize): BannerAdBase =
-        AppLovinBannerAgent2(AppLovinBidding(1, info, info.json.getString("banner_Id"), this))
+        MaxBannerAgent(AppLovinBidding(1, info, info.json.getString("banner_Id"), this))
 
     override fun initBidding(adType: Int, info: AdUnitInfo, size: AdSize?): BidItem? =
         getRemoteField(adType, size, true, true)?.let { info.json.optString(it) }?.ifEmpty { null }

@@ -78,9 +78,9 @@ class AppLovinBidding(
         // Only banner (1), interstitial (2) and rewarded (4) are supported. Any other adType throws
         // NotImplementedError.
         val agent: MediationAdBase = when (adType) {
-            1 -> AppLovinBannerAgent2(this)
-            2 -> AppLovinInterstitialAgent2(this)
-            4 -> AppLovinRewardedAgent2(this)
+            1 -> MaxBannerAgent(this)
+            2 -> MaxInterstitialAgent(this)
+            4 -> MaxRewardedAgent(this)
             else -> throw NotImplementedError()
         }
 

@@ -11,7 +11,7 @@ import com.applovin.mediation.ads.MaxAdView
 import com.cleversolutions.ads.mediation.AdUnitInfo
 import com.cleversolutions.ads.mediation.BannerAdBase
 
-class AppLovinBannerAgent2(private val adUnit: AppLovinBidding) : BannerAdBase(), MaxAdViewAdListener,
+class MaxBannerAgent(private val adUnit: AppLovinBidding) : BannerAdBase(), MaxAdViewAdListener,
     AppLovinBidding.AppLovinBidAd {
 
     /**
