@@ -22,7 +22,7 @@ class AppLovinBidding(
     index: Int,
     data: AdUnitInfo,
     val unitId: String,
-    private val adapter: AppLovinAdapter
+    private val adapter: AppLovinAdapterBase
 ) : BidItem(index, data) {
 
     private var bidNetworkName: String = "AppLovin"

@@ -18,7 +18,7 @@ import kotlin.reflect.KClass
  * Initializes the AppLovin SDK and also acts as its initialization listener. MAXAdapter subclasses
  * it.
  */
-open class AppLovinAdapter(net: String) : MediationNetwork(net),
+open class AppLovinAdapterBase(net: String) : MediationNetwork(net),
     AppLovinSdk.SdkInitializationListener {
 
     override fun getAdapterVersion(): String = "11.4.4.0"
@@ -26,7 +26,7 @@ open class AppLovinAdapter(net: String) : MediationNetwork(net),
     override fun getRequiredVersion(): String = "11.4.4"
     override fun getNetworkClass(): KClass<out Any> = AppLovinFullscreenActivity::class
 
-    val usesBidZones: MutableList<String> = ArrayList()
+    val initializationAdUnitIds: MutableList<String> = ArrayList()
 
     lateinit var sdk: AppLovinSdk
 
@@ -41,34 +41,34 @@ open class AppLovinAdapter(net: String) : MediationNetwork(net),
         val isMax = this is MAXAdapter
 
         // Add meta data to configure AppLovin
-        val activity: Context = if (isMax) getContextService().activity else getContextService().context
+        val context: Context = if (isMax) getContextService().activity else getContextService().context
         // Manifest meta-data wins over settings, and only "1" grants consent. Without meta-data, a
-        // q() of 0 leaves consent unset, 1 grants it, and other values deny it.
+        // userConsent of 0 leaves consent unset, 1 grants it, and other values deny it.
         var valueMetaData = getMetaData("AL_gdpr")
         if (valueMetaData != null) {
-            AppLovinPrivacySettings.setHasUserConsent(valueMetaData == "1", activity)
+            AppLovinPrivacySettings.setHasUserConsent(valueMetaData == "1", context)
         } else if (settings.userConsent != 0) {
-            AppLovinPrivacySettings.setHasUserConsent(settings.userConsent == 1, activity)
+            AppLovinPrivacySettings.setHasUserConsent(settings.userConsent == 1, context)
         }
         valueMetaData = getMetaData("AL_ccpa")
         if (valueMetaData != null) {
             // Any meta-data value other than "0" sets do-not-sell. From settings, 0 leaves it
             // unset and only 2 clears it.
-            AppLovinPrivacySettings.setDoNotSell(valueMetaData != "0", activity)
+            AppLovinPrivacySettings.setDoNotSell(valueMetaData != "0", context)
         } else if (settings.ccpaStatus != 0) {
-            AppLovinPrivacySettings.setDoNotSell(settings.ccpaStatus != 2, activity)
+            AppLovinPrivacySettings.setDoNotSell(settings.ccpaStatus != 2, context)
         }
 
-        // An i() of 1 marks the user as age-restricted and 2 as not. Other values leave it
+        // A taggedAudience of 1 marks the user as age-restricted and 2 as not. Other values leave it
         // untouched. The same value 2 picks the second default key above.
         if (settings.taggedAudience == 1) {
-            AppLovinPrivacySettings.setIsAgeRestrictedUser(true, activity)
+            AppLovinPrivacySettings.setIsAgeRestrictedUser(true, context)
         } else if (settings.taggedAudience == 2) {
-            AppLovinPrivacySettings.setIsAgeRestrictedUser(false, activity)
+            AppLovinPrivacySettings.setIsAgeRestrictedUser(false, context)
         }
 
         // Setup adapter settings
-        val alSettings = AppLovinSdkSettings(activity)
+        val alSettings = AppLovinSdkSettings(context)
         alSettings.isMuted = settings.mutedAdSounds
         if (settings.debugMode) {
             alSettings.setVerboseLogging(true)
@@ -77,12 +77,12 @@ open class AppLovinAdapter(net: String) : MediationNetwork(net),
             alSettings.testDeviceAdvertisingIds = settings.testDeviceIDs.toList()
         }
         // Zones must be added before initMain runs to be passed at initialization.
-        if (usesBidZones.isNotEmpty()) {
-            alSettings.initializationAdUnitIds = usesBidZones
+        if (initializationAdUnitIds.isNotEmpty()) {
+            alSettings.initializationAdUnitIds = initializationAdUnitIds
         }
 
         // sdk is lateinit, so the mute and debug callbacks throw if they run before this line.
-        sdk = AppLovinSdk.getInstance(appID, alSettings, activity)
+        sdk = AppLovinSdk.getInstance(appID, alSettings, context)
 
         if (isMax || getMetaData("AL_max") == "1") {
             sdk.setMediationProvider(AppLovinMediationProvider.MAX)
