@@ -23,7 +23,7 @@ class AppLovinBannerAgent(
 
     /**
      * Only a getBannerIndex() of 0 (BANNER) or 1 (LEADER) is valid, and others throw. Inside adReceived that
-     * throw is reported through U.
+     * throw is reported through postLoadFailure.
      */
     private fun buildAdSize(): AppLovinAdSize {
         return when (getBannerIndex()) {
@@ -66,7 +66,7 @@ class AppLovinBannerAgent(
             return
         }
         try {
-            // The view is built once and reused for later ads until x() clears it.
+            // The view is built once and reused for later ads until dispose() clears it.
             var newAdView: AppLovinAdView? = view
             if (newAdView == null) {
                 newAdView = AppLovinAdView(sdk, buildAdSize(), getContext())
@@ -100,7 +100,7 @@ class AppLovinBannerAgent(
 
     override fun dispose() {
         super.dispose()
-        // w receives the view before the reference is cleared.
+        // scheduleTargetDestroy receives the view before the reference is cleared.
         scheduleTargetDestroy(adView)
         setAdView(null)
     }
@@ -113,7 +113,7 @@ class AppLovinBannerAgent(
 
     override fun onPresent() {
         super.onPresent()
-        // Expects a view to exist, and view is null after x().
+        // Expects a view to exist, and view is null after dispose().
         view!!.resume()
     }
 

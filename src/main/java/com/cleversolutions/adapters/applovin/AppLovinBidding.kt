@@ -27,13 +27,13 @@ class AppLovinBidding(
 
     private var bidNetworkName: String = "AppLovin"
     /**
-     * Filled by Z only for "max". One of these is attached to the loaded ad when its a() equals
+     * Filled by addCrossMediationBid only for "max". One of these is attached to the loaded ad when its name equals
      * the resolved network name.
      */
     private val bids = ArrayList<AdUnitInfo>(8)
 
     override fun isAgentReady(): Boolean {
-        // Ready only when the base check passes and the current agent reports J() true. With no
+        // Ready only when the base check passes and the current agent reports isReady() true. With no
         // agent it is not ready.
         return super.isAgentReady() && agent?.isReady() == true
     }
@@ -41,7 +41,7 @@ class AppLovinBidding(
     override fun getNetworkName(): String = bidNetworkName
 
     /**
-     * Throws if called before an agent has been set through G.
+     * Throws if called before an agent has been set through onRequest.
      */
     override fun createAgent(): MediationAdBase = agent!!
 
@@ -53,8 +53,8 @@ class AppLovinBidding(
     }
 
     /**
-     * Only acts when I() holds. The agent is told it expired, then its x() runs with any throwable
-     * swallowed so cleanup cannot stop the reset, and it is detached by agent = null before O().
+     * Only acts when isExpired() holds. The agent is told it expired, then its dispose() runs with any throwable
+     * swallowed so cleanup cannot stop the reset, and it is detached by agent = null before reset().
      */
     override fun sendLoss(index: Int, penalty: Double) {
         if (isExpired()) {

@@ -3,7 +3,7 @@ package com.cleversolutions.adapters.applovin
 import com.cleversolutions.ads.mediation.MediationAdBase
 
 /**
- * Maps AppLovin load error codes to a message and reason for U. Reason 2 is connection, 3 is no
+ * Maps AppLovin load error codes to a message and reason for postLoadFailure. Reason 2 is connection, 3 is no
  * fill, 6 is configuration, and 0 is everything else.
  */
 object AppLovinErrorMapper {

@@ -18,7 +18,7 @@ class AppLovinInterstitialAgent(
     private var ad: AppLovinAd? = null
 
     override fun isReady(): Boolean {
-        // Ready only while a received ad is held. x() clears it.
+        // Ready only while a received ad is held. dispose() clears it.
         return super.isReady() && ad != null
     }
 

@@ -52,7 +52,7 @@ class AppLovinRewardedAgent(
 
     override fun onPresent() {
         val ad = interstitial
-        // Shows only when the SDK reports the ad ready. Otherwise j0 reports the reason.
+        // Shows only when the SDK reports the ad ready. Otherwise onShowFailed reports the reason.
         if (ad != null && ad.isAdReadyToDisplay) {
             ad.show(getContext(), this, null, this, this)
         } else {

@@ -41,7 +41,7 @@ internal class FyberBannerAdapter(
     }
 
     override fun isReady(): Boolean {
-        // Not loaded until a spot exists, even if the base check passes; x() clears spot so this
+        // Not loaded until a spot exists, even if the base check passes; dispose() clears spot so this
         // turns false after release.
         return super.isReady() && spot != null
     }
@@ -119,13 +119,13 @@ internal class FyberBannerAdapter(
     }
 
     override fun onInneractiveSuccessfulAdRequest(spot: InneractiveAdSpot?) {
-        // Local copy so the null check stays valid even if x() clears the field meanwhile.
+        // Local copy so the null check stays valid even if dispose() clears the field meanwhile.
         val unitController = unitController
         if (spot != null && unitController != null) {
             // A successful request does not guarantee the spot is ready; that case fails with
             // 1001.
             if (spot.isReady) {
-                // The view is bound only now, so u0() stays null until a ready ad arrives.
+                // The view is bound only now, so view stays null until a ready ad arrives.
                 val adLayout = RelativeLayout(getSdk().context)
                 adLayout.layoutParams = createLayoutParams()
 

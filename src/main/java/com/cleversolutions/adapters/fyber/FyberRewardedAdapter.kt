@@ -29,7 +29,7 @@ internal class FyberRewardedAdapter(
     private var creativeId: String? = spotId
 
     override fun isReady(): Boolean {
-        // Loaded only while a spot is held; x() nulls it after destroy.
+        // Loaded only while a spot is held; dispose() nulls it after destroy.
         return super.isReady() && spot != null
     }
 
@@ -43,7 +43,7 @@ internal class FyberRewardedAdapter(
         val unitController = InneractiveFullscreenUnitController()
         unitController.addContentController(videoContentController)
         unitController.setEventsListener(this)
-        // Reward callbacks come through this listener and reach Q() in onAdRewarded.
+        // Reward callbacks come through this listener and reach notifyClosed() in onAdRewarded.
         unitController.setRewardedListener(this)
         val spot = InneractiveAdSpotManager.get().createSpot()
         spot.addUnitController(unitController)
@@ -121,7 +121,7 @@ internal class FyberRewardedAdapter(
     }
 
     override fun onInneractiveSuccessfulAdRequest(spot: InneractiveAdSpot?) {
-        // No readiness check here; i0() checks isReady when showing.
+        // No readiness check here; onPresent() checks isReady when showing.
         onAdLoaded()
     }
 
