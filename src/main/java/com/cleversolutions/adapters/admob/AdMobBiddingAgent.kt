@@ -11,11 +11,11 @@ import com.google.android.gms.ads.AdRequest
 import org.json.JSONObject
 
 class AdMobBiddingAgent(
-    instanceId: Int,
+    adType: Int,
     data: AdUnitInfo,
     private val adUnitId: String,
     private val requestBuilder: AdRequest.Builder
-) : BidItem(instanceId, data) {
+) : BidItem(adType, data) {
 
     private var minPrice = 0.0
     private var currentPrice = -1.0
@@ -37,7 +37,7 @@ class AdMobBiddingAgent(
         super.reset()
     }
 
-    override fun sendLoss(instanceId: Int, price: Double) {
+    override fun sendLoss(reason: Int, price: Double) {
         if (isExpired()) {
             agent?.let {
                 it.logInfo("Ad has Expired")
@@ -48,8 +48,8 @@ class AdMobBiddingAgent(
         }
     }
 
-    override fun sendWin(price: Double, result: BidListener) {
-        result.onBidResponse(JSONObject())
+    override fun sendWin(price: Double, listener: BidListener) {
+        listener.onBidResponse(JSONObject())
     }
 
     fun applyPriceResponse(responseCPM: String?): Boolean {

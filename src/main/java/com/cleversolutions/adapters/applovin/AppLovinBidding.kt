@@ -19,11 +19,11 @@ import java.util.Locale
  * and matches one to the network that actually filled.
  */
 class AppLovinBidding(
-    index: Int,
+    adType: Int,
     data: AdUnitInfo,
     val unitId: String,
     private val adapter: AppLovinAdapterBase
-) : BidItem(index, data) {
+) : BidItem(adType, data) {
 
     private var bidNetworkName: String = "AppLovin"
     /**
@@ -56,7 +56,7 @@ class AppLovinBidding(
      * Only acts when isExpired() holds. The agent is told it expired, then its dispose() runs with any throwable
      * swallowed so cleanup cannot stop the reset, and it is detached by agent = null before reset().
      */
-    override fun sendLoss(index: Int, penalty: Double) {
+    override fun sendLoss(reason: Int, price: Double) {
         if (isExpired()) {
             agent?.also {
                 it.logInfo("Ad has Expired")

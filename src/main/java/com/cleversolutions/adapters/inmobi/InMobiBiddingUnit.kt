@@ -15,10 +15,10 @@ import com.inmobi.ads.InMobiAdRequestStatus
 import org.json.JSONObject
 
 internal class InMobiBiddingUnit(
-        id: Int,
+        adType: Int,
         data: AdUnitInfo,
         private val placementId: Long
-) : BidItem(id, data) {
+) : BidItem(adType, data) {
 
     private var bidNetworkName = "InMobi"
 
@@ -26,7 +26,7 @@ internal class InMobiBiddingUnit(
 
     override fun createAgent(): MediationAdBase = agent!!
 
-    override fun sendLoss(index: Int, bidPrice: Double) {
+    override fun sendLoss(reason: Int, price: Double) {
         // Only an expired bid is reset; a live bid is left untouched.
         if (isExpired()) {
             agent?.logInfo("Ad has Expired")
@@ -35,7 +35,7 @@ internal class InMobiBiddingUnit(
         }
     }
 
-    override fun sendWin(timeLeft: Double, listener: BidListener) {
+    override fun sendWin(price: Double, listener: BidListener) {
         // No bid payload is sent; the listener always gets an empty JSON object.
         listener.onBidResponse(JSONObject())
     }
