@@ -20,7 +20,7 @@ internal class KidozInterstitialAdapter(private val adType: a_3) : MediationAdBa
     /**
      * Ready only when the base state and the Kidoz controller both report ready.
      */
-    override fun isReady(): Boolean = super.isReady() && interstitial?.d() == true
+    override fun isReady(): Boolean = super.isReady() && interstitial?.isLoaded() == true
 
     override fun isAllowed(): Boolean = false
 
@@ -41,7 +41,7 @@ internal class KidozInterstitialAdapter(private val adType: a_3) : MediationAdBa
                 ad.setRewardListener(this)
             }
             interstitial = ad
-        } else if (ad.d()) {
+        } else if (ad.isLoaded()) {
             onAdLoaded()
             return
         } else {

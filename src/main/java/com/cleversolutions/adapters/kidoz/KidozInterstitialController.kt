@@ -8,7 +8,7 @@ import com.kidoz.sdk.api.ui_views.interstitial.a_2
 
 /**
  * Holds one Kidoz interstitial or rewarded video of the SDK for an adapter: loads it, tells whether it is loaded
- * ([d]) and presents it once per load. The SDK's events go to the listeners set here.
+ * ([isLoaded]) and presents it once per load. The SDK's events go to the listeners set here.
  */
 internal class KidozInterstitialController(activity: Activity?, private val adType: a_3) {
 
@@ -29,7 +29,7 @@ internal class KidozInterstitialController(activity: Activity?, private val adTy
     /**
      * Whether an ad is loaded.
      */
-    fun d(): Boolean = interstitial.isLoaded
+    fun isLoaded(): Boolean = interstitial.isLoaded
 
     fun load() {
         log("load")
