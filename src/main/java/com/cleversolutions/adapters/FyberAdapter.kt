@@ -15,8 +15,8 @@ import com.fyber.inneractive.sdk.external.OnFyberMarketplaceInitializedListener.
 
 open class FyberAdapter(net: String = "Fyber") : FyberAdapterBase(net), OnFyberMarketplaceInitializedListener {
 
-    private fun resolveSpotId(prefix: String, settings: AdUnitInfo, mrec: String): String {
-        val data = settings.json
+    private fun resolveSpotId(prefix: String, info: AdUnitInfo, mrec: String): String {
+        val data = info.json
         // Tries "<prefix>Id<mrec>" first and falls back to "<prefix>SpotId<mrec>"; getString
         // throws if the fallback key is also absent. Example: "banner_IdMREC", then
         // "banner_SpotIdMREC".

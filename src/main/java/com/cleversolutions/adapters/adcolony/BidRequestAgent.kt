@@ -93,9 +93,9 @@ internal class BidRequestAgent(adType: Int, data: AdUnitInfo, private val zoneId
                 .endObject()
 
             // Impression format: video (plus a banner for interstitial) when no size is set
-            val bannerSize = adSize?.height
+            val bannerHeight = adSize?.height
             when {
-                bannerSize == null -> {
+                bannerHeight == null -> {
                     // With no size, an interstitial adds a full screen banner at position 7 with
                     // instl 1 beside the video object.
                     if (adType == 2) {
@@ -123,7 +123,7 @@ internal class BidRequestAgent(adType: Int, data: AdUnitInfo, private val zoneId
                 }
                 // Size thresholds pick the slot: 250 or more gives 300x250, 90 to 249 gives
                 // 728x90, anything lower 320x50.
-                bannerSize > 249 -> {
+                bannerHeight > 249 -> {
                     val banner = json.key("banner").`object`()
                     banner.key("h").value(250)
                     banner.key("w").value(300)
@@ -136,7 +136,7 @@ internal class BidRequestAgent(adType: Int, data: AdUnitInfo, private val zoneId
                         .endArray()
                     banner.endObject()
                 }
-                bannerSize > 89 -> {
+                bannerHeight > 89 -> {
                     val banner = json.key("banner").`object`()
                     banner.key("h").value(90)
                     banner.key("w").value(728)

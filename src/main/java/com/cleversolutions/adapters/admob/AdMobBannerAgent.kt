@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.graphics.Color
 import android.view.View
 import androidx.annotation.MainThread
-import com.cleversolutions.ads.AdSize as AdSize2
+import com.cleversolutions.ads.AdSize as CasAdSize
 import com.cleversolutions.ads.mediation.BannerAdBase
 import com.cleversolutions.ads.mediation.ContextProvider2
 import com.google.android.gms.ads.AdListener
@@ -21,11 +21,11 @@ class AdMobBannerAgent(
 
     private var adView: AdView? = null
 
-    private fun resolveAdSize(adSize: AdSize2, contextProvider: ContextProvider2): AdSize {
+    private fun resolveAdSize(adSize: CasAdSize, contextProvider: ContextProvider2): AdSize {
         return when {
-            adSize == AdSize2.BANNER -> AdSize.BANNER
-            adSize == AdSize2.LEADERBOARD -> AdSize.LEADERBOARD
-            adSize == AdSize2.MEDIUM_RECTANGLE -> AdSize.MEDIUM_RECTANGLE
+            adSize == CasAdSize.BANNER -> AdSize.BANNER
+            adSize == CasAdSize.LEADERBOARD -> AdSize.LEADERBOARD
+            adSize == CasAdSize.MEDIUM_RECTANGLE -> AdSize.MEDIUM_RECTANGLE
 
             adSize.isAdaptive() -> {
                 AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(

@@ -40,13 +40,13 @@ internal class InMobiBannerAgent(
             2 -> AdSize.MEDIUM_RECTANGLE
             else -> AdSize.Default
         }
-        val banner2 = InMobiBanner(activity, placementId)
+        val newBanner = InMobiBanner(activity, placementId)
         // Auto refresh is off so every new ad goes through the mediation load path instead of the
         // InMobi refresh timer.
-        banner2.setEnableAutoRefresh(false)
-        banner2.setAnimationType(InMobiBanner.AnimationType.ANIMATION_OFF)
-        banner2.setListener(listener)
-        banner = banner2
+        newBanner.setEnableAutoRefresh(false)
+        newBanner.setAnimationType(InMobiBanner.AnimationType.ANIMATION_OFF)
+        newBanner.setListener(listener)
+        banner = newBanner
 
         // The banner and its container share one pair of pixel dimensions computed from the chosen
         // size for this activity.
@@ -54,18 +54,18 @@ internal class InMobiBannerAgent(
                 size.getWidthPixels(activity),
                 size.getHeightPixels(activity)
         )
-        banner2.setLayoutParams(layoutParams)
+        newBanner.setLayoutParams(layoutParams)
         // The container is built from the application context so it does not hold the activity
         // itself.
         val container = FrameLayout(activity.applicationContext)
         container.setLayoutParams(RelativeLayout.LayoutParams(layoutParams))
-        container.addView(banner2)
+        container.addView(newBanner)
         setContainer(container)
 
         // Extras come last, after the banner is stored, so the audience lookup sees a fully set up
         // agent.
-        banner2.setExtras(InMobiHelper.buildExtras(this))
-        return banner2
+        newBanner.setExtras(InMobiHelper.buildExtras(this))
+        return newBanner
     }
 
     fun setContainer(container: FrameLayout?) {

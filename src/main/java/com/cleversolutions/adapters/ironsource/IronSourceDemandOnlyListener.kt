@@ -21,11 +21,11 @@ internal class IronSourceDemandOnlyListener : ISDemandOnlyInterstitialListener,
 
     // Ad type 2 is interstitial, any other type is rewarded video
     private fun registerAgent(adType: Int, id: String, agent: MediationAdBase) {
-        val location =
+        val agents =
             if (adType == 2) interstitialAgents else rewardedAgents
         // A second agent created with the same id replaces the first, so callbacks go only to the
         // newest one.
-        location[id] = agent
+        agents[id] = agent
     }
 
     fun createAgent(id: String, adType: Int): MediationAdBase {

@@ -44,21 +44,21 @@ class RewardVideoBidAdapter(
         videoHandler.showFromBid()
     }
 
-    override fun onVideoLoadSuccess(placementId: MBridgeIds?) {
+    override fun onVideoLoadSuccess(mBridgeIds: MBridgeIds?) {
         onAdLoaded()
     }
 
-    override fun onVideoLoadFail(placementId: MBridgeIds?, reason: String?) {
+    override fun onVideoLoadFail(mBridgeIds: MBridgeIds?, reason: String?) {
         val error = BidErrorMapper.mapError(reason)
         postLoadFailure(error.message, error.code)
     }
 
-    override fun onAdShow(placementId: MBridgeIds?) {
+    override fun onAdShow(mBridgeIds: MBridgeIds?) {
         onAdShown()
     }
 
     override fun onAdClose(
-        placementId: MBridgeIds?,
+        mBridgeIds: MBridgeIds?,
         rewardInfo: RewardInfo
     ) {
         // notifyClosed() runs only when the SDK reports a complete view, and it runs before
@@ -69,10 +69,10 @@ class RewardVideoBidAdapter(
         scheduleDispose()
     }
 
-    override fun onVideoComplete(placementId: MBridgeIds?) {
+    override fun onVideoComplete(mBridgeIds: MBridgeIds?) {
     }
 
-    override fun onVideoAdClicked(placementId: MBridgeIds?) {
+    override fun onVideoAdClicked(mBridgeIds: MBridgeIds?) {
         onAdClicked()
     }
 
@@ -80,7 +80,7 @@ class RewardVideoBidAdapter(
     }
 
     override fun onShowFail(
-        placementId: MBridgeIds?,
+        mBridgeIds: MBridgeIds?,
         reason: String?
     ) {
         // A null reason is reported as "Internal".
