@@ -85,14 +85,12 @@ class ChartboostAdapter : MediationNetwork("Chartboost"), Runnable {
 
     private fun startChartboost() {
         val context = getContextService().context
-        val gpdrState = settings.userConsent
         // 1 maps to behavioral consent and 2 to non-behavioral; other values add no GDPR consent.
-        when (gpdrState) {
+        when (settings.userConsent) {
             1 -> Chartboost.addDataUseConsent(context, GDPR(GDPR.GDPR_CONSENT.BEHAVIORAL))
             2 -> Chartboost.addDataUseConsent(context, GDPR(GDPR.GDPR_CONSENT.NON_BEHAVIORAL))
         }
-        val ccpaState = settings.ccpaStatus
-        when (ccpaState) {
+        when (settings.ccpaStatus) {
             1 -> Chartboost.addDataUseConsent(context, CCPA(CCPA.CCPA_CONSENT.OPT_OUT_SALE))
             2 -> Chartboost.addDataUseConsent(context, CCPA(CCPA.CCPA_CONSENT.OPT_IN_SALE))
         }

@@ -40,8 +40,7 @@ class RewardVideoBidAdapter(
 
     override fun onPresent() {
         // This throws NullPointerException if onRelease() never ran or dispose() already cleared the handler.
-        val videoHandler = rewardHandler!!
-        videoHandler.showFromBid()
+        rewardHandler!!.showFromBid()
     }
 
     override fun onVideoLoadSuccess(mBridgeIds: MBridgeIds?) {

@@ -84,7 +84,6 @@ class YandexBannerAdapter(
     }
 
     override fun onAdFailedToLoad(adRequestError: AdRequestError) {
-        val view = view
         // The failed view is destroyed and cleared, so getView returns null after a failed load.
         scheduleTargetDestroy(view)
         setBannerView(null)
