@@ -1,5 +1,6 @@
 package com.cleversolutions.adapters
 
+import android.util.Log
 import com.cleversolutions.adapters.fyber.FyberBannerAdapter
 import com.cleversolutions.adapters.fyber.FyberRewardedAdapter
 import com.cleversolutions.adapters.fyber.FyberAdapterBase
@@ -82,7 +83,7 @@ open class FyberAdapter(net: String = "Fyber") : FyberAdapterBase(net), OnFyberM
     }
 
     override fun onDebugModeChanged(enabled: Boolean) {
-        InneractiveAdManager.setLogLevel(if (enabled) 3 else 6)
+        InneractiveAdManager.setLogLevel(if (enabled) Log.DEBUG else Log.ERROR)
     }
 
     override fun onMuteAdSoundsChanged(muted: Boolean) {

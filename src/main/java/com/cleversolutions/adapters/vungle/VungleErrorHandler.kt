@@ -13,12 +13,12 @@ internal fun MediationAdBase.handleError(e: VungleException?) {
         return
     }
     when (e.exceptionCode) {
-        1 -> postLoadFailure("No Fill", 3)
+        VungleException.NO_SERVE -> postLoadFailure("No Fill", 3)
         3, 5, 12, 13, 17, 18, 19, 28, 29, 30, 34, 35, 36 -> {
             postLoadFailure(e.localizedMessage, 6, 360.0f)
         }
         4, 37 -> postLoadFailure("Ad Expired", 1001, 5.0f)
-        6, 7, 9, 16 -> postLoadFailure("Not initialized", 0)
+        6, 7, VungleException.NOT_INITIALIZED, 16 -> postLoadFailure("Not initialized", 0)
         // Only logged. No failure is reported, so the load already running is left to finish.
         8 -> logInfo("Ad already in loading state")
         10, 25 -> postLoadFailure("Operation canceled", 0)
