@@ -48,7 +48,7 @@ class ChartboostAdapter : MediationNetwork("Chartboost"), Runnable {
             // settings are valid.
             appID.isEmpty() -> "App Id is empty"
             appSignature.isEmpty() -> "App Signature is empty"
-            Build.VERSION.SDK_INT < 21 -> "Not supported below LOLLIPOP"
+            Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP -> "Not supported below LOLLIPOP"
             else -> ""
         }
 

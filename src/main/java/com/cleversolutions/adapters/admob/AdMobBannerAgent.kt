@@ -2,6 +2,7 @@ package com.cleversolutions.adapters.admob
 
 import android.annotation.SuppressLint
 import android.graphics.Color
+import android.os.Build
 import android.view.View
 import androidx.annotation.MainThread
 import com.cleversolutions.ads.AdSize as CasAdSize
@@ -97,7 +98,7 @@ class AdMobBannerAgent(
             })
         }
         if (!refreshEnabled)
-            setAutoRefresh(getManagerFlag() || getCasInstance().apiLevel < 30)
+            setAutoRefresh(getManagerFlag() || getCasInstance().apiLevel < Build.VERSION_CODES.R)
         releaseResources()
     }
 
