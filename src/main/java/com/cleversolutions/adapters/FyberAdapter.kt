@@ -1,5 +1,6 @@
 package com.cleversolutions.adapters
 
+import android.util.Log
 import com.cleversolutions.adapters.fyber.FyberBannerAdapter
 import com.cleversolutions.adapters.fyber.FyberRewardedAdapter
 import com.cleversolutions.adapters.fyber.FyberAdapterBase
@@ -15,8 +16,8 @@ import com.fyber.inneractive.sdk.external.OnFyberMarketplaceInitializedListener.
 
 open class FyberAdapter(net: String = "Fyber") : FyberAdapterBase(net), OnFyberMarketplaceInitializedListener {
 
-    private fun resolveSpotId(prefix: String, settings: AdUnitInfo, mrec: String): String {
-        val data = settings.json
+    private fun resolveSpotId(prefix: String, info: AdUnitInfo, mrec: String): String {
+        val data = info.json
         // Tries "<prefix>Id<mrec>" first and falls back to "<prefix>SpotId<mrec>"; getString
         // throws if the fallback key is also absent. Example: "banner_IdMREC", then
         // "banner_SpotIdMREC".
@@ -82,7 +83,7 @@ open class FyberAdapter(net: String = "Fyber") : FyberAdapterBase(net), OnFyberM
     }
 
     override fun onDebugModeChanged(enabled: Boolean) {
-        InneractiveAdManager.setLogLevel(if (enabled) 3 else 6)
+        InneractiveAdManager.setLogLevel(if (enabled) Log.DEBUG else Log.ERROR)
     }
 
     override fun onMuteAdSoundsChanged(muted: Boolean) {

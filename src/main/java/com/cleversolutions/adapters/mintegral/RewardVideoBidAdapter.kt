@@ -40,25 +40,24 @@ class RewardVideoBidAdapter(
 
     override fun onPresent() {
         // This throws NullPointerException if onRelease() never ran or dispose() already cleared the handler.
-        val videoHandler = rewardHandler!!
-        videoHandler.showFromBid()
+        rewardHandler!!.showFromBid()
     }
 
-    override fun onVideoLoadSuccess(placementId: MBridgeIds?) {
+    override fun onVideoLoadSuccess(mBridgeIds: MBridgeIds?) {
         onAdLoaded()
     }
 
-    override fun onVideoLoadFail(placementId: MBridgeIds?, reason: String?) {
+    override fun onVideoLoadFail(mBridgeIds: MBridgeIds?, reason: String?) {
         val error = BidErrorMapper.mapError(reason)
         postLoadFailure(error.message, error.code)
     }
 
-    override fun onAdShow(placementId: MBridgeIds?) {
+    override fun onAdShow(mBridgeIds: MBridgeIds?) {
         onAdShown()
     }
 
     override fun onAdClose(
-        placementId: MBridgeIds?,
+        mBridgeIds: MBridgeIds?,
         rewardInfo: RewardInfo
     ) {
         // notifyClosed() runs only when the SDK reports a complete view, and it runs before
@@ -69,10 +68,10 @@ class RewardVideoBidAdapter(
         scheduleDispose()
     }
 
-    override fun onVideoComplete(placementId: MBridgeIds?) {
+    override fun onVideoComplete(mBridgeIds: MBridgeIds?) {
     }
 
-    override fun onVideoAdClicked(placementId: MBridgeIds?) {
+    override fun onVideoAdClicked(mBridgeIds: MBridgeIds?) {
         onAdClicked()
     }
 
@@ -80,7 +79,7 @@ class RewardVideoBidAdapter(
     }
 
     override fun onShowFail(
-        placementId: MBridgeIds?,
+        mBridgeIds: MBridgeIds?,
         reason: String?
     ) {
         // A null reason is reported as "Internal".
