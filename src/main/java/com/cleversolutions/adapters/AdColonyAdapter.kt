@@ -43,7 +43,7 @@ class AdColonyAdapter : MediationNetwork("AdColony") {
     }
 
     override fun initMain() {
-        val configured = AdColony.configure(getContextService().application2, appID, *zones.toTypedArray())
+        val configured = AdColony.configure(getContextService().application, appID, *zones.toTypedArray())
         onInitialized(configured, if (configured) "" else "Configure failed")
     }
 

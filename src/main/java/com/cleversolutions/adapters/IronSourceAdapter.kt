@@ -25,7 +25,7 @@ class IronSourceAdapter : MediationNetwork("IronSource") {
     override fun initMain() {
         IronSource.setISDemandOnlyInterstitialListener(listener)
         IronSource.setISDemandOnlyRewardedVideoListener(listener)
-        getContextService().application2.registerActivityLifecycleCallbacks(IronSourceActivityLifecycle())
+        getContextService().application.registerActivityLifecycleCallbacks(IronSourceActivityLifecycle())
         IronSource.initISDemandOnly(
             getContextService().context, appID, IronSource.AD_UNIT.INTERSTITIAL, IronSource.AD_UNIT.REWARDED_VIDEO
         )

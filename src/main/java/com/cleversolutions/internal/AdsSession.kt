@@ -5,7 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Bundle
 import com.cleversolutions.ads.AdManager
-import com.cleversolutions.ads.mediation.ContextProvider2
+import com.cleversolutions.ads.mediation.ContextProvider
 import com.cleversolutions.basement.CallScheduler
 import com.cleversolutions.internal.mediation.MediationController
 import java.lang.ref.WeakReference
@@ -14,14 +14,14 @@ import java.lang.ref.WeakReference
  * The app session: its context and current activity, whether it is in the background, and the
  * managers it created. Background work asked for while the app is paused waits for its return.
  */
-internal object AdsSession : ContextProvider2, Application.ActivityLifecycleCallbacks {
+internal object AdsSession : ContextProvider, Application.ActivityLifecycleCallbacks {
 
     /**
      * Where ads look for their context; an app may hand its own provider to initialize.
      */
-    var contextProvider: ContextProvider2 = this
+    var contextProvider: ContextProvider = this
 
-    private var application: Application? = null
+    private var registeredApp: Application? = null
     private var current = WeakReference<Activity>(null)
     private var paused = false
     private val queue = ArrayList<Runnable>()
@@ -44,9 +44,9 @@ internal object AdsSession : ContextProvider2, Application.ActivityLifecycleCall
     fun attach(context: Context) {
         if (context is Activity) current = WeakReference(context)
         val app = context.applicationContext as? Application ?: context as? Application ?: return
-        if (application !== app) {
-            application?.unregisterActivityLifecycleCallbacks(this)
-            application = app
+        if (registeredApp !== app) {
+            registeredApp?.unregisterActivityLifecycleCallbacks(this)
+            registeredApp = app
             app.registerActivityLifecycleCallbacks(this)
         }
     }
@@ -72,7 +72,7 @@ internal object AdsSession : ContextProvider2, Application.ActivityLifecycleCall
         if (contextProvider === this) current.get() else contextProvider.findActivity()
 
     override fun findContext(): Context? =
-        if (contextProvider === this) application ?: current.get() else contextProvider.findContext()
+        if (contextProvider === this) registeredApp ?: current.get() else contextProvider.findContext()
 
     override fun onActivityResumed(activity: Activity) {
         current = WeakReference(activity)

@@ -6,13 +6,13 @@ import com.cleversolutions.ads.AdManager
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.OnInitializationListener
 import com.cleversolutions.ads.android.CAS
-import com.cleversolutions.ads.mediation.ContextProvider2
+import com.cleversolutions.ads.mediation.ContextProvider
 import com.cleversolutions.basement.CallScheduler
 import com.cleversolutions.basement.ProcessChecker
 import com.cleversolutions.internal.mediation.MediationController
 import com.cleversolutions.internal.mediation.MediationManager
 
-internal class ManagerBuilderImpl(private var provider: ContextProvider2?) : CAS.ManagerBuilder {
+internal class ManagerBuilderImpl(private var provider: ContextProvider?) : CAS.ManagerBuilder {
 
     private var managerId = ""
     private val extras = HashMap<String, String>()
@@ -52,7 +52,7 @@ internal class ManagerBuilderImpl(private var provider: ContextProvider2?) : CAS
         return initialize()
     }
 
-    override fun initialize(context: ContextProvider2): AdManager {
+    override fun initialize(context: ContextProvider): AdManager {
         provider = context
         return initialize()
     }

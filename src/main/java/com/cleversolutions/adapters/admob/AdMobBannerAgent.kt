@@ -6,7 +6,7 @@ import android.view.View
 import androidx.annotation.MainThread
 import com.cleversolutions.ads.AdSize as AdSize2
 import com.cleversolutions.ads.mediation.BannerAdBase
-import com.cleversolutions.ads.mediation.ContextProvider2
+import com.cleversolutions.ads.mediation.ContextProvider
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
@@ -21,7 +21,7 @@ class AdMobBannerAgent(
 
     private var adView: AdView? = null
 
-    private fun resolveAdSize(adSize: AdSize2, contextProvider: ContextProvider2): AdSize {
+    private fun resolveAdSize(adSize: AdSize2, contextProvider: ContextProvider): AdSize {
         return when {
             adSize == AdSize2.BANNER -> AdSize.BANNER
             adSize == AdSize2.LEADERBOARD -> AdSize.LEADERBOARD

@@ -9,7 +9,7 @@ import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.InitManager
 import com.cleversolutions.ads.OnInitializationListener
 import com.cleversolutions.ads.mediation.CAS_SDK_VERSION
-import com.cleversolutions.ads.mediation.ContextProvider2
+import com.cleversolutions.ads.mediation.ContextProvider
 import com.cleversolutions.internal.AdsSession
 import com.cleversolutions.internal.ManagerBuilderImpl
 import com.cleversolutions.internal.SettingsImpl
@@ -49,7 +49,7 @@ object CAS {
 
         fun initialize(activityContext: Activity): AdManager
 
-        fun initialize(context: ContextProvider2): AdManager
+        fun initialize(context: ContextProvider): AdManager
 
         /**
          * Overload with no context argument.

@@ -205,7 +205,7 @@ abstract class MediationAdBase : RetryController(), Ad, AdWrapperListener {
         return this.contentListener?.get()
     }
 
-    fun getSdk(): ContextProvider2 {
+    fun getSdk(): ContextProvider {
         return AdsSession.contextProvider
     }
 

@@ -478,7 +478,7 @@ abstract class MediationNetwork(val net: String) {
         }
     }
 
-    fun getContextService(): ContextProvider2 {
+    fun getContextService(): ContextProvider {
         return AdsSession
     }
 

@@ -9,7 +9,7 @@ import android.content.Context
  * Gives access to the current Activity or Context; the nullable find methods are the lookups, and
  * the properties throw when nothing is found.
  */
-interface ContextProvider2 {
+interface ContextProvider {
 
     /**
      * Throws ActivityNotFoundException when no activity is available, which startInitialization
@@ -25,7 +25,7 @@ interface ContextProvider2 {
 
     fun findContext(): Context?
 
-    val application2: Application
+    val application: Application
         get() {
             val context = context
             // Prefers a context that is already the Application, and only otherwise asks the
