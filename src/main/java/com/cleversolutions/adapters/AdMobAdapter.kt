@@ -9,7 +9,7 @@ import com.cleversolutions.ads.AdManager
 import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.bidding.BidItem
 import com.cleversolutions.ads.mediation.AdUnitInfo
-import com.cleversolutions.ads.mediation.AppOpenAd2
+import com.cleversolutions.ads.mediation.AppOpenAdLoader
 import com.cleversolutions.ads.mediation.BannerAdBase
 import com.cleversolutions.ads.mediation.MediationAdBase
 import com.cleversolutions.ads.mediation.MediationNetwork
@@ -51,7 +51,7 @@ class AdMobAdapter : MediationNetwork("AdMob") {
     /**
      * The settings are the app open ad unit; its load starts at once.
      */
-    override fun initAppOpenAd(settings: String, manager: AdManager): AppOpenAd2 {
+    override fun initAppOpenAd(settings: String, manager: AdManager): AppOpenAdLoader {
         val request = AdRequest.Builder()
         return AdMobAppOpenLoader(settings, request).also {
             AppOpenAd.load(getContextService().context, settings, request.build(), AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, it)

@@ -5,7 +5,7 @@ import com.cleversolutions.ads.AdError
 import com.cleversolutions.ads.AdLoadCallback
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.Ad
-import com.cleversolutions.ads.mediation.AppOpenAd2
+import com.cleversolutions.ads.mediation.AppOpenAdLoader
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.appopen.AppOpenAd
@@ -14,7 +14,7 @@ class AdMobAppOpenLoader(
     private val adUnitId: String,
     private val requestBuilder: AdRequest.Builder
 ) : AppOpenAd.AppOpenAdLoadCallback(),
-    AppOpenAd2, Ad {
+    AppOpenAdLoader, Ad {
 
     private var appOpenAd: AppOpenAd? = null
     private var listener: AdLoadCallback? = null

@@ -373,7 +373,7 @@ abstract class MediationNetwork(val net: String) {
      * Mediation Network creation and provides for initialize AppOpenAdNetwork.
      * @return object for working with AppOpenAdNetwork.
      */
-    open fun initAppOpenAd(settings: String, manager: AdManager): AppOpenAd2? {
+    open fun initAppOpenAd(settings: String, manager: AdManager): AppOpenAdLoader? {
         return null
     }
 

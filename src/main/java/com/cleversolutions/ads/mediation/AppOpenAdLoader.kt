@@ -3,4 +3,4 @@ package com.cleversolutions.ads.mediation
 /**
  * Marker type returned by initAppOpenAd; the base network returns null for it.
  */
-interface AppOpenAd2
+interface AppOpenAdLoader
