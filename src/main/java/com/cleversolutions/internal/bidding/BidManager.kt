@@ -31,7 +31,7 @@ internal class BidManager(
 
     val initialPrice: Double
 
-    private var task: BidRequestTask2? = null
+    private var task: AuctionTask? = null
     private var controllerRef: WeakReference<AdRequestManager> = weakController
     private var timer: UnitTimeoutTask = UnitTimeoutTask()
 
@@ -122,7 +122,7 @@ internal class BidManager(
     }
 
     @WorkerThread
-    fun onTaskDone(task: BidRequestTask2) {
+    fun onTaskDone(task: AuctionTask) {
         // When the controller is gone, this returns before the task is detached, so
         // isRequestAllowed stays false.
         val controller = controller ?: return
@@ -192,7 +192,7 @@ internal class BidManager(
             log("Begin request")
             val context = controller.contextRef.get()
                 ?: AdsSession.context
-            task = BidRequestTask2(this, context)
+            task = AuctionTask(this, context)
         } else {
             // Request not allowed on start
             val unit = findAvailableUnit()
@@ -251,7 +251,7 @@ internal class BidManager(
                     controller.resolveWinner()
                 }
             }
-            else -> task.tryFillUnit(unit)
+            else -> task.onUnitBid(unit)
         }
     }
 

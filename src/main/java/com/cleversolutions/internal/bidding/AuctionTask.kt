@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference
  * One bidding round: every unit that holds no bid asks for one above the manager's floor, once its network is
  * initialized; when all have answered, the round is done and the manager picks the winner.
  */
-internal class BidRequestTask2(private val manager: BidManager, private val context: Context) : Runnable,
+internal class AuctionTask(private val manager: BidManager, private val context: Context) : Runnable,
     AdWrapperListener {
 
     private val waiting = HashSet<BidItem>()
@@ -62,7 +62,7 @@ internal class BidRequestTask2(private val manager: BidManager, private val cont
         }
     }
 
-    fun tryFillUnit(unit: BidItem) {
+    fun onUnitBid(unit: BidItem) {
         waiting.remove(unit)
         checkDone()
     }
