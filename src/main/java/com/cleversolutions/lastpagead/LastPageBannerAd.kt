@@ -19,7 +19,7 @@ internal class LastPageBannerAd(
 ) : BannerAdBase() {
 
     override val view: View? = context?.let {
-        LastPageAdContent2.createView(it, content) { onAdClicked() }
+        LastPageFullscreenAd.createView(it, content) { onAdClicked() }
     }
 
     init {
@@ -28,5 +28,5 @@ internal class LastPageBannerAd(
         setPriority(2)
     }
 
-    override fun getNetworkName(): String = LastPageAdContent2.NETWORK
+    override fun getNetworkName(): String = LastPageFullscreenAd.NETWORK
 }

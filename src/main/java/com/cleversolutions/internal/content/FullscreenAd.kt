@@ -9,7 +9,7 @@ import com.cleversolutions.internal.AdsPriceFormatter
 import com.cleversolutions.internal.CallbackDispatcher
 import com.cleversolutions.internal.mediation.AdRequestManager
 import com.cleversolutions.internal.mediation.MediationManager
-import com.cleversolutions.lastpagead.LastPageAdContent2
+import com.cleversolutions.lastpagead.LastPageFullscreenAd
 
 class FullscreenAd internal constructor(
     controller: AdRequestManager,
@@ -67,7 +67,7 @@ class FullscreenAd internal constructor(
         agent.logError("Show failed: $error")
         // This agent is not marked failed; the caller gets the failure callback and queued actions
         // run.
-        if (agent is LastPageAdContent2) {
+        if (agent is LastPageFullscreenAd) {
             showError(0)
             runPendingActions()
             return

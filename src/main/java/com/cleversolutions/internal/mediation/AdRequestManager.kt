@@ -20,7 +20,7 @@ import com.cleversolutions.internal.AdsSettingsData
 import com.cleversolutions.internal.LogDev
 import com.cleversolutions.internal.bidding.BidManager
 import com.cleversolutions.internal.content.FullscreenAd
-import com.cleversolutions.lastpagead.LastPageAdContent2
+import com.cleversolutions.lastpagead.LastPageFullscreenAd
 import java.lang.ref.WeakReference
 
 private const val M_INIT = 0
@@ -442,7 +442,7 @@ internal open class AdRequestManager(
             }
             return
         }
-        fullscreen.tryShow(LastPageAdContent2(content, waterfallController))
+        fullscreen.tryShow(LastPageFullscreenAd(content, waterfallController))
     }
 
     fun logMessage(message: String) {

@@ -17,7 +17,7 @@ import com.cleversolutions.internal.mediation.WaterfallRequest
  * The app's own ad as a fullscreen ad: a full-screen dialog that opens the destination on a tap
  * and closes with Back. Its price is not known.
  */
-internal class LastPageAdContent2(
+internal class LastPageFullscreenAd(
     private val content: LastPageAdContent,
     waterfall: WaterfallRequest
 ) : MediationAdBase() {
