@@ -120,7 +120,7 @@ internal class BidRequestEncoder(
     override fun writeImp(source: JSONStringer): JSONStringer = source.apply {
         key("bidfloor").value(floor)
         key("bidfloorcur").value("USD")
-        key("secure").value(BidderDeviceInfo.isCleartextTrafficPermitted2)
+        key("secure").value(BidderDeviceInfo.isCleartextTrafficPermitted)
     }
 
     override fun writeScreen(source: JSONStringer): JSONStringer = source.apply {
@@ -182,7 +182,7 @@ internal class BidRequestEncoder(
             key("osv").value(Build.VERSION.RELEASE)
             key("language").value(Locale.getDefault().language)
             key("carrier").value(networkOperator)
-            key("connectiontype").value(getNetworkClass(context))
+            key("connectiontype").value(getConnectionType(context))
 
             // Unlike writeScreen, the device size is given in raw pixels.
             resolveMetrics().apply {

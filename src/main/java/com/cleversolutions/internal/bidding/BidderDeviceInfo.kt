@@ -21,7 +21,7 @@ internal object BidderDeviceInfo {
     var userCountry = ""
     var userAgent = ""
     var networkOperator = ""
-    var isCleartextTrafficPermitted2 = true
+    var isCleartextTrafficPermitted = true
 
     /**
      * OpenRTB device type: 4 phone, 5 tablet.
@@ -43,7 +43,7 @@ internal object BidderDeviceInfo {
         userCountry = telephony?.networkCountryIso?.uppercase(Locale.ENGLISH)
             ?.takeIf { it.isNotEmpty() } ?: Locale.getDefault().country
         userAgent = System.getProperty("http.agent").orEmpty()
-        isCleartextTrafficPermitted2 = NetworkSecurityPolicy.getInstance().isCleartextTrafficPermitted
+        isCleartextTrafficPermitted = NetworkSecurityPolicy.getInstance().isCleartextTrafficPermitted
         screenType = if (context.resources.configuration.screenLayout and
             Configuration.SCREENLAYOUT_SIZE_MASK >= Configuration.SCREENLAYOUT_SIZE_LARGE) 5 else 4
     }
@@ -52,7 +52,7 @@ internal object BidderDeviceInfo {
      * OpenRTB connection type: 0 unknown, 2 wifi, 3 cellular, 1 ethernet.
      */
     @Suppress("DEPRECATION")
-    fun getNetworkClass(context: Context): Int = try {
+    fun getConnectionType(context: Context): Int = try {
         val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
         when (manager?.activeNetworkInfo?.type) {
             ConnectivityManager.TYPE_WIFI -> 2
