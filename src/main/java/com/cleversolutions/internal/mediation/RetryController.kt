@@ -14,7 +14,7 @@ abstract class RetryController {
         const val STATE_FAILED = 4
     }
 
-    private var simpleCount: Int = 0
+    private var loadState: Int = 0
     private var retryDelay: Long = AdsPriceFormatter.getDefaultRetryDelay()
     private var retryAt = 0L
 
@@ -26,11 +26,11 @@ abstract class RetryController {
 
     open fun canLoad(): Boolean {
         // Loading is blocked once the state reaches STATE_FAILED, and until retryAt has passed.
-        return simpleCount < STATE_FAILED && retryAt < System.currentTimeMillis()
+        return loadState < STATE_FAILED && retryAt < System.currentTimeMillis()
     }
 
     open fun onLoadStarted() {
-        simpleCount = STATE_LOADING
+        loadState = STATE_LOADING
         retryAt = System.currentTimeMillis()
     }
 
@@ -43,7 +43,7 @@ abstract class RetryController {
     open fun scheduleRetry(retryDelay: Long, state: Int) {
         when {
             retryDelay < 0 -> {
-                this.simpleCount = state
+                this.loadState = state
                 // The delay grows by a fifth after each use and stops growing at 300000 ms. For
                 // example, 10000 gives 12000, then 14400. The grown delay is never reset.
                 this.retryAt = System.currentTimeMillis() + this.retryDelay
@@ -51,32 +51,32 @@ abstract class RetryController {
                 this.retryDelay = Math.min(delay + delay / 5, 300000L)
             }
             retryDelay > 0 -> {
-                this.simpleCount = state
+                this.loadState = state
                 this.retryAt = System.currentTimeMillis() + retryDelay
             }
             else -> {
                 // A zero delay clears both the state and the wait, so a load can start at once.
-                this.simpleCount = 0
+                this.loadState = 0
                 this.retryAt = 0L
             }
         }
     }
 
     internal val state: Int get() {
-        return simpleCount
+        return loadState
     }
 
     fun setState(newState: Int) {
-        simpleCount = newState
+        loadState = newState
     }
 
     open fun reset() {
         // Only the state is reset. Any pending retryAt still delays canLoad.
-        simpleCount = STATE_IDLE
+        loadState = STATE_IDLE
     }
 
     open fun setFailed() {
-        simpleCount = STATE_FAILED
+        loadState = STATE_FAILED
     }
 
 }
