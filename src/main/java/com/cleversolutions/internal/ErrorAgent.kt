@@ -8,7 +8,7 @@ import com.cleversolutions.ads.mediation.MediationAdBase
 internal class ErrorAgent(index: Int, errorCode: Int, message: String?) : MediationAdBase() {
 
     init {
-        instanceId = index
+        waterfallIndex = index
         setErrorCode(errorCode)
         setLoadError(message)
     }

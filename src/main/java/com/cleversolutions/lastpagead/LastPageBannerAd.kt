@@ -25,7 +25,7 @@ internal class LastPageBannerAd(
     init {
         init(AdType.Banner, waterfall, 0.0, null)
         setSizeProvider(size)
-        setPriority(2)
+        setPriceAccuracy(2)
     }
 
     override fun getNetworkName(): String = LastPageFullscreenAd.NETWORK

@@ -24,7 +24,7 @@ internal class LastPageFullscreenAd(
 
     init {
         init(waterfall.adType, waterfall, 0.0, null)
-        setPriority(2)
+        setPriceAccuracy(2)
     }
 
     override fun getNetworkName(): String = NETWORK

@@ -15,7 +15,7 @@ class YandexBannerAdapter(
 
     private fun resolveAdUnitId(): String {
         // Demo IDs
-        return if (isFlagEnabled()) {
+        return if (isDemoAdMode()) {
             when (getBannerIndex()) {
                 0 -> "R-M-DEMO-320x50"
                 1 -> "R-M-DEMO-728x90"

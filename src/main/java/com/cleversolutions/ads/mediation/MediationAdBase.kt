@@ -27,7 +27,7 @@ import java.util.concurrent.Callable
 abstract class MediationAdBase : RetryController(), Ad, AdWrapperListener {
 
     private var loaded = false
-    internal var instanceId = 0
+    internal var waterfallIndex = 0
     private var mediationListener: WeakReference<MediationCallback>? = null
     private var contentListener: WeakReference<AdContent>? = null
     private var manager: WeakReference<MediationLogger>? = null
@@ -35,7 +35,7 @@ abstract class MediationAdBase : RetryController(), Ad, AdWrapperListener {
     private var adType: AdType = AdType.None
     private var loadError: String? = null
     private var price = -1.0
-    private var priority = 0
+    private var priceAccuracy = 0
     private var errorCode = -1
 
     @WorkerThread
@@ -192,7 +192,7 @@ abstract class MediationAdBase : RetryController(), Ad, AdWrapperListener {
     open fun isAllowed(): Boolean = true
 
 
-    fun isFlagEnabled(): Boolean {
+    fun isDemoAdMode(): Boolean {
         // Compared with true because the getter may return null, which counts as disabled.
         return MediationManager.secondProcessInitialized == true
     }
@@ -238,7 +238,7 @@ abstract class MediationAdBase : RetryController(), Ad, AdWrapperListener {
     }
 
     fun logError(message: String) {
-        getManager()?.logEvent("[${getNetworkName()}_$instanceId] $message")
+        getManager()?.logEvent("[${getNetworkName()}_$waterfallIndex] $message")
     }
 
     fun logInfo(message: String) {
@@ -246,7 +246,7 @@ abstract class MediationAdBase : RetryController(), Ad, AdWrapperListener {
     }
 
     fun logToManager(message: String, isInvalidate: Boolean) {
-        getManager()?.log("[${getNetworkName()}_$instanceId] $message", isInvalidate)
+        getManager()?.log("[${getNetworkName()}_$waterfallIndex] $message", isInvalidate)
     }
 
     /**
@@ -269,8 +269,8 @@ abstract class MediationAdBase : RetryController(), Ad, AdWrapperListener {
         CallScheduler.postMain(ActionRunnable(11))
     }
 
-    fun setInstanceId(instanceId: Int) {
-        this.instanceId = instanceId
+    fun setWaterfallIndex(waterfallIndex: Int) {
+        this.waterfallIndex = waterfallIndex
     }
 
     fun setErrorCode(errorCode: Int) {
@@ -293,8 +293,8 @@ abstract class MediationAdBase : RetryController(), Ad, AdWrapperListener {
         this.loadError = loadError
     }
 
-    fun setPriority(priority: Int) {
-        this.priority = priority
+    fun setPriceAccuracy(priceAccuracy: Int) {
+        this.priceAccuracy = priceAccuracy
     }
 
     final override fun getAdType(): AdType = adType
@@ -304,7 +304,7 @@ abstract class MediationAdBase : RetryController(), Ad, AdWrapperListener {
     }
 
     final override fun getState(): Int {
-        return priority
+        return priceAccuracy
     }
 
     final override fun getEcpm(): Double {

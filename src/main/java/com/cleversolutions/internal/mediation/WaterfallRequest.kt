@@ -157,7 +157,7 @@ internal class WaterfallRequest(
         controller.applyRequestFloor(agent.getEcpm(), force = true)
         // A load at or behind the cursor ends this pass at once; a late load from an agent
         // the cursor already passed only stops the controller's retry.
-        if (agentIndex < agents.size && agentIndex >= agent.instanceId) {
+        if (agentIndex < agents.size && agentIndex >= agent.waterfallIndex) {
             skipRemaining()
             finishRequest(controller)
         } else {
@@ -203,7 +203,7 @@ internal class WaterfallRequest(
     }
 
     fun tryFreeAgent(agent: MediationAdBase) {
-        val index: Int = agent.instanceId
+        val index: Int = agent.waterfallIndex
         if (index <= -1 || index >= netData.size) {
             logEvent("Try Free agent with invalid index: $index")
             return
@@ -242,7 +242,7 @@ internal class WaterfallRequest(
                 return true
             }
             // Only one agent per network name may load at a time within this request.
-            val current = activeAgents[netData[agent.instanceId].name]
+            val current = activeAgents[netData[agent.waterfallIndex].name]
             if (current != null && current != agent) {
                 agent.setLoadError("Another is already processed")
                 reportAd(agent)
@@ -250,7 +250,7 @@ internal class WaterfallRequest(
             }
             agent.setLoadError(null)
             agent.logToManager("Begin request", true)
-            activeAgents[netData[agent.instanceId].name] = agent
+            activeAgents[netData[agent.waterfallIndex].name] = agent
             // Only one timeout exists, so scheduling replaces whatever it watched before; the next
             // step comes from onLoaded, onFailed or the timeout.
             timeout.schedule(agent, 5)
@@ -283,9 +283,9 @@ internal class WaterfallRequest(
                 AdType.Rewarded -> network.initRewarded(netConfig)
                 else -> throw NoWhenBranchMatchedException()
             }
-            // instanceId ties the agent back to its netData slot; removeActive and tryFreeAgent
+            // waterfallIndex ties the agent back to its netData slot; removeActive and tryFreeAgent
             // index by it.
-            agent.instanceId = index
+            agent.waterfallIndex = index
             agent.setMediationListener(this)
             agent.logToManager("Agent created", true)
         } catch (e: ActivityNotFoundException) {
@@ -353,7 +353,7 @@ internal class WaterfallRequest(
     @WorkerThread
     private fun removeActive(agent: MediationAdBase) {
         if (activeAgents.isNotEmpty()) {
-            val network: String = netData[agent.instanceId].name
+            val network: String = netData[agent.waterfallIndex].name
             if (activeAgents[network] == agent) {
                 activeAgents.remove(network)
             }
