@@ -63,7 +63,7 @@ abstract class CASBannerInternal(context: Context, var manager: AdManager?) : Fr
             current = content
             if (previous != null && previous !== content) {
                 previous.detach(this, false)
-                previous.show()
+                previous.destroy()
             }
             scheduleReload()
         }

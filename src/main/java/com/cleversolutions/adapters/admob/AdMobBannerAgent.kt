@@ -97,7 +97,7 @@ class AdMobBannerAgent(
             })
         }
         if (!refreshEnabled)
-            setAutoRefresh(getManagerFlag() || getCasInstance().apiLevel < 30)
+            setAutoRefresh(isPriorityLoad() || getCasInstance().apiLevel < 30)
         releaseResources()
     }
 
@@ -107,9 +107,9 @@ class AdMobBannerAgent(
         setAdView(null)
     }
 
-    override fun onAttachView() {
+    override fun onHidden() {
         view?.pause()
-        super.onAttachView()
+        super.onHidden()
     }
 
     override fun onPresent() {

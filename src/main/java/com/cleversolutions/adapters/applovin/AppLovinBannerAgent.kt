@@ -105,10 +105,10 @@ class AppLovinBannerAgent(
         setAdView(null)
     }
 
-    override fun onAttachView() {
+    override fun onHidden() {
         val view = view
         view?.pause()
-        super.onAttachView()
+        super.onHidden()
     }
 
     override fun onPresent() {

@@ -18,7 +18,7 @@ abstract class BannerAdBase
 @JvmOverloads constructor(private var autoRefresh: Boolean = true) : MediationAdBase() {
 
     private var sizeProvider: AdSize = AdSize.Default
-    private var managerFlag = false
+    private var priorityLoad = false
     private var bannerIndex = -1
     private var lockState = AtomicBoolean(false)
 
@@ -26,7 +26,7 @@ abstract class BannerAdBase
 
     fun setLockState(state: Boolean) = lockState.set(state)
 
-    @MainThread open fun onViewAttached() {}
+    @MainThread open fun onViewHidden() {}
 
     @WorkerThread open fun onViewDetached() {}
 
@@ -34,8 +34,8 @@ abstract class BannerAdBase
     override fun onAdShown() {
     }
 
-    @MainThread open fun onAttachView() {
-        onViewAttached()
+    @MainThread open fun onHidden() {
+        onViewHidden()
     }
 
     @MainThread open fun present() {
@@ -85,14 +85,14 @@ abstract class BannerAdBase
     override fun scheduleDispose() {
     }
 
-    fun getManagerFlag(): Boolean {
-        return managerFlag
+    fun isPriorityLoad(): Boolean {
+        return priorityLoad
     }
 
     final override fun onLoadStarted() {
         // Must be computed before super.onLoadStarted(), which invalidates state. It is false when
         // the manager is not a WaterfallRequest.
-        managerFlag = (getManager() as? WaterfallRequest)?.hasPriority ?: false
+        priorityLoad = (getManager() as? WaterfallRequest)?.hasPriority ?: false
 
         super.onLoadStarted()
     }

@@ -37,7 +37,7 @@ class BannerAd internal constructor(val agent: BannerAdBase, controller: AdReque
 
         try {
             agent.logToManager("Hidden agent", true)
-            agent.onAttachView()
+            agent.onHidden()
         } catch (error: Throwable) {
             agent.logError("Exception on pause: $error")
         }
@@ -98,7 +98,7 @@ class BannerAd internal constructor(val agent: BannerAdBase, controller: AdReque
     }
 
     @MainThread
-    fun show() {
+    fun destroy() {
         // Listeners are cleared first so no late agent event reaches a content being torn down;
         // disposal then goes to a worker thread.
         callback = null
@@ -108,9 +108,9 @@ class BannerAd internal constructor(val agent: BannerAdBase, controller: AdReque
         CallScheduler.postWorker { agent.disposeSafely() }
     }
 
-    fun isReady(): Boolean = agent.getManagerFlag()
+    fun isPriorityLoad(): Boolean = agent.isPriorityLoad()
 
-    fun setRequest(listener: MediationCallback?) {
+    fun setMediationListener(listener: MediationCallback?) {
         agent.setMediationListener(listener)
     }
 
@@ -118,11 +118,11 @@ class BannerAd internal constructor(val agent: BannerAdBase, controller: AdReque
         agent.logToManager(message, false)
     }
 
-    fun isLoaded(): Boolean {
+    fun isLocked(): Boolean {
         return agent.getLockState().get()
     }
 
-    fun isVisible(): Boolean {
+    fun isAutoRefresh(): Boolean {
         return agent.isAutoRefresh()
     }
 
