@@ -24,10 +24,10 @@ import com.cleversolutions.lastpagead.LastPageFullscreenAd
 import java.lang.ref.WeakReference
 
 private const val M_INIT = 0
-private const val M_FAILED_LOAD = 1
+private const val M_LOADED = 1
 private const val M_FAILED_ALL_TIME = 2
 private const val M_FAILED_NO_RETRY = 3
-private const val M_ALL_RETRIES_IS_DONE = 4
+private const val M_PENDING_INIT = 4
 
 internal open class AdRequestManager(
     val adType: AdType,
@@ -150,8 +150,8 @@ internal open class AdRequestManager(
     private fun notifyLoaded() {
         // A ready ad is dispatched only once per attempt; repeated calls are ignored until resetState
         // or a new request changes the state.
-        if (state == M_FAILED_LOAD || state == M_FAILED_NO_RETRY) return
-        state = M_FAILED_LOAD
+        if (state == M_LOADED || state == M_FAILED_NO_RETRY) return
+        state = M_LOADED
         owner?.loadCallbacks?.dispatch { it.onAdLoaded(adType) }
     }
 
@@ -167,9 +167,9 @@ internal open class AdRequestManager(
     }
 
     fun resetState() {
-        // M_ALL_RETRIES_IS_DONE survives a reset, so performRequest can still tell that a pending
+        // M_PENDING_INIT survives a reset, so performRequest can still tell that a pending
         // request was already deferred once.
-        if (state == M_ALL_RETRIES_IS_DONE) return
+        if (state == M_PENDING_INIT) return
         state = M_INIT
     }
 
@@ -274,7 +274,7 @@ internal open class AdRequestManager(
         if (owner.lastPageAdContent == null) {
             // Without last-page content the failure is dispatched only from M_INIT, or from a
             // request deferred before, so only the first error in a cycle reaches listeners.
-            if (state == M_INIT || state == M_ALL_RETRIES_IS_DONE) {
+            if (state == M_INIT || state == M_PENDING_INIT) {
                 state = M_FAILED_ALL_TIME
                 AdsPriceFormatter.setLastError(errorCode)
                 owner.loadCallbacks.dispatch { it.onAdFailedToLoad(adType, AdError(errorCode)) }
@@ -342,7 +342,7 @@ internal open class AdRequestManager(
     }
 
     open fun onManagerRequest(request: AdRequestManager) {
-        if (request.state == M_ALL_RETRIES_IS_DONE
+        if (request.state == M_PENDING_INIT
             || AdsPriceFormatter.isAutoRequestAllowed(CAS.settings)) {
             performRequest()
         }
@@ -371,12 +371,12 @@ internal open class AdRequestManager(
             } else {
                 // With no networks, the first request outside test mode is only deferred; a second
                 // one while still deferred reports error 3.
-                if (state == M_ALL_RETRIES_IS_DONE) {
+                if (state == M_PENDING_INIT) {
                     finishWithError(3)
                 } else {
                     logMessage("The request is pending until the initialization is complete.")
                 }
-                state = M_ALL_RETRIES_IS_DONE
+                state = M_PENDING_INIT
             }
             return
         }
