@@ -256,12 +256,12 @@ internal class BidManager(
     }
 
     @WorkerThread
-    fun notifyLossAll(status: Double) {
-        sendLossNotices(null, status, 103)
+    fun notifyLossAll(clearingPrice: Double) {
+        sendLossNotices(null, clearingPrice, 103)
     }
 
     @WorkerThread
-    private fun sendLossNotices(winner: BidItem?, status: Double, reason: Int) {
+    private fun sendLossNotices(winner: BidItem?, clearingPrice: Double, reason: Int) {
         // The winner is skipped and inactive units get no notice. Each loser is guarded on its
         // own, so one throwing notice does not stop the rest.
         for (loser in bidItems) {
@@ -269,10 +269,10 @@ internal class BidManager(
                 try {
                     if (loser.isActive) {
                         logEvent(
-                            "Send Loss notice, clearing price: $status",
+                            "Send Loss notice, clearing price: $clearingPrice",
                             loser.networkName, true
                         )
-                        loser.sendLoss(reason, status)
+                        loser.sendLoss(reason, clearingPrice)
                     }
                 } catch (ex: Throwable) {
                     logNetworkError("Send Loss notice failed: $ex", loser.networkName)
@@ -282,22 +282,22 @@ internal class BidManager(
     }
 
     @WorkerThread
-    fun sendWinNotice(winner: BidItem, status: Double) {
+    fun sendWinNotice(winner: BidItem, clearingPrice: Double) {
         // Resolve clearing price from other networks
-        var status = status
+        var clearingPrice = clearingPrice
         for (unit in bidItems) {
             // The clearing price becomes the highest price among the other units that is still
             // strictly below the winner's. For example, a winner at 3.0 with others at 2.5 and 1.0
             // clears at 2.5, and a unit priced equal to the winner is never picked.
-            if (unit != winner && status < unit.price && unit.price < winner.price) {
-                status = unit.price
+            if (unit != winner && clearingPrice < unit.price && unit.price < winner.price) {
+                clearingPrice = unit.price
             }
         }
         // Fallback clearing price is 80% of winner price
-        if (status < 0.0001)
-            status = winner.price * 0.8
-        logEvent("Send Win notice, clearing price: $status", winner.networkName, true)
-        winner.sendWin(status, object : BidListener {
+        if (clearingPrice < 0.0001)
+            clearingPrice = winner.price * 0.8
+        logEvent("Send Win notice, clearing price: $clearingPrice", winner.networkName, true)
+        winner.sendWin(clearingPrice, object : BidListener {
 
             override fun onBidError(error: BidError) {
                 logNetworkError(
