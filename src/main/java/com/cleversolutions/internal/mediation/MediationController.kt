@@ -86,7 +86,7 @@ internal class MediationController(builder: ManagerBuilderImpl) : AdManager {
     }
 
     override fun isInterstitialReady(): Boolean {
-        // Interstitial readiness passes callCallback = true, while rewarded passes false.
+        // Interstitial readiness passes checkCooldown = true, while rewarded passes false.
         return interstitialHandler.canShow(checkState = true, checkCooldown = true)
     }
 
@@ -136,7 +136,7 @@ internal class MediationController(builder: ManagerBuilderImpl) : AdManager {
         else null
     }
 
-    fun onStatusChanged(status: Ad) {
+    fun onStatusChanged(ad: Ad) {
         getActionQueue().value
     }
 
@@ -354,12 +354,12 @@ internal class MediationController(builder: ManagerBuilderImpl) : AdManager {
                     (bannerAds[argument as AdSize] ?: return).updateSize(extra as AdSize)
                 }
                 ACTION_UPDATE_PLACEMENTS -> {
-                    val status = argument as AdType
-                    val declared = extra as Boolean
-                    val typeF = status.toFlag()
+                    val type = argument as AdType
+                    val enabled = extra as Boolean
+                    val typeF = type.toFlag()
                     // Enabling a type restarts its pending requests right away. Disabling only
                     // clears the flag.
-                    if (declared) {
+                    if (enabled) {
                         enabledPlacements = enabledPlacements or typeF
                         when (typeF) {
                             BANNER -> {
