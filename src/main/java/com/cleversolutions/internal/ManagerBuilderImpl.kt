@@ -70,7 +70,7 @@ internal class ManagerBuilderImpl(private var provider: ContextProvider?) : CAS.
             Logger.w("Network state is not known without ACCESS_NETWORK_STATE: $e")
         }
         MediationManager.settingsMap = HashMap(extras)
-        MediationManager.mediationTag = userId
+        MediationManager.userId = userId
         val app = context.applicationContext as? Application
         if (app != null && !ProcessChecker.isMainProcess(app)) {
             MediationManager.initSecondProcess(app)
@@ -92,7 +92,7 @@ internal class ManagerBuilderImpl(private var provider: ContextProvider?) : CAS.
     /**
      * The framework the app is built with ("name version"), sent with the settings request.
      */
-    fun getSettingsData(): String = framework
+    fun getFramework(): String = framework
 
-    fun getMediationTag(): String = userId
+    fun getUserId(): String = userId
 }

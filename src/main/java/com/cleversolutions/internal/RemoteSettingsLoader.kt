@@ -20,7 +20,7 @@ internal class RemoteSettingsLoader(
     controller: MediationController,
     private val enabledPlacements: Int,
     private val framework: String,
-    private val mediationTag: String
+    private val userId: String
 ) : Runnable {
 
     private val controllerRef = WeakReference(controller)
@@ -56,7 +56,7 @@ internal class RemoteSettingsLoader(
             .appendQueryParameter("id", mediationId)
             .appendQueryParameter("v", CAS.getVersion())
             .appendQueryParameter("types", enabledPlacements.toString())
-            .appendQueryParameter("tag", mediationTag)
+            .appendQueryParameter("tag", userId)
             .appendQueryParameter("fw", framework)
             .build().toString()
         var connection: HttpURLConnection? = null

@@ -58,7 +58,7 @@ abstract class MediationNetwork(val net: String) {
     val settings: AdConfig
         get() = CAS.settings
     val userID: String
-        get() = MediationManager.mediationTag
+        get() = MediationManager.userId
     val isDemoAdMode: Boolean
         get() = MediationManager.secondProcessInitialized == true
 

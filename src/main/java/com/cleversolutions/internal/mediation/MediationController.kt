@@ -166,7 +166,7 @@ internal class MediationController(builder: ManagerBuilderImpl) : AdManager {
         }
         Logger.d("Require update Remote Settings")
         val updater = RemoteSettingsLoader(
-            this, enabledPlacements, builder.getSettingsData(), builder.getMediationTag(),
+            this, enabledPlacements, builder.getFramework(), builder.getUserId(),
         )
         // The loader delivers its result through applySettingsFrom. The timeout retries if no
         // result arrives within 10 seconds.

@@ -19,7 +19,7 @@ internal object MediationManager {
     var blockList: MutableList<String>? = null
     var settingsMap: Map<String, String>? = null
     var adsLevel: Int = 0
-    var mediationTag: String = ""
+    var userId: String = ""
     private var networks: Map<String, MediationNetwork>? = null
     val adapterState: AdapterState?
         get() = null
