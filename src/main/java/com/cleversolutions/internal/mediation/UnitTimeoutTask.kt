@@ -28,13 +28,13 @@ internal open class UnitTimeoutTask : Job {
         this.handler = handler
     }
 
-    open fun schedule(unit: RetryController, delay: Long) {
+    open fun schedule(unit: RetryController, divisor: Long) {
         // The unit is told the load started before the timeout is armed.
         unit.onLoadStarted()
         unitRef = WeakReference(unit)
         // The posted delay is timeoutBase divided by the given value, so a larger argument gives a
         // shorter wait; zero would throw.
-        val maxDelay = AdsPriceFormatter.timeoutBase / delay
+        val maxDelay = AdsPriceFormatter.timeoutBase / divisor
         CallScheduler.postWorkerDelayed(maxDelay, this)
     }
 
