@@ -37,8 +37,8 @@ internal class BannerQueueManager(
         if (to > 0) {
             var readIndex = 0
             while (true) {
-                val itr = loadQueue[readIndex]
-                val view = itr.get()
+                val ref = loadQueue[readIndex]
+                val view = ref.get()
                 var remove = false
                 when (mode) {
                     0 -> { // Finish listeners with error
@@ -65,7 +65,7 @@ internal class BannerQueueManager(
                 }
 
                 if (!remove) {
-                    if (i != readIndex) loadQueue[i] = itr
+                    if (i != readIndex) loadQueue[i] = ref
                     i++
                 }
                 readIndex++
@@ -126,8 +126,8 @@ internal class BannerQueueManager(
      */
     override fun onManagerRequest(manager: AdRequestManager) {
         if (manager !is BannerQueueManager) return
-        for (itr in manager.loadQueue) {
-            loadBanner(itr.get() ?: continue, null)
+        for (ref in manager.loadQueue) {
+            loadBanner(ref.get() ?: continue, null)
         }
         manager.loadQueue.clear()
     }
@@ -141,8 +141,8 @@ internal class BannerQueueManager(
             val view = loadQueue.removeLast().get()
             if (view != null) {
                 if (view.size == adSize && view.manager == owner) {
-                    val container = pollReadyAd(true)
-                    (container as? BannerAdBase)?.let {
+                    val agent = pollReadyAd(true)
+                    (agent as? BannerAdBase)?.let {
                         showAd(it, view, true)
                         return
                     }
