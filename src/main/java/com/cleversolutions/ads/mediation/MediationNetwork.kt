@@ -154,15 +154,14 @@ abstract class MediationNetwork(val net: String) {
             return
         }
         state = 2 // State initialization on progress
-        val mediationManager = MediationManager
         // Skip configuration if has lock someone network
-        if (mediationManager.blockList?.contains(net) == true) {
+        if (MediationManager.blockList?.contains(net) == true) {
             Logger.log(false, "Delayed init\t[$net] cause Locked by another network")
             return
         }
         Logger.log("Begin init\t[$net] B[${adTypeECPM[0]}] I[${adTypeECPM[1]}] R[${adTypeECPM[2]}]")
         // Marks that a new initialization has begun.
-        mediationManager.setAdapterStateChanged() // Mark new init
+        MediationManager.setAdapterStateChanged() // Mark new init
         try {
             initMain()
             // initMain may finish synchronously through onInitialized; the 15 second timeout is
@@ -171,7 +170,7 @@ abstract class MediationNetwork(val net: String) {
                 CallScheduler.postWorkerDelayed(15000L) {
                     if (state == 2) onInitializeTimeout()
                 }
-        } catch (noNet: ActivityNotFoundException) {
+        } catch (e: ActivityNotFoundException) {
             Logger.log(false, "Delayed init\t[$net] cause Activity not found")
             // The runnable calls startInitialization itself, so attempts repeat until an activity
             // is found or another outcome is reached.
@@ -288,9 +287,8 @@ abstract class MediationNetwork(val net: String) {
 
     @WorkerThread
     fun unlockInitializeNetwork(network: String) {
-        val mediationManager = MediationManager
-        mediationManager.blockList?.remove(network)
-        val lockedNetwork = mediationManager.getNetwork(network)
+        MediationManager.blockList?.remove(network)
+        val lockedNetwork = MediationManager.getNetwork(network)
         if (lockedNetwork?.state == 2)
             // Only a network parked in progress by the lock is restarted; networks in other states
             // are left alone.
@@ -299,11 +297,10 @@ abstract class MediationNetwork(val net: String) {
 
     @WorkerThread
     fun lockInitializeNetwork(network: String) {
-        val mediationManager = MediationManager
-        val blockList = mediationManager.blockList
+        val blockList = MediationManager.blockList
         // The first lock creates a synchronized list; later locks append, so the same name may
         // appear twice.
-        if (blockList == null) mediationManager.blockList = (
+        if (blockList == null) MediationManager.blockList = (
             Collections.synchronizedList(mutableListOf(network))
         )
         else blockList.add(network)

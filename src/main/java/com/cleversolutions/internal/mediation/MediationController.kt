@@ -228,8 +228,7 @@ internal class MediationController(builder: ManagerBuilderImpl) : AdManager {
         // settings, and the old ones are handed to their replacements.
         InitRegistry.register(this)
         ProviderHelper.attach(this)
-        val manager = MediationManager
-        manager.adsLevel = settings.cancelNetLvl
+        MediationManager.adsLevel = settings.cancelNetLvl
         // -1 or lower means the remote settings leave the local value unchanged.
         if (settings.banner_refresh > -1) {
             CAS.settings.bannerRefreshInterval = settings.banner_refresh
@@ -245,11 +244,11 @@ internal class MediationController(builder: ManagerBuilderImpl) : AdManager {
         settings.actual = true
         for ((index, networkInfo) in settings.providers.withIndex()) {
             if (networkInfo != null) {
-                manager.applySettings(networkInfo, getSettings(), index)
+                MediationManager.applySettings(networkInfo, getSettings(), index)
             } else Logger.w("Create are empty info")
         }
         BidderDeviceInfo.setup(AdsSession.context, settings, getMediationId())
-        manager.initEarlyNetworks()
+        MediationManager.initEarlyNetworks()
         if (isTestMode()) {
             Logger.e(
                 "Initialization complete in TEST AD MODE by CAS version: ${CAS.getVersion()}" +

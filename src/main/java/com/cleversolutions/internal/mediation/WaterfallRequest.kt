@@ -343,8 +343,7 @@ internal class WaterfallRequest(
             // value.
             val index: Int = data.providers.indexOf(network)
             if (index > -1 && index < ecpmList.size) {
-                val ecpm = ecpmList[index].toDouble()
-                return ecpm
+                return ecpmList[index].toDouble()
             }
         }
         return -1.0
