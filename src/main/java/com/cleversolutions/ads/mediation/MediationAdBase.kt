@@ -118,7 +118,7 @@ abstract class MediationAdBase : RetryController(), Ad, AdWrapperListener {
         onInvalidate()
         // The loaded flag is cleared only when the controller state is non-zero, so a ready ad
         // keeps its flag while a reload starts.
-        if (state != 0) loaded = false
+        if (state != STATE_IDLE) loaded = false
     }
 
     @WorkerThread
@@ -184,7 +184,7 @@ abstract class MediationAdBase : RetryController(), Ad, AdWrapperListener {
 
 
     @AnyThread
-    open fun isReady(): Boolean = loaded && state == 0
+    open fun isReady(): Boolean = loaded && state == STATE_IDLE
 
     @MainThread
     open fun isReadyOnMain(): Boolean = isReady()

@@ -15,6 +15,7 @@ import com.cleversolutions.internal.mediation.AdRequestManager
 import com.cleversolutions.internal.mediation.MediationCallback
 import com.cleversolutions.internal.mediation.MediationLogger
 import com.cleversolutions.internal.mediation.MediationManager
+import com.cleversolutions.internal.mediation.RetryController
 import com.cleversolutions.internal.mediation.UnitTimeoutTask
 import java.lang.ref.WeakReference
 import org.json.JSONObject
@@ -115,8 +116,8 @@ internal class BidManager(
      * at 5.0.
      */
     override fun compare(o1: BidItem, o2: BidItem): Int {
-        val loaded1 = o1.state == 0 && o1.isActive
-        val loaded2 = o2.state == 0 && o2.isActive
+        val loaded1 = o1.state == RetryController.STATE_IDLE && o1.isActive
+        val loaded2 = o2.state == RetryController.STATE_IDLE && o2.isActive
         if (loaded1 != loaded2) return if (loaded1) -1 else 1
         return o2.getEcpm().compareTo(o1.getEcpm())
     }
@@ -331,7 +332,7 @@ internal class BidManager(
                 it.setMediationListener(this)
             }
             when {
-                agent.state == 2 -> logEvent(
+                agent.state == RetryController.STATE_LOADING -> logEvent(
                     "Ad content in loading state", unit.networkName, true
                 )
                 agent.isReady() -> {
@@ -368,7 +369,7 @@ internal class BidManager(
         unit?.also {
             // Only agents in state 4 keep a listener and reactivate their unit; all others are put
             // on cooldown.
-            if (agent.state == 4) {
+            if (agent.state == RetryController.STATE_FAILED) {
                 agent.setMediationListener(it)
                 it.activate()
             } else unit.scheduleRetry(360_000L, 3)

@@ -56,7 +56,7 @@ abstract class RetryController {
             }
             else -> {
                 // A zero delay clears both the state and the wait, so a load can start at once.
-                this.loadState = 0
+                this.loadState = STATE_IDLE
                 this.retryAt = 0L
             }
         }

@@ -223,7 +223,7 @@ internal class WaterfallRequest(
     private fun tryStartRequest(agent: MediationAdBase): Boolean {
         // State 2 counts as started, so run() returns and waits for a callback.
         val state: Int = agent.state
-        if (state == 2) {
+        if (state == RetryController.STATE_LOADING) {
             return true
         }
         if (!agent.canLoad()) {
