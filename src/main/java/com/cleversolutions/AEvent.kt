@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import com.cleversolutions.adapters.admob.AdMobBridge
+import com.cleversolutions.ads.mediation.CAS_SDK_VERSION
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.mediation.Adapter
 import com.google.android.gms.ads.mediation.InitializationCompleteCallback
@@ -41,7 +42,7 @@ class AEvent : Adapter(), CustomEventInterstitial, CustomEventBanner, MediationR
     override fun getSDKVersionInfo(): VersionInfo {
         // Splits "2.8.4" into parts; missing minor or patch parts default to 0, so "2.8" would
         // give 2.8.0. A non-numeric part throws NumberFormatException.
-        val sdkVersion = "2.8.4".split(".")
+        val sdkVersion = CAS_SDK_VERSION.split(".")
         return VersionInfo(sdkVersion[0].toInt(), if (1 < sdkVersion.size) sdkVersion[1].toInt() else 0, if (2 < sdkVersion.size) sdkVersion[2].toInt() else 0)
     }
 
