@@ -62,8 +62,8 @@ abstract class MediationAdBase : RetryController(), Ad, AdWrapperListener {
         error: String?,
         code: Int,
         reloadInSeconds: Float,
-        attempt: Int,
-        isDisposed: Boolean
+        retryState: Int,
+        disposeOnFailure: Boolean
     ) {
         logToManager("Failed to load: $error [${getElapsedTime()} millis]", true)
         loaded = false
@@ -75,13 +75,13 @@ abstract class MediationAdBase : RetryController(), Ad, AdWrapperListener {
                 2 -> 10000L
                 6, 1004 -> 360000L
                 else -> reloadInSeconds.toLong() * 1000L
-            }, attempt
+            }, retryState
         )
         getManager()?.reportAd(this)
         val content = getContentListener()
         when {
             (this !is BannerAdBase || content == null) -> {
-                if (isDisposed) disposeSafely()
+                if (disposeOnFailure) disposeSafely()
                 if (content != null) {
                     content.onShowFailed(this, error ?: "Failed load")
                     return
@@ -245,8 +245,8 @@ abstract class MediationAdBase : RetryController(), Ad, AdWrapperListener {
         logToManager(message, false)
     }
 
-    fun logToManager(message: String, isInvalidate: Boolean) {
-        getManager()?.log("[${getNetworkName()}_$waterfallIndex] $message", isInvalidate)
+    fun logToManager(message: String, verbose: Boolean) {
+        getManager()?.log("[${getNetworkName()}_$waterfallIndex] $message", verbose)
     }
 
     /**

@@ -10,7 +10,7 @@ interface MediationLogger {
 
     val context: Context?
 
-    fun log(message: String, withTag: Boolean = false)
+    fun log(message: String, verbose: Boolean = false)
 
     fun logEvent(name: String)
 
