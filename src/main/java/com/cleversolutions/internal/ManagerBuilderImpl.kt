@@ -6,13 +6,13 @@ import com.cleversolutions.ads.AdManager
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.OnInitializationListener
 import com.cleversolutions.ads.android.CAS
-import com.cleversolutions.ads.mediation.ContextProvider2
+import com.cleversolutions.ads.mediation.ContextProvider
 import com.cleversolutions.basement.CallScheduler
 import com.cleversolutions.basement.ProcessChecker
 import com.cleversolutions.internal.mediation.MediationController
 import com.cleversolutions.internal.mediation.MediationManager
 
-internal class ManagerBuilderImpl(private var provider: ContextProvider2?) : CAS.ManagerBuilder {
+internal class ManagerBuilderImpl(private var provider: ContextProvider?) : CAS.ManagerBuilder {
 
     private var managerId = ""
     private val extras = HashMap<String, String>()
@@ -52,7 +52,7 @@ internal class ManagerBuilderImpl(private var provider: ContextProvider2?) : CAS
         return initialize()
     }
 
-    override fun initialize(context: ContextProvider2): AdManager {
+    override fun initialize(context: ContextProvider): AdManager {
         provider = context
         return initialize()
     }
@@ -70,7 +70,7 @@ internal class ManagerBuilderImpl(private var provider: ContextProvider2?) : CAS
             Logger.w("Network state is not known without ACCESS_NETWORK_STATE: $e")
         }
         MediationManager.settingsMap = HashMap(extras)
-        MediationManager.mediationTag = userId
+        MediationManager.userId = userId
         val app = context.applicationContext as? Application
         if (app != null && !ProcessChecker.isMainProcess(app)) {
             MediationManager.initSecondProcess(app)
@@ -92,7 +92,7 @@ internal class ManagerBuilderImpl(private var provider: ContextProvider2?) : CAS
     /**
      * The framework the app is built with ("name version"), sent with the settings request.
      */
-    fun getSettingsData(): String = framework
+    fun getFramework(): String = framework
 
-    fun getMediationTag(): String = userId
+    fun getUserId(): String = userId
 }

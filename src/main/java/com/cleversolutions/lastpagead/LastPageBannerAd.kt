@@ -19,14 +19,14 @@ internal class LastPageBannerAd(
 ) : BannerAdBase() {
 
     override val view: View? = context?.let {
-        LastPageAdContent2.createView(it, content) { onAdClicked() }
+        LastPageFullscreenAd.createView(it, content) { onAdClicked() }
     }
 
     init {
         init(AdType.Banner, waterfall, 0.0, null)
         setSizeProvider(size)
-        setPriority(2)
+        setPriceAccuracy(2)
     }
 
-    override fun getNetworkName(): String = LastPageAdContent2.NETWORK
+    override fun getNetworkName(): String = LastPageFullscreenAd.NETWORK
 }

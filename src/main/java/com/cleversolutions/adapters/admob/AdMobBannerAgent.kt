@@ -7,7 +7,7 @@ import android.view.View
 import androidx.annotation.MainThread
 import com.cleversolutions.ads.AdSize as CasAdSize
 import com.cleversolutions.ads.mediation.BannerAdBase
-import com.cleversolutions.ads.mediation.ContextProvider2
+import com.cleversolutions.ads.mediation.ContextProvider
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
@@ -22,7 +22,7 @@ class AdMobBannerAgent(
 
     private var adView: AdView? = null
 
-    private fun resolveAdSize(adSize: CasAdSize, contextProvider: ContextProvider2): AdSize {
+    private fun resolveAdSize(adSize: CasAdSize, contextProvider: ContextProvider): AdSize {
         return when {
             adSize == CasAdSize.BANNER -> AdSize.BANNER
             adSize == CasAdSize.LEADERBOARD -> AdSize.LEADERBOARD
@@ -98,7 +98,7 @@ class AdMobBannerAgent(
             })
         }
         if (!refreshEnabled)
-            setAutoRefresh(getManagerFlag() || getCasInstance().apiLevel < Build.VERSION_CODES.R)
+            setAutoRefresh(isPriorityLoad() || getCasInstance().apiLevel < Build.VERSION_CODES.R)
         releaseResources()
     }
 
@@ -108,9 +108,9 @@ class AdMobBannerAgent(
         setAdView(null)
     }
 
-    override fun onAttachView() {
+    override fun onHidden() {
         view?.pause()
-        super.onAttachView()
+        super.onHidden()
     }
 
     override fun onPresent() {

@@ -27,7 +27,7 @@ import java.util.concurrent.Callable
 abstract class MediationAdBase : RetryController(), Ad, AdWrapperListener {
 
     private var loaded = false
-    internal var instanceId = 0
+    internal var waterfallIndex = 0
     private var mediationListener: WeakReference<MediationCallback>? = null
     private var contentListener: WeakReference<AdContent>? = null
     private var manager: WeakReference<MediationLogger>? = null
@@ -35,7 +35,7 @@ abstract class MediationAdBase : RetryController(), Ad, AdWrapperListener {
     private var adType: AdType = AdType.None
     private var loadError: String? = null
     private var price = -1.0
-    private var priority = 0
+    private var priceAccuracy = 0
     private var errorCode = -1
 
     @WorkerThread
@@ -62,8 +62,8 @@ abstract class MediationAdBase : RetryController(), Ad, AdWrapperListener {
         error: String?,
         code: Int,
         reloadInSeconds: Float,
-        attempt: Int,
-        isDisposed: Boolean
+        retryState: Int,
+        disposeOnFailure: Boolean
     ) {
         logToManager("Failed to load: $error [${getElapsedTime()} millis]", true)
         loaded = false
@@ -75,13 +75,13 @@ abstract class MediationAdBase : RetryController(), Ad, AdWrapperListener {
                 2 -> 10000L
                 6, 1004 -> 360000L
                 else -> reloadInSeconds.toLong() * 1000L
-            }, attempt
+            }, retryState
         )
         getManager()?.reportAd(this)
         val content = getContentListener()
         when {
             (this !is BannerAdBase || content == null) -> {
-                if (isDisposed) disposeSafely()
+                if (disposeOnFailure) disposeSafely()
                 if (content != null) {
                     content.onShowFailed(this, error ?: "Failed load")
                     return
@@ -118,7 +118,7 @@ abstract class MediationAdBase : RetryController(), Ad, AdWrapperListener {
         onInvalidate()
         // The loaded flag is cleared only when the controller state is non-zero, so a ready ad
         // keeps its flag while a reload starts.
-        if (state != 0) loaded = false
+        if (state != STATE_IDLE) loaded = false
     }
 
     @WorkerThread
@@ -184,7 +184,7 @@ abstract class MediationAdBase : RetryController(), Ad, AdWrapperListener {
 
 
     @AnyThread
-    open fun isReady(): Boolean = loaded && state == 0
+    open fun isReady(): Boolean = loaded && state == STATE_IDLE
 
     @MainThread
     open fun isReadyOnMain(): Boolean = isReady()
@@ -192,7 +192,7 @@ abstract class MediationAdBase : RetryController(), Ad, AdWrapperListener {
     open fun isAllowed(): Boolean = true
 
 
-    fun isFlagEnabled(): Boolean {
+    fun isDemoAdMode(): Boolean {
         // Compared with true because the getter may return null, which counts as disabled.
         return MediationManager.secondProcessInitialized == true
     }
@@ -205,7 +205,7 @@ abstract class MediationAdBase : RetryController(), Ad, AdWrapperListener {
         return this.contentListener?.get()
     }
 
-    fun getSdk(): ContextProvider2 {
+    fun getSdk(): ContextProvider {
         return AdsSession.contextProvider
     }
 
@@ -238,15 +238,15 @@ abstract class MediationAdBase : RetryController(), Ad, AdWrapperListener {
     }
 
     fun logError(message: String) {
-        getManager()?.logEvent("[${getNetworkName()}_$instanceId] $message")
+        getManager()?.logEvent("[${getNetworkName()}_$waterfallIndex] $message")
     }
 
     fun logInfo(message: String) {
         logToManager(message, false)
     }
 
-    fun logToManager(message: String, isInvalidate: Boolean) {
-        getManager()?.log("[${getNetworkName()}_$instanceId] $message", isInvalidate)
+    fun logToManager(message: String, verbose: Boolean) {
+        getManager()?.log("[${getNetworkName()}_$waterfallIndex] $message", verbose)
     }
 
     /**
@@ -269,8 +269,8 @@ abstract class MediationAdBase : RetryController(), Ad, AdWrapperListener {
         CallScheduler.postMain(ActionRunnable(11))
     }
 
-    fun setInstanceId(instanceId: Int) {
-        this.instanceId = instanceId
+    fun setWaterfallIndex(waterfallIndex: Int) {
+        this.waterfallIndex = waterfallIndex
     }
 
     fun setErrorCode(errorCode: Int) {
@@ -293,8 +293,8 @@ abstract class MediationAdBase : RetryController(), Ad, AdWrapperListener {
         this.loadError = loadError
     }
 
-    fun setPriority(priority: Int) {
-        this.priority = priority
+    fun setPriceAccuracy(priceAccuracy: Int) {
+        this.priceAccuracy = priceAccuracy
     }
 
     final override fun getAdType(): AdType = adType
@@ -304,7 +304,7 @@ abstract class MediationAdBase : RetryController(), Ad, AdWrapperListener {
     }
 
     final override fun getState(): Int {
-        return priority
+        return priceAccuracy
     }
 
     final override fun getEcpm(): Double {

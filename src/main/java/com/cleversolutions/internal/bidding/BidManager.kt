@@ -15,6 +15,7 @@ import com.cleversolutions.internal.mediation.AdRequestManager
 import com.cleversolutions.internal.mediation.MediationCallback
 import com.cleversolutions.internal.mediation.MediationLogger
 import com.cleversolutions.internal.mediation.MediationManager
+import com.cleversolutions.internal.mediation.RetryController
 import com.cleversolutions.internal.mediation.UnitTimeoutTask
 import java.lang.ref.WeakReference
 import org.json.JSONObject
@@ -31,7 +32,7 @@ internal class BidManager(
 
     val initialPrice: Double
 
-    private var task: BidRequestTask2? = null
+    private var task: AuctionTask? = null
     private var controllerRef: WeakReference<AdRequestManager> = weakController
     private var timer: UnitTimeoutTask = UnitTimeoutTask()
 
@@ -115,14 +116,14 @@ internal class BidManager(
      * at 5.0.
      */
     override fun compare(o1: BidItem, o2: BidItem): Int {
-        val loaded1 = o1.state == 0 && o1.isActive
-        val loaded2 = o2.state == 0 && o2.isActive
+        val loaded1 = o1.state == RetryController.STATE_IDLE && o1.isActive
+        val loaded2 = o2.state == RetryController.STATE_IDLE && o2.isActive
         if (loaded1 != loaded2) return if (loaded1) -1 else 1
         return o2.getEcpm().compareTo(o1.getEcpm())
     }
 
     @WorkerThread
-    fun onTaskDone(task: BidRequestTask2) {
+    fun onTaskDone(task: AuctionTask) {
         // When the controller is gone, this returns before the task is detached, so
         // isRequestAllowed stays false.
         val controller = controller ?: return
@@ -192,7 +193,7 @@ internal class BidManager(
             log("Begin request")
             val context = controller.contextRef.get()
                 ?: AdsSession.context
-            task = BidRequestTask2(this, context)
+            task = AuctionTask(this, context)
         } else {
             // Request not allowed on start
             val unit = findAvailableUnit()
@@ -251,17 +252,17 @@ internal class BidManager(
                     controller.resolveWinner()
                 }
             }
-            else -> task.tryFillUnit(unit)
+            else -> task.onUnitBid(unit)
         }
     }
 
     @WorkerThread
-    fun notifyLossAll(status: Double) {
-        sendLossNotices(null, status, 103)
+    fun notifyLossAll(clearingPrice: Double) {
+        sendLossNotices(null, clearingPrice, 103)
     }
 
     @WorkerThread
-    private fun sendLossNotices(winner: BidItem?, status: Double, reason: Int) {
+    private fun sendLossNotices(winner: BidItem?, clearingPrice: Double, reason: Int) {
         // The winner is skipped and inactive units get no notice. Each loser is guarded on its
         // own, so one throwing notice does not stop the rest.
         for (loser in bidItems) {
@@ -269,10 +270,10 @@ internal class BidManager(
                 try {
                     if (loser.isActive) {
                         logEvent(
-                            "Send Loss notice, clearing price: $status",
+                            "Send Loss notice, clearing price: $clearingPrice",
                             loser.networkName, true
                         )
-                        loser.sendLoss(reason, status)
+                        loser.sendLoss(reason, clearingPrice)
                     }
                 } catch (ex: Throwable) {
                     logNetworkError("Send Loss notice failed: $ex", loser.networkName)
@@ -282,22 +283,22 @@ internal class BidManager(
     }
 
     @WorkerThread
-    fun sendWinNotice(winner: BidItem, status: Double) {
+    fun sendWinNotice(winner: BidItem, clearingPrice: Double) {
         // Resolve clearing price from other networks
-        var status = status
+        var clearingPrice = clearingPrice
         for (unit in bidItems) {
             // The clearing price becomes the highest price among the other units that is still
             // strictly below the winner's. For example, a winner at 3.0 with others at 2.5 and 1.0
             // clears at 2.5, and a unit priced equal to the winner is never picked.
-            if (unit != winner && status < unit.price && unit.price < winner.price) {
-                status = unit.price
+            if (unit != winner && clearingPrice < unit.price && unit.price < winner.price) {
+                clearingPrice = unit.price
             }
         }
         // Fallback clearing price is 80% of winner price
-        if (status < 0.0001)
-            status = winner.price * 0.8
-        logEvent("Send Win notice, clearing price: $status", winner.networkName, true)
-        winner.sendWin(status, object : BidListener {
+        if (clearingPrice < 0.0001)
+            clearingPrice = winner.price * 0.8
+        logEvent("Send Win notice, clearing price: $clearingPrice", winner.networkName, true)
+        winner.sendWin(clearingPrice, object : BidListener {
 
             override fun onBidError(error: BidError) {
                 logNetworkError(
@@ -331,7 +332,7 @@ internal class BidManager(
                 it.setMediationListener(this)
             }
             when {
-                agent.state == 2 -> logEvent(
+                agent.state == RetryController.STATE_LOADING -> logEvent(
                     "Ad content in loading state", unit.networkName, true
                 )
                 agent.isReady() -> {
@@ -368,7 +369,7 @@ internal class BidManager(
         unit?.also {
             // Only agents in state 4 keep a listener and reactivate their unit; all others are put
             // on cooldown.
-            if (agent.state == 4) {
+            if (agent.state == RetryController.STATE_FAILED) {
                 agent.setMediationListener(it)
                 it.activate()
             } else unit.scheduleRetry(360_000L, 3)

@@ -86,7 +86,7 @@ internal class MediationController(builder: ManagerBuilderImpl) : AdManager {
     }
 
     override fun isInterstitialReady(): Boolean {
-        // Interstitial readiness passes callCallback = true, while rewarded passes false.
+        // Interstitial readiness passes checkCooldown = true, while rewarded passes false.
         return interstitialHandler.canShow(checkState = true, checkCooldown = true)
     }
 
@@ -136,7 +136,7 @@ internal class MediationController(builder: ManagerBuilderImpl) : AdManager {
         else null
     }
 
-    fun onStatusChanged(status: Ad) {
+    fun onStatusChanged(ad: Ad) {
         getActionQueue().value
     }
 
@@ -166,7 +166,7 @@ internal class MediationController(builder: ManagerBuilderImpl) : AdManager {
         }
         Logger.d("Require update Remote Settings")
         val updater = RemoteSettingsLoader(
-            this, enabledPlacements, builder.getSettingsData(), builder.getMediationTag(),
+            this, enabledPlacements, builder.getFramework(), builder.getUserId(),
         )
         // The loader delivers its result through applySettingsFrom. The timeout retries if no
         // result arrives within 10 seconds.
@@ -228,8 +228,7 @@ internal class MediationController(builder: ManagerBuilderImpl) : AdManager {
         // settings, and the old ones are handed to their replacements.
         InitRegistry.register(this)
         ProviderHelper.attach(this)
-        val manager = MediationManager
-        manager.adsLevel = settings.cancelNetLvl
+        MediationManager.adsLevel = settings.cancelNetLvl
         // -1 or lower means the remote settings leave the local value unchanged.
         if (settings.banner_refresh > -1) {
             CAS.settings.bannerRefreshInterval = settings.banner_refresh
@@ -245,11 +244,11 @@ internal class MediationController(builder: ManagerBuilderImpl) : AdManager {
         settings.actual = true
         for ((index, networkInfo) in settings.providers.withIndex()) {
             if (networkInfo != null) {
-                manager.applySettings(networkInfo, getSettings(), index)
+                MediationManager.applySettings(networkInfo, getSettings(), index)
             } else Logger.w("Create are empty info")
         }
         BidderDeviceInfo.setup(AdsSession.context, settings, getMediationId())
-        manager.initEarlyNetworks()
+        MediationManager.initEarlyNetworks()
         if (isTestMode()) {
             Logger.e(
                 "Initialization complete in TEST AD MODE by CAS version: ${CAS.getVersion()}" +
@@ -354,12 +353,12 @@ internal class MediationController(builder: ManagerBuilderImpl) : AdManager {
                     (bannerAds[argument as AdSize] ?: return).updateSize(extra as AdSize)
                 }
                 ACTION_UPDATE_PLACEMENTS -> {
-                    val status = argument as AdType
-                    val declared = extra as Boolean
-                    val typeF = status.toFlag()
+                    val type = argument as AdType
+                    val enabled = extra as Boolean
+                    val typeF = type.toFlag()
                     // Enabling a type restarts its pending requests right away. Disabling only
                     // clears the flag.
-                    if (declared) {
+                    if (enabled) {
                         enabledPlacements = enabledPlacements or typeF
                         when (typeF) {
                             BANNER -> {

@@ -17,14 +17,14 @@ import com.cleversolutions.internal.mediation.WaterfallRequest
  * The app's own ad as a fullscreen ad: a full-screen dialog that opens the destination on a tap
  * and closes with Back. Its price is not known.
  */
-internal class LastPageAdContent2(
+internal class LastPageFullscreenAd(
     private val content: LastPageAdContent,
     waterfall: WaterfallRequest
 ) : MediationAdBase() {
 
     init {
         init(waterfall.adType, waterfall, 0.0, null)
-        setPriority(2)
+        setPriceAccuracy(2)
     }
 
     override fun getNetworkName(): String = NETWORK
