@@ -14,7 +14,7 @@ import com.raldavik.mkenin.runner.entities.Snake;
 import com.raldavik.mkenin.runner.entities.Bee;
 import com.raldavik.mkenin.runner.entities.Spike;
 import com.raldavik.mkenin.runner.entities.MultiplierIcon;
-import com.raldavik.mkenin.runner.entities.Tile2;
+import com.raldavik.mkenin.runner.entities.StaticSpike;
 import com.raldavik.mkenin.runner.entities.BallSpawn;
 import com.raldavik.mkenin.runner.entities.SheetAnimatedEnemy;
 import com.raldavik.mkenin.runner.entities.MagnetEntity;
@@ -351,7 +351,7 @@ public class ObjectSpawner extends LevelLoader{
 
 		placeBody(body, px, py, w,h,angle);
 		// The 1% enlargement hides gaps between adjacent tiles.
-		addLayerEntity(new Tile2(body,width * 1.01f,height * 1.01f, region, angle), zPos, getInt(row, "id", -1));
+		addLayerEntity(new StaticSpike(body,width * 1.01f,height * 1.01f, region, angle), zPos, getInt(row, "id", -1));
 	}
 
 	public void spawnMask(int layer, float x, float y, int zpos) {

@@ -16,7 +16,7 @@ import com.raldavik.mkenin.runner.entities.Snake;
 import com.raldavik.mkenin.runner.entities.SpikedBall;
 import com.raldavik.mkenin.runner.entities.SpiderEnemy;
 import com.raldavik.mkenin.runner.entities.Spike;
-import com.raldavik.mkenin.runner.entities.Tile2;
+import com.raldavik.mkenin.runner.entities.StaticSpike;
 import com.raldavik.mkenin.runner.entities.WaterEntity;
 
 import java.util.Map;
@@ -371,10 +371,10 @@ public class ContactHandler implements ContactListener {
                     }
                 }
             } else if (f2.getUserData().equals("static_spike")) {
-                Tile2 tile = (Tile2) f2.getBody().getUserData();
+                StaticSpike tile = (StaticSpike) f2.getBody().getUserData();
                 float angle =
-                        (float) Math.atan2(tile.getOffset().crs(normal),
-                                tile.getOffset().dot(normal)) * 57.295776f;
+                        (float) Math.atan2(tile.getDirection().crs(normal),
+                                tile.getDirection().dot(normal)) * 57.295776f;
                 if (Math.abs(angle) < 60) {
                     markHit(normal.cpy().scl(-1f));
                 }

@@ -3,27 +3,27 @@ package com.raldavik.mkenin.runner.entities;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.raldavik.mkenin.runner.RunnerGame;
 
-public class Tile2 extends Entity
+public class StaticSpike extends Entity
 {
-	private com.badlogic.gdx.math.Vector2 offset;
+	private com.badlogic.gdx.math.Vector2 direction;
 
-	public Tile2(Body body, float startX, float startY, com.badlogic.gdx.graphics.g2d.TextureRegion animation, float angle)
+	public StaticSpike(Body body, float halfWidth, float halfHeight, com.badlogic.gdx.graphics.g2d.TextureRegion region, float angle)
 	{
 		// The size is enlarged by 3 percent, which overlaps neighbouring tiles slightly.
-		super(body, startX * 1.03f, startY * 1.03f);
+		super(body, halfWidth * 1.03f, halfHeight * 1.03f);
 		com.badlogic.gdx.graphics.g2d.TextureRegion[] frames = new com.badlogic.gdx.graphics.g2d.TextureRegion[1];
 
-		if (animation == null)
+		if (region == null)
 			frames[0] = new com.badlogic.gdx.graphics.g2d.TextureRegion(RunnerGame.assetLoader.getTexture("tiles"), 64, 64, 64, 64);
-		else frames[0] = animation;
+		else frames[0] = region;
 
 		setFrames(frames, 1.0f);
 		// Unit up vector turned by the tile angle.
-		offset = new com.badlogic.gdx.math.Vector2(0, 1).rotate(angle);
+		direction = new com.badlogic.gdx.math.Vector2(0, 1).rotate(angle);
 	}
 
-	public com.badlogic.gdx.math.Vector2 getOffset()
+	public com.badlogic.gdx.math.Vector2 getDirection()
 	{
-		return offset;
+		return direction;
 	}
 }
