@@ -7,11 +7,11 @@ public class EntityHolder {
     /**
      * Set once in the constructor, and no setter is shown.
      */
-    private LevelConfig entity;
-    public EntityHolder(LevelConfig e) {
+    private Trigger entity;
+    public EntityHolder(Trigger e) {
         this.entity = e;
     }
-    public LevelConfig getEntity() {
+    public Trigger getEntity() {
         return entity;
     }
 }

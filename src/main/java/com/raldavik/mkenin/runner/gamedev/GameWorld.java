@@ -32,7 +32,7 @@ import com.raldavik.mkenin.runner.entities.Checkpoint;
 import com.raldavik.mkenin.runner.entities.Entity;
 import com.raldavik.mkenin.runner.entities.EntityHolder;
 import com.raldavik.mkenin.runner.entities.FinishFlag;
-import com.raldavik.mkenin.runner.entities.LevelConfig;
+import com.raldavik.mkenin.runner.entities.Trigger;
 import com.raldavik.mkenin.runner.entities.MovingEntity;
 import com.raldavik.mkenin.runner.entities.PathMover;
 import com.raldavik.mkenin.runner.entities.PointPath;
@@ -78,7 +78,7 @@ public class GameWorld {
      */
     Map<Integer, BodyVelocity> anchors = new HashMap<Integer, BodyVelocity>();
     Map<Integer, Joint> joints = new HashMap<Integer, Joint>();
-    Map<Integer, LevelConfig> triggers = new HashMap<Integer, LevelConfig>();
+    Map<Integer, Trigger> triggers = new HashMap<Integer, Trigger>();
     Map<Integer, Timer> timers = new HashMap<Integer, Timer>();
     Map<Integer, EntityHolder> linkedTriggers = new HashMap<Integer, EntityHolder>();
     /**
@@ -421,26 +421,26 @@ public class GameWorld {
             if (mapObject.getProperties().containsKey("limitcontact"))
                 limitContact = (int)mapObject.getProperties().get("limitcontact");
 
-            LevelConfig configurator = new LevelConfig(targetId, oneClick, reverse, limitContact);
+            Trigger configurator = new Trigger(targetId, oneClick, reverse, limitContact);
 
             if (mapObject.getProperties().containsKey("unclicktrigger")) {
-                configurator.touchIndex = (int)mapObject.getProperties().get("unclicktrigger");
+                configurator.unclickTrigger = (int)mapObject.getProperties().get("unclicktrigger");
             }
 
             if (mapObject.getProperties().containsKey("unclicktrigger2")) {
-                configurator.prevTouchIndex = (int)mapObject.getProperties().get("unclicktrigger2");
+                configurator.unclickTrigger2 = (int)mapObject.getProperties().get("unclicktrigger2");
             }
 
             if (mapObject.getProperties().containsKey("defaultclick")) {
-                configurator.selected = (boolean)mapObject.getProperties().get("defaultclick");
+                configurator.clicked = (boolean)mapObject.getProperties().get("defaultclick");
             }
 
             if (mapObject.getProperties().containsKey("speedMul")) {
-                configurator.touchTime = (float)mapObject.getProperties().get("speedMul");
+                configurator.speedMul = (float)mapObject.getProperties().get("speedMul");
             }
 
             if (mapObject.getProperties().containsKey("destroy")) {
-                configurator.hovered = (boolean)mapObject.getProperties().get("destroy");
+                configurator.destroy = (boolean)mapObject.getProperties().get("destroy");
             }
 
             // The config is stored on the body so the contact handler can reach it from a contact.
@@ -742,9 +742,9 @@ public class GameWorld {
      */
     void resetTrigger(int triggerIndex) {
         if (triggerIndex >= 0) {
-            LevelConfig trigger = triggers.get(triggerIndex);
+            Trigger trigger = triggers.get(triggerIndex);
             if (trigger != null) {
-                trigger.selected = false;
+                trigger.clicked = false;
             } else {
                 Button button = pictures.get(triggerIndex);
                 if (button != null)
@@ -824,7 +824,7 @@ public class GameWorld {
         while (it.hasNext()) {
             Timer tmr = it.next();
             if (tmr.tick(deltaTime)) {
-                LevelConfig config = triggers.get(tmr.index);
+                Trigger config = triggers.get(tmr.index);
 
                 if (config != null)
                     activate(config);
@@ -950,8 +950,8 @@ public class GameWorld {
         resetTrigger(onTouchTarget);
     }
 
-    void activate(LevelConfig trigger) {
-        activateTarget(trigger.index, trigger.hovered, trigger.collected, trigger.touchTime, trigger.touchIndex);
+    void activate(Trigger trigger) {
+        activateTarget(trigger.targetId, trigger.destroy, trigger.reverse, trigger.speedMul, trigger.unclickTrigger);
     }
 
     public void addEntityAt(BaseEntity entity, int layerIndex) {
@@ -984,7 +984,7 @@ public class GameWorld {
 
                 if (onPickupTrigger >= 0) {
                     if (linkedTriggers.containsKey(onPickupTrigger)) {
-                        LevelConfig trigger = linkedTriggers.get(onPickupTrigger).getEntity();
+                        Trigger trigger = linkedTriggers.get(onPickupTrigger).getEntity();
                         activate(trigger);
                     }
                 }
@@ -1315,12 +1315,12 @@ public class GameWorld {
         if (contacts.size > 0) {
             for (int contactIndex = 0; contactIndex < contacts.size; contactIndex++) {
                 ContactHandler.TriggerEvent contact = contacts.get(contactIndex);
-                LevelConfig trigger = contact.entity;
-                int limitBodyId = trigger.level;
+                Trigger trigger = contact.entity;
+                int limitBodyId = trigger.limitContact;
 
                 // a trigger limited to one body only reacts to that body; one-click triggers fire once
                 if ((limitBodyId < 0 || !levelData.bodies.containsKey(limitBodyId)
-                        || contact.body == levelData.bodies.get(trigger.level)) && (!trigger.selected || !trigger.locked)) {
+                        || contact.body == levelData.bodies.get(trigger.limitContact)) && (!trigger.clicked || !trigger.oneClick)) {
                     if (contact.body != null) {
                         contact.body.setAwake(true);
                     }
@@ -1328,8 +1328,8 @@ public class GameWorld {
                     activate(trigger);
                     // Firing a trigger releases its paired trigger ("unclicktrigger2") so the two
                     // act as a toggle pair.
-                    resetTrigger(trigger.prevTouchIndex);
-                    trigger.selected = true;
+                    resetTrigger(trigger.unclickTrigger2);
+                    trigger.clicked = true;
                 }
             }
         }
@@ -1966,7 +1966,7 @@ public class GameWorld {
             triggerId = (int)object.getProperties().get("trigger");
 
         if (targetId > 0 && triggerId > 0) {
-            LevelConfig configurator = triggers.get(triggerId);
+            Trigger configurator = triggers.get(triggerId);
 
             if (configurator != null) {
                 EntityHolder configEntity = new EntityHolder(configurator);

@@ -11,7 +11,7 @@ import com.badlogic.gdx.physics.box2d.Manifold;
 import com.badlogic.gdx.utils.Array;
 import com.raldavik.mkenin.runner.RunnerGame;
 import com.raldavik.mkenin.runner.entities.Bee;
-import com.raldavik.mkenin.runner.entities.LevelConfig;
+import com.raldavik.mkenin.runner.entities.Trigger;
 import com.raldavik.mkenin.runner.entities.Snake;
 import com.raldavik.mkenin.runner.entities.SpikedBall;
 import com.raldavik.mkenin.runner.entities.SpiderEnemy;
@@ -458,23 +458,23 @@ public class ContactHandler implements ContactListener {
     boolean handleTrigger(Fixture f1, Fixture f2) {
         if (f1.getUserData().equals("trigger")) {
             if (!f2.getUserData().equals("foot") && !f2.getUserData().equals("shipi")) {
-                LevelConfig config = (LevelConfig) f1.getBody().getUserData();
-                // A negative level fires for any body. A level found in bodiesById fires only for
-                // that exact body. Level 0 with no mapped body fires for a SpikedBall, and any
-                // other level with no mapped body fires nothing.
-                if (config.level >= 0) {
-                    if (bodiesById.containsKey(config.level)) {
-                        if (f2.getBody() == bodiesById.get(config.level)) {
+                Trigger config = (Trigger) f1.getBody().getUserData();
+                // A negative limitContact fires for any body. A limitContact found in bodiesById fires only for
+                // that exact body. limitContact 0 with no mapped body fires for a SpikedBall, and any
+                // other limitContact with no mapped body fires nothing.
+                if (config.limitContact >= 0) {
+                    if (bodiesById.containsKey(config.limitContact)) {
+                        if (f2.getBody() == bodiesById.get(config.limitContact)) {
                             triggerEvents.add(new TriggerEvent(
-                                    (LevelConfig) f1.getBody().getUserData(), f2.getBody()));
+                                    (Trigger) f1.getBody().getUserData(), f2.getBody()));
                         }
-                    } else if (config.level == 0 && f2.getBody().getUserData() instanceof SpikedBall) {
+                    } else if (config.limitContact == 0 && f2.getBody().getUserData() instanceof SpikedBall) {
                         triggerEvents.add(new TriggerEvent(
-                                (LevelConfig) f1.getBody().getUserData(), f2.getBody()));
+                                (Trigger) f1.getBody().getUserData(), f2.getBody()));
                     }
                 } else {
                     triggerEvents.add(new TriggerEvent(
-                            (LevelConfig) f1.getBody().getUserData(), f2.getBody()));
+                            (Trigger) f1.getBody().getUserData(), f2.getBody()));
                 }
             }
             return true;
@@ -558,11 +558,11 @@ public class ContactHandler implements ContactListener {
 
     public static class TriggerEvent {
 
-        TriggerEvent(LevelConfig entity, Body body) {
+        TriggerEvent(Trigger entity, Body body) {
             this.entity = entity;
             this.body = body;
         }
-        public LevelConfig entity;
+        public Trigger entity;
         public Body body;
     }
 }
