@@ -9,16 +9,16 @@ import com.badlogic.gdx.physics.box2d.Body;
 public class AngleTrigger {
 
     Body body;
-    public int index;
-    public int direction;
-    public boolean wasActive;
+    public int jointId;
+    public int targetId;
+    public boolean reverse;
     public boolean active;
     float minAngle;
     float maxAngle;
     float midAngle = 0f;
 
-    public boolean fired = false;
-    public int lastFired = -1;
+    public boolean destroy = false;
+    public int unclickTrigger = -1;
 
     public boolean isAboveMid() {
         return -(float) Math.toDegrees(body.getAngle()) <= midAngle;
@@ -43,10 +43,10 @@ public class AngleTrigger {
         return justCrossed;
     }
 
-    public AngleTrigger(Body body, int direction, boolean wasActive, boolean active) {
+    public AngleTrigger(Body body, int targetId, boolean reverse, boolean active) {
         this.body = body;
-        this.direction = direction;
-        this.wasActive = wasActive;
+        this.targetId = targetId;
+        this.reverse = reverse;
         this.active = active;
     }
 

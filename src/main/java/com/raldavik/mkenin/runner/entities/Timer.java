@@ -5,19 +5,19 @@ public class Timer
 	private float timer;
 	private float period;
 	public int remaining;
-	public boolean done = false;
+	public boolean reverse = false;
 	public boolean enabled = true;
-	public float threshold = -1;
-	public int index;
+	public float speedMul = -1;
+	public int targetId;
 
-	public Timer(int index, float period, float time)
+	public Timer(int targetId, float period, float delay)
 	{
 		// A remaining count of -1 never reaches zero by decrement, so such a timer fires forever;
 		// a positive count stops after that many firings.
 		remaining = -1;
-		this.index = index;
+		this.targetId = targetId;
 		this.period = period;
-		timer = time;
+		timer = delay;
 	}
 
 	public boolean tick(float delta)

@@ -82,9 +82,9 @@ public class GameWorld {
     Map<Integer, Timer> timers = new HashMap<Integer, Timer>();
     Map<Integer, EntityHolder> linkedTriggers = new HashMap<Integer, EntityHolder>();
     /**
-     * Holds hinge springs that have a "connectto" link. updateWheelLinks() polls them every frame.
+     * Holds hinge springs that have a "connectto" link. updateHingeLinks() polls them every frame.
      */
-    private final Array<AngleTrigger> pendingJoints = new Array<AngleTrigger>();
+    private final Array<AngleTrigger> hingeLinks = new Array<AngleTrigger>();
     /**
      * Holds buttons that have a "connectto" target, keyed by the button's object id.
      * resetTrigger() looks here when no trigger has that id.
@@ -334,33 +334,33 @@ public class GameWorld {
      * Reads a timer object. Defaults are no target (-1), an interval of 1 and a start delay of 0.
      * "id" is required, and a missing one fails the cast.
      */
-    void loadTimer(MapObject pictureObject) {
+    void loadTimer(MapObject timerObject) {
         int targetId = -1;
         float delay = 0f;
         float interval = 1f;
-        if (pictureObject.getProperties().containsKey("connectto"))
-            targetId = (int)pictureObject.getProperties().get("connectto");
+        if (timerObject.getProperties().containsKey("connectto"))
+            targetId = (int)timerObject.getProperties().get("connectto");
 
-        if (pictureObject.getProperties().containsKey("startdelay"))
-            delay = (float)pictureObject.getProperties().get("startdelay");
+        if (timerObject.getProperties().containsKey("startdelay"))
+            delay = (float)timerObject.getProperties().get("startdelay");
 
-        if (pictureObject.getProperties().containsKey("time"))
-            interval = (float)pictureObject.getProperties().get("time");
+        if (timerObject.getProperties().containsKey("time"))
+            interval = (float)timerObject.getProperties().get("time");
 
         Timer tmr = new Timer(targetId, interval, delay);
-        if (pictureObject.getProperties().containsKey("on"))
-            tmr.enabled = (boolean)pictureObject.getProperties().get("on");
+        if (timerObject.getProperties().containsKey("on"))
+            tmr.enabled = (boolean)timerObject.getProperties().get("on");
 
-        if (pictureObject.getProperties().containsKey("ticks"))
-            tmr.remaining = (int)pictureObject.getProperties().get("ticks");
+        if (timerObject.getProperties().containsKey("ticks"))
+            tmr.remaining = (int)timerObject.getProperties().get("ticks");
 
-        if (pictureObject.getProperties().containsKey("reverse"))
-            tmr.done = (boolean)pictureObject.getProperties().get("reverse");
+        if (timerObject.getProperties().containsKey("reverse"))
+            tmr.reverse = (boolean)timerObject.getProperties().get("reverse");
 
-        if (pictureObject.getProperties().containsKey("speedMul"))
-            tmr.threshold = (float)pictureObject.getProperties().get("speedMul");
+        if (timerObject.getProperties().containsKey("speedMul"))
+            tmr.speedMul = (float)timerObject.getProperties().get("speedMul");
 
-        int timerId = (int)pictureObject.getProperties().get("id");
+        int timerId = (int)timerObject.getProperties().get("id");
         timers.put(timerId, tmr);
     }
 
@@ -484,7 +484,7 @@ public class GameWorld {
         triggers.clear();
         timers.clear();
         linkedTriggers.clear();
-        pendingJoints.clear();
+        hingeLinks.clear();
         pictures.clear();
         // Gravity is -9.81 in world units, where 1 unit is 100 map pixels.
         world = new World(new Vector2(0f, -9.81f), false);
@@ -785,21 +785,21 @@ public class GameWorld {
     }
 
     /**
-     * joints.get(link.index) must be a RevoluteJoint. loadHingeSpring() creates it under that same
+     * joints.get(link.jointId) must be a RevoluteJoint. loadHingeSpring() creates it under that same
      * id before adding the link.
      */
-    void updateWheelLinks() {
-        Iterator<AngleTrigger> it = pendingJoints.iterator();
+    void updateHingeLinks() {
+        Iterator<AngleTrigger> it = hingeLinks.iterator();
         while (it.hasNext()) {
             AngleTrigger link = it.next();
             if (link.checkCrossing()) {
                 // A crossing with a target fires it and skips the motor update for that frame.
-                if (link.direction >= 0) {
-                    if (levelData.bodies.get(link.direction) != null) {
-                        levelData.bodies.get(link.direction).setAwake(true);
+                if (link.targetId >= 0) {
+                    if (levelData.bodies.get(link.targetId) != null) {
+                        levelData.bodies.get(link.targetId).setAwake(true);
                     }
 
-                    activateTarget(link.direction, link.fired, link.wasActive, -1f, -1);
+                    activateTarget(link.targetId, link.destroy, link.reverse, -1f, -1);
                     continue;
                 }
             }
@@ -807,16 +807,16 @@ public class GameWorld {
             // Outside a firing crossing, the motor pushes back toward the side the lever is on.
             // That gives the switch a spring-like snap.
             if (link.isAboveMid()) {
-                ((RevoluteJoint)joints.get(link.index)).setMotorSpeed(-3f);
+                ((RevoluteJoint)joints.get(link.jointId)).setMotorSpeed(-3f);
             } else {
-                ((RevoluteJoint)joints.get(link.index)).setMotorSpeed(3f);
+                ((RevoluteJoint)joints.get(link.jointId)).setMotorSpeed(3f);
             }
         }
     }
 
     /**
      * A due timer whose target is a trigger runs that trigger's full config. Otherwise it drives
-     * the target directly, passing its threshold as the acceleration scale and its done flag as
+     * the target directly, passing its speedMul as the acceleration scale and its reverse flag as
      * the direction.
      */
     void updateTimers(float deltaTime) {
@@ -824,12 +824,12 @@ public class GameWorld {
         while (it.hasNext()) {
             Timer tmr = it.next();
             if (tmr.tick(deltaTime)) {
-                Trigger config = triggers.get(tmr.index);
+                Trigger config = triggers.get(tmr.targetId);
 
                 if (config != null)
                     activate(config);
                 else {
-                    activateTarget(tmr.index, false, tmr.done, tmr.threshold, -1);
+                    activateTarget(tmr.targetId, false, tmr.reverse, tmr.speedMul, -1);
                 }
             }
         }
@@ -1778,7 +1778,7 @@ public class GameWorld {
 
         processTriggerContacts();
         updateTimers(deltaTime);
-        updateWheelLinks();
+        updateHingeLinks();
         updatePictures();
     }
 
@@ -2226,17 +2226,17 @@ public class GameWorld {
             // rightAngle == 0 tells the link which side counts as the start position, mirroring
             // the motor sign in createLimitedRevoluteJoint().
             AngleTrigger link = new AngleTrigger(body, linkedId, reverse, rightAngle == 0f);
-            link.index = entityId;
+            link.jointId = entityId;
 
             if (object.getProperties().containsKey("destroy"))
-                link.fired = (boolean)object.getProperties().get("destroy");
+                link.destroy = (boolean)object.getProperties().get("destroy");
 
             if (object.getProperties().containsKey("unclicktrigger"))
-                link.lastFired = (int)object.getProperties().get("unclicktrigger");
+                link.unclickTrigger = (int)object.getProperties().get("unclicktrigger");
 
             link.setRange(leftAngle, rightAngle);
 
-            pendingJoints.add(link);
+            hingeLinks.add(link);
         }
     }
 
