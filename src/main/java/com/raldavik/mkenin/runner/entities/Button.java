@@ -6,15 +6,15 @@ import com.raldavik.mkenin.runner.RunnerGame;
 public class Button extends Entity
 {
 	public boolean pressed = false;
-	public boolean enabled = false;
-	public boolean hovered = false;
-	public int buttonId;
-	public int group = -1;
+	public boolean reverse = false;
+	public boolean destroy = false;
+	public int targetId;
+	public int unclickTrigger = -1;
 	public int lastGroup = -1;
-	public boolean flipped = false;
-	public boolean highlighted = false;
-	public boolean clicked = false;
-	public String label = null;
+	public boolean oneClick = false;
+	public boolean unclick = false;
+	public boolean renderThisLayer = false;
+	public String sound = null;
 	float centerX, centerY;
 	float hitRadius;
 	com.badlogic.gdx.graphics.g2d.TextureRegion image;
@@ -46,7 +46,7 @@ public class Button extends Entity
 	}
 
 	// Returns true when the pressed state changes; pressed while the body is at least hitRadius from its start
-	public boolean updateHover()
+	public boolean updatePressed()
 	{
 		com.badlogic.gdx.math.Vector2 touchPos = new com.badlogic.gdx.math.Vector2(body.getPosition().x - centerX, body.getPosition().y - centerY);
 
@@ -71,10 +71,10 @@ public class Button extends Entity
 		return false;
 	}
 
-	public void configure(int id, boolean active, float hitRadius)
+	public void configure(int targetId, boolean reverse, float hitRadius)
 	{
-		buttonId = id;
-		enabled = active;
+		this.targetId = targetId;
+		this.reverse = reverse;
 		// Converted from pixels to physics units to match the body positions.
 		this.hitRadius = hitRadius / 100;
 	}

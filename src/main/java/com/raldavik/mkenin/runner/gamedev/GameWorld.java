@@ -89,7 +89,7 @@ public class GameWorld {
      * Holds buttons that have a "connectto" target, keyed by the button's object id.
      * resetTrigger() looks here when no trigger has that id.
      */
-    private final Map<Integer, Button> pictures = new HashMap<Integer, Button>();
+    private final Map<Integer, Button> buttons = new HashMap<Integer, Button>();
 
     /**
      * Grows with the lowest tile row found: row * tileSize + tileSize + 320. See computeBounds().
@@ -485,7 +485,7 @@ public class GameWorld {
         timers.clear();
         linkedTriggers.clear();
         hingeLinks.clear();
-        pictures.clear();
+        buttons.clear();
         // Gravity is -9.81 in world units, where 1 unit is 100 map pixels.
         world = new World(new Vector2(0f, -9.81f), false);
         world.setContinuousPhysics(true);
@@ -746,7 +746,7 @@ public class GameWorld {
             if (trigger != null) {
                 trigger.clicked = false;
             } else {
-                Button button = pictures.get(triggerIndex);
+                Button button = buttons.get(triggerIndex);
                 if (button != null)
                     button.pressed = false;
             }
@@ -754,32 +754,32 @@ public class GameWorld {
     }
 
     /**
-     * A button fires every frame in which it qualifies. A pressed one-click button (flipped) is
-     * skipped. A button that is not pressed is skipped unless highlighted is set.
+     * A button fires every frame in which it qualifies. A pressed one-click button (oneClick) is
+     * skipped. A button that is not pressed is skipped unless unclick is set.
      */
-    void updatePictures() {
-        Iterator<Button> it = pictures.values().iterator();
+    void updateButtons() {
+        Iterator<Button> it = buttons.values().iterator();
         while (it.hasNext()) {
             Button button = it.next();
-            if (button.pressed && button.flipped)
+            if (button.pressed && button.oneClick)
                 continue;
 
-            if (!button.updateHover())
+            if (!button.updatePressed())
                 continue;
 
-            if (!button.pressed && !button.highlighted)
+            if (!button.pressed && !button.unclick)
                 continue;
 
-            if (levelData.bodies.get(button.buttonId) != null) {
-                levelData.bodies.get(button.buttonId).setAwake(true);
+            if (levelData.bodies.get(button.targetId) != null) {
+                levelData.bodies.get(button.targetId).setAwake(true);
             }
 
             // Passes -1 as acceleration scale, so activateTarget() toggles rather than only
             // enabling.
-            activateTarget(button.buttonId, button.hovered, button.enabled, -1f, button.group);
+            activateTarget(button.targetId, button.destroy, button.reverse, -1f, button.unclickTrigger);
 
-            if (button.label != null) {
-                RunnerGame.playSoundByName(button.label);
+            if (button.sound != null) {
+                RunnerGame.playSoundByName(button.sound);
             }
         }
     }
@@ -1525,8 +1525,8 @@ public class GameWorld {
 
         // Without a "buttonback" layer, buttons not flagged by "renderthislayer" are drawn under
         // everything.
-        for (Button button : pictures.values()) {
-            if (!button.clicked && buttonBackIndex < 0)
+        for (Button button : buttons.values()) {
+            if (!button.renderThisLayer && buttonBackIndex < 0)
                 button.drawAlways(spriteBatch, left, right, bottom, top);
         }
 
@@ -1539,8 +1539,8 @@ public class GameWorld {
                 // With a "buttonback" layer, the same buttons are drawn at that layer's depth
                 // instead.
                 if (buttonBackIndex == i) {
-                    for (Button button : pictures.values()) {
-                        if (!button.clicked)
+                    for (Button button : buttons.values()) {
+                        if (!button.renderThisLayer)
                             button.drawAlways(spriteBatch, left, right, bottom, top);
                     }
                 }
@@ -1681,34 +1681,34 @@ public class GameWorld {
         Button button = (Button)findEntity(body);
         if (button != null) {
             if (object.getProperties().containsKey("unclicktrigger"))
-                button.group = (int)object.getProperties().get("unclicktrigger");
+                button.unclickTrigger = (int)object.getProperties().get("unclicktrigger");
 
             if (object.getProperties().containsKey("connectto")) {
                 int arrowId2 = (int)object.getProperties().get("connectto");
 
-                boolean instantaneous = false;
+                boolean reverse = false;
                 if (object.getProperties().containsKey("reverse"))
-                    instantaneous = (boolean)object.getProperties().get("reverse");
+                    reverse = (boolean)object.getProperties().get("reverse");
 
                 if (object.getProperties().containsKey("oneclick"))
-                    button.flipped = (boolean)object.getProperties().get("oneclick");
+                    button.oneClick = (boolean)object.getProperties().get("oneclick");
 
                 if (object.getProperties().containsKey("unclick"))
-                    button.highlighted = (boolean)object.getProperties().get("unclick");
+                    button.unclick = (boolean)object.getProperties().get("unclick");
 
                 if (object.getProperties().containsKey("destroy"))
-                    button.hovered = (boolean)object.getProperties().get("destroy");
+                    button.destroy = (boolean)object.getProperties().get("destroy");
 
                 if (object.getProperties().containsKey("sound"))
-                    button.label = (String)object.getProperties().get("sound");
+                    button.sound = (String)object.getProperties().get("sound");
 
                 if (object.getProperties().containsKey("renderthislayer"))
-                    button.clicked = (boolean)object.getProperties().get("renderthislayer");
+                    button.renderThisLayer = (boolean)object.getProperties().get("renderthislayer");
 
-                // Only buttons with a "connectto" target are registered for updatePictures() and
+                // Only buttons with a "connectto" target are registered for updateButtons() and
                 // render().
-                button.configure(arrowId2, instantaneous, 10f);
-                pictures.put((int)object.getProperties().get("id"), button);
+                button.configure(arrowId2, reverse, 10f);
+                buttons.put((int)object.getProperties().get("id"), button);
             }
         }
     }
@@ -1779,7 +1779,7 @@ public class GameWorld {
         processTriggerContacts();
         updateTimers(deltaTime);
         updateHingeLinks();
-        updatePictures();
+        updateButtons();
     }
 
     void loadConnectPoints() {
