@@ -94,12 +94,12 @@ public class GameWorld {
     /**
      * Grows with the lowest tile row found: row * tileSize + tileSize + 320. See computeBounds().
      */
-    float maxX = 0f;
+    float maxY = 0f;
     /**
      * Shrinks toward the smallest tile row y plus 1. loadLevel() resets it to 10280 so the first
      * tile found always lowers it.
      */
-    public float levelEndX = 1280f;
+    public float levelBottomY = 1280f;
     /**
      * Id of the anchor created last. loadLift, loadButton and loadHingeSpring derive their next
      * anchor id as anchorId + 1000.
@@ -279,12 +279,12 @@ public class GameWorld {
                     bodyDef.type = BodyDef.BodyType.StaticBody;
                     float worldY = row * tileSize;
                     // Same bound rule as computeBounds(). For tileSize 64 and row 3, worldY is 192
-                    // and maxX becomes at least 576.
-                    if (worldY + tileSize + 320f > maxX) {
-                        maxX = worldY + tileSize + 320f;
+                    // and maxY becomes at least 576.
+                    if (worldY + tileSize + 320f > maxY) {
+                        maxY = worldY + tileSize + 320f;
                     }
-                    if (worldY < levelEndX)
-                        levelEndX = worldY + 1f;
+                    if (worldY < levelBottomY)
+                        levelBottomY = worldY + 1f;
                     bodyDef.position.set((col + 0.5f) * tileSize / 100f, (row + 0.5f) * tileSize / 100f - density / 3.3f);
 
                     float widthScale = 1f;
@@ -475,9 +475,9 @@ public class GameWorld {
 
         game.trackEvent("runnerball2", "level_" + mapNumber, "level_" + mapNumber);
         currentLevel = mapNumber;
-        maxX = 0f;
+        maxY = 0f;
         // Reset high so that the first tile's row always becomes the new minimum.
-        levelEndX = 10280f;
+        levelBottomY = 10280f;
         anchorId = -1;
         anchors.clear();
         joints.clear();
@@ -1485,7 +1485,7 @@ public class GameWorld {
     }
 
     /**
-     * Updates maxX and levelEndX from a non-collision layer with the same rule as
+     * Updates maxY and levelBottomY from a non-collision layer with the same rule as
      * createGroundFixtures(), but creates no bodies.
      */
     void computeBounds(TiledMapTileLayer collisionLayer) {
@@ -1496,12 +1496,12 @@ public class GameWorld {
                 if (cell != null && cell.getTile() != null) {
                     float worldY = row * tileSize;
 
-                    if (worldY + tileSize + 320f > maxX) {
-                        maxX = worldY + tileSize + 320f;
+                    if (worldY + tileSize + 320f > maxY) {
+                        maxY = worldY + tileSize + 320f;
                     }
 
-                    if (worldY < levelEndX)
-                        levelEndX = worldY + 1f;
+                    if (worldY < levelBottomY)
+                        levelBottomY = worldY + 1f;
                 }
             }
 
@@ -1835,11 +1835,11 @@ public class GameWorld {
             diff.y = finish.getY() - py;
 
             // A finish counts once the player's x plus one ball size passes the flag. It reports
-            // through onDeath(), and each flag fires only once.
+            // through onFinish(), and each flag fires only once.
             if (diff.len() < 256f) {
                 if (px + ballSize > finish.getX() && !finish.isActivated()) {
                     finish.activate();
-                    pointListener.onDeath();
+                    pointListener.onFinish();
                     break;
                 }
             }
@@ -2371,7 +2371,7 @@ public class GameWorld {
         throw null;
     }
 
-    public Array<Body> getBodies() {
+    public Array<Body> getPendingBodies() {
         return contactHandler.getPendingBodies();
     }
 
@@ -2382,11 +2382,11 @@ public class GameWorld {
         return levelData.counter - enemyMinus;
     }
 
-    public Vector2 getViewCenter() {
+    public Vector2 getHitPoint() {
         return contactHandler.getHitPoint();
     }
 
-    public Vector2 getViewSize() {
+    public Vector2 getGroundNormal() {
         return contactHandler.getNormal();
     }
 
@@ -2394,15 +2394,15 @@ public class GameWorld {
         return contactHandler.isOnGround();
     }
 
-    public boolean isFinished() {
+    public boolean isOnGrass() {
         return contactHandler.isOnGrass();
     }
 
-    public void resetInput() {
+    public void clearHit() {
         contactHandler.clearHit();
     }
 
-    public boolean isPaused() {
+    public boolean isHit() {
         return contactHandler.isHit();
     }
 
@@ -2417,7 +2417,7 @@ public class GameWorld {
             throw null;
         }
 
-        public void onDeath() {
+        public void onFinish() {
             throw null;
         }
     }

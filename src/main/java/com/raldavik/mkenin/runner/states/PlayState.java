@@ -281,14 +281,14 @@ public class PlayState extends AbstractState {
 	}
 
 	/**
-	 * Spawns smoke only on the frame where playLayer.isFinished() goes from false to true, not on
+	 * Spawns smoke only on the frame where playLayer.isOnGrass() goes from false to true, not on
 	 * every frame it stays true.
 	 */
 	private void checkHelpPrompt() {
-		if (!previousTouch && playLayer.isFinished()) {
-			spawnSmoke(playLayer.getViewSize());
+		if (!previousTouch && playLayer.isOnGrass()) {
+			spawnSmoke(playLayer.getGroundNormal());
 		}
-		previousTouch = playLayer.isFinished();
+		previousTouch = playLayer.isOnGrass();
 	}
 
 	/**
@@ -303,7 +303,7 @@ public class PlayState extends AbstractState {
 		} else if (playerBody.getPosition().x * 100f + playLayer.tileSize * sideSpace > playLayer.levelWidth) {
 			playerBody.setTransform((playLayer.levelWidth - playLayer.tileSize * sideSpace) / 100f, playerBody.getPosition().y, playerBody.getAngle());
 		}
-		if (playerBody.getPosition().y * 100f < playLayer.levelEndX - playLayer.tileSize * 2f) {
+		if (playerBody.getPosition().y * 100f < playLayer.levelBottomY - playLayer.tileSize * 2f) {
 			// Falling during the finish delay does not count as a death, because the level is
 			// already won.
 			if (finishDelay > 0f) {
@@ -344,8 +344,8 @@ public class PlayState extends AbstractState {
 	 * fails the level.
 	 */
 	private void updateJumpCheck() {
-		if (playLayer.isPaused() && finishDelay == 0f) {
-			playerBody.applyLinearImpulse(-(playLayer.getViewCenter().x * 0.4f), -(playLayer.getViewCenter().y * 0.4f),
+		if (playLayer.isHit() && finishDelay == 0f) {
+			playerBody.applyLinearImpulse(-(playLayer.getHitPoint().x * 0.4f), -(playLayer.getHitPoint().y * 0.4f),
 					playerBody.getPosition().x, playerBody.getPosition().y, true);
 			// When levelsLocked is false, the first hit takes two frames instead of one. Frame 4
 			// is the extra heart, so without that upgrade the hearts run 4 → 2 → 1 → 0.
@@ -357,7 +357,7 @@ public class PlayState extends AbstractState {
 				setHeartFrame(heartFrame);
 			}
 			runnerBody.triggerFlash();
-			playLayer.resetInput();
+			playLayer.clearHit();
 			if (heartFrame <= 0) {
 				if (!game.unlockedAll || game.lives > 1) {
 					loseLife();
@@ -530,7 +530,7 @@ public class PlayState extends AbstractState {
 			}
 			// Clears held input so a touch that was down when the overlay opened does not keep
 			// moving the ball.
-			playLayer.resetInput();
+			playLayer.clearHit();
 			stage.addActor(fadeOverlay);
 		} else {
 			setHeartFrame(heartFrame);
@@ -722,8 +722,8 @@ public class PlayState extends AbstractState {
 		float cameraOffsetY = 1f;
 		float py = playerBody.getPosition().y * 100f;
 		float cy = RunnerGame.worldCenterY;
-		float snappedY = (py - cy * cameraOffsetY <= playLayer.levelEndX)
-				? (playLayer.levelEndX + cy * cameraOffsetY)
+		float snappedY = (py - cy * cameraOffsetY <= playLayer.levelBottomY)
+				? (playLayer.levelBottomY + cy * cameraOffsetY)
 				: (playerBody.getPosition().y * 100f);
 		float px2 = playerBody.getPosition().x * 100f;
 		float hw = RunnerGame.halfWorldWidth;
@@ -1094,7 +1094,7 @@ public class PlayState extends AbstractState {
 	 * most once per step, and other bodies get a small upward nudge.
 	 */
 	void collectBodies() {
-		com.badlogic.gdx.utils.Array hitBodies = playLayer.getBodies();
+		com.badlogic.gdx.utils.Array hitBodies = playLayer.getPendingBodies();
 		if (hitBodies.size > 0) {
 			boolean ballHit = false;
 			float springScale = 1f;
@@ -1876,7 +1876,7 @@ public class PlayState extends AbstractState {
 	private void stepPhysicsEvents() {
 		playLayer.checkPoints(playerBody, contactCount, new GameWorld.CheckpointListener() {
 			@Override
-			public void onDeath() {
+			public void onFinish() {
 				if (!levelFailed && finishDelay == 0f && contactsEnabled) {
 					finishLevel();
 				}

@@ -65,7 +65,7 @@ public abstract class PlayTestBase extends GameTestBase {
 
     /** Drops the ball below the level, where it is lost. */
     void fall() {
-        ballAt(play.playerBody.getPosition().x, (play.playLayer.levelEndX - 3 * play.playLayer.tileSize) / 100);
+        ballAt(play.playerBody.getPosition().x, (play.playLayer.levelBottomY - 3 * play.playLayer.tileSize) / 100);
     }
 
     /**
