@@ -231,7 +231,7 @@ public class GameWorld {
             fbdef.position.set(1f, 5f);
         }
 
-        Body ball2 = world.createBody(fbdef);
+        Body foot = world.createBody(fbdef);
 
         FixtureDef fdef2 = new FixtureDef();
         Shape circleShape2 = new CircleShape();
@@ -244,7 +244,7 @@ public class GameWorld {
         // A sensor, so the foot reports contacts without pushing anything.
         fdef2.isSensor = true;
 
-        ball2.createFixture(fdef2).setUserData("foot");
+        foot.createFixture(fdef2).setUserData("foot");
         circleShape2.dispose();
 
         int maskIndex = game.maskActive;
@@ -254,7 +254,7 @@ public class GameWorld {
             maskIndex = game.pendingSkinIndex;
         }
 
-        SpikedBall player = new SpikedBall(ball, ball2, game, ballSize * 1f, ballSize * 1f, maskIndex);
+        SpikedBall player = new SpikedBall(ball, foot, game, ballSize * 1f, ballSize * 1f, maskIndex);
         ball.setUserData(player);
         return player;
     }
@@ -648,23 +648,23 @@ public class GameWorld {
     }
 
     /**
-     * Despite its name, this builds a prismatic joint along (gravityX, gravityY), limited to 0 to
+     * Builds a prismatic joint along (axisX, axisY), limited to 0 to
      * 0.15 world units (15 px). The motor speed is force * -0.1, so the default spring multiplier
      * of 1 gives -0.1.
      */
-    void createRevoluteJoint(Body bodyA, int entityId, Body bodyB, Vector2 wsAnchor, float gravityX, float gravityY, boolean useMotor, float force) {
-        PrismaticJointDef revoluteJointDef = new PrismaticJointDef();
-        revoluteJointDef.initialize(bodyA, bodyB, wsAnchor, new Vector2(gravityX, gravityY));
+    void createPrismaticJoint(Body bodyA, int entityId, Body bodyB, Vector2 wsAnchor, float axisX, float axisY, boolean useMotor, float force) {
+        PrismaticJointDef jointDef = new PrismaticJointDef();
+        jointDef.initialize(bodyA, bodyB, wsAnchor, new Vector2(axisX, axisY));
 
-        revoluteJointDef.enableLimit = true;
-        revoluteJointDef.upperTranslation = 0.15f;
-        revoluteJointDef.lowerTranslation = 0f;
+        jointDef.enableLimit = true;
+        jointDef.upperTranslation = 0.15f;
+        jointDef.lowerTranslation = 0f;
 
-        revoluteJointDef.collideConnected = false;
+        jointDef.collideConnected = false;
 
-        revoluteJointDef.enableMotor = useMotor;
-        revoluteJointDef.motorSpeed = force * -0.1f;
-        revoluteJointDef.maxMotorForce = 0.5f;
+        jointDef.enableMotor = useMotor;
+        jointDef.motorSpeed = force * -0.1f;
+        jointDef.maxMotorForce = 0.5f;
 
         if (useMotor) {
             bodyA.setAwake(true);
@@ -672,7 +672,7 @@ public class GameWorld {
 
         bodyA.setFixedRotation(true);
 
-        Joint wheelJoint = world.createJoint(revoluteJointDef);
+        Joint wheelJoint = world.createJoint(jointDef);
         joints.put(entityId, wheelJoint);
     }
 
@@ -1286,7 +1286,7 @@ public class GameWorld {
      * Same link as loadPolygonJoint(), but anchored at this body's own position and not stored in
      * joints, so no trigger can reach it.
      */
-    void loadShipJoint(MapObject object) {
+    void loadSpikesJoint(MapObject object) {
         int bodyId = (int)object.getProperties().get("id");
         Body body = levelData.bodies.get(bodyId);
 
@@ -1476,7 +1476,7 @@ public class GameWorld {
     /**
      * anchorIndex is unused here. The joint is not stored in joints, so nothing can toggle it.
      */
-    void createWeldJoint(int anchorIndex, Body attachBody, Body bindBody, Vector2 attachPoint) {
+    void createHingeJoint(int anchorIndex, Body attachBody, Body bindBody, Vector2 attachPoint) {
         RevoluteJointDef jointDef = new RevoluteJointDef();
         jointDef.collideConnected = false;
 
@@ -1587,7 +1587,7 @@ public class GameWorld {
      * Without "wheelconnect", this uses the non-revolute joint type. Both variants sit at the
      * body's position. A target found neither as anchor nor body stops the load.
      */
-    void loadBulova(MapObject object) {
+    void loadMace(MapObject object) {
         int bodyId = (int)object.getProperties().get("id");
         Body body = levelData.bodies.get(bodyId);
 
@@ -1675,7 +1675,7 @@ public class GameWorld {
         if (object.getProperties().containsKey("springspeedmul"))
             springForce = (float)object.getProperties().get("springspeedmul");
 
-        createRevoluteJoint(body, entityId, arrowBody, connectionPoint, anchor.x, anchor.y, useMotor, springForce);
+        createPrismaticJoint(body, entityId, arrowBody, connectionPoint, anchor.x, anchor.y, useMotor, springForce);
 
         // The cast assumes the body's entity is a Button. A null result skips the configuration.
         Button button = (Button)findEntity(body);
@@ -1735,7 +1735,7 @@ public class GameWorld {
 
         bdef.position.set(x, y);
 
-        Body ball2 = world.createBody(bdef);
+        Body anchorBody = world.createBody(bdef);
 
         Shape circleShape2 = new CircleShape();
         circleShape2.setRadius(ballSize / 2f / 100f);
@@ -1744,15 +1744,15 @@ public class GameWorld {
         fdef.shape = circleShape2;
         fdef.isSensor = true;
 
-        ball2.setAwake(false);
+        anchorBody.setAwake(false);
 
         circleShape2.dispose();
 
         if (parent != null) {
-            createWeldJoint(anchorIndex, ball2, parent, ball2.getWorldCenter());
-            anchors.put(anchorIndex, new BodyVelocity(parent, ball2.getWorldCenter()));
+            createHingeJoint(anchorIndex, anchorBody, parent, anchorBody.getWorldCenter());
+            anchors.put(anchorIndex, new BodyVelocity(parent, anchorBody.getWorldCenter()));
         } else {
-            anchors.put(anchorIndex, new BodyVelocity(ball2, ball2.getWorldCenter()));
+            anchors.put(anchorIndex, new BodyVelocity(anchorBody, anchorBody.getWorldCenter()));
         }
 
         anchorId = anchorIndex;
@@ -1990,7 +1990,7 @@ public class GameWorld {
                 if (type.equals("wood")) {
                     loadWood(mapObject);
                 } else if (type.equals("shipi")) {
-                    loadShipJoint(mapObject);
+                    loadSpikesJoint(mapObject);
                 } else if (type.equals("rope")) {
                     loadRope(mapObject);
                 } else if (type.equals("picture")) {
@@ -2004,13 +2004,13 @@ public class GameWorld {
                 } else if (type.equals("button")) {
                     loadButton(mapObject);
                 } else if (type.equals("bulova")) {
-                    loadBulova(mapObject);
+                    loadMace(mapObject);
                 } else if (type.equals("spring")) {
                     loadSpring(mapObject);
                 } else if (type.equals("joint")) {
                     loadJoint(mapObject);
                 } else if (type.equals("pila")) {
-                    loadPila(mapObject);
+                    loadSaw(mapObject);
                 } else if (type.equals("platform")) {
                     loadPlatform(mapObject);
                 }
@@ -2022,7 +2022,7 @@ public class GameWorld {
      * With a "path", the body follows that path and no joint is made. Speeds of 0 or less fall
      * back to 1. The body's entity must be a MovingEntity.
      */
-    void loadPila(MapObject object) {
+    void loadSaw(MapObject object) {
         if (object.getProperties().containsKey("path")) {
             int pathIndex = (int)object.getProperties().get("path");
             if (pathIndex < 0)
