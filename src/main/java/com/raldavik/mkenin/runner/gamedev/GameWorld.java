@@ -26,7 +26,7 @@ import com.raldavik.mkenin.runner.RunnerGame;
 import com.raldavik.mkenin.runner.entities.AngleTrigger;
 import com.raldavik.mkenin.runner.entities.BaseEntity;
 import com.raldavik.mkenin.runner.entities.BodySprite;
-import com.raldavik.mkenin.runner.entities.BodyVelocity;
+import com.raldavik.mkenin.runner.entities.Anchor;
 import com.raldavik.mkenin.runner.entities.Button;
 import com.raldavik.mkenin.runner.entities.Checkpoint;
 import com.raldavik.mkenin.runner.entities.Entity;
@@ -76,7 +76,7 @@ public class GameWorld {
     /**
      * The next five maps are emptied on every loadLevel().
      */
-    Map<Integer, BodyVelocity> anchors = new HashMap<Integer, BodyVelocity>();
+    Map<Integer, Anchor> anchors = new HashMap<Integer, Anchor>();
     Map<Integer, Joint> joints = new HashMap<Integer, Joint>();
     Map<Integer, Trigger> triggers = new HashMap<Integer, Trigger>();
     Map<Integer, Timer> timers = new HashMap<Integer, Timer>();
@@ -1035,7 +1035,7 @@ public class GameWorld {
             return;
         }
 
-        BodyVelocity anchorData = anchors.get(anchorId);
+        Anchor anchorData = anchors.get(anchorId);
         if (anchorData == null) {
             return;
         }
@@ -1172,7 +1172,7 @@ public class GameWorld {
                 Body attachBody = null;
                 Vector2 localAnchor = new Vector2(0f, 0f);
 
-                BodyVelocity anchorData = anchors.get(attachId);
+                Anchor anchorData = anchors.get(attachId);
                 if (anchorData != null) {
                     attachBody = anchorData.getBody();
                     localAnchor = anchorData.getAnchor();
@@ -1231,7 +1231,7 @@ public class GameWorld {
                 Body attachBody = null;
                 Vector2 localAnchor = new Vector2(0f, 0f);
 
-                BodyVelocity anchorData = anchors.get(attachId);
+                Anchor anchorData = anchors.get(attachId);
                 if (anchorData != null) {
                     attachBody = anchorData.getBody();
                     localAnchor = anchorData.getAnchor();
@@ -1349,7 +1349,7 @@ public class GameWorld {
             int arrowId = (int)object.getProperties().get("connectto");
             if (arrowId >= 0) {
                 Body arrowBody = null;
-                BodyVelocity anchorData = anchors.get(arrowId);
+                Anchor anchorData = anchors.get(arrowId);
                 if (anchorData != null)
                     arrowBody = anchorData.getBody();
 
@@ -1417,7 +1417,7 @@ public class GameWorld {
             int arrowId = (int)object.getProperties().get("connectto");
             if (arrowId > 0) {
                 Body arrowBody = null;
-                BodyVelocity anchorData = anchors.get(arrowId);
+                Anchor anchorData = anchors.get(arrowId);
                 if (anchorData != null)
                     arrowBody = anchorData.getBody();
 
@@ -1595,7 +1595,7 @@ public class GameWorld {
             int arrowId = (int)object.getProperties().get("connectto");
             if (arrowId > 0) {
                 Body arrowBody = null;
-                BodyVelocity anchorData = anchors.get(arrowId);
+                Anchor anchorData = anchors.get(arrowId);
                 if (anchorData != null)
                     arrowBody = anchorData.getBody();
 
@@ -1750,9 +1750,9 @@ public class GameWorld {
 
         if (parent != null) {
             createHingeJoint(anchorIndex, anchorBody, parent, anchorBody.getWorldCenter());
-            anchors.put(anchorIndex, new BodyVelocity(parent, anchorBody.getWorldCenter()));
+            anchors.put(anchorIndex, new Anchor(parent, anchorBody.getWorldCenter()));
         } else {
-            anchors.put(anchorIndex, new BodyVelocity(anchorBody, anchorBody.getWorldCenter()));
+            anchors.put(anchorIndex, new Anchor(anchorBody, anchorBody.getWorldCenter()));
         }
 
         anchorId = anchorIndex;
@@ -2064,7 +2064,7 @@ public class GameWorld {
 
             if (arrowId > 0) {
                 Body arrowBody = null;
-                BodyVelocity anchorData = anchors.get(arrowId);
+                Anchor anchorData = anchors.get(arrowId);
                 if (anchorData != null)
                     arrowBody = anchorData.getBody();
 

@@ -3,17 +3,17 @@ package com.raldavik.mkenin.runner.entities;
 import com.badlogic.gdx.physics.box2d.Body;
 
 /**
- * Pairs a body with a velocity vector.
+ * Pairs a body with an anchor point.
  */
-public class BodyVelocity
+public class Anchor
 {
 	Body body;
-	com.badlogic.gdx.math.Vector2 velocity;
+	com.badlogic.gdx.math.Vector2 anchor;
 
-	public BodyVelocity(Body body, com.badlogic.gdx.math.Vector2 velocity)
+	public Anchor(Body body, com.badlogic.gdx.math.Vector2 anchor)
 	{
 		this.body = body;
-		this.velocity = velocity;
+		this.anchor = anchor;
 	}
 
 	public Body getBody()
@@ -23,6 +23,6 @@ public class BodyVelocity
 
 	public com.badlogic.gdx.math.Vector2 getAnchor()
 	{
-		return velocity;
+		return anchor;
 	}
 }
