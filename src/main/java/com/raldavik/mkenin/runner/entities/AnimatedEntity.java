@@ -38,7 +38,7 @@ public class AnimatedEntity extends Entity {
     }
     
     @Override
-    public void detach() {
+    public void dispose() {
     	if (renderer != null)
     		renderer.dispose();
     }

@@ -21,7 +21,7 @@ public class BallSpawn extends Entity
 	@Override
 	public void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float clipLeft, float clipRight, float clipBottom, float clipTop)
 	{
-		if (!visible2) return;
+		if (!visible) return;
 
 		float x = body.getPosition().x * 100;
 		float y = body.getPosition().y * 100 + offsetY;
@@ -29,11 +29,11 @@ public class BallSpawn extends Entity
 		if (x - cullRadius > clipRight || y - cullRadius > clipTop || x + cullRadius < clipLeft || y + cullRadius < clipBottom)
 			return;
 
-		batch.draw(handler.getFrame(), x - halfWidth, y - halfHeight, halfWidth, halfHeight, width, height, scaleX, scaleY, (float) Math.toDegrees(body.getAngle()));
+		batch.draw(animation.getFrame(), x - halfWidth, y - halfHeight, halfWidth, halfHeight, width, height, scaleX, scaleY, (float) Math.toDegrees(body.getAngle()));
 		// pauseButton is only created by spawn, so drawing needs spawn to have succeeded first.
 		pauseButton.draw(batch, 1.0f);
 
-		removed = true;
+		removable = true;
 	}
 
 	@Override

@@ -7,12 +7,12 @@ import com.badlogic.gdx.physics.box2d.Body;
  */
 public class BaseEntity {
 
-    protected boolean removed = false;
+    protected boolean removable = false;
     /**
      * -1 means no id has been assigned yet.
      */
     protected int id = -1;
-    protected boolean visible = false;
+    protected boolean magnetic = false;
 
     protected BaseEntity() {
     }
@@ -20,10 +20,10 @@ public class BaseEntity {
     public void tick(float deltaTime) {
     }
 
-    public void attach(Body body) {
+    public void pullTowards(Body body) {
     }
 
-    public void detach() {
+    public void dispose() {
     }
 
     public float getWidth() {
@@ -53,11 +53,11 @@ public class BaseEntity {
         return false;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isMagnetic() {
+        return magnetic;
     }
 
-    public boolean isRemoved() {
-        return removed;
+    public boolean isRemovable() {
+        return removable;
     }
 }

@@ -19,7 +19,7 @@ public class Bee extends Entity {
         super(body, width, height * 1f);
         frames = TextureRegion.split(RunnerGame.assetLoader.getTexture("bee"), 64, 64)[0];
         setFrames(frames, 0.04f);
-        removed = true;
+        removable = true;
     }
 
     @Override

@@ -47,9 +47,9 @@ public class BodySprite extends Entity {
 
 	@Override
 	public void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float left, float right, float bottom, float top) {
-		// Only drawn while the frame handler reports a play count of zero and the entity is
+		// Only drawn while the frame animation reports a play count of zero and the entity is
 		// visible.
-		if (handler.getPlayCount() != 0 || !visible2)
+		if (animation.getPlayCount() != 0 || !visible)
 			return;
 
 		// out of view

@@ -24,7 +24,7 @@ public class Checkpoint extends Entity
 		if (posX - cullRadius > clipRight || posY - cullRadius > clipTop || posX + cullRadius < clipLeft || posY + cullRadius < clipBottom)
 			return;
 
-		batch.draw(handler.getFrame(), posX - halfWidth, posY - halfHeight, halfWidth, halfHeight, width, height, 1.0f, 1.0f, 0);
+		batch.draw(animation.getFrame(), posX - halfWidth, posY - halfHeight, halfWidth, halfHeight, width, height, 1.0f, 1.0f, 0);
 	}
 
 	public void activate()
@@ -32,7 +32,7 @@ public class Checkpoint extends Entity
 		// Only the first activation changes the animation; later calls do nothing.
 		if (!reached)
 		{
-			handler.setPlayMode(true, 2);
+			animation.setPlayMode(true, 2);
 			disposeAnimation();
 			reached = true;
 		}

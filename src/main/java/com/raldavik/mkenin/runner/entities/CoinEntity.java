@@ -11,12 +11,12 @@ public class CoinEntity extends Entity {
         com.badlogic.gdx.graphics.g2d.TextureRegion[][] matrix = com.badlogic.gdx.graphics.g2d.TextureRegion.split(t, 64, 64);
         // 64x64 frames from the first row, at 12 frames per second.
         setFrames(matrix[0], 1f/12f);
-        visible = true;
-        removed = true;
+        magnetic = true;
+        removable = true;
     }
 
     @Override
-    public void attach(Body body) {
+    public void pullTowards(Body body) {
         Vector2 vector = getPullVector(body);
         // Only pulled in within distance 3 of the other body.
         if(vector.len() < 3) {

@@ -9,14 +9,14 @@ public class Entity extends BaseEntity {
 	 * May be null; BodySprite passes null and only sets it in attachBody.
 	 */
 	protected Body body;   // this is *not* a handle on a Body; it actually is a Body.
-	protected FrameAnimation handler;
+	protected FrameAnimation animation;
 	protected float halfWidth, halfHeight;
 	protected float width, height;
 	protected float offsetY;
 	protected float cullRadius;
 
-	public boolean visible2 = true;
-	public boolean paused = false;
+	public boolean visible = true;
+	public boolean popped = false;
 	public float scale = 1.0f;
 
 	public Entity(Body body, float halfWidth, float halfHeight) {
@@ -32,7 +32,7 @@ public class Entity extends BaseEntity {
 		if (body != null)
 			body.setUserData(this);
 
-		handler = new FrameAnimation();
+		animation = new FrameAnimation();
 		this.halfWidth = halfWidth;
 		this.halfHeight = halfHeight;
 		this.width = 2 * halfWidth;
@@ -47,13 +47,13 @@ public class Entity extends BaseEntity {
 	public void animate(TextureRegion[] frames, float frameDuration, boolean loop, boolean restart, boolean reverse) {
 		// A reversed animation starts from its last frame.
 		int direction = reverse ? frames.length - 1 : 0;
-		handler.setPlayMode(loop, direction);
-		// Without restart the handler is stopped before the new frames are set.
+		animation.setPlayMode(loop, direction);
+		// Without restart the animation is stopped before the new frames are set.
 		if (!restart)
-			handler.stop();
-		handler.reset(frames, frameDuration, reverse);
+			animation.stop();
+		animation.reset(frames, frameDuration, reverse);
         if (restart)
-        	handler.restart(reverse);
+        	animation.restart(reverse);
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class Entity extends BaseEntity {
 	@Override
 	public float getHeight() { return height; }
 	@Override
-	public void detach() { }
+	public void dispose() { }
 
 	@Override
 	public boolean touches(Body body) {
@@ -70,12 +70,12 @@ public class Entity extends BaseEntity {
 
 	@Override
 	public void tick(float dt) {
-		handler.update(dt);
+		animation.update(dt);
 	}
 
 	@Override
 	public void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float left, float right, float bottom, float top) {
-    	if (!visible2)
+    	if (!visible)
     		return;
 
     	// Body position is scaled by 100 into draw units; offsetY shifts only the drawing, not the
@@ -91,7 +91,7 @@ public class Entity extends BaseEntity {
 
     	// assume anchor point is x,y
     	float angle = (float)Math.toDegrees(body.getAngle());
-    	TextureRegion img = handler.getFrame();
+    	TextureRegion img = animation.getFrame();
 		// Drawn centered on the body, rotating about the image center.
 		batch.draw(
 			img, 
@@ -104,7 +104,7 @@ public class Entity extends BaseEntity {
 	}
 
 	public void setFrames(TextureRegion[] frames, float frameDuration) {
-		handler.setFrames(frames, frameDuration);
+		animation.setFrames(frames, frameDuration);
 	}
 
 	public void playAnimation(TextureRegion[] frames, float frameDuration, boolean loop, boolean restart) {
@@ -112,7 +112,7 @@ public class Entity extends BaseEntity {
 	}
 
 	public void disposeAnimation() {
-		handler.rewind();
+		animation.rewind();
 	}
 	
 }

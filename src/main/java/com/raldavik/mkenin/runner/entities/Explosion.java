@@ -23,16 +23,16 @@ public class Explosion extends Entity
 	{
 		// Frames are drawn only during the first play; once the play count passes zero nothing
 		// more is drawn.
-		if (handler.getPlayCount() == 0)
+		if (animation.getPlayCount() == 0)
 		{
 			if (posX - cullRadius > clipRight || posY - cullRadius > clipTop || posX + cullRadius < clipLeft || posY + cullRadius < clipBottom)
 				return;
 
-			batch.draw(handler.getFrame(), posX - halfWidth, posY - halfHeight, halfWidth, halfHeight, width, height, 1.0f, 1.0f, 0);
+			batch.draw(animation.getFrame(), posX - halfWidth, posY - halfHeight, halfWidth, halfHeight, width, height, 1.0f, 1.0f, 0);
 		}
 
 		// Danger follows the draw call, so it only updates on frames where draw runs.
-		playing = handler.getPlayCount() > 0;
+		playing = animation.getPlayCount() > 0;
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public class ExtraLifeEntity extends Entity {
         TextureRegion[][] matrix = com.badlogic.gdx.graphics.g2d.TextureRegion.split(t, 128, 128);
         // Uses the first row of 128x128 cells as frames, 0.1 seconds each.
         setFrames(matrix[0], 0.1f);
-        removed = true;
+        removable = true;
     }
 
     public void createButton(RunnerGame game){

@@ -30,7 +30,7 @@ public class FinishFlag extends Entity{
                 || posX+cullRadius < minX
                 || posY+cullRadius < minY)
             return;
-        com.badlogic.gdx.graphics.g2d.TextureRegion frame = handler.getFrame();
+        com.badlogic.gdx.graphics.g2d.TextureRegion frame = animation.getFrame();
         // Drawn from the stored position with the origin at its centre, unscaled and unrotated.
         sb.draw(frame,
                 posX-halfWidth, posY-halfHeight, halfWidth, halfHeight,
@@ -40,7 +40,7 @@ public class FinishFlag extends Entity{
     public void activate(){
         reached = true;
         // Replays the animation when reached, then disposes it as the next step.
-        handler.setPlayMode(true, 2);
+        animation.setPlayMode(true, 2);
         disposeAnimation();
     }
 

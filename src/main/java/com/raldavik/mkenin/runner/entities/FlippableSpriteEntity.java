@@ -31,7 +31,7 @@ public class FlippableSpriteEntity extends Entity {
 
 	@Override
 	public void draw(SpriteBatch sb, float minX, float maxX, float minY, float maxY){
-		if(!visible2){
+		if(!visible){
 			return;
 		}
 		float posX = body.getPosition().x*100;
@@ -51,7 +51,7 @@ public class FlippableSpriteEntity extends Entity {
 			return;
 
 		sprite.setCenter(posX, posY);
-		com.badlogic.gdx.graphics.g2d.TextureRegion frame = handler.getFrame();
+		com.badlogic.gdx.graphics.g2d.TextureRegion frame = animation.getFrame();
 		sprite.setRegion(frame);
 		// The region is set anew each frame, so the vertical flip is applied again each time.
 		if(flipped)

@@ -27,7 +27,7 @@ public class MagnetEntity extends Entity {
         label = new GraphActor(RunnerGame.arialBlackFont, "x"+quantity);
         label.setScale(0.8f);
         label.setPositionAligned(body.getPosition().x*100+30,body.getPosition().y*100+20, Align.center);
-        removed = true;
+        removable = true;
     }
 
     public void createButton(RunnerGame game) {
@@ -41,7 +41,7 @@ public class MagnetEntity extends Entity {
 
     @Override
     public void draw(SpriteBatch sb, float minX, float maxX, float minY, float maxY) {
-        if(!visible2)
+        if(!visible)
             return;
         float posX = body.getPosition().x*100;
         // Body coordinates times 100 give draw units, with offsetY added.
@@ -55,7 +55,7 @@ public class MagnetEntity extends Entity {
 
         // Body angle is in radians; the batch expects degrees.
         double angle = Math.toDegrees(body.getAngle());
-        com.badlogic.gdx.graphics.g2d.TextureRegion frame = handler.getFrame();
+        com.badlogic.gdx.graphics.g2d.TextureRegion frame = animation.getFrame();
         sb.draw(frame,
                 posX - halfWidth, posY - halfHeight, halfWidth, halfHeight,
                 width, height, scaleX, scaleY, (float) angle);

@@ -22,14 +22,14 @@ public class MultiplierIcon extends Entity
 		label.setScale(0.8f);
 		label.setPositionAligned(body.getPosition().x * 100 + 30, body.getPosition().y * 100 + 20, 1);
 
-		// The icon starts flagged as removed.
-		removed = true;
+		// The icon starts flagged as removable.
+		removable = true;
 	}
 
 	@Override
 	public void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float clipLeft, float clipRight, float clipBottom, float clipTop)
 	{
-		if (!visible2) return;
+		if (!visible) return;
 
 		float x = body.getPosition().x * 100;
 		float y = body.getPosition().y * 100 + offsetY;
@@ -37,7 +37,7 @@ public class MultiplierIcon extends Entity
 		if (x - cullRadius > clipRight || y - cullRadius > clipTop || x + cullRadius < clipLeft || y + cullRadius < clipBottom)
 			return;
 
-		batch.draw(handler.getFrame(), x - halfWidth, y - halfHeight, halfWidth, halfHeight, width, height, scaleX, scaleY, (float) Math.toDegrees(body.getAngle()));
+		batch.draw(animation.getFrame(), x - halfWidth, y - halfHeight, halfWidth, halfHeight, width, height, scaleX, scaleY, (float) Math.toDegrees(body.getAngle()));
 		drawPauseButton(batch);
 
 		label.drawWithAlpha(batch, 1);

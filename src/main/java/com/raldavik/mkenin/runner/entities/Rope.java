@@ -38,7 +38,7 @@ public class Rope extends Entity {
 
     @Override
     public void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float leftSide, float rightSide, float bottomSide, float topSide) {
-        if (!visible2) return;
+        if (!visible) return;
         for (Entity segment : segments) {
             segment.draw(batch, leftSide, rightSide, bottomSide, topSide);
         }

@@ -27,7 +27,7 @@ public class SheetAnimatedEnemy extends Entity{
                 frames[currentFrame ++] = new com.badlogic.gdx.graphics.g2d.TextureRegion(t, j*frameWidth, i*frameHeight, frameWidth, frameHeight);
             }
         }
-        this.removed = true;
+        this.removable = true;
 
 
         setFrames(frames, 0.05f);

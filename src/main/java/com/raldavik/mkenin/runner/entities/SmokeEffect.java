@@ -28,16 +28,16 @@ public class SmokeEffect extends Entity {
 
     @Override
     public void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float leftSide, float rightSide, float bottomSide, float topSide) {
-        if (handler.getActiveStep() == 0) {
+        if (animation.getActiveStep() == 0) {
             // Skips drawing when the origin, widened by cullRadius, lies outside the view.
             if (originX - cullRadius > rightSide) return;
             if (originY - cullRadius > topSide) return;
             if (originX + cullRadius < leftSide) return;
             if (originY + cullRadius < bottomSide) return;
-            batch.draw(handler.getFrame(), originX - halfWidth, originY - halfHeight, halfWidth, halfHeight, width, height, 1, 1, rotation);
+            batch.draw(animation.getFrame(), originX - halfWidth, originY - halfHeight, halfWidth, halfHeight, width, height, 1, 1, rotation);
         }
         // Updated even when culled, so the danger flag does not depend on visibility.
-        playing = handler.getActiveStep() > 0;
+        playing = animation.getActiveStep() > 0;
     }
 
     @Override

@@ -11,9 +11,9 @@ public class Snake extends AnimatedEntity {
     public Snake(Body body, float width, float height, int scale2) {
         super(body, width, height);
         this.scale2 = scale2;
-        // Starts flagged as removed, so it is not treated as live until some other code clears the
+        // Starts flagged as removable, so it is not treated as live until some other code clears the
         // flag.
-        removed = true;
+        removable = true;
     }
 
     @Override

@@ -38,7 +38,7 @@ public class SparkleEffect extends Entity {
 
     @Override
     public void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float leftSide, float rightSide, float bottomSide, float topSide) {
-        if (handler.getActiveStep() == 0) {
+        if (animation.getActiveStep() == 0) {
             if (originX - cullRadius > rightSide) return;
             if (originY - cullRadius > topSide) return;
             if (originX + cullRadius < leftSide) return;
@@ -46,11 +46,11 @@ public class SparkleEffect extends Entity {
             // Tints only the sparkle draw and then resets the batch colour, so later draws are not
             // tinted.
             batch.setColor(Color.GOLD);
-            batch.draw(handler.getFrame(), originX - halfWidth, originY - halfHeight, halfWidth, halfHeight, width, height, 1, 1, rotation);
+            batch.draw(animation.getFrame(), originX - halfWidth, originY - halfHeight, halfWidth, halfHeight, width, height, 1, 1, rotation);
             batch.setColor(Color.WHITE);
         }
         // Updated even when culled, so the danger flag does not depend on visibility.
-        playing = handler.getActiveStep() > 0;
+        playing = animation.getActiveStep() > 0;
     }
 
     @Override

@@ -24,7 +24,7 @@ public class SpiderEnemy extends Entity {
                  frames[currentFrame ++] = new com.badlogic.gdx.graphics.g2d.TextureRegion(t, j*frameWidth, i*frameHeight, frameWidth, frameHeight);
             }
         }
-        this.removed = true;
+        this.removable = true;
 
         setFrames(frames, 0.05f);
     }

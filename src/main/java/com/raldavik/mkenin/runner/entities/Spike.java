@@ -51,7 +51,7 @@ public class Spike extends Entity
 	{
 		// The start delay only counts down while the animation is paused, so a running animation
 		// is never held back by it.
-		if (!handler.isPlaying() && delay > 0)
+		if (!animation.isPlaying() && delay > 0)
 		{
 			delay -= delta;
 			if (delay > 0) return;
@@ -66,24 +66,24 @@ public class Spike extends Entity
 			{
 				timer = cooldown;
 				launch(0.05f, extended);
-				sprite.setRegion(handler.getFrame());
+				sprite.setRegion(animation.getFrame());
 				return;
 			}
-			if (handler.getPlayCount() == 0)
+			if (animation.getPlayCount() == 0)
 			{
-				handler.update(delta);
-				sprite.setRegion(handler.getFrame());
+				animation.update(delta);
+				sprite.setRegion(animation.getFrame());
 			}
 		}
-		else if (handler.getPlayCount() == 0)
+		else if (animation.getPlayCount() == 0)
 		{
-			handler.update(delta);
-			sprite.setRegion(handler.getFrame());
+			animation.update(delta);
+			sprite.setRegion(animation.getFrame());
 		}
 
 		applyPosition();
 
-		if (handler.getActiveStep() > 0) active = true;
+		if (animation.getActiveStep() > 0) active = true;
 		else active = false;
 	}
 
@@ -106,9 +106,9 @@ public class Spike extends Entity
 			else
 			{
 				animate(frames, time, false, false, false);
-				handler.setPlayMode(false, 1);
-				handler.setFrame(1, false);
-				sprite.setRegion(handler.getFrame());
+				animation.setPlayMode(false, 1);
+				animation.setFrame(1, false);
+				sprite.setRegion(animation.getFrame());
 				active = true;
 			}
 			extended = true;
@@ -126,7 +126,7 @@ public class Spike extends Entity
 	{
 		// While the animation has not played through yet and is paused, the snap waits so the body
 		// keeps its launch velocity.
-		if (!needsMove || (handler.getPlayCount() <= 0 && !handler.isPlaying())) return;
+		if (!needsMove || (animation.getPlayCount() <= 0 && !animation.isPlaying())) return;
 
 		if (extended)
 		{

@@ -10,12 +10,12 @@ public class Star extends Entity
 		super(body, startX, startY);
 		com.badlogic.gdx.graphics.g2d.TextureRegion[][] frames = com.badlogic.gdx.graphics.g2d.TextureRegion.split(RunnerGame.assetLoader.getTexture("star"), 64, 64);
 		setFrames(frames[0], 1 / 12f);
-		visible = true;
-		removed = true;
+		magnetic = true;
+		removable = true;
 	}
 
 	@Override
-	public void attach(Body otherBody)
+	public void pullTowards(Body otherBody)
 	{
 		com.badlogic.gdx.math.Vector2 positionDiff = getOffset(otherBody);
 

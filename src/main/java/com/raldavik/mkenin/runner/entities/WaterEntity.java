@@ -25,7 +25,7 @@ public class WaterEntity extends Entity {
 
 	@Override
 	public void draw(SpriteBatch sb, float minX, float maxX, float minY, float maxY){
-		com.badlogic.gdx.graphics.g2d.TextureRegion frame = handler.getFrame();
+		com.badlogic.gdx.graphics.g2d.TextureRegion frame = animation.getFrame();
 		sb.draw(frame, posX-halfWidth, posY-halfHeight, halfWidth, halfHeight,
                 width, height, 1f, 1f, 0);
 	}
@@ -34,7 +34,7 @@ public class WaterEntity extends Entity {
 	 * Called each step while a body touches the water; plays the water frames again.
 	 */
 	public void onContact() {
-		handler.restart(false);
+		animation.restart(false);
 	}
 
 	/**

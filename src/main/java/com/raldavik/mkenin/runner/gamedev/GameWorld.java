@@ -470,7 +470,7 @@ public class GameWorld {
             if (currentLevel != mapNumber)
                 RunnerGame.assetLoader.disposeTemp();
 
-            levelData.updateEntities();
+            levelData.disposeEntities();
         }
 
         game.trackEvent("runnerball2", "level_" + mapNumber, "level_" + mapNumber);
@@ -964,7 +964,7 @@ public class GameWorld {
 
     /**
      * Goes through the bodies the contact handler queued for removal, then clears the queue. Only
-     * entities reporting isRemoved() are handed to the listener. Only those can fire a
+     * entities reporting isRemovable() are handed to the listener. Only those can fire a
      * killtrigger linked to their id.
      */
     public void collectPickups(BodyPickupListener pickupListener) {
@@ -976,7 +976,7 @@ public class GameWorld {
             if (pickupBody.getUserData() instanceof BaseEntity) {
                 BaseEntity userData = (BaseEntity)pickupBody.getUserData();
 
-                if (userData.isRemoved()) {
+                if (userData.isRemovable()) {
                     onPickupTrigger = userData.getId();
                     pickupListener.onPickup(pickupBody, findEntityLayer(userData));
                     pickupBody.setActive(false);
@@ -1111,7 +1111,7 @@ public class GameWorld {
 
     /**
      * Releases both shaders and the renderer, then the assets, then the map and world when
-     * present. levelData.updateEntities() runs last.
+     * present. levelData.disposeEntities() runs last.
      */
     public void dispose() {
         underwaterShader.dispose();
@@ -1125,7 +1125,7 @@ public class GameWorld {
         if (world != null)
             world.dispose();
 
-        levelData.updateEntities();
+        levelData.disposeEntities();
     }
 
     /**

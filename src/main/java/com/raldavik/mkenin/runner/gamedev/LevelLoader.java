@@ -335,10 +335,10 @@ public class LevelLoader {
                 ((Float) ob.getProperties().get("y")) / 100, r, r);
     }
 
-    public void updateEntities() {
+    public void disposeEntities() {
         for (int i = 0; i < layers.length; i++) {
             for (BaseEntity entity : layers[i]) {
-                entity.detach();
+                entity.dispose();
             }
         }
     }
@@ -399,8 +399,8 @@ public class LevelLoader {
                 BaseEntity en = it.next();
                 en.tick(deltaTime);
                 if (game.selectedBall > 0) {
-                    if (en.isVisible()) {
-                        en.attach(body);
+                    if (en.isMagnetic()) {
+                        en.pullTowards(body);
                     }
                 } else if (en.isDangerous()) {
                     it.remove();
@@ -1131,7 +1131,7 @@ public class LevelLoader {
 
         oRec.dispose();
         Entity sha = new Tile(shipBody, width, height, tId);
-        sha.visible2 = ob.isVisible();
+        sha.visible = ob.isVisible();
         layers[layer].add(sha);
         shipBody.setUserData(sha);
         bodies.put((Integer) ob.getProperties().get("id"), shipBody);
@@ -1384,7 +1384,7 @@ public class LevelLoader {
 
         oFig.dispose();
         Entity pv = new BeachBall(wheelBody, width, tId);
-        pv.visible2 = ob.isVisible();
+        pv.visible = ob.isVisible();
         layers[layer].add(pv);
         wheelBody.setUserData(pv);
         bodies.put((Integer) ob.getProperties().get("id"), wheelBody);
@@ -1711,7 +1711,7 @@ public class LevelLoader {
 
         // Pictures keep map units and have no physics body. The angle is negated here as well.
         BodySprite picture = new BodySprite(x, y, width, height, -ang, fR);
-        picture.visible2 = ob.isVisible();
+        picture.visible = ob.isVisible();
         if (ob.getProperties().containsKey("light"))
             picture.setLight((Float) ob.getProperties().get("light"));
         if (ob.getProperties().containsKey("underWater"))

@@ -1660,7 +1660,7 @@ public class PlayState extends AbstractState {
 				} else if (body.getUserData() != null) {
 					Entity entity = (Entity) body.getUserData();
 					// popped prevents the same balloon from scoring twice.
-					if (layer >= 0 && !entity.paused) {
+					if (layer >= 0 && !entity.popped) {
 						tally.value += 15;
 						RunnerGame.playSoundByName("balloon");
 						starProgress.advance();
