@@ -2376,10 +2376,10 @@ public class GameWorld {
     }
 
     /**
-     * Subtracts the map's "enemyminus" from the counter.
+     * Subtracts the map's "enemyminus" from the enemyCount.
      */
     public int getStarTotal() {
-        return levelData.counter - enemyMinus;
+        return levelData.enemyCount - enemyMinus;
     }
 
     public Vector2 getHitPoint() {

@@ -69,7 +69,7 @@ public class LevelLoader {
 
     private final Array<FlippableSpriteEntity> jumpSprings = new Array<FlippableSpriteEntity>();
 
-    public int counter = 0;
+    public int enemyCount = 0;
     protected final World world;
     RunnerGame game;
 
@@ -134,7 +134,7 @@ public class LevelLoader {
         float[] actVertices = poly.getPolygon().getTransformedVertices();
         float[] scaledVertices = new float[actVertices.length];
         for (int j = 0; j < actVertices.length; j++)
-            scaledVertices[j] = (float) actVertices[j] / 100f;
+            scaledVertices[j] = actVertices[j] / 100f;
         return scaledVertices;
     }
 
@@ -375,18 +375,18 @@ public class LevelLoader {
      * Extra-life entities and their buttons are drawn only when unlockedAll is false; every other
      * entity is always drawn.
      */
-    public void drawLayer(SpriteBatch sb, int i, float w, float h, float pixPerMet, float pixPerMet1Div) {
+    public void drawLayer(SpriteBatch sb, int i, float left, float right, float bottom, float top) {
         for (Iterator<BaseEntity> it = layers[i].iterator(); it.hasNext(); ) {
             BaseEntity en = it.next();
             if (en instanceof ExtraLifeEntity) {
                 if (!game.unlockedAll) {
                     ExtraLifeEntity extraLifeEntity = (ExtraLifeEntity) en;
-                    en.draw(sb, w, h, pixPerMet, pixPerMet1Div);
+                    en.draw(sb, left, right, bottom, top);
                     if (extraLifeEntity.hasButton())
                         extraLifeEntity.drawButton(sb);
                 }
             } else
-                en.draw(sb, w, h, pixPerMet, pixPerMet1Div);
+                en.draw(sb, left, right, bottom, top);
         }
     }
 
@@ -466,35 +466,35 @@ public class LevelLoader {
         // replaces the earlier entry.
         bodies.put((Integer) ob.getProperties().get("id"), boxBody);
 
-        TextureRegion fR = null;
+        TextureRegion region = null;
         float ang = 0;
         if (ob.getClass() == TiledMapTileMapObject.class) {
             TextureMapObject tm = (TiledMapTileMapObject) ob;
-            fR = tm.getTextureRegion();
+            region = tm.getTextureRegion();
             ang = tm.getRotation();
         }
 
         placeBody(boxBody, xt, yt, width / singleUnitsInMetres, height / singleUnitsInMetres, ang);
 
         // Drawing size is enlarged by 1 percent over the physics box.
-        Tile bs = new Tile(boxBody, width * 1.01f, height * 1.01f, fR);
+        Tile bs = new Tile(boxBody, width * 1.01f, height * 1.01f, region);
         layers[layer].add(bs);
 
         boxBody.setUserData(bs);
     }
 
-    void addBulova(MapObject ob, int layer) {
+    void addMace(MapObject ob, int layer) {
         BodyDef tempBody = new BodyDef();
         FixtureDef tempFix = new FixtureDef();
 
         TextureMapObject tm = null;
-        TextureRegion fR;
+        TextureRegion region;
 
         if (ob.getClass() == TiledMapTileMapObject.class) {
             tm = (TiledMapTileMapObject) ob;
-            fR = tm.getTextureRegion();
+            region = tm.getTextureRegion();
         } else
-            fR = null;
+            region = null;
         float xt = ((Float) ob.getProperties().get("x")) / 100;
         float yt = ((Float) ob.getProperties().get("y")) / 100;
         float width = ((Float) ob.getProperties().get("width")) / 2;
@@ -518,19 +518,19 @@ public class LevelLoader {
         tempFix.density = width * height / 9000f * weightMulti;
         tempFix.restitution = 0.1f;
 
-        Body bulavaBody = world.createBody(tempBody);
-        bulavaBody.createFixture(tempFix).setUserData("shipi");
+        Body maceBody = world.createBody(tempBody);
+        maceBody.createFixture(tempFix).setUserData("shipi");
 
-        bulavaBody.setFixedRotation(false);
-        bulavaBody.setAwake(true);
+        maceBody.setFixedRotation(false);
+        maceBody.setAwake(true);
         oFig.dispose();
 
-        Tile bs = new Tile(bulavaBody, width, height, fR);
+        Tile bs = new Tile(maceBody, width, height, region);
         layers[layer].add(bs);
 
-        bulavaBody.setUserData(bs);
+        maceBody.setUserData(bs);
 
-        bodies.put((Integer) ob.getProperties().get("id"), bulavaBody);
+        bodies.put((Integer) ob.getProperties().get("id"), maceBody);
     }
 
     void addButton(MapObject ob, int layer) {
@@ -582,7 +582,7 @@ public class LevelLoader {
         bodies.put((Integer) ob.getProperties().get("id"), buttonBody);
     }
 
-    void addLive(MapObject ob, int layer) {
+    void addExtraLife(MapObject ob, int layer) {
         BodyDef tempBody = new BodyDef();
         FixtureDef tempFix = new FixtureDef();
 
@@ -592,13 +592,13 @@ public class LevelLoader {
 
         float singleUnitsInMetres = 100;
 
-        float halfMobilogaSideMetres = 0.38f;
-        float xt = ((Float) ob.getProperties().get("x")) / singleUnitsInMetres + halfMobilogaSideMetres;
-        float yt = ((Float) ob.getProperties().get("y")) / singleUnitsInMetres + halfMobilogaSideMetres;
+        float halfSideMetres = 0.38f;
+        float xt = ((Float) ob.getProperties().get("x")) / singleUnitsInMetres + halfSideMetres;
+        float yt = ((Float) ob.getProperties().get("y")) / singleUnitsInMetres + halfSideMetres;
 
         tempBody.position.set(xt, yt);
 
-        oRec.setAsBox(halfMobilogaSideMetres, halfMobilogaSideMetres);
+        oRec.setAsBox(halfSideMetres, halfSideMetres);
         tempFix.shape = oRec;
         tempFix.isSensor = false;
 
@@ -607,12 +607,12 @@ public class LevelLoader {
         fil.categoryBits = 16; // 0 0000 0001 0000
         fil.maskBits = 8; // 0 0000 0000 1000
 
-        Body mobilogaBody = world.createBody(tempBody);
-        mobilogaBody.createFixture(tempFix).setUserData("lamp");
+        Body extraLifeBody = world.createBody(tempBody);
+        extraLifeBody.createFixture(tempFix).setUserData("lamp");
         oRec.dispose();
 
         RunnerGame.assetLoader.loadTexture("extralive.png", "extralive");
-        ExtraLifeEntity extraLifeEntity = new ExtraLifeEntity(mobilogaBody, 38f, 38f);
+        ExtraLifeEntity extraLifeEntity = new ExtraLifeEntity(extraLifeBody, 38f, 38f);
         // The extra-life button is created when "ads" is absent or true, and skipped only when
         // "ads" is false.
         if (ob.getProperties().containsKey("ads")) {
@@ -624,7 +624,7 @@ public class LevelLoader {
 
         extraLifeEntity.setId((Integer) ob.getProperties().get("id"));
 
-        mobilogaBody.setUserData(extraLifeEntity);
+        extraLifeBody.setUserData(extraLifeEntity);
     }
 
     void addFinish(MapObject ob, int layer) {
@@ -705,31 +705,31 @@ public class LevelLoader {
 
         RunnerGame.assetLoader.loadTexture("jumpAnimation.png", "jump");
         RunnerGame.assetLoader.queueSound("sounds/jumpspring.mp3", "jumpspring");
-        FlippableSpriteEntity fairy;
+        FlippableSpriteEntity spring;
         if (tm.isFlipVertically())
-            fairy = new FlippableSpriteEntity(jumpBody, width, jumpHeight * 3.5f, width * 0.6f, 30, "jump", true);
+            spring = new FlippableSpriteEntity(jumpBody, width, jumpHeight * 3.5f, width * 0.6f, 30, "jump", true);
         else
-            fairy = new FlippableSpriteEntity(jumpBody, width, jumpHeight * 3.5f, width * 0.6f, 30, "jump", false);
+            spring = new FlippableSpriteEntity(jumpBody, width, jumpHeight * 3.5f, width * 0.6f, 30, "jump", false);
 
         // Every spring is kept in jumpSprings, but only visible ones go into a draw layer.
-        jumpSprings.add(fairy);
+        jumpSprings.add(spring);
         if (ob.isVisible())
-            layers[layer].add(fairy);
+            layers[layer].add(spring);
         if (ob.getProperties().containsKey("powerMul")) {
             float power = (Float) ob.getProperties().get("powerMul");
-            fairy.setScale(power);
+            spring.setScale(power);
         }
-        jumpBody.setUserData(fairy);
+        jumpBody.setUserData(spring);
 
         bodies.put((Integer) ob.getProperties().get("id"), jumpBody);
     }
 
     void addLift(MapObject ob, int layer) {
-        TextureRegion fR = null;
+        TextureRegion region = null;
         float ang = 0;
         if (ob.getClass() == TiledMapTileMapObject.class) {
             TextureMapObject tm = (TiledMapTileMapObject) ob;
-            fR = tm.getTextureRegion();
+            region = tm.getTextureRegion();
             ang = tm.getRotation();
         }
 
@@ -784,7 +784,7 @@ public class LevelLoader {
 
         placeBody(liftBody, xt, yt, width / 100, height / 100, ang);
         oRec.dispose();
-        Tile bs = new Tile(liftBody, width, height, fR);
+        Tile bs = new Tile(liftBody, width, height, region);
 
         layers[layer].add(bs);
         liftBody.setUserData(bs);
@@ -830,11 +830,11 @@ public class LevelLoader {
         sawBody.setAwake(false);
         oFig.dispose();
 
-        TextureRegion fR = null;
+        TextureRegion region = null;
 
         if (ob.getClass() == TiledMapTileMapObject.class) {
             TextureMapObject tm = (TiledMapTileMapObject) ob;
-            fR = tm.getTextureRegion();
+            region = tm.getTextureRegion();
         }
 
         boolean on = true;
@@ -849,7 +849,7 @@ public class LevelLoader {
         if (ob.getProperties().containsKey("oneway"))
             oneway = ((Boolean) ob.getProperties().get("oneway"));
 
-        MovingEntity sawBS = new MovingEntity(sawBody, width, width, on, rot, fR);
+        MovingEntity sawBS = new MovingEntity(sawBody, width, width, on, rot, region);
 
         sawBS.oneShot = oneway;
         if (ob.getProperties().containsKey("connectto"))
@@ -979,7 +979,7 @@ public class LevelLoader {
 
         float len = height / 1.5f;
         int segments = (int) (len / 17 + 0.5f);
-        float selLen = len / (float) segments;
+        float selLen = len / segments;
 
         boolean collWithMap = false;
         if (ob.getProperties().containsKey("collisions"))
@@ -1008,16 +1008,16 @@ public class LevelLoader {
         ropes.put(((Integer) ob.getProperties().get("id")), rope1);
     }
 
-    void addPiston(MapObject ob, int layer) {
+    void addLever(MapObject ob, int layer) {
 
-        TextureRegion tId;
+        TextureRegion region;
         float ang = 0;
         if (ob.getClass() == TiledMapTileMapObject.class) {
             TextureMapObject tm = (TiledMapTileMapObject) ob;
-            tId = tm.getTextureRegion();
+            region = tm.getTextureRegion();
             ang = tm.getRotation();
         } else
-            tId = null;
+            region = null;
 
         BodyDef tempBody = new BodyDef();
         FixtureDef tempFix = new FixtureDef();
@@ -1045,41 +1045,41 @@ public class LevelLoader {
         tempFix.density = width * height / 2000f * 45 * weightMulti;
         tempFix.restitution = 0.1f;
 
-        Filter okeyFil = tempFix.filter;
-        okeyFil.categoryBits = 32;
-        okeyFil.maskBits = 360;
+        Filter fil = tempFix.filter;
+        fil.categoryBits = 32;
+        fil.maskBits = 360;
 
-        Body pistonBody = world.createBody(tempBody);
-        pistonBody.createFixture(tempFix).setUserData("box");
+        Body leverBody = world.createBody(tempBody);
+        leverBody.createFixture(tempFix).setUserData("box");
 
-        pistonBody.setGravityScale(0.0f);
-        pistonBody.setFixedRotation(false);
-        pistonBody.setAwake(false);
+        leverBody.setGravityScale(0.0f);
+        leverBody.setFixedRotation(false);
+        leverBody.setAwake(false);
 
-        placeBody(pistonBody, xt, yt, width / 100, height / 100, ang);
+        placeBody(leverBody, xt, yt, width / 100, height / 100, ang);
 
         oRec.dispose();
 
-        Tile bs = new Tile(pistonBody, width, height, tId);
+        Tile bs = new Tile(leverBody, width, height, region);
         layers[layer].add(bs);
-        pistonBody.setUserData(bs);
-        bodies.put((Integer) ob.getProperties().get("id"), pistonBody);
+        leverBody.setUserData(bs);
+        bodies.put((Integer) ob.getProperties().get("id"), leverBody);
     }
 
-    void addShip(MapObject ob, int layer) {
+    void addSpikes(MapObject ob, int layer) {
         BodyDef tempBody = new BodyDef();
         FixtureDef tempFix = new FixtureDef();
 
         float ang = 0;
         float xt = 0, yt = 0, width = 0, height = 0;
 
-        TextureRegion tId;
+        TextureRegion region;
 
         if (ob.getClass() == TiledMapTileMapObject.class) {
             TextureMapObject tm = (TiledMapTileMapObject) ob;
-            tId = tm.getTextureRegion();
+            region = tm.getTextureRegion();
             ang = tm.getRotation();
-        } else tId = null;
+        } else region = null;
 
         xt = ((Float) ob.getProperties().get("x")) / 100;
         yt = ((Float) ob.getProperties().get("y")) / 100;
@@ -1121,20 +1121,20 @@ public class LevelLoader {
         tempFix.density = width * height / 9000f * weightMulti;
         tempFix.restitution = 0.1f;
 
-        Body shipBody = world.createBody(tempBody);
-        shipBody.createFixture(tempFix).setUserData("shipi");
+        Body spikesBody = world.createBody(tempBody);
+        spikesBody.createFixture(tempFix).setUserData("shipi");
 
-        shipBody.setFixedRotation(false);
-        shipBody.setAwake(false);
+        spikesBody.setFixedRotation(false);
+        spikesBody.setAwake(false);
 
-        placeBody(shipBody, xp, yt, (width / 100 - (stx / 2) / 100 - (enx / 2) / 100), height / 100, ang);
+        placeBody(spikesBody, xp, yt, (width / 100 - (stx / 2) / 100 - (enx / 2) / 100), height / 100, ang);
 
         oRec.dispose();
-        Entity sha = new Tile(shipBody, width, height, tId);
-        sha.visible = ob.isVisible();
-        layers[layer].add(sha);
-        shipBody.setUserData(sha);
-        bodies.put((Integer) ob.getProperties().get("id"), shipBody);
+        Entity spikes = new Tile(spikesBody, width, height, region);
+        spikes.visible = ob.isVisible();
+        layers[layer].add(spikes);
+        spikesBody.setUserData(spikes);
+        bodies.put((Integer) ob.getProperties().get("id"), spikesBody);
     }
 
     void addStar(MapObject ob, int layer) {
@@ -1151,21 +1151,21 @@ public class LevelLoader {
         oFig.setRadius(0.32f);
         tempFix.shape = oFig;
 
-        Filter okeyFil = tempFix.filter;
-        okeyFil.categoryBits = 16;
-        okeyFil.maskBits = 8;
+        Filter fil = tempFix.filter;
+        fil.categoryBits = 16;
+        fil.maskBits = 8;
 
         Body starBody = world.createBody(tempBody);
         starBody.createFixture(tempFix).setUserData("lamp");
 
         oFig.dispose();
 
-        BaseEntity petrE = new Star(starBody, 32, 32);
-        layers[layer].add(petrE);
+        BaseEntity star = new Star(starBody, 32, 32);
+        layers[layer].add(star);
 
-        petrE.setId((Integer) ob.getProperties().get("id"));
+        star.setId((Integer) ob.getProperties().get("id"));
 
-        starBody.setUserData(petrE);
+        starBody.setUserData(star);
 
     }
 
@@ -1183,9 +1183,9 @@ public class LevelLoader {
         oFig.setRadius(0.32f);
         tempFix.shape = oFig;
 
-        Filter okeyFil = tempFix.filter;
-        okeyFil.categoryBits = 16;
-        okeyFil.maskBits = 8;
+        Filter fil = tempFix.filter;
+        fil.categoryBits = 16;
+        fil.maskBits = 8;
 
         Body coinBody = world.createBody(tempBody);
         coinBody.createFixture(tempFix).setUserData("lamp");
@@ -1228,17 +1228,17 @@ public class LevelLoader {
         }
     }
 
-    void addBall(MapObject ob, int layer) {
-        TextureRegion tId;
+    void addBoulder(MapObject ob, int layer) {
+        TextureRegion region;
         BodyDef tempBody = new BodyDef();
         FixtureDef tempFix = new FixtureDef();
 
         float ang = 0;
         if (ob.getClass() == TiledMapTileMapObject.class) {
             TextureMapObject tm = (TiledMapTileMapObject) ob;
-            tId = tm.getTextureRegion();
+            region = tm.getTextureRegion();
             ang = tm.getRotation();
-        } else tId = null;
+        } else region = null;
 
         float xt = ((Float) ob.getProperties().get("x")) / 100;
         float yt = ((Float) ob.getProperties().get("y")) / 100;
@@ -1272,19 +1272,19 @@ public class LevelLoader {
         tempFix.density = width * width / 9000f * weightMulti;
         tempFix.restitution = 0.2f;
 
-        Body freeBody = world.createBody(tempBody);
-        freeBody.createFixture(tempFix).setUserData("valun");
+        Body boulderBody = world.createBody(tempBody);
+        boulderBody.createFixture(tempFix).setUserData("valun");
 
-        freeBody.setAwake(false);
-        placeBody(freeBody, xt, yt, width / 100, width / 100, ang);
+        boulderBody.setAwake(false);
+        placeBody(boulderBody, xt, yt, width / 100, width / 100, ang);
 
         oFig.dispose();
-        FrameEntity bs = new FrameEntity(freeBody, width, width, tId);
+        FrameEntity bs = new FrameEntity(boulderBody, width, width, region);
         layers[layer].add(bs);
 
-        bodies.put((Integer) ob.getProperties().get("id"), freeBody);
+        bodies.put((Integer) ob.getProperties().get("id"), boulderBody);
 
-        freeBody.setUserData(bs);
+        boulderBody.setUserData(bs);
     }
 
     void addWater(MapObject ob, int layer) {
@@ -1331,11 +1331,11 @@ public class LevelLoader {
         BodyDef tempBody = new BodyDef();
         FixtureDef tempFix = new FixtureDef();
 
-        TextureRegion tId;
+        TextureRegion region;
         if (ob.getClass() == TiledMapTileMapObject.class) {
             TextureMapObject tm = (TiledMapTileMapObject) ob;
-            tId = tm.getTextureRegion();
-        } else tId = null;
+            region = tm.getTextureRegion();
+        } else region = null;
 
         float xt = ((Float) ob.getProperties().get("x")) / 100;
         float yt = ((Float) ob.getProperties().get("y")) / 100;
@@ -1383,10 +1383,10 @@ public class LevelLoader {
         wheelBody.setAwake(false);
 
         oFig.dispose();
-        Entity pv = new BeachBall(wheelBody, width, tId);
-        pv.visible = ob.isVisible();
-        layers[layer].add(pv);
-        wheelBody.setUserData(pv);
+        Entity ball = new BeachBall(wheelBody, width, region);
+        ball.visible = ob.isVisible();
+        layers[layer].add(ball);
+        wheelBody.setUserData(ball);
         bodies.put((Integer) ob.getProperties().get("id"), wheelBody);
     }
 
@@ -1394,11 +1394,11 @@ public class LevelLoader {
         BodyDef tempBody = new BodyDef();
         FixtureDef tempFix = new FixtureDef();
 
-        TextureRegion fR = null;
+        TextureRegion region = null;
         float ang = 0;
         if (ob.getClass() == TiledMapTileMapObject.class) {
             TextureMapObject tm = (TiledMapTileMapObject) ob;
-            fR = tm.getTextureRegion();
+            region = tm.getTextureRegion();
             ang = tm.getRotation();
         }
 
@@ -1479,7 +1479,7 @@ public class LevelLoader {
         placeBody(woodBody, xt, yt, width / 100, height / 100, ang);
 
         oRec.dispose();
-        Tile bs = new Tile(woodBody, width, height, fR);
+        Tile bs = new Tile(woodBody, width, height, region);
 
         layers[layer].add(bs);
         woodBody.setUserData(bs);
@@ -1584,7 +1584,7 @@ public class LevelLoader {
             return true;
         }
         if (type.equals("live")) {
-            addLive(ob, layer);
+            addExtraLife(ob, layer);
             return true;
         }
         if (type.equals("startpos")) {
@@ -1616,7 +1616,7 @@ public class LevelLoader {
             return true;
         }
         if (type.equals("valun")) {
-            addBall(ob, layer);
+            addBoulder(ob, layer);
             return true;
         }
         if (type.equals("wood")) {
@@ -1624,7 +1624,7 @@ public class LevelLoader {
             return true;
         }
         if (type.equals("shipi")) {
-            addShip(ob, layer);
+            addSpikes(ob, layer);
             return true;
         }
         if (type.equals("wheel")) {
@@ -1632,7 +1632,7 @@ public class LevelLoader {
             return true;
         }
         if (type.equals("rubilnik")) {
-            addPiston(ob, layer);
+            addLever(ob, layer);
             return true;
         }
         if (type.equals("button")) {
@@ -1640,7 +1640,7 @@ public class LevelLoader {
             return true;
         }
         if (type.equals("bulova")) {
-            addBulova(ob, layer);
+            addMace(ob, layer);
             return true;
         }
         if (type.equals("picture")) {
@@ -1692,13 +1692,13 @@ public class LevelLoader {
             return;
 
         float ang = 0;
-        TextureRegion fR;
+        TextureRegion region;
         if (ob.getClass() == TiledMapTileMapObject.class) {
             TextureMapObject tm = (TiledMapTileMapObject) ob;
-            fR = tm.getTextureRegion();
+            region = tm.getTextureRegion();
             ang = tm.getRotation();
         } else
-            fR = null;
+            region = null;
 
         float x = (Float) ob.getProperties().get("x");
         float y = (Float) ob.getProperties().get("y");
@@ -1706,11 +1706,11 @@ public class LevelLoader {
         float height = (Float) ob.getProperties().get("height");
 
         // Pictures without a tile texture are not added.
-        if (fR == null)
+        if (region == null)
             return;
 
         // Pictures keep map units and have no physics body. The angle is negated here as well.
-        BodySprite picture = new BodySprite(x, y, width, height, -ang, fR);
+        BodySprite picture = new BodySprite(x, y, width, height, -ang, region);
         picture.visible = ob.isVisible();
         if (ob.getProperties().containsKey("light"))
             picture.setLight((Float) ob.getProperties().get("light"));

@@ -415,8 +415,8 @@ public class ObjectSpawner extends LevelLoader{
 
 			loadSpike(object,  level);
 		} else if (classValue.equals("snake")) {
-			// Only snakes, bees and spiders increase counter.
-			counter++;
+			// Only snakes, bees and spiders increase enemyCount.
+			enemyCount++;
 			
 			loadSnake(object, level);
 
@@ -425,12 +425,12 @@ public class ObjectSpawner extends LevelLoader{
 			loadHedgehog(object, level);
 		} 
 		else if (classValue.equals("bee")) {
-			counter++;
+			enemyCount++;
 			loadBee(object, level);
 		}
 		
 		else if (classValue.equals("pauk")) {
-			counter++;
+			enemyCount++;
 			loadSpider(object, level);
 		} else if(classValue.equals("magnet")&&game.selectedBall<=0){
 			loadMagnet(object,level);
