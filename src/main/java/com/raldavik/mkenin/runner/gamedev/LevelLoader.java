@@ -1752,7 +1752,7 @@ public class LevelLoader {
         body.setTransform(body.getPosition().add(oldCorner).sub(newCorner), ang);
     }
 
-    public boolean onEvent(int eventType, boolean exactMatch, boolean allowNewEvent, float eventDelay, int eventInstanceID) {
+    public boolean onEvent(int targetId, boolean instantaneous, boolean direction, float accelerationScale, int onTouchTarget) {
         throw null;
     }
 

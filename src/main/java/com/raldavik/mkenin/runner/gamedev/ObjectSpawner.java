@@ -32,68 +32,68 @@ public class ObjectSpawner extends LevelLoader{
 	Map<Integer,Spike> spikes = new HashMap<Integer,Spike>();
 	
 	SpriteBatch batch;
-	public ObjectSpawner(RunnerGame game, World world, int level, float levelWidth,SpriteBatch batch) {
-		super(game, world, level, levelWidth);
+	public ObjectSpawner(RunnerGame game, World world, int numLayers, float finishX,SpriteBatch batch) {
+		super(game, world, numLayers, finishX);
 		this.batch = batch;
 	}
 
-	private void loadBallSpike(MapObject bs, int zPos){
-		float x = getFloat(bs, "x", 0) / 100f;
-		float y = getFloat(bs, "y", 0) / 100f;
+	private void loadBallSpike(MapObject object, int zPos){
+		float x = getFloat(object, "x", 0) / 100f;
+		float y = getFloat(object, "y", 0) / 100f;
 		
 		
 		// A popup button is created unless the map sets "ads" to false.
-		boolean createButton = getBoolean(bs,"ads",true);
+		boolean createButton = getBoolean(object,"ads",true);
 		
 		spawnBallSpike(-1, x, y, zPos, createButton);
 	}
-	private void loadMagnet(MapObject bs, int zPos) {
-		float x = getFloat(bs, "x", 0) / 100f;
-		float y = getFloat(bs, "y", 0) / 100f;
+	private void loadMagnet(MapObject object, int zPos) {
+		float x = getFloat(object, "x", 0) / 100f;
+		float y = getFloat(object, "y", 0) / 100f;
 		
 		
-		boolean createButton = getBoolean(bs,"ads",true);
+		boolean createButton = getBoolean(object,"ads",true);
 		
 		spawnMagnet(-1, x, y, zPos, createButton);
 		
 	}
 
 
-	private void loadSpider(MapObject bs, int zPos) {
-		float width = getWidth(bs);
+	private void loadSpider(MapObject object, int zPos) {
+		float width = getWidth(object);
 		// Height is 60% of the width, and the collision circle uses that height.
 		float height = width*0.6f;
 
-		Body body = createEnemyCircleBodyFromObject(bs, height / 100f);
+		Body body = createEnemyCircleBodyFromObject(object, height / 100f);
 
 		SpiderEnemy spider = new SpiderEnemy(body, width, height);
 		
-		float forceX = getFloat(bs, "movex", 0) / 100f;
-		float forceY = getFloat(bs, "time", 1);
+		float moveX = getFloat(object, "movex", 0) / 100f;
+		float time = getFloat(object, "time", 1);
 
 		// Movement starts only when both the x force and "time" are non-zero.
-		if (forceX != 0 && forceY != 0) {
-			spider.launch(forceX, forceY);
+		if (moveX != 0 && time != 0) {
+			spider.launch(moveX, time);
 		}
 
-		addLayerEntity(spider, zPos, getInt(bs, "id", -1));
+		addLayerEntity(spider, zPos, getInt(object, "id", -1));
 		
 		
 	}
 
-	private void loadMask(MapObject bs, int zPos) {
-		float x = getFloat(bs, "x", 0) / 100f;
-		float y = getFloat(bs, "y", 0) / 100f;
+	private void loadMask(MapObject object, int zPos) {
+		float x = getFloat(object, "x", 0) / 100f;
+		float y = getFloat(object, "y", 0) / 100f;
 		spawnMask(-1, x, y, zPos);		
 	}
 
 	@Override
-	public boolean onEvent(int value, boolean isSpawn, boolean isInstant, float realDelayTime, int enterCollision) {
+	public boolean onEvent(int targetId, boolean instantaneous, boolean direction, float accelerationScale, int onTouchTarget) {
 		// Returns true only when the event id belongs to a spike loaded by loadSpike; other ids
 		// fall through as unhandled.
-		if(spikes.containsKey(value)){
-			Spike ground = spikes.get(value);
-			ground.toggle();
+		if(spikes.containsKey(targetId)){
+			Spike spike = spikes.get(targetId);
+			spike.toggle();
 			return true;
 		}
 		return false;
@@ -101,22 +101,22 @@ public class ObjectSpawner extends LevelLoader{
 	}
 
 
-	public void spawnBallSpike(int layer, float x, float y, int zpos, boolean createPopupButton) {
+	public void spawnBallSpike(int id, float x, float y, int zpos, boolean createPopupButton) {
 		// Size 38 gives a 0.38 half-extent box whose centre is offset by that amount from (x, y).
 		Body body = createTriggerBody(x,y,38);
-		MultiplierIcon bs = new MultiplierIcon(body, 38, 38,game.selectedLevel);
+		MultiplierIcon icon = new MultiplierIcon(body, 38, 38,game.selectedLevel);
 
 		
 		if(createPopupButton)
-			bs.createPauseButton(game);
+			icon.createPauseButton(game);
 		
-		addLayerEntity(bs, zpos, layer);
+		addLayerEntity(icon, zpos, id);
 	}
 
 
-	void loadBee(MapObject bs, int zPos) {
-		float ledge = 32 * 0.008f;
-		Body body = createEnemyCircleBodyFromObject(bs, ledge);
+	void loadBee(MapObject object, int zPos) {
+		float radius = 32 * 0.008f;
+		Body body = createEnemyCircleBodyFromObject(object, radius);
 		body.setGravityScale(0);
 		
 
@@ -124,36 +124,36 @@ public class ObjectSpawner extends LevelLoader{
 		
 		Bee bee = new Bee(body,32,32);
 		
-		float forceX = getFloat(bs, "movex", 0) / 100f;
-		float forceY = getFloat(bs, "time", 1);
+		float moveX = getFloat(object, "movex", 0) / 100f;
+		float time = getFloat(object, "time", 1);
 
-		if (forceX != 0 && forceY != 0) {
-			bee.fly(forceX, forceY);
+		if (moveX != 0 && time != 0) {
+			bee.fly(moveX, time);
 		}
 
-		addLayerEntity(bee, zPos, getInt(bs, "id", -1));
+		addLayerEntity(bee, zPos, getInt(object, "id", -1));
 	}
 	
-	void loadHedgehog(MapObject bs, int zPos) {
-		float width = getWidth(bs);
+	void loadHedgehog(MapObject object, int zPos) {
+		float width = getWidth(object);
 		float height = width*0.6f;
-		Body body = createEnemyCircleBodyFromObject(bs, height / 100f);
+		Body body = createEnemyCircleBodyFromObject(object, height / 100f);
 
 		RunnerGame.assetLoader.loadTexture("Monsters/ejik.png", "ejik");
 		
 		SheetAnimatedEnemy hedgehog = new SheetAnimatedEnemy(body, width, height);
 		
-		float forceX = getFloat(bs, "movex", 0) / 100f;
-		float forceY = getFloat(bs, "time", 1);
+		float moveX = getFloat(object, "movex", 0) / 100f;
+		float time = getFloat(object, "time", 1);
 
-		if (forceX != 0 && forceY != 0) {
-			hedgehog.launch(forceX, forceY);
+		if (moveX != 0 && time != 0) {
+			hedgehog.launch(moveX, time);
 		}
 
-		addLayerEntity(hedgehog, zPos, getInt(bs, "id", -1));
+		addLayerEntity(hedgehog, zPos, getInt(object, "id", -1));
 	}
 
-	public void spawnMagnet(int layer, float x, float y, int zpos,boolean createPopupButton) {
+	public void spawnMagnet(int id, float x, float y, int zpos,boolean createPopupButton) {
 		// This half-size of 19 is half of the 38 used for the visual size.
 		Body body = createTriggerBody(x,y,19);
 
@@ -162,7 +162,7 @@ public class ObjectSpawner extends LevelLoader{
 		if(createPopupButton)
 			magnet.createButton(game);
 		
-		addLayerEntity(magnet, zpos, layer);
+		addLayerEntity(magnet, zpos, id);
 
 	}
 	
@@ -186,12 +186,12 @@ public class ObjectSpawner extends LevelLoader{
 		Snake snake = new Snake(snakeBody,width,width*0.7f,color);
 
 
-		float forceX = 0;
-		float forceY = 1;
+		float moveX = 0;
+		float time = 1;
 		if (snakeData.getProperties().containsKey("movex")) {
-			forceX = (Float) snakeData.getProperties().get("movex") / 100f;
+			moveX = (Float) snakeData.getProperties().get("movex") / 100f;
 			if (snakeData.getProperties().containsKey("time")) {
-				forceY = (float) (Float) snakeData.getProperties().get("time");
+				time = (Float) snakeData.getProperties().get("time");
 			}
 			if (snakeData.getProperties().containsKey("stay")) {
 				snake.flipped = (Boolean) snakeData.getProperties().get("stay");
@@ -201,48 +201,48 @@ public class ObjectSpawner extends LevelLoader{
 
 		// Only tile objects that satisfy isFlipHorizontally() get moving set, and only when there is no x force or
 		// "stay" flipped the snake.
-		if (snakeData.getClass() == TiledMapTileMapObject.class && ((TiledMapTileMapObject) snakeData).isFlipHorizontally() && (forceX == 0||snake.flipped))
+		if (snakeData.getClass() == TiledMapTileMapObject.class && ((TiledMapTileMapObject) snakeData).isFlipHorizontally() && (moveX == 0||snake.flipped))
 			snake.moving = true;
 
-		snake.initSnake(forceX, forceY,batch);
+		snake.initSnake(moveX, time,batch);
 
 
 		addLayerEntity(snake, zPos, getInt(snakeData, "id", -1));
 
 	}
 
-	void loadSpike(MapObject row, int zPos) {
+	void loadSpike(MapObject object, int zPos) {
 
 		BodyDef bd = new BodyDef();
 		FixtureDef fDef = new FixtureDef();
 
 		float angle = 0;
 		// Only tile objects carry a rotation; other objects keep angle 0.
-		if (row.getClass() == TiledMapTileMapObject.class)
-			angle = ((TiledMapTileMapObject) row).getRotation();
+		if (object.getClass() == TiledMapTileMapObject.class)
+			angle = ((TiledMapTileMapObject) object).getRotation();
 		
 
-		float px = (Float) row.getProperties().get("x") / 100f;
-		float py = (Float) row.getProperties().get("y") / 100f;
+		float px = (Float) object.getProperties().get("x") / 100f;
+		float py = (Float) object.getProperties().get("y") / 100f;
 		// half extents in pixels
-		float width = ((Float) row.getProperties().get("width") / 2f);
-		float height = ((Float) row.getProperties().get("height") / 2f);
+		float width = ((Float) object.getProperties().get("width") / 2f);
+		float height = ((Float) object.getProperties().get("height") / 2f);
 
-		boolean metal = row.getProperties().containsKey("metal")?(Boolean)row.getProperties().get("metal"):false;
+		boolean metal = object.getProperties().containsKey("metal")?(Boolean)object.getProperties().get("metal"):false;
 		// Metal spikes use a box 70% as tall as their height, others 90%.
-		float mass = metal?0.7f:0.9f;
+		float heightScale = metal?0.7f:0.9f;
 		
 		
 		float jointDx1 = 0;
 		float jointDx2 = 0;
 
 		// These joint offsets are read here but not used later in this method.
-		jointDx1 = row.getProperties().containsKey("startdx")?((Float) row.getProperties().get("startdx")):0;
-		jointDx2 = row.getProperties().containsKey("enddx")?(Float) row.getProperties().get("enddx") :0;
+		jointDx1 = object.getProperties().containsKey("startdx")?((Float) object.getProperties().get("startdx")):0;
+		jointDx2 = object.getProperties().containsKey("enddx")?(Float) object.getProperties().get("enddx") :0;
 
 		// A spike with "connectto" is dynamic; otherwise it is kinematic and does not react to
 		// forces.
-		if (row.getProperties().containsKey("connectto"))
+		if (object.getProperties().containsKey("connectto"))
 			bd.type = BodyDef.BodyType.DynamicBody;
 		else
 			bd.type = BodyDef.BodyType.KinematicBody;
@@ -251,15 +251,15 @@ public class ObjectSpawner extends LevelLoader{
 		float extraLens = width * 0.75f;
 
 		float weightMul = 1;
-		if (row.getProperties().containsKey("weightMul")) {
-			weightMul = ((Float) row.getProperties().get("weightMul"));
+		if (object.getProperties().containsKey("weightMul")) {
+			weightMul = ((Float) object.getProperties().get("weightMul"));
 		}
 
 		float w =  width / 100f;
 		// The half width is reduced by 30% and by 37.5% of the pixel half-width, leaving a
 		// collision box of about a third of the width.
 		float shiftx = (w - (narrowWidth / 2f / 100f) - (extraLens / 2f / 100f));
-		float h = height * mass / 100f;
+		float h = height * heightScale / 100f;
 
 		PolygonShape platShape = new PolygonShape();
 
@@ -282,25 +282,25 @@ public class ObjectSpawner extends LevelLoader{
 		
 		platShape.dispose();
 
-		Spike ground = new Spike(body, px*100, py*100, width, height,angle);
+		Spike spike = new Spike(body, px*100, py*100, width, height,angle);
 
-		float delay = row.getProperties().containsKey("delay")?(Float)row.getProperties().get("delay"):0;
-		float period = row.getProperties().containsKey("autotime")?((Float)row.getProperties().get("autotime")) :0;
-		boolean on = row.getProperties().containsKey("on")?((Boolean)row.getProperties().get("on")):false;
+		float delay = object.getProperties().containsKey("delay")?(Float)object.getProperties().get("delay"):0;
+		float period = object.getProperties().containsKey("autotime")?((Float)object.getProperties().get("autotime")) :0;
+		boolean on = object.getProperties().containsKey("on")?((Boolean)object.getProperties().get("on")):false;
 
 		// When the "metal" property is present it is re-read here; otherwise the already computed
 		// metal value is used.
-		ground.initialize(row.getProperties().containsKey("metal")?(Boolean)row.getProperties().get("metal"):metal,on, period, delay);
-		ground.mapData=row.getName();
+		spike.initialize(object.getProperties().containsKey("metal")?(Boolean)object.getProperties().get("metal"):metal,on, period, delay);
+		spike.mapData=object.getName();
 
-		addLayerEntity(ground, zPos, getInt(row, "id", -1));
+		addLayerEntity(spike, zPos, getInt(object, "id", -1));
 		// The cast needs "id" to be set; getInt above defaults to -1, but this line does not.
-		spikes.put((Integer) row.getProperties().get("id"), ground);
+		spikes.put((Integer) object.getProperties().get("id"), spike);
 
 	}
 	
 
-	void loadStaticSpike(MapObject row, int zPos) {
+	void loadStaticSpike(MapObject object, int zPos) {
 		
 		float angle = 0;
 		BodyDef bd = new BodyDef();
@@ -308,10 +308,10 @@ public class ObjectSpawner extends LevelLoader{
 		bd.type = BodyDef.BodyType.StaticBody;
 		
 
-		float px = (Float) row.getProperties().get("x") / 100f;
-		float py = (Float) row.getProperties().get("y") / 100f;
-		float width = ((Float) row.getProperties().get("width") / 2f);
-		float height = ((Float) row.getProperties().get("height") / 2f);
+		float px = (Float) object.getProperties().get("x") / 100f;
+		float py = (Float) object.getProperties().get("y") / 100f;
+		float width = ((Float) object.getProperties().get("width") / 2f);
+		float height = ((Float) object.getProperties().get("height") / 2f);
 		
 		PolygonShape platShape = new PolygonShape();
 		
@@ -337,12 +337,12 @@ public class ObjectSpawner extends LevelLoader{
 		platShape.dispose();
 
 
-		bodies.put((Integer) row.getProperties().get("id"), body);
+		bodies.put((Integer) object.getProperties().get("id"), body);
 
 		TextureRegion region = null;
 		
-		if (row.getClass() == TiledMapTileMapObject.class) {
-			TiledMapTileMapObject tile = (TiledMapTileMapObject) row;
+		if (object.getClass() == TiledMapTileMapObject.class) {
+			TiledMapTileMapObject tile = (TiledMapTileMapObject) object;
 			region = tile.getTextureRegion();
 			angle=tile.getRotation();
 		}
@@ -351,17 +351,17 @@ public class ObjectSpawner extends LevelLoader{
 
 		placeBody(body, px, py, w,h,angle);
 		// The 1% enlargement hides gaps between adjacent tiles.
-		addLayerEntity(new StaticSpike(body,width * 1.01f,height * 1.01f, region, angle), zPos, getInt(row, "id", -1));
+		addLayerEntity(new StaticSpike(body,width * 1.01f,height * 1.01f, region, angle), zPos, getInt(object, "id", -1));
 	}
 
-	public void spawnMask(int layer, float x, float y, int zpos) {
+	public void spawnMask(int id, float x, float y, int zpos) {
 		Body body = createTriggerBody(x, y, 46);
 
-		BallSpawn bs = new BallSpawn(body, 46, 46,game.menuStyle);
+		BallSpawn mask = new BallSpawn(body, 46, 46,game.menuStyle);
 		
-		// If spawn fails, the body is not added and is switched off with q(false).
-		if(bs.spawn(game)){
-			addLayerEntity(bs, zpos, layer);
+		// If spawn fails, the body is not added and is switched off with setActive(false).
+		if(mask.spawn(game)){
+			addLayerEntity(mask, zpos, id);
 		}
 		else{
 			body.setActive(false);
@@ -404,46 +404,46 @@ public class ObjectSpawner extends LevelLoader{
 	
 
 	@Override
-	protected boolean createByType(int level, MapObject object, String classValue) {
+	protected boolean createByType(int layer, MapObject object, String type) {
 		boolean classFound = true;
 		
-		if (classValue.equals("static_spike")){
+		if (type.equals("static_spike")){
 
-			loadStaticSpike(object, level);
+			loadStaticSpike(object, layer);
 		}
-		else if (classValue.equals("spike")) {
+		else if (type.equals("spike")) {
 
-			loadSpike(object,  level);
-		} else if (classValue.equals("snake")) {
+			loadSpike(object,  layer);
+		} else if (type.equals("snake")) {
 			// Only snakes, bees and spiders increase enemyCount.
 			enemyCount++;
 			
-			loadSnake(object, level);
+			loadSnake(object, layer);
 
 		} 
-		else if (classValue.equals("ejik")) {
-			loadHedgehog(object, level);
+		else if (type.equals("ejik")) {
+			loadHedgehog(object, layer);
 		} 
-		else if (classValue.equals("bee")) {
+		else if (type.equals("bee")) {
 			enemyCount++;
-			loadBee(object, level);
+			loadBee(object, layer);
 		}
 		
-		else if (classValue.equals("pauk")) {
+		else if (type.equals("pauk")) {
 			enemyCount++;
-			loadSpider(object, level);
-		} else if(classValue.equals("magnet")&&game.selectedBall<=0){
-			loadMagnet(object,level);
+			loadSpider(object, layer);
+		} else if(type.equals("magnet")&&game.selectedBall<=0){
+			loadMagnet(object,layer);
 		}
-		else if(classValue.equals("ballspike")&&game.selectedStyle<=0){
-			loadBallSpike(object,level);
+		else if(type.equals("ballspike")&&game.selectedStyle<=0){
+			loadBallSpike(object,layer);
 		}
-		else if(classValue.equals("trymask")){
-			loadMask(object, level);
+		else if(type.equals("trymask")){
+			loadMask(object, layer);
 		}
 		else{
 			
-			classFound = super.createByType(level, object, classValue);
+			classFound = super.createByType(layer, object, type);
 		}
 		
 		return classFound;

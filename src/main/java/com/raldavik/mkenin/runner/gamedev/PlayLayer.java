@@ -14,30 +14,30 @@ public class PlayLayer extends GameWorld {
 	 * Level events go straight to the spawner, which only handles toggling spikes.
 	 */
 	@Override
-	protected boolean handleActivation(int id, boolean isSpawn, boolean isInstant, float realDelayTime, int enterCollision) {
-		return levelData.onEvent(id, isSpawn, isInstant, realDelayTime, enterCollision);
+	protected boolean handleActivation(int targetId, boolean instantaneous, boolean direction, float accelerationScale, int onTouchTarget) {
+		return levelData.onEvent(targetId, instantaneous, direction, accelerationScale, onTouchTarget);
 	}
 
 	@Override
-	protected void prepareLayers(int level, SpriteBatch batch) {
-		levelData = new ObjectSpawner(game, world, level, levelWidth, batch);
+	protected void prepareLayers(int layerCount, SpriteBatch batch) {
+		levelData = new ObjectSpawner(game, world, layerCount, levelWidth, batch);
 	}
 
 	/**
 	 * These casts assume prepareLayers has already set levelData to an ObjectSpawner.
 	 */
-	public void spawnBallSpike(int layer, float x, float y, int zpos, boolean createPopupButton) {
-		((ObjectSpawner) levelData).spawnBallSpike(layer, x, y, zpos, createPopupButton);
+	public void spawnBallSpike(int id, float x, float y, int zpos, boolean createPopupButton) {
+		((ObjectSpawner) levelData).spawnBallSpike(id, x, y, zpos, createPopupButton);
 
 	}
 
-	public void spawnMagnet(int layer, float x, float y, int zpos, boolean createPopupButton) {
-		((ObjectSpawner) levelData).spawnMagnet(layer, x, y, zpos, createPopupButton);
+	public void spawnMagnet(int id, float x, float y, int zpos, boolean createPopupButton) {
+		((ObjectSpawner) levelData).spawnMagnet(id, x, y, zpos, createPopupButton);
 
 	}
 
-	public void spawnMask(int layer, float x, float y, int zpos) {
-		((ObjectSpawner) levelData).spawnMask(layer, x, y, zpos);
+	public void spawnMask(int id, float x, float y, int zpos) {
+		((ObjectSpawner) levelData).spawnMask(id, x, y, zpos);
 
 	}
 
