@@ -4,21 +4,21 @@ import com.badlogic.gdx.physics.box2d.Body;
 import com.raldavik.mkenin.runner.RunnerGame;
 import com.raldavik.mkenin.runner.graph.GraphActor;
 
-public class MultiplierIcon extends Entity
+public class BallSpikeEntity extends Entity
 {
 
 	float scaleX = 1.0f, scaleY = 1.0f;
 	float speedX = -0.2f, speedY = -0.15f;
-	com.badlogic.gdx.scenes.scene2d.ui.Image pauseButton;
+	com.badlogic.gdx.scenes.scene2d.ui.Image adIcon;
 	GraphActor label;
 
-	public MultiplierIcon(Body body, float width, float height, int level)
+	public BallSpikeEntity(Body body, float width, float height, int quantity)
 	{
 		super(body, width, height);
 		com.badlogic.gdx.graphics.Texture texture = RunnerGame.assetLoader.getTexture("spikeIcon");
 		setFrames(new com.badlogic.gdx.graphics.g2d.TextureRegion[]{new com.badlogic.gdx.graphics.g2d.TextureRegion(texture)}, 0.1f);
 
-		label = new GraphActor(RunnerGame.arialBlackFont, "x" + level);
+		label = new GraphActor(RunnerGame.arialBlackFont, "x" + quantity);
 		label.setScale(0.8f);
 		label.setPositionAligned(body.getPosition().x * 100 + 30, body.getPosition().y * 100 + 20, 1);
 
@@ -38,7 +38,7 @@ public class MultiplierIcon extends Entity
 			return;
 
 		batch.draw(animation.getFrame(), x - halfWidth, y - halfHeight, halfWidth, halfHeight, width, height, scaleX, scaleY, (float) Math.toDegrees(body.getAngle()));
-		drawPauseButton(batch);
+		drawAdIcon(batch);
 
 		label.drawWithAlpha(batch, 1);
 	}
@@ -76,25 +76,25 @@ public class MultiplierIcon extends Entity
 		}
 	}
 
-	public void createPauseButton(RunnerGame game)
+	public void createAdIcon(RunnerGame game)
 	{
-		pauseButton = new com.badlogic.gdx.scenes.scene2d.ui.Image(new com.badlogic.gdx.graphics.g2d.TextureRegion(game.getTexture("pausePlay"), 286, 602, 100, 84));
+		adIcon = new com.badlogic.gdx.scenes.scene2d.ui.Image(new com.badlogic.gdx.graphics.g2d.TextureRegion(game.getTexture("pausePlay"), 286, 602, 100, 84));
 
 		// The button is sized from 90 percent of the half height with a 1.2 width ratio, such as a
 		// 40-pixel half height giving 43.2 by 36.
 		float h = halfHeight * 0.9f;
 		float w = h * 1.2f;
-		pauseButton.setSize(w, h);
-		pauseButton.setPosition(body.getPosition().x * 100 - 5, body.getPosition().y * 100 - 10, 18);
+		adIcon.setSize(w, h);
+		adIcon.setPosition(body.getPosition().x * 100 - 5, body.getPosition().y * 100 - 10, 18);
 	}
 
-	public void drawPauseButton(com.badlogic.gdx.graphics.g2d.SpriteBatch batch)
+	public void drawAdIcon(com.badlogic.gdx.graphics.g2d.SpriteBatch batch)
 	{
-		if (pauseButton != null) pauseButton.draw(batch, 1.0f);
+		if (adIcon != null) adIcon.draw(batch, 1.0f);
 	}
 
 	public boolean isPaid()
 	{
-		return pauseButton != null;
+		return adIcon != null;
 	}
 }

@@ -5,15 +5,15 @@ import com.raldavik.mkenin.runner.RunnerGame;
 
 import java.util.Random;
 
-public class BallSpawn extends Entity
+public class TryMaskEntity extends Entity
 {
 
 	float scaleX = 1.0f, scaleY = 1.0f;
 	float speedX = -0.2f, speedY = -0.15f;
-	com.badlogic.gdx.scenes.scene2d.ui.Image pauseButton;
+	com.badlogic.gdx.scenes.scene2d.ui.Image adIcon;
 	int ballIndex = 0;
 
-	public BallSpawn(Body body, float width, float height, int level)
+	public TryMaskEntity(Body body, float width, float height, int level)
 	{
 		super(body, width, height);
 	}
@@ -30,8 +30,8 @@ public class BallSpawn extends Entity
 			return;
 
 		batch.draw(animation.getFrame(), x - halfWidth, y - halfHeight, halfWidth, halfHeight, width, height, scaleX, scaleY, (float) Math.toDegrees(body.getAngle()));
-		// pauseButton is only created by spawn, so drawing needs spawn to have succeeded first.
-		pauseButton.draw(batch, 1.0f);
+		// adIcon is only created by spawn, so drawing needs spawn to have succeeded first.
+		adIcon.draw(batch, 1.0f);
 
 		removable = true;
 	}
@@ -71,12 +71,12 @@ public class BallSpawn extends Entity
 		if (!pickBall(game))
 			return false;
 
-		pauseButton = new com.badlogic.gdx.scenes.scene2d.ui.Image(new com.badlogic.gdx.graphics.g2d.TextureRegion(RunnerGame.assetLoader.getTexture("pausePlay"), 286, 602, 100, 84));
+		adIcon = new com.badlogic.gdx.scenes.scene2d.ui.Image(new com.badlogic.gdx.graphics.g2d.TextureRegion(RunnerGame.assetLoader.getTexture("pausePlay"), 286, 602, 100, 84));
 
 		float h = halfHeight * 0.8f;
 		float w = h * 1.2f;
-		pauseButton.setSize(w, h);
-		pauseButton.setPosition(body.getPosition().x * 100 - 5, body.getPosition().y * 100 - 10, 18);
+		adIcon.setSize(w, h);
+		adIcon.setPosition(body.getPosition().x * 100 - 5, body.getPosition().y * 100 - 10, 18);
 		return true;
 	}
 
