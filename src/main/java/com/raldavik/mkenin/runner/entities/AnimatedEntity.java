@@ -101,7 +101,7 @@ public class AnimatedEntity extends Entity {
 		}
 	}
 	
-	public void setup(float w, float h, float wait, com.badlogic.gdx.graphics.g2d.SpriteBatch batch){
+	public void setup(float dx, float dy, float wait, com.badlogic.gdx.graphics.g2d.SpriteBatch batch){
 		
 		// initialize logic vars
 		this.cycleTime = wait;
@@ -109,17 +109,17 @@ public class AnimatedEntity extends Entity {
 		velocity = new Vector2();
 		// A zero wait forces both distances to zero, so no division by zero below.
 		if(wait == 0f){
-			w = 0f;
-			h = 0f;
+			dx = 0f;
+			dy = 0f;
 		}
-		speedX = w;
-		speedY = h;
-		if(w != 0f){
-			// Speed is distance over wait; w = 100 with wait = 2 gives 50 per second.
-			velocity.x = w / wait;
+		speedX = dx;
+		speedY = dy;
+		if(dx != 0f){
+			// Speed is distance over wait; dx = 100 with wait = 2 gives 50 per second.
+			velocity.x = dx / wait;
 		}
-		if(h !=0f){
-			velocity.y = h / wait;
+		if(dy !=0f){
+			velocity.y = dy / wait;
 			verticalMotion = true;
 		}
 		// Velocity is applied before graphics are created; updateMovement then runs with zero

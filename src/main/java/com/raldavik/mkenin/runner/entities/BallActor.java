@@ -61,7 +61,7 @@ public class BallActor extends Group {
         if (faceActor != null) faceActor.onTap();
     }
 
-    public BallActor(RunnerGame game, Vector2 position, float bodyDiameter, Texture iconTex, int ballType, int fruitType, com.badlogic.gdx.scenes.scene2d.utils.ClickListener highlightDrawable) {
+    public BallActor(RunnerGame game, Vector2 position, float bodyDiameter, Texture iconTex, int ballType, int fruitType, com.badlogic.gdx.scenes.scene2d.utils.ClickListener clickListener) {
         this.game = game;
 
         setSize(bodyDiameter, bodyDiameter);
@@ -77,8 +77,8 @@ public class BallActor extends Group {
         mainBall.setOrigin(1);
         addActor(mainBall);
 
-        if (highlightDrawable != null) {
-            mainBall.addListener(highlightDrawable);
+        if (clickListener != null) {
+            mainBall.addListener(clickListener);
         }
 
         if (RunnerGame.isStandardBall(ballType)) {

@@ -7,7 +7,7 @@ import com.badlogic.gdx.physics.box2d.Body;
 import com.raldavik.mkenin.runner.RunnerGame;
 
 public class FlippableSpriteEntity extends Entity {
-	float scale3 = 1f;
+	float power = 1f;
 	com.badlogic.gdx.graphics.g2d.TextureRegion[] frames;
 	Sprite sprite;
 	public boolean flipped = false;
@@ -62,6 +62,6 @@ public class FlippableSpriteEntity extends Entity {
     /**
      * Scale is stored but not used by draw.
      */
-    public float        getScale    (){           return scale3;                   }
-    public void         setScale    (float scale){this.scale3 = scale;               }
+    public float        getScale    (){           return power;                   }
+    public void         setScale    (float scale){this.power = scale;               }
 }

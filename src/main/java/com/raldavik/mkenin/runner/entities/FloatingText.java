@@ -15,11 +15,11 @@ public class FloatingText extends GraphActor
 		super(font, text);
 	}
 
-	public void startAfter(float posX)
+	public void startAfter(float delay)
 	{
 		started = true;
 		// This value is a delay in seconds before the fade starts.
-		delay = posX;
+		this.delay = delay;
 	}
 
 	@Override
@@ -63,8 +63,8 @@ public class FloatingText extends GraphActor
 		}
 	}
 
-	public void setRiseSpeed(float i)
+	public void setRiseSpeed(float speed)
 	{
-		riseSpeed = i;
+		riseSpeed = speed;
 	}
 }

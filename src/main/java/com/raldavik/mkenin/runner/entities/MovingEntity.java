@@ -95,16 +95,16 @@ public class MovingEntity extends Entity {
 		}
 	}
 
-	public void setVelocity(float w, float h, float wait){
+	public void setVelocity(float dx, float dy, float wait){
 		this.cycleTime = wait;
 		countdown = wait;
 		velocity = new Vector2();
 		
-		if(w != 0f){ 
-			velocity.x = w / wait;
+		if(dx != 0f){ 
+			velocity.x = dx / wait;
 		}
-		if(h !=0f){
-			velocity.y = h / wait;
+		if(dy !=0f){
+			velocity.y = dy / wait;
 		}
 		
 		if (active) {

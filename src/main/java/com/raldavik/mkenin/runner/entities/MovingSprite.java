@@ -9,8 +9,8 @@ public class MovingSprite extends com.badlogic.gdx.graphics.g2d.Sprite
 	public com.badlogic.gdx.math.Vector2 position = new com.badlogic.gdx.math.Vector2();
 	public float velocityTime = 0;
 	public float moveTime = 0;
-	float targetX, targetY;
-	float moveSpeed, moveSpeedY;
+	float targetWidth, targetHeight;
+	float widthSpeed, heightSpeed;
 
 	public MovingSprite(com.badlogic.gdx.graphics.g2d.TextureRegion animation)
 	{
@@ -28,14 +28,14 @@ public class MovingSprite extends com.badlogic.gdx.graphics.g2d.Sprite
 	/**
 	 * The width and the height each change at the speed that closes their own gap in time.
 	 */
-	public void animateSize(float x, float y, float time)
+	public void animateSize(float width, float height, float time)
 	{
-		targetX = x;
-		targetY = y;
+		targetWidth = width;
+		targetHeight = height;
 		// getWidth() is the current width here, so the target width is reached after time seconds.
-		float xDiff = targetX - getWidth();
-		moveSpeed = xDiff / time;
-		moveSpeedY = (targetY - getHeight()) / time;
+		float xDiff = targetWidth - getWidth();
+		widthSpeed = xDiff / time;
+		heightSpeed = (targetHeight - getHeight()) / time;
 		moveTime = time;
 	}
 
@@ -51,7 +51,7 @@ public class MovingSprite extends com.badlogic.gdx.graphics.g2d.Sprite
 	void snapToTarget()
 	{
 		moveTime = 0;
-		setSize(targetX, targetY);
+		setSize(targetWidth, targetHeight);
 		setCenter(position.x, position.y);
 	}
 
@@ -68,7 +68,7 @@ public class MovingSprite extends com.badlogic.gdx.graphics.g2d.Sprite
 		if (moveTime > 0)
 		{
 			moveTime -= delta;
-			setSize(getWidth() + moveSpeed * delta, getHeight() + moveSpeedY * delta);
+			setSize(getWidth() + widthSpeed * delta, getHeight() + heightSpeed * delta);
 			setCenter(position.x, position.y);
 
 			if (moveTime <= 0)

@@ -5,11 +5,11 @@ import com.raldavik.mkenin.runner.RunnerGame;
 
 public class PathMover extends Entity {
     // Seconds before the velocity is reversed
-    float speed;
+    float cycleTime;
     com.badlogic.gdx.math.Vector2 velocity;
     float timer = 0;
     public boolean enabled = true;
-    public boolean pingPong = true;
+    public boolean oneShot = true;
     // Path we are moving along
     PointPath path = null;
     // Scaling to put any paths into the correct units
@@ -66,17 +66,17 @@ public class PathMover extends Entity {
 
         if (velocity != null) {
             // In velocity mode, timer counts down one leg of the motion. At zero the velocity is
-            // reversed and the timer is reloaded from speed.
+            // reversed and the timer is reloaded from cycleTime.
             timer -= delta;
             if (timer <= 0) {
                 // ping pong
                 velocity.x = -velocity.x;
                 velocity.y = -velocity.y;
                 // Implement pause at ends of path
-                timer = speed;
-                // With pingPong the mover stops and disables itself, and moves again only after
+                timer = cycleTime;
+                // With oneShot the mover stops and disables itself, and moves again only after
                 // toggleEnabled.
-                if (pingPong) {
+                if (oneShot) {
                     enabled = false;
                     body.setLinearVelocity(0, 0);
                 } else {
@@ -97,7 +97,7 @@ public class PathMover extends Entity {
      * velocity is reversed, giving a repeating back and forth motion.
      */
     public void setVelocity(float x, float y, float duration) {
-        speed = duration;
+        cycleTime = duration;
         timer = duration;
         velocity = new com.badlogic.gdx.math.Vector2();
         // An axis given as 0 stays at zero velocity. duration must be non-zero or the velocity
@@ -120,7 +120,7 @@ public class PathMover extends Entity {
         // Clearing velocity switches tick() into path mode, because tick checks velocity first.
         velocity = null;
         timer = 0f;
-        speed = 0f;
+        cycleTime = 0f;
         body.setLinearVelocity(0f, 0f);
         this.path = path;
         this.pathScale = pathScale;
@@ -168,7 +168,7 @@ public class PathMover extends Entity {
                     direction = 1;
                     pathIndex++;
                     // Implement pause at ends of path
-                    if (pingPong) {
+                    if (oneShot) {
                         enabled = false;
                     }
                 }
@@ -183,7 +183,7 @@ public class PathMover extends Entity {
                     direction = -1;
                     pathIndex--;
                     // Implement pause at ends of path
-                    if (pingPong) {
+                    if (oneShot) {
                         enabled = false;
                     }
                 }

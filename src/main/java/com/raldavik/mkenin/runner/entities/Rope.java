@@ -11,9 +11,9 @@ public class Rope extends Entity {
 
     Entity[]  segments;
 
-    public Rope(Body[] segments, float width, float height) {
+    public Rope(Body[] bodies, float width, float height) {
         super(null, width, height);
-        this.segments = new Entity[segments.length];
+        this.segments = new Entity[bodies.length];
 
         TextureRegion segmentFrame = new TextureRegion(RunnerGame.assetLoader.getTexture("ropeEnd"));
 
@@ -21,11 +21,11 @@ public class Rope extends Entity {
         float segH = segW * 2f;
 
         // The last body gets the rope end, all others the plain rope texture
-        for (int i = 0; i < segments.length; i++) {
+        for (int i = 0; i < bodies.length; i++) {
             // The bodies are walked from the end, so segments[0] is the last body and takes the
             // rope-end frame at 1.42 times the width and twice that as height.
-            this.segments[i] =  new Tile(segments[segments.length-i-1], segW, segH, segmentFrame);
-            segments[segments.length-i-1].setUserData(this.segments[i]);
+            this.segments[i] =  new Tile(bodies[bodies.length-i-1], segW, segH, segmentFrame);
+            bodies[bodies.length-i-1].setUserData(this.segments[i]);
             // From the second segment onward every tile uses the plain rope texture at the given
             // width and height.
             if (i == 0) {
@@ -48,7 +48,7 @@ public class Rope extends Entity {
         return e.body;
     }
 
-    public float getSegmentWidth(Entity e) {
+    public float getSegmentHalfHeight(Entity e) {
         // Returns halfHeight, not a width.
         return e.halfHeight;
     }

@@ -6,11 +6,11 @@ public class Snake extends AnimatedEntity {
 
     public boolean flipped = false;
     public boolean moving = false;
-    int scale2;
+    int color;
 
-    public Snake(Body body, float width, float height, int scale2) {
+    public Snake(Body body, float width, float height, int color) {
         super(body, width, height);
-        this.scale2 = scale2;
+        this.color = color;
         // Starts flagged as removable, so it is not treated as live until some other code clears the
         // flag.
         removable = true;
@@ -18,7 +18,7 @@ public class Snake extends AnimatedEntity {
 
     @Override
     void initGraphics(com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
-        loadAnimation(batch, "snake", false, scale2);
+        loadAnimation(batch, "snake", false, color);
         animator.flip(true, false);
         if (velocity.x != 0 && !flipped) {
             selectAnimation("move", 20, true);
@@ -45,8 +45,8 @@ public class Snake extends AnimatedEntity {
         animator.update();
     }
 
-    public void initSnake(float x, float y, com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
-        super.setup(x, 0, y, batch);
+    public void initSnake(float dx, float wait, com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
+        super.setup(dx, 0, wait, batch);
         verticalMotion = true;
     }
 }

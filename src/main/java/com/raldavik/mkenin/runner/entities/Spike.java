@@ -141,14 +141,14 @@ public class Spike extends Entity
 		needsMove = false;
 	}
 
-	public void initialize(boolean sky, boolean down, float time, float delay)
+	public void initialize(boolean metal, boolean on, float time, float delay)
 	{
 		com.badlogic.gdx.graphics.Texture texture = RunnerGame.assetLoader.getTexture("spikeAnimation");
 		this.timer = cooldown = time;
 		this.delay = delay;
 
-		// Sky spikes use the second group of four 64-pixel frames in the same strip.
-		int offset = (sky ? 4 : 0);
+		// Metal spikes use the second group of four 64-pixel frames in the same strip.
+		int offset = (metal ? 4 : 0);
 		for (int i = 0; i < 4; i++)
 		{
 			frames[i] = new com.badlogic.gdx.graphics.g2d.TextureRegion(texture, 64 * (i + offset), 0, 64, 128);
@@ -156,7 +156,7 @@ public class Spike extends Entity
 
 		com.badlogic.gdx.graphics.g2d.TextureRegion region = frames[0];
 		extended = false;
-		if (down)
+		if (on)
 		{
 			region = frames[frames.length - 1];
 			extended = true;
@@ -171,9 +171,9 @@ public class Spike extends Entity
 		sprite.setOriginCenter();
 		sprite.setRotation(rotation);
 
-		animate(frames, 0.05f, false, false, down);
+		animate(frames, 0.05f, false, false, on);
 		needsMove = true;
-		active = down;
+		active = on;
 		applyPosition();
 	}
 

@@ -5,9 +5,9 @@ import com.raldavik.mkenin.runner.RunnerGame;
 
 public class Star extends Entity
 {
-	public Star(Body body, float startX, float startY)
+	public Star(Body body, float halfWidth, float halfHeight)
 	{
-		super(body, startX, startY);
+		super(body, halfWidth, halfHeight);
 		com.badlogic.gdx.graphics.g2d.TextureRegion[][] frames = com.badlogic.gdx.graphics.g2d.TextureRegion.split(RunnerGame.assetLoader.getTexture("star"), 64, 64);
 		setFrames(frames[0], 1 / 12f);
 		magnetic = true;

@@ -1162,8 +1162,8 @@ public class GameWorld {
      * rope's.
      */
     void loadRope(MapObject object) {
-        int segments = (int)object.getProperties().get("id");
-        Rope rope = levelData.ropes.get(segments);
+        int ropeId = (int)object.getProperties().get("id");
+        Rope rope = levelData.ropes.get(ropeId);
 
         if (object.getProperties().containsKey("connectstart")) {
             int attachId = (int)object.getProperties().get("connectstart");
@@ -1186,7 +1186,7 @@ public class GameWorld {
                 RevoluteJointDef jointDef = new RevoluteJointDef();
 
                 Entity lastSegment = rope.getLastSegment();
-                jointDef.localAnchorA.y = rope.getSegmentWidth(lastSegment) / 100f;
+                jointDef.localAnchorA.y = rope.getSegmentHalfHeight(lastSegment) / 100f;
 
                 jointDef.localAnchorB.set(attachBody.getLocalPoint(localAnchor));
                 jointDef.bodyA = rope.getSegmentBody(lastSegment);
@@ -1245,7 +1245,7 @@ public class GameWorld {
                 RevoluteJointDef jointDef = new RevoluteJointDef();
 
                 Entity firstSegment = rope.getFirstSegment();
-                jointDef.localAnchorA.y = -rope.getSegmentWidth(firstSegment) / 100f;
+                jointDef.localAnchorA.y = -rope.getSegmentHalfHeight(firstSegment) / 100f;
 
                 jointDef.localAnchorB.set(attachBody.getLocalPoint(localAnchor));
                 jointDef.bodyA = rope.getSegmentBody(firstSegment);
@@ -2139,10 +2139,10 @@ public class GameWorld {
             if (object.getProperties().containsKey("pathstart"))
                 pointIndex = (int)object.getProperties().get("pathstart");
 
-            // "pathoneway" sets pingPong as given.
-            boolean pingPong = false;
+            // "pathoneway" sets oneShot as given.
+            boolean oneShot = false;
             if (object.getProperties().containsKey("pathoneway"))
-                pingPong = (boolean)object.getProperties().get("pathoneway");
+                oneShot = (boolean)object.getProperties().get("pathoneway");
 
             if (speed <= 0f)
                 speed = 1f;
@@ -2151,7 +2151,7 @@ public class GameWorld {
             Body body = levelData.bodies.get(bodyId);
 
             PathMover mover = (PathMover)findEntity(body);
-            mover.pingPong = pingPong;
+            mover.oneShot = oneShot;
             mover.setPath(pathDef, speed, pointIndex, reverse);
         }
     }

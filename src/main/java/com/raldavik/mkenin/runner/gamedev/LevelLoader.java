@@ -939,7 +939,7 @@ public class LevelLoader {
             oneway = (Boolean) ob.getProperties().get("oneway");
 
         PathMover movingPlatform = new PathMover(body, width, height, ti);
-        movingPlatform.pingPong = oneway;
+        movingPlatform.oneShot = oneway;
 
         float dx = 0;
         float dy = 0;
