@@ -10,12 +10,12 @@ import com.raldavik.mkenin.runner.spriter.Timeline;
 //basic sprite-renderer for our nested player skin purpose
 public class SpriterDrawer extends Drawer<Sprite> {
     SpriteBatch batch;
-    ShapeRenderer shader;
+    ShapeRenderer renderer;
 
-    public SpriterDrawer(Loader<Sprite> data, SpriteBatch batch, ShapeRenderer shader) {
-        super(data);
+    public SpriterDrawer(Loader<Sprite> loader, SpriteBatch batch, ShapeRenderer renderer) {
+        super(loader);
         this.batch = batch;
-        this.shader = shader;
+        this.renderer = renderer;
     }
 
     @Override

@@ -108,7 +108,7 @@ public class SpriterDrawerTest {
   public void drawsEachObjectOfTheFrameWithItsImageAroundItsPivot() {
     FileHandle scml = Gdx.files.internal("enemy/snake/snake.scml");
     SpriterData data = new SpriterParser(scml.read()).parse();
-    SpriterPlayer images = new SpriterPlayer(data);
+    SpriterLoader images = new SpriterLoader(data);
     images.setFolder(scml.file());
     AnimationPlayer player = new AnimationPlayer(data.getEntity(1));
     player.setAnimation("move");
