@@ -149,7 +149,6 @@ public class AnimatedEntity extends Entity {
 				}
 			}
 			
-			body.getAngularVelocity();
 			if(!verticalMotion)
 				body.setLinearVelocity(velocity.x, body.getLinearVelocity().y);
 			else

@@ -27,8 +27,6 @@ public class BodySprite extends Entity {
 	private void updateSprite() {
 		// The anchor is half of the half-sizes, then rotated by the sprite's rotation.
 		Vector2 anchor = new Vector2(halfWidth/2, halfHeight/2);
-		if (halfWidth == 32)
-			rotation = rotation;
 		anchor.rotate(rotation);
 
 		sprite.setSize(halfWidth, halfHeight);

@@ -847,13 +847,13 @@ public class GameWorld {
         }
 
         if (timers.containsKey(entityIndex)) {
-            Timer tmr = (Timer)timers.get(entityIndex);
+            Timer tmr = timers.get(entityIndex);
             tmr.toggle();
         } else if (levelData.pictures.containsKey(entityIndex)) {
             BodySprite bodySprite = levelData.pictures.get(entityIndex);
             bodySprite.active = !bodySprite.active;
         } else {
-            Joint joint = (Joint)joints.get(entityIndex);
+            Joint joint = joints.get(entityIndex);
 
             if (joint != null) {
                 // instantaneous destroys the joint and drops it from joints. Later activations of
@@ -955,7 +955,7 @@ public class GameWorld {
     }
 
     public void addEntityAt(BaseEntity entity, int layerIndex) {
-        levelData.layers[layerIndex].add((BaseEntity)entity);
+        levelData.layers[layerIndex].add(entity);
     }
 
     public void addEntityToLast(BaseEntity entity) {

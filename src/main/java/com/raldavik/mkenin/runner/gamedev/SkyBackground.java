@@ -172,17 +172,17 @@ public class SkyBackground {
 	}
 
 	/**
-	 * diff is an absolute scroll position, and only its change since the last call moves the
+	 * scrollX is an absolute scroll position, and only its change since the last call moves the
 	 * mountains. Clouds drift with delta whether or not the position changed.
 	 */
-	public void scroll(float delta, float diff) {
+	public void scroll(float delta, float scrollX) {
 
 		if (lastScrollX == -10000f) {
-			lastScrollX = diff;
+			lastScrollX = scrollX;
 		}
 
-		if (diff != lastScrollX) {
-			float speed = diff - lastScrollX;
+		if (scrollX != lastScrollX) {
+			float speed = scrollX - lastScrollX;
 			if (speed > 0) {
 
 				for (int i = 0; i < mountains.length; i++) {
@@ -213,7 +213,7 @@ public class SkyBackground {
 				sprite.translate(-speed / parallaxFactors[parallaxFactors.length - 1], 0);
 			}
 
-			lastScrollX = diff;
+			lastScrollX = scrollX;
 		}
 
 		for (int i = 0; i < cloudCount; i++) {

@@ -77,12 +77,11 @@ public class StarProgress {
 
     // one star per filled third of the track, at least one
     public int getStarCount(){
-        float sparkPos = progress;
         float iPos = trackWidth / 3f;
 
         // The 0.1 bias absorbs float shortfall, e.g. progress 199.99 of 600 gives 0.9999+0.1,
         // counted as one full third.
-        return (int) Math.max(1, (sparkPos/iPos)+0.1f);
+        return (int) Math.max(1, (progress/iPos)+0.1f);
     }
     public void advance(){
         progress += slowStep;
