@@ -8,6 +8,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Align;
 import com.raldavik.mkenin.runner.RunnerGame;
 
 /**
@@ -65,8 +66,8 @@ public class BallActor extends Group {
         this.game = game;
 
         setSize(bodyDiameter, bodyDiameter);
-        setOrigin(1);
-        setPosition(position.x, position.y, 1);
+        setOrigin(Align.center);
+        setPosition(position.x, position.y, Align.center);
 
         size = bodyDiameter;
 
@@ -74,7 +75,7 @@ public class BallActor extends Group {
         // sheet shows only its first frame.
         Image mainBall = new Image(new TextureRegion(iconTex, 0, 0, iconTex.getHeight(), iconTex.getHeight()));
         mainBall.setSize(bodyDiameter, bodyDiameter);
-        mainBall.setOrigin(1);
+        mainBall.setOrigin(Align.center);
         addActor(mainBall);
 
         if (clickListener != null) {
@@ -84,8 +85,8 @@ public class BallActor extends Group {
         if (RunnerGame.isStandardBall(ballType)) {
             // Raises the face by the per-type offset as a fraction of the diameter; with a
             // diameter of 100 and an offset of 0.1, the face sits 10 px below the ball's centre.
-            float headCenterY = mainBall.getY(1) - RunnerGame.getBallOffset(ballType) * bodyDiameter;
-            faceActor = new FaceEntity(mainBall.getX(1), headCenterY, bodyDiameter * 0.5f, bodyDiameter * 0.37f, ballType);
+            float headCenterY = mainBall.getY(Align.center) - RunnerGame.getBallOffset(ballType) * bodyDiameter;
+            faceActor = new FaceEntity(mainBall.getX(Align.center), headCenterY, bodyDiameter * 0.5f, bodyDiameter * 0.37f, ballType);
             // Ball types 19 and 23 get a tinted face; all other types keep the default colours.
             if (ballType == 19) {
                 faceActor.setTint(Color.RED);
@@ -101,11 +102,11 @@ public class BallActor extends Group {
                 TextureRegion topFrame = new TextureRegion(iconTex, iconTex.getHeight(), 0, iconTex.getHeight(), iconTex.getHeight());
                 topIcon = new Image(topFrame);
                 topIcon.setSize(bodyDiameter, bodyDiameter);
-                topIcon.setOrigin(1);
+                topIcon.setOrigin(Align.center);
                 addActor(topIcon);
             }
         } else {
-            faceActor = new TexturedEntity(mainBall.getX(1), mainBall.getY(1) - RunnerGame.getBallOffset(ballType) * bodyDiameter, bodyDiameter, bodyDiameter, iconTex);
+            faceActor = new TexturedEntity(mainBall.getX(Align.center), mainBall.getY(Align.center) - RunnerGame.getBallOffset(ballType) * bodyDiameter, bodyDiameter, bodyDiameter, iconTex);
             addActor(faceActor);
             game.shakeActor(faceActor, bodyDiameter * 0.012f, true, 0.5f);
             faceActor.setTouchable(Touchable.disabled);
@@ -116,7 +117,7 @@ public class BallActor extends Group {
         if (fruitType > 0) {
             styleIcon = new Image(game.getTexture("style_" + fruitType));
             styleIcon.setSize(bodyDiameter, bodyDiameter);
-            styleIcon.setOrigin(1);
+            styleIcon.setOrigin(Align.center);
             styleIcon.setPosition(0, -bodyDiameter * RunnerGame.getBallOffset(ballType));
             addActor(styleIcon);
         } else {
@@ -127,7 +128,7 @@ public class BallActor extends Group {
             if (activeFruit > 0) {
                 styleIcon = new Image(game.getTexture("styleActive"));
                 styleIcon.setSize(bodyDiameter, bodyDiameter);
-                styleIcon.setOrigin(1);
+                styleIcon.setOrigin(Align.center);
                 styleIcon.setPosition(0, -bodyDiameter * RunnerGame.getBallOffset(ballType));
                 addActor(styleIcon);
             }

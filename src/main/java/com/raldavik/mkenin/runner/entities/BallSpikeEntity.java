@@ -1,6 +1,7 @@
 package com.raldavik.mkenin.runner.entities;
 
 import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.utils.Align;
 import com.raldavik.mkenin.runner.RunnerGame;
 import com.raldavik.mkenin.runner.graph.GraphActor;
 
@@ -20,7 +21,7 @@ public class BallSpikeEntity extends Entity
 
 		label = new GraphActor(RunnerGame.arialBlackFont, "x" + quantity);
 		label.setScale(0.8f);
-		label.setPositionAligned(body.getPosition().x * 100 + 30, body.getPosition().y * 100 + 20, 1);
+		label.setPositionAligned(body.getPosition().x * 100 + 30, body.getPosition().y * 100 + 20, Align.center);
 
 		// The icon starts flagged as removable.
 		removable = true;
@@ -85,7 +86,7 @@ public class BallSpikeEntity extends Entity
 		float h = halfHeight * 0.9f;
 		float w = h * 1.2f;
 		adIcon.setSize(w, h);
-		adIcon.setPosition(body.getPosition().x * 100 - 5, body.getPosition().y * 100 - 10, 18);
+		adIcon.setPosition(body.getPosition().x * 100 - 5, body.getPosition().y * 100 - 10, Align.topRight);
 	}
 
 	public void drawAdIcon(com.badlogic.gdx.graphics.g2d.SpriteBatch batch)

@@ -1,5 +1,6 @@
 package com.raldavik.mkenin.runner.entities;
 
+import com.badlogic.gdx.utils.Align;
 import com.raldavik.mkenin.runner.RunnerGame;
 
 /**
@@ -84,13 +85,13 @@ public class FaceEntity extends FaceActor {
         seq = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence();
         // Pupil targets are offsets from the eye centre, scaled by face width. With width 100 the
         // left pupil swings from 6 left to 8 right of the eye centre.
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftEye.getX(1) - (width * 0.06f), leftEye.getY(1), 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftEye.getX(Align.center) - (width * 0.06f), leftEye.getY(Align.center), Align.center, 0.2f));
         seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftEye.getX(1) + (width * 0.02f), leftEye.getY(1), 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftEye.getX(Align.center) + (width * 0.02f), leftEye.getY(Align.center), Align.center, 0.2f));
         seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftEye.getX(1) + (width * 0.08f), leftEye.getY(1), 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftEye.getX(Align.center) + (width * 0.08f), leftEye.getY(Align.center), Align.center, 0.2f));
         seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftEye.getX(1) + (width * 0.02f), leftEye.getY(1), 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftEye.getX(Align.center) + (width * 0.02f), leftEye.getY(Align.center), Align.center, 0.2f));
         seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
         // Squashes the pupil's vertical scale to zero and back over 0.03s each, which reads as a
         // blink. This only works while the pupil is still at scale 1 from the end of the earlier
@@ -103,13 +104,13 @@ public class FaceEntity extends FaceActor {
         // Right pupil looks around
         seq = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence();
         // The right pupil's offsets mirror the left's, so the two pupils don't move in lockstep.
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightEye.getX(1) - (width * 0.08f), rightEye.getY(1), 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightEye.getX(Align.center) - (width * 0.08f), rightEye.getY(Align.center), Align.center, 0.2f));
         seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightEye.getX(1) - (width * 0.02f), rightEye.getY(1), 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightEye.getX(Align.center) - (width * 0.02f), rightEye.getY(Align.center), Align.center, 0.2f));
         seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightEye.getX(1) + (width * 0.06f), rightEye.getY(1), 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightEye.getX(Align.center) + (width * 0.06f), rightEye.getY(Align.center), Align.center, 0.2f));
         seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightEye.getX(1) - (width * 0.02f), rightEye.getY(1), 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightEye.getX(Align.center) - (width * 0.02f), rightEye.getY(Align.center), Align.center, 0.2f));
         seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
         seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1f, 0f, 0.03f));
         seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1f, 1f, 0.03f));
@@ -120,15 +121,15 @@ public class FaceEntity extends FaceActor {
         seq = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence();
         // Moves to the mouth's own resting position. The mouth doesn't move, but these steps keep
         // its sequence the same length as the pupil sequences.
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(startX, mouthY, 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(startX, mouthY, Align.center, 0.2f));
         seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(startX, mouthY, 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(startX, mouthY, Align.center, 0.2f));
         seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(startX, mouthY, 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(startX, mouthY, Align.center, 0.2f));
         seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(startX, mouthY, 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(startX, mouthY, Align.center, 0.2f));
         seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(startX, mouthY, 1, 0.06f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(startX, mouthY, Align.center, 0.06f));
         seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
         mouth.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.after(seq));
 
@@ -136,29 +137,29 @@ public class FaceEntity extends FaceActor {
         seq = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence();
         // The eye moves to where it already rests, so it stays still. The steps only make its
         // timing match the pupils' timing.
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftEyeX, eyeY, 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftEyeX, eyeY, Align.center, 0.2f));
         seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftEyeX, eyeY, 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftEyeX, eyeY, Align.center, 0.2f));
         seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftEyeX, eyeY, 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftEyeX, eyeY, Align.center, 0.2f));
         seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftEyeX, eyeY, 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftEyeX, eyeY, Align.center, 0.2f));
         seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftEyeX, eyeY, 1, 0.06f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftEyeX, eyeY, Align.center, 0.06f));
         seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
         leftEye.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.after(seq));
 
         // Right eye
         seq = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence();
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightEyeX, eyeY, 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightEyeX, eyeY, Align.center, 0.2f));
         seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightEyeX, eyeY, 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightEyeX, eyeY, Align.center, 0.2f));
         seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightEyeX, eyeY, 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightEyeX, eyeY, Align.center, 0.2f));
         seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightEyeX, eyeY, 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightEyeX, eyeY, Align.center, 0.2f));
         seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightEyeX, eyeY, 1, 0.06f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightEyeX, eyeY, Align.center, 0.06f));
         seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
         rightEye.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.after(seq));
 
@@ -166,15 +167,15 @@ public class FaceEntity extends FaceActor {
         seq = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence();
         // Only the first step raises the brow, by 7.5% of the face height. The left brow lifts
         // early in the cycle, and the right one lifts in its third step.
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftBrowX, browY + (height * 0.075f), 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftBrowX, browY + (height * 0.075f), Align.center, 0.2f));
         seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftBrowX, browY, 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftBrowX, browY, Align.center, 0.2f));
         seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftBrowX, browY, 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftBrowX, browY, Align.center, 0.2f));
         seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftBrowX, browY, 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftBrowX, browY, Align.center, 0.2f));
         seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftBrowX, browY, 1, 0.06f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftBrowX, browY, Align.center, 0.06f));
         seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
         leftBrow.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.after(seq));
 
@@ -182,15 +183,15 @@ public class FaceEntity extends FaceActor {
         seq = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence();
         // The right brow's sequence finishes last in the loop, and act() checks its action count to
         // tell that the idle animation has ended.
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightBrowX, browY, 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightBrowX, browY, Align.center, 0.2f));
         seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightBrowX, browY, 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightBrowX, browY, Align.center, 0.2f));
         seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightBrowX, browY + (height * 0.075f), 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightBrowX, browY + (height * 0.075f), Align.center, 0.2f));
         seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightBrowX, browY, 1, 0.2f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightBrowX, browY, Align.center, 0.2f));
         seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightBrowX, browY, 1, 0.06f));
+        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightBrowX, browY, Align.center, 0.06f));
         seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
         rightBrow.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.after(seq));
     }
@@ -251,42 +252,42 @@ public class FaceEntity extends FaceActor {
         // Eye parts
         leftEye = new com.badlogic.gdx.scenes.scene2d.ui.Image(eyeRegion);
         leftEye.setSize(eyeWidth, eyeHeight);
-        leftEye.setPosition(leftEyeX, eyeY, 1);
+        leftEye.setPosition(leftEyeX, eyeY, Align.center);
 
         leftPupil = new com.badlogic.gdx.scenes.scene2d.ui.Image(pupilRegion);
         leftPupil.setSize(eyeWidth / sizeDivisor, eyeHeight / sizeDivisor);
         // The pupil sits slightly toward the face centre, +2% of the width for the left pupil and
         // −2% for the right. The idle loop returns the pupils to the same spot.
-        leftPupil.setPosition(leftEye.getX(1) + (width * 0.02f), leftEye.getY(1), 1);
-        leftPupil.setOrigin(4);
+        leftPupil.setPosition(leftEye.getX(Align.center) + (width * 0.02f), leftEye.getY(Align.center), Align.center);
+        leftPupil.setOrigin(Align.bottom);
 
         rightEye = new com.badlogic.gdx.scenes.scene2d.ui.Image(flippedEyeRegion);
         rightEye.setSize(eyeWidth, eyeHeight);
-        rightEye.setPosition(rightEyeX, eyeY, 1);
+        rightEye.setPosition(rightEyeX, eyeY, Align.center);
 
         rightPupil = new com.badlogic.gdx.scenes.scene2d.ui.Image(pupilRegion);
         rightPupil.setSize(eyeWidth / sizeDivisor, eyeHeight / sizeDivisor);
-        rightPupil.setPosition(rightEye.getX(1) - (width * 0.02f), rightEye.getY(1), 1);
-        rightPupil.setOrigin(4);
+        rightPupil.setPosition(rightEye.getX(Align.center) - (width * 0.02f), rightEye.getY(Align.center), Align.center);
+        rightPupil.setOrigin(Align.bottom);
 
         leftBrow = new com.badlogic.gdx.scenes.scene2d.ui.Image(leftBrowRegion);
         leftBrow.setSize(eyeWidth / 2f, eyeWidth / 6f);
-        leftBrow.setOrigin(1);
-        leftBrow.setPosition(leftBrowX, browY, 1);
+        leftBrow.setOrigin(Align.center);
+        leftBrow.setPosition(leftBrowX, browY, Align.center);
 		// The brows are tilted in opposite directions, -15° on the left and +15° on the right, so
 		// the face stays symmetric.
 		leftBrow.setRotation(-15f);
 
         rightBrow = new com.badlogic.gdx.scenes.scene2d.ui.Image(rightBrowRegion);
         rightBrow.setSize(eyeWidth / 2f, eyeWidth / 6f);
-        rightBrow.setOrigin(1);
-        rightBrow.setPosition(rightBrowX, browY, 1);
+        rightBrow.setOrigin(Align.center);
+        rightBrow.setPosition(rightBrowX, browY, Align.center);
 		rightBrow.setRotation(15f);
 
         mouth = new com.badlogic.gdx.scenes.scene2d.ui.Image(neutralRegion);
         mouth.setSize(width * 1.1f, width / 3.5f);
-        mouth.setPosition(startX, mouthY, 1);
-        mouth.setOrigin(2);
+        mouth.setPosition(startX, mouthY, Align.center);
+        mouth.setOrigin(Align.top);
 
         // Actors are added in this order, so the pupils are drawn above the eyes.
         addActor(leftEye);

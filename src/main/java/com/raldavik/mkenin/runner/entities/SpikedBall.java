@@ -4,6 +4,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Align;
 import com.raldavik.mkenin.runner.RunnerGame;
 
 /**
@@ -55,8 +56,8 @@ public class SpikedBall {
         // The spike image is 1.22 times the ball diameter so the spikes stick out past the ball's
         // edge.
         spikeImage.setSize(diameter * 1.22f, diameter * 1.22f);
-        spikeImage.setOrigin(1);
-        spikeImage.setPosition(body.getPosition().x * 100, body.getPosition().y * 100, 1);
+        spikeImage.setOrigin(Align.center);
+        spikeImage.setPosition(body.getPosition().x * 100, body.getPosition().y * 100, Align.center);
 
         // A forever-repeating pair of scale steps, shrink then grow by 0.02 over 0.8 s each, so
         // the spikes pulse without drifting in size.
@@ -95,10 +96,10 @@ public class SpikedBall {
     public void update(float dt) {
         float angle = (float) Math.toDegrees(body.getAngle());
         ballActor.setRotation(angle);
-        ballActor.setPosition(body.getPosition().x * 100, body.getPosition().y * 100, 1);
+        ballActor.setPosition(body.getPosition().x * 100, body.getPosition().y * 100, Align.center);
 
         spikeImage.setRotation(angle);
-        spikeImage.setPosition(body.getPosition().x * 100, body.getPosition().y * 100, 1);
+        spikeImage.setPosition(body.getPosition().x * 100, body.getPosition().y * 100, Align.center);
         spikeImage.act(dt);
 
         // Keep the anchor body just below the ball

@@ -1,5 +1,7 @@
 package com.raldavik.mkenin.runner.entities;
 
+import com.badlogic.gdx.utils.Align;
+
 /**
  * Draws a square part of a texture at the given position
  */
@@ -20,7 +22,7 @@ public class TexturedEntity extends FaceActor {
 
         image = new com.badlogic.gdx.scenes.scene2d.ui.Image(texRegion);
         image.setSize(width, height);
-        image.setPosition(startX, startY, 1);
+        image.setPosition(startX, startY, Align.center);
         addActor(image);
         setSize(width, height);
         setPosition(startX, startY);

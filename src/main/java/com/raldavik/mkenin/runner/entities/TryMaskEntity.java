@@ -1,6 +1,7 @@
 package com.raldavik.mkenin.runner.entities;
 
 import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.utils.Align;
 import com.raldavik.mkenin.runner.RunnerGame;
 
 import java.util.Random;
@@ -76,7 +77,7 @@ public class TryMaskEntity extends Entity
 		float h = halfHeight * 0.8f;
 		float w = h * 1.2f;
 		adIcon.setSize(w, h);
-		adIcon.setPosition(body.getPosition().x * 100 - 5, body.getPosition().y * 100 - 10, 18);
+		adIcon.setPosition(body.getPosition().x * 100 - 5, body.getPosition().y * 100 - 10, Align.topRight);
 		return true;
 	}
 
