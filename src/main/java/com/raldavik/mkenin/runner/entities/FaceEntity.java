@@ -1,5 +1,12 @@
 package com.raldavik.mkenin.runner.entities;
 
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.raldavik.mkenin.runner.RunnerGame;
 
@@ -27,14 +34,14 @@ public class FaceEntity extends FaceActor {
     float rightBrowX;
 
     // Mouth regions
-    com.badlogic.gdx.graphics.g2d.TextureRegion happyRegion, sadRegion,
+    TextureRegion happyRegion, sadRegion,
     // Eye parts
     eyeRegion, flippedEyeRegion, pupilRegion,
     // Neutral mouth and eyebrows
     neutralRegion, leftBrowRegion, rightBrowRegion;
 
     // Face parts
-    com.badlogic.gdx.scenes.scene2d.ui.Image leftEye, leftPupil, rightEye, rightPupil, mouth, leftBrow, rightBrow;
+    Image leftEye, leftPupil, rightEye, rightPupil, mouth, leftBrow, rightBrow;
 
     int faceType;
 
@@ -50,13 +57,13 @@ public class FaceEntity extends FaceActor {
 
     @Override
     public void onShow() {
-        mouth.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(neutralRegion));
+        mouth.setDrawable(new TextureRegionDrawable(neutralRegion));
         mouth.setScale(1f, 1f);
     }
 
     @Override
     public void onHide() {
-        mouth.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(happyRegion));
+        mouth.setDrawable(new TextureRegionDrawable(happyRegion));
         // Face type 16 gets a flatter happy mouth than the others, 1.3 instead of 1.8 on the
         // vertical scale.
         if (faceType == 16) {
@@ -68,132 +75,132 @@ public class FaceEntity extends FaceActor {
 
     @Override
     public void onTap() {
-        mouth.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(sadRegion));
+        mouth.setDrawable(new TextureRegionDrawable(sadRegion));
         mouth.setScale(0.8f, 1.3f);
     }
 
     @Override
-    public void setTint(com.badlogic.gdx.graphics.Color color) {
+    public void setTint(Color color) {
         rightEye.setColor(color);
         leftEye.setColor(color);
     }
 
     void playIdleAnimation() {
-        com.badlogic.gdx.scenes.scene2d.actions.SequenceAction seq;
+        SequenceAction seq;
 
         // Left pupil looks around
-        seq = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence();
+        seq = Actions.sequence();
         // Pupil targets are offsets from the eye centre, scaled by face width. With width 100 the
         // left pupil swings from 6 left to 8 right of the eye centre.
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftEye.getX(Align.center) - (width * 0.06f), leftEye.getY(Align.center), Align.center, 0.2f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftEye.getX(Align.center) + (width * 0.02f), leftEye.getY(Align.center), Align.center, 0.2f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftEye.getX(Align.center) + (width * 0.08f), leftEye.getY(Align.center), Align.center, 0.2f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftEye.getX(Align.center) + (width * 0.02f), leftEye.getY(Align.center), Align.center, 0.2f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
+        seq.addAction(Actions.moveToAligned(leftEye.getX(Align.center) - (width * 0.06f), leftEye.getY(Align.center), Align.center, 0.2f));
+        seq.addAction(Actions.delay(0.5f));
+        seq.addAction(Actions.moveToAligned(leftEye.getX(Align.center) + (width * 0.02f), leftEye.getY(Align.center), Align.center, 0.2f));
+        seq.addAction(Actions.delay(1.0f));
+        seq.addAction(Actions.moveToAligned(leftEye.getX(Align.center) + (width * 0.08f), leftEye.getY(Align.center), Align.center, 0.2f));
+        seq.addAction(Actions.delay(0.5f));
+        seq.addAction(Actions.moveToAligned(leftEye.getX(Align.center) + (width * 0.02f), leftEye.getY(Align.center), Align.center, 0.2f));
+        seq.addAction(Actions.delay(1.0f));
         // Squashes the pupil's vertical scale to zero and back over 0.03s each, which reads as a
         // blink. This only works while the pupil is still at scale 1 from the end of the earlier
         // steps.
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1f, 0f, 0.03f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1f, 1f, 0.03f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
-        leftPupil.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.after(seq));
+        seq.addAction(Actions.scaleTo(1f, 0f, 0.03f));
+        seq.addAction(Actions.scaleTo(1f, 1f, 0.03f));
+        seq.addAction(Actions.delay(1.0f));
+        leftPupil.addAction(Actions.after(seq));
 
         // Right pupil looks around
-        seq = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence();
+        seq = Actions.sequence();
         // The right pupil's offsets mirror the left's, so the two pupils don't move in lockstep.
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightEye.getX(Align.center) - (width * 0.08f), rightEye.getY(Align.center), Align.center, 0.2f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightEye.getX(Align.center) - (width * 0.02f), rightEye.getY(Align.center), Align.center, 0.2f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightEye.getX(Align.center) + (width * 0.06f), rightEye.getY(Align.center), Align.center, 0.2f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightEye.getX(Align.center) - (width * 0.02f), rightEye.getY(Align.center), Align.center, 0.2f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1f, 0f, 0.03f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1f, 1f, 0.03f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
-        rightPupil.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.after(seq));
+        seq.addAction(Actions.moveToAligned(rightEye.getX(Align.center) - (width * 0.08f), rightEye.getY(Align.center), Align.center, 0.2f));
+        seq.addAction(Actions.delay(0.5f));
+        seq.addAction(Actions.moveToAligned(rightEye.getX(Align.center) - (width * 0.02f), rightEye.getY(Align.center), Align.center, 0.2f));
+        seq.addAction(Actions.delay(1.0f));
+        seq.addAction(Actions.moveToAligned(rightEye.getX(Align.center) + (width * 0.06f), rightEye.getY(Align.center), Align.center, 0.2f));
+        seq.addAction(Actions.delay(0.5f));
+        seq.addAction(Actions.moveToAligned(rightEye.getX(Align.center) - (width * 0.02f), rightEye.getY(Align.center), Align.center, 0.2f));
+        seq.addAction(Actions.delay(1.0f));
+        seq.addAction(Actions.scaleTo(1f, 0f, 0.03f));
+        seq.addAction(Actions.scaleTo(1f, 1f, 0.03f));
+        seq.addAction(Actions.delay(1.0f));
+        rightPupil.addAction(Actions.after(seq));
 
         // Mouth
-        seq = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence();
+        seq = Actions.sequence();
         // Moves to the mouth's own resting position. The mouth doesn't move, but these steps keep
         // its sequence the same length as the pupil sequences.
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(startX, mouthY, Align.center, 0.2f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(startX, mouthY, Align.center, 0.2f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(startX, mouthY, Align.center, 0.2f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(startX, mouthY, Align.center, 0.2f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(startX, mouthY, Align.center, 0.06f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
-        mouth.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.after(seq));
+        seq.addAction(Actions.moveToAligned(startX, mouthY, Align.center, 0.2f));
+        seq.addAction(Actions.delay(0.5f));
+        seq.addAction(Actions.moveToAligned(startX, mouthY, Align.center, 0.2f));
+        seq.addAction(Actions.delay(1.0f));
+        seq.addAction(Actions.moveToAligned(startX, mouthY, Align.center, 0.2f));
+        seq.addAction(Actions.delay(0.5f));
+        seq.addAction(Actions.moveToAligned(startX, mouthY, Align.center, 0.2f));
+        seq.addAction(Actions.delay(1.0f));
+        seq.addAction(Actions.moveToAligned(startX, mouthY, Align.center, 0.06f));
+        seq.addAction(Actions.delay(1.0f));
+        mouth.addAction(Actions.after(seq));
 
         // Left eye
-        seq = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence();
+        seq = Actions.sequence();
         // The eye moves to where it already rests, so it stays still. The steps only make its
         // timing match the pupils' timing.
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftEyeX, eyeY, Align.center, 0.2f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftEyeX, eyeY, Align.center, 0.2f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftEyeX, eyeY, Align.center, 0.2f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftEyeX, eyeY, Align.center, 0.2f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftEyeX, eyeY, Align.center, 0.06f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
-        leftEye.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.after(seq));
+        seq.addAction(Actions.moveToAligned(leftEyeX, eyeY, Align.center, 0.2f));
+        seq.addAction(Actions.delay(0.5f));
+        seq.addAction(Actions.moveToAligned(leftEyeX, eyeY, Align.center, 0.2f));
+        seq.addAction(Actions.delay(1.0f));
+        seq.addAction(Actions.moveToAligned(leftEyeX, eyeY, Align.center, 0.2f));
+        seq.addAction(Actions.delay(0.5f));
+        seq.addAction(Actions.moveToAligned(leftEyeX, eyeY, Align.center, 0.2f));
+        seq.addAction(Actions.delay(1.0f));
+        seq.addAction(Actions.moveToAligned(leftEyeX, eyeY, Align.center, 0.06f));
+        seq.addAction(Actions.delay(1.0f));
+        leftEye.addAction(Actions.after(seq));
 
         // Right eye
-        seq = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence();
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightEyeX, eyeY, Align.center, 0.2f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightEyeX, eyeY, Align.center, 0.2f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightEyeX, eyeY, Align.center, 0.2f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightEyeX, eyeY, Align.center, 0.2f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightEyeX, eyeY, Align.center, 0.06f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
-        rightEye.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.after(seq));
+        seq = Actions.sequence();
+        seq.addAction(Actions.moveToAligned(rightEyeX, eyeY, Align.center, 0.2f));
+        seq.addAction(Actions.delay(0.5f));
+        seq.addAction(Actions.moveToAligned(rightEyeX, eyeY, Align.center, 0.2f));
+        seq.addAction(Actions.delay(1.0f));
+        seq.addAction(Actions.moveToAligned(rightEyeX, eyeY, Align.center, 0.2f));
+        seq.addAction(Actions.delay(0.5f));
+        seq.addAction(Actions.moveToAligned(rightEyeX, eyeY, Align.center, 0.2f));
+        seq.addAction(Actions.delay(1.0f));
+        seq.addAction(Actions.moveToAligned(rightEyeX, eyeY, Align.center, 0.06f));
+        seq.addAction(Actions.delay(1.0f));
+        rightEye.addAction(Actions.after(seq));
 
         // Left brow
-        seq = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence();
+        seq = Actions.sequence();
         // Only the first step raises the brow, by 7.5% of the face height. The left brow lifts
         // early in the cycle, and the right one lifts in its third step.
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftBrowX, browY + (height * 0.075f), Align.center, 0.2f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftBrowX, browY, Align.center, 0.2f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftBrowX, browY, Align.center, 0.2f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftBrowX, browY, Align.center, 0.2f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(leftBrowX, browY, Align.center, 0.06f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
-        leftBrow.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.after(seq));
+        seq.addAction(Actions.moveToAligned(leftBrowX, browY + (height * 0.075f), Align.center, 0.2f));
+        seq.addAction(Actions.delay(0.5f));
+        seq.addAction(Actions.moveToAligned(leftBrowX, browY, Align.center, 0.2f));
+        seq.addAction(Actions.delay(1.0f));
+        seq.addAction(Actions.moveToAligned(leftBrowX, browY, Align.center, 0.2f));
+        seq.addAction(Actions.delay(0.5f));
+        seq.addAction(Actions.moveToAligned(leftBrowX, browY, Align.center, 0.2f));
+        seq.addAction(Actions.delay(1.0f));
+        seq.addAction(Actions.moveToAligned(leftBrowX, browY, Align.center, 0.06f));
+        seq.addAction(Actions.delay(1.0f));
+        leftBrow.addAction(Actions.after(seq));
 
         // Right brow
-        seq = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence();
+        seq = Actions.sequence();
         // The right brow's sequence finishes last in the loop, and act() checks its action count to
         // tell that the idle animation has ended.
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightBrowX, browY, Align.center, 0.2f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightBrowX, browY, Align.center, 0.2f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightBrowX, browY + (height * 0.075f), Align.center, 0.2f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightBrowX, browY, Align.center, 0.2f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(rightBrowX, browY, Align.center, 0.06f));
-        seq.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.0f));
-        rightBrow.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.after(seq));
+        seq.addAction(Actions.moveToAligned(rightBrowX, browY, Align.center, 0.2f));
+        seq.addAction(Actions.delay(0.5f));
+        seq.addAction(Actions.moveToAligned(rightBrowX, browY, Align.center, 0.2f));
+        seq.addAction(Actions.delay(1.0f));
+        seq.addAction(Actions.moveToAligned(rightBrowX, browY + (height * 0.075f), Align.center, 0.2f));
+        seq.addAction(Actions.delay(0.5f));
+        seq.addAction(Actions.moveToAligned(rightBrowX, browY, Align.center, 0.2f));
+        seq.addAction(Actions.delay(1.0f));
+        seq.addAction(Actions.moveToAligned(rightBrowX, browY, Align.center, 0.06f));
+        seq.addAction(Actions.delay(1.0f));
+        rightBrow.addAction(Actions.after(seq));
     }
 
     /**
@@ -201,27 +208,27 @@ public class FaceEntity extends FaceActor {
      * sheet's layout means updating these numbers.
      */
     void buildFace(int faceType) {
-        com.badlogic.gdx.graphics.Texture faceTexture = RunnerGame.assetLoader.getTexture("facePart");
+        Texture faceTexture = RunnerGame.assetLoader.getTexture("facePart");
 
         // Regions for the face type
         if (faceType == 23) {
-            happyRegion = new com.badlogic.gdx.graphics.g2d.TextureRegion(faceTexture, 223, 90, 171, 70);
-            neutralRegion = new com.badlogic.gdx.graphics.g2d.TextureRegion(faceTexture, 70, 90, 151, 56);
+            happyRegion = new TextureRegion(faceTexture, 223, 90, 171, 70);
+            neutralRegion = new TextureRegion(faceTexture, 70, 90, 151, 56);
         } else {
-            happyRegion = new com.badlogic.gdx.graphics.g2d.TextureRegion(faceTexture, 223, 0, 171, 73);
-            neutralRegion = new com.badlogic.gdx.graphics.g2d.TextureRegion(faceTexture, 70, 40, 151, 49);
+            happyRegion = new TextureRegion(faceTexture, 223, 0, 171, 73);
+            neutralRegion = new TextureRegion(faceTexture, 70, 40, 151, 49);
         }
 
-        sadRegion = new com.badlogic.gdx.graphics.g2d.TextureRegion(faceTexture, 403, 0, 75, 65);
-        eyeRegion = new com.badlogic.gdx.graphics.g2d.TextureRegion(faceTexture, 0, 0, 69, 89);
+        sadRegion = new TextureRegion(faceTexture, 403, 0, 75, 65);
+        eyeRegion = new TextureRegion(faceTexture, 0, 0, 69, 89);
         // Uses the same rectangle as eyeRegion, flipped horizontally, so the right eye mirrors the
         // left.
-        flippedEyeRegion = new com.badlogic.gdx.graphics.g2d.TextureRegion(faceTexture, 0, 0, 69, 89);
+        flippedEyeRegion = new TextureRegion(faceTexture, 0, 0, 69, 89);
         flippedEyeRegion.flip(true, false);
-        pupilRegion = new com.badlogic.gdx.graphics.g2d.TextureRegion(faceTexture, 71, 0, 29, 40);
+        pupilRegion = new TextureRegion(faceTexture, 71, 0, 29, 40);
 
-        leftBrowRegion = new com.badlogic.gdx.graphics.g2d.TextureRegion(faceTexture, 156, 0, 65, 22);
-        rightBrowRegion = new com.badlogic.gdx.graphics.g2d.TextureRegion(faceTexture, 156, 0, 65, 22);
+        leftBrowRegion = new TextureRegion(faceTexture, 156, 0, 65, 22);
+        rightBrowRegion = new TextureRegion(faceTexture, 156, 0, 65, 22);
         rightBrowRegion.flip(true, false);
 
         // Eye size and part positions relative to the face size
@@ -250,27 +257,27 @@ public class FaceEntity extends FaceActor {
         rightBrowX = rightEyeX - eyeWidth * 0.2f;
 
         // Eye parts
-        leftEye = new com.badlogic.gdx.scenes.scene2d.ui.Image(eyeRegion);
+        leftEye = new Image(eyeRegion);
         leftEye.setSize(eyeWidth, eyeHeight);
         leftEye.setPosition(leftEyeX, eyeY, Align.center);
 
-        leftPupil = new com.badlogic.gdx.scenes.scene2d.ui.Image(pupilRegion);
+        leftPupil = new Image(pupilRegion);
         leftPupil.setSize(eyeWidth / sizeDivisor, eyeHeight / sizeDivisor);
         // The pupil sits slightly toward the face centre, +2% of the width for the left pupil and
         // −2% for the right. The idle loop returns the pupils to the same spot.
         leftPupil.setPosition(leftEye.getX(Align.center) + (width * 0.02f), leftEye.getY(Align.center), Align.center);
         leftPupil.setOrigin(Align.bottom);
 
-        rightEye = new com.badlogic.gdx.scenes.scene2d.ui.Image(flippedEyeRegion);
+        rightEye = new Image(flippedEyeRegion);
         rightEye.setSize(eyeWidth, eyeHeight);
         rightEye.setPosition(rightEyeX, eyeY, Align.center);
 
-        rightPupil = new com.badlogic.gdx.scenes.scene2d.ui.Image(pupilRegion);
+        rightPupil = new Image(pupilRegion);
         rightPupil.setSize(eyeWidth / sizeDivisor, eyeHeight / sizeDivisor);
         rightPupil.setPosition(rightEye.getX(Align.center) - (width * 0.02f), rightEye.getY(Align.center), Align.center);
         rightPupil.setOrigin(Align.bottom);
 
-        leftBrow = new com.badlogic.gdx.scenes.scene2d.ui.Image(leftBrowRegion);
+        leftBrow = new Image(leftBrowRegion);
         leftBrow.setSize(eyeWidth / 2f, eyeWidth / 6f);
         leftBrow.setOrigin(Align.center);
         leftBrow.setPosition(leftBrowX, browY, Align.center);
@@ -278,13 +285,13 @@ public class FaceEntity extends FaceActor {
 		// the face stays symmetric.
 		leftBrow.setRotation(-15f);
 
-        rightBrow = new com.badlogic.gdx.scenes.scene2d.ui.Image(rightBrowRegion);
+        rightBrow = new Image(rightBrowRegion);
         rightBrow.setSize(eyeWidth / 2f, eyeWidth / 6f);
         rightBrow.setOrigin(Align.center);
         rightBrow.setPosition(rightBrowX, browY, Align.center);
 		rightBrow.setRotation(15f);
 
-        mouth = new com.badlogic.gdx.scenes.scene2d.ui.Image(neutralRegion);
+        mouth = new Image(neutralRegion);
         mouth.setSize(width * 1.1f, width / 3.5f);
         mouth.setPosition(startX, mouthY, Align.center);
         mouth.setOrigin(Align.top);
