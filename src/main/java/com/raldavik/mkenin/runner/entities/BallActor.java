@@ -62,7 +62,7 @@ public class BallActor extends Group {
         if (faceActor != null) faceActor.onTap();
     }
 
-    public BallActor(RunnerGame game, Vector2 position, float bodyDiameter, Texture iconTex, int ballType, int fruitType, com.badlogic.gdx.scenes.scene2d.utils.ClickListener clickListener) {
+    public BallActor(RunnerGame game, Vector2 position, float bodyDiameter, Texture iconTex, int ballType, int styleIndex, com.badlogic.gdx.scenes.scene2d.utils.ClickListener clickListener) {
         this.game = game;
 
         setSize(bodyDiameter, bodyDiameter);
@@ -112,20 +112,20 @@ public class BallActor extends Group {
             faceActor.setTouchable(Touchable.disabled);
         }
 
-        // A positive fruitType picks a specific style icon; otherwise the game's active style is
+        // A positive styleIndex picks a specific style icon; otherwise the game's active style is
         // used, with lastRewardDay taking priority when it is positive.
-        if (fruitType > 0) {
-            styleIcon = new Image(game.getTexture("style_" + fruitType));
+        if (styleIndex > 0) {
+            styleIcon = new Image(game.getTexture("style_" + styleIndex));
             styleIcon.setSize(bodyDiameter, bodyDiameter);
             styleIcon.setOrigin(Align.center);
             styleIcon.setPosition(0, -bodyDiameter * RunnerGame.getBallOffset(ballType));
             addActor(styleIcon);
         } else {
-            int activeFruit = game.styleActive;
+            int activeStyle = game.styleActive;
             if (game.lastRewardDay > 0) {
-                activeFruit = game.lastRewardDay;
+                activeStyle = game.lastRewardDay;
             }
-            if (activeFruit > 0) {
+            if (activeStyle > 0) {
                 styleIcon = new Image(game.getTexture("styleActive"));
                 styleIcon.setSize(bodyDiameter, bodyDiameter);
                 styleIcon.setOrigin(Align.center);
