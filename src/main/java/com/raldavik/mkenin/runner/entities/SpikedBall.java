@@ -85,9 +85,9 @@ public class SpikedBall {
         if (spikesShown) spikeImage.draw(batch, 1.0f);
     }
 
-    public void drawScaled(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float scale) {
-        ballActor.draw(batch, scale);
-        if (spikesShown) spikeImage.draw(batch, scale);
+    public void drawWithAlpha(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float alpha) {
+        ballActor.draw(batch, alpha);
+        if (spikesShown) spikeImage.draw(batch, alpha);
     }
 
     /**

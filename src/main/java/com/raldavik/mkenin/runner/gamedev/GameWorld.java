@@ -260,12 +260,12 @@ public class GameWorld {
     }
 
     /**
-     * Makes one static body per filled cell. density is a vertical trim in world units: the centre
-     * is lowered by density / 3.3 and the half height is cut by density / 2.6. With tileSize 64
-     * and shade 0.2, density is 0.128. The centre then drops by about 0.039 and the half height
+     * Makes one static body per filled cell. trim is a vertical trim in world units: the centre
+     * is lowered by trim / 3.3 and the half height is cut by trim / 2.6. With tileSize 64
+     * and shade 0.2, trim is 0.128. The centre then drops by about 0.039 and the half height
      * goes from 0.32 to about 0.271.
      */
-    void createGroundFixtures(TiledMapTileLayer tileLayer, short mask, String type, float density, boolean dimTop) {
+    void createGroundFixtures(TiledMapTileLayer tileLayer, short mask, String type, float trim, boolean dimTop) {
         BodyDef bodyDef = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
 
@@ -285,7 +285,7 @@ public class GameWorld {
                     }
                     if (worldY < levelBottomY)
                         levelBottomY = worldY + 1f;
-                    bodyDef.position.set((col + 0.5f) * tileSize / 100f, (row + 0.5f) * tileSize / 100f - density / 3.3f);
+                    bodyDef.position.set((col + 0.5f) * tileSize / 100f, (row + 0.5f) * tileSize / 100f - trim / 3.3f);
 
                     float widthScale = 1f;
                     // dimTop builds two boxes per tile: one 90% as wide at full height, and one at
@@ -295,7 +295,7 @@ public class GameWorld {
                         widthScale = 0.9f;
 
                     PolygonShape boxShape = new PolygonShape();
-                    boxShape.setAsBox(widthScale * tileSize / 2f / 100f, tileSize / 2f / 100f - density / 2.6f);
+                    boxShape.setAsBox(widthScale * tileSize / 2f / 100f, tileSize / 2f / 100f - trim / 2.6f);
 
                     // fixtureDef is reused for every tile, so every field is set again on each
                     // pass rather than relying on earlier values.
@@ -311,7 +311,7 @@ public class GameWorld {
 
                     if (dimTop) {
                         PolygonShape bshape = new PolygonShape();
-                        bshape.setAsBox(tileSize / 2f / 100f, 0.9f * tileSize / 2f / 100f - density / 2.6f);
+                        bshape.setAsBox(tileSize / 2f / 100f, 0.9f * tileSize / 2f / 100f - trim / 2.6f);
                         fixtureDef.shape = bshape;
                         fixtureDef.friction = 0.1f;
                         fixtureDef.filter.categoryBits = mask;
@@ -677,9 +677,9 @@ public class GameWorld {
     }
 
     /**
-     * Finds the entity by identity, not equals(). Returns -1 when it is in no layer.
+     * Removes the entity, found by identity, not equals(), from its layer. Returns -1 when it is in no layer.
      */
-    int findEntityLayer(BaseEntity entity) {
+    int removeFromLayer(BaseEntity entity) {
         int layerIndex = 0;
         for (Array<BaseEntity> layerEntities : levelData.layers) {
             if (layerEntities.removeValue(entity, true)) {
@@ -978,7 +978,7 @@ public class GameWorld {
 
                 if (userData.isRemovable()) {
                     onPickupTrigger = userData.getId();
-                    pickupListener.onPickup(pickupBody, findEntityLayer(userData));
+                    pickupListener.onPickup(pickupBody, removeFromLayer(userData));
                     pickupBody.setActive(false);
                 }
 
@@ -1510,10 +1510,10 @@ public class GameWorld {
 
     /**
      * The view rectangle is the camera position plus or minus the half world size and is used to
-     * cull drawing. accumulator 0 draws the player as-is. Otherwise drawScaled() uses frameDelta
+     * cull drawing. slowMotionTimer 0 draws the player as-is. Otherwise drawWithAlpha() uses alpha
      * and the batch colour is set back to Color.WHITE afterwards.
      */
-    public void render(com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch, com.badlogic.gdx.graphics.OrthographicCamera gameCamera, SpikedBall leader, float accumulator, float frameDelta) {
+    public void render(com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch, com.badlogic.gdx.graphics.OrthographicCamera gameCamera, SpikedBall ball, float slowMotionTimer, float alpha) {
         Vector3 cameraPos = gameCamera.position;
         float left = cameraPos.x - RunnerGame.halfWorldWidth * 1f;
         float right = cameraPos.x + RunnerGame.halfWorldWidth * 1f;
@@ -1546,11 +1546,11 @@ public class GameWorld {
                 }
 
                 if (layer.getName().equals("ball")) {
-                    if (leader != null) {
-                        if (accumulator == 0f) {
-                            leader.draw(spriteBatch);
+                    if (ball != null) {
+                        if (slowMotionTimer == 0f) {
+                            ball.draw(spriteBatch);
                         } else {
-                            leader.drawScaled(spriteBatch, frameDelta);
+                            ball.drawWithAlpha(spriteBatch, alpha);
                             spriteBatch.setColor(Color.WHITE);
                         }
                     }
@@ -1571,11 +1571,11 @@ public class GameWorld {
             spriteBatch.setProjectionMatrix(gameCamera.combined);
             spriteBatch.begin();
 
-            if (leader != null) {
-                if (accumulator == 0f) {
-                    leader.draw(spriteBatch);
+            if (ball != null) {
+                if (slowMotionTimer == 0f) {
+                    ball.draw(spriteBatch);
                 } else {
-                    leader.drawScaled(spriteBatch, frameDelta);
+                    ball.drawWithAlpha(spriteBatch, alpha);
                 }
             }
 
