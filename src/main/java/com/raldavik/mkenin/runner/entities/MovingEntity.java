@@ -9,7 +9,7 @@ public class MovingEntity extends Entity {
 	Vector2 velocity;
 	float countdown = 0.0f;
 	boolean active = false;
-	boolean reverse = false;
+	boolean rotate = false;
 	public boolean oneShot = false;
 
     PointPath path = null;
@@ -20,16 +20,16 @@ public class MovingEntity extends Entity {
     
     public boolean keepRotation = false;
 	
-	public MovingEntity(Body body, float halfWidth, float halfHeight, boolean active, boolean reverse, TextureRegion region) {
+	public MovingEntity(Body body, float halfWidth, float halfHeight, boolean active, boolean rotate, TextureRegion region) {
         // Half sizes are enlarged by 3% for drawing and culling.
         super(body, halfWidth * 1.03f, halfHeight * 1.03f);
         
         setFrames(new TextureRegion[]{region}, 1f);
         
         this.active = active;
-        this.reverse = reverse;
-        // Active or reverse movers get an angular speed of -6.28, about one full turn per second.
-        if (active || reverse)
+        this.rotate = rotate;
+        // Active or rotating movers get an angular speed of -6.28, about one full turn per second.
+        if (active || rotate)
         	body.setAngularVelocity(-6.28f);
 	}
 	
@@ -50,11 +50,11 @@ public class MovingEntity extends Entity {
 				velocity.y = -velocity.y;
 				countdown = cycleTime;
 
-				// A one-shot mover stops after its first cycle; a reverse mover keeps spinning.
+				// A one-shot mover stops after its first cycle; a rotating mover keeps spinning.
 				if (oneShot) {
 					active = false;
 					body.setLinearVelocity(0, 0);
-					if (!reverse)
+					if (!rotate)
 						body.setAngularVelocity(0f);
 				} else {
 					body.setLinearVelocity(velocity.x, velocity.y);
@@ -68,7 +68,7 @@ public class MovingEntity extends Entity {
 			}			
 		}
 		
-		if (keepRotation && (active || reverse))
+		if (keepRotation && (active || rotate))
 			body.setAngularVelocity(-6.28f);
 	}
 
@@ -90,7 +90,7 @@ public class MovingEntity extends Entity {
 			body.setLinearVelocity(targetVelocity);
 		} else {
 			body.setLinearVelocity(0, 0);
-			if (!reverse)
+			if (!rotate)
 				body.setAngularVelocity(0f);
 		}
 	}
@@ -118,7 +118,7 @@ public class MovingEntity extends Entity {
     	countdown = 0f;
     	cycleTime = 0f;
     	body.setLinearVelocity(0, 0);
-    	if (!active && !this.reverse)
+    	if (!active && !rotate)
     		body.setAngularVelocity(0f);
     	else
     		body.setAngularVelocity(-6.28f);
@@ -151,7 +151,7 @@ public class MovingEntity extends Entity {
 			}
 		} else {
 			body.setLinearVelocity(0, 0);
-			if (!reverse)
+			if (!rotate)
 				body.setAngularVelocity(0f);
 		}
 	}

@@ -11,7 +11,7 @@ public class WaterEntity extends Entity {
 	com.badlogic.gdx.graphics.g2d.TextureRegion[] frames;
 
 	public WaterEntity(Body b, float x, float y, float width, float height,
-                       com.badlogic.gdx.graphics.g2d.TextureRegion pixel) {
+                       com.badlogic.gdx.graphics.g2d.TextureRegion region) {
 		super(b, width, height);
 		// Stored as the centre, so draw subtracts the half sizes again to get the corner.
 		this.posX = x+halfWidth;
