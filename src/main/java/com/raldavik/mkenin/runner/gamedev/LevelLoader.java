@@ -477,10 +477,10 @@ public class LevelLoader {
         placeBody(boxBody, xt, yt, width / singleUnitsInMetres, height / singleUnitsInMetres, ang);
 
         // Drawing size is enlarged by 1 percent over the physics box.
-        Tile bs = new Tile(boxBody, width * 1.01f, height * 1.01f, region);
-        layers[layer].add(bs);
+        Tile tile = new Tile(boxBody, width * 1.01f, height * 1.01f, region);
+        layers[layer].add(tile);
 
-        boxBody.setUserData(bs);
+        boxBody.setUserData(tile);
     }
 
     void addMace(MapObject ob, int layer) {
@@ -525,10 +525,10 @@ public class LevelLoader {
         maceBody.setAwake(true);
         oFig.dispose();
 
-        Tile bs = new Tile(maceBody, width, height, region);
-        layers[layer].add(bs);
+        Tile tile = new Tile(maceBody, width, height, region);
+        layers[layer].add(tile);
 
-        maceBody.setUserData(bs);
+        maceBody.setUserData(tile);
 
         bodies.put((Integer) ob.getProperties().get("id"), maceBody);
     }
@@ -784,10 +784,10 @@ public class LevelLoader {
 
         placeBody(liftBody, xt, yt, width / 100, height / 100, ang);
         oRec.dispose();
-        Tile bs = new Tile(liftBody, width, height, region);
+        Tile tile = new Tile(liftBody, width, height, region);
 
-        layers[layer].add(bs);
-        liftBody.setUserData(bs);
+        layers[layer].add(tile);
+        liftBody.setUserData(tile);
     }
 
     void addSaw(MapObject ob, int layer) {
@@ -849,11 +849,11 @@ public class LevelLoader {
         if (ob.getProperties().containsKey("oneway"))
             oneway = ((Boolean) ob.getProperties().get("oneway"));
 
-        MovingEntity sawBS = new MovingEntity(sawBody, width, width, on, rot, region);
+        MovingEntity saw = new MovingEntity(sawBody, width, width, on, rot, region);
 
-        sawBS.oneShot = oneway;
+        saw.oneShot = oneway;
         if (ob.getProperties().containsKey("connectto"))
-            sawBS.keepRotation = true;
+            saw.keepRotation = true;
 
         float time = 1;
         if (ob.getProperties().containsKey("time"))
@@ -866,12 +866,12 @@ public class LevelLoader {
         if (ob.getProperties().containsKey("movey"))
             dy = ((Float) ob.getProperties().get("movey")) / 100;
 
-        sawBS.setVelocity(dx, dy, time);
+        saw.setVelocity(dx, dy, time);
 
         bodies.put(((Integer) ob.getProperties().get("id")), sawBody);
 
-        layers[layer].add(sawBS);
-        sawBody.setUserData(sawBS);
+        layers[layer].add(saw);
+        sawBody.setUserData(saw);
     }
 
     void addPlatform(MapObject ob, int layer) {
@@ -1060,9 +1060,9 @@ public class LevelLoader {
 
         oRec.dispose();
 
-        Tile bs = new Tile(leverBody, width, height, region);
-        layers[layer].add(bs);
-        leverBody.setUserData(bs);
+        Tile tile = new Tile(leverBody, width, height, region);
+        layers[layer].add(tile);
+        leverBody.setUserData(tile);
         bodies.put((Integer) ob.getProperties().get("id"), leverBody);
     }
 
@@ -1279,12 +1279,12 @@ public class LevelLoader {
         placeBody(boulderBody, xt, yt, width / 100, width / 100, ang);
 
         oFig.dispose();
-        FrameEntity bs = new FrameEntity(boulderBody, width, width, region);
-        layers[layer].add(bs);
+        FrameEntity boulder = new FrameEntity(boulderBody, width, width, region);
+        layers[layer].add(boulder);
 
         bodies.put((Integer) ob.getProperties().get("id"), boulderBody);
 
-        boulderBody.setUserData(bs);
+        boulderBody.setUserData(boulder);
     }
 
     void addWater(MapObject ob, int layer) {
@@ -1479,10 +1479,10 @@ public class LevelLoader {
         placeBody(woodBody, xt, yt, width / 100, height / 100, ang);
 
         oRec.dispose();
-        Tile bs = new Tile(woodBody, width, height, region);
+        Tile tile = new Tile(woodBody, width, height, region);
 
-        layers[layer].add(bs);
-        woodBody.setUserData(bs);
+        layers[layer].add(tile);
+        woodBody.setUserData(tile);
 
         bodies.put(((Integer) ob.getProperties().get("id")), woodBody);
     }
