@@ -8,6 +8,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Align;
 import com.raldavik.mkenin.runner.RunnerGame;
 
 /**
@@ -61,12 +62,12 @@ public class BallActor extends Group {
         if (faceActor != null) faceActor.onTap();
     }
 
-    public BallActor(RunnerGame game, Vector2 position, float bodyDiameter, Texture iconTex, int ballType, int fruitType, com.badlogic.gdx.scenes.scene2d.utils.ClickListener highlightDrawable) {
+    public BallActor(RunnerGame game, Vector2 position, float bodyDiameter, Texture iconTex, int ballType, int styleIndex, com.badlogic.gdx.scenes.scene2d.utils.ClickListener clickListener) {
         this.game = game;
 
         setSize(bodyDiameter, bodyDiameter);
-        setOrigin(1);
-        setPosition(position.x, position.y, 1);
+        setOrigin(Align.center);
+        setPosition(position.x, position.y, Align.center);
 
         size = bodyDiameter;
 
@@ -74,18 +75,18 @@ public class BallActor extends Group {
         // sheet shows only its first frame.
         Image mainBall = new Image(new TextureRegion(iconTex, 0, 0, iconTex.getHeight(), iconTex.getHeight()));
         mainBall.setSize(bodyDiameter, bodyDiameter);
-        mainBall.setOrigin(1);
+        mainBall.setOrigin(Align.center);
         addActor(mainBall);
 
-        if (highlightDrawable != null) {
-            mainBall.addListener(highlightDrawable);
+        if (clickListener != null) {
+            mainBall.addListener(clickListener);
         }
 
         if (RunnerGame.isStandardBall(ballType)) {
             // Raises the face by the per-type offset as a fraction of the diameter; with a
             // diameter of 100 and an offset of 0.1, the face sits 10 px below the ball's centre.
-            float headCenterY = mainBall.getY(1) - RunnerGame.getBallOffset(ballType) * bodyDiameter;
-            faceActor = new FaceEntity(mainBall.getX(1), headCenterY, bodyDiameter * 0.5f, bodyDiameter * 0.37f, ballType);
+            float headCenterY = mainBall.getY(Align.center) - RunnerGame.getBallOffset(ballType) * bodyDiameter;
+            faceActor = new FaceEntity(mainBall.getX(Align.center), headCenterY, bodyDiameter * 0.5f, bodyDiameter * 0.37f, ballType);
             // Ball types 19 and 23 get a tinted face; all other types keep the default colours.
             if (ballType == 19) {
                 faceActor.setTint(Color.RED);
@@ -101,33 +102,33 @@ public class BallActor extends Group {
                 TextureRegion topFrame = new TextureRegion(iconTex, iconTex.getHeight(), 0, iconTex.getHeight(), iconTex.getHeight());
                 topIcon = new Image(topFrame);
                 topIcon.setSize(bodyDiameter, bodyDiameter);
-                topIcon.setOrigin(1);
+                topIcon.setOrigin(Align.center);
                 addActor(topIcon);
             }
         } else {
-            faceActor = new TexturedEntity(mainBall.getX(1), mainBall.getY(1) - RunnerGame.getBallOffset(ballType) * bodyDiameter, bodyDiameter, bodyDiameter, iconTex);
+            faceActor = new TexturedEntity(mainBall.getX(Align.center), mainBall.getY(Align.center) - RunnerGame.getBallOffset(ballType) * bodyDiameter, bodyDiameter, bodyDiameter, iconTex);
             addActor(faceActor);
             game.shakeActor(faceActor, bodyDiameter * 0.012f, true, 0.5f);
             faceActor.setTouchable(Touchable.disabled);
         }
 
-        // A positive fruitType picks a specific style icon; otherwise the game's active style is
+        // A positive styleIndex picks a specific style icon; otherwise the game's active style is
         // used, with lastRewardDay taking priority when it is positive.
-        if (fruitType > 0) {
-            styleIcon = new Image(game.getTexture("style_" + fruitType));
+        if (styleIndex > 0) {
+            styleIcon = new Image(game.getTexture("style_" + styleIndex));
             styleIcon.setSize(bodyDiameter, bodyDiameter);
-            styleIcon.setOrigin(1);
+            styleIcon.setOrigin(Align.center);
             styleIcon.setPosition(0, -bodyDiameter * RunnerGame.getBallOffset(ballType));
             addActor(styleIcon);
         } else {
-            int activeFruit = game.styleActive;
+            int activeStyle = game.styleActive;
             if (game.lastRewardDay > 0) {
-                activeFruit = game.lastRewardDay;
+                activeStyle = game.lastRewardDay;
             }
-            if (activeFruit > 0) {
+            if (activeStyle > 0) {
                 styleIcon = new Image(game.getTexture("styleActive"));
                 styleIcon.setSize(bodyDiameter, bodyDiameter);
-                styleIcon.setOrigin(1);
+                styleIcon.setOrigin(Align.center);
                 styleIcon.setPosition(0, -bodyDiameter * RunnerGame.getBallOffset(ballType));
                 addActor(styleIcon);
             }

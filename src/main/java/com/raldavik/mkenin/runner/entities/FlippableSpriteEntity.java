@@ -7,7 +7,7 @@ import com.badlogic.gdx.physics.box2d.Body;
 import com.raldavik.mkenin.runner.RunnerGame;
 
 public class FlippableSpriteEntity extends Entity {
-	float scale3 = 1f;
+	float power = 1f;
 	com.badlogic.gdx.graphics.g2d.TextureRegion[] frames;
 	Sprite sprite;
 	public boolean flipped = false;
@@ -31,7 +31,7 @@ public class FlippableSpriteEntity extends Entity {
 
 	@Override
 	public void draw(SpriteBatch sb, float minX, float maxX, float minY, float maxY){
-		if(!visible2){
+		if(!visible){
 			return;
 		}
 		float posX = body.getPosition().x*100;
@@ -51,7 +51,7 @@ public class FlippableSpriteEntity extends Entity {
 			return;
 
 		sprite.setCenter(posX, posY);
-		com.badlogic.gdx.graphics.g2d.TextureRegion frame = handler.getFrame();
+		com.badlogic.gdx.graphics.g2d.TextureRegion frame = animation.getFrame();
 		sprite.setRegion(frame);
 		// The region is set anew each frame, so the vertical flip is applied again each time.
 		if(flipped)
@@ -62,6 +62,6 @@ public class FlippableSpriteEntity extends Entity {
     /**
      * Scale is stored but not used by draw.
      */
-    public float        getScale    (){           return scale3;                   }
-    public void         setScale    (float scale){this.scale3 = scale;               }
+    public float        getScale    (){           return power;                   }
+    public void         setScale    (float scale){this.power = scale;               }
 }

@@ -5,17 +5,17 @@ import com.raldavik.mkenin.runner.RunnerGame;
 
 public class Star extends Entity
 {
-	public Star(Body body, float startX, float startY)
+	public Star(Body body, float halfWidth, float halfHeight)
 	{
-		super(body, startX, startY);
+		super(body, halfWidth, halfHeight);
 		com.badlogic.gdx.graphics.g2d.TextureRegion[][] frames = com.badlogic.gdx.graphics.g2d.TextureRegion.split(RunnerGame.assetLoader.getTexture("star"), 64, 64);
 		setFrames(frames[0], 1 / 12f);
-		visible = true;
-		removed = true;
+		magnetic = true;
+		removable = true;
 	}
 
 	@Override
-	public void attach(Body otherBody)
+	public void pullTowards(Body otherBody)
 	{
 		com.badlogic.gdx.math.Vector2 positionDiff = getOffset(otherBody);
 

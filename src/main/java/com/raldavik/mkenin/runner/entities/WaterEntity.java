@@ -11,7 +11,7 @@ public class WaterEntity extends Entity {
 	com.badlogic.gdx.graphics.g2d.TextureRegion[] frames;
 
 	public WaterEntity(Body b, float x, float y, float width, float height,
-                       com.badlogic.gdx.graphics.g2d.TextureRegion pixel) {
+                       com.badlogic.gdx.graphics.g2d.TextureRegion region) {
 		super(b, width, height);
 		// Stored as the centre, so draw subtracts the half sizes again to get the corner.
 		this.posX = x+halfWidth;
@@ -25,7 +25,7 @@ public class WaterEntity extends Entity {
 
 	@Override
 	public void draw(SpriteBatch sb, float minX, float maxX, float minY, float maxY){
-		com.badlogic.gdx.graphics.g2d.TextureRegion frame = handler.getFrame();
+		com.badlogic.gdx.graphics.g2d.TextureRegion frame = animation.getFrame();
 		sb.draw(frame, posX-halfWidth, posY-halfHeight, halfWidth, halfHeight,
                 width, height, 1f, 1f, 0);
 	}
@@ -34,7 +34,7 @@ public class WaterEntity extends Entity {
 	 * Called each step while a body touches the water; plays the water frames again.
 	 */
 	public void onContact() {
-		handler.restart(false);
+		animation.restart(false);
 	}
 
 	/**

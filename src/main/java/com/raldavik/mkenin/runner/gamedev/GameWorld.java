@@ -26,13 +26,13 @@ import com.raldavik.mkenin.runner.RunnerGame;
 import com.raldavik.mkenin.runner.entities.AngleTrigger;
 import com.raldavik.mkenin.runner.entities.BaseEntity;
 import com.raldavik.mkenin.runner.entities.BodySprite;
-import com.raldavik.mkenin.runner.entities.BodyVelocity;
+import com.raldavik.mkenin.runner.entities.Anchor;
 import com.raldavik.mkenin.runner.entities.Button;
 import com.raldavik.mkenin.runner.entities.Checkpoint;
 import com.raldavik.mkenin.runner.entities.Entity;
 import com.raldavik.mkenin.runner.entities.EntityHolder;
 import com.raldavik.mkenin.runner.entities.FinishFlag;
-import com.raldavik.mkenin.runner.entities.LevelConfig;
+import com.raldavik.mkenin.runner.entities.Trigger;
 import com.raldavik.mkenin.runner.entities.MovingEntity;
 import com.raldavik.mkenin.runner.entities.PathMover;
 import com.raldavik.mkenin.runner.entities.PointPath;
@@ -76,30 +76,30 @@ public class GameWorld {
     /**
      * The next five maps are emptied on every loadLevel().
      */
-    Map<Integer, BodyVelocity> anchors = new HashMap<Integer, BodyVelocity>();
+    Map<Integer, Anchor> anchors = new HashMap<Integer, Anchor>();
     Map<Integer, Joint> joints = new HashMap<Integer, Joint>();
-    Map<Integer, LevelConfig> triggers = new HashMap<Integer, LevelConfig>();
+    Map<Integer, Trigger> triggers = new HashMap<Integer, Trigger>();
     Map<Integer, Timer> timers = new HashMap<Integer, Timer>();
     Map<Integer, EntityHolder> linkedTriggers = new HashMap<Integer, EntityHolder>();
     /**
-     * Holds hinge springs that have a "connectto" link. updateWheelLinks() polls them every frame.
+     * Holds hinge springs that have a "connectto" link. updateHingeLinks() polls them every frame.
      */
-    private final Array<AngleTrigger> pendingJoints = new Array<AngleTrigger>();
+    private final Array<AngleTrigger> hingeLinks = new Array<AngleTrigger>();
     /**
      * Holds buttons that have a "connectto" target, keyed by the button's object id.
      * resetTrigger() looks here when no trigger has that id.
      */
-    private final Map<Integer, Button> pictures = new HashMap<Integer, Button>();
+    private final Map<Integer, Button> buttons = new HashMap<Integer, Button>();
 
     /**
      * Grows with the lowest tile row found: row * tileSize + tileSize + 320. See computeBounds().
      */
-    float maxX = 0f;
+    float maxY = 0f;
     /**
      * Shrinks toward the smallest tile row y plus 1. loadLevel() resets it to 10280 so the first
      * tile found always lowers it.
      */
-    public float levelEndX = 1280f;
+    public float levelBottomY = 1280f;
     /**
      * Id of the anchor created last. loadLift, loadButton and loadHingeSpring derive their next
      * anchor id as anchorId + 1000.
@@ -231,7 +231,7 @@ public class GameWorld {
             fbdef.position.set(1f, 5f);
         }
 
-        Body ball2 = world.createBody(fbdef);
+        Body foot = world.createBody(fbdef);
 
         FixtureDef fdef2 = new FixtureDef();
         Shape circleShape2 = new CircleShape();
@@ -244,7 +244,7 @@ public class GameWorld {
         // A sensor, so the foot reports contacts without pushing anything.
         fdef2.isSensor = true;
 
-        ball2.createFixture(fdef2).setUserData("foot");
+        foot.createFixture(fdef2).setUserData("foot");
         circleShape2.dispose();
 
         int maskIndex = game.maskActive;
@@ -254,18 +254,18 @@ public class GameWorld {
             maskIndex = game.pendingSkinIndex;
         }
 
-        SpikedBall player = new SpikedBall(ball, ball2, game, ballSize * 1f, ballSize * 1f, maskIndex);
+        SpikedBall player = new SpikedBall(ball, foot, game, ballSize * 1f, ballSize * 1f, maskIndex);
         ball.setUserData(player);
         return player;
     }
 
     /**
-     * Makes one static body per filled cell. density is a vertical trim in world units: the centre
-     * is lowered by density / 3.3 and the half height is cut by density / 2.6. With tileSize 64
-     * and shade 0.2, density is 0.128. The centre then drops by about 0.039 and the half height
+     * Makes one static body per filled cell. trim is a vertical trim in world units: the centre
+     * is lowered by trim / 3.3 and the half height is cut by trim / 2.6. With tileSize 64
+     * and shade 0.2, trim is 0.128. The centre then drops by about 0.039 and the half height
      * goes from 0.32 to about 0.271.
      */
-    void createGroundFixtures(TiledMapTileLayer tileLayer, short mask, String type, float density, boolean dimTop) {
+    void createGroundFixtures(TiledMapTileLayer tileLayer, short mask, String type, float trim, boolean dimTop) {
         BodyDef bodyDef = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
 
@@ -279,13 +279,13 @@ public class GameWorld {
                     bodyDef.type = BodyDef.BodyType.StaticBody;
                     float worldY = row * tileSize;
                     // Same bound rule as computeBounds(). For tileSize 64 and row 3, worldY is 192
-                    // and maxX becomes at least 576.
-                    if (worldY + tileSize + 320f > maxX) {
-                        maxX = worldY + tileSize + 320f;
+                    // and maxY becomes at least 576.
+                    if (worldY + tileSize + 320f > maxY) {
+                        maxY = worldY + tileSize + 320f;
                     }
-                    if (worldY < levelEndX)
-                        levelEndX = worldY + 1f;
-                    bodyDef.position.set((col + 0.5f) * tileSize / 100f, (row + 0.5f) * tileSize / 100f - density / 3.3f);
+                    if (worldY < levelBottomY)
+                        levelBottomY = worldY + 1f;
+                    bodyDef.position.set((col + 0.5f) * tileSize / 100f, (row + 0.5f) * tileSize / 100f - trim / 3.3f);
 
                     float widthScale = 1f;
                     // dimTop builds two boxes per tile: one 90% as wide at full height, and one at
@@ -295,7 +295,7 @@ public class GameWorld {
                         widthScale = 0.9f;
 
                     PolygonShape boxShape = new PolygonShape();
-                    boxShape.setAsBox(widthScale * tileSize / 2f / 100f, tileSize / 2f / 100f - density / 2.6f);
+                    boxShape.setAsBox(widthScale * tileSize / 2f / 100f, tileSize / 2f / 100f - trim / 2.6f);
 
                     // fixtureDef is reused for every tile, so every field is set again on each
                     // pass rather than relying on earlier values.
@@ -311,7 +311,7 @@ public class GameWorld {
 
                     if (dimTop) {
                         PolygonShape bshape = new PolygonShape();
-                        bshape.setAsBox(tileSize / 2f / 100f, 0.9f * tileSize / 2f / 100f - density / 2.6f);
+                        bshape.setAsBox(tileSize / 2f / 100f, 0.9f * tileSize / 2f / 100f - trim / 2.6f);
                         fixtureDef.shape = bshape;
                         fixtureDef.friction = 0.1f;
                         fixtureDef.filter.categoryBits = mask;
@@ -334,33 +334,33 @@ public class GameWorld {
      * Reads a timer object. Defaults are no target (-1), an interval of 1 and a start delay of 0.
      * "id" is required, and a missing one fails the cast.
      */
-    void loadTimer(MapObject pictureObject) {
+    void loadTimer(MapObject timerObject) {
         int targetId = -1;
         float delay = 0f;
         float interval = 1f;
-        if (pictureObject.getProperties().containsKey("connectto"))
-            targetId = (int)pictureObject.getProperties().get("connectto");
+        if (timerObject.getProperties().containsKey("connectto"))
+            targetId = (int)timerObject.getProperties().get("connectto");
 
-        if (pictureObject.getProperties().containsKey("startdelay"))
-            delay = (float)pictureObject.getProperties().get("startdelay");
+        if (timerObject.getProperties().containsKey("startdelay"))
+            delay = (float)timerObject.getProperties().get("startdelay");
 
-        if (pictureObject.getProperties().containsKey("time"))
-            interval = (float)pictureObject.getProperties().get("time");
+        if (timerObject.getProperties().containsKey("time"))
+            interval = (float)timerObject.getProperties().get("time");
 
         Timer tmr = new Timer(targetId, interval, delay);
-        if (pictureObject.getProperties().containsKey("on"))
-            tmr.enabled = (boolean)pictureObject.getProperties().get("on");
+        if (timerObject.getProperties().containsKey("on"))
+            tmr.enabled = (boolean)timerObject.getProperties().get("on");
 
-        if (pictureObject.getProperties().containsKey("ticks"))
-            tmr.remaining = (int)pictureObject.getProperties().get("ticks");
+        if (timerObject.getProperties().containsKey("ticks"))
+            tmr.remaining = (int)timerObject.getProperties().get("ticks");
 
-        if (pictureObject.getProperties().containsKey("reverse"))
-            tmr.done = (boolean)pictureObject.getProperties().get("reverse");
+        if (timerObject.getProperties().containsKey("reverse"))
+            tmr.reverse = (boolean)timerObject.getProperties().get("reverse");
 
-        if (pictureObject.getProperties().containsKey("speedMul"))
-            tmr.threshold = (float)pictureObject.getProperties().get("speedMul");
+        if (timerObject.getProperties().containsKey("speedMul"))
+            tmr.speedMul = (float)timerObject.getProperties().get("speedMul");
 
-        int timerId = (int)pictureObject.getProperties().get("id");
+        int timerId = (int)timerObject.getProperties().get("id");
         timers.put(timerId, tmr);
     }
 
@@ -421,26 +421,26 @@ public class GameWorld {
             if (mapObject.getProperties().containsKey("limitcontact"))
                 limitContact = (int)mapObject.getProperties().get("limitcontact");
 
-            LevelConfig configurator = new LevelConfig(targetId, oneClick, reverse, limitContact);
+            Trigger configurator = new Trigger(targetId, oneClick, reverse, limitContact);
 
             if (mapObject.getProperties().containsKey("unclicktrigger")) {
-                configurator.touchIndex = (int)mapObject.getProperties().get("unclicktrigger");
+                configurator.unclickTrigger = (int)mapObject.getProperties().get("unclicktrigger");
             }
 
             if (mapObject.getProperties().containsKey("unclicktrigger2")) {
-                configurator.prevTouchIndex = (int)mapObject.getProperties().get("unclicktrigger2");
+                configurator.unclickTrigger2 = (int)mapObject.getProperties().get("unclicktrigger2");
             }
 
             if (mapObject.getProperties().containsKey("defaultclick")) {
-                configurator.selected = (boolean)mapObject.getProperties().get("defaultclick");
+                configurator.clicked = (boolean)mapObject.getProperties().get("defaultclick");
             }
 
             if (mapObject.getProperties().containsKey("speedMul")) {
-                configurator.touchTime = (float)mapObject.getProperties().get("speedMul");
+                configurator.speedMul = (float)mapObject.getProperties().get("speedMul");
             }
 
             if (mapObject.getProperties().containsKey("destroy")) {
-                configurator.hovered = (boolean)mapObject.getProperties().get("destroy");
+                configurator.destroy = (boolean)mapObject.getProperties().get("destroy");
             }
 
             // The config is stored on the body so the contact handler can reach it from a contact.
@@ -470,22 +470,22 @@ public class GameWorld {
             if (currentLevel != mapNumber)
                 RunnerGame.assetLoader.disposeTemp();
 
-            levelData.updateEntities();
+            levelData.disposeEntities();
         }
 
         game.trackEvent("runnerball2", "level_" + mapNumber, "level_" + mapNumber);
         currentLevel = mapNumber;
-        maxX = 0f;
+        maxY = 0f;
         // Reset high so that the first tile's row always becomes the new minimum.
-        levelEndX = 10280f;
+        levelBottomY = 10280f;
         anchorId = -1;
         anchors.clear();
         joints.clear();
         triggers.clear();
         timers.clear();
         linkedTriggers.clear();
-        pendingJoints.clear();
-        pictures.clear();
+        hingeLinks.clear();
+        buttons.clear();
         // Gravity is -9.81 in world units, where 1 unit is 100 map pixels.
         world = new World(new Vector2(0f, -9.81f), false);
         world.setContinuousPhysics(true);
@@ -648,23 +648,23 @@ public class GameWorld {
     }
 
     /**
-     * Despite its name, this builds a prismatic joint along (gravityX, gravityY), limited to 0 to
+     * Builds a prismatic joint along (axisX, axisY), limited to 0 to
      * 0.15 world units (15 px). The motor speed is force * -0.1, so the default spring multiplier
      * of 1 gives -0.1.
      */
-    void createRevoluteJoint(Body bodyA, int entityId, Body bodyB, Vector2 wsAnchor, float gravityX, float gravityY, boolean useMotor, float force) {
-        PrismaticJointDef revoluteJointDef = new PrismaticJointDef();
-        revoluteJointDef.initialize(bodyA, bodyB, wsAnchor, new Vector2(gravityX, gravityY));
+    void createPrismaticJoint(Body bodyA, int entityId, Body bodyB, Vector2 wsAnchor, float axisX, float axisY, boolean useMotor, float force) {
+        PrismaticJointDef jointDef = new PrismaticJointDef();
+        jointDef.initialize(bodyA, bodyB, wsAnchor, new Vector2(axisX, axisY));
 
-        revoluteJointDef.enableLimit = true;
-        revoluteJointDef.upperTranslation = 0.15f;
-        revoluteJointDef.lowerTranslation = 0f;
+        jointDef.enableLimit = true;
+        jointDef.upperTranslation = 0.15f;
+        jointDef.lowerTranslation = 0f;
 
-        revoluteJointDef.collideConnected = false;
+        jointDef.collideConnected = false;
 
-        revoluteJointDef.enableMotor = useMotor;
-        revoluteJointDef.motorSpeed = force * -0.1f;
-        revoluteJointDef.maxMotorForce = 0.5f;
+        jointDef.enableMotor = useMotor;
+        jointDef.motorSpeed = force * -0.1f;
+        jointDef.maxMotorForce = 0.5f;
 
         if (useMotor) {
             bodyA.setAwake(true);
@@ -672,14 +672,14 @@ public class GameWorld {
 
         bodyA.setFixedRotation(true);
 
-        Joint wheelJoint = world.createJoint(revoluteJointDef);
+        Joint wheelJoint = world.createJoint(jointDef);
         joints.put(entityId, wheelJoint);
     }
 
     /**
-     * Finds the entity by identity, not equals(). Returns -1 when it is in no layer.
+     * Removes the entity, found by identity, not equals(), from its layer. Returns -1 when it is in no layer.
      */
-    int findEntityLayer(BaseEntity entity) {
+    int removeFromLayer(BaseEntity entity) {
         int layerIndex = 0;
         for (Array<BaseEntity> layerEntities : levelData.layers) {
             if (layerEntities.removeValue(entity, true)) {
@@ -742,11 +742,11 @@ public class GameWorld {
      */
     void resetTrigger(int triggerIndex) {
         if (triggerIndex >= 0) {
-            LevelConfig trigger = triggers.get(triggerIndex);
+            Trigger trigger = triggers.get(triggerIndex);
             if (trigger != null) {
-                trigger.selected = false;
+                trigger.clicked = false;
             } else {
-                Button button = pictures.get(triggerIndex);
+                Button button = buttons.get(triggerIndex);
                 if (button != null)
                     button.pressed = false;
             }
@@ -754,52 +754,52 @@ public class GameWorld {
     }
 
     /**
-     * A button fires every frame in which it qualifies. A pressed one-click button (flipped) is
-     * skipped. A button that is not pressed is skipped unless highlighted is set.
+     * A button fires every frame in which it qualifies. A pressed one-click button (oneClick) is
+     * skipped. A button that is not pressed is skipped unless unclick is set.
      */
-    void updatePictures() {
-        Iterator<Button> it = pictures.values().iterator();
+    void updateButtons() {
+        Iterator<Button> it = buttons.values().iterator();
         while (it.hasNext()) {
             Button button = it.next();
-            if (button.pressed && button.flipped)
+            if (button.pressed && button.oneClick)
                 continue;
 
-            if (!button.updateHover())
+            if (!button.updatePressed())
                 continue;
 
-            if (!button.pressed && !button.highlighted)
+            if (!button.pressed && !button.unclick)
                 continue;
 
-            if (levelData.bodies.get(button.buttonId) != null) {
-                levelData.bodies.get(button.buttonId).setAwake(true);
+            if (levelData.bodies.get(button.targetId) != null) {
+                levelData.bodies.get(button.targetId).setAwake(true);
             }
 
             // Passes -1 as acceleration scale, so activateTarget() toggles rather than only
             // enabling.
-            activateTarget(button.buttonId, button.hovered, button.enabled, -1f, button.group);
+            activateTarget(button.targetId, button.destroy, button.reverse, -1f, button.unclickTrigger);
 
-            if (button.label != null) {
-                RunnerGame.playSoundByName(button.label);
+            if (button.sound != null) {
+                RunnerGame.playSoundByName(button.sound);
             }
         }
     }
 
     /**
-     * joints.get(link.index) must be a RevoluteJoint. loadHingeSpring() creates it under that same
+     * joints.get(link.jointId) must be a RevoluteJoint. loadHingeSpring() creates it under that same
      * id before adding the link.
      */
-    void updateWheelLinks() {
-        Iterator<AngleTrigger> it = pendingJoints.iterator();
+    void updateHingeLinks() {
+        Iterator<AngleTrigger> it = hingeLinks.iterator();
         while (it.hasNext()) {
             AngleTrigger link = it.next();
             if (link.checkCrossing()) {
                 // A crossing with a target fires it and skips the motor update for that frame.
-                if (link.direction >= 0) {
-                    if (levelData.bodies.get(link.direction) != null) {
-                        levelData.bodies.get(link.direction).setAwake(true);
+                if (link.targetId >= 0) {
+                    if (levelData.bodies.get(link.targetId) != null) {
+                        levelData.bodies.get(link.targetId).setAwake(true);
                     }
 
-                    activateTarget(link.direction, link.fired, link.wasActive, -1f, -1);
+                    activateTarget(link.targetId, link.destroy, link.reverse, -1f, -1);
                     continue;
                 }
             }
@@ -807,16 +807,16 @@ public class GameWorld {
             // Outside a firing crossing, the motor pushes back toward the side the lever is on.
             // That gives the switch a spring-like snap.
             if (link.isAboveMid()) {
-                ((RevoluteJoint)joints.get(link.index)).setMotorSpeed(-3f);
+                ((RevoluteJoint)joints.get(link.jointId)).setMotorSpeed(-3f);
             } else {
-                ((RevoluteJoint)joints.get(link.index)).setMotorSpeed(3f);
+                ((RevoluteJoint)joints.get(link.jointId)).setMotorSpeed(3f);
             }
         }
     }
 
     /**
      * A due timer whose target is a trigger runs that trigger's full config. Otherwise it drives
-     * the target directly, passing its threshold as the acceleration scale and its done flag as
+     * the target directly, passing its speedMul as the acceleration scale and its reverse flag as
      * the direction.
      */
     void updateTimers(float deltaTime) {
@@ -824,12 +824,12 @@ public class GameWorld {
         while (it.hasNext()) {
             Timer tmr = it.next();
             if (tmr.tick(deltaTime)) {
-                LevelConfig config = triggers.get(tmr.index);
+                Trigger config = triggers.get(tmr.targetId);
 
                 if (config != null)
                     activate(config);
                 else {
-                    activateTarget(tmr.index, false, tmr.done, tmr.threshold, -1);
+                    activateTarget(tmr.targetId, false, tmr.reverse, tmr.speedMul, -1);
                 }
             }
         }
@@ -847,13 +847,13 @@ public class GameWorld {
         }
 
         if (timers.containsKey(entityIndex)) {
-            Timer tmr = (Timer)timers.get(entityIndex);
+            Timer tmr = timers.get(entityIndex);
             tmr.toggle();
         } else if (levelData.pictures.containsKey(entityIndex)) {
             BodySprite bodySprite = levelData.pictures.get(entityIndex);
             bodySprite.active = !bodySprite.active;
         } else {
-            Joint joint = (Joint)joints.get(entityIndex);
+            Joint joint = joints.get(entityIndex);
 
             if (joint != null) {
                 // instantaneous destroys the joint and drops it from joints. Later activations of
@@ -950,12 +950,12 @@ public class GameWorld {
         resetTrigger(onTouchTarget);
     }
 
-    void activate(LevelConfig trigger) {
-        activateTarget(trigger.index, trigger.hovered, trigger.collected, trigger.touchTime, trigger.touchIndex);
+    void activate(Trigger trigger) {
+        activateTarget(trigger.targetId, trigger.destroy, trigger.reverse, trigger.speedMul, trigger.unclickTrigger);
     }
 
     public void addEntityAt(BaseEntity entity, int layerIndex) {
-        levelData.layers[layerIndex].add((BaseEntity)entity);
+        levelData.layers[layerIndex].add(entity);
     }
 
     public void addEntityToLast(BaseEntity entity) {
@@ -964,7 +964,7 @@ public class GameWorld {
 
     /**
      * Goes through the bodies the contact handler queued for removal, then clears the queue. Only
-     * entities reporting isRemoved() are handed to the listener. Only those can fire a
+     * entities reporting isRemovable() are handed to the listener. Only those can fire a
      * killtrigger linked to their id.
      */
     public void collectPickups(BodyPickupListener pickupListener) {
@@ -976,15 +976,15 @@ public class GameWorld {
             if (pickupBody.getUserData() instanceof BaseEntity) {
                 BaseEntity userData = (BaseEntity)pickupBody.getUserData();
 
-                if (userData.isRemoved()) {
+                if (userData.isRemovable()) {
                     onPickupTrigger = userData.getId();
-                    pickupListener.onPickup(pickupBody, findEntityLayer(userData));
+                    pickupListener.onPickup(pickupBody, removeFromLayer(userData));
                     pickupBody.setActive(false);
                 }
 
                 if (onPickupTrigger >= 0) {
                     if (linkedTriggers.containsKey(onPickupTrigger)) {
-                        LevelConfig trigger = linkedTriggers.get(onPickupTrigger).getEntity();
+                        Trigger trigger = linkedTriggers.get(onPickupTrigger).getEntity();
                         activate(trigger);
                     }
                 }
@@ -1035,7 +1035,7 @@ public class GameWorld {
             return;
         }
 
-        BodyVelocity anchorData = anchors.get(anchorId);
+        Anchor anchorData = anchors.get(anchorId);
         if (anchorData == null) {
             return;
         }
@@ -1111,7 +1111,7 @@ public class GameWorld {
 
     /**
      * Releases both shaders and the renderer, then the assets, then the map and world when
-     * present. levelData.updateEntities() runs last.
+     * present. levelData.disposeEntities() runs last.
      */
     public void dispose() {
         underwaterShader.dispose();
@@ -1125,7 +1125,7 @@ public class GameWorld {
         if (world != null)
             world.dispose();
 
-        levelData.updateEntities();
+        levelData.disposeEntities();
     }
 
     /**
@@ -1162,8 +1162,8 @@ public class GameWorld {
      * rope's.
      */
     void loadRope(MapObject object) {
-        int segments = (int)object.getProperties().get("id");
-        Rope rope = levelData.ropes.get(segments);
+        int ropeId = (int)object.getProperties().get("id");
+        Rope rope = levelData.ropes.get(ropeId);
 
         if (object.getProperties().containsKey("connectstart")) {
             int attachId = (int)object.getProperties().get("connectstart");
@@ -1172,7 +1172,7 @@ public class GameWorld {
                 Body attachBody = null;
                 Vector2 localAnchor = new Vector2(0f, 0f);
 
-                BodyVelocity anchorData = anchors.get(attachId);
+                Anchor anchorData = anchors.get(attachId);
                 if (anchorData != null) {
                     attachBody = anchorData.getBody();
                     localAnchor = anchorData.getAnchor();
@@ -1186,7 +1186,7 @@ public class GameWorld {
                 RevoluteJointDef jointDef = new RevoluteJointDef();
 
                 Entity lastSegment = rope.getLastSegment();
-                jointDef.localAnchorA.y = rope.getSegmentWidth(lastSegment) / 100f;
+                jointDef.localAnchorA.y = rope.getSegmentHalfHeight(lastSegment) / 100f;
 
                 jointDef.localAnchorB.set(attachBody.getLocalPoint(localAnchor));
                 jointDef.bodyA = rope.getSegmentBody(lastSegment);
@@ -1231,7 +1231,7 @@ public class GameWorld {
                 Body attachBody = null;
                 Vector2 localAnchor = new Vector2(0f, 0f);
 
-                BodyVelocity anchorData = anchors.get(attachId);
+                Anchor anchorData = anchors.get(attachId);
                 if (anchorData != null) {
                     attachBody = anchorData.getBody();
                     localAnchor = anchorData.getAnchor();
@@ -1245,7 +1245,7 @@ public class GameWorld {
                 RevoluteJointDef jointDef = new RevoluteJointDef();
 
                 Entity firstSegment = rope.getFirstSegment();
-                jointDef.localAnchorA.y = -rope.getSegmentWidth(firstSegment) / 100f;
+                jointDef.localAnchorA.y = -rope.getSegmentHalfHeight(firstSegment) / 100f;
 
                 jointDef.localAnchorB.set(attachBody.getLocalPoint(localAnchor));
                 jointDef.bodyA = rope.getSegmentBody(firstSegment);
@@ -1286,7 +1286,7 @@ public class GameWorld {
      * Same link as loadPolygonJoint(), but anchored at this body's own position and not stored in
      * joints, so no trigger can reach it.
      */
-    void loadShipJoint(MapObject object) {
+    void loadSpikesJoint(MapObject object) {
         int bodyId = (int)object.getProperties().get("id");
         Body body = levelData.bodies.get(bodyId);
 
@@ -1315,12 +1315,12 @@ public class GameWorld {
         if (contacts.size > 0) {
             for (int contactIndex = 0; contactIndex < contacts.size; contactIndex++) {
                 ContactHandler.TriggerEvent contact = contacts.get(contactIndex);
-                LevelConfig trigger = contact.entity;
-                int limitBodyId = trigger.level;
+                Trigger trigger = contact.entity;
+                int limitBodyId = trigger.limitContact;
 
                 // a trigger limited to one body only reacts to that body; one-click triggers fire once
                 if ((limitBodyId < 0 || !levelData.bodies.containsKey(limitBodyId)
-                        || contact.body == levelData.bodies.get(trigger.level)) && (!trigger.selected || !trigger.locked)) {
+                        || contact.body == levelData.bodies.get(trigger.limitContact)) && (!trigger.clicked || !trigger.oneClick)) {
                     if (contact.body != null) {
                         contact.body.setAwake(true);
                     }
@@ -1328,8 +1328,8 @@ public class GameWorld {
                     activate(trigger);
                     // Firing a trigger releases its paired trigger ("unclicktrigger2") so the two
                     // act as a toggle pair.
-                    resetTrigger(trigger.prevTouchIndex);
-                    trigger.selected = true;
+                    resetTrigger(trigger.unclickTrigger2);
+                    trigger.clicked = true;
                 }
             }
         }
@@ -1349,7 +1349,7 @@ public class GameWorld {
             int arrowId = (int)object.getProperties().get("connectto");
             if (arrowId >= 0) {
                 Body arrowBody = null;
-                BodyVelocity anchorData = anchors.get(arrowId);
+                Anchor anchorData = anchors.get(arrowId);
                 if (anchorData != null)
                     arrowBody = anchorData.getBody();
 
@@ -1417,7 +1417,7 @@ public class GameWorld {
             int arrowId = (int)object.getProperties().get("connectto");
             if (arrowId > 0) {
                 Body arrowBody = null;
-                BodyVelocity anchorData = anchors.get(arrowId);
+                Anchor anchorData = anchors.get(arrowId);
                 if (anchorData != null)
                     arrowBody = anchorData.getBody();
 
@@ -1476,7 +1476,7 @@ public class GameWorld {
     /**
      * anchorIndex is unused here. The joint is not stored in joints, so nothing can toggle it.
      */
-    void createWeldJoint(int anchorIndex, Body attachBody, Body bindBody, Vector2 attachPoint) {
+    void createHingeJoint(int anchorIndex, Body attachBody, Body bindBody, Vector2 attachPoint) {
         RevoluteJointDef jointDef = new RevoluteJointDef();
         jointDef.collideConnected = false;
 
@@ -1485,7 +1485,7 @@ public class GameWorld {
     }
 
     /**
-     * Updates maxX and levelEndX from a non-collision layer with the same rule as
+     * Updates maxY and levelBottomY from a non-collision layer with the same rule as
      * createGroundFixtures(), but creates no bodies.
      */
     void computeBounds(TiledMapTileLayer collisionLayer) {
@@ -1496,12 +1496,12 @@ public class GameWorld {
                 if (cell != null && cell.getTile() != null) {
                     float worldY = row * tileSize;
 
-                    if (worldY + tileSize + 320f > maxX) {
-                        maxX = worldY + tileSize + 320f;
+                    if (worldY + tileSize + 320f > maxY) {
+                        maxY = worldY + tileSize + 320f;
                     }
 
-                    if (worldY < levelEndX)
-                        levelEndX = worldY + 1f;
+                    if (worldY < levelBottomY)
+                        levelBottomY = worldY + 1f;
                 }
             }
 
@@ -1510,10 +1510,10 @@ public class GameWorld {
 
     /**
      * The view rectangle is the camera position plus or minus the half world size and is used to
-     * cull drawing. accumulator 0 draws the player as-is. Otherwise drawScaled() uses frameDelta
+     * cull drawing. slowMotionTimer 0 draws the player as-is. Otherwise drawWithAlpha() uses alpha
      * and the batch colour is set back to Color.WHITE afterwards.
      */
-    public void render(com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch, com.badlogic.gdx.graphics.OrthographicCamera gameCamera, SpikedBall leader, float accumulator, float frameDelta) {
+    public void render(com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch, com.badlogic.gdx.graphics.OrthographicCamera gameCamera, SpikedBall ball, float slowMotionTimer, float alpha) {
         Vector3 cameraPos = gameCamera.position;
         float left = cameraPos.x - RunnerGame.halfWorldWidth * 1f;
         float right = cameraPos.x + RunnerGame.halfWorldWidth * 1f;
@@ -1525,8 +1525,8 @@ public class GameWorld {
 
         // Without a "buttonback" layer, buttons not flagged by "renderthislayer" are drawn under
         // everything.
-        for (Button button : pictures.values()) {
-            if (!button.clicked && buttonBackIndex < 0)
+        for (Button button : buttons.values()) {
+            if (!button.renderThisLayer && buttonBackIndex < 0)
                 button.drawAlways(spriteBatch, left, right, bottom, top);
         }
 
@@ -1539,18 +1539,18 @@ public class GameWorld {
                 // With a "buttonback" layer, the same buttons are drawn at that layer's depth
                 // instead.
                 if (buttonBackIndex == i) {
-                    for (Button button : pictures.values()) {
-                        if (!button.clicked)
+                    for (Button button : buttons.values()) {
+                        if (!button.renderThisLayer)
                             button.drawAlways(spriteBatch, left, right, bottom, top);
                     }
                 }
 
                 if (layer.getName().equals("ball")) {
-                    if (leader != null) {
-                        if (accumulator == 0f) {
-                            leader.draw(spriteBatch);
+                    if (ball != null) {
+                        if (slowMotionTimer == 0f) {
+                            ball.draw(spriteBatch);
                         } else {
-                            leader.drawScaled(spriteBatch, frameDelta);
+                            ball.drawWithAlpha(spriteBatch, alpha);
                             spriteBatch.setColor(Color.WHITE);
                         }
                     }
@@ -1571,11 +1571,11 @@ public class GameWorld {
             spriteBatch.setProjectionMatrix(gameCamera.combined);
             spriteBatch.begin();
 
-            if (leader != null) {
-                if (accumulator == 0f) {
-                    leader.draw(spriteBatch);
+            if (ball != null) {
+                if (slowMotionTimer == 0f) {
+                    ball.draw(spriteBatch);
                 } else {
-                    leader.drawScaled(spriteBatch, frameDelta);
+                    ball.drawWithAlpha(spriteBatch, alpha);
                 }
             }
 
@@ -1587,7 +1587,7 @@ public class GameWorld {
      * Without "wheelconnect", this uses the non-revolute joint type. Both variants sit at the
      * body's position. A target found neither as anchor nor body stops the load.
      */
-    void loadBulova(MapObject object) {
+    void loadMace(MapObject object) {
         int bodyId = (int)object.getProperties().get("id");
         Body body = levelData.bodies.get(bodyId);
 
@@ -1595,7 +1595,7 @@ public class GameWorld {
             int arrowId = (int)object.getProperties().get("connectto");
             if (arrowId > 0) {
                 Body arrowBody = null;
-                BodyVelocity anchorData = anchors.get(arrowId);
+                Anchor anchorData = anchors.get(arrowId);
                 if (anchorData != null)
                     arrowBody = anchorData.getBody();
 
@@ -1675,40 +1675,40 @@ public class GameWorld {
         if (object.getProperties().containsKey("springspeedmul"))
             springForce = (float)object.getProperties().get("springspeedmul");
 
-        createRevoluteJoint(body, entityId, arrowBody, connectionPoint, anchor.x, anchor.y, useMotor, springForce);
+        createPrismaticJoint(body, entityId, arrowBody, connectionPoint, anchor.x, anchor.y, useMotor, springForce);
 
         // The cast assumes the body's entity is a Button. A null result skips the configuration.
         Button button = (Button)findEntity(body);
         if (button != null) {
             if (object.getProperties().containsKey("unclicktrigger"))
-                button.group = (int)object.getProperties().get("unclicktrigger");
+                button.unclickTrigger = (int)object.getProperties().get("unclicktrigger");
 
             if (object.getProperties().containsKey("connectto")) {
                 int arrowId2 = (int)object.getProperties().get("connectto");
 
-                boolean instantaneous = false;
+                boolean reverse = false;
                 if (object.getProperties().containsKey("reverse"))
-                    instantaneous = (boolean)object.getProperties().get("reverse");
+                    reverse = (boolean)object.getProperties().get("reverse");
 
                 if (object.getProperties().containsKey("oneclick"))
-                    button.flipped = (boolean)object.getProperties().get("oneclick");
+                    button.oneClick = (boolean)object.getProperties().get("oneclick");
 
                 if (object.getProperties().containsKey("unclick"))
-                    button.highlighted = (boolean)object.getProperties().get("unclick");
+                    button.unclick = (boolean)object.getProperties().get("unclick");
 
                 if (object.getProperties().containsKey("destroy"))
-                    button.hovered = (boolean)object.getProperties().get("destroy");
+                    button.destroy = (boolean)object.getProperties().get("destroy");
 
                 if (object.getProperties().containsKey("sound"))
-                    button.label = (String)object.getProperties().get("sound");
+                    button.sound = (String)object.getProperties().get("sound");
 
                 if (object.getProperties().containsKey("renderthislayer"))
-                    button.clicked = (boolean)object.getProperties().get("renderthislayer");
+                    button.renderThisLayer = (boolean)object.getProperties().get("renderthislayer");
 
-                // Only buttons with a "connectto" target are registered for updatePictures() and
+                // Only buttons with a "connectto" target are registered for updateButtons() and
                 // render().
-                button.configure(arrowId2, instantaneous, 10f);
-                pictures.put((int)object.getProperties().get("id"), button);
+                button.configure(arrowId2, reverse, 10f);
+                buttons.put((int)object.getProperties().get("id"), button);
             }
         }
     }
@@ -1735,7 +1735,7 @@ public class GameWorld {
 
         bdef.position.set(x, y);
 
-        Body ball2 = world.createBody(bdef);
+        Body anchorBody = world.createBody(bdef);
 
         Shape circleShape2 = new CircleShape();
         circleShape2.setRadius(ballSize / 2f / 100f);
@@ -1744,15 +1744,15 @@ public class GameWorld {
         fdef.shape = circleShape2;
         fdef.isSensor = true;
 
-        ball2.setAwake(false);
+        anchorBody.setAwake(false);
 
         circleShape2.dispose();
 
         if (parent != null) {
-            createWeldJoint(anchorIndex, ball2, parent, ball2.getWorldCenter());
-            anchors.put(anchorIndex, new BodyVelocity(parent, ball2.getWorldCenter()));
+            createHingeJoint(anchorIndex, anchorBody, parent, anchorBody.getWorldCenter());
+            anchors.put(anchorIndex, new Anchor(parent, anchorBody.getWorldCenter()));
         } else {
-            anchors.put(anchorIndex, new BodyVelocity(ball2, ball2.getWorldCenter()));
+            anchors.put(anchorIndex, new Anchor(anchorBody, anchorBody.getWorldCenter()));
         }
 
         anchorId = anchorIndex;
@@ -1778,8 +1778,8 @@ public class GameWorld {
 
         processTriggerContacts();
         updateTimers(deltaTime);
-        updateWheelLinks();
-        updatePictures();
+        updateHingeLinks();
+        updateButtons();
     }
 
     void loadConnectPoints() {
@@ -1835,11 +1835,11 @@ public class GameWorld {
             diff.y = finish.getY() - py;
 
             // A finish counts once the player's x plus one ball size passes the flag. It reports
-            // through onDeath(), and each flag fires only once.
+            // through onFinish(), and each flag fires only once.
             if (diff.len() < 256f) {
                 if (px + ballSize > finish.getX() && !finish.isActivated()) {
                     finish.activate();
-                    pointListener.onDeath();
+                    pointListener.onFinish();
                     break;
                 }
             }
@@ -1966,7 +1966,7 @@ public class GameWorld {
             triggerId = (int)object.getProperties().get("trigger");
 
         if (targetId > 0 && triggerId > 0) {
-            LevelConfig configurator = triggers.get(triggerId);
+            Trigger configurator = triggers.get(triggerId);
 
             if (configurator != null) {
                 EntityHolder configEntity = new EntityHolder(configurator);
@@ -1990,7 +1990,7 @@ public class GameWorld {
                 if (type.equals("wood")) {
                     loadWood(mapObject);
                 } else if (type.equals("shipi")) {
-                    loadShipJoint(mapObject);
+                    loadSpikesJoint(mapObject);
                 } else if (type.equals("rope")) {
                     loadRope(mapObject);
                 } else if (type.equals("picture")) {
@@ -2004,13 +2004,13 @@ public class GameWorld {
                 } else if (type.equals("button")) {
                     loadButton(mapObject);
                 } else if (type.equals("bulova")) {
-                    loadBulova(mapObject);
+                    loadMace(mapObject);
                 } else if (type.equals("spring")) {
                     loadSpring(mapObject);
                 } else if (type.equals("joint")) {
                     loadJoint(mapObject);
                 } else if (type.equals("pila")) {
-                    loadPila(mapObject);
+                    loadSaw(mapObject);
                 } else if (type.equals("platform")) {
                     loadPlatform(mapObject);
                 }
@@ -2022,7 +2022,7 @@ public class GameWorld {
      * With a "path", the body follows that path and no joint is made. Speeds of 0 or less fall
      * back to 1. The body's entity must be a MovingEntity.
      */
-    void loadPila(MapObject object) {
+    void loadSaw(MapObject object) {
         if (object.getProperties().containsKey("path")) {
             int pathIndex = (int)object.getProperties().get("path");
             if (pathIndex < 0)
@@ -2064,7 +2064,7 @@ public class GameWorld {
 
             if (arrowId > 0) {
                 Body arrowBody = null;
-                BodyVelocity anchorData = anchors.get(arrowId);
+                Anchor anchorData = anchors.get(arrowId);
                 if (anchorData != null)
                     arrowBody = anchorData.getBody();
 
@@ -2139,10 +2139,10 @@ public class GameWorld {
             if (object.getProperties().containsKey("pathstart"))
                 pointIndex = (int)object.getProperties().get("pathstart");
 
-            // "pathoneway" sets pingPong as given.
-            boolean pingPong = false;
+            // "pathoneway" sets oneShot as given.
+            boolean oneShot = false;
             if (object.getProperties().containsKey("pathoneway"))
-                pingPong = (boolean)object.getProperties().get("pathoneway");
+                oneShot = (boolean)object.getProperties().get("pathoneway");
 
             if (speed <= 0f)
                 speed = 1f;
@@ -2151,7 +2151,7 @@ public class GameWorld {
             Body body = levelData.bodies.get(bodyId);
 
             PathMover mover = (PathMover)findEntity(body);
-            mover.pingPong = pingPong;
+            mover.oneShot = oneShot;
             mover.setPath(pathDef, speed, pointIndex, reverse);
         }
     }
@@ -2226,17 +2226,17 @@ public class GameWorld {
             // rightAngle == 0 tells the link which side counts as the start position, mirroring
             // the motor sign in createLimitedRevoluteJoint().
             AngleTrigger link = new AngleTrigger(body, linkedId, reverse, rightAngle == 0f);
-            link.index = entityId;
+            link.jointId = entityId;
 
             if (object.getProperties().containsKey("destroy"))
-                link.fired = (boolean)object.getProperties().get("destroy");
+                link.destroy = (boolean)object.getProperties().get("destroy");
 
             if (object.getProperties().containsKey("unclicktrigger"))
-                link.lastFired = (int)object.getProperties().get("unclicktrigger");
+                link.unclickTrigger = (int)object.getProperties().get("unclicktrigger");
 
             link.setRange(leftAngle, rightAngle);
 
-            pendingJoints.add(link);
+            hingeLinks.add(link);
         }
     }
 
@@ -2371,22 +2371,22 @@ public class GameWorld {
         throw null;
     }
 
-    public Array<Body> getBodies() {
+    public Array<Body> getPendingBodies() {
         return contactHandler.getPendingBodies();
     }
 
     /**
-     * Subtracts the map's "enemyminus" from the counter.
+     * Subtracts the map's "enemyminus" from the enemyCount.
      */
     public int getStarTotal() {
-        return levelData.counter - enemyMinus;
+        return levelData.enemyCount - enemyMinus;
     }
 
-    public Vector2 getViewCenter() {
+    public Vector2 getHitPoint() {
         return contactHandler.getHitPoint();
     }
 
-    public Vector2 getViewSize() {
+    public Vector2 getGroundNormal() {
         return contactHandler.getNormal();
     }
 
@@ -2394,15 +2394,15 @@ public class GameWorld {
         return contactHandler.isOnGround();
     }
 
-    public boolean isFinished() {
+    public boolean isOnGrass() {
         return contactHandler.isOnGrass();
     }
 
-    public void resetInput() {
+    public void clearHit() {
         contactHandler.clearHit();
     }
 
-    public boolean isPaused() {
+    public boolean isHit() {
         return contactHandler.isHit();
     }
 
@@ -2417,7 +2417,7 @@ public class GameWorld {
             throw null;
         }
 
-        public void onDeath() {
+        public void onFinish() {
             throw null;
         }
     }

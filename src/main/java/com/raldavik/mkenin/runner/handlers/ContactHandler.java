@@ -11,12 +11,12 @@ import com.badlogic.gdx.physics.box2d.Manifold;
 import com.badlogic.gdx.utils.Array;
 import com.raldavik.mkenin.runner.RunnerGame;
 import com.raldavik.mkenin.runner.entities.Bee;
-import com.raldavik.mkenin.runner.entities.LevelConfig;
+import com.raldavik.mkenin.runner.entities.Trigger;
 import com.raldavik.mkenin.runner.entities.Snake;
 import com.raldavik.mkenin.runner.entities.SpikedBall;
 import com.raldavik.mkenin.runner.entities.SpiderEnemy;
 import com.raldavik.mkenin.runner.entities.Spike;
-import com.raldavik.mkenin.runner.entities.Tile2;
+import com.raldavik.mkenin.runner.entities.StaticSpike;
 import com.raldavik.mkenin.runner.entities.WaterEntity;
 
 import java.util.Map;
@@ -371,10 +371,10 @@ public class ContactHandler implements ContactListener {
                     }
                 }
             } else if (f2.getUserData().equals("static_spike")) {
-                Tile2 tile = (Tile2) f2.getBody().getUserData();
+                StaticSpike tile = (StaticSpike) f2.getBody().getUserData();
                 float angle =
-                        (float) Math.atan2(tile.getOffset().crs(normal),
-                                tile.getOffset().dot(normal)) * 57.295776f;
+                        (float) Math.atan2(tile.getDirection().crs(normal),
+                                tile.getDirection().dot(normal)) * 57.295776f;
                 if (Math.abs(angle) < 60) {
                     markHit(normal.cpy().scl(-1f));
                 }
@@ -458,23 +458,23 @@ public class ContactHandler implements ContactListener {
     boolean handleTrigger(Fixture f1, Fixture f2) {
         if (f1.getUserData().equals("trigger")) {
             if (!f2.getUserData().equals("foot") && !f2.getUserData().equals("shipi")) {
-                LevelConfig config = (LevelConfig) f1.getBody().getUserData();
-                // A negative level fires for any body. A level found in bodiesById fires only for
-                // that exact body. Level 0 with no mapped body fires for a SpikedBall, and any
-                // other level with no mapped body fires nothing.
-                if (config.level >= 0) {
-                    if (bodiesById.containsKey(config.level)) {
-                        if (f2.getBody() == bodiesById.get(config.level)) {
+                Trigger config = (Trigger) f1.getBody().getUserData();
+                // A negative limitContact fires for any body. A limitContact found in bodiesById fires only for
+                // that exact body. limitContact 0 with no mapped body fires for a SpikedBall, and any
+                // other limitContact with no mapped body fires nothing.
+                if (config.limitContact >= 0) {
+                    if (bodiesById.containsKey(config.limitContact)) {
+                        if (f2.getBody() == bodiesById.get(config.limitContact)) {
                             triggerEvents.add(new TriggerEvent(
-                                    (LevelConfig) f1.getBody().getUserData(), f2.getBody()));
+                                    (Trigger) f1.getBody().getUserData(), f2.getBody()));
                         }
-                    } else if (config.level == 0 && f2.getBody().getUserData() instanceof SpikedBall) {
+                    } else if (config.limitContact == 0 && f2.getBody().getUserData() instanceof SpikedBall) {
                         triggerEvents.add(new TriggerEvent(
-                                (LevelConfig) f1.getBody().getUserData(), f2.getBody()));
+                                (Trigger) f1.getBody().getUserData(), f2.getBody()));
                     }
                 } else {
                     triggerEvents.add(new TriggerEvent(
-                            (LevelConfig) f1.getBody().getUserData(), f2.getBody()));
+                            (Trigger) f1.getBody().getUserData(), f2.getBody()));
                 }
             }
             return true;
@@ -558,11 +558,11 @@ public class ContactHandler implements ContactListener {
 
     public static class TriggerEvent {
 
-        TriggerEvent(LevelConfig entity, Body body) {
+        TriggerEvent(Trigger entity, Body body) {
             this.entity = entity;
             this.body = body;
         }
-        public LevelConfig entity;
+        public Trigger entity;
         public Body body;
     }
 }

@@ -1,19 +1,20 @@
 package com.raldavik.mkenin.runner.entities;
 
 import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.utils.Align;
 import com.raldavik.mkenin.runner.RunnerGame;
 
 import java.util.Random;
 
-public class BallSpawn extends Entity
+public class TryMaskEntity extends Entity
 {
 
 	float scaleX = 1.0f, scaleY = 1.0f;
 	float speedX = -0.2f, speedY = -0.15f;
-	com.badlogic.gdx.scenes.scene2d.ui.Image pauseButton;
+	com.badlogic.gdx.scenes.scene2d.ui.Image adIcon;
 	int ballIndex = 0;
 
-	public BallSpawn(Body body, float width, float height, int level)
+	public TryMaskEntity(Body body, float width, float height, int level)
 	{
 		super(body, width, height);
 	}
@@ -21,7 +22,7 @@ public class BallSpawn extends Entity
 	@Override
 	public void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float clipLeft, float clipRight, float clipBottom, float clipTop)
 	{
-		if (!visible2) return;
+		if (!visible) return;
 
 		float x = body.getPosition().x * 100;
 		float y = body.getPosition().y * 100 + offsetY;
@@ -29,11 +30,11 @@ public class BallSpawn extends Entity
 		if (x - cullRadius > clipRight || y - cullRadius > clipTop || x + cullRadius < clipLeft || y + cullRadius < clipBottom)
 			return;
 
-		batch.draw(handler.getFrame(), x - halfWidth, y - halfHeight, halfWidth, halfHeight, width, height, scaleX, scaleY, (float) Math.toDegrees(body.getAngle()));
-		// pauseButton is only created by spawn, so drawing needs spawn to have succeeded first.
-		pauseButton.draw(batch, 1.0f);
+		batch.draw(animation.getFrame(), x - halfWidth, y - halfHeight, halfWidth, halfHeight, width, height, scaleX, scaleY, (float) Math.toDegrees(body.getAngle()));
+		// adIcon is only created by spawn, so drawing needs spawn to have succeeded first.
+		adIcon.draw(batch, 1.0f);
 
-		removed = true;
+		removable = true;
 	}
 
 	@Override
@@ -71,12 +72,12 @@ public class BallSpawn extends Entity
 		if (!pickBall(game))
 			return false;
 
-		pauseButton = new com.badlogic.gdx.scenes.scene2d.ui.Image(new com.badlogic.gdx.graphics.g2d.TextureRegion(RunnerGame.assetLoader.getTexture("pausePlay"), 286, 602, 100, 84));
+		adIcon = new com.badlogic.gdx.scenes.scene2d.ui.Image(new com.badlogic.gdx.graphics.g2d.TextureRegion(RunnerGame.assetLoader.getTexture("pausePlay"), 286, 602, 100, 84));
 
 		float h = halfHeight * 0.8f;
 		float w = h * 1.2f;
-		pauseButton.setSize(w, h);
-		pauseButton.setPosition(body.getPosition().x * 100 - 5, body.getPosition().y * 100 - 10, 18);
+		adIcon.setSize(w, h);
+		adIcon.setPosition(body.getPosition().x * 100 - 5, body.getPosition().y * 100 - 10, Align.topRight);
 		return true;
 	}
 
