@@ -1,6 +1,5 @@
 package com.cleversolutions.adapters
 
-import com.cleversolutions.adapters.applovin.AppLovinAdapterBase
 import com.cleversolutions.adapters.applovin.AppLovinBannerAgent
 import com.cleversolutions.adapters.applovin.AppLovinInterstitialAgent
 import com.cleversolutions.adapters.applovin.AppLovinRewardedAgent
@@ -13,7 +12,7 @@ import com.cleversolutions.ads.mediation.MediationAdBase
  * AppLovin by zones. Each provider's settings name its zones: banner_Id, inter_Id and reward_Id (an empty zone loads
  * by size). The SDK key is the settings' applovin_app_id.
  */
-class AppLovinAdapter : AppLovinAdapterBase("AppLovin") {
+class AppLovinAdapter : com.cleversolutions.adapters.applovin.AppLovinAdapter("AppLovin") {
 
     override fun initInterstitial(info: AdUnitInfo): MediationAdBase =
         AppLovinInterstitialAgent(info.json.optString("inter_Id"), sdk)

@@ -1,6 +1,6 @@
 package com.cleversolutions.adapters
 
-import com.cleversolutions.adapters.applovin.AppLovinAdapterBase
+import com.cleversolutions.adapters.applovin.AppLovinAdapter
 import com.cleversolutions.adapters.applovin.MaxBannerAgent
 import com.cleversolutions.adapters.applovin.AppLovinBidding
 import com.cleversolutions.adapters.applovin.MaxInterstitialAgent
@@ -16,7 +16,7 @@ import com.cleversolutions.ads.mediation.MediationAdBase
  * with, when it bids: banner_rtb (banner_rtbLEAD, banner_rtbMREC), inter_rtb and reward_rtb; the SDK is told the first
  * ones when it initializes. The SDK key is the settings' applovin_app_id.
  */
-class MAXAdapter : AppLovinAdapterBase("MAX") {
+class MAXAdapter : AppLovinAdapter("MAX") {
 
     override fun prepareSettings(info: AdUnitInfo) {
         val data = info.json

@@ -1,6 +1,6 @@
 package com.cleversolutions.adapters
 
-import com.cleversolutions.adapters.mintegral.MintegralBiddingUnit
+import com.cleversolutions.adapters.mintegral.BidRequest
 import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.bidding.BidItem
 import com.cleversolutions.ads.mediation.AdUnitInfo
@@ -54,6 +54,6 @@ class MintegralAdapter : MediationNetwork("Mintegral"), SDKInitStatusListener {
         }
         val data = info.json
         val unitId = data.optString(prefix + "Id").toIntOrNull() ?: return null
-        return MintegralBiddingUnit(adType, info, data.optString(prefix + "PlacementId"), unitId, size)
+        return BidRequest(adType, info, data.optString(prefix + "PlacementId"), unitId, size)
     }
 }

@@ -22,7 +22,7 @@ class AppLovinBidding(
     adType: Int,
     data: AdUnitInfo,
     val unitId: String,
-    private val adapter: AppLovinAdapterBase
+    private val adapter: AppLovinAdapter
 ) : BidItem(adType, data) {
 
     private var bidNetworkName: String = "AppLovin"

@@ -2,7 +2,7 @@ package com.cleversolutions.adapters.applovin
 
 import com.applovin.mediation.ads.MaxInterstitialAd
 
-class MaxInterstitialAgent(unit: AppLovinBidding) : MaxFullscreenAgent(unit) {
+class MaxInterstitialAgent(unit: AppLovinBidding) : AppLovinFullscreenAgent(unit) {
     private var interstitialAd: MaxInterstitialAd? = null
 
     /**

@@ -5,7 +5,7 @@ import com.applovin.mediation.MaxReward
 import com.applovin.mediation.MaxRewardedAdListener
 import com.applovin.mediation.ads.MaxRewardedAd
 
-class MaxRewardedAgent(unit: AppLovinBidding) : MaxFullscreenAgent(unit), MaxRewardedAdListener {
+class MaxRewardedAgent(unit: AppLovinBidding) : AppLovinFullscreenAgent(unit), MaxRewardedAdListener {
     private var rewardedAd: MaxRewardedAd? = null
 
     override fun isReady(): Boolean = super.isReady() && rewardedAd != null

@@ -18,7 +18,7 @@ import kotlin.reflect.KClass
  * Initializes the AppLovin SDK and also acts as its initialization listener. MAXAdapter subclasses
  * it.
  */
-open class AppLovinAdapterBase(net: String) : MediationNetwork(net),
+open class AppLovinAdapter(net: String) : MediationNetwork(net),
     AppLovinSdk.SdkInitializationListener {
 
     override fun getAdapterVersion(): String = "11.4.4.0"

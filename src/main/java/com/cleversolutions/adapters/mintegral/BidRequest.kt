@@ -5,7 +5,6 @@ import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.bidding.BidError
 import com.cleversolutions.ads.bidding.BidItem
 import com.cleversolutions.ads.bidding.BidListener
-import com.cleversolutions.ads.bidding.BidRequest
 import com.cleversolutions.ads.bidding.BidResult
 import com.cleversolutions.ads.mediation.AdUnitInfo
 import com.cleversolutions.ads.mediation.MediationAdBase
@@ -18,7 +17,7 @@ import com.mbridge.msdk.mbbid.out.BidResponsed
 import com.mbridge.msdk.mbbid.out.CommonBidRequestParams
 import org.json.JSONObject
 
-class MintegralBiddingUnit(
+class BidRequest(
     type: Int, data: AdUnitInfo,
     placementId: String,
     unitId: Int, adSize: AdSize?
@@ -90,7 +89,7 @@ class MintegralBiddingUnit(
 
     override fun isAgentReady(): Boolean = super.isAgentReady() && bidResponsed != null
 
-    override fun onRequest(request: BidRequest) {
+    override fun onRequest(request: com.cleversolutions.ads.bidding.BidRequest) {
         // The application context is kept, not the request's own context.
         context = request.context.applicationContext
         // This is re-armed on every onRequest() call, so each bid request allows one win notice.
@@ -103,7 +102,7 @@ class MintegralBiddingUnit(
             requestParams.setmFloorPrice(null)
         }
         BidManager(requestParams).apply {
-            setBidListener(this@MintegralBiddingUnit)
+            setBidListener(this@BidRequest)
             bid()
         }
     }

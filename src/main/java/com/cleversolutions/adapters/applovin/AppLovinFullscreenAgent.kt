@@ -10,7 +10,7 @@ import com.cleversolutions.ads.mediation.MediationAdBase
  * Shared MAX listener for interstitial and rewarded agents. It tracks the last loaded ad and the
  * bid that produced it.
  */
-abstract class MaxFullscreenAgent(protected val adUnit: AppLovinBidding) :
+abstract class AppLovinFullscreenAgent(protected val adUnit: AppLovinBidding) :
     MediationAdBase(),
     MaxAdListener,
     AppLovinBidding.AppLovinBidAd {
