@@ -6,7 +6,7 @@ import com.raldavik.mkenin.runner.RunnerGame;
 
 import java.util.Random;
 
-public class TryMaskEntity extends Entity
+public class BallSpawn extends Entity
 {
 
 	float scaleX = 1.0f, scaleY = 1.0f;
@@ -14,7 +14,7 @@ public class TryMaskEntity extends Entity
 	com.badlogic.gdx.scenes.scene2d.ui.Image adIcon;
 	int ballIndex = 0;
 
-	public TryMaskEntity(Body body, float width, float height, int level)
+	public BallSpawn(Body body, float width, float height, int level)
 	{
 		super(body, width, height);
 	}

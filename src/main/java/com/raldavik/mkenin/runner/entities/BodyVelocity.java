@@ -5,12 +5,12 @@ import com.badlogic.gdx.physics.box2d.Body;
 /**
  * Pairs a body with an anchor point.
  */
-public class Anchor
+public class BodyVelocity
 {
 	Body body;
 	com.badlogic.gdx.math.Vector2 anchor;
 
-	public Anchor(Body body, com.badlogic.gdx.math.Vector2 anchor)
+	public BodyVelocity(Body body, com.badlogic.gdx.math.Vector2 anchor)
 	{
 		this.body = body;
 		this.anchor = anchor;

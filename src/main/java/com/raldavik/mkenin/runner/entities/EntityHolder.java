@@ -7,11 +7,11 @@ public class EntityHolder {
     /**
      * Set once in the constructor, and no setter is shown.
      */
-    private Trigger entity;
-    public EntityHolder(Trigger e) {
+    private LevelConfig entity;
+    public EntityHolder(LevelConfig e) {
         this.entity = e;
     }
-    public Trigger getEntity() {
+    public LevelConfig getEntity() {
         return entity;
     }
 }

@@ -3,7 +3,7 @@ package com.raldavik.mkenin.runner.entities;
 /**
  * A trigger of the map's "triggers" layer, with the unclick triggers and speedMul starting at -1.
  */
-public class Trigger
+public class LevelConfig
 {
 	public boolean oneClick;
 	public boolean reverse;
@@ -15,7 +15,7 @@ public class Trigger
 	public float speedMul = -1;
 	public int targetId;
 
-	public Trigger(int targetId, boolean oneClick, boolean reverse, int limitContact)
+	public LevelConfig(int targetId, boolean oneClick, boolean reverse, int limitContact)
 	{
 		this.targetId = targetId;
 		this.oneClick = oneClick;

@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.Align;
 import com.raldavik.mkenin.runner.RunnerGame;
 import com.raldavik.mkenin.runner.graph.GraphActor;
 
-public class BallSpikeEntity extends Entity
+public class MultiplierIcon extends Entity
 {
 
 	float scaleX = 1.0f, scaleY = 1.0f;
@@ -13,7 +13,7 @@ public class BallSpikeEntity extends Entity
 	com.badlogic.gdx.scenes.scene2d.ui.Image adIcon;
 	GraphActor label;
 
-	public BallSpikeEntity(Body body, float width, float height, int quantity)
+	public MultiplierIcon(Body body, float width, float height, int quantity)
 	{
 		super(body, width, height);
 		com.badlogic.gdx.graphics.Texture texture = RunnerGame.assetLoader.getTexture("spikeIcon");

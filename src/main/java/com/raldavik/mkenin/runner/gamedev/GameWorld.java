@@ -26,13 +26,13 @@ import com.raldavik.mkenin.runner.RunnerGame;
 import com.raldavik.mkenin.runner.entities.AngleTrigger;
 import com.raldavik.mkenin.runner.entities.BaseEntity;
 import com.raldavik.mkenin.runner.entities.BodySprite;
-import com.raldavik.mkenin.runner.entities.Anchor;
+import com.raldavik.mkenin.runner.entities.BodyVelocity;
 import com.raldavik.mkenin.runner.entities.Button;
 import com.raldavik.mkenin.runner.entities.Checkpoint;
 import com.raldavik.mkenin.runner.entities.Entity;
 import com.raldavik.mkenin.runner.entities.EntityHolder;
 import com.raldavik.mkenin.runner.entities.FinishFlag;
-import com.raldavik.mkenin.runner.entities.Trigger;
+import com.raldavik.mkenin.runner.entities.LevelConfig;
 import com.raldavik.mkenin.runner.entities.MovingEntity;
 import com.raldavik.mkenin.runner.entities.PathMover;
 import com.raldavik.mkenin.runner.entities.PointPath;
@@ -76,9 +76,9 @@ public class GameWorld {
     /**
      * The next five maps are emptied on every loadLevel().
      */
-    Map<Integer, Anchor> anchors = new HashMap<Integer, Anchor>();
+    Map<Integer, BodyVelocity> anchors = new HashMap<Integer, BodyVelocity>();
     Map<Integer, Joint> joints = new HashMap<Integer, Joint>();
-    Map<Integer, Trigger> triggers = new HashMap<Integer, Trigger>();
+    Map<Integer, LevelConfig> triggers = new HashMap<Integer, LevelConfig>();
     Map<Integer, Timer> timers = new HashMap<Integer, Timer>();
     Map<Integer, EntityHolder> linkedTriggers = new HashMap<Integer, EntityHolder>();
     /**
@@ -421,7 +421,7 @@ public class GameWorld {
             if (mapObject.getProperties().containsKey("limitcontact"))
                 limitContact = (int)mapObject.getProperties().get("limitcontact");
 
-            Trigger configurator = new Trigger(targetId, oneClick, reverse, limitContact);
+            LevelConfig configurator = new LevelConfig(targetId, oneClick, reverse, limitContact);
 
             if (mapObject.getProperties().containsKey("unclicktrigger")) {
                 configurator.unclickTrigger = (int)mapObject.getProperties().get("unclicktrigger");
@@ -742,7 +742,7 @@ public class GameWorld {
      */
     void resetTrigger(int triggerIndex) {
         if (triggerIndex >= 0) {
-            Trigger trigger = triggers.get(triggerIndex);
+            LevelConfig trigger = triggers.get(triggerIndex);
             if (trigger != null) {
                 trigger.clicked = false;
             } else {
@@ -824,7 +824,7 @@ public class GameWorld {
         while (it.hasNext()) {
             Timer tmr = it.next();
             if (tmr.tick(deltaTime)) {
-                Trigger config = triggers.get(tmr.targetId);
+                LevelConfig config = triggers.get(tmr.targetId);
 
                 if (config != null)
                     activate(config);
@@ -950,7 +950,7 @@ public class GameWorld {
         resetTrigger(onTouchTarget);
     }
 
-    void activate(Trigger trigger) {
+    void activate(LevelConfig trigger) {
         activateTarget(trigger.targetId, trigger.destroy, trigger.reverse, trigger.speedMul, trigger.unclickTrigger);
     }
 
@@ -984,7 +984,7 @@ public class GameWorld {
 
                 if (onPickupTrigger >= 0) {
                     if (linkedTriggers.containsKey(onPickupTrigger)) {
-                        Trigger trigger = linkedTriggers.get(onPickupTrigger).getEntity();
+                        LevelConfig trigger = linkedTriggers.get(onPickupTrigger).getEntity();
                         activate(trigger);
                     }
                 }
@@ -1035,7 +1035,7 @@ public class GameWorld {
             return;
         }
 
-        Anchor anchorData = anchors.get(anchorId);
+        BodyVelocity anchorData = anchors.get(anchorId);
         if (anchorData == null) {
             return;
         }
@@ -1172,7 +1172,7 @@ public class GameWorld {
                 Body attachBody = null;
                 Vector2 localAnchor = new Vector2(0f, 0f);
 
-                Anchor anchorData = anchors.get(attachId);
+                BodyVelocity anchorData = anchors.get(attachId);
                 if (anchorData != null) {
                     attachBody = anchorData.getBody();
                     localAnchor = anchorData.getAnchor();
@@ -1231,7 +1231,7 @@ public class GameWorld {
                 Body attachBody = null;
                 Vector2 localAnchor = new Vector2(0f, 0f);
 
-                Anchor anchorData = anchors.get(attachId);
+                BodyVelocity anchorData = anchors.get(attachId);
                 if (anchorData != null) {
                     attachBody = anchorData.getBody();
                     localAnchor = anchorData.getAnchor();
@@ -1315,7 +1315,7 @@ public class GameWorld {
         if (contacts.size > 0) {
             for (int contactIndex = 0; contactIndex < contacts.size; contactIndex++) {
                 ContactHandler.TriggerEvent contact = contacts.get(contactIndex);
-                Trigger trigger = contact.entity;
+                LevelConfig trigger = contact.entity;
                 int limitBodyId = trigger.limitContact;
 
                 // a trigger limited to one body only reacts to that body; one-click triggers fire once
@@ -1349,7 +1349,7 @@ public class GameWorld {
             int arrowId = (int)object.getProperties().get("connectto");
             if (arrowId >= 0) {
                 Body arrowBody = null;
-                Anchor anchorData = anchors.get(arrowId);
+                BodyVelocity anchorData = anchors.get(arrowId);
                 if (anchorData != null)
                     arrowBody = anchorData.getBody();
 
@@ -1417,7 +1417,7 @@ public class GameWorld {
             int arrowId = (int)object.getProperties().get("connectto");
             if (arrowId > 0) {
                 Body arrowBody = null;
-                Anchor anchorData = anchors.get(arrowId);
+                BodyVelocity anchorData = anchors.get(arrowId);
                 if (anchorData != null)
                     arrowBody = anchorData.getBody();
 
@@ -1595,7 +1595,7 @@ public class GameWorld {
             int arrowId = (int)object.getProperties().get("connectto");
             if (arrowId > 0) {
                 Body arrowBody = null;
-                Anchor anchorData = anchors.get(arrowId);
+                BodyVelocity anchorData = anchors.get(arrowId);
                 if (anchorData != null)
                     arrowBody = anchorData.getBody();
 
@@ -1750,9 +1750,9 @@ public class GameWorld {
 
         if (parent != null) {
             createHingeJoint(anchorIndex, anchorBody, parent, anchorBody.getWorldCenter());
-            anchors.put(anchorIndex, new Anchor(parent, anchorBody.getWorldCenter()));
+            anchors.put(anchorIndex, new BodyVelocity(parent, anchorBody.getWorldCenter()));
         } else {
-            anchors.put(anchorIndex, new Anchor(anchorBody, anchorBody.getWorldCenter()));
+            anchors.put(anchorIndex, new BodyVelocity(anchorBody, anchorBody.getWorldCenter()));
         }
 
         anchorId = anchorIndex;
@@ -1966,7 +1966,7 @@ public class GameWorld {
             triggerId = (int)object.getProperties().get("trigger");
 
         if (targetId > 0 && triggerId > 0) {
-            Trigger configurator = triggers.get(triggerId);
+            LevelConfig configurator = triggers.get(triggerId);
 
             if (configurator != null) {
                 EntityHolder configEntity = new EntityHolder(configurator);
@@ -2064,7 +2064,7 @@ public class GameWorld {
 
             if (arrowId > 0) {
                 Body arrowBody = null;
-                Anchor anchorData = anchors.get(arrowId);
+                BodyVelocity anchorData = anchors.get(arrowId);
                 if (anchorData != null)
                     arrowBody = anchorData.getBody();
 

@@ -13,9 +13,9 @@ import com.raldavik.mkenin.runner.RunnerGame;
 import com.raldavik.mkenin.runner.entities.Snake;
 import com.raldavik.mkenin.runner.entities.Bee;
 import com.raldavik.mkenin.runner.entities.Spike;
-import com.raldavik.mkenin.runner.entities.BallSpikeEntity;
+import com.raldavik.mkenin.runner.entities.MultiplierIcon;
 import com.raldavik.mkenin.runner.entities.StaticSpike;
-import com.raldavik.mkenin.runner.entities.TryMaskEntity;
+import com.raldavik.mkenin.runner.entities.BallSpawn;
 import com.raldavik.mkenin.runner.entities.SheetAnimatedEnemy;
 import com.raldavik.mkenin.runner.entities.MagnetEntity;
 import com.raldavik.mkenin.runner.entities.SpiderEnemy;
@@ -104,7 +104,7 @@ public class ObjectSpawner extends LevelLoader{
 	public void spawnBallSpike(int id, float x, float y, int zpos, boolean createPopupButton) {
 		// Size 38 gives a 0.38 half-extent box whose centre is offset by that amount from (x, y).
 		Body body = createTriggerBody(x,y,38);
-		BallSpikeEntity icon = new BallSpikeEntity(body, 38, 38,game.selectedLevel);
+		MultiplierIcon icon = new MultiplierIcon(body, 38, 38,game.selectedLevel);
 
 		
 		if(createPopupButton)
@@ -357,7 +357,7 @@ public class ObjectSpawner extends LevelLoader{
 	public void spawnMask(int id, float x, float y, int zpos) {
 		Body body = createTriggerBody(x, y, 46);
 
-		TryMaskEntity mask = new TryMaskEntity(body, 46, 46,game.menuStyle);
+		BallSpawn mask = new BallSpawn(body, 46, 46,game.menuStyle);
 		
 		// If spawn fails, the body is not added and is switched off with setActive(false).
 		if(mask.spawn(game)){

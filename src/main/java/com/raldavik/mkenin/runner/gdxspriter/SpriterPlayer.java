@@ -12,11 +12,11 @@ import java.util.HashMap;
 /**
  * Loads each image file of a Spriter file as a Sprite, for SpriterDrawer.
  */
-public class SpriterLoader implements Loader<Sprite> {
+public class SpriterPlayer implements Loader<Sprite> {
     SpriterData data;
     HashMap<String, Sprite> sprites = new HashMap<>();
 
-    public SpriterLoader(SpriterData data) {
+    public SpriterPlayer(SpriterData data) {
         this.data = data;
     }
 

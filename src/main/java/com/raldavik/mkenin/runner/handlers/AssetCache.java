@@ -5,7 +5,7 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.utils.Queue;
 import com.raldavik.mkenin.runner.encryption.EncryptedFileHandle;
-import com.raldavik.mkenin.runner.gdxspriter.SpriterLoader;
+import com.raldavik.mkenin.runner.gdxspriter.SpriterPlayer;
 import com.raldavik.mkenin.runner.spriter.SpriterData;
 import com.raldavik.mkenin.runner.spriter.SpriterParser;
 
@@ -22,9 +22,9 @@ public class AssetCache {
      */
     public static class SpriterBundle {
         public SpriterData data;
-        public SpriterLoader player;
+        public SpriterPlayer player;
 
-        public SpriterBundle(SpriterData data, SpriterLoader player) {
+        public SpriterBundle(SpriterData data, SpriterPlayer player) {
             this.data = data;
             this.player = player;
         }
@@ -100,7 +100,7 @@ public class AssetCache {
             spriterData = new SpriterParser(new EncryptedFileHandle(fileName).read(), key).parse();
         }
 
-        SpriterLoader animation = new SpriterLoader(spriterData);
+        SpriterPlayer animation = new SpriterPlayer(spriterData);
         animation.setFolder(fileName.file());
         // The map is chosen when the load runs, not when the task was queued. A task processed
         // after startLoading therefore lands in the temp map.

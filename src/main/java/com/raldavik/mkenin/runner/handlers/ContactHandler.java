@@ -11,7 +11,7 @@ import com.badlogic.gdx.physics.box2d.Manifold;
 import com.badlogic.gdx.utils.Array;
 import com.raldavik.mkenin.runner.RunnerGame;
 import com.raldavik.mkenin.runner.entities.Bee;
-import com.raldavik.mkenin.runner.entities.Trigger;
+import com.raldavik.mkenin.runner.entities.LevelConfig;
 import com.raldavik.mkenin.runner.entities.Snake;
 import com.raldavik.mkenin.runner.entities.SpikedBall;
 import com.raldavik.mkenin.runner.entities.SpiderEnemy;
@@ -458,7 +458,7 @@ public class ContactHandler implements ContactListener {
     boolean handleTrigger(Fixture f1, Fixture f2) {
         if (f1.getUserData().equals("trigger")) {
             if (!f2.getUserData().equals("foot") && !f2.getUserData().equals("shipi")) {
-                Trigger config = (Trigger) f1.getBody().getUserData();
+                LevelConfig config = (LevelConfig) f1.getBody().getUserData();
                 // A negative limitContact fires for any body. A limitContact found in bodiesById fires only for
                 // that exact body. limitContact 0 with no mapped body fires for a SpikedBall, and any
                 // other limitContact with no mapped body fires nothing.
@@ -466,15 +466,15 @@ public class ContactHandler implements ContactListener {
                     if (bodiesById.containsKey(config.limitContact)) {
                         if (f2.getBody() == bodiesById.get(config.limitContact)) {
                             triggerEvents.add(new TriggerEvent(
-                                    (Trigger) f1.getBody().getUserData(), f2.getBody()));
+                                    (LevelConfig) f1.getBody().getUserData(), f2.getBody()));
                         }
                     } else if (config.limitContact == 0 && f2.getBody().getUserData() instanceof SpikedBall) {
                         triggerEvents.add(new TriggerEvent(
-                                (Trigger) f1.getBody().getUserData(), f2.getBody()));
+                                (LevelConfig) f1.getBody().getUserData(), f2.getBody()));
                     }
                 } else {
                     triggerEvents.add(new TriggerEvent(
-                            (Trigger) f1.getBody().getUserData(), f2.getBody()));
+                            (LevelConfig) f1.getBody().getUserData(), f2.getBody()));
                 }
             }
             return true;
@@ -558,11 +558,11 @@ public class ContactHandler implements ContactListener {
 
     public static class TriggerEvent {
 
-        TriggerEvent(Trigger entity, Body body) {
+        TriggerEvent(LevelConfig entity, Body body) {
             this.entity = entity;
             this.body = body;
         }
-        public Trigger entity;
+        public LevelConfig entity;
         public Body body;
     }
 }

@@ -19,8 +19,8 @@ import com.raldavik.mkenin.runner.entities.ExtraLifeEntity;
 import com.raldavik.mkenin.runner.entities.FlippableSpriteEntity;
 import com.raldavik.mkenin.runner.entities.FloatingText;
 import com.raldavik.mkenin.runner.entities.MagnetEntity;
-import com.raldavik.mkenin.runner.entities.BallSpikeEntity;
-import com.raldavik.mkenin.runner.entities.TryMaskEntity;
+import com.raldavik.mkenin.runner.entities.MultiplierIcon;
+import com.raldavik.mkenin.runner.entities.BallSpawn;
 import com.raldavik.mkenin.runner.entities.SheetAnimatedEnemy;
 import com.raldavik.mkenin.runner.entities.SmokeEffect;
 import com.raldavik.mkenin.runner.entities.SparkleEffect;
@@ -1613,8 +1613,8 @@ public class PlayState extends AbstractState {
 						game.trackEvent("runnerball2", "take_magnet_free", "take_magnet_free");
 						applyMagnet(magnet.isPaid());
 					}
-				} else if (body.getUserData() != null && body.getUserData().getClass() == BallSpikeEntity.class) {
-					final BallSpikeEntity spike = (BallSpikeEntity) body.getUserData();
+				} else if (body.getUserData() != null && body.getUserData().getClass() == MultiplierIcon.class) {
+					final MultiplierIcon spike = (MultiplierIcon) body.getUserData();
 					if (spike.isPaid()) {
 						if (game.hasBallTime()) {
 							game.activate(new GameServices.RewardListener() {
@@ -1637,8 +1637,8 @@ public class PlayState extends AbstractState {
 						game.trackEvent("runnerball2", "take_spike_free", "take_spike_free");
 						applySpikes(spike.isPaid());
 					}
-				} else if (body.getUserData() != null && body.getUserData().getClass() == TryMaskEntity.class) {
-					final TryMaskEntity mask = (TryMaskEntity) body.getUserData();
+				} else if (body.getUserData() != null && body.getUserData().getClass() == BallSpawn.class) {
+					final BallSpawn mask = (BallSpawn) body.getUserData();
 					if (game.hasBallTime()) {
 						game.activate(new GameServices.RewardListener() {
 							@Override

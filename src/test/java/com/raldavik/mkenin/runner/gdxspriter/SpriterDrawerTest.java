@@ -108,7 +108,7 @@ public class SpriterDrawerTest {
   public void drawsEachObjectOfTheFrameWithItsImageAroundItsPivot() {
     FileHandle scml = Gdx.files.internal("enemy/snake/snake.scml");
     SpriterData data = new SpriterParser(scml.read()).parse();
-    SpriterLoader images = new SpriterLoader(data);
+    SpriterPlayer images = new SpriterPlayer(data);
     images.setFolder(scml.file());
     AnimationPlayer player = new AnimationPlayer(data.getEntity(1));
     player.setAnimation("move");
