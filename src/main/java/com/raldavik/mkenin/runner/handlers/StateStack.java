@@ -59,11 +59,11 @@ public class StateStack {
     }
     
     /**
-     * The popped state is told to enter, and the state beneath it, if any, is then resumed.
+     * The popped state is told to exit, and the state beneath it, if any, is then resumed.
      */
     public void popState() {
         if(states != null && states.empty() == false){
-            states.pop().enter();        
+            states.pop().exit();        
             if(states.empty() == false) {
                 states.peek().resume();
             }

@@ -21,7 +21,7 @@ public abstract class AbstractState {
     abstract public void update(float delta);
     abstract public void render();
     abstract public void init();
-    abstract public void enter();
+    abstract public void exit();
 
     /**
      * The handler must already return a game, because every other field is read through it.
@@ -34,8 +34,8 @@ public abstract class AbstractState {
         guiCamera     = game.getUiCamera();
     }
 
-    public Texture getRegion(String s) {
-        return this.game.getTexture(s);
+    public Texture getTexture(String name) {
+        return this.game.getTexture(name);
     }
 
     public void pause() {}

@@ -73,7 +73,7 @@ public class LevelsScreen extends AbstractState {
         // The background uses the last bareHeight pixel rows of the texture. bareHeight shrinks as
         // screenScale grows, for example 512 rows at scale 2.
         int bareHeight = (int)(1024/RunnerGame.screenScale);
-        Texture texture = getRegion("levelsback");
+        Texture texture = getTexture("levelsback");
         backgroundSprite = new Sprite(new TextureRegion(texture, 0,texture.getHeight()-bareHeight, texture.getWidth(),bareHeight));
         backgroundSprite.setSize(RunnerGame.worldWidth,853.0f);
 
@@ -818,7 +818,7 @@ public class LevelsScreen extends AbstractState {
 
     }
     @Override
-    public void enter () {
+    public void exit () {
         stage.dispose();
     }
 

@@ -109,7 +109,7 @@ public class LoadingState extends AbstractState {
     }
 
     @Override
-    public void enter() {
+    public void exit() {
         RunnerGame.assetLoader.unloadTexture("logo");
     }
 }

@@ -78,7 +78,7 @@ public final class LuckySpinState extends AbstractState {
         // The strip height is scaled by screen scale, so the crop is 1024 source pixels only at a
         // scale of 1.
         int bottomToSky = (int) (1024 / RunnerGame.screenScale);
-        Texture txBackground = getRegion("levelsback");
+        Texture txBackground = getTexture("levelsback");
         // Without the background texture the app exits. The caller also checks the false result.
         if (txBackground == null) {
             Gdx.app.exit();
@@ -529,7 +529,7 @@ public final class LuckySpinState extends AbstractState {
     }
 
     @Override
-    public void enter() {
+    public void exit() {
         stage.dispose();
     }
 

@@ -78,8 +78,8 @@ public final class MenuScreen extends AbstractState {
         stage = new Stage(new com.badlogic.gdx.utils.viewport.FitViewport(RunnerGame.worldWidth, 853.0f));
         Gdx.input.setInputProcessor(stage);
         Gdx.input.setCatchBackKey(true);
-        pauseButton = new Image(new TextureRegion(this.getRegion("guibuttons"), 384, 0, 128, 128));
-        playButton = new Image(new TextureRegion(this.getRegion("guibuttons"), 512, 0, 128, 128));
+        pauseButton = new Image(new TextureRegion(this.getTexture("guibuttons"), 384, 0, 128, 128));
+        playButton = new Image(new TextureRegion(this.getTexture("guibuttons"), 512, 0, 128, 128));
         settingsGroup = new Group();
         game.adPlacement = new VideoAdListener();
         game.showAdPlacement();
@@ -127,11 +127,11 @@ public final class MenuScreen extends AbstractState {
             // buildSettingsWindow indexes this array by language, so it must be filled first.
             // There are five entries, and the language arrows wrap within that count.
             settingsIcons = new TextureRegion[] {
-                    new TextureRegion(this.getRegion("settingswindow"), 448, 52, 64, 51),
-                    new TextureRegion(this.getRegion("settingswindow"), 448, 0, 64, 51),
-                    new TextureRegion(this.getRegion("settingswindow"), 448, 104, 64, 51),
-                    new TextureRegion(this.getRegion("settingswindow"), 448, 156, 63, 50),
-                    new TextureRegion(this.getRegion("settingswindow"), 448, 208, 63, 50)
+                    new TextureRegion(this.getTexture("settingswindow"), 448, 52, 64, 51),
+                    new TextureRegion(this.getTexture("settingswindow"), 448, 0, 64, 51),
+                    new TextureRegion(this.getTexture("settingswindow"), 448, 104, 64, 51),
+                    new TextureRegion(this.getTexture("settingswindow"), 448, 156, 63, 50),
+                    new TextureRegion(this.getTexture("settingswindow"), 448, 208, 63, 50)
             };
             if (this.valueAt(game.maskActive) > 0) {
                 game.resetMaskStars(game.maskActive);
@@ -275,7 +275,7 @@ public final class MenuScreen extends AbstractState {
 
     Group createBasketGroup(final float size, final Vector2 position) {
         final Group group = new Group();
-        final Actor image = new Image(getRegion("basket"));
+        final Actor image = new Image(getTexture("basket"));
         image.setSize(size * 1.1f, size * 0.6f);
         image.setOrigin(1);
         image.setPosition(position.x, position.y - 5.0f, 1);
@@ -325,7 +325,7 @@ public final class MenuScreen extends AbstractState {
             group.addActor(present);
         }
         group.addActor(image);
-        final Actor spinIcon = new Image(getRegion("spinicon"));
+        final Actor spinIcon = new Image(getTexture("spinicon"));
         spinIcon.setSize(0.7f * size, 0.75f * size);
         spinIcon.setOrigin(1);
         spinIcon.setPosition(image.getX(8) - size, image.getY(1), 16);
@@ -386,7 +386,7 @@ public final class MenuScreen extends AbstractState {
                 MenuScreen.this.handler.pushState(95437);
             }
         });
-        shadowImage = new Image(getRegion("darkBall"));
+        shadowImage = new Image(getTexture("darkBall"));
         shadowImage.setSize(ballSize, ballSize / 4.0f);
         shadowImage.setPosition(ballPosition.x, ballPosition.y - ballSize * 0.5f, 1);
         shadowImage.setOrigin(4);
@@ -405,7 +405,7 @@ public final class MenuScreen extends AbstractState {
         final Vector2 signInPosition = new Vector2(center.x - buttonSize, buttonSize * 0.6f + buttonOffset);
         final Vector2 ratePosition = new Vector2(center.x, buttonSize * 0.6f + buttonOffset);
         final Vector2 basketPosition = new Vector2(RunnerGame.worldWidth - buttonSize, buttonSize * 0.6f + buttonOffset);
-        final Texture region = getRegion("guibuttons");
+        final Texture region = getTexture("guibuttons");
         final TextureRegion region2 = new TextureRegion(region, 0, 0, 128, 128);
         final Actor startButton = new Image(region2);
         startButton.setScale(0.0f);
@@ -423,7 +423,7 @@ public final class MenuScreen extends AbstractState {
         pulse.addAction(Actions.scaleBy(0.1f, 0.1f, 0.8f));
         pulse.addAction(Actions.scaleBy(-0.1f, -0.1f, 0.8f));
         startButton.addAction(Actions.forever(pulse));
-        final Texture region3 = getRegion("guibuttons");
+        final Texture region3 = getTexture("guibuttons");
         final TextureRegion region4 = new TextureRegion(region3, 128, 0, 128, 128);
         final Actor exitButton = new Image(region4);
         exitButton.setScale(0.0f);
@@ -438,7 +438,7 @@ public final class MenuScreen extends AbstractState {
             }
         });
         exitButton.addAction(Actions.scaleBy(0.6f, 0.6f, 0.3f));
-        final Texture region5 = getRegion("guibuttons");
+        final Texture region5 = getTexture("guibuttons");
         final TextureRegion region6 = new TextureRegion(region5, 256, 0, 128, 128);
         final Actor settingsButton = new Image(region6);
         settingsButton.setOrigin(1);
@@ -491,7 +491,7 @@ public final class MenuScreen extends AbstractState {
         final Group basketGroup = createBasketGroup(buttonSize, basketPosition);
         // The rate button is added only while endGameMessage is false.
         if (!game.endGameMessage) {
-            final Texture region7 = getRegion("guibuttons");
+            final Texture region7 = getTexture("guibuttons");
             final TextureRegion region8 = new TextureRegion(region7, 768, 0, 128, 128);
             final Actor rateButton = new Image(region8);
             rateButton.setOrigin(1);
@@ -660,11 +660,11 @@ public final class MenuScreen extends AbstractState {
         // The window is sized from the world centre height. Icons are a 4.8th of its width, and
         // the close button is 0.9 of an icon.
         final float windowWidth = RunnerGame.worldCenterY * 1.2f;
-        final Actor windowBack = new Image(new TextureRegion(this.getRegion("settingswindow"), 2, 2, 437, 308));
+        final Actor windowBack = new Image(new TextureRegion(this.getTexture("settingswindow"), 2, 2, 437, 308));
         windowBack.setSize(windowWidth, windowWidth * 0.7f);
         windowBack.setOrigin(1);
         windowBack.setPosition(RunnerGame.halfWorldWidth, RunnerGame.worldCenterY, 1);
-        final Actor closeButton = new Image(new TextureRegion(this.getRegion("settingswindow"), 276, 339, 91, 97));
+        final Actor closeButton = new Image(new TextureRegion(this.getTexture("settingswindow"), 276, 339, 91, 97));
         final float iconSize = windowWidth / 4.8f;
         final float closeSize = 0.9f * iconSize;
         closeButton.setSize(closeSize, closeSize);
@@ -690,8 +690,8 @@ public final class MenuScreen extends AbstractState {
         });
         settingsGroup.addActor(windowBack);
         settingsGroup.addActor(closeButton);
-        final Actor soundButton = new Image(new TextureRegion(this.getRegion("settingswindow"), 168, 337, 102, 105));
-        final Image soundOffMark = new Image(new TextureRegion(this.getRegion("settingswindow"), 4, 403, 44, 45));
+        final Actor soundButton = new Image(new TextureRegion(this.getTexture("settingswindow"), 168, 337, 102, 105));
+        final Image soundOffMark = new Image(new TextureRegion(this.getTexture("settingswindow"), 4, 403, 44, 45));
         soundButton.setSize(iconSize, iconSize);
         soundButton.setOrigin(1);
         soundButton.setPosition(windowBack.getX() + windowBack.getWidth() / 2.9f, windowBack.getY() + 1.9f * iconSize, 1);
@@ -710,8 +710,8 @@ public final class MenuScreen extends AbstractState {
         soundOffMark.setVisible(!RunnerGame.soundEnabled);
         settingsGroup.addActor(soundButton);
         settingsGroup.addActor(soundOffMark);
-        final Actor musicButton = new Image(new TextureRegion(this.getRegion("settingswindow"), 65, 338, 102, 104));
-        final Image musicOffMark = new Image(new TextureRegion(this.getRegion("settingswindow"), 4, 403, 44, 45));
+        final Actor musicButton = new Image(new TextureRegion(this.getTexture("settingswindow"), 65, 338, 102, 104));
+        final Image musicOffMark = new Image(new TextureRegion(this.getTexture("settingswindow"), 4, 403, 44, 45));
         musicButton.setSize(iconSize, iconSize);
         musicButton.setOrigin(1);
         musicButton.setPosition(windowBack.getX() + windowBack.getWidth() - windowBack.getWidth() / 2.9f, windowBack.getY() + 1.9f * iconSize, 1);
@@ -734,10 +734,10 @@ public final class MenuScreen extends AbstractState {
         languageFlag.setOrigin(1);
         languageFlag.setPosition(windowBack.getX() + windowBack.getWidth() / 2.0f, windowBack.getY() + 0.8f * iconSize, 1);
         settingsGroup.addActor(languageFlag);
-        final Actor prevArrow = new Image(new TextureRegion(this.getRegion("settingswindow"), 1, 450, 41, 47));
+        final Actor prevArrow = new Image(new TextureRegion(this.getTexture("settingswindow"), 1, 450, 41, 47));
         prevArrow.setSize(iconSize / 2.0f, iconSize / 2.0f);
         prevArrow.setPosition(windowBack.getX() + windowBack.getWidth() / 3.7f, languageFlag.getY(1), 1);
-        final Actor nextArrow = new Image(new TextureRegion(this.getRegion("settingswindow"), 43, 450, 41, 47));
+        final Actor nextArrow = new Image(new TextureRegion(this.getTexture("settingswindow"), 43, 450, 41, 47));
         nextArrow.setSize(iconSize / 2.0f, iconSize / 2.0f);
         nextArrow.setPosition(windowBack.getX() + windowBack.getWidth() - windowBack.getWidth() / 3.7f, languageFlag.getY(1), 1);
         prevArrow.setColor(0.0f, 0.0f, 0.0f, 0.7f);
@@ -844,7 +844,7 @@ public final class MenuScreen extends AbstractState {
         // high, starting at textureHeight minus that. For example, a screenScale of 2 takes 512
         // rows.
         final int height = (int) (1024.0f / RunnerGame.screenScale);
-        final Texture background = this.getRegion("levelsback");
+        final Texture background = this.getTexture("levelsback");
         if (background == null) {
             Gdx.app.exit();
             return false;
@@ -890,7 +890,7 @@ public final class MenuScreen extends AbstractState {
     }
 
     @Override
-    public void enter() {
+    public void exit() {
         stage.dispose();
     }
 

@@ -751,7 +751,7 @@ public class PlayState extends AbstractState {
 	}
 
 	@Override
-	public void enter() {
+	public void exit() {
 		game.stopGameMusic();
 		playLayer.dispose();
 		game.setInputHandler(new InputHandler(guiCamera));

@@ -1417,7 +1417,7 @@ public final class ShopScreen extends AbstractState {
     }
 
     @Override
-    public void enter() {
+    public void exit() {
         this.stage.dispose();
     }
 
@@ -1536,7 +1536,7 @@ public final class ShopScreen extends AbstractState {
      */
     public final boolean loadBackground() {
         int regionHeight = (int) (1024.0F / RunnerGame.screenScale);
-        com.badlogic.gdx.graphics.Texture background = this.getRegion("levelsback");
+        com.badlogic.gdx.graphics.Texture background = this.getTexture("levelsback");
         if (background == null) {
             com.badlogic.gdx.Gdx.app.exit();
             return false;
