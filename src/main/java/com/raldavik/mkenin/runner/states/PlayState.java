@@ -410,9 +410,9 @@ public class PlayState extends AbstractState {
 	/**
 	 * Each frame adds 1.2 to the angular impulse while the angular velocity stays below 12. In the
 	 * air, it also adds a small horizontal push, but only while the horizontal speed stays above
-	 * -2.5. The sign conventions here are the reverse of moveLeft.
+	 * -2.5. The sign conventions here are the reverse of moveRight.
 	 */
-	private void moveRight() {
+	private void moveLeft() {
 		moving = true;
 		helpShown = false;
 		if (playerBody.getAngularVelocity() < 12.0f) {
@@ -423,7 +423,7 @@ public class PlayState extends AbstractState {
 		}
 	}
 
-	private void moveLeft() {
+	private void moveRight() {
 		moving = true;
 		helpShown = false;
 		if (playerBody.getAngularVelocity() > -12.0f) {
@@ -782,8 +782,8 @@ public class PlayState extends AbstractState {
 	}
 
 	/**
-	 * The right triangle calls moveLeft and the left triangle calls moveRight. The arrow keycodes
-	 * are also crossed, so the pairing matches the sign convention in the move methods.
+	 * The right triangle calls moveRight and the left triangle calls moveLeft, as do the right and
+	 * left arrow keys.
 	 */
 	public void updateInput() {
 		if (finishDelay > 0f) {
@@ -796,14 +796,14 @@ public class PlayState extends AbstractState {
 		// Reads the pressed state from the first listener on each triangle; that is the empty
 		// listener attached in createTriangleButtons.
 		if (com.badlogic.gdx.Gdx.input.isKeyPressed(22)) {
-			moveLeft();
+			moveRight();
 		} else if (((com.badlogic.gdx.scenes.scene2d.utils.ClickListener) triangleRight.getListeners().get(0)).isPressed()) {
-			moveLeft();
+			moveRight();
 		}
 		if (com.badlogic.gdx.Gdx.input.isKeyPressed(21)) {
-			moveRight();
+			moveLeft();
 		} else if (((com.badlogic.gdx.scenes.scene2d.utils.ClickListener) triangleLeft.getListeners().get(0)).isPressed()) {
-			moveRight();
+			moveLeft();
 		}
 	}
 
