@@ -19,26 +19,26 @@ import com.raldavik.mkenin.runner.RunnerGame;
  * the lost card (rescue and skip buttons), and routes button taps to a GameOverListener.
  */
 public class GameOverGroup extends Group {
-    private final boolean withVideo;
+    private final boolean withNext;
     final RunnerGame game;
     private final GameOverListener listener;
     private final Tally result;
     private Image panel;
-    private Image videoButton;
+    private Image nextButton;
 
     public GameOverGroup(RunnerGame game, Tally tally,
-                         GameOverListener listener, boolean withVideo,
+                         GameOverListener listener, boolean withNext,
                          final Callback onCompleteTallyCallback) {
         this.result = tally;
         this.listener = listener;
-        this.withVideo = withVideo;
+        this.withNext = withNext;
         this.game = game;
         build(onCompleteTallyCallback);
     }
 
     /**
      * Center-anchored, square button added directly to this group. It is returned so the caller
-     * can keep a handle, as with videoButton.
+     * can keep a handle, as with nextButton.
      */
     private Image addIconButton(TextureRegion region, Vector2 pos, float height, ClickListener listener) {
         Image button = new Image(region);
@@ -310,11 +310,11 @@ public class GameOverGroup extends Group {
         addActor(labelValue);
         addActor(labelCount);
         buildBottomButtons();
-        // While a tally callback is pending, the video button gets false here. The star sequence's
-        // last step passes true once the callback has run. videoButton is non-null here only when
-        // withVideo is set, because this method runs only for flag > 0.
-        if (onCompleteTallyCallback != null && videoButton != null)
-            videoButton.setVisible(false);
+        // While a tally callback is pending, the next button gets false here. The star sequence's
+        // last step passes true once the callback has run. nextButton is non-null here only when
+        // withNext is set, because this method runs only for flag > 0.
+        if (onCompleteTallyCallback != null && nextButton != null)
+            nextButton.setVisible(false);
 
         final GameOverGroup.StarSlot slot[] = {new GameOverGroup.StarSlot(), new GameOverGroup.StarSlot(), new GameOverGroup.StarSlot()};
         slot[0].position = new Vector2(RunnerGame.halfWorldWidth - panel.getWidth() / 3.1f, panel.getY(1) + panel.getHeight() / 3.3f);
@@ -365,15 +365,15 @@ public class GameOverGroup extends Group {
                         RunnerGame.playSoundByName("winner");
                         // The callback steps are appended to the same sequence while it is already
                         // running. They run 0.5 s after the winner sound, and only then is the
-                        // video button enabled again with true.
+                        // next button enabled again with true.
                         if (onCompleteTallyCallback != null) {
                             scaler.addAction(Actions.delay(0.5f));
                             scaler.addAction(Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
                                     onCompleteTallyCallback.onComplete();
-                                    if (videoButton != null)
-                                        videoButton.setVisible(true);
+                                    if (nextButton != null)
+                                        nextButton.setVisible(true);
                                 }
                             }));
                         }
@@ -417,14 +417,14 @@ public class GameOverGroup extends Group {
                         listener.onRestart();
                     }
                 });
-        // The third bottom button exists only for a win with video allowed. Otherwise videoButton
+        // The third bottom button exists only for a win with a next level. Otherwise nextButton
         // stays null.
-        if (withVideo && result.flag > 0) {
-            videoButton = addIconButton(buttonRegions[2], buttonPos[2], buttonSize,
+        if (withNext && result.flag > 0) {
+            nextButton = addIconButton(buttonRegions[2], buttonPos[2], buttonSize,
                     new ClickListener() {
                         @Override
                         public void clicked(InputEvent event, float x, float y) {
-                            listener.onWatchVideo();
+                            listener.onNext();
                         }
                     });
         }
@@ -451,7 +451,7 @@ public class GameOverGroup extends Group {
             throw null;
         }
 
-        public void onWatchVideo() {
+        public void onNext() {
             throw null;
         }
 

@@ -50,10 +50,10 @@ public class PlayState extends AbstractState {
 	boolean loadingVisible;
 	boolean respawnPending;
 	com.badlogic.gdx.scenes.scene2d.ui.Image fadeOverlay;
-	PauseMenu levelWinFlyAction;
+	PauseMenu pauseMenu;
 	boolean helpShown;
 	boolean fullscreenShown;
-	PauseMenu.MenuCallbacks levelEndListener;
+	PauseMenu.MenuCallbacks pauseMenuListener;
 	NewSkinDialog.SkinCallbacks ballTakeListener;
 	GraphLabel timeLabel;
 	int skipCounter;
@@ -475,7 +475,7 @@ public class PlayState extends AbstractState {
 			stopHudEffects();
 			game.pauseGameMusic();
 			game.hideBannerAd();
-			resumeStep();
+			showPauseMenu();
 		} else {
 			if (RunnerGame.soundEnabled && game.musicEnabled) {
 				game.startGameMusicIfNeeded();
@@ -486,8 +486,8 @@ public class PlayState extends AbstractState {
 			RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
 			game.notifyGameOver();
 			addTriangleButtons();
-			if (levelWinFlyAction != null) {
-				levelWinFlyAction.remove();
+			if (pauseMenu != null) {
+				pauseMenu.remove();
 			}
 		}
 		paused = value_;
@@ -544,18 +544,18 @@ public class PlayState extends AbstractState {
 
 	/**
 	 * Opens the game-over panel. The Next option is offered only if a next level exists and lives
-	 * remain. A positive goldAmount adds a new-skin offer for that index.
+	 * remain. A positive skinIndex adds a new-skin offer for that index.
 	 */
-	private void spawnRewardFly(final int goldAmount) {
+	private void showGameOver(final int skinIndex) {
 		if (gameOverListener == null) {
-			createLevelAdListener();
+			createGameOverListener();
 		}
 		int nextIndex = levelIndex + 1;
-		GameOverGroup.Callback rewardCallback = goldAmount > 0
+		GameOverGroup.Callback rewardCallback = skinIndex > 0
 				? new GameOverGroup.Callback() {
 					@Override
 					public void onComplete() {
-						spawnBallTake(goldAmount);
+						spawnBallTake(skinIndex);
 					}
 				}
 				: null;
@@ -701,15 +701,15 @@ public class PlayState extends AbstractState {
 		liveCounterLabel.setText("" + game.lives);
 	}
 
-	private void resumeStep() {
-		if (levelEndListener == null) {
-			createLevelEndListener();
+	private void showPauseMenu() {
+		if (pauseMenuListener == null) {
+			createPauseMenuListener();
 		}
 		int levelIndex_ = levelIndex;
 		boolean continueVisible = game.hasBallTime()
 				&& levelIndex_ + 1 < game.getBallCount();
-		levelWinFlyAction = new PauseMenu(game, levelEndListener, continueVisible);
-		stage.addActor(levelWinFlyAction);
+		pauseMenu = new PauseMenu(game, pauseMenuListener, continueVisible);
+		stage.addActor(pauseMenu);
 		com.badlogic.gdx.Gdx.input.setInputProcessor(stage);
 	}
 
@@ -1359,7 +1359,7 @@ public class PlayState extends AbstractState {
 				scoreValue = currentScore;
 			}
 		}
-		spawnRewardFly(scoreValue);
+		showGameOver(scoreValue);
 		levelFailed = true;
 		game.hideBannerAd();
 	}
@@ -1690,7 +1690,7 @@ public class PlayState extends AbstractState {
 	 * Callbacks for the game-over panel. A missed fullscreen ad sets fullscreenRetry so update()
 	 * tries again on the next frame.
 	 */
-	private void createLevelAdListener() {
+	private void createGameOverListener() {
 		gameOverListener = new GameOverGroup.GameOverListener() {
 			@Override
 			public void onHome() {
@@ -1705,7 +1705,7 @@ public class PlayState extends AbstractState {
 			}
 
 			@Override
-			public void onWatchVideo() {
+			public void onNext() {
 				levelIndex++;
 				respawnPending = true;
 				game.showAdPlacement();
@@ -1807,8 +1807,8 @@ public class PlayState extends AbstractState {
 		ballTakeListener = new BallTakeListener(this, ballIndex_);
 	}
 
-	private void createLevelEndListener() {
-		levelEndListener = new PauseMenu.MenuCallbacks() {
+	private void createPauseMenuListener() {
+		pauseMenuListener = new PauseMenu.MenuCallbacks() {
 			@Override
 			public void onHome() {
 				handler.popState();

@@ -86,7 +86,7 @@ public class LevelFlowsTest extends PlayTestBase {
     public void thePauseMenuResumesTogglesTheSoundRestartsSkipsByVideoAndGoesHome() throws Exception {
         play(1);
         driver.tap(play.pauseButton);
-        PauseMenu menu = play.levelWinFlyAction;
+        PauseMenu menu = play.pauseMenu;
         assertTrue(play.paused && menu.getStage() != null);
         Vector2 at = play.playerBody.getPosition().cpy();
         driver.run(0.5);
@@ -99,27 +99,27 @@ public class LevelFlowsTest extends PlayTestBase {
         assertFalse(GameDriver.prefs().getBoolean("music", true));
 
         driver.back();
-        assertTrue(play.paused && play.levelWinFlyAction.getStage() != null);
+        assertTrue(play.paused && play.pauseMenu.getStage() != null);
         driver.back();
-        assertFalse(play.paused || play.levelWinFlyAction.getStage() != null);
+        assertFalse(play.paused || play.pauseMenu.getStage() != null);
 
         ballAt(20, 4);
         driver.run(0.5);
         driver.tap(play.pauseButton);
         long shown = interstitials();
-        driver.tap(driver.image(play.levelWinFlyAction, "pausePlay", 384, 1));
+        driver.tap(driver.image(play.pauseMenu, "pausePlay", 384, 1));
         assertTrue("restarted at the start", play.playerBody.getPosition().x < 20);
         assertEquals("an interstitial on restart", shown + 1, interstitials());
 
         tapAway();
         driver.tap(play.pauseButton);
-        driver.tap(driver.image(play.levelWinFlyAction, "pausePlay", 0, 603));
+        driver.tap(driver.image(play.pauseMenu, "pausePlay", 0, 603));
         driver.runUntil(() -> play.levelIndex == 2, 10);
         assertTrue("the skipped level opens the next", driver.game().hasBallTime(1));
 
         tapAway();
         driver.tap(play.pauseButton);
-        driver.tap(driver.image(play.levelWinFlyAction, "pausePlay", 256, 1));
+        driver.tap(driver.image(play.pauseMenu, "pausePlay", 256, 1));
         driver.runUntil(() -> driver.top() instanceof LevelsScreen, 10);
         assertFalse(((LevelsScreen) driver.top()).levelTiles[2].locked);
     }
