@@ -4,7 +4,7 @@ import com.raldavik.mkenin.runner.RunnerGame;
 import com.raldavik.mkenin.runner.graph.NewSkinDialog;
 
 /**
- * Skin offer from the game-over panel. Both choices record the offered index in lastScore and need
+ * Skin offer from the game-over panel. Both choices record the offered index in offeredSkinIndex and need
  * a ready rewarded video.
  */
 class BallTakeListener extends NewSkinDialog.SkinCallbacks {
@@ -15,9 +15,9 @@ class BallTakeListener extends NewSkinDialog.SkinCallbacks {
 	public void onClaim() {
 		RunnerGame.assetLoader.unloadTempTexture("ballTake");
 		playState.game.showAdPlacement();
-		playState.lastScore = ballIndex;
+		playState.offeredSkinIndex = ballIndex;
 		if (playState.videoReady) {
-			playState.game.activate(new MaskUseAdCallback(this));
+			playState.game.activate(new MaskClaimCallback(this));
 		} else {
 			playState.game.setStatusText(playState.game.getLocalizedString("noVideoStr"));
 		}
@@ -27,7 +27,7 @@ class BallTakeListener extends NewSkinDialog.SkinCallbacks {
 	public void onUse() {
 		RunnerGame.assetLoader.unloadTempTexture("ballTake");
 		playState.game.showAdPlacement();
-		playState.lastScore = ballIndex;
+		playState.offeredSkinIndex = ballIndex;
 		if (playState.videoReady) {
 			playState.game.activate(new MaskUseCallback(this));
 		} else {

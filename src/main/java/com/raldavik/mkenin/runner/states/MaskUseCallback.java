@@ -3,7 +3,7 @@ package com.raldavik.mkenin.runner.states;
 import com.raldavik.mkenin.runner.GameServices;
 
 /**
- * Use path: it makes the skin active now and saves it. magnetPending makes the next update() apply
+ * Use path: it makes the skin active now and saves it. activeSkinPending makes the next update() apply
  * it to the ball.
  */
 class MaskUseCallback extends GameServices.RewardListener {
@@ -15,8 +15,8 @@ class MaskUseCallback extends GameServices.RewardListener {
 		ballTakeListener.playState.game.pendingSkinIndex = -1;
 		ballTakeListener.playState.game.resetMaskStars(ballTakeListener.ballIndex);
 		ballTakeListener.playState.game.saveSettings();
-		ballTakeListener.playState.lastScore = -1;
-		ballTakeListener.playState.magnetPending = true;
+		ballTakeListener.playState.offeredSkinIndex = -1;
+		ballTakeListener.playState.activeSkinPending = true;
 		if (ballTakeListener.playState.game.adsEnabled) {
 			ballTakeListener.playState.fullscreenShown = true;
 		}

@@ -59,9 +59,9 @@ public class PlayState extends AbstractState {
 	int skipCounter;
 	int fullscreenCountdown;
 	float minFullscreenSeconds;
-	int restartsLeft;
-	boolean magnetPending;
-	boolean maskPending;
+	int advancesBeforeSpin;
+	boolean activeSkinPending;
+	boolean trialSkinPending;
 	com.badlogic.gdx.scenes.scene2d.ui.Image [] magnetIcons;
 	com.badlogic.gdx.scenes.scene2d.ui.Image [] spikeIcons;
 	com.badlogic.gdx.scenes.scene2d.ui.Image livesPanel;
@@ -83,8 +83,8 @@ public class PlayState extends AbstractState {
 	String [] helpTexts;
 	GraphActor loadingLabel;
 	com.badlogic.gdx.audio.Sound jumpSound;
-	int respawnCounter;
-	int lastScore;
+	int firstWinCount;
+	int offeredSkinIndex;
 	SkyBackground skyBackground;
 	boolean premiumReward;
 	boolean lifeSkipPending;
@@ -93,17 +93,17 @@ public class PlayState extends AbstractState {
 	boolean ballSpikeSeen;
 	boolean maskSeen;
 	int starCount;
-	boolean previousTouch;
+	boolean wasOnGrass;
 	boolean fullscreenFlag;
 	boolean extraLifeUsed;
-	int lastDistanceShown;
-	float distance;
+	int lastSecondsShown;
+	float elapsedTime;
 	int deathCount;
 	int heartFrame;
 	float finishDelay;
 	Vector2 jumpVelocity;
 	float pendingImpulse;
-	int contactCount;
+	int checkpointIndex;
 	boolean contactsEnabled;
 	boolean fadeVisible;
 	boolean levelFailed;
@@ -130,7 +130,7 @@ public class PlayState extends AbstractState {
 	com.badlogic.gdx.scenes.scene2d.ui.Image pauseButton;
 	float fixedStep;
 	float cameraOffsetX;
-	long lastCoinBurstMs;
+	long lastSmokeMs;
 	int levelIndex;
 
 	/**
@@ -144,13 +144,13 @@ public class PlayState extends AbstractState {
 		respawnPending = false;
 		fullscreenShown = false;
 		skipCounter = 0;
-		restartsLeft = 3;
-		magnetPending = false;
-		maskPending = false;
+		advancesBeforeSpin = 3;
+		activeSkinPending = false;
+		trialSkinPending = false;
 		fullscreenRetry = false;
 		stunTimer = 0f;
-		respawnCounter = 0;
-		lastScore = 0;
+		firstWinCount = 0;
+		offeredSkinIndex = 0;
 		premiumReward = false;
 		lifeSkipPending = false;
 		suspendRespawn = false;
@@ -160,11 +160,11 @@ public class PlayState extends AbstractState {
 		starCount = 0;
 		stage = new Stage(new com.badlogic.gdx.utils.viewport.FitViewport(RunnerGame.worldWidth, 853f));
 		tally = new Tally();
-		previousTouch = false;
+		wasOnGrass = false;
 		fullscreenFlag = false;
 		extraLifeUsed = false;
-		lastDistanceShown = 0;
-		distance = 0f;
+		lastSecondsShown = 0;
+		elapsedTime = 0f;
 		rewardWindow = null;
 		starProgress = null;
 		extraLifeEntity = null;
@@ -174,7 +174,7 @@ public class PlayState extends AbstractState {
 		finishDelay = 0f;
 		jumpVelocity = new Vector2();
 		pendingImpulse = 0f;
-		contactCount = 0;
+		checkpointIndex = 0;
 		contactsEnabled = true;
 		fadeVisible = false;
 		levelFailed = false;
@@ -189,7 +189,7 @@ public class PlayState extends AbstractState {
 		blinkTimer = 0f;
 		fixedStep = 1f / 60f;
 		cameraOffsetX = 0f;
-		lastCoinBurstMs = 0L;
+		lastSmokeMs = 0L;
 		playLayer = new PlayLayer(stateStack_.getGame());
 		// Starts negative, so it counts up toward zero from the configured fullscreen delay.
 		fullscreenCountdown = -this.game.delayToFullscreen;
@@ -284,11 +284,11 @@ public class PlayState extends AbstractState {
 	 * Spawns smoke only on the frame where playLayer.isFinished() goes from false to true, not on
 	 * every frame it stays true.
 	 */
-	private void checkHelpPrompt() {
-		if (!previousTouch && playLayer.isFinished()) {
+	private void checkGrassLanding() {
+		if (!wasOnGrass && playLayer.isFinished()) {
 			spawnSmoke(playLayer.getViewSize());
 		}
-		previousTouch = playLayer.isFinished();
+		wasOnGrass = playLayer.isFinished();
 	}
 
 	/**
@@ -324,7 +324,7 @@ public class PlayState extends AbstractState {
 				game.hideBannerAd();
 				game.pauseGameMusic();
 				heartFrame = 4;
-				playLayer.respawn(runnerBody, contactCount);
+				playLayer.respawn(runnerBody, checkpointIndex);
 				pendingImpulse = 0f;
 				jumpVelocity.y = 0f;
 				jumpVelocity.x = 0f;
@@ -343,7 +343,7 @@ public class PlayState extends AbstractState {
 	 * life and starts a 2-second slow-motion period; updateSlowMotion then respawns the ball or
 	 * fails the level.
 	 */
-	private void updateJumpCheck() {
+	private void updateHitCheck() {
 		if (playLayer.isPaused() && finishDelay == 0f) {
 			playerBody.applyLinearImpulse(-(playLayer.getViewCenter().x * 0.4f), -(playLayer.getViewCenter().y * 0.4f),
 					playerBody.getPosition().x, playerBody.getPosition().y, true);
@@ -373,7 +373,7 @@ public class PlayState extends AbstractState {
 		}
 	}
 
-	private void stopHudEffects() {
+	private void removeTriangleButtons() {
 		triangleLeft.remove();
 		triangleRight.remove();
 		triangleJump.remove();
@@ -398,7 +398,7 @@ public class PlayState extends AbstractState {
 	 */
 	private void resetRound() {
 		heartFrame = 4;
-		contactCount = 0;
+		checkpointIndex = 0;
 		deathCount = 0;
 		startLevel();
 		levelFailed = false;
@@ -472,7 +472,7 @@ public class PlayState extends AbstractState {
 	 */
 	private void setPaused(boolean value_) {
 		if (value_) {
-			stopHudEffects();
+			removeTriangleButtons();
 			game.pauseGameMusic();
 			game.hideBannerAd();
 			showPauseMenu();
@@ -512,7 +512,7 @@ public class PlayState extends AbstractState {
 					@Override
 					public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
 						if (deathCount > 0 && !suspendRespawn && playLayer.fullRestart
-								&& (contactCount == 0 || !playLayer.ignoreAfterNewPoint)) {
+								&& (checkpointIndex == 0 || !playLayer.ignoreAfterNewPoint)) {
 							startLevel();
 						}
 						suspendRespawn = false;
@@ -564,7 +564,7 @@ public class PlayState extends AbstractState {
 		stage.addActor(gameOverGroup);
 	}
 
-	private void spawnMaskReward() {
+	private void showLivesOffer() {
 		LivesDialog dialog = new LivesDialog(game, 2,
 				new LivesDialog.ClaimListener() {
 					@Override
@@ -676,7 +676,7 @@ public class PlayState extends AbstractState {
 			if (game.lives > 0) {
 				setFadeVisible(true);
 				game.hideBannerAd();
-				playLayer.respawn(runnerBody, contactCount);
+				playLayer.respawn(runnerBody, checkpointIndex);
 				game.pauseGameMusic();
 			} else {
 				game.pauseGameMusic();
@@ -948,12 +948,12 @@ public class PlayState extends AbstractState {
 			stunTimer -= delta_;
 		}
 		stage.act(delta_);
-		if (magnetPending) {
-			magnetPending = false;
+		if (activeSkinPending) {
+			activeSkinPending = false;
 			runnerBody.setSkin(game.maskActive);
 		}
-		if (maskPending) {
-			maskPending = false;
+		if (trialSkinPending) {
+			trialSkinPending = false;
 			runnerBody.setSkin(game.pendingSkinIndex);
 		}
 		starProgress.animate(delta_);
@@ -989,8 +989,7 @@ public class PlayState extends AbstractState {
 				updateSlowMotion(delta_);
 				return;
 			}
-			// The finish delay counts down to the game-over panel; distance, which is the elapsed
-			// time, stops during it.
+			// The finish delay counts down to the game-over panel; elapsedTime stops during it.
 			if (finishDelay > 0f) {
 				finishDelay -= delta_;
 				if (finishDelay <= 0f) {
@@ -998,21 +997,21 @@ public class PlayState extends AbstractState {
 					return;
 				}
 			} else {
-				distance += delta_;
+				elapsedTime += delta_;
 			}
 			// This order matters. Bounces set jumpVelocity, pickups can overwrite it, stepping
 			// uses the result, and the impulse is applied and cleared afterward. Fail and
 			// checkpoint checks run last, using the new position.
-			collectBodies();
+			handleBounces();
 			handleCollected();
-			stepWorld();
+			updateWater();
 			applyJumpImpulse();
 			updateCamera(delta_);
 			if (runnerBody != null) {
 				runnerBody.update(delta_);
 			}
-			checkHelpPrompt();
-			updateJumpCheck();
+			checkGrassLanding();
+			updateHitCheck();
 			updateFailCheck();
 			stepPhysicsEvents();
 		}
@@ -1046,7 +1045,7 @@ public class PlayState extends AbstractState {
 	 * layer, and on the default layer otherwise.
 	 */
 	void spawnSmoke(Vector2 viewSize) {
-		if (System.currentTimeMillis() - lastCoinBurstMs > 500L) {
+		if (System.currentTimeMillis() - lastSmokeMs > 500L) {
 			float rotation = viewSize.scl(playLayer.tileSize / 1.3f)
 					.angleDeg(new Vector2(0f, 1f));
 			if (playLayer.frontLayer < 0) {
@@ -1059,30 +1058,30 @@ public class PlayState extends AbstractState {
 								playerBody.getPosition().y * 100f - viewSize.y, 45f, 30f, rotation),
 						playLayer.frontLayer);
 			}
-			lastCoinBurstMs = System.currentTimeMillis();
+			lastSmokeMs = System.currentTimeMillis();
 		}
 	}
 
 	/**
-	 * Despite its name, currentLives() returns collected stars. At 600 s or more the score is
+	 * collectedStars() returns the stars collected. At 600 s or more the score is
 	 * stars × 10. Below that, the score is (600 − time) × stars, weighted 0.8 for 1 star, 1 for 2,
 	 * and 1.2 otherwise. For example, at 100 s with 3 stars: 500 × 3 × 1.2 = 1800. With 0 stars
 	 * the score is always 0.
 	 */
 	int computeScore() {
-		int distanceInt = (int) distance;
+		int seconds = (int) elapsedTime;
 		int result;
-		byte lives = currentLives();
-		if (distanceInt >= 600) {
-			result = currentLives() * 10;
+		byte stars = collectedStars();
+		if (seconds >= 600) {
+			result = collectedStars() * 10;
 		} else {
-			float remaining = 600f - distance;
-			if (lives == 1) {
-				result = (int) (remaining * currentLives() * 0.8f);
-			} else if (lives == 2) {
-				result = (int) (remaining * currentLives());
+			float remaining = 600f - elapsedTime;
+			if (stars == 1) {
+				result = (int) (remaining * collectedStars() * 0.8f);
+			} else if (stars == 2) {
+				result = (int) (remaining * collectedStars());
 			} else {
-				result = (int) (remaining * currentLives() * 1.2f);
+				result = (int) (remaining * collectedStars() * 1.2f);
 			}
 		}
 		return result;
@@ -1093,7 +1092,7 @@ public class PlayState extends AbstractState {
 	 * player entries processed later in the same pass. The player's vertical bounce is applied at
 	 * most once per step, and other bodies get a small upward nudge.
 	 */
-	void collectBodies() {
+	void handleBounces() {
 		com.badlogic.gdx.utils.Array hitBodies = playLayer.getBodies();
 		if (hitBodies.size > 0) {
 			boolean ballHit = false;
@@ -1282,12 +1281,12 @@ public class PlayState extends AbstractState {
 		suspendRespawn = false;
 		extraLifeUsed = false;
 		fullscreenFlag = false;
-		lastScore = game.currentLevel();
+		offeredSkinIndex = game.currentLevel();
 		game.inGame = true;
 		helpShown = false;
 		coinsPending = false;
-		lastDistanceShown = 0;
-		distance = 0f;
+		lastSecondsShown = 0;
+		elapsedTime = 0f;
 		if (levelIndex == 0) {
 			createHelp();
 		}
@@ -1300,7 +1299,7 @@ public class PlayState extends AbstractState {
 			game.styleSkin--;
 			if (game.styleSkin <= 0) {
 				game.styleSkin = 3;
-				spawnMaskReward();
+				showLivesOffer();
 				skipCoinSkin = true;
 			} else {
 				skipCoinSkin = false;
@@ -1310,11 +1309,11 @@ public class PlayState extends AbstractState {
 			game.ballSkin--;
 			if (game.ballSkin <= 0) {
 				game.ballSkin = 4;
-				showRevivePopup();
+				showHeartUpgrade();
 			}
 		}
-		if (respawnCounter >= 4 && game.hasBallTime()) {
-			respawnCounter = 0;
+		if (firstWinCount >= 4 && game.hasBallTime()) {
+			firstWinCount = 0;
 			showRewardGold();
 		}
 		game.newFullscreenIfTakeSkin = false;
@@ -1325,19 +1324,19 @@ public class PlayState extends AbstractState {
 	 * delay; update() then opens the game-over panel.
 	 */
 	void finishLevel() {
-		tally.flag = currentLives();
+		tally.flag = collectedStars();
 		tally.value += computeScore();
 		game.addGold(tally.count);
 		RunnerGame.playSoundByName("checkpoint");
-		lastScore = game.currentLevel();
+		offeredSkinIndex = game.currentLevel();
 		if (game.getBallScore(levelIndex) <= 0 && rewardWindow == null) {
-			respawnCounter++;
+			firstWinCount++;
 		}
-		game.recordBallResult(levelIndex, Math.max(1, tally.value), tally.flag, distance);
+		game.recordBallResult(levelIndex, Math.max(1, tally.value), tally.flag, elapsedTime);
 		game.trackEvent("runnerball2", "level_win", "level_win_" + levelIndex);
 		finishDelay = 3f;
 		pauseButton.remove();
-		stopHudEffects();
+		removeTriangleButtons();
 		runnerBody.startCountdown(8.0f);
 		game.showAdPlacement();
 	}
@@ -1349,17 +1348,17 @@ public class PlayState extends AbstractState {
 	void failLevel(boolean revive) {
 		game.inGame = false;
 		if (!levelFailed) {
-			minFullscreenSeconds -= distance;
+			minFullscreenSeconds -= elapsedTime;
 		}
 		fullscreenShown = false;
-		int scoreValue = 0;
+		int offeredSkin = 0;
 		if (revive) {
-			int currentScore = game.currentLevel();
-			if (lastScore < currentScore && currentScore != game.pendingSkinIndex) {
-				scoreValue = currentScore;
+			int currentSkin = game.currentLevel();
+			if (offeredSkinIndex < currentSkin && currentSkin != game.pendingSkinIndex) {
+				offeredSkin = currentSkin;
 			}
 		}
-		showGameOver(scoreValue);
+		showGameOver(offeredSkin);
 		levelFailed = true;
 		game.hideBannerAd();
 	}
@@ -1379,11 +1378,11 @@ public class PlayState extends AbstractState {
 		}
 	}
 
-	void updateDistanceLabel() {
-		int distanceInt = (int) distance;
-		if (lastDistanceShown != distanceInt) {
-			lastDistanceShown = distanceInt;
-			timeLabel.setText(formatTime(distanceInt));
+	void updateTimeLabel() {
+		int seconds = (int) elapsedTime;
+		if (lastSecondsShown != seconds) {
+			lastSecondsShown = seconds;
+			timeLabel.setText(formatTime(seconds));
 		}
 	}
 
@@ -1403,7 +1402,7 @@ public class PlayState extends AbstractState {
 	 * first claim is free, later claims need a rewarded video, and either way the extra heart
 	 * frame becomes index 4.
 	 */
-	void showRevivePopup() {
+	void showHeartUpgrade() {
 		game.trackEvent("runnerball2", "heart_div_show", "heart_div_show");
 		final com.badlogic.gdx.scenes.scene2d.Group popup = new com.badlogic.gdx.scenes.scene2d.Group();
 
@@ -1646,8 +1645,8 @@ public class PlayState extends AbstractState {
 								game.trackEvent("runnerball2", "try_mask_game", "try_mask_game");
 								game.pendingSkinIndex = mask.getBallIndex();
 								game.saveSettings();
-								lastScore = -1;
-								maskPending = true;
+								offeredSkinIndex = -1;
+								trialSkinPending = true;
 								suspendRespawn = true;
 								setFadeVisible(true);
 								game.hideBannerAd();
@@ -1682,7 +1681,7 @@ public class PlayState extends AbstractState {
 		});
 	}
 
-	private void stepWorld() {
+	private void updateWater() {
 		playLayer.updateWater(playerBody);
 	}
 
@@ -1716,7 +1715,7 @@ public class PlayState extends AbstractState {
 				}
 				// Every third advance by default, or every fifth after a reset, pushes state
 				// 45792.
-				int restarts = --restartsLeft;
+				int restarts = --advancesBeforeSpin;
 				if (!fullscreenShown && game.adsEnabled) {
 					// While the budget has not run out, up to two advances skip the interstitial
 					// before one is forced.
@@ -1732,9 +1731,9 @@ public class PlayState extends AbstractState {
 						minFullscreenSeconds = game.minSecondsToFullscreen;
 						game.newFullscreenIfTakeSkin = false;
 						fullscreenShown = true;
-						if (restartsLeft <= 0) {
+						if (advancesBeforeSpin <= 0) {
 							game.showStartScreen = false;
-							restartsLeft = 5;
+							advancesBeforeSpin = 5;
 							handler.pushState(45792);
 						}
 					} else {
@@ -1748,7 +1747,7 @@ public class PlayState extends AbstractState {
 					} else {
 						game.showStartScreen = false;
 					}
-					restartsLeft = 5;
+					advancesBeforeSpin = 5;
 					handler.pushState(45792);
 				}
 			}
@@ -1764,7 +1763,7 @@ public class PlayState extends AbstractState {
 				}
 				game.pauseGameMusic();
 				heartFrame = 4;
-				contactCount = 0;
+				checkpointIndex = 0;
 				deathCount = 0;
 				startLevel();
 				levelFailed = false;
@@ -1833,7 +1832,7 @@ public class PlayState extends AbstractState {
 					}
 					game.pauseGameMusic();
 					heartFrame = 4;
-					contactCount = 0;
+					checkpointIndex = 0;
 					deathCount = 0;
 					startLevel();
 					setHeartFrame(heartFrame);
@@ -1874,7 +1873,7 @@ public class PlayState extends AbstractState {
 	}
 
 	private void stepPhysicsEvents() {
-		playLayer.checkPoints(playerBody, contactCount, new GameWorld.CheckpointListener() {
+		playLayer.checkPoints(playerBody, checkpointIndex, new GameWorld.CheckpointListener() {
 			@Override
 			public void onDeath() {
 				if (!levelFailed && finishDelay == 0f && contactsEnabled) {
@@ -1883,8 +1882,8 @@ public class PlayState extends AbstractState {
 			}
 
 			@Override
-			public void onCheckpoint(int contactCount_) {
-				contactCount = contactCount_;
+			public void onCheckpoint(int index) {
+				checkpointIndex = index;
 			}
 		});
 	}
@@ -1899,14 +1898,14 @@ public class PlayState extends AbstractState {
 	}
 
 	/**
-	 * Despite its name, this returns the stars collected, stored in a byte.
+	 * Returns the stars collected, stored in a byte.
 	 */
-	byte currentLives() {
+	byte collectedStars() {
 		return (byte) starProgress.getStarCount();
 	}
 
 	void drawHud(com.badlogic.gdx.graphics.g2d.SpriteBatch batch_) {
-		updateDistanceLabel();
+		updateTimeLabel();
 	}
 
 	/**
@@ -1926,13 +1925,13 @@ public class PlayState extends AbstractState {
 				showAdPlacement();
 			} else if (game.lives > 0) {
 				if (maskPrompted) {
-					game.maskActive = lastScore;
+					game.maskActive = offeredSkinIndex;
 					game.pendingSkinIndex = -1;
-					game.resetMaskStars(lastScore);
+					game.resetMaskStars(offeredSkinIndex);
 					game.saveSettings();
-					lastScore = -1;
+					offeredSkinIndex = -1;
 					maskPrompted = false;
-					magnetPending = true;
+					activeSkinPending = true;
 					game.trackEvent("runnerball2", "take_mask_game", "take_mask_game");
 				} else {
 					if (!extraLifeUsed) {
@@ -1967,7 +1966,7 @@ public class PlayState extends AbstractState {
 					game.hideBannerAd();
 					game.trackEvent("runnerball2", "rescue_ball", "rescue_ball_" + levelIndex);
 					if (playerBody != null) {
-						playLayer.respawn(runnerBody, contactCount);
+						playLayer.respawn(runnerBody, checkpointIndex);
 					} else {
 						placePlayer();
 					}

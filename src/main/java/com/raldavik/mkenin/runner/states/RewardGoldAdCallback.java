@@ -12,7 +12,7 @@ class RewardGoldAdCallback extends GameServices.RewardListener {
 	public void onReward(String s, int i) {
 		rewardGoldListener.playState.game.trackEvent("runnerball2", "reward_fly_gold", "reward_fly_gold");
 		rewardGoldListener.playState.tally.count += rewardGoldListener.goldAmount;
-		rewardGoldListener.playState.respawnCounter = 0;
+		rewardGoldListener.playState.firstWinCount = 0;
 		rewardGoldListener.playState.premiumReward = true;
 		rewardGoldListener.playState.rewardWindow.remove();
 	}

@@ -325,8 +325,8 @@ public class LevelFlowsTest extends PlayTestBase {
         driver.run(0.5);
         Checkpoint checkpoint = level().spawnPoints.get(1);
         ballAt(checkpoint.getX() / 100 + 0.6f, 3f);
-        driver.runUntil(() -> play.contactCount == 1, 5);
-        float time = play.distance;
+        driver.runUntil(() -> play.checkpointIndex == 1, 5);
+        float time = play.elapsedTime;
         assertEquals(25, play.tally.count);
 
         ballAt(37.7f, 3.5f);    // over the pit after the checkpoint
@@ -337,7 +337,7 @@ public class LevelFlowsTest extends PlayTestBase {
         driver.run(0.5);
         assertEquals(checkpoint.getX() / 100 + 0.45f, play.playerBody.getPosition().x, 0.3f);
         assertEquals(25, play.tally.count);
-        assertTrue("the time runs on", play.distance > time);
+        assertTrue("the time runs on", play.elapsedTime > time);
         assertFalse(play.levelFailed);
     }
 

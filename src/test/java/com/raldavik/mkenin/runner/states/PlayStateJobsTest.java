@@ -78,7 +78,7 @@ public class PlayStateJobsTest extends PlayTestBase {
         play(1);
         Checkpoint checkpoint = level().spawnPoints.get(1);
         ballAt(checkpoint.getX() / 100 + 0.6f, 3f);
-        driver.runUntil(() -> play.contactCount == 1, 5);
+        driver.runUntil(() -> play.checkpointIndex == 1, 5);
         assertTrue(checkpoint.isActivated());
 
         ballAt(37.7f, 3.5f);    // over the pit after the checkpoint

@@ -6,13 +6,13 @@ import com.raldavik.mkenin.runner.GameServices;
  * Trial path: it resets the skin's star progress without making the skin active, and counts as a
  * shown fullscreen ad while ads are on and no login is pending.
  */
-class MaskUseAdCallback extends GameServices.RewardListener {
+class MaskClaimCallback extends GameServices.RewardListener {
 	final BallTakeListener ballTakeListener;
 
 	@Override
 	public void onReward(String s, int i) {
 		ballTakeListener.playState.game.resetMaskStars(ballTakeListener.ballIndex);
-		ballTakeListener.playState.lastScore = -1;
+		ballTakeListener.playState.offeredSkinIndex = -1;
 		if (ballTakeListener.playState.game.adsEnabled
 				&& !ballTakeListener.playState.game.pendingLogin) {
 			ballTakeListener.playState.fullscreenShown = true;
@@ -20,7 +20,7 @@ class MaskUseAdCallback extends GameServices.RewardListener {
 		ballTakeListener.playState.game.trackEvent("runnerball2", "take_mask_game", "take_mask_game");
 	}
 
-	MaskUseAdCallback(BallTakeListener ballTakeListener) {
+	MaskClaimCallback(BallTakeListener ballTakeListener) {
 		super();
 		this.ballTakeListener = ballTakeListener;
 	}
