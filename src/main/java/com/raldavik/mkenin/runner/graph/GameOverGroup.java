@@ -15,7 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.raldavik.mkenin.runner.RunnerGame;
 
 /**
- * Game-over overlay that shows either the win card (stars, value, count, optional reward row) or
+ * Game-over overlay that shows either the win card (stars, score, gold, optional reward row) or
  * the lost card (rescue and skip buttons), and routes button taps to a GameOverListener.
  */
 public class GameOverGroup extends Group {
@@ -49,14 +49,14 @@ public class GameOverGroup extends Group {
         return button;
     }
 
-    final void applyDoubleReward(GraphLabel countLabel) {
-        // Gold is computed from count before count is changed below, so the order of these two
+    final void applyDoubleReward(GraphLabel goldLabel) {
+        // The payout is computed from gold before gold is changed below, so the order of these two
         // lines sets both the payout and the shown total.
-        game.addGold(result.count * 2);
-        // Example with count 10: 20 gold is added, and the label then shows 30, because count is
+        game.addGold(result.gold * 2);
+        // Example with gold 10: 20 gold is added, and the label then shows 30, because gold is
         // tripled after the gold is computed from the old value.
-        result.count *= 3;
-        countLabel.setText(result.count + "");
+        result.gold *= 3;
+        goldLabel.setText(result.gold + "");
         RunnerGame.playSoundByName("star");
         // Clearing the flag makes the next reward row take the paid ad path in
         // RewardButtonListener, and saving keeps that across restarts.
@@ -65,9 +65,9 @@ public class GameOverGroup extends Group {
     }
 
     private void build(final Callback onCompleteTallyCallback) {
-        // A positive flag means at least one star was earned and selects the win layout. Zero or
-        // negative flag selects the lost layout.
-        if (result.flag > 0) {
+        // A positive star count means at least one star was earned and selects the win layout. Zero or
+        // negative star count selects the lost layout.
+        if (result.stars > 0) {
             buildWinContent(onCompleteTallyCallback);
         } else {
             buildLostContent();
@@ -199,7 +199,7 @@ public class GameOverGroup extends Group {
         addActor(skipSlot);
     }
 
-    private void buildRewardRow(GraphLabel labelCount, float lostLabelSize) {
+    private void buildRewardRow(GraphLabel labelGold, float lostLabelSize) {
         final Group rewardSlot = new Group();
         Texture textureAtlas = game.getTexture("gameOverMaket");
         TextureRegion buttonRightRegion = new TextureRegion(textureAtlas, 485, 448, 283, 112);
@@ -226,8 +226,8 @@ public class GameOverGroup extends Group {
         goldCoin.setOrigin(1);
         goldCoin.setPosition(buttonReward.getX(16) - buttonReward.getWidth() * 0.07f, buttonReward.getY(1) + buttonReward.getHeight() * 0.04f, 16);
 
-        // The shown reward is twice the count, which matches the gold that applyDoubleReward adds.
-        GraphLabel labelReward = new GraphLabel(RunnerGame.arialBlackFont, "+" + (result.count * 2 + ""));
+        // The shown reward is twice the gold, which matches the gold that applyDoubleReward adds.
+        GraphLabel labelReward = new GraphLabel(RunnerGame.arialBlackFont, "+" + (result.gold * 2 + ""));
         // In free mode the video icon gets false, and the coin and text are shifted, enlarged and
         // placed closer to the middle.
         if (game.freeRewardX2) {
@@ -250,7 +250,7 @@ public class GameOverGroup extends Group {
         x2scale.addAction(Actions.scaleBy(-0.03f, -0.03f, 0.9f));
         goldCoin.addAction(Actions.forever(x2scale));
 
-        buttonReward.addListener(new RewardButtonListener(this, rewardSlot, labelCount));
+        buttonReward.addListener(new RewardButtonListener(this, rewardSlot, labelGold));
         rewardSlot.addActor(buttonReward);
         rewardSlot.addActor(iconVideo);
         rewardSlot.addActor(goldCoin);
@@ -275,44 +275,44 @@ public class GameOverGroup extends Group {
         // Square icons sized to a tenth of the panel height. Width and height are kept equal.
         float heightBody = panel.getHeight() / 9.9f, widthBody = heightBody;
         TextureRegion starIconRegion = new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 704, 66, 64, 79);
-        Image bodyLabel = new Image(starIconRegion);
-        bodyLabel.setSize(heightBody, widthBody);
-        bodyLabel.setPosition(panel.getX() + heightBody * 1.5f, panel.getY(1) + heightBody * 0.95f, 1);
+        Image starIcon = new Image(starIconRegion);
+        starIcon.setSize(heightBody, widthBody);
+        starIcon.setPosition(panel.getX() + heightBody * 1.5f, panel.getY(1) + heightBody * 0.95f, 1);
 
-        TextureRegion valueIconRegion = new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 703, 0, 64, 64);
-        Image valueLabel = new Image(valueIconRegion);
-        valueLabel.setSize(heightBody, widthBody);
-        valueLabel.setPosition(panel.getX() + heightBody * 1.5f, panel.getY(1) - heightBody * 0.2f, 1);
+        TextureRegion coinIconRegion = new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 703, 0, 64, 64);
+        Image coinIcon = new Image(coinIconRegion);
+        coinIcon.setSize(heightBody, widthBody);
+        coinIcon.setPosition(panel.getX() + heightBody * 1.5f, panel.getY(1) - heightBody * 0.2f, 1);
 
         TextureRegion ribbonRegion = new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 514, 563, 253, 76);
         Image leftRibbon = new Image(ribbonRegion);
         leftRibbon.setSize(panel.getWidth() * 0.5f, heightBody);
-        leftRibbon.setPosition(bodyLabel.getX() + bodyLabel.getWidth() + 30f, bodyLabel.getY());
+        leftRibbon.setPosition(starIcon.getX() + starIcon.getWidth() + 30f, starIcon.getY());
         Image rightRibbon = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 514, 563, 253, 76));
         rightRibbon.setSize(panel.getWidth() * 0.5f, heightBody);
         // The right ribbon shares the left ribbon's X so that both value columns line up.
-        rightRibbon.setPosition(leftRibbon.getX(), valueLabel.getY());
+        rightRibbon.setPosition(leftRibbon.getX(), coinIcon.getY());
 
         addActor(leftRibbon);
         addActor(rightRibbon);
-        addActor(valueLabel);
-        addActor(bodyLabel);
+        addActor(coinIcon);
+        addActor(starIcon);
 
-        GraphLabel labelValue = new GraphLabel(RunnerGame.arialBlackFont, result.value + "");
-        labelValue.setScale(0.8f);
-        labelValue.setPosition(leftRibbon.getX() + leftRibbon.getWidth() * 0.9f, leftRibbon.getY() + leftRibbon.getHeight() / 1.95f, 16);
-        labelValue.setColor(0.3f, 1, 0.3f, 0.9f);
+        GraphLabel labelScore = new GraphLabel(RunnerGame.arialBlackFont, result.score + "");
+        labelScore.setScale(0.8f);
+        labelScore.setPosition(leftRibbon.getX() + leftRibbon.getWidth() * 0.9f, leftRibbon.getY() + leftRibbon.getHeight() / 1.95f, 16);
+        labelScore.setColor(0.3f, 1, 0.3f, 0.9f);
 
-        GraphLabel labelCount = new GraphLabel(RunnerGame.arialBlackFont, result.count + "");
-        labelCount.setScale(0.8f);
-        labelCount.setPosition(rightRibbon.getX() + rightRibbon.getWidth() * 0.9f, rightRibbon.getY() + rightRibbon.getHeight() / 1.95f, 16);
-        labelCount.setColor(Color.GOLD);
-        addActor(labelValue);
-        addActor(labelCount);
+        GraphLabel labelGold = new GraphLabel(RunnerGame.arialBlackFont, result.gold + "");
+        labelGold.setScale(0.8f);
+        labelGold.setPosition(rightRibbon.getX() + rightRibbon.getWidth() * 0.9f, rightRibbon.getY() + rightRibbon.getHeight() / 1.95f, 16);
+        labelGold.setColor(Color.GOLD);
+        addActor(labelScore);
+        addActor(labelGold);
         buildBottomButtons();
         // While a tally callback is pending, the next button gets false here. The star sequence's
         // last step passes true once the callback has run. nextButton is non-null here only when
-        // withNext is set, because this method runs only for flag > 0.
+        // withNext is set, because this method runs only for stars > 0.
         if (onCompleteTallyCallback != null && nextButton != null)
             nextButton.setVisible(false);
 
@@ -333,9 +333,9 @@ public class GameOverGroup extends Group {
         star[1] = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 561, 268, 180, 173));
         star[2] = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 362, 268, 124, 125));
 
-        // The loop runs once per earned star, so flag is taken to be at most 3, the size of both
+        // The loop runs once per earned star, so stars is taken to be at most 3, the size of both
         // the star and slot arrays. A larger value would index past them.
-        for (int i = 0; i < result.flag; i++) {
+        for (int i = 0; i < result.stars; i++) {
             activeStar = star[i];
             activeStar.setSize(slot[i].size.x, slot[i].size.y);
             activeStar.setOrigin(1);
@@ -357,7 +357,7 @@ public class GameOverGroup extends Group {
 
             // Only the last earned star gets the winner sound and the follow-up steps, so they run
             // once, after all star pops.
-            if (i == result.flag - 1) {
+            if (i == result.stars - 1) {
                 scaler.addAction(Actions.delay(0.3f));
                 scaler.addAction(Actions.run(new Runnable() {
                     @Override
@@ -384,10 +384,10 @@ public class GameOverGroup extends Group {
 
             addActor(activeStar);
         }
-        // The reward row is built only when there is something to multiply. With count 0 no
+        // The reward row is built only when there is something to multiply. With gold 0 no
         // double-reward button appears.
-        if (result.count > 0) {
-            buildRewardRow(labelCount, lostLabelSize);
+        if (result.gold > 0) {
+            buildRewardRow(labelGold, lostLabelSize);
         }
     }
 
@@ -419,7 +419,7 @@ public class GameOverGroup extends Group {
                 });
         // The third bottom button exists only for a win with a next level. Otherwise nextButton
         // stays null.
-        if (withNext && result.flag > 0) {
+        if (withNext && result.stars > 0) {
             nextButton = addIconButton(buttonRegions[2], buttonPos[2], buttonSize,
                     new ClickListener() {
                         @Override

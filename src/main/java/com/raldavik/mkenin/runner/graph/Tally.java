@@ -5,13 +5,13 @@ public class Tally {
     /**
      * reset() sets all three fields back to zero; this class imposes no range on them.
      */
-    public int value;
-    public int count;
-    public byte flag;
+    public int score;
+    public int gold;
+    public byte stars;
 
     public void reset() {
-        this.value = 0;
-        this.count = 0;
-        this.flag = 0;
+        this.score = 0;
+        this.gold = 0;
+        this.stars = 0;
     }
 }

@@ -1324,15 +1324,15 @@ public class PlayState extends AbstractState {
 	 * delay; update() then opens the game-over panel.
 	 */
 	void finishLevel() {
-		tally.flag = collectedStars();
-		tally.value += computeScore();
-		game.addGold(tally.count);
+		tally.stars = collectedStars();
+		tally.score += computeScore();
+		game.addGold(tally.gold);
 		RunnerGame.playSoundByName("checkpoint");
 		offeredSkinIndex = game.currentLevel();
 		if (game.getBallScore(levelIndex) <= 0 && rewardWindow == null) {
 			firstWinCount++;
 		}
-		game.recordBallResult(levelIndex, Math.max(1, tally.value), tally.flag, elapsedTime);
+		game.recordBallResult(levelIndex, Math.max(1, tally.score), tally.stars, elapsedTime);
 		game.trackEvent("runnerball2", "level_win", "level_win_" + levelIndex);
 		finishDelay = 3f;
 		pauseButton.remove();
@@ -1550,8 +1550,8 @@ public class PlayState extends AbstractState {
 						text.setTint(com.badlogic.gdx.graphics.Color.GOLD);
 						playLayer.addEntityAt(text, layer);
 					}
-					tally.count += 25;
-					tally.value += 5;
+					tally.gold += 25;
+					tally.score += 5;
 					RunnerGame.playSoundByName("moneta");
 				} else if (body.getUserData() != null && body.getUserData().getClass() == Star.class) {
 					starProgress.advanceFixed();
@@ -1559,7 +1559,7 @@ public class PlayState extends AbstractState {
 						playLayer.addEntityAt(new SparkleEffect(body.getPosition().x * 100f, body.getPosition().y * 100f,
 								50f, 50f, 0f), layer);
 					}
-					tally.value += 5;
+					tally.score += 5;
 					RunnerGame.playSoundByName("moneta");
 				} else if (body.getUserData() != null && body.getUserData().getClass() == ExtraLifeEntity.class) {
 					// With unlockedAll, life pickups do nothing, though the body is still
@@ -1660,7 +1660,7 @@ public class PlayState extends AbstractState {
 					Entity entity = (Entity) body.getUserData();
 					// popped prevents the same balloon from scoring twice.
 					if (layer >= 0 && !entity.paused) {
-						tally.value += 15;
+						tally.score += 15;
 						RunnerGame.playSoundByName("balloon");
 						starProgress.advance();
 						playLayer.addEntityAt(new Explosion(body.getPosition().x * 100f, body.getPosition().y * 100f,

@@ -11,7 +11,7 @@ class RewardGoldAdCallback extends GameServices.RewardListener {
 	@Override
 	public void onReward(String s, int i) {
 		rewardGoldListener.playState.game.trackEvent("runnerball2", "reward_fly_gold", "reward_fly_gold");
-		rewardGoldListener.playState.tally.count += rewardGoldListener.goldAmount;
+		rewardGoldListener.playState.tally.gold += rewardGoldListener.goldAmount;
 		rewardGoldListener.playState.firstWinCount = 0;
 		rewardGoldListener.playState.premiumReward = true;
 		rewardGoldListener.playState.rewardWindow.remove();

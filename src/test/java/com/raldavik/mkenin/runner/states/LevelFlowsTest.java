@@ -184,10 +184,10 @@ public class LevelFlowsTest extends PlayTestBase {
     public void aWonLevelShowsItsStarsAndGoldDoublesItFreeAndOffersEachNewSkinToUseOrTryByVideo() throws Exception {
         play(0);
         win(Star.class, CoinEntity.class);
-        assertEquals(3, play.tally.flag);
+        assertEquals(3, play.tally.stars);
         for (int[] star : new int[][] {{363, 393}, {561, 268}, {362, 268}})
             driver.image(play.gameOverGroup, "gameOverMaket", star[0], star[1]);
-        int coins = play.tally.count;
+        int coins = play.tally.gold;
         assertEquals(coins, driver.game().gold);
         driver.tap(driver.image(play.gameOverGroup, "gameOverMaket", 485, 448));
         assertEquals("the first double is free", 3 * coins, driver.game().gold);
@@ -306,7 +306,7 @@ public class LevelFlowsTest extends PlayTestBase {
     public void afterTheFreeOneTheRewardIsDoubledByVideoAndOnlyOnce() throws Exception {
         play(0, "freeRewardX2", false);
         win(CoinEntity.class);
-        int coins = play.tally.count;
+        int coins = play.tally.gold;
         Image reward = driver.image(play.gameOverGroup, "gameOverMaket", 485, 448);
         assertTrue("the video icon", driver.image((Group) reward.getParent(), "gameOverMaket", 395, 577).isVisible());
         Vector2 at = GameDriver.onScreen(reward);
@@ -327,7 +327,7 @@ public class LevelFlowsTest extends PlayTestBase {
         ballAt(checkpoint.getX() / 100 + 0.6f, 3f);
         driver.runUntil(() -> play.checkpointIndex == 1, 5);
         float time = play.elapsedTime;
-        assertEquals(25, play.tally.count);
+        assertEquals(25, play.tally.gold);
 
         ballAt(37.7f, 3.5f);    // over the pit after the checkpoint
         driver.tap(lostButton(0));
@@ -336,7 +336,7 @@ public class LevelFlowsTest extends PlayTestBase {
         tapAway();
         driver.run(0.5);
         assertEquals(checkpoint.getX() / 100 + 0.45f, play.playerBody.getPosition().x, 0.3f);
-        assertEquals(25, play.tally.count);
+        assertEquals(25, play.tally.gold);
         assertTrue("the time runs on", play.elapsedTime > time);
         assertFalse(play.levelFailed);
     }
@@ -380,6 +380,6 @@ public class LevelFlowsTest extends PlayTestBase {
         assertTrue(play.rewardWindow instanceof GoldReward);
         driver.run(3);
         driver.tap(play.rewardWindow.getChildren().get(1));
-        driver.runUntil(() -> play.tally.count == 2000, 10);
+        driver.runUntil(() -> play.tally.gold == 2000, 10);
     }
 }

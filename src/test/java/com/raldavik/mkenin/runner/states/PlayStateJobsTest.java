@@ -58,9 +58,9 @@ public class PlayStateJobsTest extends PlayTestBase {
         driver.runUntil(() -> play.gameOverGroup != null && play.gameOverGroup.getStage() != null, 10);
 
         assertEquals("all three stars", 3, driver.game().getBallLevel(0));
-        assertEquals(play.tally.value, driver.game().getBallScore(0));
-        assertTrue("the score counts the coins, the stars and the time", play.tally.value > 8 * 5 + 3 * 5);
-        assertEquals(8 * 25, play.tally.count);
+        assertEquals(play.tally.score, driver.game().getBallScore(0));
+        assertTrue("the score counts the coins, the stars and the time", play.tally.score > 8 * 5 + 3 * 5);
+        assertEquals(8 * 25, play.tally.gold);
         try (DataInputStream times = new DataInputStream(Gdx.files.local("ballLevelsTime.stn").read())) {
             assertEquals(driver.game().getBallCount(), times.readInt());
             float time = times.readFloat();
@@ -138,18 +138,18 @@ public class PlayStateJobsTest extends PlayTestBase {
         play(0);
         ballAt(7.32f, 2.9f);    // on the first coin
         driver.run(1);
-        assertEquals(25, play.tally.count);
-        assertEquals(5, play.tally.value);
+        assertEquals(25, play.tally.gold);
+        assertEquals(5, play.tally.score);
 
         ballAt(16.82f, 2.9f);   // on the first star
         driver.run(1);
-        assertEquals(25, play.tally.count);
-        assertEquals(10, play.tally.value);
+        assertEquals(25, play.tally.gold);
+        assertEquals(10, play.tally.score);
 
         ballAt(7.32f, 2.9f);    // back where the coin was
         driver.run(0.5);
-        assertEquals(25, play.tally.count);
-        assertEquals(10, play.tally.value);
+        assertEquals(25, play.tally.gold);
+        assertEquals(10, play.tally.score);
     }
 
     @Test

@@ -78,8 +78,8 @@ public abstract class PlayTestBase extends GameTestBase {
                 for (Class<?> type : pickups)
                     if (type == entity.getClass()) {
                         Body body = body(entity);
-                        int value = play.tally.value;
-                        for (int i = 0; i < 20 && play.tally.value == value; i++) {
+                        int score = play.tally.score;
+                        for (int i = 0; i < 20 && play.tally.score == score; i++) {
                             ballAt(body.getPosition().x, body.getPosition().y);
                             driver.run(0.1);
                         }
