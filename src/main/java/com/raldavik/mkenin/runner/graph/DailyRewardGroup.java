@@ -132,7 +132,7 @@ public class DailyRewardGroup extends Group {
                             if(game.hasBallTime()){
                                 game.activate(new GameServices.RewardListener(){
                                     @Override
-                                    public void onReward(String arg0, int arg1) {
+                                    public void onReward(String name, int value) {
                                         // Runs from the ad callback, not from the click, so the
                                         // triple reward is paid only after the video reports a
                                         // reward.

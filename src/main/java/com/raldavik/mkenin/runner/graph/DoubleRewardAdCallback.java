@@ -14,7 +14,7 @@ class DoubleRewardAdCallback extends GameServices.RewardListener {
         adRewardListener=_adRewardListener;
     }
             @Override
-            public void onReward(String arg0, int arg1) {
+            public void onReward(String name, int value) {
                 // Adds coins once, because the plain claim already paid the first share, so the
                 // player ends up with double.
                 adRewardListener.group.game.gold += adRewardListener.coins;

@@ -28,11 +28,11 @@ public class PromoOverlay extends Group {
         promo.addListener(
             new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
                 @Override
-                public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float offsetX, float offsetY) {
+                public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                     PromoOverlay.this.remove();
                     RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
-                    // Only the promo tap forwards to the caller's listener, passing a null actor
-                    // and zero offsets, so that listener must not rely on them. The close button
+                    // Only the promo tap forwards to the caller's listener, passing a null event
+                    // and zero coordinates, so that listener must not rely on them. The close button
                     // skips this call.
                     listener.clicked(null, 0f, 0f);
                 }
@@ -48,7 +48,7 @@ public class PromoOverlay extends Group {
         closeButton.addListener(
             new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
                 @Override
-                public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float offsetX, float offsetY) {
+                public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                     PromoOverlay.this.remove();
                     RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
                 }

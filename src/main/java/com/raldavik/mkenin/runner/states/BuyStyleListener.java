@@ -11,7 +11,7 @@ class BuyStyleListener extends com.badlogic.gdx.scenes.scene2d.utils.ClickListen
   final com.badlogic.gdx.scenes.scene2d.ui.Image window;
 
   @Override
-  public void clicked(final com.badlogic.gdx.scenes.scene2d.InputEvent toActor, final float x, final float y) {
+  public void clicked(final com.badlogic.gdx.scenes.scene2d.InputEvent event, final float x, final float y) {
     if (shop.game.goldForStyle[index] <= shop.game.gold) {
       // Gold is deducted and saved before the style is unlocked, and both happen before the page
       // is rebuilt.

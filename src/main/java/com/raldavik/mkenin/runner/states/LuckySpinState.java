@@ -309,7 +309,7 @@ public final class LuckySpinState extends AbstractState {
                     if(adReady){
                         game.activate(new GameServices.RewardListener() {
                             @Override
-                            public void onReward(String where, int how) {
+                            public void onReward(String name, int value) {
                                 if(amount > 0) {
                                     if (amount < 100) {
                                         // The reward already added is kept, and twice the amount
@@ -422,7 +422,7 @@ public final class LuckySpinState extends AbstractState {
         else if(adReady) {
             game.activate(new GameServices.RewardListener() {
                 @Override
-                public void onReward(String where, int how) {
+                public void onReward(String name, int value) {
                     Random generator = new Random();
                     RunnerGame.setSoundByNameVolume("spin", 0.5f);
                     spinAngle = spinBase + generator.nextInt(200);
@@ -545,7 +545,7 @@ public final class LuckySpinState extends AbstractState {
 
     private final class SpinAdListener extends GameServices.RewardListener {
         @Override
-        public void onReward(String where, int how) {
+        public void onReward(String name, int value) {
             // A consumed reward clears the ready flag, and a new ad is requested right away for
             // the next use.
             adReady = false;

@@ -10,7 +10,7 @@ class MaskClaimCallback extends GameServices.RewardListener {
 	final BallTakeListener ballTakeListener;
 
 	@Override
-	public void onReward(String s, int i) {
+	public void onReward(String name, int value) {
 		ballTakeListener.playState.game.resetMaskStars(ballTakeListener.ballIndex);
 		ballTakeListener.playState.offeredSkinIndex = -1;
 		if (ballTakeListener.playState.game.adsEnabled

@@ -10,7 +10,7 @@ class MaskUseCallback extends GameServices.RewardListener {
 	final BallTakeListener ballTakeListener;
 
 	@Override
-	public void onReward(String s, int i) {
+	public void onReward(String name, int value) {
 		ballTakeListener.playState.game.maskActive = ballTakeListener.ballIndex;
 		ballTakeListener.playState.game.pendingSkinIndex = -1;
 		ballTakeListener.playState.game.resetMaskStars(ballTakeListener.ballIndex);

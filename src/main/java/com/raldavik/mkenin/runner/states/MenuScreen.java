@@ -554,7 +554,7 @@ public final class MenuScreen extends AbstractState {
                 if (rewardPending) {
                     game.activate(new GameServices.RewardListener() {
                         @Override
-                        public void onReward(final String s, final int i) {
+                        public void onReward(final String name, final int value) {
                             game.grantAdReward();
                             rewardPending = false;
                             game.showAdPlacement();
@@ -607,7 +607,7 @@ public final class MenuScreen extends AbstractState {
                     if (rewardPending) {
                         game.activate(new GameServices.RewardListener() {
                             @Override
-                            public void onReward(final String s, final int i) {
+                            public void onReward(final String name, final int value) {
                                 // A reward tops lives up to 5, or adds one when there are already
                                 // 5 or more. The "+N" badge below shows the same amount.
                                 if (game.lives < 5) game.lives = 5;
@@ -915,7 +915,7 @@ public final class MenuScreen extends AbstractState {
         }
 
         @Override
-        public void onReward(final String s, final int i) {
+        public void onReward(final String name, final int value) {
             rewardPending = false;
             game.showAdPlacement();
         }

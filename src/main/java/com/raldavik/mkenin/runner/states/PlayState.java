@@ -138,8 +138,8 @@ public class PlayState extends AbstractState {
 	 * the same size. The ad placement listener is registered here, so every reward that arrives
 	 * through ContinueListener depends on the state flags this object holds.
 	 */
-	public PlayState(StateStack stateStack_) {
-		super(stateStack_);
+	public PlayState(StateStack stateStack) {
+		super(stateStack);
 		loadingVisible = false;
 		respawnPending = false;
 		fullscreenShown = false;
@@ -190,7 +190,7 @@ public class PlayState extends AbstractState {
 		fixedStep = 1f / 60f;
 		cameraOffsetX = 0f;
 		lastSmokeMs = 0L;
-		playLayer = new PlayLayer(stateStack_.getGame());
+		playLayer = new PlayLayer(stateStack.getGame());
 		// Starts negative, so it counts up toward zero from the configured fullscreen delay.
 		fullscreenCountdown = -this.game.delayToFullscreen;
 		minFullscreenSeconds = this.game.minSecondsToFullscreen;
@@ -229,7 +229,7 @@ public class PlayState extends AbstractState {
 		addTriangleButtons();
 		stage.addListener(new com.badlogic.gdx.scenes.scene2d.InputListener() {
 			@Override
-			public boolean keyDown(com.badlogic.gdx.scenes.scene2d.InputEvent actor, int keycode) {
+			public boolean keyDown(com.badlogic.gdx.scenes.scene2d.InputEvent event, int keycode) {
 				// Both keycodes jump as the button does. Keycode 4 is back: it is ignored during the finish
 				// delay, leaves the state once the level has failed, and toggles pause otherwise.
 				if (keycode == 54 || keycode == 19) {
@@ -386,7 +386,7 @@ public class PlayState extends AbstractState {
 		pauseButton.setPosition(RunnerGame.worldWidth - 94.77778f, 758.2222f, 1);
 		pauseButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
-			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				setPaused(true);
 			}
 		});
@@ -470,8 +470,8 @@ public class PlayState extends AbstractState {
 	 * Pausing stops the HUD buttons and music and opens a PauseMenu. Unpausing restores music and
 	 * the buttons and removes the menu if one exists.
 	 */
-	private void setPaused(boolean value_) {
-		if (value_) {
+	private void setPaused(boolean value) {
+		if (value) {
 			removeTriangleButtons();
 			game.pauseGameMusic();
 			game.hideBannerAd();
@@ -490,7 +490,7 @@ public class PlayState extends AbstractState {
 				pauseMenu.remove();
 			}
 		}
-		paused = value_;
+		paused = value;
 	}
 
 	/**
@@ -499,9 +499,9 @@ public class PlayState extends AbstractState {
 	 * suspendRespawn. It also offers extra lives when the player is on the last life after more
 	 * than 2 deaths.
 	 */
-	private void setFadeVisible(boolean visible_) {
-		fadeVisible = visible_;
-		if (visible_) {
+	private void setFadeVisible(boolean visible) {
+		fadeVisible = visible;
+		if (visible) {
 			if (fadeOverlay == null) {
 				fadeOverlay = new com.badlogic.gdx.scenes.scene2d.ui.Image(
 						RunnerGame.assetLoader.getTexture("fadeback"));
@@ -510,7 +510,7 @@ public class PlayState extends AbstractState {
 				fadeOverlay.setColor(1f, 1f, 1f, 0.1f);
 				fadeOverlay.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 					@Override
-					public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
+					public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 						if (deathCount > 0 && !suspendRespawn && playLayer.fullRestart
 								&& (checkpointIndex == 0 || !playLayer.ignoreAfterNewPoint)) {
 							startLevel();
@@ -571,7 +571,7 @@ public class PlayState extends AbstractState {
 					public void onClaim() {
 						game.activate(new GameServices.RewardListener() {
 							@Override
-							public void onReward(String s, int i) {
+							public void onReward(String name, int value) {
 								game.trackEvent("runnerball2", "take_TWO_live", "take_TWO_live");
 								addLives(2);
 							}
@@ -582,11 +582,11 @@ public class PlayState extends AbstractState {
 		game.trackEvent("runnerball2", "show_take_TWO_live", "show_take_TWO_live");
 	}
 
-	private void spawnBallTake(int ballIndex_) {
-		if (ballTakeListener == null || ((BallTakeListener) ballTakeListener).ballIndex != ballIndex_) {
-			createBallTakeListener(ballIndex_);
+	private void spawnBallTake(int ballIndex) {
+		if (ballTakeListener == null || ((BallTakeListener) ballTakeListener).ballIndex != ballIndex) {
+			createBallTakeListener(ballIndex);
 		}
-		NewSkinDialog dialog = new NewSkinDialog(game, ballIndex_, ballTakeListener);
+		NewSkinDialog dialog = new NewSkinDialog(game, ballIndex, ballTakeListener);
 		stage.addActor(dialog);
 		com.badlogic.gdx.Gdx.input.setInputProcessor(stage);
 	}
@@ -620,7 +620,7 @@ public class PlayState extends AbstractState {
 		triangleJump.setColor(1f, 1f, 1f, 0.3f);
 		triangleJump.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
-			public boolean touchDown(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y, int pointer, int button) {
+			public boolean touchDown(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, int button) {
 				if (paused || fadeVisible || levelFailed || slowMotionTimer > 0f) {
 					return false;
 				}
@@ -648,9 +648,9 @@ public class PlayState extends AbstractState {
 		loadingVisible = true;
 	}
 
-	final void addLives(int lives_) {
+	final void addLives(int lives) {
 		RunnerGame.playSoundByName("extralive");
-		game.lives += lives_;
+		game.lives += lives;
 		game.saveLives();
 		updateLivesLabel();
 	}
@@ -660,9 +660,9 @@ public class PlayState extends AbstractState {
 	 * 0.45 s, so a 2 s timer covers about two full swings. When the timer ends, the ball respawns
 	 * if lives remain; otherwise the level fails.
 	 */
-	private void updateSlowMotion(float delta_) {
-		slowMotionTimer -= delta_;
-		timeScale = timeScale + timeScaleStep * delta_;
+	private void updateSlowMotion(float delta) {
+		slowMotionTimer -= delta;
+		timeScale = timeScale + timeScaleStep * delta;
 		if (timeScale < 0.1f) {
 			timeScale = 0.1f;
 			timeScaleStep = 2f;
@@ -705,10 +705,9 @@ public class PlayState extends AbstractState {
 		if (pauseMenuListener == null) {
 			createPauseMenuListener();
 		}
-		int levelIndex_ = levelIndex;
-		boolean continueVisible = game.hasBallTime()
-				&& levelIndex_ + 1 < game.getBallCount();
-		pauseMenu = new PauseMenu(game, pauseMenuListener, continueVisible);
+		boolean skipVisible = game.hasBallTime()
+				&& levelIndex + 1 < game.getBallCount();
+		pauseMenu = new PauseMenu(game, pauseMenuListener, skipVisible);
 		stage.addActor(pauseMenu);
 		com.badlogic.gdx.Gdx.input.setInputProcessor(stage);
 	}
@@ -718,28 +717,28 @@ public class PlayState extends AbstractState {
 	 * past either horizontal level edge. Positions are truncated to whole pixels. For example, a
 	 * ball at x = 0.5 m (50 px) with a half-width of 240 snaps the camera to x = 240.
 	 */
-	void updateCamera(float delta_) {
+	void updateCamera(float delta) {
 		float cameraOffsetY = 1f;
 		float py = playerBody.getPosition().y * 100f;
 		float cy = RunnerGame.worldCenterY;
 		float snappedY = (py - cy * cameraOffsetY <= playLayer.levelEndX)
 				? (playLayer.levelEndX + cy * cameraOffsetY)
 				: (playerBody.getPosition().y * 100f);
-		float px2 = playerBody.getPosition().x * 100f;
+		float px = playerBody.getPosition().x * 100f;
 		float hw = RunnerGame.halfWorldWidth;
 		float snappedX;
-		if (px2 - hw * cameraOffsetY <= 0f) {
+		if (px - hw * cameraOffsetY <= 0f) {
 			snappedX = hw * cameraOffsetY;
-		} else if (hw * cameraOffsetY + px2 >= playLayer.levelWidth) {
+		} else if (hw * cameraOffsetY + px >= playLayer.levelWidth) {
 			snappedX = playLayer.levelWidth - hw * cameraOffsetY;
 		} else {
-			snappedX = px2;
+			snappedX = px;
 		}
 		float cameraX = (int) snappedX;
 		worldCamera.position.set(cameraX, (int) snappedY, 0f);
 		worldCamera.update();
 		if (skyBackground != null) {
-			skyBackground.scroll(delta_, cameraX);
+			skyBackground.scroll(delta, cameraX);
 		}
 	}
 
@@ -939,15 +938,15 @@ public class PlayState extends AbstractState {
 	 * respawnPending is set, the whole frame is spent on the reset.
 	 */
 	@Override
-	public void update(float delta_) {
+	public void update(float delta) {
 		float clamp = 0.05f;
-		if (delta_ > clamp) {
-			delta_ = clamp;
+		if (delta > clamp) {
+			delta = clamp;
 		}
 		if (stunTimer > 0f) {
-			stunTimer -= delta_;
+			stunTimer -= delta;
 		}
-		stage.act(delta_);
+		stage.act(delta);
 		if (activeSkinPending) {
 			activeSkinPending = false;
 			runnerBody.setSkin(game.maskActive);
@@ -956,9 +955,9 @@ public class PlayState extends AbstractState {
 			trialSkinPending = false;
 			runnerBody.setSkin(game.pendingSkinIndex);
 		}
-		starProgress.animate(delta_);
+		starProgress.animate(delta);
 		if (!levelFailed) {
-			reviveTimer -= delta_;
+			reviveTimer -= delta;
 		}
 		if (respawnPending) {
 			respawnPending = false;
@@ -979,25 +978,25 @@ public class PlayState extends AbstractState {
 				blinkTimer = 0f;
 			} else if (blinkTimer <= 0f) {
 				blinkTimer = 1f;
-			} else if ((blinkTimer -= delta_) <= 0f) {
+			} else if ((blinkTimer -= delta) <= 0f) {
 				runnerBody.onPress();
 			}
 		}
 		if (!fadeVisible && !levelFailed && !paused) {
-			playLayer.update(delta_);
+			playLayer.update(delta);
 			if (slowMotionTimer > 0f) {
-				updateSlowMotion(delta_);
+				updateSlowMotion(delta);
 				return;
 			}
 			// The finish delay counts down to the game-over panel; elapsedTime stops during it.
 			if (finishDelay > 0f) {
-				finishDelay -= delta_;
+				finishDelay -= delta;
 				if (finishDelay <= 0f) {
 					restartAfterFail();
 					return;
 				}
 			} else {
-				elapsedTime += delta_;
+				elapsedTime += delta;
 			}
 			// This order matters. Bounces set jumpVelocity, pickups can overwrite it, stepping
 			// uses the result, and the impulse is applied and cleared afterward. Fail and
@@ -1006,9 +1005,9 @@ public class PlayState extends AbstractState {
 			handleCollected();
 			updateWater();
 			applyJumpImpulse();
-			updateCamera(delta_);
+			updateCamera(delta);
 			if (runnerBody != null) {
-				runnerBody.update(delta_);
+				runnerBody.update(delta);
 			}
 			checkGrassLanding();
 			updateHitCheck();
@@ -1448,7 +1447,7 @@ public class PlayState extends AbstractState {
 		xBtnActor.setPosition(windowActor.getX(16) * 0.996f, windowActor.getY(2) * 0.995f, 16);
 		xBtnActor.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
-			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				popup.remove();
 				RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
 			}
@@ -1462,7 +1461,7 @@ public class PlayState extends AbstractState {
 		freeBtnActor.setPosition(windowActor.getX(1), windowActor.getY(4) + windowActor.getHeight() * 0.2f, 1);
 		freeBtnActor.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
-			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				if (game.freeDivHeart) {
 					game.trackEvent("runnerball2", "heart_div_take_free", "heart_div_take_free");
 					game.levelsLocked = true;
@@ -1476,7 +1475,7 @@ public class PlayState extends AbstractState {
 				} else if (game.hasBallTime()) {
 					game.activate(new GameServices.RewardListener() {
 						@Override
-						public void onReward(String s, int i) {
+						public void onReward(String name, int value) {
 							game.trackEvent("runnerball2", "heart_div_take", "heart_div_take");
 							heartFrames[4] = new TextureRegion(game.getTexture("heartDiv"), 128, 0, 128, 128);
 							if (heartFrame == 4) {
@@ -1571,7 +1570,7 @@ public class PlayState extends AbstractState {
 							if (game.hasBallTime()) {
 								game.activate(new GameServices.RewardListener() {
 									@Override
-									public void onReward(String s, int i) {
+									public void onReward(String name, int value) {
 										addLives(1);
 										game.trackEvent("runnerball2", "take_live", "take_live");
 										extraLifeEntity = null;
@@ -1594,7 +1593,7 @@ public class PlayState extends AbstractState {
 						if (game.hasBallTime()) {
 							game.activate(new GameServices.RewardListener() {
 								@Override
-								public void onReward(String s, int i) {
+								public void onReward(String name, int value) {
 									game.trackEvent("runnerball2", "take_magnet", "take_magnet");
 									game.trackEvent("runnerball2", "take_magnet_" + game.menuStyle,
 											"take_magnet_" + game.menuStyle);
@@ -1618,7 +1617,7 @@ public class PlayState extends AbstractState {
 						if (game.hasBallTime()) {
 							game.activate(new GameServices.RewardListener() {
 								@Override
-								public void onReward(String s, int i) {
+								public void onReward(String name, int value) {
 									game.trackEvent("runnerball2", "take_spike", "take_spike");
 									game.trackEvent("runnerball2", "take_spike_" + game.selectedLevel,
 											"take_spike_" + game.selectedLevel);
@@ -1641,7 +1640,7 @@ public class PlayState extends AbstractState {
 					if (game.hasBallTime()) {
 						game.activate(new GameServices.RewardListener() {
 							@Override
-							public void onReward(String s, int i) {
+							public void onReward(String name, int value) {
 								game.trackEvent("runnerball2", "try_mask_game", "try_mask_game");
 								game.pendingSkinIndex = mask.getBallIndex();
 								game.saveSettings();
@@ -1789,7 +1788,7 @@ public class PlayState extends AbstractState {
 					gameOverGroup.remove();
 					game.activate(new GameServices.RewardListener() {
 						@Override
-						public void onReward(String s, int i) {
+						public void onReward(String name, int value) {
 							game.lives = 1;
 							game.saveLives();
 							skipLevel();
@@ -1802,8 +1801,8 @@ public class PlayState extends AbstractState {
 		};
 	}
 
-	private void createBallTakeListener(int ballIndex_) {
-		ballTakeListener = new BallTakeListener(this, ballIndex_);
+	private void createBallTakeListener(int ballIndex) {
+		ballTakeListener = new BallTakeListener(this, ballIndex);
 	}
 
 	private void createPauseMenuListener() {
@@ -1846,7 +1845,7 @@ public class PlayState extends AbstractState {
 				if (game.lives > 0) {
 					game.activate(new GameServices.RewardListener() {
 						@Override
-						public void onReward(String s, int i) {
+						public void onReward(String name, int value) {
 							skipLevel();
 						}
 					});
@@ -1867,9 +1866,9 @@ public class PlayState extends AbstractState {
 	/**
 	 * Frame must be 0–4, the range of heartFrames.
 	 */
-	private void setHeartFrame(int frame_) {
+	private void setHeartFrame(int frame) {
 		heartIcon.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
-				heartFrames[frame_]));
+				heartFrames[frame]));
 	}
 
 	private void stepPhysicsEvents() {
@@ -1904,7 +1903,7 @@ public class PlayState extends AbstractState {
 		return (byte) starProgress.getStarCount();
 	}
 
-	void drawHud(com.badlogic.gdx.graphics.g2d.SpriteBatch batch_) {
+	void drawHud(com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
 		updateTimeLabel();
 	}
 
@@ -1915,7 +1914,7 @@ public class PlayState extends AbstractState {
 	 */
 	class ContinueListener extends GameServices.RewardListener {
 		@Override
-		public void onReward(String s, int i) {
+		public void onReward(String name, int value) {
 			videoReady = false;
 			game.notifyGameOver();
 			if (extraLifeEntity != null) {

@@ -9,7 +9,7 @@ class RewardGoldAdCallback extends GameServices.RewardListener {
 	final RewardGoldListener rewardGoldListener;
 
 	@Override
-	public void onReward(String s, int i) {
+	public void onReward(String name, int value) {
 		rewardGoldListener.playState.game.trackEvent("runnerball2", "reward_fly_gold", "reward_fly_gold");
 		rewardGoldListener.playState.tally.gold += rewardGoldListener.goldAmount;
 		rewardGoldListener.playState.firstWinCount = 0;

@@ -9,7 +9,7 @@ class RewardLiveAdCallback extends GameServices.RewardListener {
 	final RewardLiveListener rewardLiveListener;
 
 	@Override
-	public void onReward(String s, int i) {
+	public void onReward(String name, int value) {
 		rewardLiveListener.playState.game.trackEvent("runnerball2", "reward_fly_live", "reward_fly_live");
 		rewardLiveListener.playState.addLives(rewardLiveListener.liveAmount);
 		rewardLiveListener.playState.premiumReward = true;

@@ -8,7 +8,7 @@ class RewardLiveListener extends com.badlogic.gdx.scenes.scene2d.utils.ClickList
 	final int liveAmount;
 
 	@Override
-	public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
+	public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 		if (playState.game.hasBallTime()) {
 			playState.game.activate(new RewardLiveAdCallback(this));
 		} else {
