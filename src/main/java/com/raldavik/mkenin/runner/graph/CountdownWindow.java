@@ -1,5 +1,6 @@
 package com.raldavik.mkenin.runner.graph;
 
+import com.badlogic.gdx.utils.Align;
 import com.raldavik.mkenin.runner.RunnerGame;
 
 import java.util.concurrent.TimeUnit;
@@ -33,12 +34,12 @@ public abstract class CountdownWindow extends com.badlogic.gdx.scenes.scene2d.Gr
         timerLabel.setScale(0.65f);
 
         // Label is centred horizontally, half the size below the centre point.
-        timerLabel.setPosition(pos.x, pos.y - 0.5f*wrSize, 1);
+        timerLabel.setPosition(pos.x, pos.y - 0.5f*wrSize, Align.center);
 
         window = new com.badlogic.gdx.scenes.scene2d.ui.Image(new com.badlogic.gdx.graphics.g2d.TextureRegion(game.getTexture("shopWindow"), 230, 1422, 331, 331));
         window.setSize(1.5f * wrSize, 1.5f*wrSize);
-        window.setOrigin(1);
-        window.setPosition(pos.x, pos.y, 1);
+        window.setOrigin(Align.center);
+        window.setPosition(pos.x, pos.y, Align.center);
         // Spins the window forever at -30 degrees per second.
         window.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.forever(com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateBy(-30, 1)));
         addActor(window);
@@ -53,7 +54,7 @@ public abstract class CountdownWindow extends com.badlogic.gdx.scenes.scene2d.Gr
             badge = new com.badlogic.gdx.scenes.scene2d.ui.Image(new com.badlogic.gdx.graphics.g2d.TextureRegion(game.getTexture("shopWindow"), 371, 497, 100, 84));
             badge.setSize(wrSize * 0.3f * 1.2f, wrSize * 0.3f);
 
-            badge.setPosition(content.getX(8) + content.getWidth() * 0.05f, content.getY(4) + content.getHeight()*0.25f, 8);
+            badge.setPosition(content.getX(Align.left) + content.getWidth() * 0.05f, content.getY(Align.bottom) + content.getHeight()*0.25f, Align.left);
             // The badge ignores touches so clicks reach the content beneath it.
             badge.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
 

@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.raldavik.mkenin.runner.RunnerGame;
 
 /**
@@ -43,7 +44,7 @@ public class GameOverGroup extends Group {
     private Image addIconButton(TextureRegion region, Vector2 pos, float height, ClickListener listener) {
         Image button = new Image(region);
         button.setSize(height, height);
-        button.setPosition(pos.x, pos.y, 1);
+        button.setPosition(pos.x, pos.y, Align.center);
         button.addListener(listener);
         addActor(button);
         return button;
@@ -87,7 +88,7 @@ public class GameOverGroup extends Group {
 
         panel = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 0, 0, 359, 508));
         panel.setSize(postcardSize.x, postcardSize.y);
-        panel.setPosition(RunnerGame.halfWorldWidth, postcardY, 1);
+        panel.setPosition(RunnerGame.halfWorldWidth, postcardY, Align.center);
         addActor(panel);
     }
 
@@ -100,22 +101,22 @@ public class GameOverGroup extends Group {
         Image lostLabel = new Image(lostRegion);
         lostLabel.setSize(lostLabelSize, lostLabelSize * 0.95f);
         lostLabel.setColor(0.9f, 0.9f, 0.9f, 1);
-        lostLabel.setPosition(RunnerGame.halfWorldWidth, panel.getY(1) * 1.01f, 1);
+        lostLabel.setPosition(RunnerGame.halfWorldWidth, panel.getY(Align.center) * 1.01f, Align.center);
         addActor(lostLabel);
 
         GraphLabel labelGameWasLost = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("lostGameStr"));
         labelGameWasLost.setScale(0.9f);
-        labelGameWasLost.setPosition(panel.getX(1), RunnerGame.worldCenterY + panel.getHeight() / 2.3f, 1);
+        labelGameWasLost.setPosition(panel.getX(Align.center), RunnerGame.worldCenterY + panel.getHeight() / 2.3f, Align.center);
         labelGameWasLost.setColor(1, 1, 1, 1);
 
         GraphLabel labelYou = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("youStr"));
         labelYou.setScale(1);
-        labelYou.setPosition(RunnerGame.halfWorldWidth - 5, RunnerGame.worldCenterY + panel.getHeight() / 3.5f, 1);
+        labelYou.setPosition(RunnerGame.halfWorldWidth - 5, RunnerGame.worldCenterY + panel.getHeight() / 3.5f, Align.center);
         labelYou.setColor(0.7f, 0, 0, 1);
 
         GraphLabel labelLost = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("lostStr"));
         labelLost.setScale(0.9f);
-        labelLost.setPosition(RunnerGame.halfWorldWidth - 5, RunnerGame.worldCenterY + panel.getHeight() / 4.2f - panel.getHeight() / 20f, 1);
+        labelLost.setPosition(RunnerGame.halfWorldWidth - 5, RunnerGame.worldCenterY + panel.getHeight() / 4.2f - panel.getHeight() / 20f, Align.center);
         labelLost.setColor(0.7f, 0, 0, 1);
 
         addActor(labelGameWasLost);
@@ -132,18 +133,18 @@ public class GameOverGroup extends Group {
         String rightButtonName = "skipWordStr";
         Image buttonLeft = new Image(new TextureRegion(game.getTexture("gameOverMaket"), 485, 448, 283, 112));
         buttonLeft.setSize(lostLabelSize * 0.65f, lostLabelSize * 0.65f * 0.38f);
-        buttonLeft.setOrigin(1);
-        buttonLeft.setPosition(panel.getX() + panel.getWidth() / 2f, panel.getY() + panel.getHeight() * 0.3f, 1);
+        buttonLeft.setOrigin(Align.center);
+        buttonLeft.setPosition(panel.getX() + panel.getWidth() / 2f, panel.getY() + panel.getHeight() * 0.3f, Align.center);
 
         float iconHeight = buttonLeft.getHeight() * 0.5f;
         Image iconLeft = new Image(new TextureRegion(game.getTexture("gameOverMaket"), 395, 577, 75, 63));
         iconLeft.setSize(iconHeight * 1.2f, iconHeight);
-        iconLeft.setOrigin(1);
-        iconLeft.setPosition(buttonLeft.getX(8) + buttonLeft.getWidth() * 0.07f, buttonLeft.getY(1) + buttonLeft.getHeight() * 0.04f, 8);
+        iconLeft.setOrigin(Align.center);
+        iconLeft.setPosition(buttonLeft.getX(Align.left) + buttonLeft.getWidth() * 0.07f, buttonLeft.getY(Align.center) + buttonLeft.getHeight() * 0.04f, Align.left);
 
         GraphLabel textLabel = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString(leftButtonName));
         textLabel.setScale(0.5f);
-        textLabel.setPosition(iconLeft.getX(16) + 10f, iconLeft.getY(1) + buttonLeft.getHeight() * 0.04f, 8);
+        textLabel.setPosition(iconLeft.getX(Align.right) + 10f, iconLeft.getY(Align.center) + buttonLeft.getHeight() * 0.04f, Align.left);
         // Decorations are non-touchable so that taps on the icon or text go through to the button
         // underneath and its listener.
         iconLeft.setTouchable(Touchable.disabled);
@@ -155,21 +156,21 @@ public class GameOverGroup extends Group {
 
         Image buttonRight = new Image(new TextureRegion(game.getTexture("gameOverMaket"), 485, 448, 283, 112));
         buttonRight.setSize(lostLabelSize * 0.65f, lostLabelSize * 0.65f * 0.38f);
-        buttonRight.setOrigin(1);
-        buttonRight.setPosition(buttonLeft.getX(1), buttonLeft.getY(2) + buttonLeft.getHeight() * 0.1f, 4);
+        buttonRight.setOrigin(Align.center);
+        buttonRight.setPosition(buttonLeft.getX(Align.center), buttonLeft.getY(Align.top) + buttonLeft.getHeight() * 0.1f, Align.bottom);
 
         Image iconRight = new Image(new TextureRegion(game.getTexture("gameOverMaket"), 395, 577, 75, 63));
         iconRight.setSize(iconHeight * 1.2f, iconHeight);
-        iconRight.setOrigin(1);
-        iconRight.setPosition(buttonRight.getX(8) + buttonRight.getWidth() * 0.07f, buttonRight.getY(1) + buttonRight.getHeight() * 0.04f, 8);
+        iconRight.setOrigin(Align.center);
+        iconRight.setPosition(buttonRight.getX(Align.left) + buttonRight.getWidth() * 0.07f, buttonRight.getY(Align.center) + buttonRight.getHeight() * 0.04f, Align.left);
 
         GraphLabel textLabel1 = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString(rightButtonName));
         textLabel1.setScale(0.42f);
-        textLabel1.setPosition(iconRight.getX(16) + 8f, iconRight.getY(1) + buttonRight.getHeight() * 0.2f, 8);
+        textLabel1.setPosition(iconRight.getX(Align.right) + 8f, iconRight.getY(Align.center) + buttonRight.getHeight() * 0.2f, Align.left);
 
         GraphLabel textLabel2 = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("levelStr"));
         textLabel2.setScale(0.42f);
-        textLabel2.setPosition(iconRight.getX(16) + 8f, iconRight.getY(1) - buttonRight.getHeight() * 0.1f, 8);
+        textLabel2.setPosition(iconRight.getX(Align.right) + 8f, iconRight.getY(Align.center) - buttonRight.getHeight() * 0.1f, Align.left);
 
         iconRight.setTouchable(Touchable.disabled);
         textLabel1.setTouchable(Touchable.disabled);
@@ -205,8 +206,8 @@ public class GameOverGroup extends Group {
         TextureRegion buttonRightRegion = new TextureRegion(textureAtlas, 485, 448, 283, 112);
         final Image buttonReward = new Image(buttonRightRegion);
         buttonReward.setSize(lostLabelSize * 0.65f, lostLabelSize * 0.65f * 0.38f);
-        buttonReward.setOrigin(1);
-        buttonReward.setPosition(panel.getX() + panel.getWidth() / 2f, panel.getY() + panel.getHeight() * 0.335f, 1);
+        buttonReward.setOrigin(Align.center);
+        buttonReward.setPosition(panel.getX() + panel.getWidth() / 2f, panel.getY() + panel.getHeight() * 0.335f, Align.center);
         // one pulse sequence each for the button, the video icon and the coin
         ParallelAction x2scale = Actions.sequence();
         x2scale.addAction(Actions.scaleBy(0.03f, 0.03f, 0.9f));
@@ -217,27 +218,27 @@ public class GameOverGroup extends Group {
         TextureRegion iconRegion = new TextureRegion(game.getTexture("gameOverMaket"), 395, 577, 75, 63);
         Image iconVideo = new Image(iconRegion);
         iconVideo.setSize(iconHeight * 1.2f, iconHeight);
-        iconVideo.setOrigin(1);
-        iconVideo.setPosition(buttonReward.getX(8) + buttonReward.getWidth() * 0.07f, buttonReward.getY(1) + buttonReward.getHeight() * 0.04f, 8);
+        iconVideo.setOrigin(Align.center);
+        iconVideo.setPosition(buttonReward.getX(Align.left) + buttonReward.getWidth() * 0.07f, buttonReward.getY(Align.center) + buttonReward.getHeight() * 0.04f, Align.left);
 
         TextureRegion goldCoinRegion = new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 703, 0, 64, 64);
         Image goldCoin = new Image(goldCoinRegion);
         goldCoin.setSize(iconHeight * 0.9f, iconHeight * 0.9f);
-        goldCoin.setOrigin(1);
-        goldCoin.setPosition(buttonReward.getX(16) - buttonReward.getWidth() * 0.07f, buttonReward.getY(1) + buttonReward.getHeight() * 0.04f, 16);
+        goldCoin.setOrigin(Align.center);
+        goldCoin.setPosition(buttonReward.getX(Align.right) - buttonReward.getWidth() * 0.07f, buttonReward.getY(Align.center) + buttonReward.getHeight() * 0.04f, Align.right);
 
         // The shown reward is twice the gold, which matches the gold that applyDoubleReward adds.
         GraphLabel labelReward = new GraphLabel(RunnerGame.arialBlackFont, "+" + (result.gold * 2 + ""));
         // In free mode the video icon gets false, and the coin and text are shifted, enlarged and
         // placed closer to the middle.
         if (game.freeRewardX2) {
-            goldCoin.setPosition(buttonReward.getX(16) - buttonReward.getWidth() * 0.20f, buttonReward.getY(1) + buttonReward.getHeight() * 0.04f, 16);
+            goldCoin.setPosition(buttonReward.getX(Align.right) - buttonReward.getWidth() * 0.20f, buttonReward.getY(Align.center) + buttonReward.getHeight() * 0.04f, Align.right);
             iconVideo.setVisible(false);
             labelReward.setScale(0.7f);
             goldCoin.setSize(iconHeight * 0.95f, iconHeight * 0.95f);
         } else
             labelReward.setScale(0.65f);
-        labelReward.setPosition(goldCoin.getX(8) - 7, goldCoin.getY(1) + buttonReward.getHeight() * 0.04f, 16);
+        labelReward.setPosition(goldCoin.getX(Align.left) - 7, goldCoin.getY(Align.center) + buttonReward.getHeight() * 0.04f, Align.right);
 
         // A sequence drives the one actor it was last given to, so the icon and the coin get new ones.
         x2scale = Actions.sequence();
@@ -269,7 +270,7 @@ public class GameOverGroup extends Group {
         Image lostLabel = new Image(lostRegion);
         lostLabel.setSize(lostLabelSize, lostLabelSize * 0.8f);
         lostLabel.setColor(0.9f, 0.9f, 0.9f, 1);
-        lostLabel.setPosition(RunnerGame.halfWorldWidth, panel.getY(1) * 0.98f, 1);
+        lostLabel.setPosition(RunnerGame.halfWorldWidth, panel.getY(Align.center) * 0.98f, Align.center);
         addActor(lostLabel);
 
         // Square icons sized to a tenth of the panel height. Width and height are kept equal.
@@ -277,12 +278,12 @@ public class GameOverGroup extends Group {
         TextureRegion starIconRegion = new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 704, 66, 64, 79);
         Image starIcon = new Image(starIconRegion);
         starIcon.setSize(heightBody, widthBody);
-        starIcon.setPosition(panel.getX() + heightBody * 1.5f, panel.getY(1) + heightBody * 0.95f, 1);
+        starIcon.setPosition(panel.getX() + heightBody * 1.5f, panel.getY(Align.center) + heightBody * 0.95f, Align.center);
 
         TextureRegion coinIconRegion = new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 703, 0, 64, 64);
         Image coinIcon = new Image(coinIconRegion);
         coinIcon.setSize(heightBody, widthBody);
-        coinIcon.setPosition(panel.getX() + heightBody * 1.5f, panel.getY(1) - heightBody * 0.2f, 1);
+        coinIcon.setPosition(panel.getX() + heightBody * 1.5f, panel.getY(Align.center) - heightBody * 0.2f, Align.center);
 
         TextureRegion ribbonRegion = new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 514, 563, 253, 76);
         Image leftRibbon = new Image(ribbonRegion);
@@ -300,12 +301,12 @@ public class GameOverGroup extends Group {
 
         GraphLabel labelScore = new GraphLabel(RunnerGame.arialBlackFont, result.score + "");
         labelScore.setScale(0.8f);
-        labelScore.setPosition(leftRibbon.getX() + leftRibbon.getWidth() * 0.9f, leftRibbon.getY() + leftRibbon.getHeight() / 1.95f, 16);
+        labelScore.setPosition(leftRibbon.getX() + leftRibbon.getWidth() * 0.9f, leftRibbon.getY() + leftRibbon.getHeight() / 1.95f, Align.right);
         labelScore.setColor(0.3f, 1, 0.3f, 0.9f);
 
         GraphLabel labelGold = new GraphLabel(RunnerGame.arialBlackFont, result.gold + "");
         labelGold.setScale(0.8f);
-        labelGold.setPosition(rightRibbon.getX() + rightRibbon.getWidth() * 0.9f, rightRibbon.getY() + rightRibbon.getHeight() / 1.95f, 16);
+        labelGold.setPosition(rightRibbon.getX() + rightRibbon.getWidth() * 0.9f, rightRibbon.getY() + rightRibbon.getHeight() / 1.95f, Align.right);
         labelGold.setColor(Color.GOLD);
         addActor(labelScore);
         addActor(labelGold);
@@ -317,13 +318,13 @@ public class GameOverGroup extends Group {
             nextButton.setVisible(false);
 
         final GameOverGroup.StarSlot slot[] = {new GameOverGroup.StarSlot(), new GameOverGroup.StarSlot(), new GameOverGroup.StarSlot()};
-        slot[0].position = new Vector2(RunnerGame.halfWorldWidth - panel.getWidth() / 3.1f, panel.getY(1) + panel.getHeight() / 3.3f);
+        slot[0].position = new Vector2(RunnerGame.halfWorldWidth - panel.getWidth() / 3.1f, panel.getY(Align.center) + panel.getHeight() / 3.3f);
         slot[0].size = new Vector2(panel.getWidth() / 4.3f * 1.15f, panel.getWidth() / 4.3f * 1.15f);
         slot[0].rotation = 0;
-        slot[1].position = new Vector2(RunnerGame.halfWorldWidth, panel.getY(1) + panel.getHeight() / 2.9f);
+        slot[1].position = new Vector2(RunnerGame.halfWorldWidth, panel.getY(Align.center) + panel.getHeight() / 2.9f);
         slot[1].size = new Vector2(panel.getWidth() / 3f * 1.15f, panel.getWidth() / 3f * 1.15f);
         slot[1].rotation = 0;
-        slot[2].position = new Vector2(RunnerGame.halfWorldWidth + panel.getWidth() / 3, panel.getY(1) + panel.getHeight() / 3.3f);
+        slot[2].position = new Vector2(RunnerGame.halfWorldWidth + panel.getWidth() / 3, panel.getY(Align.center) + panel.getHeight() / 3.3f);
         slot[2].size = new Vector2(panel.getWidth() / 4.3f * 1.15f, panel.getWidth() / 4.3f * 1.15f);
         slot[2].rotation = 0;
 
@@ -338,11 +339,11 @@ public class GameOverGroup extends Group {
         for (int i = 0; i < result.stars; i++) {
             activeStar = star[i];
             activeStar.setSize(slot[i].size.x, slot[i].size.y);
-            activeStar.setOrigin(1);
+            activeStar.setOrigin(Align.center);
             // The star starts from 0 here and the sequence below brings it to 1 over 0.2 s, which
             // gives the pop-in.
             activeStar.setScale(0);
-            activeStar.setPosition(slot[i].position.x - 5, slot[i].position.y, 1);
+            activeStar.setPosition(slot[i].position.x - 5, slot[i].position.y, Align.center);
             final SequenceAction scaler = Actions.sequence();
             // Each star waits i * 0.5 s before scaling, so with three stars they appear at 0, 0.5
             // and 1.0 s and the sounds are staggered.
@@ -396,7 +397,7 @@ public class GameOverGroup extends Group {
         Vector2[] buttonPos = new Vector2[3];
         // The middle button is placed first because the two side buttons are offset from it by 1.4
         // button widths. Example: size 80 gives spacing 112.
-        buttonPos[1] = new Vector2(RunnerGame.halfWorldWidth, panel.getY(1) - panel.getHeight() / 2.7f);
+        buttonPos[1] = new Vector2(RunnerGame.halfWorldWidth, panel.getY(Align.center) - panel.getHeight() / 2.7f);
         buttonPos[0] = new Vector2(buttonPos[1].x - buttonSize * 1.4f, buttonPos[1].y);
         buttonPos[2] = new Vector2(buttonPos[1].x + buttonSize * 1.4f, buttonPos[1].y);
         TextureRegion[] buttonRegions = new TextureRegion[]{new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 256, 512, 128, 128),

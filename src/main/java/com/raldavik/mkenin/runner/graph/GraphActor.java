@@ -1,6 +1,7 @@
 package com.raldavik.mkenin.runner.graph;
 
 import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.utils.Align;
 import com.raldavik.mkenin.runner.entities.BaseEntity;
 
 /**
@@ -78,9 +79,9 @@ public class GraphActor extends BaseEntity {
         cache.setColor(t);
     }
     public void setPosition(float x, float y){
-        // Mask 8 sets neither the horizontal bits nor bit 4, and since bit 2 is also clear the
-        // text still shifts up by half its height.
-        setPositionAligned(x, y, 8);
+        // Align.left sets neither Align.right nor Align.center, nor Align.bottom, and since Align.top
+        // is also clear the text still shifts up by half its height.
+        setPositionAligned(x, y, Align.left);
     }
     public void setPositionAligned(float wrldX, float wrldY, int msk){
         x = wrldX;
@@ -91,24 +92,24 @@ public class GraphActor extends BaseEntity {
         firstGlyphWidth = getFirstGlyphWidth();
         // Horizontal offsets step along the rotated x axis by one or a half first-glyph width, so
         // alignment follows rotation.
-        if((msk & 0x10) != 0){
+        if((msk & Align.right) != 0){
             com.badlogic.gdx.math.Vector2 rotLeftUntilOffsetX = new com.badlogic.gdx.math.Vector2(-scale, 0f);
             rotLeftUntilOffsetX.rotate(getRotation());
             wrldX += rotLeftUntilOffsetX.x * firstGlyphWidth; //full back glyph offset
             wrldY += rotLeftUntilOffsetX.y * firstGlyphWidth;
-        } else if((msk & 1) != 0){
+        } else if((msk & Align.center) != 0){
             com.badlogic.gdx.math.Vector2 rotLeftUntilOffsetX = new com.badlogic.gdx.math.Vector2(-scale*0.5f, 0f);
             rotLeftUntilOffsetX.rotate(getRotation());
             wrldX += rotLeftUntilOffsetX.x * firstGlyphWidth; //half back glyph offset
             wrldY += rotLeftUntilOffsetX.y * firstGlyphWidth;
         }
 
-        if((msk & 4) != 0){
+        if((msk & Align.bottom) != 0){
             com.badlogic.gdx.math.Vector2 rotDownUntilOffsetY = new com.badlogic.gdx.math.Vector2(0f, scale);
             rotDownUntilOffsetY.rotate(getRotation());
             wrldX += rotDownUntilOffsetY.x * layoutHeight;
             wrldY += rotDownUntilOffsetY.y * layoutHeight;
-        } else if((msk & 2) == 0){
+        } else if((msk & Align.top) == 0){
             com.badlogic.gdx.math.Vector2 rotDownUntilOffsetY = new com.badlogic.gdx.math.Vector2(0f, scale*0.5f);
             rotDownUntilOffsetY.rotate(getRotation());
             wrldX += rotDownUntilOffsetY.x * layoutHeight;

@@ -2,6 +2,7 @@ package com.raldavik.mkenin.runner.graph;
 
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Scene actor that draws cached text with an optional fade shader and aligns it with a
@@ -33,16 +34,16 @@ public class GraphLabel extends com.badlogic.gdx.scenes.scene2d.Actor {
     public float getY(int msk) {
         float wrX = getY();
         // Undoes the vertical shift applied in setPosition, where textHeight stands in as the extent.
-        if((align & 4) != 0){
+        if((align & Align.bottom) != 0){
             wrX -= textHeight/2f;
         }
-        if((align & 2) != 0){
+        if((align & Align.top) != 0){
             wrX -= textHeight/4f;
         }
         // Then applies the requested mask relative to that base, in the same height units.
-        if((msk & 2) != 0) {
+        if((msk & Align.top) != 0) {
             wrX += textHeight;
-        } else if((msk & 4) != 0) {
+        } else if((msk & Align.bottom) != 0) {
             //unchanged
         } else {
             wrX += textHeight/2f;
@@ -79,24 +80,24 @@ public class GraphLabel extends com.badlogic.gdx.scenes.scene2d.Actor {
         textHeight = getLayoutHeight();
         glyphWidth = getGlyphWidth();
         // Same alignment rules as GraphActor, using the actor scale and rotation.
-        if((msk & 0x10) != 0){
+        if((msk & Align.right) != 0){
             com.badlogic.gdx.math.Vector2 rotLeftUntilOffsetX = new com.badlogic.gdx.math.Vector2(-getScaleX(), 0f);
             rotLeftUntilOffsetX.rotate(getRotation());
             wrldX += rotLeftUntilOffsetX.x * glyphWidth; //full back glyph offset
             wrldY += rotLeftUntilOffsetX.y * glyphWidth;
-        } else if((msk & 1) != 0){
+        } else if((msk & Align.center) != 0){
             com.badlogic.gdx.math.Vector2 rotLeftUntilOffsetX = new com.badlogic.gdx.math.Vector2(-getScaleX()*0.5f, 0f);
             rotLeftUntilOffsetX.rotate(getRotation());
             wrldX += rotLeftUntilOffsetX.x * glyphWidth; //half back glyph offset
             wrldY += rotLeftUntilOffsetX.y * glyphWidth;
         }
 
-        if((msk & 4) != 0){
+        if((msk & Align.bottom) != 0){
             com.badlogic.gdx.math.Vector2 rotDownUntilOffsetY = new com.badlogic.gdx.math.Vector2(0f, getScaleY());
             rotDownUntilOffsetY.rotate(getRotation());
             wrldX += rotDownUntilOffsetY.x * textHeight;
             wrldY += rotDownUntilOffsetY.y * textHeight;
-        } else if((msk & 2) == 0){
+        } else if((msk & Align.top) == 0){
             com.badlogic.gdx.math.Vector2 rotDownUntilOffsetY = new com.badlogic.gdx.math.Vector2(0f, getScaleY()*0.5f);
             rotDownUntilOffsetY.rotate(getRotation());
             wrldX += rotDownUntilOffsetY.x * textHeight;

@@ -2,6 +2,7 @@ package com.raldavik.mkenin.runner.graph;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.raldavik.mkenin.runner.RunnerGame;
 
 public class PromoOverlay extends Group {
@@ -22,8 +23,8 @@ public class PromoOverlay extends Group {
 
         com.badlogic.gdx.scenes.scene2d.Actor promo = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture(promo_x_Name)));
         promo.setSize(795.9342f, 597.1f);
-        promo.setOrigin(1);
-        promo.setPosition(RunnerGame.halfWorldWidth, RunnerGame.worldCenterY, 1);
+        promo.setOrigin(Align.center);
+        promo.setPosition(RunnerGame.halfWorldWidth, RunnerGame.worldCenterY, Align.center);
 
         promo.addListener(
             new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
@@ -41,10 +42,10 @@ public class PromoOverlay extends Group {
 
         closeButton = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("promoclose")));
         closeButton.setSize(128, 128);
-        closeButton.setOrigin(1);
+        closeButton.setOrigin(Align.center);
         // Takes its place from values read off promo, so promo has to be sized and placed above
         // before this line runs.
-        closeButton.setPosition(promo.getX(16), promo.getY(2), 1);
+        closeButton.setPosition(promo.getX(Align.right), promo.getY(Align.top), Align.center);
         closeButton.addListener(
             new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
                 @Override

@@ -1,8 +1,10 @@
 package com.raldavik.mkenin.runner.states;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Align;
 import com.raldavik.mkenin.runner.RunnerGame;
 import com.raldavik.mkenin.runner.graph.GraphActor;
 import com.raldavik.mkenin.runner.handlers.StateStack;
@@ -73,7 +75,7 @@ public class LoadingState extends AbstractState {
 
     @Override
     public void render() {
-        Gdx.gl20.glClear(16384);
+        Gdx.gl20.glClear(GL20.GL_COLOR_BUFFER_BIT);
         // Nothing is drawn until init has created the logo.
         if(logoSprite != null) {
             batch.setProjectionMatrix(guiCamera.combined);
@@ -97,12 +99,12 @@ public class LoadingState extends AbstractState {
 
         this.loadingLabel = new GraphActor(RunnerGame.senseiFont, loadingText);
         this.loadingLabel.setScale(0.7f);
-        this.loadingLabel.setPositionAligned(RunnerGame.halfWorldWidth, 100, 1);
+        this.loadingLabel.setPositionAligned(RunnerGame.halfWorldWidth, 100, Align.center);
         this.loadingLabel.setTint(com.badlogic.gdx.graphics.Color.WHITE);
         //percent label
         this.percentLabel = new GraphActor(RunnerGame.senseiFont, "");
         this.percentLabel.setScale(0.3f);
-        this.percentLabel.setPositionAligned(RunnerGame.halfWorldWidth, 42, 1);
+        this.percentLabel.setPositionAligned(RunnerGame.halfWorldWidth, 42, Align.center);
         this.percentLabel.setTint(com.badlogic.gdx.graphics.Color.BLACK);
 
         this.sliderSprite = new Sprite(RunnerGame.assetLoader.getTexture("slidermiddle"));

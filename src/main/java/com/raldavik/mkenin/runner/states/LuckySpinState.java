@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Align;
 import com.raldavik.mkenin.runner.GameServices;
 import com.raldavik.mkenin.runner.RunnerGame;
 import com.raldavik.mkenin.runner.entities.BallActor;
@@ -128,32 +129,32 @@ public final class LuckySpinState extends AbstractState {
         TextureRegion wheelFrame = new TextureRegion(game.getTexture("luckyspin"), 0, 0, 523, 601);
         Image wheelBack = new Image(wheelFrame);
         wheelBack.setSize(705.00446f, 810.35f);
-        wheelBack.setOrigin(1);
+        wheelBack.setOrigin(Align.center);
         // The wheel art is drawn on its side, so the frame and pointer are turned -90 degrees to
         // match.
         wheelBack.setRotation(-90);
-        wheelBack.setPosition(RunnerGame.halfWorldWidth - 162.06999f, RunnerGame.worldCenterY + 32.413998f, 1);
+        wheelBack.setPosition(RunnerGame.halfWorldWidth - 162.06999f, RunnerGame.worldCenterY + 32.413998f, Align.center);
         stage.addActor(wheelBack);
         TextureRegion spin = new TextureRegion(game.getTexture("luckyspin"), 523, 0, 442, 441);
         wheelImage = new Image(spin);
         wheelImage.setSize(634.50397f, 634.50397f);
-        wheelImage.setOrigin(1);
-        wheelImage.setPosition(wheelBack.getX(1) - 55.914146f, wheelBack.getY(1), 1);
+        wheelImage.setOrigin(Align.center);
+        wheelImage.setPosition(wheelBack.getX(Align.center) - 55.914146f, wheelBack.getY(Align.center), Align.center);
         stage.addActor(wheelImage);
 
         TextureRegion wheel = new TextureRegion(game.getTexture("luckyspin"), 904, 442, 120, 159);
         Image pointer = new Image(wheel);
         pointer.setSize(142.7634f, 190.3512f);
-        pointer.setOrigin(1);
+        pointer.setOrigin(Align.center);
         pointer.setRotation(-90);
-        pointer.setPosition(wheelBack.getX(1) + 267.4155f, wheelBack.getY(1) + 8.103499f, 1);
+        pointer.setPosition(wheelBack.getX(Align.center) + 267.4155f, wheelBack.getY(Align.center) + 8.103499f, Align.center);
         stage.addActor(pointer);
 
         // Take from shop big frame shopWindow.png
         TextureRegion shopFrame = new TextureRegion(game.getTexture("shopWindow"), 0, 1301, 283, 112);
         Image shopWindow = new Image(shopFrame);
         shopWindow.setSize(279.4428f, 110.89f);
-        shopWindow.setPosition(wheelBack.getX(16) + 324.13998f, wheelBack.getY(1), 1);
+        shopWindow.setPosition(wheelBack.getX(Align.right) + 324.13998f, wheelBack.getY(Align.center), Align.center);
         // The whole frame acts as the spin button. The icon and label on top of it have touch
         // disabled so clicks reach the frame.
         shopWindow.addListener(new ClickListener() {
@@ -162,7 +163,7 @@ public final class LuckySpinState extends AbstractState {
                 if(!spinning) onSpinPressed();
             }
         });
-        shopWindow.setOrigin(1);
+        shopWindow.setOrigin(Align.center);
         shopWindow.setScale(0.97f);
         SequenceAction sequence2 = Actions.sequence();
         sequence2.addAction(Actions.scaleBy(0.05f,
@@ -176,7 +177,7 @@ public final class LuckySpinState extends AbstractState {
         TextureRegion title = new TextureRegion(game.getTexture("shopWindow"), 371, 497, 100, 84);
         spinButton = new Image(title);
         spinButton.setSize(59.8806f, 49.900497f);
-        spinButton.setPosition(shopWindow.getX(8) + shopWindow.getWidth()*0.07f, shopWindow.getY(1)+shopWindow.getHeight()*0.06f, 8);
+        spinButton.setPosition(shopWindow.getX(Align.left) + shopWindow.getWidth()*0.07f, shopWindow.getY(Align.center)+shopWindow.getHeight()*0.06f, Align.left);
         spinButton.setTouchable(Touchable.disabled);
         stage.addActor(spinButton);
 
@@ -185,10 +186,10 @@ public final class LuckySpinState extends AbstractState {
         // icon is hidden and the label is centred. onSpinPressed restores this layout.
         if (game.fullscreenBlocked){
             spinButton.setVisible(false);
-            spinLabel.setPosition(shopWindow.getX(1), shopWindow.getY(1)+shopWindow.getHeight()*0.06f, 1);
+            spinLabel.setPosition(shopWindow.getX(Align.center), shopWindow.getY(Align.center)+shopWindow.getHeight()*0.06f, Align.center);
             spinLabel.setScale(0.7f);
         } else {
-            spinLabel.setPosition(spinButton.getX(16) + 10, spinButton.getY(1), 8);
+            spinLabel.setPosition(spinButton.getX(Align.right) + 10, spinButton.getY(Align.center), Align.left);
             spinLabel.setScale(0.6f);
         }
         spinLabel.setTouchable(Touchable.disabled);
@@ -221,7 +222,7 @@ public final class LuckySpinState extends AbstractState {
         TextureRegion popFrame = new TextureRegion(game.getTexture("take2liveWindow"), 0, 0, 332, 234);
         Image popBack = new Image(popFrame);
         popBack.setSize(605.63f, 426.5f);
-        popBack.setPosition(RunnerGame.halfWorldWidth, RunnerGame.worldCenterY + 21.325f, 1);
+        popBack.setPosition(RunnerGame.halfWorldWidth, RunnerGame.worldCenterY + 21.325f, Align.center);
         popup.addActor(popBack);
 
         // A skin is drawn for every popup, but it is used only when amount is 0.
@@ -232,12 +233,12 @@ public final class LuckySpinState extends AbstractState {
             TextureRegion bubbleFrame = new TextureRegion(game.getTexture("take2liveWindow"), 348, 167, 100, 89);
             Image bubbleBack = new Image(bubbleFrame);
             bubbleBack.setSize(144.75153f, 129.24243f);
-            bubbleBack.setPosition(popBack.getX(1), popBack.getY(1) + 34.12f, 1);
+            bubbleBack.setPosition(popBack.getX(Align.center), popBack.getY(Align.center) + 34.12f, Align.center);
             popup.addActor(bubbleBack);
 
             GraphLabel lbl = new GraphLabel(RunnerGame.arialBlackFont, amount + "");
             lbl.setScale(1.1f);
-            lbl.setPosition(bubbleBack.getX(16), bubbleBack.getY(4), 20);
+            lbl.setPosition(bubbleBack.getX(Align.right), bubbleBack.getY(Align.bottom), Align.bottomRight);
             lbl.setTouchable(Touchable.disabled);
             popup.addActor(lbl);
         }
@@ -245,13 +246,13 @@ public final class LuckySpinState extends AbstractState {
             TextureRegion bubbleFrame = new TextureRegion(RunnerGame.assetLoader.getTexture("goldpurchase"), 256, 0, 128, 128);
             Image bubbleBack = new Image(bubbleFrame);
             bubbleBack.setSize(213.25f, 213.25f);
-            bubbleBack.setOrigin(1);
-            bubbleBack.setPosition(popBack.getX(1) - 20, popBack.getY(1) + 34.12f, 1);
+            bubbleBack.setOrigin(Align.center);
+            bubbleBack.setPosition(popBack.getX(Align.center) - 20, popBack.getY(Align.center) + 34.12f, Align.center);
             popup.addActor(bubbleBack);
 
             GraphLabel lbl = new GraphLabel(RunnerGame.arialBlackFont, amount + "");
             lbl.setScale(0.9f);
-            lbl.setPosition(bubbleBack.getX(16)+20, bubbleBack.getY(4)+20, 20);
+            lbl.setPosition(bubbleBack.getX(Align.right)+20, bubbleBack.getY(Align.bottom)+20, Align.bottomRight);
             lbl.setTouchable(Touchable.disabled);
             popup.addActor(lbl);
         }
@@ -259,7 +260,7 @@ public final class LuckySpinState extends AbstractState {
             if(skinId == 0){
                 GraphLabel lbl = new GraphLabel(RunnerGame.arialBlackFont, "no aviable skins");
                 lbl.setScale(0.9f);
-                lbl.setPosition(popBack.getX(1), popBack.getY(1) + 12.795f, 1);
+                lbl.setPosition(popBack.getX(Align.center), popBack.getY(Align.center) + 12.795f, Align.center);
                 lbl.setTouchable(Touchable.disabled);
                 popup.addActor(lbl);
             }
@@ -268,7 +269,7 @@ public final class LuckySpinState extends AbstractState {
                 // replaces the previous skin image.
                 RunnerGame.assetLoader.loadTexture("balls/ball_" + skinId + ".png", "ballTake");
                 float size = popBack.getHeight() * 0.49f;
-                BallActor ball = new BallActor(game, new Vector2(popBack.getX(1), popBack.getY(1) + 12.795f),
+                BallActor ball = new BallActor(game, new Vector2(popBack.getX(Align.center), popBack.getY(Align.center) + 12.795f),
                         size, game.getTexture("ballTake"), skinId, 0, null);
                 ball.pop(null);
                 popup.addActor(ball);
@@ -278,8 +279,8 @@ public final class LuckySpinState extends AbstractState {
         TextureRegion closeFrame = new TextureRegion(game.getTexture("take2liveWindow"), 413, 56, 91, 97);
         Image closeButton = new Image(closeFrame);
         closeButton.setSize(121.126f, 121.126f);
-        closeButton.setOrigin(1);
-        closeButton.setPosition(popBack.getX(16)*0.996f, popBack.getY(2)*0.995f, 16);
+        closeButton.setOrigin(Align.center);
+        closeButton.setPosition(popBack.getX(Align.right)*0.996f, popBack.getY(Align.top)*0.995f, Align.right);
         closeButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -298,7 +299,7 @@ public final class LuckySpinState extends AbstractState {
             TextureRegion buttonFrame = new TextureRegion(game.getTexture("take2liveWindow"), 334, 0, 178, 53);
             Image buttonBack = new Image(buttonFrame);
             buttonBack.setSize(286.608f, 85.3f);
-            buttonBack.setPosition(popBack.getX(1), popBack.getY(4)+popBack.getHeight()*0.18f, 1);
+            buttonBack.setPosition(popBack.getX(Align.center), popBack.getY(Align.bottom)+popBack.getHeight()*0.18f, Align.center);
             buttonBack.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
@@ -352,8 +353,8 @@ public final class LuckySpinState extends AbstractState {
             TextureRegion buttonFrame2 = new TextureRegion(game.getTexture("take2liveWindow"), 334, 56, 66, 46);
             Image buttonBack2 = new Image(buttonFrame2);
             buttonBack2.setSize(55.445f, 42.65f);
-            buttonBack2.setPosition(buttonBack.getX(8) + buttonBack.getWidth()*0.05f,
-                    buttonBack.getY(1)+buttonBack.getHeight()*0.03f, 8);
+            buttonBack2.setPosition(buttonBack.getX(Align.left) + buttonBack.getWidth()*0.05f,
+                    buttonBack.getY(Align.center)+buttonBack.getHeight()*0.03f, Align.left);
             buttonBack2.setTouchable(Touchable.disabled);
             popup.addActor(buttonBack2);
 
@@ -367,7 +368,7 @@ public final class LuckySpinState extends AbstractState {
             else rewardText = "+" + amount*2;
             GraphLabel label = new GraphLabel(RunnerGame.arialBlackFont, rewardText);
             label.setScale(scale);
-            label.setPosition(buttonBack.getX(1) + 15, buttonBack.getY(1)+buttonBack.getHeight()*0.05f, 1);
+            label.setPosition(buttonBack.getX(Align.center) + 15, buttonBack.getY(Align.center)+buttonBack.getHeight()*0.05f, Align.center);
             label.setTouchable(Touchable.disabled);
             popup.addActor(label);
         }
@@ -386,7 +387,7 @@ public final class LuckySpinState extends AbstractState {
 
         GraphLabel descriptionLabel = new GraphLabel(RunnerGame.arialBlackFont, description);
         descriptionLabel.setScale(0.7f);
-        descriptionLabel.setPosition(popBack.getX(1), popBack.getY(2) - 46.915f, 1);
+        descriptionLabel.setPosition(popBack.getX(Align.center), popBack.getY(Align.top) - 46.915f, Align.center);
         popup.addActor(descriptionLabel);
 
         stage.addActor(popup);
@@ -406,7 +407,7 @@ public final class LuckySpinState extends AbstractState {
             game.fullscreenBlocked = false;
             spinButton.setVisible(true);
             spinLabel.setScale(0.6f);
-            spinLabel.setPosition(spinButton.getX(16) + 10, spinButton.getY(1), 8);
+            spinLabel.setPosition(spinButton.getX(Align.right) + 10, spinButton.getY(Align.center), Align.left);
             Random generator = new Random();
             RunnerGame.setSoundByNameVolume("spin", 0.5f);
             // Starting speed is 1000 to 1199 degrees per second. The start delay is up to 1
@@ -451,7 +452,7 @@ public final class LuckySpinState extends AbstractState {
             TextureRegion srcCloseButton = new TextureRegion(texBackSmall, 256, 0, 128, 128);
             Image closeButton = new Image(srcCloseButton);
             closeButton.setSize(94.77778f, 94.77778f);
-            closeButton.setPosition(closeButton.getWidth() * 0.7f, 853 - closeButton.getHeight() * 0.7f, 1);
+            closeButton.setPosition(closeButton.getWidth() * 0.7f, 853 - closeButton.getHeight() * 0.7f, Align.center);
             closeButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
@@ -467,12 +468,12 @@ public final class LuckySpinState extends AbstractState {
             goldIcon.setSize(50, 50);
             // The gold icon sits at 1/0.9 of the half width, and the heart at half of it, so the
             // two counters stay apart at any world width.
-            goldIcon.setPosition(RunnerGame.halfWorldWidth / 0.9f, 818, 1);
+            goldIcon.setPosition(RunnerGame.halfWorldWidth / 0.9f, 818, Align.center);
             stage.addActor(goldIcon);
 
             goldLabel = new GraphLabel(RunnerGame.arialBlackFont, game.gold + "");
             goldLabel.setScale(0.7f);
-            goldLabel.setPosition(goldIcon.getX() + goldIcon.getWidth() + 5, goldIcon.getY() + goldIcon.getHeight() / 2, 8);
+            goldLabel.setPosition(goldIcon.getX() + goldIcon.getWidth() + 5, goldIcon.getY() + goldIcon.getHeight() / 2, Align.left);
             goldLabel.setColor(1.0f, 1.0f, 1.0f, 0.9f);
             stage.addActor(goldLabel);
 
@@ -480,12 +481,12 @@ public final class LuckySpinState extends AbstractState {
 
             Image heartIcon = new Image(texRestoreIcon2);
             heartIcon.setSize(50, 50);
-            heartIcon.setPosition(RunnerGame.halfWorldWidth / 2, 818, 1);
+            heartIcon.setPosition(RunnerGame.halfWorldWidth / 2, 818, Align.center);
             stage.addActor(heartIcon);
 
             livesLabel = new GraphLabel(RunnerGame.arialBlackFont, game.lives + "");
             livesLabel.setScale(0.7f);
-            livesLabel.setPosition(heartIcon.getX() + heartIcon.getWidth() + 5, heartIcon.getY() + heartIcon.getHeight() / 2, 8);
+            livesLabel.setPosition(heartIcon.getX() + heartIcon.getWidth() + 5, heartIcon.getY() + heartIcon.getHeight() / 2, Align.left);
             livesLabel.setColor(1.0f, 1.0f, 1.0f, 0.9f);
             stage.addActor(livesLabel);
 

@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.raldavik.mkenin.runner.GameServices;
 import com.raldavik.mkenin.runner.RunnerGame;
 import com.raldavik.mkenin.runner.entities.BallActor;
@@ -259,15 +260,15 @@ public final class MenuScreen extends AbstractState {
         if (selectorImage == null) {
             selectorImage = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 641, 1, 127, 127));
             selectorImage.setSize(size, size);
-            selectorImage.setPosition(RunnerGame.worldWidth - 210.0f, 843.0f, 2);
+            selectorImage.setPosition(RunnerGame.worldWidth - 210.0f, 843.0f, Align.top);
             final Actor counterBack = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 0, 130, 261, 64));
             counterBack.setSize(size * 1.3f, size * 0.6f);
-            counterBack.setPosition(selectorImage.getX(1), selectorImage.getY(1), 8);
+            counterBack.setPosition(selectorImage.getX(Align.center), selectorImage.getY(Align.center), Align.left);
             stage.addActor(counterBack);
             stage.addActor(selectorImage);
             healthLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.lives);
             healthLabel.setScale(scaleX);
-            healthLabel.setPosition(counterBack.getX(16) - 8.0f, counterBack.getY(1) + size * 0.045f, 16);
+            healthLabel.setPosition(counterBack.getX(Align.right) - 8.0f, counterBack.getY(Align.center) + size * 0.045f, Align.right);
             healthLabel.setColor(1.0f, 1.0f, 1.0f, 0.9f);
             stage.addActor(healthLabel);
         }
@@ -277,8 +278,8 @@ public final class MenuScreen extends AbstractState {
         final Group group = new Group();
         final Actor image = new Image(getTexture("basket"));
         image.setSize(size * 1.1f, size * 0.6f);
-        image.setOrigin(1);
-        image.setPosition(position.x, position.y - 5.0f, 1);
+        image.setOrigin(Align.center);
+        image.setPosition(position.x, position.y - 5.0f, Align.center);
         image.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
@@ -312,8 +313,8 @@ public final class MenuScreen extends AbstractState {
             final TextureRegion region = new TextureRegion(texture, (index - index / 8 * 8) * 128, index / 8 * 128, 128, 128);
             final Actor present = new Image(region);
             present.setSize(0.35f * size, 0.35f * size);
-            present.setOrigin(1);
-            present.setPosition(position.x - size * 0.25f + i * size * 0.25f, position.y, 1);
+            present.setOrigin(Align.center);
+            present.setPosition(position.x - size * 0.25f + i * size * 0.25f, position.y, Align.center);
             present.setTouchable(Touchable.disabled);
             final SequenceAction hop = Actions.sequence();
             // Each present waits a random 0 to 0.3 s first, so the three hops are not in step.
@@ -327,8 +328,8 @@ public final class MenuScreen extends AbstractState {
         group.addActor(image);
         final Actor spinIcon = new Image(getTexture("spinicon"));
         spinIcon.setSize(0.7f * size, 0.75f * size);
-        spinIcon.setOrigin(1);
-        spinIcon.setPosition(image.getX(8) - size, image.getY(1), 16);
+        spinIcon.setOrigin(Align.center);
+        spinIcon.setPosition(image.getX(Align.left) - size, image.getY(Align.center), Align.right);
         spinIcon.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
@@ -388,8 +389,8 @@ public final class MenuScreen extends AbstractState {
         });
         shadowImage = new Image(getTexture("darkBall"));
         shadowImage.setSize(ballSize, ballSize / 4.0f);
-        shadowImage.setPosition(ballPosition.x, ballPosition.y - ballSize * 0.5f, 1);
-        shadowImage.setOrigin(4);
+        shadowImage.setPosition(ballPosition.x, ballPosition.y - ballSize * 0.5f, Align.center);
+        shadowImage.setOrigin(Align.bottom);
         ball.pop(shadowImage);
         stage.addActor(shadowImage);
         stage.addActor(ball);
@@ -410,8 +411,8 @@ public final class MenuScreen extends AbstractState {
         final Actor startButton = new Image(region2);
         startButton.setScale(0.0f);
         startButton.setSize(buttonSize, buttonSize);
-        startButton.setPosition(center.x, center.y, 1);
-        startButton.setOrigin(1);
+        startButton.setPosition(center.x, center.y, Align.center);
+        startButton.setOrigin(Align.center);
         startButton.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
@@ -428,8 +429,8 @@ public final class MenuScreen extends AbstractState {
         final Actor exitButton = new Image(region4);
         exitButton.setScale(0.0f);
         exitButton.setSize(buttonSize, buttonSize);
-        exitButton.setPosition(center.x - buttonSize * 1.3f, center.y, 1);
-        exitButton.setOrigin(1);
+        exitButton.setPosition(center.x - buttonSize * 1.3f, center.y, Align.center);
+        exitButton.setOrigin(Align.center);
         exitButton.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
@@ -441,10 +442,10 @@ public final class MenuScreen extends AbstractState {
         final Texture region5 = getTexture("guibuttons");
         final TextureRegion region6 = new TextureRegion(region5, 256, 0, 128, 128);
         final Actor settingsButton = new Image(region6);
-        settingsButton.setOrigin(1);
+        settingsButton.setOrigin(Align.center);
         settingsButton.setScale(0.0f);
         settingsButton.setSize(buttonSize, buttonSize);
-        settingsButton.setPosition(settingsPosition.x, settingsPosition.y, 1);
+        settingsButton.setPosition(settingsPosition.x, settingsPosition.y, Align.center);
         settingsButton.addAction(Actions.scaleBy(0.6f, 0.6f, 0.3f));
         settingsButton.addListener(new ClickListener() {
             @Override
@@ -453,10 +454,10 @@ public final class MenuScreen extends AbstractState {
                 settingsGroup.setVisible(true);
             }
         });
-        pauseButton.setOrigin(1);
+        pauseButton.setOrigin(Align.center);
         pauseButton.setSize(buttonSize, buttonSize);
         pauseButton.setScale(0.0f);
-        pauseButton.setPosition(signInPosition.x - 15.0f, signInPosition.y, 1);
+        pauseButton.setPosition(signInPosition.x - 15.0f, signInPosition.y, Align.center);
         pauseButton.addAction(Actions.scaleBy(0.7f, 0.7f, 0.3f));
         pauseButton.addListener(new ClickListener() {
             @Override
@@ -478,9 +479,9 @@ public final class MenuScreen extends AbstractState {
         if (Gdx.app.getType() != Application.ApplicationType.Android || game.billing == null) {
             pauseButton.setVisible(false);
         }
-        playButton.setOrigin(1);
+        playButton.setOrigin(Align.center);
         playButton.setSize(buttonSize * 0.7f, buttonSize * 0.7f);
-        playButton.setPosition(signInPosition.x - 15.0f, signInPosition.y - 5.0f, 1);
+        playButton.setPosition(signInPosition.x - 15.0f, signInPosition.y - 5.0f, Align.center);
         playButton.setVisible(false);
         playButton.addListener(new ClickListener() {
             @Override
@@ -494,10 +495,10 @@ public final class MenuScreen extends AbstractState {
             final Texture region7 = getTexture("guibuttons");
             final TextureRegion region8 = new TextureRegion(region7, 768, 0, 128, 128);
             final Actor rateButton = new Image(region8);
-            rateButton.setOrigin(1);
+            rateButton.setOrigin(Align.center);
             rateButton.setScale(0.0f);
             rateButton.setSize(buttonSize, buttonSize);
-            rateButton.setPosition(ratePosition.x, ratePosition.y, 1);
+            rateButton.setPosition(ratePosition.x, ratePosition.y, Align.center);
             rateButton.addAction(Actions.scaleBy(0.7f, 0.7f, 0.3f));
             rateButton.addListener(new ClickListener() {
                 @Override
@@ -527,8 +528,8 @@ public final class MenuScreen extends AbstractState {
     void buildCalendar() {
         final Actor image = new Image(RunnerGame.assetLoader.getTexture("calendar"));
         image.setSize(110.700005f, 90.0f);
-        image.setOrigin(1);
-        image.setPosition(40.0f, 603.0f, 8);
+        image.setOrigin(Align.center);
+        image.setPosition(40.0f, 603.0f, Align.left);
         final SequenceAction pulse = Actions.sequence();
         pulse.addAction(Actions.scaleBy(0.07f, 0.07f, 0.6f));
         pulse.addAction(Actions.scaleBy(-0.07f, -0.07f, 0.6f));
@@ -545,8 +546,8 @@ public final class MenuScreen extends AbstractState {
     void buildGoldPurchase() {
         final Actor image = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("goldpurchase"), 128, 6, 128, 135));
         image.setSize(150.0f, 150.0f);
-        image.setOrigin(1);
-        image.setPosition(RunnerGame.worldWidth - 50.0f, 453.0f, 16);
+        image.setOrigin(Align.center);
+        image.setPosition(RunnerGame.worldWidth - 50.0f, 453.0f, Align.right);
         image.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
@@ -570,11 +571,11 @@ public final class MenuScreen extends AbstractState {
             }
         });
         (goldLabel = new GraphLabel(RunnerGame.arialBlackFont, "+" + game.goldForAds)).setScale(0.6f);
-        goldLabel.setPosition(image.getX(1) + image.getWidth() * 0.3f, image.getY(1) + image.getHeight() * 0.1f, 1);
+        goldLabel.setPosition(image.getX(Align.center) + image.getWidth() * 0.3f, image.getY(Align.center) + image.getHeight() * 0.1f, Align.center);
         goldLabel.setTouchable(Touchable.disabled);
         final Actor image2 = new Image(new TextureRegion(game.getTexture("shopWindow"), 371, 497, 100, 84));
         image2.setSize(48.0f, 40.0f);
-        image2.setPosition(image.getX(16) - image2.getWidth() * 0.5f, image.getY(4) + image2.getHeight() * 0.5f, 20);
+        image2.setPosition(image.getX(Align.right) - image2.getWidth() * 0.5f, image.getY(Align.bottom) + image2.getHeight() * 0.5f, Align.bottomRight);
         image2.setTouchable(Touchable.disabled);
         stage.addActor(image);
         stage.addActor(goldLabel);
@@ -594,8 +595,8 @@ public final class MenuScreen extends AbstractState {
             healthGroup = new Group();
             final Actor image = new Image(frames[0][4]);
             image.setSize(100.0f, 100.0f);
-            image.setOrigin(1);
-            image.setPosition(RunnerGame.worldWidth - 70.0f, 603.0f, 16);
+            image.setOrigin(Align.center);
+            image.setPosition(RunnerGame.worldWidth - 70.0f, 603.0f, Align.right);
             final SequenceAction pulse = Actions.sequence();
             pulse.addAction(Actions.scaleBy(0.05f, 0.1f, 0.2f));
             pulse.addAction(Actions.scaleBy(-0.05f, -0.1f, 0.2f));
@@ -632,12 +633,12 @@ public final class MenuScreen extends AbstractState {
             }
             final GraphLabel graphLabel = new GraphLabel(RunnerGame.arialBlackFont, "+" + bonus);
             graphLabel.setScale(0.6f);
-            graphLabel.setPosition(image.getX(1), image.getY(1) + image.getHeight() * 0.1f, 1);
+            graphLabel.setPosition(image.getX(Align.center), image.getY(Align.center) + image.getHeight() * 0.1f, Align.center);
             graphLabel.setTouchable(Touchable.disabled);
             final float badgeHeight = image.getHeight() * 0.4f;
             final Actor image2 = new Image(new TextureRegion(game.getTexture("shopWindow"), 371, 497, 100, 84));
             image2.setSize(1.2f * badgeHeight, badgeHeight);
-            image2.setPosition(image.getX(16), image.getY(4), 20);
+            image2.setPosition(image.getX(Align.right), image.getY(Align.bottom), Align.bottomRight);
             image2.setTouchable(Touchable.disabled);
             healthGroup.addActor(image);
             healthGroup.addActor(graphLabel);
@@ -662,14 +663,14 @@ public final class MenuScreen extends AbstractState {
         final float windowWidth = RunnerGame.worldCenterY * 1.2f;
         final Actor windowBack = new Image(new TextureRegion(this.getTexture("settingswindow"), 2, 2, 437, 308));
         windowBack.setSize(windowWidth, windowWidth * 0.7f);
-        windowBack.setOrigin(1);
-        windowBack.setPosition(RunnerGame.halfWorldWidth, RunnerGame.worldCenterY, 1);
+        windowBack.setOrigin(Align.center);
+        windowBack.setPosition(RunnerGame.halfWorldWidth, RunnerGame.worldCenterY, Align.center);
         final Actor closeButton = new Image(new TextureRegion(this.getTexture("settingswindow"), 276, 339, 91, 97));
         final float iconSize = windowWidth / 4.8f;
         final float closeSize = 0.9f * iconSize;
         closeButton.setSize(closeSize, closeSize);
-        closeButton.setOrigin(1);
-        closeButton.setPosition(windowBack.getX(16) * 0.995f, windowBack.getY(2) * 0.98f, 16);
+        closeButton.setOrigin(Align.center);
+        closeButton.setPosition(windowBack.getX(Align.right) * 0.995f, windowBack.getY(Align.top) * 0.98f, Align.right);
         closeButton.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
@@ -693,8 +694,8 @@ public final class MenuScreen extends AbstractState {
         final Actor soundButton = new Image(new TextureRegion(this.getTexture("settingswindow"), 168, 337, 102, 105));
         final Image soundOffMark = new Image(new TextureRegion(this.getTexture("settingswindow"), 4, 403, 44, 45));
         soundButton.setSize(iconSize, iconSize);
-        soundButton.setOrigin(1);
-        soundButton.setPosition(windowBack.getX() + windowBack.getWidth() / 2.9f, windowBack.getY() + 1.9f * iconSize, 1);
+        soundButton.setOrigin(Align.center);
+        soundButton.setPosition(windowBack.getX() + windowBack.getWidth() / 2.9f, windowBack.getY() + 1.9f * iconSize, Align.center);
         soundButton.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
@@ -704,8 +705,8 @@ public final class MenuScreen extends AbstractState {
         });
         final float markSize = iconSize / 1.7f;
         soundOffMark.setSize(markSize, markSize);
-        soundOffMark.setOrigin(1);
-        soundOffMark.setPosition(soundButton.getX() + soundButton.getWidth() - iconSize / 4.0f, soundButton.getY() + iconSize / 4.0f, 1);
+        soundOffMark.setOrigin(Align.center);
+        soundOffMark.setPosition(soundButton.getX() + soundButton.getWidth() - iconSize / 4.0f, soundButton.getY() + iconSize / 4.0f, Align.center);
         soundOffMark.setTouchable(Touchable.disabled);
         soundOffMark.setVisible(!RunnerGame.soundEnabled);
         settingsGroup.addActor(soundButton);
@@ -713,8 +714,8 @@ public final class MenuScreen extends AbstractState {
         final Actor musicButton = new Image(new TextureRegion(this.getTexture("settingswindow"), 65, 338, 102, 104));
         final Image musicOffMark = new Image(new TextureRegion(this.getTexture("settingswindow"), 4, 403, 44, 45));
         musicButton.setSize(iconSize, iconSize);
-        musicButton.setOrigin(1);
-        musicButton.setPosition(windowBack.getX() + windowBack.getWidth() - windowBack.getWidth() / 2.9f, windowBack.getY() + 1.9f * iconSize, 1);
+        musicButton.setOrigin(Align.center);
+        musicButton.setPosition(windowBack.getX() + windowBack.getWidth() - windowBack.getWidth() / 2.9f, windowBack.getY() + 1.9f * iconSize, Align.center);
         musicButton.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
@@ -723,23 +724,23 @@ public final class MenuScreen extends AbstractState {
             }
         });
         musicOffMark.setSize(markSize, markSize);
-        musicOffMark.setOrigin(1);
-        musicOffMark.setPosition(musicButton.getX() + musicButton.getWidth() - iconSize / 4.0f, musicButton.getY() + iconSize / 4.0f, 1);
+        musicOffMark.setOrigin(Align.center);
+        musicOffMark.setPosition(musicButton.getX() + musicButton.getWidth() - iconSize / 4.0f, musicButton.getY() + iconSize / 4.0f, Align.center);
         musicOffMark.setTouchable(Touchable.disabled);
         musicOffMark.setVisible(!game.musicEnabled);
         settingsGroup.addActor(musicButton);
         settingsGroup.addActor(musicOffMark);
         final Image languageFlag = new Image(settingsIcons[getSettingsIndex()]);
         languageFlag.setSize(1.2f * iconSize, 0.95f * iconSize);
-        languageFlag.setOrigin(1);
-        languageFlag.setPosition(windowBack.getX() + windowBack.getWidth() / 2.0f, windowBack.getY() + 0.8f * iconSize, 1);
+        languageFlag.setOrigin(Align.center);
+        languageFlag.setPosition(windowBack.getX() + windowBack.getWidth() / 2.0f, windowBack.getY() + 0.8f * iconSize, Align.center);
         settingsGroup.addActor(languageFlag);
         final Actor prevArrow = new Image(new TextureRegion(this.getTexture("settingswindow"), 1, 450, 41, 47));
         prevArrow.setSize(iconSize / 2.0f, iconSize / 2.0f);
-        prevArrow.setPosition(windowBack.getX() + windowBack.getWidth() / 3.7f, languageFlag.getY(1), 1);
+        prevArrow.setPosition(windowBack.getX() + windowBack.getWidth() / 3.7f, languageFlag.getY(Align.center), Align.center);
         final Actor nextArrow = new Image(new TextureRegion(this.getTexture("settingswindow"), 43, 450, 41, 47));
         nextArrow.setSize(iconSize / 2.0f, iconSize / 2.0f);
-        nextArrow.setPosition(windowBack.getX() + windowBack.getWidth() - windowBack.getWidth() / 3.7f, languageFlag.getY(1), 1);
+        nextArrow.setPosition(windowBack.getX() + windowBack.getWidth() - windowBack.getWidth() / 3.7f, languageFlag.getY(Align.center), Align.center);
         prevArrow.setColor(0.0f, 0.0f, 0.0f, 0.7f);
         nextArrow.setColor(0.0f, 0.0f, 0.0f, 0.7f);
         settingsGroup.addActor(prevArrow);
@@ -747,7 +748,7 @@ public final class MenuScreen extends AbstractState {
         final GraphLabel titleLabel = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("settingsStr"));
         titleLabel.setColor(new Color(-18));
         titleLabel.setScale(0.75f);
-        titleLabel.setPosition(windowBack.getX() + windowBack.getWidth() / 2.0f, windowBack.getY(2) - iconSize / 2.8f, 1);
+        titleLabel.setPosition(windowBack.getX() + windowBack.getWidth() / 2.0f, windowBack.getY(Align.top) - iconSize / 2.8f, Align.center);
         settingsGroup.addActor(titleLabel);
         final ClickListener previousLanguage = new ClickListener() {
             @Override
@@ -790,25 +791,25 @@ public final class MenuScreen extends AbstractState {
         this.addHealthHud(80.0f, 0.7f);
         final Actor attemptsIcon = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 770, 131, 126, 122));
         attemptsIcon.setSize(80.0f, 80.0f);
-        attemptsIcon.setPosition(RunnerGame.halfWorldWidth / 4.0f, selectorImage.getY(1), 1);
+        attemptsIcon.setPosition(RunnerGame.halfWorldWidth / 4.0f, selectorImage.getY(Align.center), Align.center);
         final Actor attemptsBack = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 0, 130, 261, 64));
         attemptsBack.setSize(120.0f, 48.0f);
-        attemptsBack.setPosition(attemptsIcon.getX(1), attemptsIcon.getY(1) - 4.0f, 8);
+        attemptsBack.setPosition(attemptsIcon.getX(Align.center), attemptsIcon.getY(Align.center) - 4.0f, Align.left);
         final Actor scoreIcon = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 640, 129, 128, 127));
         scoreIcon.setSize(80.0f, 80.0f);
-        scoreIcon.setPosition(RunnerGame.halfWorldWidth / 2.0f, attemptsIcon.getY(1), 1);
+        scoreIcon.setPosition(RunnerGame.halfWorldWidth / 2.0f, attemptsIcon.getY(Align.center), Align.center);
         final Actor scoreBack = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 0, 130, 261, 64));
         scoreBack.setSize(200.0f, 48.0f);
-        scoreBack.setPosition(scoreIcon.getX(1), attemptsBack.getY(1), 8);
+        scoreBack.setPosition(scoreIcon.getX(Align.center), attemptsBack.getY(Align.center), Align.left);
         final Actor goldIcon = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 514, 129, 126, 126));
         goldIcon.setSize(72.0f, 72.0f);
-        goldIcon.setPosition(RunnerGame.halfWorldWidth * 1.2f, selectorImage.getY(1), 1);
+        goldIcon.setPosition(RunnerGame.halfWorldWidth * 1.2f, selectorImage.getY(Align.center), Align.center);
         final Actor goldBack = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 0, 130, 261, 64));
         goldBack.setSize(208.0f, 48.0f);
-        goldBack.setPosition(goldIcon.getX(1), attemptsBack.getY(1), 8);
+        goldBack.setPosition(goldIcon.getX(Align.center), attemptsBack.getY(Align.center), Align.left);
         final Actor addGoldButton = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 385, 129, 126, 126));
         addGoldButton.setSize(56.0f, 56.0f);
-        addGoldButton.setPosition(goldBack.getX(16) - 6.0f, goldBack.getY(1), 8);
+        addGoldButton.setPosition(goldBack.getX(Align.right) - 6.0f, goldBack.getY(Align.center), Align.left);
         addGoldButton.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
@@ -816,13 +817,13 @@ public final class MenuScreen extends AbstractState {
             }
         });
         (distanceLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.gold)).setScale(0.7f);
-        distanceLabel.setPosition(goldBack.getX(16) - 12.0f, goldBack.getY(1) + 3.1999998f, 16);
+        distanceLabel.setPosition(goldBack.getX(Align.right) - 12.0f, goldBack.getY(Align.center) + 3.1999998f, Align.right);
         distanceLabel.setColor(1.0f, 1.0f, 1.0f, 0.9f);
         (scoreLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.points)).setScale(0.7f);
-        scoreLabel.setPosition(scoreBack.getX(16) - 8.0f, scoreBack.getY(1) + 3.1999998f, 16);
+        scoreLabel.setPosition(scoreBack.getX(Align.right) - 8.0f, scoreBack.getY(Align.center) + 3.1999998f, Align.right);
         scoreLabel.setColor(1.0f, 1.0f, 1.0f, 0.9f);
         (attemptsLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.totalBallLevel)).setScale(0.7f);
-        attemptsLabel.setPosition(attemptsBack.getX(16) - 8.0f, attemptsBack.getY(1) + 3.1999998f, 16);
+        attemptsLabel.setPosition(attemptsBack.getX(Align.right) - 8.0f, attemptsBack.getY(Align.center) + 3.1999998f, Align.right);
         attemptsLabel.setColor(1.0f, 1.0f, 1.0f, 0.9f);
         stage.addActor(attemptsBack);
         stage.addActor(scoreBack);

@@ -1,9 +1,12 @@
 package com.raldavik.mkenin.runner.states;
 
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.Align;
 import com.raldavik.mkenin.runner.GameServices;
 import com.raldavik.mkenin.runner.RunnerGame;
 import com.raldavik.mkenin.runner.gamedev.GameWorld;
@@ -230,12 +233,12 @@ public class PlayState extends AbstractState {
 		stage.addListener(new com.badlogic.gdx.scenes.scene2d.InputListener() {
 			@Override
 			public boolean keyDown(com.badlogic.gdx.scenes.scene2d.InputEvent event, int keycode) {
-				// Both keycodes jump as the button does. Keycode 4 is back: it is ignored during the finish
+				// Both keys jump as the button does. The back key is ignored during the finish
 				// delay, leaves the state once the level has failed, and toggles pause otherwise.
-				if (keycode == 54 || keycode == 19) {
+				if (keycode == Input.Keys.Z || keycode == Input.Keys.UP) {
 					if (!paused && !fadeVisible && !levelFailed && slowMotionTimer <= 0f)
 						tryJump();
-				} else if (keycode == 4) {
+				} else if (keycode == Input.Keys.BACK) {
 					if (finishDelay > 0f) {
 						return false;
 					}
@@ -383,7 +386,7 @@ public class PlayState extends AbstractState {
 		pauseButton = new com.badlogic.gdx.scenes.scene2d.ui.Image(
 				new TextureRegion(RunnerGame.assetLoader.getTexture("pausePlay"), 0, 0, 128, 128));
 		pauseButton.setSize(94.77778f, 96.67333f);
-		pauseButton.setPosition(RunnerGame.worldWidth - 94.77778f, 758.2222f, 1);
+		pauseButton.setPosition(RunnerGame.worldWidth - 94.77778f, 758.2222f, Align.center);
 		pauseButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
 			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
@@ -600,21 +603,21 @@ public class PlayState extends AbstractState {
 	private void createTriangleButtons() {
 		triangleLeft = new com.badlogic.gdx.scenes.scene2d.ui.Image(
 				RunnerGame.assetLoader.getTexture("triangle"));
-		triangleLeft.setPosition(133.73627f, 97.48571f, 1);
+		triangleLeft.setPosition(133.73627f, 97.48571f, Align.center);
 		triangleLeft.setSize(268.08572f, 243.71428f);
-		triangleLeft.setOrigin(1);
+		triangleLeft.setOrigin(Align.center);
 		triangleLeft.setRotation(90.0f);
 		triangleRight = new com.badlogic.gdx.scenes.scene2d.ui.Image(
 				RunnerGame.assetLoader.getTexture("triangle"));
-		triangleRight.setPosition(397.45056f, 97.48571f, 1);
+		triangleRight.setPosition(397.45056f, 97.48571f, Align.center);
 		triangleRight.setSize(268.08572f, 243.71428f);
-		triangleRight.setOrigin(1);
+		triangleRight.setOrigin(Align.center);
 		triangleRight.setRotation(-90.0f);
 		triangleJump = new com.badlogic.gdx.scenes.scene2d.ui.Image(
 				RunnerGame.assetLoader.getTexture("triangle"));
-		triangleJump.setPosition(RunnerGame.worldWidth - 243.71428f - 70.0f, 84.039406f, 1);
+		triangleJump.setPosition(RunnerGame.worldWidth - 243.71428f - 70.0f, 84.039406f, Align.center);
 		triangleJump.setSize(292.45715f, 292.45715f);
-		triangleJump.setOrigin(1);
+		triangleJump.setOrigin(Align.center);
 		triangleLeft.setColor(1f, 1f, 1f, 0.3f);
 		triangleRight.setColor(1f, 1f, 1f, 0.3f);
 		triangleJump.setColor(1f, 1f, 1f, 0.3f);
@@ -794,12 +797,12 @@ public class PlayState extends AbstractState {
 		}
 		// Reads the pressed state from the first listener on each triangle; that is the empty
 		// listener attached in createTriangleButtons.
-		if (com.badlogic.gdx.Gdx.input.isKeyPressed(22)) {
+		if (com.badlogic.gdx.Gdx.input.isKeyPressed(Input.Keys.RIGHT)) {
 			moveRight();
 		} else if (((com.badlogic.gdx.scenes.scene2d.utils.ClickListener) triangleRight.getListeners().get(0)).isPressed()) {
 			moveRight();
 		}
-		if (com.badlogic.gdx.Gdx.input.isKeyPressed(21)) {
+		if (com.badlogic.gdx.Gdx.input.isKeyPressed(Input.Keys.LEFT)) {
 			moveLeft();
 		} else if (((com.badlogic.gdx.scenes.scene2d.utils.ClickListener) triangleLeft.getListeners().get(0)).isPressed()) {
 			moveLeft();
@@ -836,11 +839,11 @@ public class PlayState extends AbstractState {
 		heartIcon = new com.badlogic.gdx.scenes.scene2d.ui.Image(heartFrames[4]);
 		heartIcon.setSize(89.0532f, 89.0532f);
 		heartIcon.setPosition(livesPanel.getX() + livesPanel.getWidth() * 0.4f,
-				livesPanel.getY() + livesPanel.getHeight() * 0.48f, 1);
+				livesPanel.getY() + livesPanel.getHeight() * 0.48f, Align.center);
 		liveCounterLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.lives);
 		liveCounterLabel.setScale(0.6f);
 		liveCounterLabel.setPosition(livesPanel.getX() + livesPanel.getWidth() * 0.815f,
-				livesPanel.getY() + livesPanel.getHeight() * 0.28f, 1);
+				livesPanel.getY() + livesPanel.getHeight() * 0.28f, Align.center);
 		magnetIcons = new com.badlogic.gdx.scenes.scene2d.ui.Image[5];
 		for (int i = 0; i < magnetIcons.length; i++) {
 			magnetIcons[i] = new com.badlogic.gdx.scenes.scene2d.ui.Image(
@@ -852,7 +855,7 @@ public class PlayState extends AbstractState {
 					livesPanel.getX() + livesPanel.getWidth()
 							- 24.566402f
 							+ i * 61.416004f * 1.1f,
-					livesPanel.getY() + livesPanel.getHeight() - 6.1416006f, 10);
+					livesPanel.getY() + livesPanel.getHeight() - 6.1416006f, Align.topLeft);
 		}
 		spikeIcons = new com.badlogic.gdx.scenes.scene2d.ui.Image[5];
 		for (int j = 0; j < spikeIcons.length; j++) {
@@ -861,7 +864,7 @@ public class PlayState extends AbstractState {
 			spikeIcons[j].setSize(61.416004f, 61.416004f);
 			spikeIcons[j].setPosition(
 					livesPanel.getX() + livesPanel.getWidth() + 12.283201f + j * 61.416004f * 1.1f,
-					livesPanel.getY() + livesPanel.getHeight() * 0.5f - 6.1416006f, 10);
+					livesPanel.getY() + livesPanel.getHeight() * 0.5f - 6.1416006f, Align.topLeft);
 		}
 		createHudLabels();
 		jumpSound = RunnerGame.assetLoader.getSound("jump");
@@ -887,8 +890,7 @@ public class PlayState extends AbstractState {
 
 	@Override
 	public void render() {
-		// 16384 is the OpenGL color-buffer clear bit.
-		com.badlogic.gdx.Gdx.gl20.glClear(16384);
+		com.badlogic.gdx.Gdx.gl20.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		if (skyBackground != null) {
 			batch.setProjectionMatrix(guiCamera.combined);
 			batch.begin();
@@ -1180,16 +1182,16 @@ public class PlayState extends AbstractState {
 	void createHudLabels() {
 		levelLabel = new GraphActor(RunnerGame.arialBlackFont, "");
 		levelLabel.setScale(0.7f);
-		levelLabel.setPositionAligned(RunnerGame.halfWorldWidth, 823f, 1);
+		levelLabel.setPositionAligned(RunnerGame.halfWorldWidth, 823f, Align.center);
 		levelLabel.setColorRgba(1.0f, 1.0f, 1.0f, 1.0f);
 		timeLabel = new GraphLabel(RunnerGame.arialBlackFont, "00:00");
 		timeLabel.setScale(0.6f);
-		timeLabel.setPosition(20f, livesPanel.getY() - 20f, 8);
+		timeLabel.setPosition(20f, livesPanel.getY() - 20f, Align.left);
 		timeLabel.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 		loadingLabel = new GraphActor(RunnerGame.senseiFont,
 				game.getLocalizedString("loadingStr"));
 		loadingLabel.setScale(1.2f);
-		loadingLabel.setPositionAligned(RunnerGame.halfWorldWidth, 50f, 1);
+		loadingLabel.setPositionAligned(RunnerGame.halfWorldWidth, 50f, Align.center);
 		loadingLabel.setColorRgba(0.9f, 0.9f, 0.0f, 0.9f);
 	}
 
@@ -1222,10 +1224,10 @@ public class PlayState extends AbstractState {
 		helpArrows[2].flip(false, true);
 		helpLabels[0].setPositionAligned(
 				helpArrows[0].getX(),
-				helpArrows[0].getY() + helpArrows[0].getWidth() - 50f, 1);
+				helpArrows[0].getY() + helpArrows[0].getWidth() - 50f, Align.center);
 		helpLabels[2].setPositionAligned(
 				helpArrows[2].getX() + 150f,
-				helpArrows[2].getY() + helpArrows[2].getWidth() - 50f, 1);
+				helpArrows[2].getY() + helpArrows[2].getWidth() - 50f, Align.center);
 		helpArrowMiddle = helpArrows[1];
 		helpLabelMiddle = helpLabels[1];
 		if (levelIndex == 0) {
@@ -1415,36 +1417,36 @@ public class PlayState extends AbstractState {
 		TextureRegion windowRegion = new TextureRegion(window, 0, 0, 332, 234);
 		com.badlogic.gdx.scenes.scene2d.ui.Image windowActor = new com.badlogic.gdx.scenes.scene2d.ui.Image(windowRegion);
 		windowActor.setSize(648.27997f, 426.5f);
-		windowActor.setPosition(RunnerGame.halfWorldWidth, RunnerGame.worldCenterY + 21.325f, 1);
+		windowActor.setPosition(RunnerGame.halfWorldWidth, RunnerGame.worldCenterY + 21.325f, Align.center);
 		popup.addActor(windowActor);
 
 		com.badlogic.gdx.graphics.Texture heart = game.getTexture("heartDiv");
 		TextureRegion heartRegion = new TextureRegion(heart, 0, 0, 128, 128);
 		com.badlogic.gdx.scenes.scene2d.ui.Image heartActor = new com.badlogic.gdx.scenes.scene2d.ui.Image(heartRegion);
 		heartActor.setSize(193.86363f, 193.86363f);
-		heartActor.setPosition(windowActor.getX(8) + 64.827995f, windowActor.getY(1) + 29.855f, 8);
+		heartActor.setPosition(windowActor.getX(Align.left) + 64.827995f, windowActor.getY(Align.center) + 29.855f, Align.left);
 		popup.addActor(heartActor);
 
 		com.badlogic.gdx.graphics.Texture heartBg = game.getTexture("heartDiv");
 		TextureRegion heartBgFrame = new TextureRegion(heartBg, 256, 0, 128, 128);
 		com.badlogic.gdx.scenes.scene2d.ui.Image heartBgActor = new com.badlogic.gdx.scenes.scene2d.ui.Image(heartBgFrame);
 		heartBgActor.setSize(96.931816f, 96.931816f);
-		heartBgActor.setPosition(windowActor.getX(1), heartActor.getY(1), 1);
+		heartBgActor.setPosition(windowActor.getX(Align.center), heartActor.getY(Align.center), Align.center);
 		popup.addActor(heartBgActor);
 
 		com.badlogic.gdx.graphics.Texture heartMini = game.getTexture("heartDiv");
 		TextureRegion heartMiniFrame = new TextureRegion(heartMini, 128, 0, 128, 128);
 		com.badlogic.gdx.scenes.scene2d.ui.Image heartMiniActor = new com.badlogic.gdx.scenes.scene2d.ui.Image(heartMiniFrame);
 		heartMiniActor.setSize(193.86363f, 193.86363f);
-		heartMiniActor.setPosition(windowActor.getX(16) - 64.827995f, heartActor.getY(1), 16);
+		heartMiniActor.setPosition(windowActor.getX(Align.right) - 64.827995f, heartActor.getY(Align.center), Align.right);
 		popup.addActor(heartMiniActor);
 
 		com.badlogic.gdx.graphics.Texture xBtn = game.getTexture("take2liveWindow");
 		TextureRegion xBtnFrame = new TextureRegion(xBtn, 413, 56, 91, 97);
 		com.badlogic.gdx.scenes.scene2d.ui.Image xBtnActor = new com.badlogic.gdx.scenes.scene2d.ui.Image(xBtnFrame);
 		xBtnActor.setSize(129.65599f, 129.65599f);
-		xBtnActor.setOrigin(1);
-		xBtnActor.setPosition(windowActor.getX(16) * 0.996f, windowActor.getY(2) * 0.995f, 16);
+		xBtnActor.setOrigin(Align.center);
+		xBtnActor.setPosition(windowActor.getX(Align.right) * 0.996f, windowActor.getY(Align.top) * 0.995f, Align.right);
 		xBtnActor.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
 			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
@@ -1458,7 +1460,7 @@ public class PlayState extends AbstractState {
 		TextureRegion freeBtnFrame = new TextureRegion(freeBtn, 334, 0, 178, 53);
 		com.badlogic.gdx.scenes.scene2d.ui.Image freeBtnActor = new com.badlogic.gdx.scenes.scene2d.ui.Image(freeBtnFrame);
 		freeBtnActor.setSize(286.608f, 85.3f);
-		freeBtnActor.setPosition(windowActor.getX(1), windowActor.getY(4) + windowActor.getHeight() * 0.2f, 1);
+		freeBtnActor.setPosition(windowActor.getX(Align.center), windowActor.getY(Align.bottom) + windowActor.getHeight() * 0.2f, Align.center);
 		freeBtnActor.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
 			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
@@ -1496,8 +1498,8 @@ public class PlayState extends AbstractState {
 		TextureRegion skipBtnFrame = new TextureRegion(skipBtn, 334, 56, 64, 46);
 		com.badlogic.gdx.scenes.scene2d.ui.Image skipBtnActor = new com.badlogic.gdx.scenes.scene2d.ui.Image(skipBtnFrame);
 		skipBtnActor.setSize(61.416008f, 51.180004f);
-		skipBtnActor.setPosition(freeBtnActor.getX(8) + freeBtnActor.getWidth() * 0.05f,
-				freeBtnActor.getY(1) + freeBtnActor.getHeight() * 0.04f, 8);
+		skipBtnActor.setPosition(freeBtnActor.getX(Align.left) + freeBtnActor.getWidth() * 0.05f,
+				freeBtnActor.getY(Align.center) + freeBtnActor.getHeight() * 0.04f, Align.left);
 		com.badlogic.gdx.scenes.scene2d.Touchable disabled = com.badlogic.gdx.scenes.scene2d.Touchable.disabled;
 		skipBtnActor.setTouchable(disabled);
 		popup.addActor(skipBtnActor);
@@ -1505,23 +1507,23 @@ public class PlayState extends AbstractState {
 		GraphLabel watchLabel = new GraphLabel(RunnerGame.arialBlackFont,
 				game.getLocalizedString("watchStr"));
 		watchLabel.setScale(0.6f);
-		watchLabel.setPosition(skipBtnActor.getX(16) + 5f,
-				freeBtnActor.getY(1) + freeBtnActor.getHeight() * 0.05f, 8);
+		watchLabel.setPosition(skipBtnActor.getX(Align.right) + 5f,
+				freeBtnActor.getY(Align.center) + freeBtnActor.getHeight() * 0.05f, Align.left);
 		watchLabel.setTouchable(disabled);
 		popup.addActor(watchLabel);
 
 		if (game.freeDivHeart) {
 			skipBtnActor.setVisible(false);
 			watchLabel.setText(game.getLocalizedString("useSkinStr"));
-			watchLabel.setPosition(freeBtnActor.getX(1),
-					freeBtnActor.getY(1) + freeBtnActor.getHeight() * 0.05f, 1);
+			watchLabel.setPosition(freeBtnActor.getX(Align.center),
+					freeBtnActor.getY(Align.center) + freeBtnActor.getHeight() * 0.05f, Align.center);
 			watchLabel.setScale(0.65f);
 		}
 
 		GraphLabel upgradeLabel = new GraphLabel(RunnerGame.arialBlackFont,
 				game.getLocalizedString("upgradeStr"));
 		upgradeLabel.setScale(0.75f);
-		upgradeLabel.setPosition(windowActor.getX(1), windowActor.getY(2) - 46.915f, 1);
+		upgradeLabel.setPosition(windowActor.getX(Align.center), windowActor.getY(Align.top) - 46.915f, Align.center);
 		popup.addActor(upgradeLabel);
 
 		stage.addActor(popup);

@@ -2,6 +2,7 @@ package com.raldavik.mkenin.runner.states;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.Align;
 import com.raldavik.mkenin.runner.GameServices;
 import com.raldavik.mkenin.runner.RunnerGame;
 import com.raldavik.mkenin.runner.entities.BallActor;
@@ -133,30 +134,30 @@ public final class ShopScreen extends AbstractState {
         com.badlogic.gdx.scenes.scene2d.Group contents = new com.badlogic.gdx.scenes.scene2d.Group();
         com.badlogic.gdx.scenes.scene2d.Actor cardBg = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 0, 497, 370, 166));
         cardBg.setSize(width, width / 2.22F);
-        int align = 1;
+        int align = Align.center;
         // Centred at (x, y) with a small upward offset of 0.5% of the width.
-        cardBg.setPosition(x, 0.005F * width + y, 1);
+        cardBg.setPosition(x, 0.005F * width + y, Align.center);
         com.badlogic.gdx.graphics.Color cardColor = com.badlogic.gdx.graphics.Color.LIGHT_GRAY;
         cardBg.setColor(cardColor);
         cardBg.addListener(listener);
         contents.addActor(cardBg);
         float iconSize = width * iconScale;
-        float labelX = cardBg.getX(1);
-        // With no icon the title is centred on the card (align 1). With an icon it is left-aligned
-        // (align 8), 15 units right of the icon.
+        float labelX = cardBg.getX(Align.center);
+        // With no icon the title is centred on the card (Align.center). With an icon it is left-aligned
+        // (Align.left), 15 units right of the icon.
         if (icon != null) {
             com.badlogic.gdx.scenes.scene2d.Actor imageCard = new com.badlogic.gdx.scenes.scene2d.ui.Image(icon);
             imageCard.setSize(iconSize, iconSize);
-            imageCard.setPosition(cardBg.getX(8) + width * 0.1F, cardBg.getY(2) - cardBg.getHeight() * 0.27F, 8);
+            imageCard.setPosition(cardBg.getX(Align.left) + width * 0.1F, cardBg.getY(Align.top) - cardBg.getHeight() * 0.27F, Align.left);
             imageCard.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
             contents.addActor(imageCard);
-            labelX = imageCard.getX(16) + 15.0F;
-            align = 8;
+            labelX = imageCard.getX(Align.right) + 15.0F;
+            align = Align.left;
         }
 
         GraphLabel cardLabel = new GraphLabel(RunnerGame.arialBlackFont, title);
         cardLabel.setScale(0.6F);
-        cardLabel.setPosition(labelX, cardBg.getY(2) - cardBg.getHeight() * 0.26F, align);
+        cardLabel.setPosition(labelX, cardBg.getY(Align.top) - cardBg.getHeight() * 0.26F, align);
         cardLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
         cardLabel.setColor(cardColor);
         contents.addActor(cardLabel);
@@ -178,7 +179,7 @@ public final class ShopScreen extends AbstractState {
         TextureRegion panelRegion = new TextureRegion(panelTexture, 0, 1026, 835, 273);
         com.badlogic.gdx.scenes.scene2d.Actor panel = new com.badlogic.gdx.scenes.scene2d.ui.Image(panelRegion);
         panel.setSize(parentItem.getWidth() * 0.932F, panelHeight);
-        panel.setPosition(parentItem.getX(8) + parentItem.getWidth() * 0.035F, parentItem.getY(2) - parentItem.getWidth() * 0.035F, 10);
+        panel.setPosition(parentItem.getX(Align.left) + parentItem.getWidth() * 0.035F, parentItem.getY(Align.top) - parentItem.getWidth() * 0.035F, Align.topLeft);
         contents.addActor(panel);
 
         com.badlogic.gdx.graphics.Texture ballFrame = game.getTexture("shopWindow");
@@ -186,14 +187,14 @@ public final class ShopScreen extends AbstractState {
         com.badlogic.gdx.scenes.scene2d.Actor ballCard = new com.badlogic.gdx.scenes.scene2d.ui.Image(ballFrameRegion);
         float ballSize = 0.9F * panelHeight;
         ballCard.setSize(ballSize, ballSize);
-        ballCard.setPosition(parentItem.getX(16) - parentItem.getWidth() * 0.05F, panel.getY(1), 16);
+        ballCard.setPosition(parentItem.getX(Align.right) - parentItem.getWidth() * 0.05F, panel.getY(Align.center), Align.right);
         contents.addActor(ballCard);
 
         // Preview ball size and centre. selectBall and updateBallPrice read these, so they must be
         // set before the grid is built.
         slot.scale = panelHeight * 0.7F;
-        float ballX = ballCard.getX(1);
-        float ballY = ballCard.getY(1);
+        float ballX = ballCard.getX(Align.center);
+        float ballY = ballCard.getY(Align.center);
         slot.position = new com.badlogic.gdx.math.Vector2(ballX, ballY);
         float buttonHeight = parentItem.getHeight() * 0.23F;
         // 2.52 matches the 283 x 112 button region, so the image keeps its shape. Example: height
@@ -204,25 +205,25 @@ public final class ShopScreen extends AbstractState {
         TextureRegion randomFrameRegion = new TextureRegion(randomFrame, 0, 1301, 283, 112);
         com.badlogic.gdx.scenes.scene2d.Actor randomBtn = new com.badlogic.gdx.scenes.scene2d.ui.Image(randomFrameRegion);
         randomBtn.setSize(buttonWidth, buttonHeight);
-        randomBtn.setPosition(slot.parentWindow.getX(1) - buttonWidth * 1.2F, slot.parentWindow.getY(4) + slot.parentWindow.getHeight() * 0.17F, 1);
+        randomBtn.setPosition(slot.parentWindow.getX(Align.center) - buttonWidth * 1.2F, slot.parentWindow.getY(Align.bottom) + slot.parentWindow.getHeight() * 0.17F, Align.center);
         contents.addActor(randomBtn);
 
         GraphLabel randomLabel = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("randomStr"));
         randomLabel.setScale(0.55F);
-        randomLabel.setPosition(randomBtn.getX(1), randomBtn.getY(2) - 0.2F * buttonHeight, 1);
+        randomLabel.setPosition(randomBtn.getX(Align.center), randomBtn.getY(Align.top) - 0.2F * buttonHeight, Align.center);
         randomLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
         contents.addActor(randomLabel);
 
         com.badlogic.gdx.graphics.Texture coinIconTexture = RunnerGame.assetLoader.getTexture("goldicon");
         com.badlogic.gdx.scenes.scene2d.Actor coinIcon = new com.badlogic.gdx.scenes.scene2d.ui.Image(coinIconTexture);
         coinIcon.setSize(iconSize, iconSize);
-        coinIcon.setPosition(randomBtn.getX(8) + 1.5F * iconSize, randomBtn.getY(4) + 0.42F * buttonHeight, 8);
+        coinIcon.setPosition(randomBtn.getX(Align.left) + 1.5F * iconSize, randomBtn.getY(Align.bottom) + 0.42F * buttonHeight, Align.left);
         coinIcon.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
         contents.addActor(coinIcon);
 
         GraphLabel randomPriceLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.maxGold);
         randomPriceLabel.setScale(0.75F);
-        randomPriceLabel.setPosition(coinIcon.getX(16) + 20.0F, coinIcon.getY(1), 8);
+        randomPriceLabel.setPosition(coinIcon.getX(Align.right) + 20.0F, coinIcon.getY(Align.center), Align.left);
         randomPriceLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
         contents.addActor(randomPriceLabel);
 
@@ -230,7 +231,7 @@ public final class ShopScreen extends AbstractState {
         TextureRegion adFrameRegion = new TextureRegion(adFrame, 283, 1301, 283, 112);
         com.badlogic.gdx.scenes.scene2d.Actor adBtn = new com.badlogic.gdx.scenes.scene2d.ui.Image(adFrameRegion);
         adBtn.setSize(buttonWidth, buttonHeight);
-        adBtn.setPosition(slot.parentWindow.getX(1) - buttonWidth * 0.15F, randomBtn.getY(1), 1);
+        adBtn.setPosition(slot.parentWindow.getX(Align.center) - buttonWidth * 0.15F, randomBtn.getY(Align.center), Align.center);
         randomBtn.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
@@ -308,30 +309,30 @@ public final class ShopScreen extends AbstractState {
         TextureRegion videoIconRegion = new TextureRegion(videoIconTexture, 371, 497, 100, 84);
         com.badlogic.gdx.scenes.scene2d.Actor videoIcon = new com.badlogic.gdx.scenes.scene2d.ui.Image(videoIconRegion);
         videoIcon.setSize(iconSize * 1.2F, iconSize);
-        videoIcon.setPosition(adBtn.getX(8) + adBtn.getWidth() * 0.1F, adBtn.getY(1) + adBtn.getHeight() * 0.05F, 8);
+        videoIcon.setPosition(adBtn.getX(Align.left) + adBtn.getWidth() * 0.1F, adBtn.getY(Align.center) + adBtn.getHeight() * 0.05F, Align.left);
         videoIcon.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
         contents.addActor(videoIcon);
         com.badlogic.gdx.graphics.Texture coinImage = RunnerGame.assetLoader.getTexture("goldicon");
         com.badlogic.gdx.scenes.scene2d.Actor adCoinIcon = new com.badlogic.gdx.scenes.scene2d.ui.Image(coinImage);
         float adCoinSize = 0.8F * iconSize;
         adCoinIcon.setSize(adCoinSize, adCoinSize);
-        adCoinIcon.setPosition(adBtn.getX(16) - adBtn.getWidth() * 0.1F, adBtn.getY(1) + adBtn.getHeight() * 0.05F, 16);
+        adCoinIcon.setPosition(adBtn.getX(Align.right) - adBtn.getWidth() * 0.1F, adBtn.getY(Align.center) + adBtn.getHeight() * 0.05F, Align.right);
         adCoinIcon.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
         contents.addActor(adCoinIcon);
         adBonusLabel.setScale(0.7F);
-        adBonusLabel.setPosition(videoIcon.getX(16) + 25.0F, videoIcon.getY(1), 8);
+        adBonusLabel.setPosition(videoIcon.getX(Align.right) + 25.0F, videoIcon.getY(Align.center), Align.left);
         adBonusLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
         contents.addActor(adBonusLabel);
         com.badlogic.gdx.graphics.Texture ratingTexture = RunnerGame.assetLoader.getTexture("ratingicon");
         com.badlogic.gdx.scenes.scene2d.Actor starIcon = new com.badlogic.gdx.scenes.scene2d.ui.Image(ratingTexture);
         starIcon.setSize(iconSize, iconSize);
-        starIcon.setPosition(randomBtn.getX(1) + 0.5F * buttonHeight, randomBtn.getY(2) + buttonHeight * 0.38F, 1);
+        starIcon.setPosition(randomBtn.getX(Align.center) + 0.5F * buttonHeight, randomBtn.getY(Align.top) + buttonHeight * 0.38F, Align.center);
         contents.addActor(starIcon);
         // Fixed bonus text, the same as the +2000 that updateBallPrice shows for skins above index
         // 13.
         GraphLabel ratingBonusLabel = new GraphLabel(RunnerGame.arialBlackFont, "+2000");
         ratingBonusLabel.setScale(0.6F);
-        ratingBonusLabel.setPosition(starIcon.getX(8) - 8.0F, starIcon.getY(1), 16);
+        ratingBonusLabel.setPosition(starIcon.getX(Align.left) - 8.0F, starIcon.getY(Align.center), Align.right);
         contents.addActor(ratingBonusLabel);
         // Stored so refreshBalls and showTab can remove and re-add the whole page.
         slot.contents = contents;
@@ -347,15 +348,15 @@ public final class ShopScreen extends AbstractState {
         float ballSize = parent.getHeight() * 0.61F;
         com.badlogic.gdx.scenes.scene2d.Actor panel = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 0, 667, 522, 357));
         panel.setSize(1.76F * panelHeight, panelHeight);
-        panel.setPosition(parent.getX(8) + parent.getWidth() * 0.035F, parent.getY(1) + panelHeight * 0.015F, 8);
+        panel.setPosition(parent.getX(Align.left) + parent.getWidth() * 0.035F, parent.getY(Align.center) + panelHeight * 0.015F, Align.left);
         contents.addActor(panel);
         com.badlogic.gdx.scenes.scene2d.Actor ballCard = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 530, 745, 279, 279));
         ballCard.setSize(ballSize, ballSize);
-        // Align 18 places the frame by its top-right corner against the panel top.
-        ballCard.setPosition(parent.getX(16) - parent.getWidth() * 0.031F, panel.getY(2), 18);
+        // Align.topRight places the frame by its top-right corner against the panel top.
+        ballCard.setPosition(parent.getX(Align.right) - parent.getWidth() * 0.031F, panel.getY(Align.top), Align.topRight);
         contents.addActor(ballCard);
         slot.scale = ballSize * 0.85F;
-        slot.position = new com.badlogic.gdx.math.Vector2(ballCard.getX(1), ballCard.getY(1));
+        slot.position = new com.badlogic.gdx.math.Vector2(ballCard.getX(Align.center), ballCard.getY(Align.center));
         slot.contents = contents;
     }
 
@@ -402,7 +403,7 @@ public final class ShopScreen extends AbstractState {
         final ItemSlot item = new ItemSlot();
         item.parentWindow = parent;
         float tabWidth = parent.getWidth() / 4.29F;
-        item.contentGroup = this.createCard(parent.getX(8) + 0.7F * tabWidth + tabIndex * tabWidth, parent.getY(2), tabWidth, icon, iconScale, title, new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+        item.contentGroup = this.createCard(parent.getX(Align.left) + 0.7F * tabWidth + tabIndex * tabWidth, parent.getY(Align.top), tabWidth, icon, iconScale, title, new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // Clicking the tab that is already shown does nothing. No sound plays and the
@@ -463,11 +464,11 @@ public final class ShopScreen extends AbstractState {
         float lineHeight = parentWindow.getHeight() * 0.07F;
         com.badlogic.gdx.scenes.scene2d.Actor checkIcon = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 2, 1636, 161, 154));
         checkIcon.setSize(iconSize, iconSize);
-        checkIcon.setPosition(parentWindow.getX(8) + parentWindow.getWidth() * 0.07F, parentWindow.getY(4) + parentWindow.getHeight() * 0.05F + lineHeight * index, 1);
+        checkIcon.setPosition(parentWindow.getX(Align.left) + parentWindow.getWidth() * 0.07F, parentWindow.getY(Align.bottom) + parentWindow.getHeight() * 0.05F + lineHeight * index, Align.center);
         slot.contents.addActor(checkIcon);
         GraphLabel graphLabel = new GraphLabel(RunnerGame.arialBlackFont, text);
         graphLabel.setScale(fontScale);
-        graphLabel.setPosition(checkIcon.getX(16) + 5.0F, checkIcon.getY(1), 8);
+        graphLabel.setPosition(checkIcon.getX(Align.right) + 5.0F, checkIcon.getY(Align.center), Align.left);
         graphLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
         slot.contents.addActor(graphLabel);
     }
@@ -480,7 +481,7 @@ public final class ShopScreen extends AbstractState {
         float size = parentWindow.getWidth() * 0.6F;
         com.badlogic.gdx.scenes.scene2d.Actor coinsImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 824, 1506, 197, 247));
         coinsImage.setSize(size, 1.25F * size);
-        coinsImage.setPosition(parentWindow.getX(1), parentWindow.getY(1) + size * 0.2F, 1);
+        coinsImage.setPosition(parentWindow.getX(Align.center), parentWindow.getY(Align.center) + size * 0.2F, Align.center);
         item.contents.addActor(coinsImage);
         this.addHintText("50 000 " + game.getLocalizedString("coinOneStr"), item, parentWindow, 1);
         this.addPurchaseButton(item, buyButton, RunnerGame.goldPackPrefix, false);
@@ -493,7 +494,7 @@ public final class ShopScreen extends AbstractState {
         float size = parentWindow.getWidth() * 0.5F;
         com.badlogic.gdx.scenes.scene2d.Actor noAdsImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 587, 1549, 222, 237));
         noAdsImage.setSize(size, 1.0F * size);
-        noAdsImage.setPosition(parentWindow.getX(1), parentWindow.getY(1), 1);
+        noAdsImage.setPosition(parentWindow.getX(Align.center), parentWindow.getY(Align.center), Align.center);
         item.contents.addActor(noAdsImage);
         this.addHintText(game.getLocalizedString("removeAdsStr"), item, parentWindow, 1);
         this.addPurchaseButton(item, buyButton, RunnerGame.disableAdsSimpleId, true);
@@ -503,17 +504,17 @@ public final class ShopScreen extends AbstractState {
         float size = parentWindow.getWidth() * 0.5F;
         com.badlogic.gdx.scenes.scene2d.Actor noAdsImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 587, 1549, 222, 237));
         noAdsImage.setSize(size, 1.0F * size);
-        noAdsImage.setPosition(parentWindow.getX(1), parentWindow.getY(1), 1);
+        noAdsImage.setPosition(parentWindow.getX(Align.center), parentWindow.getY(Align.center), Align.center);
         item.contents.addActor(noAdsImage);
         com.badlogic.gdx.scenes.scene2d.Actor leftImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 93, 1422, 97, 92));
         float sideWidth = 0.8F * size;
         float sideHeight = size * 0.79F;
         leftImage.setSize(sideWidth, sideHeight);
-        leftImage.setPosition(noAdsImage.getX(8) + parentWindow.getWidth() * 0.16F, noAdsImage.getY(2), 20);
+        leftImage.setPosition(noAdsImage.getX(Align.left) + parentWindow.getWidth() * 0.16F, noAdsImage.getY(Align.top), Align.bottomRight);
         item.contents.addActor(leftImage);
         com.badlogic.gdx.scenes.scene2d.Actor rightImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 0, 1422, 92, 92));
         rightImage.setSize(sideWidth, sideHeight);
-        rightImage.setPosition(noAdsImage.getX(16) - parentWindow.getWidth() * 0.16F, noAdsImage.getY(2), 12);
+        rightImage.setPosition(noAdsImage.getX(Align.right) - parentWindow.getWidth() * 0.16F, noAdsImage.getY(Align.top), Align.bottomLeft);
         item.contents.addActor(rightImage);
         this.addHintText(game.getLocalizedString("removeAdsStr"), item, parentWindow, 0);
         // For language 0 this line gets a smaller font (0.35 instead of 0.4). The next line does
@@ -544,13 +545,13 @@ public final class ShopScreen extends AbstractState {
         TextureRegion region = new TextureRegion(texture, 823, 1309, 200, 190);
         com.badlogic.gdx.scenes.scene2d.Actor chestImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(region);
         chestImage.setSize(bigSize, bigSize * 0.8F);
-        chestImage.setPosition(parentWindow.getX(1), parentWindow.getY(1), 1);
+        chestImage.setPosition(parentWindow.getX(Align.center), parentWindow.getY(Align.center), Align.center);
         item.contents.addActor(chestImage);
         texture = game.getTexture("shopWindow");
         region = new TextureRegion(texture, 587, 1549, 222, 237);
         com.badlogic.gdx.scenes.scene2d.Actor noAdsImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(region);
         noAdsImage.setSize(smallSize, 1.1F * smallSize);
-        noAdsImage.setPosition(chestImage.getX(1), chestImage.getY(2), 4);
+        noAdsImage.setPosition(chestImage.getX(Align.center), chestImage.getY(Align.top), Align.bottom);
         item.contents.addActor(noAdsImage);
         texture = game.getTexture("shopWindow");
         region = new TextureRegion(texture, 93, 1422, 97, 92);
@@ -558,26 +559,26 @@ public final class ShopScreen extends AbstractState {
         float sideWidth = 0.8F * smallSize;
         float sideHeight = 0.79F * smallSize;
         leftImage.setSize(sideWidth, sideHeight);
-        leftImage.setPosition(chestImage.getX(8) + parentWindow.getWidth() * 0.17F, chestImage.getY(2), 16);
+        leftImage.setPosition(chestImage.getX(Align.left) + parentWindow.getWidth() * 0.17F, chestImage.getY(Align.top), Align.right);
         item.contents.addActor(leftImage);
         texture = game.getTexture("shopWindow");
         region = new TextureRegion(texture, 0, 1422, 92, 92);
         com.badlogic.gdx.scenes.scene2d.Actor rightImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(region);
         rightImage.setSize(sideWidth, sideHeight);
-        rightImage.setPosition(chestImage.getX(16) - parentWindow.getWidth() * 0.17F, chestImage.getY(2), 12);
+        rightImage.setPosition(chestImage.getX(Align.right) - parentWindow.getWidth() * 0.17F, chestImage.getY(Align.top), Align.bottomLeft);
         item.contents.addActor(rightImage);
         texture = game.getTexture("shopWindow");
         region = new TextureRegion(texture, 2, 1516, 116, 116);
         com.badlogic.gdx.scenes.scene2d.Actor discountBadge = new com.badlogic.gdx.scenes.scene2d.ui.Image(region);
         discountBadge.setSize(smallSize, smallSize);
-        float left = parentWindow.getX(8);
+        float left = parentWindow.getX(Align.left);
         float offset = smallSize * 0.3F;
-        discountBadge.setPosition(left + offset, parentWindow.getY(2) - offset, 1);
+        discountBadge.setPosition(left + offset, parentWindow.getY(Align.top) - offset, Align.center);
         item.contents.addActor(discountBadge);
         GraphLabel discountLabel = new GraphLabel(RunnerGame.railwayFont, "-70%");
         discountLabel.setScale(0.42F);
         discountLabel.setRotation(30.0F);
-        discountLabel.setPosition(discountBadge.getX(1), discountBadge.getY(1), 1);
+        discountLabel.setPosition(discountBadge.getX(Align.center), discountBadge.getY(Align.center), Align.center);
         discountLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
         item.contents.addActor(discountLabel);
         addHintText(game.getLocalizedString("removeAdsStr"), item, parentWindow, 0);
@@ -627,7 +628,7 @@ public final class ShopScreen extends AbstractState {
         com.badlogic.gdx.scenes.scene2d.Actor ballImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(ballRegion);
         float imageSize = 0.8F * buttonSize;
         ballImage.setSize(imageSize, imageSize);
-        ballImage.setPosition(ballButton.getX(1), ballButton.getY(1), 1);
+        ballImage.setPosition(ballButton.getX(Align.center), ballButton.getY(Align.center), Align.center);
         ballImage.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
 
         part.contents.addActor(ballImage);
@@ -635,7 +636,7 @@ public final class ShopScreen extends AbstractState {
             com.badlogic.gdx.scenes.scene2d.Actor ringImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 861, 512, 163, 163));
             float ringSize = 0.88F * buttonSize;
             ringImage.setSize(ringSize, ringSize);
-            ringImage.setPosition(ballButton.getX(1), ballButton.getY(1), 1);
+            ringImage.setPosition(ballButton.getX(Align.center), ballButton.getY(Align.center), Align.center);
             ringImage.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
 
             part.contents.addActor(ringImage);
@@ -644,12 +645,12 @@ public final class ShopScreen extends AbstractState {
                     com.badlogic.gdx.scenes.scene2d.Actor starBadge = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("gameOverMaket"), 561, 268, 180, 173));
                     float badgeSize = buttonSize * 0.6F;
                     starBadge.setSize(badgeSize, badgeSize);
-                    starBadge.setPosition(ballButton.getX(1), ballButton.getY(1), 1);
+                    starBadge.setPosition(ballButton.getX(Align.center), ballButton.getY(Align.center), Align.center);
                     starBadge.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
 
                     GraphLabel starsLabel = new GraphLabel(RunnerGame.railwayFont, "" + stars);
                     starsLabel.setScale(0.45F);
-                    starsLabel.setPosition(ballButton.getX(1), ballButton.getY(1), 1);
+                    starsLabel.setPosition(ballButton.getX(Align.center), ballButton.getY(Align.center), Align.center);
                     starsLabel.setColor(0.0F, 0.0F, 0.0F, 0.9F);
                     starsLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
 
@@ -658,7 +659,7 @@ public final class ShopScreen extends AbstractState {
                 } else if (stars != 1) {
                     com.badlogic.gdx.scenes.scene2d.Actor lockImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 474, 497, 75, 92));
                     lockImage.setSize(0.4F * buttonSize, buttonSize * 0.5F);
-                    lockImage.setPosition(ballButton.getX(1), ballButton.getY(1), 1);
+                    lockImage.setPosition(ballButton.getX(Align.center), ballButton.getY(Align.center), Align.center);
                     lockImage.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
                     part.contents.addActor(lockImage);
                 }
@@ -705,7 +706,7 @@ public final class ShopScreen extends AbstractState {
             com.badlogic.gdx.scenes.scene2d.Actor styleImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(styleRegion);
             float imageSize = 0.8F * buttonSize;
             styleImage.setSize(imageSize, imageSize);
-            styleImage.setPosition(styleButton.getX(1), styleButton.getY(1), 1);
+            styleImage.setPosition(styleButton.getX(Align.center), styleButton.getY(Align.center), Align.center);
             styleImage.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
             part.contents.addActor(styleImage);
         }
@@ -714,12 +715,12 @@ public final class ShopScreen extends AbstractState {
             com.badlogic.gdx.scenes.scene2d.Actor ringImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 861, 512, 163, 163));
             float ringSize = 0.88F * buttonSize;
             ringImage.setSize(ringSize, ringSize);
-            ringImage.setPosition(styleButton.getX(1), styleButton.getY(1), 1);
+            ringImage.setPosition(styleButton.getX(Align.center), styleButton.getY(Align.center), Align.center);
             ringImage.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
             part.contents.addActor(ringImage);
             com.badlogic.gdx.scenes.scene2d.Actor lockImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 474, 497, 75, 92));
             lockImage.setSize(0.4F * buttonSize, buttonSize * 0.5F);
-            lockImage.setPosition(styleButton.getX(1), styleButton.getY(1), 1);
+            lockImage.setPosition(styleButton.getX(Align.center), styleButton.getY(Align.center), Align.center);
             lockImage.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
             part.contents.addActor(lockImage);
         }
@@ -744,10 +745,10 @@ public final class ShopScreen extends AbstractState {
             activeIndex = game.maskActive;
         }
 
-        com.badlogic.gdx.scenes.scene2d.ui.Image firstButton = createBallButton(slot, parent.getX(8) + parent.getWidth() * 0.05F, parent.getY(2) - parent.getHeight() * 0.1F, buttonSize, 10,
+        com.badlogic.gdx.scenes.scene2d.ui.Image firstButton = createBallButton(slot, parent.getX(Align.left) + parent.getWidth() * 0.05F, parent.getY(Align.top) - parent.getHeight() * 0.1F, buttonSize, Align.topLeft,
                 new TextureRegion(sheet, 0, 0, 128, 128), game.getMaskStars(firstIndex), firstIndex == activeIndex, firstIndex);
-        float rowY = firstButton.getY(1);
-        float rowStart = firstButton.getX(8);
+        float rowY = firstButton.getY(Align.center);
+        float rowStart = firstButton.getX(Align.left);
         float step = buttonSize * 1.1F;
         float nextX = rowStart + step;
         // The first button fills column 0. When the counter passes 5 the row wraps, and it resets
@@ -758,11 +759,11 @@ public final class ShopScreen extends AbstractState {
             // the sheet holds 8 balls per row of 128x128 cells
             int sheetRow = offset / 8;
             int ballIndex = firstIndex + offset;
-            createBallButton(slot, nextX, rowY, buttonSize, 8, new TextureRegion(sheet, (offset - sheetRow * 8) * 128, sheetRow * 128, 128, 128), game.getMaskStars(ballIndex), ballIndex == activeIndex, ballIndex);
+            createBallButton(slot, nextX, rowY, buttonSize, Align.left, new TextureRegion(sheet, (offset - sheetRow * 8) * 128, sheetRow * 128, 128, 128), game.getMaskStars(ballIndex), ballIndex == activeIndex, ballIndex);
             column++;
             if (column > 5) {
                 rowY -= 1.15F * buttonSize;
-                nextX = firstButton.getX(8);
+                nextX = firstButton.getX(Align.left);
                 column = 0;
             } else {
                 nextX += step;
@@ -789,10 +790,10 @@ public final class ShopScreen extends AbstractState {
             activeStyle = game.styleActive;
         }
 
-        float left = parent.getX(8);
-        com.badlogic.gdx.scenes.scene2d.Actor firstButton = createStyleButton(slot, parent.getWidth() * 0.05F + left, parent.getY(2) - parent.getHeight() * 0.1F, buttonSize, 10, null, 0, activeStyle == 0, 0);
-        float rowY = firstButton.getY(1);
-        float rowStart = firstButton.getX(8);
+        float left = parent.getX(Align.left);
+        com.badlogic.gdx.scenes.scene2d.Actor firstButton = createStyleButton(slot, parent.getWidth() * 0.05F + left, parent.getY(Align.top) - parent.getHeight() * 0.1F, buttonSize, Align.topLeft, null, 0, activeStyle == 0, 0);
+        float rowY = firstButton.getY(Align.center);
+        float rowStart = firstButton.getX(Align.left);
         float step = buttonSize * 1.1F;
         float nextX = rowStart + step;
         int column = 1;
@@ -801,11 +802,11 @@ public final class ShopScreen extends AbstractState {
             RunnerGame.assetLoader.loadTexture("balls/style_" + styleIndex + ".png", "style_" + styleIndex);
             // Blocks until the texture is ready, because getTexture is called on the next line.
             RunnerGame.assetLoader.finishLoading();
-            createStyleButton(slot, nextX, rowY, buttonSize, 8, new TextureRegion(this.game.getTexture("style_" + styleIndex)), this.game.goldForStyle[styleIndex], styleIndex == activeStyle, styleIndex);
+            createStyleButton(slot, nextX, rowY, buttonSize, Align.left, new TextureRegion(this.game.getTexture("style_" + styleIndex)), this.game.goldForStyle[styleIndex], styleIndex == activeStyle, styleIndex);
             column++;
             if (column > 5) {
                 rowY -= 1.15F * buttonSize;
-                nextX = firstButton.getX(8);
+                nextX = firstButton.getX(Align.left);
                 column = 0;
             } else {
                 nextX += step;
@@ -821,20 +822,20 @@ public final class ShopScreen extends AbstractState {
     void buildShopItem(final ItemSlot parent, int packIndex) {
         float frameHeight = parent.parentWindow.getHeight() * 0.65F;
         float frameWidth = 0.7F * frameHeight;
-        float frameX = parent.parentWindow.getX(8) + parent.parentWindow.getWidth() * 0.045F + packIndex * (1.2F * frameWidth);
+        float frameX = parent.parentWindow.getX(Align.left) + parent.parentWindow.getWidth() * 0.045F + packIndex * (1.2F * frameWidth);
         com.badlogic.gdx.scenes.scene2d.ui.Image frame = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 840, 1026, 184, 280));
         frame.setSize(frameWidth, frameHeight);
-        frame.setPosition(frameX, parent.parentWindow.getY(2) - parent.parentWindow.getWidth() * 0.035F, 10);
+        frame.setPosition(frameX, parent.parentWindow.getY(Align.top) - parent.parentWindow.getWidth() * 0.035F, Align.topLeft);
         parent.contents.addActor(frame);
         float buttonWidth = frameWidth * 0.9F;
         com.badlogic.gdx.scenes.scene2d.ui.Image buyButton = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 0, 1301, 283, 112));
         buyButton.setSize(buttonWidth, buttonWidth / 2.52F);
-        buyButton.setPosition(frame.getX(1), parent.parentWindow.getY(4) + parent.parentWindow.getHeight() * 0.15F, 1);
+        buyButton.setPosition(frame.getX(Align.center), parent.parentWindow.getY(Align.bottom) + parent.parentWindow.getHeight() * 0.15F, Align.center);
         parent.contents.addActor(buyButton);
         com.badlogic.gdx.scenes.scene2d.Actor glow = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 230, 1422, 331, 331));
         glow.setSize(frame.getWidth(), frame.getWidth());
-        glow.setOrigin(1);
-        glow.setPosition(frame.getX(1), frame.getY(1), 1);
+        glow.setOrigin(Align.center);
+        glow.setPosition(frame.getX(Align.center), frame.getY(Align.center), Align.center);
         glow.setColor(1.0F, 1.0F, 1.0F, 0.5F);
         // Rotates the glow by -30 degrees each second, repeating without end.
         glow.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.forever(com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateBy(-30.0F, 1.0F)));
@@ -917,15 +918,15 @@ public final class ShopScreen extends AbstractState {
                         parent.ratingImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(RunnerGame.assetLoader.getTexture("ratingicon"));
                         float iconSize = 0.4F * buttonHeight;
                         parent.ratingImage.setSize(iconSize, iconSize);
-                        parent.ratingImage.setPosition(parent.position.x + 0.5F * buttonHeight, parent.parentWindow.getY(4) + parent.parentWindow.getHeight() * 0.28F, 1);
+                        parent.ratingImage.setPosition(parent.position.x + 0.5F * buttonHeight, parent.parentWindow.getY(Align.bottom) + parent.parentWindow.getHeight() * 0.28F, Align.center);
                         parent.contents.addActor(parent.ratingImage);
                         parent.ratingLabel = new GraphLabel(RunnerGame.arialBlackFont, "");
                         parent.ratingLabel.setScale(0.6F);
-                        parent.ratingLabel.setPosition(parent.ratingImage.getX(8) - 8.0F, parent.ratingImage.getY(1), 16);
+                        parent.ratingLabel.setPosition(parent.ratingImage.getX(Align.left) - 8.0F, parent.ratingImage.getY(Align.center), Align.right);
                         parent.contents.addActor(parent.ratingLabel);
                     }
 
-                    float buttonY = parent.parentWindow.getY(4) + parent.parentWindow.getHeight() * 0.18F;
+                    float buttonY = parent.parentWindow.getY(Align.bottom) + parent.parentWindow.getHeight() * 0.18F;
                     String text;
                     // Same rule as ShopAdListener: value 1 is always takeable, and otherwise
                     // totalBallLevel must reach the value.
@@ -943,22 +944,22 @@ public final class ShopScreen extends AbstractState {
                             parent.ratingLabel.setText("+" + ballIndex * 100);
                         }
                         text = game.getLocalizedString("takeStr");
-                        buttonY = parent.parentWindow.getY(4) + parent.parentWindow.getHeight() * 0.14F;
+                        buttonY = parent.parentWindow.getY(Align.bottom) + parent.parentWindow.getHeight() * 0.14F;
                         canTake = true;
                     }
 
                     parent.priceGroup = new com.badlogic.gdx.scenes.scene2d.Group();
                     com.badlogic.gdx.scenes.scene2d.Actor priceButton = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 0, 1301, 283, 112));
                     priceButton.setSize(2.57F * buttonHeight, buttonHeight);
-                    priceButton.setPosition(parent.position.x, buttonY, 1);
+                    priceButton.setPosition(parent.position.x, buttonY, Align.center);
                     parent.priceGroup.addActor(priceButton);
                     float iconHeight = priceButton.getHeight() * 0.45F;
                     com.badlogic.gdx.scenes.scene2d.Actor videoIcon = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 371, 497, 100, 84));
                     videoIcon.setSize(1.2F * iconHeight, iconHeight);
                     if (game.getLanguage() == 0 && !canTake) {
-                        videoIcon.setPosition(priceButton.getX(8) + priceButton.getWidth() * 0.06F, priceButton.getY(1) + priceButton.getHeight() * 0.05F, 8);
+                        videoIcon.setPosition(priceButton.getX(Align.left) + priceButton.getWidth() * 0.06F, priceButton.getY(Align.center) + priceButton.getHeight() * 0.05F, Align.left);
                     } else {
-                        videoIcon.setPosition(priceButton.getX(8) + priceButton.getWidth() * 0.15F, priceButton.getY(1) + priceButton.getHeight() * 0.05F, 8);
+                        videoIcon.setPosition(priceButton.getX(Align.left) + priceButton.getWidth() * 0.15F, priceButton.getY(Align.center) + priceButton.getHeight() * 0.05F, Align.left);
                     }
                     videoIcon.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
                     parent.priceGroup.addActor(videoIcon);
@@ -975,7 +976,7 @@ public final class ShopScreen extends AbstractState {
                     } else {
                         priceLabel.setScale(0.55F);
                     }
-                    priceLabel.setPosition(videoIcon.getX(16) + textOffset, videoIcon.getY(1), 8);
+                    priceLabel.setPosition(videoIcon.getX(Align.right) + textOffset, videoIcon.getY(Align.center), Align.left);
                     priceLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
                     parent.priceGroup.addActor(priceLabel);
                     parent.contents.addActor(parent.priceGroup);
@@ -1038,22 +1039,22 @@ public final class ShopScreen extends AbstractState {
                 parent.ratingImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(RunnerGame.assetLoader.getTexture("ratingicon"));
                 float iconSize = 0.4F * buttonHeight;
                 parent.ratingImage.setSize(iconSize, iconSize);
-                parent.ratingImage.setPosition(parent.position.x + 0.5F * buttonHeight, parent.parentWindow.getY(4) + parent.parentWindow.getHeight() * 0.28F, 1);
+                parent.ratingImage.setPosition(parent.position.x + 0.5F * buttonHeight, parent.parentWindow.getY(Align.bottom) + parent.parentWindow.getHeight() * 0.28F, Align.center);
                 parent.contents.addActor(parent.ratingImage);
                 parent.ratingLabel = new GraphLabel(RunnerGame.arialBlackFont, "");
                 parent.ratingLabel.setScale(0.6F);
-                parent.ratingLabel.setPosition(parent.ratingImage.getX(8) - 8.0F, parent.ratingImage.getY(1), 16);
+                parent.ratingLabel.setPosition(parent.ratingImage.getX(Align.left) - 8.0F, parent.ratingImage.getY(Align.center), Align.right);
                 parent.contents.addActor(parent.ratingLabel);
             }
 
-            float buttonY = parent.parentWindow.getY(4) + parent.parentWindow.getHeight() * 0.14F;
+            float buttonY = parent.parentWindow.getY(Align.bottom) + parent.parentWindow.getHeight() * 0.14F;
             String text;
             if (game.goldForStyle[styleIndex] <= game.gold) {
                 parent.ratingImage.setVisible(true);
                 parent.ratingLabel.setVisible(true);
                 parent.ratingLabel.setText("+" + game.goldBonusPerStyle);
                 text = game.getLocalizedString("takeStr");
-                buttonY = parent.parentWindow.getY(4) + parent.parentWindow.getHeight() * 0.14F;
+                buttonY = parent.parentWindow.getY(Align.bottom) + parent.parentWindow.getHeight() * 0.14F;
                 canBuy = true;
             } else {
                 parent.ratingImage.setVisible(false);
@@ -1064,18 +1065,18 @@ public final class ShopScreen extends AbstractState {
             parent.priceGroup = new com.badlogic.gdx.scenes.scene2d.Group();
             com.badlogic.gdx.scenes.scene2d.Actor priceButton = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 0, 1301, 283, 112));
             priceButton.setSize(2.57F * buttonHeight, buttonHeight);
-            priceButton.setPosition(parent.position.x, buttonY, 1);
+            priceButton.setPosition(parent.position.x, buttonY, Align.center);
             parent.priceGroup.addActor(priceButton);
             float iconHeight = priceButton.getHeight() * 0.45F;
-            float coinY = priceButton.getY(1) - priceButton.getHeight() * 0.08F;
+            float coinY = priceButton.getY(Align.center) - priceButton.getHeight() * 0.08F;
             com.badlogic.gdx.scenes.scene2d.Actor textAnchor;
             if (!canBuy) {
                 textAnchor = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 371, 497, 100, 84));
                 textAnchor.setSize(1.2F * iconHeight, iconHeight);
-                textAnchor.setPosition(priceButton.getX(8) + priceButton.getWidth() * 0.06F, priceButton.getY(1) + priceButton.getHeight() * 0.05F, 8);
+                textAnchor.setPosition(priceButton.getX(Align.left) + priceButton.getWidth() * 0.06F, priceButton.getY(Align.center) + priceButton.getHeight() * 0.05F, Align.left);
                 textAnchor.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
                 parent.priceGroup.addActor(textAnchor);
-                coinY = priceButton.getY(2) + priceButton.getHeight() * 0.3F;
+                coinY = priceButton.getY(Align.top) + priceButton.getHeight() * 0.3F;
             } else {
                 textAnchor = null;
             }
@@ -1083,7 +1084,7 @@ public final class ShopScreen extends AbstractState {
             com.badlogic.gdx.scenes.scene2d.Actor coinIcon = new com.badlogic.gdx.scenes.scene2d.ui.Image(RunnerGame.assetLoader.getTexture("goldicon"));
             float coinSize = iconHeight * 0.7F;
             coinIcon.setSize(coinSize, coinSize);
-            coinIcon.setPosition(priceButton.getX(16) - priceButton.getWidth() * 0.25F, coinY, 16);
+            coinIcon.setPosition(priceButton.getX(Align.right) - priceButton.getWidth() * 0.25F, coinY, Align.right);
             coinIcon.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
             // When buying is possible the coin icon is the anchor. Otherwise it is the video icon,
             // and the coin moves above the button.
@@ -1094,7 +1095,7 @@ public final class ShopScreen extends AbstractState {
 
             GraphLabel goldLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.goldForStyle[styleIndex]);
             float textOffset = 6.0F;
-            goldLabel.setPosition(coinIcon.getX(8) - 6.0F, coinIcon.getY(1), 16);
+            goldLabel.setPosition(coinIcon.getX(Align.left) - 6.0F, coinIcon.getY(Align.center), Align.right);
             goldLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
             goldLabel.setScale(0.6F);
             parent.priceGroup.addActor(goldLabel);
@@ -1113,9 +1114,9 @@ public final class ShopScreen extends AbstractState {
             }
 
             if (canBuy) {
-                actionLabel.setPosition(priceButton.getX(1), priceButton.getY(1) + priceButton.getHeight() * 0.27F, 1);
+                actionLabel.setPosition(priceButton.getX(Align.center), priceButton.getY(Align.center) + priceButton.getHeight() * 0.27F, Align.center);
             } else {
-                actionLabel.setPosition(textAnchor.getX(16) + textOffset, textAnchor.getY(1), 8);
+                actionLabel.setPosition(textAnchor.getX(Align.right) + textOffset, textAnchor.getY(Align.center), Align.left);
             }
 
             actionLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
@@ -1175,7 +1176,7 @@ public final class ShopScreen extends AbstractState {
      */
     void moveBallSelector(ItemSlot selectedShop, com.badlogic.gdx.scenes.scene2d.ui.Image button) {
         if (selectedShop.selectorImage != null) {
-            selectedShop.selectorImage.setPosition(button.getX(1) + button.getWidth() * 0.2F, button.getY(1) + button.getWidth() * 0.2F, 12);
+            selectedShop.selectorImage.setPosition(button.getX(Align.center) + button.getWidth() * 0.2F, button.getY(Align.center) + button.getWidth() * 0.2F, Align.bottomLeft);
             if (this.selectedBallWindow != selectedShop.selectorImage) {
                 if (this.selectedBallWindow != null) {
                     selectedBallWindow.setVisible(false);
@@ -1198,7 +1199,7 @@ public final class ShopScreen extends AbstractState {
      */
     void moveStyleSelector(ItemSlot selectedShop, com.badlogic.gdx.scenes.scene2d.ui.Image button) {
         if (selectedShop.selectorImage != null) {
-            selectedShop.selectorImage.setPosition(button.getX(1) + button.getWidth() * 0.2F, button.getY(1) + button.getWidth() * 0.2F, 12);
+            selectedShop.selectorImage.setPosition(button.getX(Align.center) + button.getWidth() * 0.2F, button.getY(Align.center) + button.getWidth() * 0.2F, Align.bottomLeft);
             if (selectedStyleWindow != selectedShop.selectorImage) {
                 if (selectedStyleWindow != null) {
                     selectedStyleWindow.setVisible(false);
@@ -1309,7 +1310,7 @@ public final class ShopScreen extends AbstractState {
 
             com.badlogic.gdx.scenes.scene2d.Actor backButton = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("levelsButtons"), 256, 0, 128, 128));
             backButton.setSize(94.77778F, 94.77778F);
-            backButton.setPosition(backButton.getWidth() * 0.7F, 853.0F - backButton.getHeight() * 0.7F, 1);
+            backButton.setPosition(backButton.getWidth() * 0.7F, 853.0F - backButton.getHeight() * 0.7F, Align.center);
             backButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
                 @Override
                 public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
@@ -1328,36 +1329,36 @@ public final class ShopScreen extends AbstractState {
             // gold section
             com.badlogic.gdx.scenes.scene2d.Actor coinImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(RunnerGame.assetLoader.getTexture("goldicon"));
             coinImage.setSize(50.0F, 50.0F);
-            coinImage.setPosition(RunnerGame.halfWorldWidth / 0.9F, 818.0F, 1);
+            coinImage.setPosition(RunnerGame.halfWorldWidth / 0.9F, 818.0F, Align.center);
             stage.addActor(coinImage);
 
             coinLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + this.game.gold);
             coinLabel.setScale(0.7F);
-            coinLabel.setPosition(coinImage.getX() + coinImage.getWidth() + 5.0F, coinImage.getY() + coinImage.getHeight() / 2.0F, 8);
+            coinLabel.setPosition(coinImage.getX() + coinImage.getWidth() + 5.0F, coinImage.getY() + coinImage.getHeight() / 2.0F, Align.left);
             coinLabel.setColor(1.0F, 1.0F, 1.0F, 0.9F);
             stage.addActor(coinLabel);
 
             // star section
             com.badlogic.gdx.scenes.scene2d.Actor starImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(RunnerGame.assetLoader.getTexture("starIcon")));
             starImage.setSize(50.0F, 50.0F);
-            starImage.setPosition(RunnerGame.halfWorldWidth / 3.0F, 818.0F, 1);
+            starImage.setPosition(RunnerGame.halfWorldWidth / 3.0F, 818.0F, Align.center);
             stage.addActor(starImage);
 
             GraphLabel starsLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + this.game.totalBallLevel);
             starsLabel.setScale(0.7F);
-            starsLabel.setPosition(starImage.getX() + starImage.getWidth() + 5.0F, starImage.getY() + starImage.getHeight() / 2.0F, 8);
+            starsLabel.setPosition(starImage.getX() + starImage.getWidth() + 5.0F, starImage.getY() + starImage.getHeight() / 2.0F, Align.left);
             starsLabel.setColor(1.0F, 1.0F, 1.0F, 0.9F);
             stage.addActor(starsLabel);
 
             // rating section
             com.badlogic.gdx.scenes.scene2d.Actor rankImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(RunnerGame.assetLoader.getTexture("ratingicon"));
             rankImage.setSize(50.0F, 50.0F);
-            rankImage.setPosition(RunnerGame.halfWorldWidth / 1.5F, 818.0F, 1);
+            rankImage.setPosition(RunnerGame.halfWorldWidth / 1.5F, 818.0F, Align.center);
             stage.addActor(rankImage);
 
             this.ratingLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.points);
             ratingLabel.setScale(0.7F);
-            ratingLabel.setPosition(rankImage.getX() + rankImage.getWidth() + 5.0F, rankImage.getY() + rankImage.getHeight() / 2.0F, 8);
+            ratingLabel.setPosition(rankImage.getX() + rankImage.getWidth() + 5.0F, rankImage.getY() + rankImage.getHeight() / 2.0F, Align.left);
             ratingLabel.setColor(1.0F, 1.0F, 1.0F, 0.9F);
             stage.addActor(ratingLabel);
 
@@ -1365,19 +1366,19 @@ public final class ShopScreen extends AbstractState {
             if (game.billing != null && !game.unlockedAll && !RunnerGame.isGameRunning) {
                 com.badlogic.gdx.scenes.scene2d.Actor restoreButton = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("shopWindow"), 0, 1301, 283, 112));
                 restoreButton.setSize(260.0F, 80.0F);
-                restoreButton.setPosition(RunnerGame.worldWidth - 30.0F, 843.0F, 18);
+                restoreButton.setPosition(RunnerGame.worldWidth - 30.0F, 843.0F, Align.topRight);
                 stage.addActor(restoreButton);
 
                 // Two-line label for the restore button.
                 GraphLabel restoreLabel = new GraphLabel(RunnerGame.arialBlackFont, "\u0432\u043e\u0441\u0441\u0442\u0430\u043d\u043e\u0432\u0438\u0442\u044c");
                 restoreLabel.setScale(0.4F);
-                restoreLabel.setPosition(restoreButton.getX(1), restoreButton.getY(1) + restoreButton.getHeight() * 0.25F, 1);
+                restoreLabel.setPosition(restoreButton.getX(Align.center), restoreButton.getY(Align.center) + restoreButton.getHeight() * 0.25F, Align.center);
                 restoreLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
                 stage.addActor(restoreLabel);
 
                 GraphLabel purchasesLabel = new GraphLabel(RunnerGame.arialBlackFont, "\u043f\u043e\u043a\u0443\u043f\u043a\u0438");
                 purchasesLabel.setScale(0.4F);
-                purchasesLabel.setPosition(restoreButton.getX(1), restoreButton.getY(1) - restoreButton.getHeight() * 0.05F, 1);
+                purchasesLabel.setPosition(restoreButton.getX(Align.center), restoreButton.getY(Align.center) - restoreButton.getHeight() * 0.05F, Align.center);
                 purchasesLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
                 stage.addActor(purchasesLabel);
                 restoreButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
@@ -1454,24 +1455,24 @@ public final class ShopScreen extends AbstractState {
                     GraphLabel oldPriceLabel = new GraphLabel(RunnerGame.railwayFont, this.getPriceText());
                     oldPriceLabel.setScale(0.45F);
                     oldPriceLabel.setColor(com.badlogic.gdx.graphics.Color.BLACK);
-                    oldPriceLabel.setPosition(button.getX(1), button.getY(1) + button.getHeight() * 0.27F, 1);
+                    oldPriceLabel.setPosition(button.getX(Align.center), button.getY(Align.center) + button.getHeight() * 0.27F, Align.center);
                     oldPriceLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
                     slot.contents.addActor(oldPriceLabel);
                     com.badlogic.gdx.scenes.scene2d.Actor strikeLine = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(this.game.getTexture("shopWindow"), 185, 1780, 128, 5));
                     strikeLine.setSize(button.getWidth() * 0.6F, 3.0F);
-                    strikeLine.setPosition(button.getX(1), button.getY(1) + button.getHeight() * 0.27F, 1);
+                    strikeLine.setPosition(button.getX(Align.center), button.getY(Align.center) + button.getHeight() * 0.27F, Align.center);
                     slot.contents.addActor(strikeLine);
                 } else {
                     GraphLabel justLabel = new GraphLabel(RunnerGame.arialBlackFont, this.game.getLocalizedString("justStr"));
                     justLabel.setScale(0.45F);
-                    justLabel.setPosition(button.getX(1), button.getY(1) + button.getHeight() * 0.27F, 1);
+                    justLabel.setPosition(button.getX(Align.center), button.getY(Align.center) + button.getHeight() * 0.27F, Align.center);
                     justLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
                     slot.contents.addActor(justLabel);
                 }
 
                 GraphLabel priceLabel = new GraphLabel(RunnerGame.arialBlackFont, price);
                 priceLabel.setScale(0.45F);
-                priceLabel.setPosition(button.getX(1), button.getY(1) - button.getHeight() * 0.08F, 1);
+                priceLabel.setPosition(button.getX(Align.center), button.getY(Align.center) - button.getHeight() * 0.08F, Align.center);
                 priceLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
                 slot.contents.addActor(priceLabel);
                 button.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
@@ -1496,7 +1497,7 @@ public final class ShopScreen extends AbstractState {
     void layoutShop() {
         com.badlogic.gdx.scenes.scene2d.ui.Image shopWindow = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(this.game.getTexture("shopWindow"), 0, 0, 1024, 496));
         shopWindow.setSize(1307.9333F, 568.6667F);
-        shopWindow.setPosition(RunnerGame.halfWorldWidth, RunnerGame.worldCenterY - 28.433334F, 1);
+        shopWindow.setPosition(RunnerGame.halfWorldWidth, RunnerGame.worldCenterY - 28.433334F, Align.center);
 
         // The packs tab and its page exist only under the same billing condition, so packItem can
         // stay null.
