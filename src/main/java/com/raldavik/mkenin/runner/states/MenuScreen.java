@@ -42,8 +42,8 @@ public final class MenuScreen extends AbstractState {
     float ballSize;
     Image selectorImage;
     Image shadowImage;
-    private final Image pauseButton;
-    private final Image playButton;
+    private final Image signInButton;
+    private final Image leaderboardButton;
     private TextureRegion[] settingsIcons;
     float buttonOffset;
     private final Group settingsGroup;
@@ -52,12 +52,12 @@ public final class MenuScreen extends AbstractState {
     Vector2 ballPosition;
     private BallActor ball;
 
-    GraphLabel distanceLabel;
+    GraphLabel coinLabel;
     GraphLabel scoreLabel;
-    GraphLabel attemptsLabel;
+    GraphLabel starsLabel;
     GraphLabel healthLabel;
 
-    private boolean rewardPending;
+    private boolean videoReady;
 
     public MenuScreen(StateStack handler) {
         super(handler);
@@ -66,7 +66,7 @@ public final class MenuScreen extends AbstractState {
         elapsed = 0.0f;
         scaleFactor = 1.0f;
         firstFrame = true;
-        // Billing is initialised only when a billing object exists and its e() check is false.
+        // Billing is initialised only when a billing object exists and its installed() check is false.
         if (game.billing != null && !game.billing.installed()) game.initBilling();
         // This runs before buttonOffset is chosen below, so desktop builds always get the 30-unit
         // offset.
@@ -79,14 +79,14 @@ public final class MenuScreen extends AbstractState {
         stage = new Stage(new com.badlogic.gdx.utils.viewport.FitViewport(RunnerGame.worldWidth, 853.0f));
         Gdx.input.setInputProcessor(stage);
         Gdx.input.setCatchBackKey(true);
-        pauseButton = new Image(new TextureRegion(this.getTexture("guibuttons"), 384, 0, 128, 128));
-        playButton = new Image(new TextureRegion(this.getTexture("guibuttons"), 512, 0, 128, 128));
+        signInButton = new Image(new TextureRegion(this.getTexture("guibuttons"), 384, 0, 128, 128));
+        leaderboardButton = new Image(new TextureRegion(this.getTexture("guibuttons"), 512, 0, 128, 128));
         settingsGroup = new Group();
         game.adPlacement = new VideoAdListener();
         game.showAdPlacement();
-        // The listener installed just above sets rewardPending once a reward video is ready, so a
+        // The listener installed just above sets videoReady once a reward video is ready, so a
         // refresh is requested only while none is pending.
-        if (!rewardPending) {
+        if (!videoReady) {
             game.refreshAd();
         }
         // The offset is 100 units when ads are on and 30 when they are off; the button row and the
@@ -146,16 +146,16 @@ public final class MenuScreen extends AbstractState {
             // repeat visit on the same day, or a finished week, may spend the cross-promo counter.
             if (game.lastDayConnect >= 0 || !game.hasBallTime()) {
                 if (game.lastDayConnect == game.todayDayOfYear || game.lastDayClaim >= 6) {
-                    if (consumeLife()) {
+                    if (showCrossPromo()) {
                         game.notifyGameOver();
                     }
                 }
                 else {
-                    openLevelSelect();
+                    openDailyReward();
                 }
             }
             else {
-                openLevelSelect();
+                openDailyReward();
             }
             // Today is recorded after the check above so the comparison sees the previous visit.
             // Reordering these lines would make every launch look like a repeat visit.
@@ -179,13 +179,13 @@ public final class MenuScreen extends AbstractState {
         Gdx.input.setInputProcessor(stage);
         game.adPlacement = new VideoAdListener();
         game.showAdPlacement();
-        if (!rewardPending) {
+        if (!videoReady) {
             game.refreshAd();
         }
         // The reward group opens again on each resume while a day is left unclaimed and fewer than
         // 6 are claimed.
         if ((game.lastDayClaim != game.daysPlayed) && (game.lastDayClaim < 6)) {
-            this.openLevelSelect();
+            this.openDailyReward();
         }
         game.hideBannerAd();
         // The same skins-screen condition is tested on the first frame in update. firstShowMasks
@@ -201,9 +201,9 @@ public final class MenuScreen extends AbstractState {
         rebuildBall();
         this.buildHealthIcon();
         healthLabel.setText("" + game.lives);
-        distanceLabel.setText("" + game.gold);
+        coinLabel.setText("" + game.gold);
         scoreLabel.setText("" + game.points);
-        attemptsLabel.setText("" + game.totalBallLevel);
+        starsLabel.setText("" + game.totalBallLevel);
         game.hideBannerAd();
     }
 
@@ -406,9 +406,9 @@ public final class MenuScreen extends AbstractState {
         final Vector2 signInPosition = new Vector2(center.x - buttonSize, buttonSize * 0.6f + buttonOffset);
         final Vector2 ratePosition = new Vector2(center.x, buttonSize * 0.6f + buttonOffset);
         final Vector2 basketPosition = new Vector2(RunnerGame.worldWidth - buttonSize, buttonSize * 0.6f + buttonOffset);
-        final Texture region = getTexture("guibuttons");
-        final TextureRegion region2 = new TextureRegion(region, 0, 0, 128, 128);
-        final Actor startButton = new Image(region2);
+        final Texture startTexture = getTexture("guibuttons");
+        final TextureRegion startRegion = new TextureRegion(startTexture, 0, 0, 128, 128);
+        final Actor startButton = new Image(startRegion);
         startButton.setScale(0.0f);
         startButton.setSize(buttonSize, buttonSize);
         startButton.setPosition(center.x, center.y, Align.center);
@@ -424,9 +424,9 @@ public final class MenuScreen extends AbstractState {
         pulse.addAction(Actions.scaleBy(0.1f, 0.1f, 0.8f));
         pulse.addAction(Actions.scaleBy(-0.1f, -0.1f, 0.8f));
         startButton.addAction(Actions.forever(pulse));
-        final Texture region3 = getTexture("guibuttons");
-        final TextureRegion region4 = new TextureRegion(region3, 128, 0, 128, 128);
-        final Actor exitButton = new Image(region4);
+        final Texture exitTexture = getTexture("guibuttons");
+        final TextureRegion exitRegion = new TextureRegion(exitTexture, 128, 0, 128, 128);
+        final Actor exitButton = new Image(exitRegion);
         exitButton.setScale(0.0f);
         exitButton.setSize(buttonSize, buttonSize);
         exitButton.setPosition(center.x - buttonSize * 1.3f, center.y, Align.center);
@@ -439,9 +439,9 @@ public final class MenuScreen extends AbstractState {
             }
         });
         exitButton.addAction(Actions.scaleBy(0.6f, 0.6f, 0.3f));
-        final Texture region5 = getTexture("guibuttons");
-        final TextureRegion region6 = new TextureRegion(region5, 256, 0, 128, 128);
-        final Actor settingsButton = new Image(region6);
+        final Texture settingsTexture = getTexture("guibuttons");
+        final TextureRegion settingsRegion = new TextureRegion(settingsTexture, 256, 0, 128, 128);
+        final Actor settingsButton = new Image(settingsRegion);
         settingsButton.setOrigin(Align.center);
         settingsButton.setScale(0.0f);
         settingsButton.setSize(buttonSize, buttonSize);
@@ -454,12 +454,12 @@ public final class MenuScreen extends AbstractState {
                 settingsGroup.setVisible(true);
             }
         });
-        pauseButton.setOrigin(Align.center);
-        pauseButton.setSize(buttonSize, buttonSize);
-        pauseButton.setScale(0.0f);
-        pauseButton.setPosition(signInPosition.x - 15.0f, signInPosition.y, Align.center);
-        pauseButton.addAction(Actions.scaleBy(0.7f, 0.7f, 0.3f));
-        pauseButton.addListener(new ClickListener() {
+        signInButton.setOrigin(Align.center);
+        signInButton.setSize(buttonSize, buttonSize);
+        signInButton.setScale(0.0f);
+        signInButton.setPosition(signInPosition.x - 15.0f, signInPosition.y, Align.center);
+        signInButton.addAction(Actions.scaleBy(0.7f, 0.7f, 0.3f));
+        signInButton.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
                 game.onAdFinished(new GameServices.SignInCallback() {
@@ -467,8 +467,8 @@ public final class MenuScreen extends AbstractState {
                     public void onSignedIn() {
                         MenuScreen.this.game.pendingLogin = true;
                         MenuScreen.this.game.dontLogin = false;
-                        MenuScreen.this.pauseButton.setVisible(false);
-                        MenuScreen.this.playButton.setVisible(true);
+                        MenuScreen.this.signInButton.setVisible(false);
+                        MenuScreen.this.leaderboardButton.setVisible(true);
                         MenuScreen.this.game.saveSettings();
                     }
                 });
@@ -477,13 +477,13 @@ public final class MenuScreen extends AbstractState {
         // The sign-in button shows only on Android with a billing object. Once sign-in succeeds,
         // it is swapped for the leaderboard button.
         if (Gdx.app.getType() != Application.ApplicationType.Android || game.billing == null) {
-            pauseButton.setVisible(false);
+            signInButton.setVisible(false);
         }
-        playButton.setOrigin(Align.center);
-        playButton.setSize(buttonSize * 0.7f, buttonSize * 0.7f);
-        playButton.setPosition(signInPosition.x - 15.0f, signInPosition.y - 5.0f, Align.center);
-        playButton.setVisible(false);
-        playButton.addListener(new ClickListener() {
+        leaderboardButton.setOrigin(Align.center);
+        leaderboardButton.setSize(buttonSize * 0.7f, buttonSize * 0.7f);
+        leaderboardButton.setPosition(signInPosition.x - 15.0f, signInPosition.y - 5.0f, Align.center);
+        leaderboardButton.setVisible(false);
+        leaderboardButton.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
                 game.showLeaderboard("YOUR_LEADERBOARD_ID");
@@ -492,9 +492,9 @@ public final class MenuScreen extends AbstractState {
         final Group basketGroup = createBasketGroup(buttonSize, basketPosition);
         // The rate button is added only while endGameMessage is false.
         if (!game.endGameMessage) {
-            final Texture region7 = getTexture("guibuttons");
-            final TextureRegion region8 = new TextureRegion(region7, 768, 0, 128, 128);
-            final Actor rateButton = new Image(region8);
+            final Texture rateTexture = getTexture("guibuttons");
+            final TextureRegion rateRegion = new TextureRegion(rateTexture, 768, 0, 128, 128);
+            final Actor rateButton = new Image(rateRegion);
             rateButton.setOrigin(Align.center);
             rateButton.setScale(0.0f);
             rateButton.setSize(buttonSize, buttonSize);
@@ -516,11 +516,11 @@ public final class MenuScreen extends AbstractState {
             });
             stage.addActor(rateButton);
         }
-        stage.addActor(pauseButton);
+        stage.addActor(signInButton);
         stage.addActor(startButton);
         stage.addActor(exitButton);
         stage.addActor(settingsButton);
-        stage.addActor(playButton);
+        stage.addActor(leaderboardButton);
         stage.addActor(basketGroup);
         RunnerGame.playSoundByName("vilet");
     }
@@ -537,7 +537,7 @@ public final class MenuScreen extends AbstractState {
         image.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
-                openLevelSelect();
+                openDailyReward();
             }
         });
         stage.addActor(image);
@@ -552,15 +552,15 @@ public final class MenuScreen extends AbstractState {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
                 game.showAdPlacement();
-                if (rewardPending) {
+                if (videoReady) {
                     game.activate(new GameServices.RewardListener() {
                         @Override
                         public void onReward(final String name, final int value) {
                             game.grantAdReward();
-                            rewardPending = false;
+                            videoReady = false;
                             game.showAdPlacement();
                             game.trackEvent("runnerball2", "reward_gold_mainMenu", "reward_gold_mainMenu");
-                            distanceLabel.setText("" + game.gold);
+                            coinLabel.setText("" + game.gold);
                             goldLabel.setText("+" + game.goldForAds);
                         }
                     });
@@ -573,13 +573,13 @@ public final class MenuScreen extends AbstractState {
         (goldLabel = new GraphLabel(RunnerGame.arialBlackFont, "+" + game.goldForAds)).setScale(0.6f);
         goldLabel.setPosition(image.getX(Align.center) + image.getWidth() * 0.3f, image.getY(Align.center) + image.getHeight() * 0.1f, Align.center);
         goldLabel.setTouchable(Touchable.disabled);
-        final Actor image2 = new Image(new TextureRegion(game.getTexture("shopWindow"), 371, 497, 100, 84));
-        image2.setSize(48.0f, 40.0f);
-        image2.setPosition(image.getX(Align.right) - image2.getWidth() * 0.5f, image.getY(Align.bottom) + image2.getHeight() * 0.5f, Align.bottomRight);
-        image2.setTouchable(Touchable.disabled);
+        final Actor videoBadge = new Image(new TextureRegion(game.getTexture("shopWindow"), 371, 497, 100, 84));
+        videoBadge.setSize(48.0f, 40.0f);
+        videoBadge.setPosition(image.getX(Align.right) - videoBadge.getWidth() * 0.5f, image.getY(Align.bottom) + videoBadge.getHeight() * 0.5f, Align.bottomRight);
+        videoBadge.setTouchable(Touchable.disabled);
         stage.addActor(image);
         stage.addActor(goldLabel);
-        stage.addActor(image2);
+        stage.addActor(videoBadge);
     }
 
     /**
@@ -605,7 +605,7 @@ public final class MenuScreen extends AbstractState {
                 @Override
                 public void clicked(final InputEvent event, final float x, final float y) {
                     game.showAdPlacement();
-                    if (rewardPending) {
+                    if (videoReady) {
                         game.activate(new GameServices.RewardListener() {
                             @Override
                             public void onReward(final String name, final int value) {
@@ -614,7 +614,7 @@ public final class MenuScreen extends AbstractState {
                                 if (game.lives < 5) game.lives = 5;
                                 else game.lives++;
                                 game.saveLives();
-                                rewardPending = false;
+                                videoReady = false;
                                 game.showAdPlacement();
                                 healthLabel.setText("" + game.lives);
                                 healthGroup.remove();
@@ -631,18 +631,18 @@ public final class MenuScreen extends AbstractState {
             if (game.lives < 5) {
                 bonus = 5 - game.lives;
             }
-            final GraphLabel graphLabel = new GraphLabel(RunnerGame.arialBlackFont, "+" + bonus);
-            graphLabel.setScale(0.6f);
-            graphLabel.setPosition(image.getX(Align.center), image.getY(Align.center) + image.getHeight() * 0.1f, Align.center);
-            graphLabel.setTouchable(Touchable.disabled);
+            final GraphLabel bonusLabel = new GraphLabel(RunnerGame.arialBlackFont, "+" + bonus);
+            bonusLabel.setScale(0.6f);
+            bonusLabel.setPosition(image.getX(Align.center), image.getY(Align.center) + image.getHeight() * 0.1f, Align.center);
+            bonusLabel.setTouchable(Touchable.disabled);
             final float badgeHeight = image.getHeight() * 0.4f;
-            final Actor image2 = new Image(new TextureRegion(game.getTexture("shopWindow"), 371, 497, 100, 84));
-            image2.setSize(1.2f * badgeHeight, badgeHeight);
-            image2.setPosition(image.getX(Align.right), image.getY(Align.bottom), Align.bottomRight);
-            image2.setTouchable(Touchable.disabled);
+            final Actor videoBadge = new Image(new TextureRegion(game.getTexture("shopWindow"), 371, 497, 100, 84));
+            videoBadge.setSize(1.2f * badgeHeight, badgeHeight);
+            videoBadge.setPosition(image.getX(Align.right), image.getY(Align.bottom), Align.bottomRight);
+            videoBadge.setTouchable(Touchable.disabled);
             healthGroup.addActor(image);
-            healthGroup.addActor(graphLabel);
-            healthGroup.addActor(image2);
+            healthGroup.addActor(bonusLabel);
+            healthGroup.addActor(videoBadge);
             stage.addActor(healthGroup);
         }
     }
@@ -789,24 +789,24 @@ public final class MenuScreen extends AbstractState {
 
     void buildCounters() {
         this.addHealthHud(80.0f, 0.7f);
-        final Actor attemptsIcon = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 770, 131, 126, 122));
-        attemptsIcon.setSize(80.0f, 80.0f);
-        attemptsIcon.setPosition(RunnerGame.halfWorldWidth / 4.0f, selectorImage.getY(Align.center), Align.center);
-        final Actor attemptsBack = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 0, 130, 261, 64));
-        attemptsBack.setSize(120.0f, 48.0f);
-        attemptsBack.setPosition(attemptsIcon.getX(Align.center), attemptsIcon.getY(Align.center) - 4.0f, Align.left);
+        final Actor starsIcon = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 770, 131, 126, 122));
+        starsIcon.setSize(80.0f, 80.0f);
+        starsIcon.setPosition(RunnerGame.halfWorldWidth / 4.0f, selectorImage.getY(Align.center), Align.center);
+        final Actor starsBack = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 0, 130, 261, 64));
+        starsBack.setSize(120.0f, 48.0f);
+        starsBack.setPosition(starsIcon.getX(Align.center), starsIcon.getY(Align.center) - 4.0f, Align.left);
         final Actor scoreIcon = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 640, 129, 128, 127));
         scoreIcon.setSize(80.0f, 80.0f);
-        scoreIcon.setPosition(RunnerGame.halfWorldWidth / 2.0f, attemptsIcon.getY(Align.center), Align.center);
+        scoreIcon.setPosition(RunnerGame.halfWorldWidth / 2.0f, starsIcon.getY(Align.center), Align.center);
         final Actor scoreBack = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 0, 130, 261, 64));
         scoreBack.setSize(200.0f, 48.0f);
-        scoreBack.setPosition(scoreIcon.getX(Align.center), attemptsBack.getY(Align.center), Align.left);
+        scoreBack.setPosition(scoreIcon.getX(Align.center), starsBack.getY(Align.center), Align.left);
         final Actor goldIcon = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 514, 129, 126, 126));
         goldIcon.setSize(72.0f, 72.0f);
         goldIcon.setPosition(RunnerGame.halfWorldWidth * 1.2f, selectorImage.getY(Align.center), Align.center);
         final Actor goldBack = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 0, 130, 261, 64));
         goldBack.setSize(208.0f, 48.0f);
-        goldBack.setPosition(goldIcon.getX(Align.center), attemptsBack.getY(Align.center), Align.left);
+        goldBack.setPosition(goldIcon.getX(Align.center), starsBack.getY(Align.center), Align.left);
         final Actor addGoldButton = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 385, 129, 126, 126));
         addGoldButton.setSize(56.0f, 56.0f);
         addGoldButton.setPosition(goldBack.getX(Align.right) - 6.0f, goldBack.getY(Align.center), Align.left);
@@ -816,25 +816,25 @@ public final class MenuScreen extends AbstractState {
                 handler.pushState(95437);
             }
         });
-        (distanceLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.gold)).setScale(0.7f);
-        distanceLabel.setPosition(goldBack.getX(Align.right) - 12.0f, goldBack.getY(Align.center) + 3.1999998f, Align.right);
-        distanceLabel.setColor(1.0f, 1.0f, 1.0f, 0.9f);
+        (coinLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.gold)).setScale(0.7f);
+        coinLabel.setPosition(goldBack.getX(Align.right) - 12.0f, goldBack.getY(Align.center) + 3.1999998f, Align.right);
+        coinLabel.setColor(1.0f, 1.0f, 1.0f, 0.9f);
         (scoreLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.points)).setScale(0.7f);
         scoreLabel.setPosition(scoreBack.getX(Align.right) - 8.0f, scoreBack.getY(Align.center) + 3.1999998f, Align.right);
         scoreLabel.setColor(1.0f, 1.0f, 1.0f, 0.9f);
-        (attemptsLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.totalBallLevel)).setScale(0.7f);
-        attemptsLabel.setPosition(attemptsBack.getX(Align.right) - 8.0f, attemptsBack.getY(Align.center) + 3.1999998f, Align.right);
-        attemptsLabel.setColor(1.0f, 1.0f, 1.0f, 0.9f);
-        stage.addActor(attemptsBack);
+        (starsLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.totalBallLevel)).setScale(0.7f);
+        starsLabel.setPosition(starsBack.getX(Align.right) - 8.0f, starsBack.getY(Align.center) + 3.1999998f, Align.right);
+        starsLabel.setColor(1.0f, 1.0f, 1.0f, 0.9f);
+        stage.addActor(starsBack);
         stage.addActor(scoreBack);
         stage.addActor(goldBack);
         stage.addActor(addGoldButton);
-        stage.addActor(attemptsIcon);
+        stage.addActor(starsIcon);
         stage.addActor(scoreIcon);
         stage.addActor(goldIcon);
-        stage.addActor(distanceLabel);
+        stage.addActor(coinLabel);
         stage.addActor(scoreLabel);
-        stage.addActor(attemptsLabel);
+        stage.addActor(starsLabel);
 
     }
 
@@ -862,7 +862,7 @@ public final class MenuScreen extends AbstractState {
      * level. Otherwise every call spends one from crossPromoShows, and the promo shows only once
      * the counter reaches 0 or below.
      */
-    boolean consumeLife() {
+    boolean showCrossPromo() {
         if (Gdx.app.getType() != Application.ApplicationType.iOS && game.adsEnabled) {
             if (game.totalBallLevel == 0) return false;
             --game.crossPromoShows;
@@ -876,7 +876,7 @@ public final class MenuScreen extends AbstractState {
     /**
      * Closing the reward group calls resume, which rebuilds the ball and refreshes the counters.
      */
-    void openLevelSelect() {
+    void openDailyReward() {
         game.showAdPlacement();
         if (!game.hasBallTime()) {
             game.refreshAd();
@@ -905,19 +905,19 @@ public final class MenuScreen extends AbstractState {
     }
 
     /**
-     * This listener keeps rewardPending in step with the video ad. It is true once a reward is
+     * This listener keeps videoReady in step with the video ad. It is true once a reward is
      * ready and false after the reward is granted.
      */
     public final class VideoAdListener extends GameServices.RewardListener {
 
         @Override
         public void onRewardReady() {
-            rewardPending = true;
+            videoReady = true;
         }
 
         @Override
         public void onReward(final String name, final int value) {
-            rewardPending = false;
+            videoReady = false;
             game.showAdPlacement();
         }
 
