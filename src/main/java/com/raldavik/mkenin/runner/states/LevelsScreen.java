@@ -24,7 +24,7 @@ import com.raldavik.mkenin.runner.handlers.StateStack;
 import java.util.List;
 
 public class LevelsScreen extends AbstractState {
-    Sprite levelsButton, backgroundSprite, lockRightSprite, lockLeftSprite, videoIcon,ballIcon,
+    Sprite backButton, backgroundSprite, lockRightSprite, lockLeftSprite, videoIcon,ballIcon,
             starIcon,goldIcon,levelPanelButton,shopCloseButton,rateButton,buyGoldButton,restoreButton,levelPanel,fadeBackground,
             watchPanel,watchButton,premiumButton,rateCancelButton,ratingIcon;
     TextureRegion[] levelRegions;
@@ -32,7 +32,7 @@ public class LevelsScreen extends AbstractState {
     GraphActor livesLabel,goldLabel,watchLabel,premiumLabel,adCostLabel,loadingText,statusLabel,starsLabel,ratingLabel;
     GraphActor[] panelTexts, shopTexts, watchTexts,rateTexts;
     LevelsScreen.LevelTile[] levelTiles;
-    RateDialog transition;
+    RateDialog rateDialog;
 
     Stage stage = new Stage(new com.badlogic.gdx.utils.viewport.FitViewport(RunnerGame.worldWidth, 853.0f));
 
@@ -49,12 +49,12 @@ public class LevelsScreen extends AbstractState {
 
     int tilesPerPage=18,currentPage, pageCount=1;
     Sprite[] pageArrows = new Sprite[2];
-    public LevelsScreen(StateStack sm) {
-        super(sm);
+    public LevelsScreen(StateStack stateStack) {
+        super(stateStack);
         currentPage = game.screenActive;
         levelRegions = new TextureRegion[4];
         adReady = false;
-        game.adPlacement = new AdCallback2();
+        game.adPlacement = new VideoAdListener();
         game.setInputHandler(new InputHandler(guiCamera));
         game.showAdPlacement();
         // Asking for a new ad only when none is flagged ready avoids replacing a loaded one.
@@ -80,9 +80,9 @@ public class LevelsScreen extends AbstractState {
         fadeBackground = new Sprite(RunnerGame.assetLoader.getTexture("fadeback"));
         fadeBackground.setSize(RunnerGame.worldWidth,853.0f);
 
-        levelsButton = new Sprite(RunnerGame.assetLoader.getTexture("levelsButtons"),2*128,0,128,128);
-        levelsButton.setSize(94.77778f,94.77778f);
-        levelsButton.setPosition(20,833-levelsButton.getHeight());
+        backButton = new Sprite(RunnerGame.assetLoader.getTexture("levelsButtons"),2*128,0,128,128);
+        backButton.setSize(94.77778f,94.77778f);
+        backButton.setPosition(20,833-backButton.getHeight());
 
         texture = RunnerGame.assetLoader.getTexture("OneLevelMaket");
         for (int k = 0;k<levelRegions.length;k++)
@@ -181,7 +181,7 @@ public class LevelsScreen extends AbstractState {
         game.hideBannerAd();
         // A fresh callback is installed on every resume, so rewards reach this screen's state
         // again after another screen used the placement.
-        game.adPlacement = new AdCallback2();
+        game.adPlacement = new VideoAdListener();
         game.levelsLocked = false;
         game.ballSkin = 0;
         livesLabel.setText("x"+game.lives);
@@ -208,7 +208,7 @@ public class LevelsScreen extends AbstractState {
         maybeShowRateDialog();
     }
 
-    class AdCallback2 extends GameServices.RewardListener {
+    class VideoAdListener extends GameServices.RewardListener {
 
         @Override
         public void onReward(String rewardType, int rewardAmount) {
@@ -247,7 +247,7 @@ public class LevelsScreen extends AbstractState {
             batch.setProjectionMatrix(guiCamera.combined);
             batch.begin();
             backgroundSprite.draw(batch);
-            levelsButton.draw(batch);
+            backButton.draw(batch);
             ballIcon.draw(batch);
             ratingIcon.draw(batch);
             goldIcon.draw(batch);
@@ -263,8 +263,8 @@ public class LevelsScreen extends AbstractState {
 
             // Only the current page's slice of tiles is drawn. The last page may hold fewer than
             // tilesPerPage.
-            for (int ball = currentPage*tilesPerPage;ball<tilesPerPage*(currentPage+1) && ball<levelTiles.length;ball++)  {
-                levelTiles[ball].draw(batch);
+            for (int level = currentPage*tilesPerPage;level<tilesPerPage*(currentPage+1) && level<levelTiles.length;level++)  {
+                levelTiles[level].draw(batch);
             }
             if (currentPage>0)
                 pageArrows[0].draw(batch);
@@ -341,10 +341,10 @@ public class LevelsScreen extends AbstractState {
     public void update (float deltaTime) {
         if (backgroundSprite != null) {
             stage.act(deltaTime);
-            // The delay counts down only while positive, so startTransition runs exactly once per
+            // The delay counts down only while positive, so openRateDialog runs exactly once per
             // scheduling.
             if (rateDialogDelay>0 && (rateDialogDelay -= deltaTime)<=0)
-                startTransition();
+                openRateDialog();
 
             // The level start is deferred to the update after the touch. That lets render draw the
             // loading text for one frame before the new state is pushed.
@@ -428,14 +428,14 @@ public class LevelsScreen extends AbstractState {
         Color startColor = Color.WHITE;
         Color endColor = new Color(-52);
 
-        // Page count is rounded up. With 40 balls and 18 per page: 2 full pages, last = 4, so
+        // Page count is rounded up. With 40 levels and 18 per page: 2 full pages, last = 4, so
         // pageCount becomes 3 and the last page holds 4 tiles.
         pageCount = (game.getBallCount() / tilesPerPage);
         int last = game.getBallCount()-tilesPerPage*pageCount;
         if (last>0)
             pageCount++;
         boolean shouldUnlock = true;
-        int ball = 0;
+        int level = 0;
         for (int k=0;k<pageCount;k++) {
             int count = tilesPerPage;
             if (last>0 && k==pageCount-1)
@@ -447,39 +447,39 @@ public class LevelsScreen extends AbstractState {
             if (k>0 && getPageCost(k-1)>0)
                 shouldUnlock = false;
 
-            for (int t=0;t<count;t++,ball++) {
-                levelTiles[ball] = new LevelTile();
+            for (int t=0;t<count;t++,level++) {
+                levelTiles[level] = new LevelTile();
                 if (!shouldUnlock && !game.unlockedAll)
-                    levelTiles[ball].levelActor = new MovingSprite(lockedLevelRegion);
+                    levelTiles[level].levelActor = new MovingSprite(lockedLevelRegion);
                  else
-                    levelTiles[ball].levelActor = new MovingSprite(levelRegions[game.getBallLevel(ball)]);
+                    levelTiles[level].levelActor = new MovingSprite(levelRegions[game.getBallLevel(level)]);
 
-                levelTiles[ball].levelActor.setSize(0,0);
+                levelTiles[level].levelActor.setSize(0,0);
                 if (!shouldUnlock && !game.unlockedAll) {
-                    levelTiles[ball].levelActor.animateSize(layout.tileWidth*0.9f,layout.tileHeight,0.2f);
+                    levelTiles[level].levelActor.animateSize(layout.tileWidth*0.9f,layout.tileHeight,0.2f);
                 } else {
-                    levelTiles[ball].levelActor.animateSize(layout.tileWidth*0.9f,layout.tileHeight, 0.2f);
+                    levelTiles[level].levelActor.animateSize(layout.tileWidth*0.9f,layout.tileHeight, 0.2f);
                 }
-                levelTiles[ball].levelActor.setCenter(layout.positions[t].x,layout.positions[t].y);
+                levelTiles[level].levelActor.setCenter(layout.positions[t].x,layout.positions[t].y);
 
                 if (!shouldUnlock && !game.unlockedAll) {
-                    levelTiles[ball].locked = true;
+                    levelTiles[level].locked = true;
                 } else {
-                    levelTiles[ball].topLabel = new GraphActor(RunnerGame.arialBlackFont, String.valueOf(ball + 1));
-                    levelTiles[ball].topLabel.setTint(startColor);
-                    levelTiles[ball].topLabel.setScale(0.0f);
-                    levelTiles[ball].topLabel.setPositionAligned(layout.positions[t].x,layout.positions[t].y+layout.tileHeight/8, Align.center);
-                    if (game.getBallScore(ball)>0) {
-                        levelTiles[ball].bottomLabel = new GraphActor(RunnerGame.railwayFont, String.valueOf(game.getBallScore(ball)));
-                        levelTiles[ball].bottomLabel.setTint(Color.BLACK);
-                        levelTiles[ball].bottomLabel.setScale(0.0f);
-                        levelTiles[ball].bottomLabel.setPositionAligned(layout.positions[t].x,layout.positions[t].y-layout.tileHeight/1.05f, Align.center);
+                    levelTiles[level].topLabel = new GraphActor(RunnerGame.arialBlackFont, String.valueOf(level + 1));
+                    levelTiles[level].topLabel.setTint(startColor);
+                    levelTiles[level].topLabel.setScale(0.0f);
+                    levelTiles[level].topLabel.setPositionAligned(layout.positions[t].x,layout.positions[t].y+layout.tileHeight/8, Align.center);
+                    if (game.getBallScore(level)>0) {
+                        levelTiles[level].bottomLabel = new GraphActor(RunnerGame.railwayFont, String.valueOf(game.getBallScore(level)));
+                        levelTiles[level].bottomLabel.setTint(Color.BLACK);
+                        levelTiles[level].bottomLabel.setScale(0.0f);
+                        levelTiles[level].bottomLabel.setPositionAligned(layout.positions[t].x,layout.positions[t].y-layout.tileHeight/1.05f, Align.center);
                     }
                 }
                 // The next tile is unlocked only if this tile reports hasBallTime. This is
                 // evaluated after the current tile is built, so it always affects the following
                 // index.
-                shouldUnlock = game.hasBallTime(ball);
+                shouldUnlock = game.hasBallTime(level);
             }
         }
     }
@@ -543,11 +543,11 @@ public class LevelsScreen extends AbstractState {
      * 743 / 5.2 * 1.3, about 185.7. tileWidth = 185.7 * 0.8, about 148.6. rowGap = 743 / 3 - 55,
      * about 192.7.
      */
-    GridLayout computeGridLayout(int objectCount, int columnCount, float iconWidth, float padding) {
+    GridLayout computeGridLayout(int objectCount, int columnCount, float heightScale, float widthRatio) {
         GridLayout layout = new GridLayout();
         int rows = (int)Math.ceil(objectCount/(float)columnCount);
-        layout.tileHeight = 743f / (rows + 2.2f) * iconWidth;
-        layout.tileWidth = layout.tileHeight * padding;
+        layout.tileHeight = 743f / (rows + 2.2f) * heightScale;
+        layout.tileWidth = layout.tileHeight * widthRatio;
         // 200 px is kept clear on each side for the page arrows. Columns share the remaining width
         // evenly, and each tile is centred in its column.
         layout.columnGap = (RunnerGame.worldWidth-400)/(float)columnCount;
@@ -630,8 +630,8 @@ public class LevelsScreen extends AbstractState {
         watchDialogShown = true;
     }
 
-    void startTransition() {
-        transition = new RateDialog(game, new ClickListener() {
+    void openRateDialog() {
+        rateDialog = new RateDialog(game, new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 game.setInputHandler(new InputHandler(guiCamera));
@@ -640,7 +640,7 @@ public class LevelsScreen extends AbstractState {
         // Input is handed to the stage while the rate dialog is up. The click listener restores
         // the screen's own handler.
         Gdx.input.setInputProcessor(stage);
-        stage.addActor(transition);
+        stage.addActor(rateDialog);
     }
     void updateAdCost() {
         // The label keeps its previous text when the current page is free, and it is drawn only
@@ -772,7 +772,7 @@ public class LevelsScreen extends AbstractState {
                     return;
                 }
 
-                if (levelsButton.getBoundingRectangle().contains(touchPos)) {
+                if (backButton.getBoundingRectangle().contains(touchPos)) {
                     handler.popState();
                     RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
                     // The state is popped, so no further pointer is checked against this screen.

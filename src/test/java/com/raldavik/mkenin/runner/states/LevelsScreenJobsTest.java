@@ -41,7 +41,7 @@ public class LevelsScreenJobsTest extends GameTestBase {
     @Test
     public void backReturnsToTheMenu() throws Exception {
         LevelsScreen levels = levels();
-        driver.tap(levels.levelsButton);
+        driver.tap(levels.backButton);
         assertTrue(driver.screen(), driver.top() instanceof MenuScreen);
     }
 
