@@ -29,7 +29,7 @@ import java.util.Random;
 public final class LuckySpinState extends AbstractState {
     private Stage stage;
     private Image wheelImage;
-    Image spinButton;
+    Image videoIcon;
     GraphLabel spinLabel;
     GraphLabel goldLabel;
     GraphLabel livesLabel;
@@ -44,14 +44,14 @@ public final class LuckySpinState extends AbstractState {
      * Lowest starting angular speed in degrees per second; each spin adds 0 to 199 to it.
      */
     private float spinBase = 1000;
-    private float spinAngle = 0;
-    private float spinSpeedBase = 95;
-    private float spinSpeedDeg = 5;
+    private float angularSpeed = 0;
+    private float slowdownBase = 95;
+    private float slowdownDecay = 5;
     /**
-     * Amount subtracted per second from spinAngle once spinDelay runs out; it shrinks itself by
-     * spinSpeedDeg per second.
+     * Amount subtracted per second from angularSpeed once spinDelay runs out; it shrinks itself by
+     * slowdownDecay per second.
      */
-    private float spinSpeed = 100;
+    private float slowdown = 100;
     private float spinDelay = 0;
     private boolean skipFrame = true;
 
@@ -115,12 +115,12 @@ public final class LuckySpinState extends AbstractState {
         // One reward per 45-degree sector of the wheel; 0 means a skin instead
         int[] rewards = {0, 200, 100, 1, 3, 1000, 1, 300};
         // Example: a rotation of -130 (or -490) gives 130 / 45 = 2, which is 100 gold.
-        int leadingZero = (int) (Math.abs(correctedAngle) / 45);
-        if (leadingZero >= 0 && leadingZero < 8) {
-            if (rewards[leadingZero] > 0) {
-                addReward(rewards[leadingZero]);
+        int sector = (int) (Math.abs(correctedAngle) / 45);
+        if (sector >= 0 && sector < 8) {
+            if (rewards[sector] > 0) {
+                addReward(rewards[sector]);
             } else {
-                showNoReward();
+                showSkinReward();
             }
         } else
             addReward(rewards[7]);
@@ -135,15 +135,15 @@ public final class LuckySpinState extends AbstractState {
         wheelBack.setRotation(-90);
         wheelBack.setPosition(RunnerGame.halfWorldWidth - 162.06999f, RunnerGame.worldCenterY + 32.413998f, Align.center);
         stage.addActor(wheelBack);
-        TextureRegion spin = new TextureRegion(game.getTexture("luckyspin"), 523, 0, 442, 441);
-        wheelImage = new Image(spin);
+        TextureRegion wheelRegion = new TextureRegion(game.getTexture("luckyspin"), 523, 0, 442, 441);
+        wheelImage = new Image(wheelRegion);
         wheelImage.setSize(634.50397f, 634.50397f);
         wheelImage.setOrigin(Align.center);
         wheelImage.setPosition(wheelBack.getX(Align.center) - 55.914146f, wheelBack.getY(Align.center), Align.center);
         stage.addActor(wheelImage);
 
-        TextureRegion wheel = new TextureRegion(game.getTexture("luckyspin"), 904, 442, 120, 159);
-        Image pointer = new Image(wheel);
+        TextureRegion pointerRegion = new TextureRegion(game.getTexture("luckyspin"), 904, 442, 120, 159);
+        Image pointer = new Image(pointerRegion);
         pointer.setSize(142.7634f, 190.3512f);
         pointer.setOrigin(Align.center);
         pointer.setRotation(-90);
@@ -151,45 +151,45 @@ public final class LuckySpinState extends AbstractState {
         stage.addActor(pointer);
 
         // Take from shop big frame shopWindow.png
-        TextureRegion shopFrame = new TextureRegion(game.getTexture("shopWindow"), 0, 1301, 283, 112);
-        Image shopWindow = new Image(shopFrame);
-        shopWindow.setSize(279.4428f, 110.89f);
-        shopWindow.setPosition(wheelBack.getX(Align.right) + 324.13998f, wheelBack.getY(Align.center), Align.center);
+        TextureRegion spinFrameRegion = new TextureRegion(game.getTexture("shopWindow"), 0, 1301, 283, 112);
+        Image spinFrame = new Image(spinFrameRegion);
+        spinFrame.setSize(279.4428f, 110.89f);
+        spinFrame.setPosition(wheelBack.getX(Align.right) + 324.13998f, wheelBack.getY(Align.center), Align.center);
         // The whole frame acts as the spin button. The icon and label on top of it have touch
         // disabled so clicks reach the frame.
-        shopWindow.addListener(new ClickListener() {
+        spinFrame.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 if(!spinning) onSpinPressed();
             }
         });
-        shopWindow.setOrigin(Align.center);
-        shopWindow.setScale(0.97f);
-        SequenceAction sequence2 = Actions.sequence();
-        sequence2.addAction(Actions.scaleBy(0.05f,
+        spinFrame.setOrigin(Align.center);
+        spinFrame.setScale(0.97f);
+        SequenceAction pulse = Actions.sequence();
+        pulse.addAction(Actions.scaleBy(0.05f,
                 0.05f, 0.5f));
-        sequence2.addAction(Actions.scaleBy(-0.05f,
+        pulse.addAction(Actions.scaleBy(-0.05f,
                 -0.05f, 0.5f));
         // The frame pulses endlessly between scale 0.97 and 1.02 to draw attention.
-        shopWindow.addAction(Actions.forever(sequence2));
-        stage.addActor(shopWindow);
+        spinFrame.addAction(Actions.forever(pulse));
+        stage.addActor(spinFrame);
 
-        TextureRegion title = new TextureRegion(game.getTexture("shopWindow"), 371, 497, 100, 84);
-        spinButton = new Image(title);
-        spinButton.setSize(59.8806f, 49.900497f);
-        spinButton.setPosition(shopWindow.getX(Align.left) + shopWindow.getWidth()*0.07f, shopWindow.getY(Align.center)+shopWindow.getHeight()*0.06f, Align.left);
-        spinButton.setTouchable(Touchable.disabled);
-        stage.addActor(spinButton);
+        TextureRegion videoIconRegion = new TextureRegion(game.getTexture("shopWindow"), 371, 497, 100, 84);
+        videoIcon = new Image(videoIconRegion);
+        videoIcon.setSize(59.8806f, 49.900497f);
+        videoIcon.setPosition(spinFrame.getX(Align.left) + spinFrame.getWidth()*0.07f, spinFrame.getY(Align.center)+spinFrame.getHeight()*0.06f, Align.left);
+        videoIcon.setTouchable(Touchable.disabled);
+        stage.addActor(videoIcon);
 
         spinLabel = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("spinStr"));
         // While fullscreenBlocked is set, the next spin is free and needs no video, so the video
         // icon is hidden and the label is centred. onSpinPressed restores this layout.
         if (game.fullscreenBlocked){
-            spinButton.setVisible(false);
-            spinLabel.setPosition(shopWindow.getX(Align.center), shopWindow.getY(Align.center)+shopWindow.getHeight()*0.06f, Align.center);
+            videoIcon.setVisible(false);
+            spinLabel.setPosition(spinFrame.getX(Align.center), spinFrame.getY(Align.center)+spinFrame.getHeight()*0.06f, Align.center);
             spinLabel.setScale(0.7f);
         } else {
-            spinLabel.setPosition(spinButton.getX(Align.right) + 10, spinButton.getY(Align.center), Align.left);
+            spinLabel.setPosition(videoIcon.getX(Align.right) + 10, videoIcon.getY(Align.center), Align.left);
             spinLabel.setScale(0.6f);
         }
         spinLabel.setTouchable(Touchable.disabled);
@@ -213,8 +213,8 @@ public final class LuckySpinState extends AbstractState {
         java.util.Random generator = new java.util.Random();
         // Each available skin is picked with equal chance. A single candidate is returned directly
         // without a random draw.
-        int pickMentor = generator.nextInt(availableSkins.size);
-        return (int) availableSkins.get(pickMentor);
+        int pick = generator.nextInt(availableSkins.size);
+        return (int) availableSkins.get(pick);
     }
 
     private void showRewardPopup(final int amount) {
@@ -350,13 +350,13 @@ public final class LuckySpinState extends AbstractState {
             });
             popup.addActor(buttonBack);
 
-            TextureRegion buttonFrame2 = new TextureRegion(game.getTexture("take2liveWindow"), 334, 56, 66, 46);
-            Image buttonBack2 = new Image(buttonFrame2);
-            buttonBack2.setSize(55.445f, 42.65f);
-            buttonBack2.setPosition(buttonBack.getX(Align.left) + buttonBack.getWidth()*0.05f,
+            TextureRegion buttonIconRegion = new TextureRegion(game.getTexture("take2liveWindow"), 334, 56, 66, 46);
+            Image buttonIcon = new Image(buttonIconRegion);
+            buttonIcon.setSize(55.445f, 42.65f);
+            buttonIcon.setPosition(buttonBack.getX(Align.left) + buttonBack.getWidth()*0.05f,
                     buttonBack.getY(Align.center)+buttonBack.getHeight()*0.03f, Align.left);
-            buttonBack2.setTouchable(Touchable.disabled);
-            popup.addActor(buttonBack2);
+            buttonIcon.setTouchable(Touchable.disabled);
+            popup.addActor(buttonIcon);
 
             String rewardText = "";
             float scale = 0.7f;
@@ -395,7 +395,7 @@ public final class LuckySpinState extends AbstractState {
         Gdx.input.setInputProcessor(stage);
     }
 
-    void showNoReward(){
+    void showSkinReward(){
         showRewardPopup(0);
     }
 
@@ -405,18 +405,18 @@ public final class LuckySpinState extends AbstractState {
         if (game.fullscreenBlocked){
             // The flag is cleared here, so only one free spin is granted.
             game.fullscreenBlocked = false;
-            spinButton.setVisible(true);
+            videoIcon.setVisible(true);
             spinLabel.setScale(0.6f);
-            spinLabel.setPosition(spinButton.getX(Align.right) + 10, spinButton.getY(Align.center), Align.left);
+            spinLabel.setPosition(videoIcon.getX(Align.right) + 10, videoIcon.getY(Align.center), Align.left);
             Random generator = new Random();
             RunnerGame.setSoundByNameVolume("spin", 0.5f);
             // Starting speed is 1000 to 1199 degrees per second. The start delay is up to 1
             // second. Deceleration is 95 to 99 per second, and its own decay is 3 to 3.5 per
             // second squared.
-            spinAngle = spinBase + generator.nextInt(200);
+            angularSpeed = spinBase + generator.nextInt(200);
             spinDelay = generator.nextFloat();
-            spinSpeed = spinSpeedBase + generator.nextInt(5);
-            spinSpeedDeg = generator.nextFloat() / 2.0f + 3;
+            slowdown = slowdownBase + generator.nextInt(5);
+            slowdownDecay = generator.nextFloat() / 2.0f + 3;
             game.trackEvent("runnerball2", "lucky_spin_free", "lucky_spin_free");
             spinning = true;
         }
@@ -426,10 +426,10 @@ public final class LuckySpinState extends AbstractState {
                 public void onReward(String name, int value) {
                     Random generator = new Random();
                     RunnerGame.setSoundByNameVolume("spin", 0.5f);
-                    spinAngle = spinBase + generator.nextInt(200);
+                    angularSpeed = spinBase + generator.nextInt(200);
                     spinDelay = generator.nextFloat();
-                    spinSpeed = spinSpeedBase + generator.nextInt(5);
-                    spinSpeedDeg = generator.nextFloat() / 2.0f + 3;
+                    slowdown = slowdownBase + generator.nextInt(5);
+                    slowdownDecay = generator.nextFloat() / 2.0f + 3;
                     game.trackEvent("runnerball2", "lucky_spin", "lucky_spin");
                     spinning = true;
                     canSpinFree = false;
@@ -477,9 +477,9 @@ public final class LuckySpinState extends AbstractState {
             goldLabel.setColor(1.0f, 1.0f, 1.0f, 0.9f);
             stage.addActor(goldLabel);
 
-            TextureRegion texRestoreIcon2 = new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 641, 1, 127, 127);
+            TextureRegion heartRegion = new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 641, 1, 127, 127);
 
-            Image heartIcon = new Image(texRestoreIcon2);
+            Image heartIcon = new Image(heartRegion);
             heartIcon.setSize(50, 50);
             heartIcon.setPosition(RunnerGame.halfWorldWidth / 2, 818, Align.center);
             stage.addActor(heartIcon);
@@ -499,23 +499,23 @@ public final class LuckySpinState extends AbstractState {
     public void update(float deltaTime) {
         // The first frame after entering is skipped
         if(!skipFrame){
-            // spinAngle is the current angular speed. The wheel turns by it each frame until it
+            // angularSpeed is the current angular speed. The wheel turns by it each frame until it
             // reaches 0 or below.
-            if(spinning && spinAngle > 0)
+            if(spinning && angularSpeed > 0)
             {
                 // The sign is negative, so the wheel always turns clockwise and its rotation only
                 // decreases.
-                wheelImage.rotateBy(-spinAngle * deltaTime);
+                wheelImage.rotateBy(-angularSpeed * deltaTime);
                 // During the random start delay the wheel turns at full speed without slowing.
                 if(spinDelay <= 0) {
-                    spinAngle -= spinSpeed * deltaTime;
-                    spinSpeed -= spinSpeedDeg * deltaTime;
-                    // The floor of 5 makes sure the wheel always stops, even after spinSpeedDeg
-                    // has driven spinSpeed toward zero.
-                    if(spinSpeed < 5) spinSpeed = 5;
+                    angularSpeed -= slowdown * deltaTime;
+                    slowdown -= slowdownDecay * deltaTime;
+                    // The floor of 5 makes sure the wheel always stops, even after slowdownDecay
+                    // has driven slowdown toward zero.
+                    if(slowdown < 5) slowdown = 5;
 
-                    if(spinAngle <= 0) {
-                        // This runs once, because the spinAngle > 0 check stops further turning.
+                    if(angularSpeed <= 0) {
+                        // This runs once, because the angularSpeed > 0 check stops further turning.
                         // spinning stays true until the popup is closed.
                         applyWheelResult();
                     }
