@@ -364,7 +364,7 @@ public final class ShopScreen extends AbstractState {
      * Rebuilds the packs page: the old group is removed and the four pack frames (0 to 3) are
      * added to a new group.
      */
-    private void clearDetail(final com.badlogic.gdx.scenes.scene2d.ui.Image parent, final ItemSlot item) {
+    private void buildPacksPage(final com.badlogic.gdx.scenes.scene2d.ui.Image parent, final ItemSlot item) {
         final com.badlogic.gdx.scenes.scene2d.Actor itemsContainer = item.contents;
         if (itemsContainer != null) {
             itemsContainer.remove();
@@ -1174,22 +1174,22 @@ public final class ShopScreen extends AbstractState {
      * Moves an existing selector onto the button. Removing and re-adding it makes it the last
      * child of the page, so it draws on top. It creates one if the slot has none.
      */
-    void moveBallSelector(ItemSlot selectedShop, com.badlogic.gdx.scenes.scene2d.ui.Image button) {
-        if (selectedShop.selectorImage != null) {
-            selectedShop.selectorImage.setPosition(button.getX(Align.center) + button.getWidth() * 0.2F, button.getY(Align.center) + button.getWidth() * 0.2F, Align.bottomLeft);
-            if (this.selectedBallWindow != selectedShop.selectorImage) {
+    void moveBallSelector(ItemSlot slot, com.badlogic.gdx.scenes.scene2d.ui.Image button) {
+        if (slot.selectorImage != null) {
+            slot.selectorImage.setPosition(button.getX(Align.center) + button.getWidth() * 0.2F, button.getY(Align.center) + button.getWidth() * 0.2F, Align.bottomLeft);
+            if (this.selectedBallWindow != slot.selectorImage) {
                 if (this.selectedBallWindow != null) {
                     selectedBallWindow.setVisible(false);
                 }
 
-                selectedBallWindow = selectedShop.selectorImage;
+                selectedBallWindow = slot.selectorImage;
             }
 
             this.selectedBallWindow.setVisible(true);
-            selectedShop.selectorImage.remove();
-            selectedShop.contents.addActor(selectedShop.selectorImage);
+            slot.selectorImage.remove();
+            slot.contents.addActor(slot.selectorImage);
         } else {
-            showBallSelector(selectedShop, button);
+            showBallSelector(slot, button);
         }
 
     }
@@ -1197,22 +1197,22 @@ public final class ShopScreen extends AbstractState {
     /**
      * Style counterpart of moveBallSelector, tracked separately in selectedStyleWindow.
      */
-    void moveStyleSelector(ItemSlot selectedShop, com.badlogic.gdx.scenes.scene2d.ui.Image button) {
-        if (selectedShop.selectorImage != null) {
-            selectedShop.selectorImage.setPosition(button.getX(Align.center) + button.getWidth() * 0.2F, button.getY(Align.center) + button.getWidth() * 0.2F, Align.bottomLeft);
-            if (selectedStyleWindow != selectedShop.selectorImage) {
+    void moveStyleSelector(ItemSlot slot, com.badlogic.gdx.scenes.scene2d.ui.Image button) {
+        if (slot.selectorImage != null) {
+            slot.selectorImage.setPosition(button.getX(Align.center) + button.getWidth() * 0.2F, button.getY(Align.center) + button.getWidth() * 0.2F, Align.bottomLeft);
+            if (selectedStyleWindow != slot.selectorImage) {
                 if (selectedStyleWindow != null) {
                     selectedStyleWindow.setVisible(false);
                 }
 
-                selectedStyleWindow = selectedShop.selectorImage;
+                selectedStyleWindow = slot.selectorImage;
             }
 
             selectedStyleWindow.setVisible(true);
-            selectedShop.selectorImage.remove();
-            selectedShop.contents.addActor(selectedShop.selectorImage);
+            slot.selectorImage.remove();
+            slot.contents.addActor(slot.selectorImage);
         } else {
-            showStyleSelector(selectedShop, button);
+            showStyleSelector(slot, button);
         }
 
     }
@@ -1259,12 +1259,12 @@ public final class ShopScreen extends AbstractState {
      * texture replaces "styleActive". A tried style (lastRewardDay > 0) loads its own texture
      * without being saved.
      */
-    void chooseStyle(ItemSlot style, com.badlogic.gdx.scenes.scene2d.ui.Image button, int styleIndex, boolean byUser) {
-        if (style.selectedImage != null) {
-            style.selectedImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(this.normalBallRegion));
+    void chooseStyle(ItemSlot slot, com.badlogic.gdx.scenes.scene2d.ui.Image button, int styleIndex, boolean byUser) {
+        if (slot.selectedImage != null) {
+            slot.selectedImage.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(this.normalBallRegion));
         }
 
-        style.selectedImage = button;
+        slot.selectedImage = button;
         button.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(this.selectedRegion));
         int ballIndex = game.maskActive;
         if (game.pendingSkinIndex >= 0) {
@@ -1275,8 +1275,8 @@ public final class ShopScreen extends AbstractState {
             game.styleActive = styleIndex;
             // Choosing an owned style ends any trial style.
             game.lastRewardDay = -1;
-            this.moveStyleSelector(style, button);
-            // replaceMode is switched on only around the replace and finishLoading calls.
+            this.moveStyleSelector(slot, button);
+            // queueing is switched on only around the reload and finishLoading calls.
             RunnerGame.assetLoader.queueing = true;
             if (styleIndex > 0) {
                 RunnerGame.assetLoader.reload("balls/style_" + game.styleActive + ".png", "styleActive");
@@ -1295,7 +1295,7 @@ public final class ShopScreen extends AbstractState {
             RunnerGame.assetLoader.queueing = false;
         }
 
-        this.selectBall(style, button, ballIndex, styleIndex);
+        this.selectBall(slot, button, ballIndex, styleIndex);
     }
 
     @Override
@@ -1408,7 +1408,7 @@ public final class ShopScreen extends AbstractState {
 
     @Override
     public void update(float delta) {
-        // The first frame after the screen is built skips stage.C.
+        // The first frame after the screen is built skips stage.act.
         if (!this.firstFrame) {
             this.stage.act(delta);
         } else {
@@ -1512,18 +1512,17 @@ public final class ShopScreen extends AbstractState {
 
         this.stage.addActor(shopWindow);
         if (this.game.billing != null && !RunnerGame.isGameRunning) {
-            this.clearDetail(shopWindow, this.packItem);
+            this.buildPacksPage(shopWindow, this.packItem);
         }
 
         this.buildPresentPage(shopWindow, this.skinsItem);
         this.buildBallsPage(shopWindow, this.ballsItem);
         this.buildStylesPage(shopWindow, this.styleItem);
 
-        RunnerGame runnerGame = this.game;
         // Opens on packs unless all of these hold: skins-first is set, star level reaches skin 1's
         // value, masks are shown first, skin 0 is active and nothing is pending. Without a packs
         // tab it always opens on skins.
-        if ((!runnerGame.showSkinsFirst || runnerGame.totalBallLevel < runnerGame.getMaskStars(1) || !this.game.firstShowMasks || this.game.maskActive != 0 || this.game.pendingSkinIndex > 0) && this.packItem != null) {
+        if ((!this.game.showSkinsFirst || this.game.totalBallLevel < this.game.getMaskStars(1) || !this.game.firstShowMasks || this.game.maskActive != 0 || this.game.pendingSkinIndex > 0) && this.packItem != null) {
             this.showTab(this.packItem);
         } else {
             this.showTab(this.skinsItem);
