@@ -19,14 +19,14 @@ public abstract class CountdownWindow extends com.badlogic.gdx.scenes.scene2d.Gr
     private int shownSeconds = 0;
     protected com.badlogic.gdx.scenes.scene2d.utils.ClickListener clickListener;
 
-    CountdownWindow(RunnerGame game, com.badlogic.gdx.math.Vector2 pos, float wrSize, int secondsToHide,
+    CountdownWindow(RunnerGame game, com.badlogic.gdx.math.Vector2 pos, float size, int secondsToHide,
             com.badlogic.gdx.scenes.scene2d.utils.ClickListener listener){
         remainingTime = secondsToHide;
         clickListener = listener;
 
-        layout(game, pos, wrSize);
+        layout(game, pos, size);
     }
-    private void layout(RunnerGame game, com.badlogic.gdx.math.Vector2 pos,float wrSize) {
+    private void layout(RunnerGame game, com.badlogic.gdx.math.Vector2 pos,float size) {
         String time = formatTime((int) remainingTime);
         // Seconds are truncated, so 59.9 remaining shows 00:59.
         shownSeconds = (int) remainingTime;
@@ -34,10 +34,10 @@ public abstract class CountdownWindow extends com.badlogic.gdx.scenes.scene2d.Gr
         timerLabel.setScale(0.65f);
 
         // Label is centred horizontally, half the size below the centre point.
-        timerLabel.setPosition(pos.x, pos.y - 0.5f*wrSize, Align.center);
+        timerLabel.setPosition(pos.x, pos.y - 0.5f*size, Align.center);
 
         window = new com.badlogic.gdx.scenes.scene2d.ui.Image(new com.badlogic.gdx.graphics.g2d.TextureRegion(game.getTexture("shopWindow"), 230, 1422, 331, 331));
-        window.setSize(1.5f * wrSize, 1.5f*wrSize);
+        window.setSize(1.5f * size, 1.5f*size);
         window.setOrigin(Align.center);
         window.setPosition(pos.x, pos.y, Align.center);
         // Spins the window forever at -30 degrees per second.
@@ -46,13 +46,13 @@ public abstract class CountdownWindow extends com.badlogic.gdx.scenes.scene2d.Gr
 
         // Subclasses fill content here; it must be set before the null check below to get the
         // listener and badge.
-        layoutExtras(game, pos, wrSize);
+        layoutExtras(game, pos, size);
 
         if(content != null) {
             content.addListener(clickListener);
 
             badge = new com.badlogic.gdx.scenes.scene2d.ui.Image(new com.badlogic.gdx.graphics.g2d.TextureRegion(game.getTexture("shopWindow"), 371, 497, 100, 84));
-            badge.setSize(wrSize * 0.3f * 1.2f, wrSize * 0.3f);
+            badge.setSize(size * 0.3f * 1.2f, size * 0.3f);
 
             badge.setPosition(content.getX(Align.left) + content.getWidth() * 0.05f, content.getY(Align.bottom) + content.getHeight()*0.25f, Align.left);
             // The badge ignores touches so clicks reach the content beneath it.
@@ -65,7 +65,7 @@ public abstract class CountdownWindow extends com.badlogic.gdx.scenes.scene2d.Gr
         // Added last so the timer draws above the window and content.
         addActor(timerLabel);
     }
-    public abstract void layoutExtras(RunnerGame game, com.badlogic.gdx.math.Vector2 pos,float wrSize);
+    public abstract void layoutExtras(RunnerGame game, com.badlogic.gdx.math.Vector2 pos,float size);
 
     public String formatTime(long seconds) {
         // Shows minutes within the hour and seconds, e.g. 3725 gives 02:05; hours are dropped.

@@ -176,10 +176,10 @@ public class DailyRewardGroup extends Group {
             dayLb.setColor(com.badlogic.gdx.graphics.Color.BLACK);
             addActor(dayLb);
         }
-        Rectangle g7Slot = daySlots[6];
+        Rectangle day7Slot = daySlots[6];
         GraphLabel dayLb = new GraphLabel(RunnerGame.railwayFont, "Day 7");
         dayLb.setScale(0.32f);
-        dayLb.setPosition(g7Slot.x +g7Slot.width *0.27f,g7Slot.y +g7Slot.height *0.925f, Align.left);
+        dayLb.setPosition(day7Slot.x +day7Slot.width *0.27f,day7Slot.y +day7Slot.height *0.925f, Align.left);
         dayLb.setTouchable(Touchable.disabled);
         dayLb.setColor(com.badlogic.gdx.graphics.Color.BLACK);
         addActor(dayLb);
@@ -363,31 +363,29 @@ public class DailyRewardGroup extends Group {
         group.addActor(btnClose);
 
         if(goldValue>0) {
-            Actor btnAdred = new Image( new TextureRegion(game.getTexture("take2liveWindow"), 334,0,178,53));
-            btnAdred.setSize(286.608f,85.3f);
-            btnAdred.setPosition(winBack.getX(Align.center),winBack.getY(Align.bottom)+winBack.getHeight()*0.18f, Align.center);
+            Actor btnDouble = new Image( new TextureRegion(game.getTexture("take2liveWindow"), 334,0,178,53));
+            btnDouble.setSize(286.608f,85.3f);
+            btnDouble.setPosition(winBack.getX(Align.center),winBack.getY(Align.bottom)+winBack.getHeight()*0.18f, Align.center);
             // The ad button's listener holds this group, the amount and the popup so the callback
             // can credit coins and close the popup.
-            btnAdred.addListener(new AdRewardListener(this, goldValue, group));
-            group.addActor(btnAdred);
+            btnDouble.addListener(new AdRewardListener(this, goldValue, group));
+            group.addActor(btnDouble);
 
             Actor adBtnImg = new Image( new TextureRegion(game.getTexture("take2liveWindow"), 334,56,66,46));
             adBtnImg.setSize(55.445f,42.65f);
-            adBtnImg.setPosition(btnAdred.getX(Align.left)+btnAdred.getWidth()*0.05f,btnAdred.getY(Align.center)+btnAdred.getHeight()*0.03f, Align.left);
+            adBtnImg.setPosition(btnDouble.getX(Align.left)+btnDouble.getWidth()*0.05f,btnDouble.getY(Align.center)+btnDouble.getHeight()*0.03f, Align.left);
             adBtnImg.setTouchable(Touchable.disabled);
             group.addActor(adBtnImg);
 
             // The label shows the doubled total, while the ad callback adds goldValue once more on
             // top of the coins already paid, making 2 × goldValue overall.
-            String gv = "+"+goldValue*2;
-            GraphLabel lbCount = new GraphLabel(RunnerGame.arialBlackFont, gv);
+            GraphLabel lbCount = new GraphLabel(RunnerGame.arialBlackFont, "+"+goldValue*2);
             lbCount.setScale(0.7f);
-            lbCount.setPosition(btnAdred.getX(Align.center)+15,btnAdred.getY(Align.center)+btnAdred.getHeight()*0.05f, Align.center);
+            lbCount.setPosition(btnDouble.getX(Align.center)+15,btnDouble.getY(Align.center)+btnDouble.getHeight()*0.05f, Align.center);
             lbCount.setTouchable(Touchable.disabled);
             group.addActor(lbCount);
         }
-        String str = game.getLocalizedString("coinStr");
-        GraphLabel lbCoin = new GraphLabel(RunnerGame.arialBlackFont, str);
+        GraphLabel lbCoin = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("coinStr"));
         lbCoin.setScale(0.7f);
         lbCoin.setPosition(winBack.getX(Align.center),winBack.getY(Align.top)-46.915f, Align.center);
         group.addActor(lbCoin);
@@ -419,8 +417,7 @@ public class DailyRewardGroup extends Group {
             // The coin popup with its double-up offer appears only after a plain claim; an x3
             // claim skips it.
             if(multiplier==1) {
-                int cabg = rewards[game.daysPlayed];
-                showCoinWindow(cabg);
+                showCoinWindow(rewards[game.daysPlayed]);
             }
         } else {
             game.resetMaskStars( rewards[game.daysPlayed]);

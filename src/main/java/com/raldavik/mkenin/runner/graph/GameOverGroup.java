@@ -8,7 +8,6 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
@@ -96,13 +95,13 @@ public class GameOverGroup extends Group {
         buildPanel();
         buildBottomButtons();
 
-        float lostLabelSize = panel.getWidth() * 0.85f;
-        TextureRegion lostRegion = new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 365, 0, 333, 266);
-        Image lostLabel = new Image(lostRegion);
-        lostLabel.setSize(lostLabelSize, lostLabelSize * 0.95f);
-        lostLabel.setColor(0.9f, 0.9f, 0.9f, 1);
-        lostLabel.setPosition(RunnerGame.halfWorldWidth, panel.getY(Align.center) * 1.01f, Align.center);
-        addActor(lostLabel);
+        float headerSize = panel.getWidth() * 0.85f;
+        TextureRegion headerRegion = new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 365, 0, 333, 266);
+        Image header = new Image(headerRegion);
+        header.setSize(headerSize, headerSize * 0.95f);
+        header.setColor(0.9f, 0.9f, 0.9f, 1);
+        header.setPosition(RunnerGame.halfWorldWidth, panel.getY(Align.center) * 1.01f, Align.center);
+        addActor(header);
 
         GraphLabel labelGameWasLost = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("lostGameStr"));
         labelGameWasLost.setScale(0.9f);
@@ -122,17 +121,17 @@ public class GameOverGroup extends Group {
         addActor(labelGameWasLost);
         addActor(labelYou);
         addActor(labelLost);
-        buildLevelButtons(lostLabelSize);
+        buildLevelButtons(headerSize);
     }
 
-    private void buildLevelButtons(float lostLabelSize) {
+    private void buildLevelButtons(float headerSize) {
         final Group rescueSlot = new Group();
         final Group skipSlot = new Group();
 
         String leftButtonName = "rescueWordStr";
         String rightButtonName = "skipWordStr";
         Image buttonLeft = new Image(new TextureRegion(game.getTexture("gameOverMaket"), 485, 448, 283, 112));
-        buttonLeft.setSize(lostLabelSize * 0.65f, lostLabelSize * 0.65f * 0.38f);
+        buttonLeft.setSize(headerSize * 0.65f, headerSize * 0.65f * 0.38f);
         buttonLeft.setOrigin(Align.center);
         buttonLeft.setPosition(panel.getX() + panel.getWidth() / 2f, panel.getY() + panel.getHeight() * 0.3f, Align.center);
 
@@ -142,20 +141,20 @@ public class GameOverGroup extends Group {
         iconLeft.setOrigin(Align.center);
         iconLeft.setPosition(buttonLeft.getX(Align.left) + buttonLeft.getWidth() * 0.07f, buttonLeft.getY(Align.center) + buttonLeft.getHeight() * 0.04f, Align.left);
 
-        GraphLabel textLabel = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString(leftButtonName));
-        textLabel.setScale(0.5f);
-        textLabel.setPosition(iconLeft.getX(Align.right) + 10f, iconLeft.getY(Align.center) + buttonLeft.getHeight() * 0.04f, Align.left);
+        GraphLabel rescueLabel = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString(leftButtonName));
+        rescueLabel.setScale(0.5f);
+        rescueLabel.setPosition(iconLeft.getX(Align.right) + 10f, iconLeft.getY(Align.center) + buttonLeft.getHeight() * 0.04f, Align.left);
         // Decorations are non-touchable so that taps on the icon or text go through to the button
         // underneath and its listener.
         iconLeft.setTouchable(Touchable.disabled);
-        textLabel.setTouchable(Touchable.disabled);
+        rescueLabel.setTouchable(Touchable.disabled);
 
         rescueSlot.addActor(buttonLeft);
         rescueSlot.addActor(iconLeft);
-        rescueSlot.addActor(textLabel);
+        rescueSlot.addActor(rescueLabel);
 
         Image buttonRight = new Image(new TextureRegion(game.getTexture("gameOverMaket"), 485, 448, 283, 112));
-        buttonRight.setSize(lostLabelSize * 0.65f, lostLabelSize * 0.65f * 0.38f);
+        buttonRight.setSize(headerSize * 0.65f, headerSize * 0.65f * 0.38f);
         buttonRight.setOrigin(Align.center);
         buttonRight.setPosition(buttonLeft.getX(Align.center), buttonLeft.getY(Align.top) + buttonLeft.getHeight() * 0.1f, Align.bottom);
 
@@ -164,21 +163,21 @@ public class GameOverGroup extends Group {
         iconRight.setOrigin(Align.center);
         iconRight.setPosition(buttonRight.getX(Align.left) + buttonRight.getWidth() * 0.07f, buttonRight.getY(Align.center) + buttonRight.getHeight() * 0.04f, Align.left);
 
-        GraphLabel textLabel1 = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString(rightButtonName));
-        textLabel1.setScale(0.42f);
-        textLabel1.setPosition(iconRight.getX(Align.right) + 8f, iconRight.getY(Align.center) + buttonRight.getHeight() * 0.2f, Align.left);
+        GraphLabel skipLabel = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString(rightButtonName));
+        skipLabel.setScale(0.42f);
+        skipLabel.setPosition(iconRight.getX(Align.right) + 8f, iconRight.getY(Align.center) + buttonRight.getHeight() * 0.2f, Align.left);
 
-        GraphLabel textLabel2 = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("levelStr"));
-        textLabel2.setScale(0.42f);
-        textLabel2.setPosition(iconRight.getX(Align.right) + 8f, iconRight.getY(Align.center) - buttonRight.getHeight() * 0.1f, Align.left);
+        GraphLabel levelLabel = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("levelStr"));
+        levelLabel.setScale(0.42f);
+        levelLabel.setPosition(iconRight.getX(Align.right) + 8f, iconRight.getY(Align.center) - buttonRight.getHeight() * 0.1f, Align.left);
 
         iconRight.setTouchable(Touchable.disabled);
-        textLabel1.setTouchable(Touchable.disabled);
-        textLabel2.setTouchable(Touchable.disabled);
+        skipLabel.setTouchable(Touchable.disabled);
+        levelLabel.setTouchable(Touchable.disabled);
         skipSlot.addActor(buttonRight);
         skipSlot.addActor(iconRight);
-        skipSlot.addActor(textLabel1);
-        skipSlot.addActor(textLabel2);
+        skipSlot.addActor(skipLabel);
+        skipSlot.addActor(levelLabel);
 
         // The rescue and skip choices go only to the listener. This group does not remove itself
         // or change state.
@@ -200,16 +199,16 @@ public class GameOverGroup extends Group {
         addActor(skipSlot);
     }
 
-    private void buildRewardRow(GraphLabel labelGold, float lostLabelSize) {
+    private void buildRewardRow(GraphLabel labelGold, float headerSize) {
         final Group rewardSlot = new Group();
         Texture textureAtlas = game.getTexture("gameOverMaket");
         TextureRegion buttonRightRegion = new TextureRegion(textureAtlas, 485, 448, 283, 112);
         final Image buttonReward = new Image(buttonRightRegion);
-        buttonReward.setSize(lostLabelSize * 0.65f, lostLabelSize * 0.65f * 0.38f);
+        buttonReward.setSize(headerSize * 0.65f, headerSize * 0.65f * 0.38f);
         buttonReward.setOrigin(Align.center);
         buttonReward.setPosition(panel.getX() + panel.getWidth() / 2f, panel.getY() + panel.getHeight() * 0.335f, Align.center);
         // one pulse sequence each for the button, the video icon and the coin
-        ParallelAction x2scale = Actions.sequence();
+        SequenceAction x2scale = Actions.sequence();
         x2scale.addAction(Actions.scaleBy(0.03f, 0.03f, 0.9f));
         x2scale.addAction(Actions.scaleBy(-0.03f, -0.03f, 0.9f));
         buttonReward.addAction(Actions.forever(x2scale));
@@ -265,13 +264,13 @@ public class GameOverGroup extends Group {
     private void buildWinContent(final Callback onCompleteTallyCallback) {
         buildPanel();
 
-        float lostLabelSize = panel.getWidth() * 0.85f;
-        TextureRegion lostRegion = new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 365, 0, 333, 266);
-        Image lostLabel = new Image(lostRegion);
-        lostLabel.setSize(lostLabelSize, lostLabelSize * 0.8f);
-        lostLabel.setColor(0.9f, 0.9f, 0.9f, 1);
-        lostLabel.setPosition(RunnerGame.halfWorldWidth, panel.getY(Align.center) * 0.98f, Align.center);
-        addActor(lostLabel);
+        float headerSize = panel.getWidth() * 0.85f;
+        TextureRegion headerRegion = new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 365, 0, 333, 266);
+        Image header = new Image(headerRegion);
+        header.setSize(headerSize, headerSize * 0.8f);
+        header.setColor(0.9f, 0.9f, 0.9f, 1);
+        header.setPosition(RunnerGame.halfWorldWidth, panel.getY(Align.center) * 0.98f, Align.center);
+        addActor(header);
 
         // Square icons sized to a tenth of the panel height. Width and height are kept equal.
         float heightBody = panel.getHeight() / 9.9f, widthBody = heightBody;
@@ -388,7 +387,7 @@ public class GameOverGroup extends Group {
         // The reward row is built only when there is something to multiply. With gold 0 no
         // double-reward button appears.
         if (result.gold > 0) {
-            buildRewardRow(labelGold, lostLabelSize);
+            buildRewardRow(labelGold, headerSize);
         }
     }
 

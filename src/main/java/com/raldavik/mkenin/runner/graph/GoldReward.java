@@ -19,8 +19,8 @@ public class GoldReward extends CountdownWindow {
     private final GraphLabel label;
 
     public GoldReward(RunnerGame game, Vector2 pos, float size,
-                      int countToMax, int coins, ClickListener cb) {
-        super(game, pos, size, countToMax, cb);
+                      int secondsToHide, int coins, ClickListener listener) {
+        super(game, pos, size, secondsToHide, listener);
 
         // The label is built after super() returns, so it exists only once the base constructor
         // has finished.
@@ -51,7 +51,7 @@ public class GoldReward extends CountdownWindow {
     }
 
     /**
-     * The label is drawn after super.p, so it appears on top of the window and the icon.
+     * The label is drawn after super.draw, so it appears on top of the window and the icon.
      */
     @Override
     public void draw(Batch batch, float parentAlpha) {

@@ -55,8 +55,8 @@ public class GraphActor extends BaseEntity {
     public float getFirstGlyphWidth(){
         // Empty text (no layout, or an empty first run) gives width 0, so alignment offsets collapse
         // instead of reading a missing glyph.
-        if(cache.getLayouts().size == 0 || ((com.badlogic.gdx.graphics.g2d.GlyphLayout) cache.getLayouts().get(0)).runs.size == 0) return 0;
-        return ((com.badlogic.gdx.graphics.g2d.GlyphLayout) cache.getLayouts().get(0)).runs.get(0).width;
+        if(cache.getLayouts().size == 0 || cache.getLayouts().get(0).runs.size == 0) return 0;
+        return cache.getLayouts().get(0).runs.get(0).width;
     }
     public void drawWithAlpha(com.badlogic.gdx.graphics.g2d.Batch batch, float alpha){
         batch.setTransformMatrix(transform);
@@ -83,33 +83,33 @@ public class GraphActor extends BaseEntity {
         // is also clear the text still shifts up by half its height.
         setPositionAligned(x, y, Align.left);
     }
-    public void setPositionAligned(float wrldX, float wrldY, int msk){
+    public void setPositionAligned(float wrldX, float wrldY, int alignment){
         x = wrldX;
         y = wrldY;
-        align = msk;
+        align = alignment;
 
         layoutHeight = getLayoutHeight();
         firstGlyphWidth = getFirstGlyphWidth();
         // Horizontal offsets step along the rotated x axis by one or a half first-glyph width, so
         // alignment follows rotation.
-        if((msk & Align.right) != 0){
+        if((alignment & Align.right) != 0){
             com.badlogic.gdx.math.Vector2 rotLeftUntilOffsetX = new com.badlogic.gdx.math.Vector2(-scale, 0f);
             rotLeftUntilOffsetX.rotate(getRotation());
             wrldX += rotLeftUntilOffsetX.x * firstGlyphWidth; //full back glyph offset
             wrldY += rotLeftUntilOffsetX.y * firstGlyphWidth;
-        } else if((msk & Align.center) != 0){
+        } else if((alignment & Align.center) != 0){
             com.badlogic.gdx.math.Vector2 rotLeftUntilOffsetX = new com.badlogic.gdx.math.Vector2(-scale*0.5f, 0f);
             rotLeftUntilOffsetX.rotate(getRotation());
             wrldX += rotLeftUntilOffsetX.x * firstGlyphWidth; //half back glyph offset
             wrldY += rotLeftUntilOffsetX.y * firstGlyphWidth;
         }
 
-        if((msk & Align.bottom) != 0){
+        if((alignment & Align.bottom) != 0){
             com.badlogic.gdx.math.Vector2 rotDownUntilOffsetY = new com.badlogic.gdx.math.Vector2(0f, scale);
             rotDownUntilOffsetY.rotate(getRotation());
             wrldX += rotDownUntilOffsetY.x * layoutHeight;
             wrldY += rotDownUntilOffsetY.y * layoutHeight;
-        } else if((msk & Align.top) == 0){
+        } else if((alignment & Align.top) == 0){
             com.badlogic.gdx.math.Vector2 rotDownUntilOffsetY = new com.badlogic.gdx.math.Vector2(0f, scale*0.5f);
             rotDownUntilOffsetY.rotate(getRotation());
             wrldX += rotDownUntilOffsetY.x * layoutHeight;
@@ -132,7 +132,7 @@ public class GraphActor extends BaseEntity {
 
     float getRotation(){return rotation;}
     public float getLayoutHeight(){
-        return cache.getLayouts().size == 0 ? 0 : ((com.badlogic.gdx.graphics.g2d.GlyphLayout) cache.getLayouts().get(0)).height;
+        return cache.getLayouts().size == 0 ? 0 : cache.getLayouts().get(0).height;
     }
 
     public float getX(){ return x; }

@@ -31,24 +31,24 @@ public class GraphLabel extends com.badlogic.gdx.scenes.scene2d.Actor {
     }
 
     @Override
-    public float getY(int msk) {
-        float wrX = getY();
+    public float getY(int alignment) {
+        float y = getY();
         // Undoes the vertical shift applied in setPosition, where textHeight stands in as the extent.
         if((align & Align.bottom) != 0){
-            wrX -= textHeight/2f;
+            y -= textHeight/2f;
         }
         if((align & Align.top) != 0){
-            wrX -= textHeight/4f;
+            y -= textHeight/4f;
         }
         // Then applies the requested mask relative to that base, in the same height units.
-        if((msk & Align.top) != 0) {
-            wrX += textHeight;
-        } else if((msk & Align.bottom) != 0) {
+        if((alignment & Align.top) != 0) {
+            y += textHeight;
+        } else if((alignment & Align.bottom) != 0) {
             //unchanged
         } else {
-            wrX += textHeight/2f;
+            y += textHeight/2f;
         }
-        return wrX;
+        return y;
     }
 
     @Override
@@ -72,32 +72,32 @@ public class GraphLabel extends com.badlogic.gdx.scenes.scene2d.Actor {
     }
 
     @Override
-    public void setPosition(float wrldX, float wrldY, int msk){
+    public void setPosition(float wrldX, float wrldY, int alignment){
         posX = wrldX;
         posY = wrldY;
-        align = msk;
+        align = alignment;
 
         textHeight = getLayoutHeight();
         glyphWidth = getGlyphWidth();
         // Same alignment rules as GraphActor, using the actor scale and rotation.
-        if((msk & Align.right) != 0){
+        if((alignment & Align.right) != 0){
             com.badlogic.gdx.math.Vector2 rotLeftUntilOffsetX = new com.badlogic.gdx.math.Vector2(-getScaleX(), 0f);
             rotLeftUntilOffsetX.rotate(getRotation());
             wrldX += rotLeftUntilOffsetX.x * glyphWidth; //full back glyph offset
             wrldY += rotLeftUntilOffsetX.y * glyphWidth;
-        } else if((msk & Align.center) != 0){
+        } else if((alignment & Align.center) != 0){
             com.badlogic.gdx.math.Vector2 rotLeftUntilOffsetX = new com.badlogic.gdx.math.Vector2(-getScaleX()*0.5f, 0f);
             rotLeftUntilOffsetX.rotate(getRotation());
             wrldX += rotLeftUntilOffsetX.x * glyphWidth; //half back glyph offset
             wrldY += rotLeftUntilOffsetX.y * glyphWidth;
         }
 
-        if((msk & Align.bottom) != 0){
+        if((alignment & Align.bottom) != 0){
             com.badlogic.gdx.math.Vector2 rotDownUntilOffsetY = new com.badlogic.gdx.math.Vector2(0f, getScaleY());
             rotDownUntilOffsetY.rotate(getRotation());
             wrldX += rotDownUntilOffsetY.x * textHeight;
             wrldY += rotDownUntilOffsetY.y * textHeight;
-        } else if((msk & Align.top) == 0){
+        } else if((alignment & Align.top) == 0){
             com.badlogic.gdx.math.Vector2 rotDownUntilOffsetY = new com.badlogic.gdx.math.Vector2(0f, getScaleY()*0.5f);
             rotDownUntilOffsetY.rotate(getRotation());
             wrldX += rotDownUntilOffsetY.x * textHeight;
@@ -157,8 +157,8 @@ public class GraphLabel extends com.badlogic.gdx.scenes.scene2d.Actor {
         transform.translate(-getOriginX(), -getOriginY(), 0f);
     }
     public float getGlyphWidth(){
-        if(cache.getLayouts().size == 0 || ((com.badlogic.gdx.graphics.g2d.GlyphLayout) cache.getLayouts().get(0)).runs.size == 0) return 0;
-        return ((com.badlogic.gdx.graphics.g2d.GlyphLayout) cache.getLayouts().get(0)).runs.get(0).width;
+        if(cache.getLayouts().size == 0 || cache.getLayouts().get(0).runs.size == 0) return 0;
+        return cache.getLayouts().get(0).runs.get(0).width;
     }
     public void setText(String s) {
         cache.setText(s, 0f, 0f);
@@ -166,7 +166,7 @@ public class GraphLabel extends com.badlogic.gdx.scenes.scene2d.Actor {
         setPosition(posX, posY, align);
     }
     public float getLayoutHeight(){
-        return cache.getLayouts().size == 0 ? 0 : ((com.badlogic.gdx.graphics.g2d.GlyphLayout) cache.getLayouts().get(0)).height;
+        return cache.getLayouts().size == 0 ? 0 : cache.getLayouts().get(0).height;
     }
 
     @Override

@@ -19,8 +19,8 @@ public class HealthReward extends CountdownWindow {
     private final GraphLabel label;
 
     public HealthReward(RunnerGame game, Vector2 pos, float size,
-                        int countToMax, int health, ClickListener cb) {
-        super(game, pos, size, countToMax, cb);
+                        int secondsToHide, int health, ClickListener listener) {
+        super(game, pos, size, secondsToHide, listener);
 
         // The amount is shown without a "+" sign, unlike the gold reward.
         label = new GraphLabel(RunnerGame.arialBlackFont, "" + health);
@@ -52,7 +52,7 @@ public class HealthReward extends CountdownWindow {
     }
 
     /**
-     * The label is drawn after super.p, so it appears on top of the pulsing icon.
+     * The label is drawn after super.draw, so it appears on top of the pulsing icon.
      */
     @Override
     public void draw(Batch batch, float parentAlpha) {

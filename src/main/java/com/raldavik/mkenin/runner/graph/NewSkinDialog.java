@@ -70,8 +70,8 @@ public class NewSkinDialog extends Group {
         Image close = new Image(
                 new TextureRegion(game.getTexture("newSkinWindow"),
                         586, 371, 91, 97));
-        float cortSize = windowWidth / 7f;
-        close.setSize(cortSize, cortSize);
+        float closeSize = windowWidth / 7f;
+        close.setSize(closeSize, closeSize);
         close.setOrigin(Align.center);
         // The close button's right edge is scaled from the window's right and top coordinates, so
         // it sits slightly inside the frame's corner.
@@ -204,8 +204,8 @@ public class NewSkinDialog extends Group {
         addActor(claimRatingIcon);
 
         // The rating shown is 100 per skin index; for example, skin 3 shows "+300".
-        int saves = skinIndex * 100;
-        GraphLabel claimRatingLabel = new GraphLabel(RunnerGame.arialBlackFont, "+" + saves);
+        int rating = skinIndex * 100;
+        GraphLabel claimRatingLabel = new GraphLabel(RunnerGame.arialBlackFont, "+" + rating);
         claimRatingLabel.setScale(0.55f);
         claimRatingLabel.setPosition(claimRatingIcon.getX(Align.left) - 8,
                 claimRatingIcon.getY(Align.center), Align.right);
@@ -217,7 +217,7 @@ public class NewSkinDialog extends Group {
                 use.getY(Align.top) + smallIconH * 0.33f, Align.center);
         addActor(useRatingIcon);
 
-        GraphLabel useRatingLabel = new GraphLabel(RunnerGame.arialBlackFont, "+" + saves);
+        GraphLabel useRatingLabel = new GraphLabel(RunnerGame.arialBlackFont, "+" + rating);
         useRatingLabel.setScale(0.55f);
         useRatingLabel.setPosition(useRatingIcon.getX(Align.left) - 8,
                 useRatingIcon.getY(Align.center), Align.right);

@@ -75,11 +75,11 @@ public class PauseMenu extends Group {
         panel.setPosition(RunnerGame.halfWorldWidth, RunnerGame.worldCenterY, Align.center);
 
         // Close button (×) — settingswindow region at (276, 339), 91×97
-        TextureRegion cortRegion =
+        TextureRegion closeRegion =
                 new TextureRegion(settingsSprites, 276, 339, 91, 97);
-        Image close = new Image(cortRegion);
-        float cortSize = panelSize / 4.5f;
-        close.setSize(cortSize * 0.9f, cortSize * 0.9f);
+        Image close = new Image(closeRegion);
+        float buttonSize = panelSize / 4.5f;
+        close.setSize(buttonSize * 0.9f, buttonSize * 0.9f);
         close.setOrigin(Align.center);
         close.setPosition(panel.getX(Align.right) * 0.995f, panel.getY(Align.top) * 0.98f, Align.right);
         close.addListener(new ClickListener() {
@@ -98,85 +98,85 @@ public class PauseMenu extends Group {
         addActor(close);
 
         // Sound toggle — settingswindow region 168, 337, 102, 105
-        TextureRegion spknRegion =
+        TextureRegion soundRegion =
                 new TextureRegion(settingsSprites, 168, 337, 102, 105);
-        Image spktn = new Image(spknRegion);
+        Image soundButton = new Image(soundRegion);
         // "Off" mark: 44×45 at (4, 403)
-        TextureRegion spknPicRegion =
+        TextureRegion soundOffRegion =
                 new TextureRegion(settingsSprites, 4, 403, 44, 45);
-        Image spktnPic = new Image(spknPicRegion);
-        spktn.setSize(cortSize, cortSize);
-        spktn.setOrigin(Align.center);
-        spktn.setPosition(
+        Image soundOffMark = new Image(soundOffRegion);
+        soundButton.setSize(buttonSize, buttonSize);
+        soundButton.setOrigin(Align.center);
+        soundButton.setPosition(
                 panel.getX() + panel.getWidth() / 2.9f,
                 panel.getY(Align.top) - panel.getHeight() * 0.2f, Align.top);
-        spktn.addListener(new ClickListener() {
+        soundButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // sound is a static flag while music is a field on game; the "off" mark is shown
                 // exactly when the setting is disabled.
                 RunnerGame.soundEnabled = !RunnerGame.soundEnabled;
-                spktnPic.setVisible(!RunnerGame.soundEnabled);
+                soundOffMark.setVisible(!RunnerGame.soundEnabled);
             }
         });
-        spktnPic.setSize(cortSize / 1.7f, cortSize / 1.7f);
-        spktnPic.setOrigin(Align.center);
-        spktnPic.setPosition(
-                spktn.getX() + spktn.getWidth() - cortSize / 4f,
-                spktn.getY() + cortSize / 4f, Align.center);
+        soundOffMark.setSize(buttonSize / 1.7f, buttonSize / 1.7f);
+        soundOffMark.setOrigin(Align.center);
+        soundOffMark.setPosition(
+                soundButton.getX() + soundButton.getWidth() - buttonSize / 4f,
+                soundButton.getY() + buttonSize / 4f, Align.center);
         // The "off" mark ignores touches, so a tap on it reaches the toggle underneath.
-        spktnPic.setTouchable(Touchable.disabled);
+        soundOffMark.setTouchable(Touchable.disabled);
         // Initial visibility comes from the current setting, so the mark is correct when the menu
         // opens.
-        spktnPic.setVisible(!RunnerGame.soundEnabled);
-        addActor(spktn);
-        addActor(spktnPic);
+        soundOffMark.setVisible(!RunnerGame.soundEnabled);
+        addActor(soundButton);
+        addActor(soundOffMark);
 
         // Music toggle — settingswindow region 65, 338, 102, 104
         TextureRegion musicRegion =
                 new TextureRegion(settingsSprites, 65, 338, 102, 104);
-        Image music = new Image(musicRegion);
-        TextureRegion musPicRegion =
+        Image musicButton = new Image(musicRegion);
+        TextureRegion musicOffRegion =
                 new TextureRegion(settingsSprites, 4, 403, 44, 45);
-        Image mPic = new Image(musPicRegion);
-        music.setSize(cortSize, cortSize);
-        music.setOrigin(Align.center);
-        music.setPosition(
+        Image musicOffMark = new Image(musicOffRegion);
+        musicButton.setSize(buttonSize, buttonSize);
+        musicButton.setOrigin(Align.center);
+        musicButton.setPosition(
                 panel.getX() + panel.getWidth() - panel.getWidth() / 2.9f,
                 panel.getY(Align.top) - panel.getHeight() * 0.2f, Align.top);
-        music.addListener(new ClickListener() {
+        musicButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 game.musicEnabled = !game.musicEnabled;
-                mPic.setVisible(!game.musicEnabled);
+                musicOffMark.setVisible(!game.musicEnabled);
             }
         });
-        mPic.setSize(cortSize / 1.7f, cortSize / 1.7f);
-        mPic.setOrigin(Align.center);
-        mPic.setPosition(
-                music.getX() + music.getWidth() - cortSize / 4f,
-                music.getY() + cortSize / 4f, Align.center);
-        mPic.setTouchable(Touchable.disabled);
-        mPic.setVisible(!game.musicEnabled);
-        addActor(music);
-        addActor(mPic);
+        musicOffMark.setSize(buttonSize / 1.7f, buttonSize / 1.7f);
+        musicOffMark.setOrigin(Align.center);
+        musicOffMark.setPosition(
+                musicButton.getX() + musicButton.getWidth() - buttonSize / 4f,
+                musicButton.getY() + buttonSize / 4f, Align.center);
+        musicOffMark.setTouchable(Touchable.disabled);
+        musicOffMark.setVisible(!game.musicEnabled);
+        addActor(musicButton);
+        addActor(musicOffMark);
 
         // "Pause" title label
-        GraphLabel psLabel = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("pauseStr"));
-        psLabel.setColor(new Color(0xFFFFFFEE));
-        psLabel.setScale(0.7f);
-        psLabel.setPosition(panel.getX() + panel.getWidth() / 2, panel.getY(Align.top) - cortSize / 2.8f, Align.center);
-        addActor(psLabel);
+        GraphLabel pauseLabel = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("pauseStr"));
+        pauseLabel.setColor(new Color(0xFFFFFFEE));
+        pauseLabel.setScale(0.7f);
+        pauseLabel.setPosition(panel.getX() + panel.getWidth() / 2, panel.getY(Align.top) - buttonSize / 2.8f, Align.center);
+        addActor(pauseLabel);
 
         // Bottom-left button: source (384, 1) 128×127
-        TextureRegion playRegion =
+        TextureRegion retryRegion =
                 new TextureRegion(gameSprites, 384, 1, 128, 127);
-        Image playButton = new Image(playRegion);
-        playButton.setSize(cortSize, cortSize);
-        playButton.setPosition(
+        Image retryButton = new Image(retryRegion);
+        retryButton.setSize(buttonSize, buttonSize);
+        retryButton.setPosition(
                 panel.getX() + panel.getWidth() * 0.05f,
                 panel.getY(Align.bottom) + panel.getHeight() * 0.4f, Align.left);
-        playButton.addListener(new ClickListener() {
+        retryButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // Every button removes the menu before calling its callback.
@@ -184,24 +184,24 @@ public class PauseMenu extends Group {
                 callbacks.onRestart();
             }
         });
-        addActor(playButton);
+        addActor(retryButton);
 
         // Bottom-right button: source (256, 1) 128×127
-        TextureRegion retryRegion =
+        TextureRegion homeRegion =
                 new TextureRegion(gameSprites, 256, 1, 128, 127);
-        Image retry = new Image(retryRegion);
-        retry.setSize(cortSize, cortSize);
-        retry.setPosition(
+        Image homeButton = new Image(homeRegion);
+        homeButton.setSize(buttonSize, buttonSize);
+        homeButton.setPosition(
                 panel.getX(Align.right) - panel.getWidth() * 0.05f,
                 panel.getY(Align.bottom) + panel.getHeight() * 0.4f, Align.right);
-        retry.addListener(new ClickListener() {
+        homeButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 PauseMenu.this.remove();
                 callbacks.onHome();
             }
         });
-        addActor(retry);
+        addActor(homeButton);
 
         // This call is made on every build of the menu, whether or not the skip button is shown.
         game.showAdPlacement();
@@ -212,7 +212,7 @@ public class PauseMenu extends Group {
             TextureRegion skipBtnRegion =
                     new TextureRegion(gameSprites, 0, 603, 283, 112);
             Image skip = new Image(skipBtnRegion);
-            skip.setSize(cortSize * 2.5f, cortSize);
+            skip.setSize(buttonSize * 2.5f, buttonSize);
             skip.setPosition(
                     panel.getX(Align.center),
                     panel.getY(Align.bottom) + panel.getHeight() * 0.15f, Align.center);
@@ -226,30 +226,30 @@ public class PauseMenu extends Group {
             addActor(skip);
 
             // Icon on the skip button: source (286, 602) 100×84
-            float miniCortSize = skip.getHeight() * 0.5f;
-            TextureRegion miniCortRegion =
+            float adIconSize = skip.getHeight() * 0.5f;
+            TextureRegion adIconRegion =
                     new TextureRegion(gameSprites, 286, 602, 100, 84);
-            Image miniCort = new Image(miniCortRegion);
-            miniCort.setSize(miniCortSize * 1.2f, miniCortSize);
-            miniCort.setPosition(
+            Image adIcon = new Image(adIconRegion);
+            adIcon.setSize(adIconSize * 1.2f, adIconSize);
+            adIcon.setPosition(
                     skip.getX(Align.left) + skip.getWidth() * 0.08f,
                     skip.getY(Align.center) + skip.getHeight() * 0.05f, Align.left);
-            miniCort.setTouchable(Touchable.disabled);
-            addActor(miniCort);
+            adIcon.setTouchable(Touchable.disabled);
+            addActor(adIcon);
 
-            GraphLabel skwSkipWord = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("skipWordStr"));
-            skwSkipWord.setScale(0.45f);
-            skwSkipWord.setPosition(miniCort.getX(Align.right) + miniCort.getWidth() * 0.1f,
+            GraphLabel skipWordLabel = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("skipWordStr"));
+            skipWordLabel.setScale(0.45f);
+            skipWordLabel.setPosition(adIcon.getX(Align.right) + adIcon.getWidth() * 0.1f,
                     skip.getY(Align.top) - skip.getHeight() * 0.27f, Align.left);
-            skwSkipWord.setTouchable(Touchable.disabled);
-            addActor(skwSkipWord);
+            skipWordLabel.setTouchable(Touchable.disabled);
+            addActor(skipWordLabel);
 
-            GraphLabel skwSkipLevel = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("levelStr"));
-            skwSkipLevel.setScale(0.45f);
-            skwSkipLevel.setPosition(miniCort.getX(Align.right) + miniCort.getWidth() * 0.1f,
+            GraphLabel skipLevelLabel = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("levelStr"));
+            skipLevelLabel.setScale(0.45f);
+            skipLevelLabel.setPosition(adIcon.getX(Align.right) + adIcon.getWidth() * 0.1f,
                     skip.getY(Align.bottom) + skip.getHeight() * 0.42f, Align.left);
-            skwSkipLevel.setTouchable(Touchable.disabled);
-            addActor(skwSkipLevel);
+            skipLevelLabel.setTouchable(Touchable.disabled);
+            addActor(skipLevelLabel);
         }
     }
 }

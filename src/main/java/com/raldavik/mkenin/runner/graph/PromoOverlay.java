@@ -11,17 +11,17 @@ public class PromoOverlay extends Group {
     // Seconds until the close button becomes visible
     private float timeLeft = 3f;
 
-    public PromoOverlay(RunnerGame game, String promo_x_Name, com.badlogic.gdx.scenes.scene2d.utils.ClickListener listener) {
-        buildLayout(game, promo_x_Name, listener);
+    public PromoOverlay(RunnerGame game, String promoName, com.badlogic.gdx.scenes.scene2d.utils.ClickListener listener) {
+        buildLayout(game, promoName, listener);
     }
 
-    void buildLayout(RunnerGame game, String promo_x_Name, com.badlogic.gdx.scenes.scene2d.utils.ClickListener listener) {
+    void buildLayout(RunnerGame game, String promoName, com.badlogic.gdx.scenes.scene2d.utils.ClickListener listener) {
         com.badlogic.gdx.scenes.scene2d.Actor background = new com.badlogic.gdx.scenes.scene2d.ui.Image(RunnerGame.assetLoader.getTexture("fadeback"));
         background.setSize(RunnerGame.worldWidth, 853);
         background.setColor(1.0f, 1.0f, 1.0f, 0.6f);
         addActor(background);
 
-        com.badlogic.gdx.scenes.scene2d.Actor promo = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture(promo_x_Name)));
+        com.badlogic.gdx.scenes.scene2d.Actor promo = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture(promoName)));
         promo.setSize(795.9342f, 597.1f);
         promo.setOrigin(Align.center);
         promo.setPosition(RunnerGame.halfWorldWidth, RunnerGame.worldCenterY, Align.center);
@@ -55,7 +55,7 @@ public class PromoOverlay extends Group {
                 }
             }
         );
-        // Starts off and is turned back on by the countdown in h.
+        // Starts off and is turned back on by the countdown in act.
         closeButton.setVisible(false);
 
         addActor(promo);
