@@ -208,13 +208,13 @@ public final class LuckySpinState extends AbstractState {
             return 0;
         }
         if (availableSkins.size == 1) {
-            return (int) availableSkins.get(0);
+            return availableSkins.get(0);
         }
         java.util.Random generator = new java.util.Random();
         // Each available skin is picked with equal chance. A single candidate is returned directly
         // without a random draw.
         int pick = generator.nextInt(availableSkins.size);
-        return (int) availableSkins.get(pick);
+        return availableSkins.get(pick);
     }
 
     private void showRewardPopup(final int amount) {

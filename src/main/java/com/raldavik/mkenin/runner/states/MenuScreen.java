@@ -40,7 +40,7 @@ public final class MenuScreen extends AbstractState {
 
     GraphLabel goldLabel;
     float ballSize;
-    Image selectorImage;
+    Image heartIcon;
     Image shadowImage;
     private final Image signInButton;
     private final Image leaderboardButton;
@@ -253,19 +253,19 @@ public final class MenuScreen extends AbstractState {
     }
 
     /**
-     * The selectorImage check builds this HUD only once, even if called again. buildCounters
-     * positions its icons from selectorImage, so it relies on this method running first.
+     * The heartIcon check builds this HUD only once, even if called again. buildCounters
+     * positions its icons from heartIcon, so it relies on this method running first.
      */
     void addHealthHud(final float size, final float scaleX) {
-        if (selectorImage == null) {
-            selectorImage = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 641, 1, 127, 127));
-            selectorImage.setSize(size, size);
-            selectorImage.setPosition(RunnerGame.worldWidth - 210.0f, 843.0f, Align.top);
+        if (heartIcon == null) {
+            heartIcon = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 641, 1, 127, 127));
+            heartIcon.setSize(size, size);
+            heartIcon.setPosition(RunnerGame.worldWidth - 210.0f, 843.0f, Align.top);
             final Actor counterBack = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 0, 130, 261, 64));
             counterBack.setSize(size * 1.3f, size * 0.6f);
-            counterBack.setPosition(selectorImage.getX(Align.center), selectorImage.getY(Align.center), Align.left);
+            counterBack.setPosition(heartIcon.getX(Align.center), heartIcon.getY(Align.center), Align.left);
             stage.addActor(counterBack);
-            stage.addActor(selectorImage);
+            stage.addActor(heartIcon);
             healthLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.lives);
             healthLabel.setScale(scaleX);
             healthLabel.setPosition(counterBack.getX(Align.right) - 8.0f, counterBack.getY(Align.center) + size * 0.045f, Align.right);
@@ -791,7 +791,7 @@ public final class MenuScreen extends AbstractState {
         this.addHealthHud(80.0f, 0.7f);
         final Actor starsIcon = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 770, 131, 126, 122));
         starsIcon.setSize(80.0f, 80.0f);
-        starsIcon.setPosition(RunnerGame.halfWorldWidth / 4.0f, selectorImage.getY(Align.center), Align.center);
+        starsIcon.setPosition(RunnerGame.halfWorldWidth / 4.0f, heartIcon.getY(Align.center), Align.center);
         final Actor starsBack = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 0, 130, 261, 64));
         starsBack.setSize(120.0f, 48.0f);
         starsBack.setPosition(starsIcon.getX(Align.center), starsIcon.getY(Align.center) - 4.0f, Align.left);
@@ -803,7 +803,7 @@ public final class MenuScreen extends AbstractState {
         scoreBack.setPosition(scoreIcon.getX(Align.center), starsBack.getY(Align.center), Align.left);
         final Actor goldIcon = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 514, 129, 126, 126));
         goldIcon.setSize(72.0f, 72.0f);
-        goldIcon.setPosition(RunnerGame.halfWorldWidth * 1.2f, selectorImage.getY(Align.center), Align.center);
+        goldIcon.setPosition(RunnerGame.halfWorldWidth * 1.2f, heartIcon.getY(Align.center), Align.center);
         final Actor goldBack = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 0, 130, 261, 64));
         goldBack.setSize(208.0f, 48.0f);
         goldBack.setPosition(goldIcon.getX(Align.center), starsBack.getY(Align.center), Align.left);

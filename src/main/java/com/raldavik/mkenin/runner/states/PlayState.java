@@ -208,7 +208,7 @@ public class PlayState extends AbstractState {
 	}
 
 	/**
-	 * Adds the fixed HUD actors to the stage again. Call this only after stage.Q() has cleared it,
+	 * Adds the fixed HUD actors to the stage again. Call this only after stage.clear() has cleared it,
 	 * or actors will be added twice. One icon is added per charge in selectedBall and
 	 * selectedStyle, and both arrays hold 5 entries, so either count above 5 would index out of
 	 * bounds.
