@@ -8,55 +8,55 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.raldavik.mkenin.runner.RunnerGame;
 
 /**
- * Game-over overlay that shows either the win card (stars, value, count, optional reward row) or
+ * Game-over overlay that shows either the win card (stars, score, gold, optional reward row) or
  * the lost card (rescue and skip buttons), and routes button taps to a GameOverListener.
  */
 public class GameOverGroup extends Group {
-    private final boolean withVideo;
+    private final boolean withNext;
     final RunnerGame game;
     private final GameOverListener listener;
     private final Tally result;
     private Image panel;
-    private Image videoButton;
+    private Image nextButton;
 
     public GameOverGroup(RunnerGame game, Tally tally,
-                         GameOverListener listener, boolean withVideo,
+                         GameOverListener listener, boolean withNext,
                          final Callback onCompleteTallyCallback) {
         this.result = tally;
         this.listener = listener;
-        this.withVideo = withVideo;
+        this.withNext = withNext;
         this.game = game;
         build(onCompleteTallyCallback);
     }
 
     /**
      * Center-anchored, square button added directly to this group. It is returned so the caller
-     * can keep a handle, as with videoButton.
+     * can keep a handle, as with nextButton.
      */
     private Image addIconButton(TextureRegion region, Vector2 pos, float height, ClickListener listener) {
         Image button = new Image(region);
         button.setSize(height, height);
-        button.setPosition(pos.x, pos.y, 1);
+        button.setPosition(pos.x, pos.y, Align.center);
         button.addListener(listener);
         addActor(button);
         return button;
     }
 
-    final void applyDoubleReward(GraphLabel countLabel) {
-        // Gold is computed from count before count is changed below, so the order of these two
+    final void applyDoubleReward(GraphLabel goldLabel) {
+        // The payout is computed from gold before gold is changed below, so the order of these two
         // lines sets both the payout and the shown total.
-        game.addGold(result.count * 2);
-        // Example with count 10: 20 gold is added, and the label then shows 30, because count is
+        game.addGold(result.gold * 2);
+        // Example with gold 10: 20 gold is added, and the label then shows 30, because gold is
         // tripled after the gold is computed from the old value.
-        result.count *= 3;
-        countLabel.setText(result.count + "");
+        result.gold *= 3;
+        goldLabel.setText(result.gold + "");
         RunnerGame.playSoundByName("star");
         // Clearing the flag makes the next reward row take the paid ad path in
         // RewardButtonListener, and saving keeps that across restarts.
@@ -65,9 +65,9 @@ public class GameOverGroup extends Group {
     }
 
     private void build(final Callback onCompleteTallyCallback) {
-        // A positive flag means at least one star was earned and selects the win layout. Zero or
-        // negative flag selects the lost layout.
-        if (result.flag > 0) {
+        // A positive star count means at least one star was earned and selects the win layout. Zero or
+        // negative star count selects the lost layout.
+        if (result.stars > 0) {
             buildWinContent(onCompleteTallyCallback);
         } else {
             buildLostContent();
@@ -87,7 +87,7 @@ public class GameOverGroup extends Group {
 
         panel = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 0, 0, 359, 508));
         panel.setSize(postcardSize.x, postcardSize.y);
-        panel.setPosition(RunnerGame.halfWorldWidth, postcardY, 1);
+        panel.setPosition(RunnerGame.halfWorldWidth, postcardY, Align.center);
         addActor(panel);
     }
 
@@ -95,89 +95,89 @@ public class GameOverGroup extends Group {
         buildPanel();
         buildBottomButtons();
 
-        float lostLabelSize = panel.getWidth() * 0.85f;
-        TextureRegion lostRegion = new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 365, 0, 333, 266);
-        Image lostLabel = new Image(lostRegion);
-        lostLabel.setSize(lostLabelSize, lostLabelSize * 0.95f);
-        lostLabel.setColor(0.9f, 0.9f, 0.9f, 1);
-        lostLabel.setPosition(RunnerGame.halfWorldWidth, panel.getY(1) * 1.01f, 1);
-        addActor(lostLabel);
+        float headerSize = panel.getWidth() * 0.85f;
+        TextureRegion headerRegion = new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 365, 0, 333, 266);
+        Image header = new Image(headerRegion);
+        header.setSize(headerSize, headerSize * 0.95f);
+        header.setColor(0.9f, 0.9f, 0.9f, 1);
+        header.setPosition(RunnerGame.halfWorldWidth, panel.getY(Align.center) * 1.01f, Align.center);
+        addActor(header);
 
         GraphLabel labelGameWasLost = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("lostGameStr"));
         labelGameWasLost.setScale(0.9f);
-        labelGameWasLost.setPosition(panel.getX(1), RunnerGame.worldCenterY + panel.getHeight() / 2.3f, 1);
+        labelGameWasLost.setPosition(panel.getX(Align.center), RunnerGame.worldCenterY + panel.getHeight() / 2.3f, Align.center);
         labelGameWasLost.setColor(1, 1, 1, 1);
 
         GraphLabel labelYou = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("youStr"));
         labelYou.setScale(1);
-        labelYou.setPosition(RunnerGame.halfWorldWidth - 5, RunnerGame.worldCenterY + panel.getHeight() / 3.5f, 1);
+        labelYou.setPosition(RunnerGame.halfWorldWidth - 5, RunnerGame.worldCenterY + panel.getHeight() / 3.5f, Align.center);
         labelYou.setColor(0.7f, 0, 0, 1);
 
         GraphLabel labelLost = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("lostStr"));
         labelLost.setScale(0.9f);
-        labelLost.setPosition(RunnerGame.halfWorldWidth - 5, RunnerGame.worldCenterY + panel.getHeight() / 4.2f - panel.getHeight() / 20f, 1);
+        labelLost.setPosition(RunnerGame.halfWorldWidth - 5, RunnerGame.worldCenterY + panel.getHeight() / 4.2f - panel.getHeight() / 20f, Align.center);
         labelLost.setColor(0.7f, 0, 0, 1);
 
         addActor(labelGameWasLost);
         addActor(labelYou);
         addActor(labelLost);
-        buildLevelButtons(lostLabelSize);
+        buildLevelButtons(headerSize);
     }
 
-    private void buildLevelButtons(float lostLabelSize) {
+    private void buildLevelButtons(float headerSize) {
         final Group rescueSlot = new Group();
         final Group skipSlot = new Group();
 
         String leftButtonName = "rescueWordStr";
         String rightButtonName = "skipWordStr";
         Image buttonLeft = new Image(new TextureRegion(game.getTexture("gameOverMaket"), 485, 448, 283, 112));
-        buttonLeft.setSize(lostLabelSize * 0.65f, lostLabelSize * 0.65f * 0.38f);
-        buttonLeft.setOrigin(1);
-        buttonLeft.setPosition(panel.getX() + panel.getWidth() / 2f, panel.getY() + panel.getHeight() * 0.3f, 1);
+        buttonLeft.setSize(headerSize * 0.65f, headerSize * 0.65f * 0.38f);
+        buttonLeft.setOrigin(Align.center);
+        buttonLeft.setPosition(panel.getX() + panel.getWidth() / 2f, panel.getY() + panel.getHeight() * 0.3f, Align.center);
 
         float iconHeight = buttonLeft.getHeight() * 0.5f;
         Image iconLeft = new Image(new TextureRegion(game.getTexture("gameOverMaket"), 395, 577, 75, 63));
         iconLeft.setSize(iconHeight * 1.2f, iconHeight);
-        iconLeft.setOrigin(1);
-        iconLeft.setPosition(buttonLeft.getX(8) + buttonLeft.getWidth() * 0.07f, buttonLeft.getY(1) + buttonLeft.getHeight() * 0.04f, 8);
+        iconLeft.setOrigin(Align.center);
+        iconLeft.setPosition(buttonLeft.getX(Align.left) + buttonLeft.getWidth() * 0.07f, buttonLeft.getY(Align.center) + buttonLeft.getHeight() * 0.04f, Align.left);
 
-        GraphLabel textLabel = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString(leftButtonName));
-        textLabel.setScale(0.5f);
-        textLabel.setPosition(iconLeft.getX(16) + 10f, iconLeft.getY(1) + buttonLeft.getHeight() * 0.04f, 8);
+        GraphLabel rescueLabel = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString(leftButtonName));
+        rescueLabel.setScale(0.5f);
+        rescueLabel.setPosition(iconLeft.getX(Align.right) + 10f, iconLeft.getY(Align.center) + buttonLeft.getHeight() * 0.04f, Align.left);
         // Decorations are non-touchable so that taps on the icon or text go through to the button
         // underneath and its listener.
         iconLeft.setTouchable(Touchable.disabled);
-        textLabel.setTouchable(Touchable.disabled);
+        rescueLabel.setTouchable(Touchable.disabled);
 
         rescueSlot.addActor(buttonLeft);
         rescueSlot.addActor(iconLeft);
-        rescueSlot.addActor(textLabel);
+        rescueSlot.addActor(rescueLabel);
 
         Image buttonRight = new Image(new TextureRegion(game.getTexture("gameOverMaket"), 485, 448, 283, 112));
-        buttonRight.setSize(lostLabelSize * 0.65f, lostLabelSize * 0.65f * 0.38f);
-        buttonRight.setOrigin(1);
-        buttonRight.setPosition(buttonLeft.getX(1), buttonLeft.getY(2) + buttonLeft.getHeight() * 0.1f, 4);
+        buttonRight.setSize(headerSize * 0.65f, headerSize * 0.65f * 0.38f);
+        buttonRight.setOrigin(Align.center);
+        buttonRight.setPosition(buttonLeft.getX(Align.center), buttonLeft.getY(Align.top) + buttonLeft.getHeight() * 0.1f, Align.bottom);
 
         Image iconRight = new Image(new TextureRegion(game.getTexture("gameOverMaket"), 395, 577, 75, 63));
         iconRight.setSize(iconHeight * 1.2f, iconHeight);
-        iconRight.setOrigin(1);
-        iconRight.setPosition(buttonRight.getX(8) + buttonRight.getWidth() * 0.07f, buttonRight.getY(1) + buttonRight.getHeight() * 0.04f, 8);
+        iconRight.setOrigin(Align.center);
+        iconRight.setPosition(buttonRight.getX(Align.left) + buttonRight.getWidth() * 0.07f, buttonRight.getY(Align.center) + buttonRight.getHeight() * 0.04f, Align.left);
 
-        GraphLabel textLabel1 = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString(rightButtonName));
-        textLabel1.setScale(0.42f);
-        textLabel1.setPosition(iconRight.getX(16) + 8f, iconRight.getY(1) + buttonRight.getHeight() * 0.2f, 8);
+        GraphLabel skipLabel = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString(rightButtonName));
+        skipLabel.setScale(0.42f);
+        skipLabel.setPosition(iconRight.getX(Align.right) + 8f, iconRight.getY(Align.center) + buttonRight.getHeight() * 0.2f, Align.left);
 
-        GraphLabel textLabel2 = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("levelStr"));
-        textLabel2.setScale(0.42f);
-        textLabel2.setPosition(iconRight.getX(16) + 8f, iconRight.getY(1) - buttonRight.getHeight() * 0.1f, 8);
+        GraphLabel levelLabel = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("levelStr"));
+        levelLabel.setScale(0.42f);
+        levelLabel.setPosition(iconRight.getX(Align.right) + 8f, iconRight.getY(Align.center) - buttonRight.getHeight() * 0.1f, Align.left);
 
         iconRight.setTouchable(Touchable.disabled);
-        textLabel1.setTouchable(Touchable.disabled);
-        textLabel2.setTouchable(Touchable.disabled);
+        skipLabel.setTouchable(Touchable.disabled);
+        levelLabel.setTouchable(Touchable.disabled);
         skipSlot.addActor(buttonRight);
         skipSlot.addActor(iconRight);
-        skipSlot.addActor(textLabel1);
-        skipSlot.addActor(textLabel2);
+        skipSlot.addActor(skipLabel);
+        skipSlot.addActor(levelLabel);
 
         // The rescue and skip choices go only to the listener. This group does not remove itself
         // or change state.
@@ -199,16 +199,16 @@ public class GameOverGroup extends Group {
         addActor(skipSlot);
     }
 
-    private void buildRewardRow(GraphLabel labelCount, float lostLabelSize) {
+    private void buildRewardRow(GraphLabel labelGold, float headerSize) {
         final Group rewardSlot = new Group();
         Texture textureAtlas = game.getTexture("gameOverMaket");
         TextureRegion buttonRightRegion = new TextureRegion(textureAtlas, 485, 448, 283, 112);
         final Image buttonReward = new Image(buttonRightRegion);
-        buttonReward.setSize(lostLabelSize * 0.65f, lostLabelSize * 0.65f * 0.38f);
-        buttonReward.setOrigin(1);
-        buttonReward.setPosition(panel.getX() + panel.getWidth() / 2f, panel.getY() + panel.getHeight() * 0.335f, 1);
+        buttonReward.setSize(headerSize * 0.65f, headerSize * 0.65f * 0.38f);
+        buttonReward.setOrigin(Align.center);
+        buttonReward.setPosition(panel.getX() + panel.getWidth() / 2f, panel.getY() + panel.getHeight() * 0.335f, Align.center);
         // one pulse sequence each for the button, the video icon and the coin
-        ParallelAction x2scale = Actions.sequence();
+        SequenceAction x2scale = Actions.sequence();
         x2scale.addAction(Actions.scaleBy(0.03f, 0.03f, 0.9f));
         x2scale.addAction(Actions.scaleBy(-0.03f, -0.03f, 0.9f));
         buttonReward.addAction(Actions.forever(x2scale));
@@ -217,27 +217,27 @@ public class GameOverGroup extends Group {
         TextureRegion iconRegion = new TextureRegion(game.getTexture("gameOverMaket"), 395, 577, 75, 63);
         Image iconVideo = new Image(iconRegion);
         iconVideo.setSize(iconHeight * 1.2f, iconHeight);
-        iconVideo.setOrigin(1);
-        iconVideo.setPosition(buttonReward.getX(8) + buttonReward.getWidth() * 0.07f, buttonReward.getY(1) + buttonReward.getHeight() * 0.04f, 8);
+        iconVideo.setOrigin(Align.center);
+        iconVideo.setPosition(buttonReward.getX(Align.left) + buttonReward.getWidth() * 0.07f, buttonReward.getY(Align.center) + buttonReward.getHeight() * 0.04f, Align.left);
 
         TextureRegion goldCoinRegion = new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 703, 0, 64, 64);
         Image goldCoin = new Image(goldCoinRegion);
         goldCoin.setSize(iconHeight * 0.9f, iconHeight * 0.9f);
-        goldCoin.setOrigin(1);
-        goldCoin.setPosition(buttonReward.getX(16) - buttonReward.getWidth() * 0.07f, buttonReward.getY(1) + buttonReward.getHeight() * 0.04f, 16);
+        goldCoin.setOrigin(Align.center);
+        goldCoin.setPosition(buttonReward.getX(Align.right) - buttonReward.getWidth() * 0.07f, buttonReward.getY(Align.center) + buttonReward.getHeight() * 0.04f, Align.right);
 
-        // The shown reward is twice the count, which matches the gold that applyDoubleReward adds.
-        GraphLabel labelReward = new GraphLabel(RunnerGame.arialBlackFont, "+" + (result.count * 2 + ""));
+        // The shown reward is twice the gold, which matches the gold that applyDoubleReward adds.
+        GraphLabel labelReward = new GraphLabel(RunnerGame.arialBlackFont, "+" + (result.gold * 2 + ""));
         // In free mode the video icon gets false, and the coin and text are shifted, enlarged and
         // placed closer to the middle.
         if (game.freeRewardX2) {
-            goldCoin.setPosition(buttonReward.getX(16) - buttonReward.getWidth() * 0.20f, buttonReward.getY(1) + buttonReward.getHeight() * 0.04f, 16);
+            goldCoin.setPosition(buttonReward.getX(Align.right) - buttonReward.getWidth() * 0.20f, buttonReward.getY(Align.center) + buttonReward.getHeight() * 0.04f, Align.right);
             iconVideo.setVisible(false);
             labelReward.setScale(0.7f);
             goldCoin.setSize(iconHeight * 0.95f, iconHeight * 0.95f);
         } else
             labelReward.setScale(0.65f);
-        labelReward.setPosition(goldCoin.getX(8) - 7, goldCoin.getY(1) + buttonReward.getHeight() * 0.04f, 16);
+        labelReward.setPosition(goldCoin.getX(Align.left) - 7, goldCoin.getY(Align.center) + buttonReward.getHeight() * 0.04f, Align.right);
 
         // A sequence drives the one actor it was last given to, so the icon and the coin get new ones.
         x2scale = Actions.sequence();
@@ -250,7 +250,7 @@ public class GameOverGroup extends Group {
         x2scale.addAction(Actions.scaleBy(-0.03f, -0.03f, 0.9f));
         goldCoin.addAction(Actions.forever(x2scale));
 
-        buttonReward.addListener(new RewardButtonListener(this, rewardSlot, labelCount));
+        buttonReward.addListener(new RewardButtonListener(this, rewardSlot, labelGold));
         rewardSlot.addActor(buttonReward);
         rewardSlot.addActor(iconVideo);
         rewardSlot.addActor(goldCoin);
@@ -264,66 +264,66 @@ public class GameOverGroup extends Group {
     private void buildWinContent(final Callback onCompleteTallyCallback) {
         buildPanel();
 
-        float lostLabelSize = panel.getWidth() * 0.85f;
-        TextureRegion lostRegion = new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 365, 0, 333, 266);
-        Image lostLabel = new Image(lostRegion);
-        lostLabel.setSize(lostLabelSize, lostLabelSize * 0.8f);
-        lostLabel.setColor(0.9f, 0.9f, 0.9f, 1);
-        lostLabel.setPosition(RunnerGame.halfWorldWidth, panel.getY(1) * 0.98f, 1);
-        addActor(lostLabel);
+        float headerSize = panel.getWidth() * 0.85f;
+        TextureRegion headerRegion = new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 365, 0, 333, 266);
+        Image header = new Image(headerRegion);
+        header.setSize(headerSize, headerSize * 0.8f);
+        header.setColor(0.9f, 0.9f, 0.9f, 1);
+        header.setPosition(RunnerGame.halfWorldWidth, panel.getY(Align.center) * 0.98f, Align.center);
+        addActor(header);
 
         // Square icons sized to a tenth of the panel height. Width and height are kept equal.
         float heightBody = panel.getHeight() / 9.9f, widthBody = heightBody;
         TextureRegion starIconRegion = new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 704, 66, 64, 79);
-        Image bodyLabel = new Image(starIconRegion);
-        bodyLabel.setSize(heightBody, widthBody);
-        bodyLabel.setPosition(panel.getX() + heightBody * 1.5f, panel.getY(1) + heightBody * 0.95f, 1);
+        Image starIcon = new Image(starIconRegion);
+        starIcon.setSize(heightBody, widthBody);
+        starIcon.setPosition(panel.getX() + heightBody * 1.5f, panel.getY(Align.center) + heightBody * 0.95f, Align.center);
 
-        TextureRegion valueIconRegion = new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 703, 0, 64, 64);
-        Image valueLabel = new Image(valueIconRegion);
-        valueLabel.setSize(heightBody, widthBody);
-        valueLabel.setPosition(panel.getX() + heightBody * 1.5f, panel.getY(1) - heightBody * 0.2f, 1);
+        TextureRegion coinIconRegion = new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 703, 0, 64, 64);
+        Image coinIcon = new Image(coinIconRegion);
+        coinIcon.setSize(heightBody, widthBody);
+        coinIcon.setPosition(panel.getX() + heightBody * 1.5f, panel.getY(Align.center) - heightBody * 0.2f, Align.center);
 
         TextureRegion ribbonRegion = new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 514, 563, 253, 76);
         Image leftRibbon = new Image(ribbonRegion);
         leftRibbon.setSize(panel.getWidth() * 0.5f, heightBody);
-        leftRibbon.setPosition(bodyLabel.getX() + bodyLabel.getWidth() + 30f, bodyLabel.getY());
+        leftRibbon.setPosition(starIcon.getX() + starIcon.getWidth() + 30f, starIcon.getY());
         Image rightRibbon = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 514, 563, 253, 76));
         rightRibbon.setSize(panel.getWidth() * 0.5f, heightBody);
         // The right ribbon shares the left ribbon's X so that both value columns line up.
-        rightRibbon.setPosition(leftRibbon.getX(), valueLabel.getY());
+        rightRibbon.setPosition(leftRibbon.getX(), coinIcon.getY());
 
         addActor(leftRibbon);
         addActor(rightRibbon);
-        addActor(valueLabel);
-        addActor(bodyLabel);
+        addActor(coinIcon);
+        addActor(starIcon);
 
-        GraphLabel labelValue = new GraphLabel(RunnerGame.arialBlackFont, result.value + "");
-        labelValue.setScale(0.8f);
-        labelValue.setPosition(leftRibbon.getX() + leftRibbon.getWidth() * 0.9f, leftRibbon.getY() + leftRibbon.getHeight() / 1.95f, 16);
-        labelValue.setColor(0.3f, 1, 0.3f, 0.9f);
+        GraphLabel labelScore = new GraphLabel(RunnerGame.arialBlackFont, result.score + "");
+        labelScore.setScale(0.8f);
+        labelScore.setPosition(leftRibbon.getX() + leftRibbon.getWidth() * 0.9f, leftRibbon.getY() + leftRibbon.getHeight() / 1.95f, Align.right);
+        labelScore.setColor(0.3f, 1, 0.3f, 0.9f);
 
-        GraphLabel labelCount = new GraphLabel(RunnerGame.arialBlackFont, result.count + "");
-        labelCount.setScale(0.8f);
-        labelCount.setPosition(rightRibbon.getX() + rightRibbon.getWidth() * 0.9f, rightRibbon.getY() + rightRibbon.getHeight() / 1.95f, 16);
-        labelCount.setColor(Color.GOLD);
-        addActor(labelValue);
-        addActor(labelCount);
+        GraphLabel labelGold = new GraphLabel(RunnerGame.arialBlackFont, result.gold + "");
+        labelGold.setScale(0.8f);
+        labelGold.setPosition(rightRibbon.getX() + rightRibbon.getWidth() * 0.9f, rightRibbon.getY() + rightRibbon.getHeight() / 1.95f, Align.right);
+        labelGold.setColor(Color.GOLD);
+        addActor(labelScore);
+        addActor(labelGold);
         buildBottomButtons();
-        // While a tally callback is pending, the video button gets false here. The star sequence's
-        // last step passes true once the callback has run. videoButton is non-null here only when
-        // withVideo is set, because this method runs only for flag > 0.
-        if (onCompleteTallyCallback != null && videoButton != null)
-            videoButton.setVisible(false);
+        // While a tally callback is pending, the next button gets false here. The star sequence's
+        // last step passes true once the callback has run. nextButton is non-null here only when
+        // withNext is set, because this method runs only for stars > 0.
+        if (onCompleteTallyCallback != null && nextButton != null)
+            nextButton.setVisible(false);
 
         final GameOverGroup.StarSlot slot[] = {new GameOverGroup.StarSlot(), new GameOverGroup.StarSlot(), new GameOverGroup.StarSlot()};
-        slot[0].position = new Vector2(RunnerGame.halfWorldWidth - panel.getWidth() / 3.1f, panel.getY(1) + panel.getHeight() / 3.3f);
+        slot[0].position = new Vector2(RunnerGame.halfWorldWidth - panel.getWidth() / 3.1f, panel.getY(Align.center) + panel.getHeight() / 3.3f);
         slot[0].size = new Vector2(panel.getWidth() / 4.3f * 1.15f, panel.getWidth() / 4.3f * 1.15f);
         slot[0].rotation = 0;
-        slot[1].position = new Vector2(RunnerGame.halfWorldWidth, panel.getY(1) + panel.getHeight() / 2.9f);
+        slot[1].position = new Vector2(RunnerGame.halfWorldWidth, panel.getY(Align.center) + panel.getHeight() / 2.9f);
         slot[1].size = new Vector2(panel.getWidth() / 3f * 1.15f, panel.getWidth() / 3f * 1.15f);
         slot[1].rotation = 0;
-        slot[2].position = new Vector2(RunnerGame.halfWorldWidth + panel.getWidth() / 3, panel.getY(1) + panel.getHeight() / 3.3f);
+        slot[2].position = new Vector2(RunnerGame.halfWorldWidth + panel.getWidth() / 3, panel.getY(Align.center) + panel.getHeight() / 3.3f);
         slot[2].size = new Vector2(panel.getWidth() / 4.3f * 1.15f, panel.getWidth() / 4.3f * 1.15f);
         slot[2].rotation = 0;
 
@@ -333,16 +333,16 @@ public class GameOverGroup extends Group {
         star[1] = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 561, 268, 180, 173));
         star[2] = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 362, 268, 124, 125));
 
-        // The loop runs once per earned star, so flag is taken to be at most 3, the size of both
+        // The loop runs once per earned star, so stars is taken to be at most 3, the size of both
         // the star and slot arrays. A larger value would index past them.
-        for (int i = 0; i < result.flag; i++) {
+        for (int i = 0; i < result.stars; i++) {
             activeStar = star[i];
             activeStar.setSize(slot[i].size.x, slot[i].size.y);
-            activeStar.setOrigin(1);
+            activeStar.setOrigin(Align.center);
             // The star starts from 0 here and the sequence below brings it to 1 over 0.2 s, which
             // gives the pop-in.
             activeStar.setScale(0);
-            activeStar.setPosition(slot[i].position.x - 5, slot[i].position.y, 1);
+            activeStar.setPosition(slot[i].position.x - 5, slot[i].position.y, Align.center);
             final SequenceAction scaler = Actions.sequence();
             // Each star waits i * 0.5 s before scaling, so with three stars they appear at 0, 0.5
             // and 1.0 s and the sounds are staggered.
@@ -357,7 +357,7 @@ public class GameOverGroup extends Group {
 
             // Only the last earned star gets the winner sound and the follow-up steps, so they run
             // once, after all star pops.
-            if (i == result.flag - 1) {
+            if (i == result.stars - 1) {
                 scaler.addAction(Actions.delay(0.3f));
                 scaler.addAction(Actions.run(new Runnable() {
                     @Override
@@ -365,15 +365,15 @@ public class GameOverGroup extends Group {
                         RunnerGame.playSoundByName("winner");
                         // The callback steps are appended to the same sequence while it is already
                         // running. They run 0.5 s after the winner sound, and only then is the
-                        // video button enabled again with true.
+                        // next button enabled again with true.
                         if (onCompleteTallyCallback != null) {
                             scaler.addAction(Actions.delay(0.5f));
                             scaler.addAction(Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
                                     onCompleteTallyCallback.onComplete();
-                                    if (videoButton != null)
-                                        videoButton.setVisible(true);
+                                    if (nextButton != null)
+                                        nextButton.setVisible(true);
                                 }
                             }));
                         }
@@ -384,10 +384,10 @@ public class GameOverGroup extends Group {
 
             addActor(activeStar);
         }
-        // The reward row is built only when there is something to multiply. With count 0 no
+        // The reward row is built only when there is something to multiply. With gold 0 no
         // double-reward button appears.
-        if (result.count > 0) {
-            buildRewardRow(labelCount, lostLabelSize);
+        if (result.gold > 0) {
+            buildRewardRow(labelGold, headerSize);
         }
     }
 
@@ -396,7 +396,7 @@ public class GameOverGroup extends Group {
         Vector2[] buttonPos = new Vector2[3];
         // The middle button is placed first because the two side buttons are offset from it by 1.4
         // button widths. Example: size 80 gives spacing 112.
-        buttonPos[1] = new Vector2(RunnerGame.halfWorldWidth, panel.getY(1) - panel.getHeight() / 2.7f);
+        buttonPos[1] = new Vector2(RunnerGame.halfWorldWidth, panel.getY(Align.center) - panel.getHeight() / 2.7f);
         buttonPos[0] = new Vector2(buttonPos[1].x - buttonSize * 1.4f, buttonPos[1].y);
         buttonPos[2] = new Vector2(buttonPos[1].x + buttonSize * 1.4f, buttonPos[1].y);
         TextureRegion[] buttonRegions = new TextureRegion[]{new TextureRegion(RunnerGame.assetLoader.getTexture("gameOverMaket"), 256, 512, 128, 128),
@@ -417,14 +417,14 @@ public class GameOverGroup extends Group {
                         listener.onRestart();
                     }
                 });
-        // The third bottom button exists only for a win with video allowed. Otherwise videoButton
+        // The third bottom button exists only for a win with a next level. Otherwise nextButton
         // stays null.
-        if (withVideo && result.flag > 0) {
-            videoButton = addIconButton(buttonRegions[2], buttonPos[2], buttonSize,
+        if (withNext && result.stars > 0) {
+            nextButton = addIconButton(buttonRegions[2], buttonPos[2], buttonSize,
                     new ClickListener() {
                         @Override
                         public void clicked(InputEvent event, float x, float y) {
-                            listener.onWatchVideo();
+                            listener.onNext();
                         }
                     });
         }
@@ -451,7 +451,7 @@ public class GameOverGroup extends Group {
             throw null;
         }
 
-        public void onWatchVideo() {
+        public void onNext() {
             throw null;
         }
 

@@ -2,6 +2,7 @@ package com.raldavik.mkenin.runner.graph;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.raldavik.mkenin.runner.RunnerGame;
 
 public class PromoOverlay extends Group {
@@ -10,29 +11,29 @@ public class PromoOverlay extends Group {
     // Seconds until the close button becomes visible
     private float timeLeft = 3f;
 
-    public PromoOverlay(RunnerGame game, String promo_x_Name, com.badlogic.gdx.scenes.scene2d.utils.ClickListener listener) {
-        buildLayout(game, promo_x_Name, listener);
+    public PromoOverlay(RunnerGame game, String promoName, com.badlogic.gdx.scenes.scene2d.utils.ClickListener listener) {
+        buildLayout(game, promoName, listener);
     }
 
-    void buildLayout(RunnerGame game, String promo_x_Name, com.badlogic.gdx.scenes.scene2d.utils.ClickListener listener) {
+    void buildLayout(RunnerGame game, String promoName, com.badlogic.gdx.scenes.scene2d.utils.ClickListener listener) {
         com.badlogic.gdx.scenes.scene2d.Actor background = new com.badlogic.gdx.scenes.scene2d.ui.Image(RunnerGame.assetLoader.getTexture("fadeback"));
         background.setSize(RunnerGame.worldWidth, 853);
         background.setColor(1.0f, 1.0f, 1.0f, 0.6f);
         addActor(background);
 
-        com.badlogic.gdx.scenes.scene2d.Actor promo = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture(promo_x_Name)));
+        com.badlogic.gdx.scenes.scene2d.Actor promo = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture(promoName)));
         promo.setSize(795.9342f, 597.1f);
-        promo.setOrigin(1);
-        promo.setPosition(RunnerGame.halfWorldWidth, RunnerGame.worldCenterY, 1);
+        promo.setOrigin(Align.center);
+        promo.setPosition(RunnerGame.halfWorldWidth, RunnerGame.worldCenterY, Align.center);
 
         promo.addListener(
             new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
                 @Override
-                public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float offsetX, float offsetY) {
+                public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                     PromoOverlay.this.remove();
                     RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
-                    // Only the promo tap forwards to the caller's listener, passing a null actor
-                    // and zero offsets, so that listener must not rely on them. The close button
+                    // Only the promo tap forwards to the caller's listener, passing a null event
+                    // and zero coordinates, so that listener must not rely on them. The close button
                     // skips this call.
                     listener.clicked(null, 0f, 0f);
                 }
@@ -41,20 +42,20 @@ public class PromoOverlay extends Group {
 
         closeButton = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("promoclose")));
         closeButton.setSize(128, 128);
-        closeButton.setOrigin(1);
+        closeButton.setOrigin(Align.center);
         // Takes its place from values read off promo, so promo has to be sized and placed above
         // before this line runs.
-        closeButton.setPosition(promo.getX(16), promo.getY(2), 1);
+        closeButton.setPosition(promo.getX(Align.right), promo.getY(Align.top), Align.center);
         closeButton.addListener(
             new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
                 @Override
-                public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float offsetX, float offsetY) {
+                public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                     PromoOverlay.this.remove();
                     RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
                 }
             }
         );
-        // Starts off and is turned back on by the countdown in h.
+        // Starts off and is turned back on by the countdown in act.
         closeButton.setVisible(false);
 
         addActor(promo);

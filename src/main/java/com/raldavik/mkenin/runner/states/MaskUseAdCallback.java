@@ -10,9 +10,9 @@ class MaskUseAdCallback extends GameServices.RewardListener {
 	final BallTakeListener ballTakeListener;
 
 	@Override
-	public void onReward(String s, int i) {
+	public void onReward(String name, int value) {
 		ballTakeListener.playState.game.resetMaskStars(ballTakeListener.ballIndex);
-		ballTakeListener.playState.lastScore = -1;
+		ballTakeListener.playState.offeredSkinIndex = -1;
 		if (ballTakeListener.playState.game.adsEnabled
 				&& !ballTakeListener.playState.game.pendingLogin) {
 			ballTakeListener.playState.fullscreenShown = true;

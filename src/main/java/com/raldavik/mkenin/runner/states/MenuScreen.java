@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.raldavik.mkenin.runner.GameServices;
 import com.raldavik.mkenin.runner.RunnerGame;
 import com.raldavik.mkenin.runner.entities.BallActor;
@@ -39,10 +40,10 @@ public final class MenuScreen extends AbstractState {
 
     GraphLabel goldLabel;
     float ballSize;
-    Image selectorImage;
+    Image heartIcon;
     Image shadowImage;
-    private final Image pauseButton;
-    private final Image playButton;
+    private final Image signInButton;
+    private final Image leaderboardButton;
     private TextureRegion[] settingsIcons;
     float buttonOffset;
     private final Group settingsGroup;
@@ -51,12 +52,12 @@ public final class MenuScreen extends AbstractState {
     Vector2 ballPosition;
     private BallActor ball;
 
-    GraphLabel distanceLabel;
+    GraphLabel coinLabel;
     GraphLabel scoreLabel;
-    GraphLabel attemptsLabel;
+    GraphLabel starsLabel;
     GraphLabel healthLabel;
 
-    private boolean rewardPending;
+    private boolean videoReady;
 
     public MenuScreen(StateStack handler) {
         super(handler);
@@ -65,7 +66,7 @@ public final class MenuScreen extends AbstractState {
         elapsed = 0.0f;
         scaleFactor = 1.0f;
         firstFrame = true;
-        // Billing is initialised only when a billing object exists and its e() check is false.
+        // Billing is initialised only when a billing object exists and its installed() check is false.
         if (game.billing != null && !game.billing.installed()) game.initBilling();
         // This runs before buttonOffset is chosen below, so desktop builds always get the 30-unit
         // offset.
@@ -78,14 +79,14 @@ public final class MenuScreen extends AbstractState {
         stage = new Stage(new com.badlogic.gdx.utils.viewport.FitViewport(RunnerGame.worldWidth, 853.0f));
         Gdx.input.setInputProcessor(stage);
         Gdx.input.setCatchBackKey(true);
-        pauseButton = new Image(new TextureRegion(this.getRegion("guibuttons"), 384, 0, 128, 128));
-        playButton = new Image(new TextureRegion(this.getRegion("guibuttons"), 512, 0, 128, 128));
+        signInButton = new Image(new TextureRegion(this.getTexture("guibuttons"), 384, 0, 128, 128));
+        leaderboardButton = new Image(new TextureRegion(this.getTexture("guibuttons"), 512, 0, 128, 128));
         settingsGroup = new Group();
         game.adPlacement = new VideoAdListener();
         game.showAdPlacement();
-        // The listener installed just above sets rewardPending once a reward video is ready, so a
+        // The listener installed just above sets videoReady once a reward video is ready, so a
         // refresh is requested only while none is pending.
-        if (!rewardPending) {
+        if (!videoReady) {
             game.refreshAd();
         }
         // The offset is 100 units when ads are on and 30 when they are off; the button row and the
@@ -127,11 +128,11 @@ public final class MenuScreen extends AbstractState {
             // buildSettingsWindow indexes this array by language, so it must be filled first.
             // There are five entries, and the language arrows wrap within that count.
             settingsIcons = new TextureRegion[] {
-                    new TextureRegion(this.getRegion("settingswindow"), 448, 52, 64, 51),
-                    new TextureRegion(this.getRegion("settingswindow"), 448, 0, 64, 51),
-                    new TextureRegion(this.getRegion("settingswindow"), 448, 104, 64, 51),
-                    new TextureRegion(this.getRegion("settingswindow"), 448, 156, 63, 50),
-                    new TextureRegion(this.getRegion("settingswindow"), 448, 208, 63, 50)
+                    new TextureRegion(this.getTexture("settingswindow"), 448, 52, 64, 51),
+                    new TextureRegion(this.getTexture("settingswindow"), 448, 0, 64, 51),
+                    new TextureRegion(this.getTexture("settingswindow"), 448, 104, 64, 51),
+                    new TextureRegion(this.getTexture("settingswindow"), 448, 156, 63, 50),
+                    new TextureRegion(this.getTexture("settingswindow"), 448, 208, 63, 50)
             };
             if (this.valueAt(game.maskActive) > 0) {
                 game.resetMaskStars(game.maskActive);
@@ -145,16 +146,16 @@ public final class MenuScreen extends AbstractState {
             // repeat visit on the same day, or a finished week, may spend the cross-promo counter.
             if (game.lastDayConnect >= 0 || !game.hasBallTime()) {
                 if (game.lastDayConnect == game.todayDayOfYear || game.lastDayClaim >= 6) {
-                    if (consumeLife()) {
+                    if (showCrossPromo()) {
                         game.notifyGameOver();
                     }
                 }
                 else {
-                    openLevelSelect();
+                    openDailyReward();
                 }
             }
             else {
-                openLevelSelect();
+                openDailyReward();
             }
             // Today is recorded after the check above so the comparison sees the previous visit.
             // Reordering these lines would make every launch look like a repeat visit.
@@ -178,13 +179,13 @@ public final class MenuScreen extends AbstractState {
         Gdx.input.setInputProcessor(stage);
         game.adPlacement = new VideoAdListener();
         game.showAdPlacement();
-        if (!rewardPending) {
+        if (!videoReady) {
             game.refreshAd();
         }
         // The reward group opens again on each resume while a day is left unclaimed and fewer than
         // 6 are claimed.
         if ((game.lastDayClaim != game.daysPlayed) && (game.lastDayClaim < 6)) {
-            this.openLevelSelect();
+            this.openDailyReward();
         }
         game.hideBannerAd();
         // The same skins-screen condition is tested on the first frame in update. firstShowMasks
@@ -200,9 +201,9 @@ public final class MenuScreen extends AbstractState {
         rebuildBall();
         this.buildHealthIcon();
         healthLabel.setText("" + game.lives);
-        distanceLabel.setText("" + game.gold);
+        coinLabel.setText("" + game.gold);
         scoreLabel.setText("" + game.points);
-        attemptsLabel.setText("" + game.totalBallLevel);
+        starsLabel.setText("" + game.totalBallLevel);
         game.hideBannerAd();
     }
 
@@ -252,22 +253,22 @@ public final class MenuScreen extends AbstractState {
     }
 
     /**
-     * The selectorImage check builds this HUD only once, even if called again. buildCounters
-     * positions its icons from selectorImage, so it relies on this method running first.
+     * The heartIcon check builds this HUD only once, even if called again. buildCounters
+     * positions its icons from heartIcon, so it relies on this method running first.
      */
     void addHealthHud(final float size, final float scaleX) {
-        if (selectorImage == null) {
-            selectorImage = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 641, 1, 127, 127));
-            selectorImage.setSize(size, size);
-            selectorImage.setPosition(RunnerGame.worldWidth - 210.0f, 843.0f, 2);
+        if (heartIcon == null) {
+            heartIcon = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 641, 1, 127, 127));
+            heartIcon.setSize(size, size);
+            heartIcon.setPosition(RunnerGame.worldWidth - 210.0f, 843.0f, Align.top);
             final Actor counterBack = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 0, 130, 261, 64));
             counterBack.setSize(size * 1.3f, size * 0.6f);
-            counterBack.setPosition(selectorImage.getX(1), selectorImage.getY(1), 8);
+            counterBack.setPosition(heartIcon.getX(Align.center), heartIcon.getY(Align.center), Align.left);
             stage.addActor(counterBack);
-            stage.addActor(selectorImage);
+            stage.addActor(heartIcon);
             healthLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.lives);
             healthLabel.setScale(scaleX);
-            healthLabel.setPosition(counterBack.getX(16) - 8.0f, counterBack.getY(1) + size * 0.045f, 16);
+            healthLabel.setPosition(counterBack.getX(Align.right) - 8.0f, counterBack.getY(Align.center) + size * 0.045f, Align.right);
             healthLabel.setColor(1.0f, 1.0f, 1.0f, 0.9f);
             stage.addActor(healthLabel);
         }
@@ -275,10 +276,10 @@ public final class MenuScreen extends AbstractState {
 
     Group createBasketGroup(final float size, final Vector2 position) {
         final Group group = new Group();
-        final Actor image = new Image(getRegion("basket"));
+        final Actor image = new Image(getTexture("basket"));
         image.setSize(size * 1.1f, size * 0.6f);
-        image.setOrigin(1);
-        image.setPosition(position.x, position.y - 5.0f, 1);
+        image.setOrigin(Align.center);
+        image.setPosition(position.x, position.y - 5.0f, Align.center);
         image.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
@@ -312,8 +313,8 @@ public final class MenuScreen extends AbstractState {
             final TextureRegion region = new TextureRegion(texture, (index - index / 8 * 8) * 128, index / 8 * 128, 128, 128);
             final Actor present = new Image(region);
             present.setSize(0.35f * size, 0.35f * size);
-            present.setOrigin(1);
-            present.setPosition(position.x - size * 0.25f + i * size * 0.25f, position.y, 1);
+            present.setOrigin(Align.center);
+            present.setPosition(position.x - size * 0.25f + i * size * 0.25f, position.y, Align.center);
             present.setTouchable(Touchable.disabled);
             final SequenceAction hop = Actions.sequence();
             // Each present waits a random 0 to 0.3 s first, so the three hops are not in step.
@@ -325,10 +326,10 @@ public final class MenuScreen extends AbstractState {
             group.addActor(present);
         }
         group.addActor(image);
-        final Actor spinIcon = new Image(getRegion("spinicon"));
+        final Actor spinIcon = new Image(getTexture("spinicon"));
         spinIcon.setSize(0.7f * size, 0.75f * size);
-        spinIcon.setOrigin(1);
-        spinIcon.setPosition(image.getX(8) - size, image.getY(1), 16);
+        spinIcon.setOrigin(Align.center);
+        spinIcon.setPosition(image.getX(Align.left) - size, image.getY(Align.center), Align.right);
         spinIcon.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
@@ -386,10 +387,10 @@ public final class MenuScreen extends AbstractState {
                 MenuScreen.this.handler.pushState(95437);
             }
         });
-        shadowImage = new Image(getRegion("darkBall"));
+        shadowImage = new Image(getTexture("darkBall"));
         shadowImage.setSize(ballSize, ballSize / 4.0f);
-        shadowImage.setPosition(ballPosition.x, ballPosition.y - ballSize * 0.5f, 1);
-        shadowImage.setOrigin(4);
+        shadowImage.setPosition(ballPosition.x, ballPosition.y - ballSize * 0.5f, Align.center);
+        shadowImage.setOrigin(Align.bottom);
         ball.pop(shadowImage);
         stage.addActor(shadowImage);
         stage.addActor(ball);
@@ -405,13 +406,13 @@ public final class MenuScreen extends AbstractState {
         final Vector2 signInPosition = new Vector2(center.x - buttonSize, buttonSize * 0.6f + buttonOffset);
         final Vector2 ratePosition = new Vector2(center.x, buttonSize * 0.6f + buttonOffset);
         final Vector2 basketPosition = new Vector2(RunnerGame.worldWidth - buttonSize, buttonSize * 0.6f + buttonOffset);
-        final Texture region = getRegion("guibuttons");
-        final TextureRegion region2 = new TextureRegion(region, 0, 0, 128, 128);
-        final Actor startButton = new Image(region2);
+        final Texture startTexture = getTexture("guibuttons");
+        final TextureRegion startRegion = new TextureRegion(startTexture, 0, 0, 128, 128);
+        final Actor startButton = new Image(startRegion);
         startButton.setScale(0.0f);
         startButton.setSize(buttonSize, buttonSize);
-        startButton.setPosition(center.x, center.y, 1);
-        startButton.setOrigin(1);
+        startButton.setPosition(center.x, center.y, Align.center);
+        startButton.setOrigin(Align.center);
         startButton.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
@@ -423,13 +424,13 @@ public final class MenuScreen extends AbstractState {
         pulse.addAction(Actions.scaleBy(0.1f, 0.1f, 0.8f));
         pulse.addAction(Actions.scaleBy(-0.1f, -0.1f, 0.8f));
         startButton.addAction(Actions.forever(pulse));
-        final Texture region3 = getRegion("guibuttons");
-        final TextureRegion region4 = new TextureRegion(region3, 128, 0, 128, 128);
-        final Actor exitButton = new Image(region4);
+        final Texture exitTexture = getTexture("guibuttons");
+        final TextureRegion exitRegion = new TextureRegion(exitTexture, 128, 0, 128, 128);
+        final Actor exitButton = new Image(exitRegion);
         exitButton.setScale(0.0f);
         exitButton.setSize(buttonSize, buttonSize);
-        exitButton.setPosition(center.x - buttonSize * 1.3f, center.y, 1);
-        exitButton.setOrigin(1);
+        exitButton.setPosition(center.x - buttonSize * 1.3f, center.y, Align.center);
+        exitButton.setOrigin(Align.center);
         exitButton.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
@@ -438,13 +439,13 @@ public final class MenuScreen extends AbstractState {
             }
         });
         exitButton.addAction(Actions.scaleBy(0.6f, 0.6f, 0.3f));
-        final Texture region5 = getRegion("guibuttons");
-        final TextureRegion region6 = new TextureRegion(region5, 256, 0, 128, 128);
-        final Actor settingsButton = new Image(region6);
-        settingsButton.setOrigin(1);
+        final Texture settingsTexture = getTexture("guibuttons");
+        final TextureRegion settingsRegion = new TextureRegion(settingsTexture, 256, 0, 128, 128);
+        final Actor settingsButton = new Image(settingsRegion);
+        settingsButton.setOrigin(Align.center);
         settingsButton.setScale(0.0f);
         settingsButton.setSize(buttonSize, buttonSize);
-        settingsButton.setPosition(settingsPosition.x, settingsPosition.y, 1);
+        settingsButton.setPosition(settingsPosition.x, settingsPosition.y, Align.center);
         settingsButton.addAction(Actions.scaleBy(0.6f, 0.6f, 0.3f));
         settingsButton.addListener(new ClickListener() {
             @Override
@@ -453,12 +454,12 @@ public final class MenuScreen extends AbstractState {
                 settingsGroup.setVisible(true);
             }
         });
-        pauseButton.setOrigin(1);
-        pauseButton.setSize(buttonSize, buttonSize);
-        pauseButton.setScale(0.0f);
-        pauseButton.setPosition(signInPosition.x - 15.0f, signInPosition.y, 1);
-        pauseButton.addAction(Actions.scaleBy(0.7f, 0.7f, 0.3f));
-        pauseButton.addListener(new ClickListener() {
+        signInButton.setOrigin(Align.center);
+        signInButton.setSize(buttonSize, buttonSize);
+        signInButton.setScale(0.0f);
+        signInButton.setPosition(signInPosition.x - 15.0f, signInPosition.y, Align.center);
+        signInButton.addAction(Actions.scaleBy(0.7f, 0.7f, 0.3f));
+        signInButton.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
                 game.onAdFinished(new GameServices.SignInCallback() {
@@ -466,8 +467,8 @@ public final class MenuScreen extends AbstractState {
                     public void onSignedIn() {
                         MenuScreen.this.game.pendingLogin = true;
                         MenuScreen.this.game.dontLogin = false;
-                        MenuScreen.this.pauseButton.setVisible(false);
-                        MenuScreen.this.playButton.setVisible(true);
+                        MenuScreen.this.signInButton.setVisible(false);
+                        MenuScreen.this.leaderboardButton.setVisible(true);
                         MenuScreen.this.game.saveSettings();
                     }
                 });
@@ -476,13 +477,13 @@ public final class MenuScreen extends AbstractState {
         // The sign-in button shows only on Android with a billing object. Once sign-in succeeds,
         // it is swapped for the leaderboard button.
         if (Gdx.app.getType() != Application.ApplicationType.Android || game.billing == null) {
-            pauseButton.setVisible(false);
+            signInButton.setVisible(false);
         }
-        playButton.setOrigin(1);
-        playButton.setSize(buttonSize * 0.7f, buttonSize * 0.7f);
-        playButton.setPosition(signInPosition.x - 15.0f, signInPosition.y - 5.0f, 1);
-        playButton.setVisible(false);
-        playButton.addListener(new ClickListener() {
+        leaderboardButton.setOrigin(Align.center);
+        leaderboardButton.setSize(buttonSize * 0.7f, buttonSize * 0.7f);
+        leaderboardButton.setPosition(signInPosition.x - 15.0f, signInPosition.y - 5.0f, Align.center);
+        leaderboardButton.setVisible(false);
+        leaderboardButton.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
                 game.showLeaderboard("YOUR_LEADERBOARD_ID");
@@ -491,13 +492,13 @@ public final class MenuScreen extends AbstractState {
         final Group basketGroup = createBasketGroup(buttonSize, basketPosition);
         // The rate button is added only while endGameMessage is false.
         if (!game.endGameMessage) {
-            final Texture region7 = getRegion("guibuttons");
-            final TextureRegion region8 = new TextureRegion(region7, 768, 0, 128, 128);
-            final Actor rateButton = new Image(region8);
-            rateButton.setOrigin(1);
+            final Texture rateTexture = getTexture("guibuttons");
+            final TextureRegion rateRegion = new TextureRegion(rateTexture, 768, 0, 128, 128);
+            final Actor rateButton = new Image(rateRegion);
+            rateButton.setOrigin(Align.center);
             rateButton.setScale(0.0f);
             rateButton.setSize(buttonSize, buttonSize);
-            rateButton.setPosition(ratePosition.x, ratePosition.y, 1);
+            rateButton.setPosition(ratePosition.x, ratePosition.y, Align.center);
             rateButton.addAction(Actions.scaleBy(0.7f, 0.7f, 0.3f));
             rateButton.addListener(new ClickListener() {
                 @Override
@@ -515,11 +516,11 @@ public final class MenuScreen extends AbstractState {
             });
             stage.addActor(rateButton);
         }
-        stage.addActor(pauseButton);
+        stage.addActor(signInButton);
         stage.addActor(startButton);
         stage.addActor(exitButton);
         stage.addActor(settingsButton);
-        stage.addActor(playButton);
+        stage.addActor(leaderboardButton);
         stage.addActor(basketGroup);
         RunnerGame.playSoundByName("vilet");
     }
@@ -527,8 +528,8 @@ public final class MenuScreen extends AbstractState {
     void buildCalendar() {
         final Actor image = new Image(RunnerGame.assetLoader.getTexture("calendar"));
         image.setSize(110.700005f, 90.0f);
-        image.setOrigin(1);
-        image.setPosition(40.0f, 603.0f, 8);
+        image.setOrigin(Align.center);
+        image.setPosition(40.0f, 603.0f, Align.left);
         final SequenceAction pulse = Actions.sequence();
         pulse.addAction(Actions.scaleBy(0.07f, 0.07f, 0.6f));
         pulse.addAction(Actions.scaleBy(-0.07f, -0.07f, 0.6f));
@@ -536,7 +537,7 @@ public final class MenuScreen extends AbstractState {
         image.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
-                openLevelSelect();
+                openDailyReward();
             }
         });
         stage.addActor(image);
@@ -545,21 +546,21 @@ public final class MenuScreen extends AbstractState {
     void buildGoldPurchase() {
         final Actor image = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("goldpurchase"), 128, 6, 128, 135));
         image.setSize(150.0f, 150.0f);
-        image.setOrigin(1);
-        image.setPosition(RunnerGame.worldWidth - 50.0f, 453.0f, 16);
+        image.setOrigin(Align.center);
+        image.setPosition(RunnerGame.worldWidth - 50.0f, 453.0f, Align.right);
         image.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
                 game.showAdPlacement();
-                if (rewardPending) {
+                if (videoReady) {
                     game.activate(new GameServices.RewardListener() {
                         @Override
-                        public void onReward(final String s, final int i) {
+                        public void onReward(final String name, final int value) {
                             game.grantAdReward();
-                            rewardPending = false;
+                            videoReady = false;
                             game.showAdPlacement();
                             game.trackEvent("runnerball2", "reward_gold_mainMenu", "reward_gold_mainMenu");
-                            distanceLabel.setText("" + game.gold);
+                            coinLabel.setText("" + game.gold);
                             goldLabel.setText("+" + game.goldForAds);
                         }
                     });
@@ -570,15 +571,15 @@ public final class MenuScreen extends AbstractState {
             }
         });
         (goldLabel = new GraphLabel(RunnerGame.arialBlackFont, "+" + game.goldForAds)).setScale(0.6f);
-        goldLabel.setPosition(image.getX(1) + image.getWidth() * 0.3f, image.getY(1) + image.getHeight() * 0.1f, 1);
+        goldLabel.setPosition(image.getX(Align.center) + image.getWidth() * 0.3f, image.getY(Align.center) + image.getHeight() * 0.1f, Align.center);
         goldLabel.setTouchable(Touchable.disabled);
-        final Actor image2 = new Image(new TextureRegion(game.getTexture("shopWindow"), 371, 497, 100, 84));
-        image2.setSize(48.0f, 40.0f);
-        image2.setPosition(image.getX(16) - image2.getWidth() * 0.5f, image.getY(4) + image2.getHeight() * 0.5f, 20);
-        image2.setTouchable(Touchable.disabled);
+        final Actor videoBadge = new Image(new TextureRegion(game.getTexture("shopWindow"), 371, 497, 100, 84));
+        videoBadge.setSize(48.0f, 40.0f);
+        videoBadge.setPosition(image.getX(Align.right) - videoBadge.getWidth() * 0.5f, image.getY(Align.bottom) + videoBadge.getHeight() * 0.5f, Align.bottomRight);
+        videoBadge.setTouchable(Touchable.disabled);
         stage.addActor(image);
         stage.addActor(goldLabel);
-        stage.addActor(image2);
+        stage.addActor(videoBadge);
     }
 
     /**
@@ -594,8 +595,8 @@ public final class MenuScreen extends AbstractState {
             healthGroup = new Group();
             final Actor image = new Image(frames[0][4]);
             image.setSize(100.0f, 100.0f);
-            image.setOrigin(1);
-            image.setPosition(RunnerGame.worldWidth - 70.0f, 603.0f, 16);
+            image.setOrigin(Align.center);
+            image.setPosition(RunnerGame.worldWidth - 70.0f, 603.0f, Align.right);
             final SequenceAction pulse = Actions.sequence();
             pulse.addAction(Actions.scaleBy(0.05f, 0.1f, 0.2f));
             pulse.addAction(Actions.scaleBy(-0.05f, -0.1f, 0.2f));
@@ -604,16 +605,16 @@ public final class MenuScreen extends AbstractState {
                 @Override
                 public void clicked(final InputEvent event, final float x, final float y) {
                     game.showAdPlacement();
-                    if (rewardPending) {
+                    if (videoReady) {
                         game.activate(new GameServices.RewardListener() {
                             @Override
-                            public void onReward(final String s, final int i) {
+                            public void onReward(final String name, final int value) {
                                 // A reward tops lives up to 5, or adds one when there are already
                                 // 5 or more. The "+N" badge below shows the same amount.
                                 if (game.lives < 5) game.lives = 5;
                                 else game.lives++;
                                 game.saveLives();
-                                rewardPending = false;
+                                videoReady = false;
                                 game.showAdPlacement();
                                 healthLabel.setText("" + game.lives);
                                 healthGroup.remove();
@@ -630,18 +631,18 @@ public final class MenuScreen extends AbstractState {
             if (game.lives < 5) {
                 bonus = 5 - game.lives;
             }
-            final GraphLabel graphLabel = new GraphLabel(RunnerGame.arialBlackFont, "+" + bonus);
-            graphLabel.setScale(0.6f);
-            graphLabel.setPosition(image.getX(1), image.getY(1) + image.getHeight() * 0.1f, 1);
-            graphLabel.setTouchable(Touchable.disabled);
+            final GraphLabel bonusLabel = new GraphLabel(RunnerGame.arialBlackFont, "+" + bonus);
+            bonusLabel.setScale(0.6f);
+            bonusLabel.setPosition(image.getX(Align.center), image.getY(Align.center) + image.getHeight() * 0.1f, Align.center);
+            bonusLabel.setTouchable(Touchable.disabled);
             final float badgeHeight = image.getHeight() * 0.4f;
-            final Actor image2 = new Image(new TextureRegion(game.getTexture("shopWindow"), 371, 497, 100, 84));
-            image2.setSize(1.2f * badgeHeight, badgeHeight);
-            image2.setPosition(image.getX(16), image.getY(4), 20);
-            image2.setTouchable(Touchable.disabled);
+            final Actor videoBadge = new Image(new TextureRegion(game.getTexture("shopWindow"), 371, 497, 100, 84));
+            videoBadge.setSize(1.2f * badgeHeight, badgeHeight);
+            videoBadge.setPosition(image.getX(Align.right), image.getY(Align.bottom), Align.bottomRight);
+            videoBadge.setTouchable(Touchable.disabled);
             healthGroup.addActor(image);
-            healthGroup.addActor(graphLabel);
-            healthGroup.addActor(image2);
+            healthGroup.addActor(bonusLabel);
+            healthGroup.addActor(videoBadge);
             stage.addActor(healthGroup);
         }
     }
@@ -660,16 +661,16 @@ public final class MenuScreen extends AbstractState {
         // The window is sized from the world centre height. Icons are a 4.8th of its width, and
         // the close button is 0.9 of an icon.
         final float windowWidth = RunnerGame.worldCenterY * 1.2f;
-        final Actor windowBack = new Image(new TextureRegion(this.getRegion("settingswindow"), 2, 2, 437, 308));
+        final Actor windowBack = new Image(new TextureRegion(this.getTexture("settingswindow"), 2, 2, 437, 308));
         windowBack.setSize(windowWidth, windowWidth * 0.7f);
-        windowBack.setOrigin(1);
-        windowBack.setPosition(RunnerGame.halfWorldWidth, RunnerGame.worldCenterY, 1);
-        final Actor closeButton = new Image(new TextureRegion(this.getRegion("settingswindow"), 276, 339, 91, 97));
+        windowBack.setOrigin(Align.center);
+        windowBack.setPosition(RunnerGame.halfWorldWidth, RunnerGame.worldCenterY, Align.center);
+        final Actor closeButton = new Image(new TextureRegion(this.getTexture("settingswindow"), 276, 339, 91, 97));
         final float iconSize = windowWidth / 4.8f;
         final float closeSize = 0.9f * iconSize;
         closeButton.setSize(closeSize, closeSize);
-        closeButton.setOrigin(1);
-        closeButton.setPosition(windowBack.getX(16) * 0.995f, windowBack.getY(2) * 0.98f, 16);
+        closeButton.setOrigin(Align.center);
+        closeButton.setPosition(windowBack.getX(Align.right) * 0.995f, windowBack.getY(Align.top) * 0.98f, Align.right);
         closeButton.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
@@ -690,11 +691,11 @@ public final class MenuScreen extends AbstractState {
         });
         settingsGroup.addActor(windowBack);
         settingsGroup.addActor(closeButton);
-        final Actor soundButton = new Image(new TextureRegion(this.getRegion("settingswindow"), 168, 337, 102, 105));
-        final Image soundOffMark = new Image(new TextureRegion(this.getRegion("settingswindow"), 4, 403, 44, 45));
+        final Actor soundButton = new Image(new TextureRegion(this.getTexture("settingswindow"), 168, 337, 102, 105));
+        final Image soundOffMark = new Image(new TextureRegion(this.getTexture("settingswindow"), 4, 403, 44, 45));
         soundButton.setSize(iconSize, iconSize);
-        soundButton.setOrigin(1);
-        soundButton.setPosition(windowBack.getX() + windowBack.getWidth() / 2.9f, windowBack.getY() + 1.9f * iconSize, 1);
+        soundButton.setOrigin(Align.center);
+        soundButton.setPosition(windowBack.getX() + windowBack.getWidth() / 2.9f, windowBack.getY() + 1.9f * iconSize, Align.center);
         soundButton.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
@@ -704,17 +705,17 @@ public final class MenuScreen extends AbstractState {
         });
         final float markSize = iconSize / 1.7f;
         soundOffMark.setSize(markSize, markSize);
-        soundOffMark.setOrigin(1);
-        soundOffMark.setPosition(soundButton.getX() + soundButton.getWidth() - iconSize / 4.0f, soundButton.getY() + iconSize / 4.0f, 1);
+        soundOffMark.setOrigin(Align.center);
+        soundOffMark.setPosition(soundButton.getX() + soundButton.getWidth() - iconSize / 4.0f, soundButton.getY() + iconSize / 4.0f, Align.center);
         soundOffMark.setTouchable(Touchable.disabled);
         soundOffMark.setVisible(!RunnerGame.soundEnabled);
         settingsGroup.addActor(soundButton);
         settingsGroup.addActor(soundOffMark);
-        final Actor musicButton = new Image(new TextureRegion(this.getRegion("settingswindow"), 65, 338, 102, 104));
-        final Image musicOffMark = new Image(new TextureRegion(this.getRegion("settingswindow"), 4, 403, 44, 45));
+        final Actor musicButton = new Image(new TextureRegion(this.getTexture("settingswindow"), 65, 338, 102, 104));
+        final Image musicOffMark = new Image(new TextureRegion(this.getTexture("settingswindow"), 4, 403, 44, 45));
         musicButton.setSize(iconSize, iconSize);
-        musicButton.setOrigin(1);
-        musicButton.setPosition(windowBack.getX() + windowBack.getWidth() - windowBack.getWidth() / 2.9f, windowBack.getY() + 1.9f * iconSize, 1);
+        musicButton.setOrigin(Align.center);
+        musicButton.setPosition(windowBack.getX() + windowBack.getWidth() - windowBack.getWidth() / 2.9f, windowBack.getY() + 1.9f * iconSize, Align.center);
         musicButton.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
@@ -723,23 +724,23 @@ public final class MenuScreen extends AbstractState {
             }
         });
         musicOffMark.setSize(markSize, markSize);
-        musicOffMark.setOrigin(1);
-        musicOffMark.setPosition(musicButton.getX() + musicButton.getWidth() - iconSize / 4.0f, musicButton.getY() + iconSize / 4.0f, 1);
+        musicOffMark.setOrigin(Align.center);
+        musicOffMark.setPosition(musicButton.getX() + musicButton.getWidth() - iconSize / 4.0f, musicButton.getY() + iconSize / 4.0f, Align.center);
         musicOffMark.setTouchable(Touchable.disabled);
         musicOffMark.setVisible(!game.musicEnabled);
         settingsGroup.addActor(musicButton);
         settingsGroup.addActor(musicOffMark);
         final Image languageFlag = new Image(settingsIcons[getSettingsIndex()]);
         languageFlag.setSize(1.2f * iconSize, 0.95f * iconSize);
-        languageFlag.setOrigin(1);
-        languageFlag.setPosition(windowBack.getX() + windowBack.getWidth() / 2.0f, windowBack.getY() + 0.8f * iconSize, 1);
+        languageFlag.setOrigin(Align.center);
+        languageFlag.setPosition(windowBack.getX() + windowBack.getWidth() / 2.0f, windowBack.getY() + 0.8f * iconSize, Align.center);
         settingsGroup.addActor(languageFlag);
-        final Actor prevArrow = new Image(new TextureRegion(this.getRegion("settingswindow"), 1, 450, 41, 47));
+        final Actor prevArrow = new Image(new TextureRegion(this.getTexture("settingswindow"), 1, 450, 41, 47));
         prevArrow.setSize(iconSize / 2.0f, iconSize / 2.0f);
-        prevArrow.setPosition(windowBack.getX() + windowBack.getWidth() / 3.7f, languageFlag.getY(1), 1);
-        final Actor nextArrow = new Image(new TextureRegion(this.getRegion("settingswindow"), 43, 450, 41, 47));
+        prevArrow.setPosition(windowBack.getX() + windowBack.getWidth() / 3.7f, languageFlag.getY(Align.center), Align.center);
+        final Actor nextArrow = new Image(new TextureRegion(this.getTexture("settingswindow"), 43, 450, 41, 47));
         nextArrow.setSize(iconSize / 2.0f, iconSize / 2.0f);
-        nextArrow.setPosition(windowBack.getX() + windowBack.getWidth() - windowBack.getWidth() / 3.7f, languageFlag.getY(1), 1);
+        nextArrow.setPosition(windowBack.getX() + windowBack.getWidth() - windowBack.getWidth() / 3.7f, languageFlag.getY(Align.center), Align.center);
         prevArrow.setColor(0.0f, 0.0f, 0.0f, 0.7f);
         nextArrow.setColor(0.0f, 0.0f, 0.0f, 0.7f);
         settingsGroup.addActor(prevArrow);
@@ -747,7 +748,7 @@ public final class MenuScreen extends AbstractState {
         final GraphLabel titleLabel = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("settingsStr"));
         titleLabel.setColor(new Color(-18));
         titleLabel.setScale(0.75f);
-        titleLabel.setPosition(windowBack.getX() + windowBack.getWidth() / 2.0f, windowBack.getY(2) - iconSize / 2.8f, 1);
+        titleLabel.setPosition(windowBack.getX() + windowBack.getWidth() / 2.0f, windowBack.getY(Align.top) - iconSize / 2.8f, Align.center);
         settingsGroup.addActor(titleLabel);
         final ClickListener previousLanguage = new ClickListener() {
             @Override
@@ -788,52 +789,52 @@ public final class MenuScreen extends AbstractState {
 
     void buildCounters() {
         this.addHealthHud(80.0f, 0.7f);
-        final Actor attemptsIcon = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 770, 131, 126, 122));
-        attemptsIcon.setSize(80.0f, 80.0f);
-        attemptsIcon.setPosition(RunnerGame.halfWorldWidth / 4.0f, selectorImage.getY(1), 1);
-        final Actor attemptsBack = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 0, 130, 261, 64));
-        attemptsBack.setSize(120.0f, 48.0f);
-        attemptsBack.setPosition(attemptsIcon.getX(1), attemptsIcon.getY(1) - 4.0f, 8);
+        final Actor starsIcon = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 770, 131, 126, 122));
+        starsIcon.setSize(80.0f, 80.0f);
+        starsIcon.setPosition(RunnerGame.halfWorldWidth / 4.0f, heartIcon.getY(Align.center), Align.center);
+        final Actor starsBack = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 0, 130, 261, 64));
+        starsBack.setSize(120.0f, 48.0f);
+        starsBack.setPosition(starsIcon.getX(Align.center), starsIcon.getY(Align.center) - 4.0f, Align.left);
         final Actor scoreIcon = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 640, 129, 128, 127));
         scoreIcon.setSize(80.0f, 80.0f);
-        scoreIcon.setPosition(RunnerGame.halfWorldWidth / 2.0f, attemptsIcon.getY(1), 1);
+        scoreIcon.setPosition(RunnerGame.halfWorldWidth / 2.0f, starsIcon.getY(Align.center), Align.center);
         final Actor scoreBack = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 0, 130, 261, 64));
         scoreBack.setSize(200.0f, 48.0f);
-        scoreBack.setPosition(scoreIcon.getX(1), attemptsBack.getY(1), 8);
+        scoreBack.setPosition(scoreIcon.getX(Align.center), starsBack.getY(Align.center), Align.left);
         final Actor goldIcon = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 514, 129, 126, 126));
         goldIcon.setSize(72.0f, 72.0f);
-        goldIcon.setPosition(RunnerGame.halfWorldWidth * 1.2f, selectorImage.getY(1), 1);
+        goldIcon.setPosition(RunnerGame.halfWorldWidth * 1.2f, heartIcon.getY(Align.center), Align.center);
         final Actor goldBack = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 0, 130, 261, 64));
         goldBack.setSize(208.0f, 48.0f);
-        goldBack.setPosition(goldIcon.getX(1), attemptsBack.getY(1), 8);
+        goldBack.setPosition(goldIcon.getX(Align.center), starsBack.getY(Align.center), Align.left);
         final Actor addGoldButton = new Image(new TextureRegion(RunnerGame.assetLoader.getTexture("guibuttons"), 385, 129, 126, 126));
         addGoldButton.setSize(56.0f, 56.0f);
-        addGoldButton.setPosition(goldBack.getX(16) - 6.0f, goldBack.getY(1), 8);
+        addGoldButton.setPosition(goldBack.getX(Align.right) - 6.0f, goldBack.getY(Align.center), Align.left);
         addGoldButton.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
                 handler.pushState(95437);
             }
         });
-        (distanceLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.gold)).setScale(0.7f);
-        distanceLabel.setPosition(goldBack.getX(16) - 12.0f, goldBack.getY(1) + 3.1999998f, 16);
-        distanceLabel.setColor(1.0f, 1.0f, 1.0f, 0.9f);
+        (coinLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.gold)).setScale(0.7f);
+        coinLabel.setPosition(goldBack.getX(Align.right) - 12.0f, goldBack.getY(Align.center) + 3.1999998f, Align.right);
+        coinLabel.setColor(1.0f, 1.0f, 1.0f, 0.9f);
         (scoreLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.points)).setScale(0.7f);
-        scoreLabel.setPosition(scoreBack.getX(16) - 8.0f, scoreBack.getY(1) + 3.1999998f, 16);
+        scoreLabel.setPosition(scoreBack.getX(Align.right) - 8.0f, scoreBack.getY(Align.center) + 3.1999998f, Align.right);
         scoreLabel.setColor(1.0f, 1.0f, 1.0f, 0.9f);
-        (attemptsLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.totalBallLevel)).setScale(0.7f);
-        attemptsLabel.setPosition(attemptsBack.getX(16) - 8.0f, attemptsBack.getY(1) + 3.1999998f, 16);
-        attemptsLabel.setColor(1.0f, 1.0f, 1.0f, 0.9f);
-        stage.addActor(attemptsBack);
+        (starsLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.totalBallLevel)).setScale(0.7f);
+        starsLabel.setPosition(starsBack.getX(Align.right) - 8.0f, starsBack.getY(Align.center) + 3.1999998f, Align.right);
+        starsLabel.setColor(1.0f, 1.0f, 1.0f, 0.9f);
+        stage.addActor(starsBack);
         stage.addActor(scoreBack);
         stage.addActor(goldBack);
         stage.addActor(addGoldButton);
-        stage.addActor(attemptsIcon);
+        stage.addActor(starsIcon);
         stage.addActor(scoreIcon);
         stage.addActor(goldIcon);
-        stage.addActor(distanceLabel);
+        stage.addActor(coinLabel);
         stage.addActor(scoreLabel);
-        stage.addActor(attemptsLabel);
+        stage.addActor(starsLabel);
 
     }
 
@@ -844,7 +845,7 @@ public final class MenuScreen extends AbstractState {
         // high, starting at textureHeight minus that. For example, a screenScale of 2 takes 512
         // rows.
         final int height = (int) (1024.0f / RunnerGame.screenScale);
-        final Texture background = this.getRegion("levelsback");
+        final Texture background = this.getTexture("levelsback");
         if (background == null) {
             Gdx.app.exit();
             return false;
@@ -861,7 +862,7 @@ public final class MenuScreen extends AbstractState {
      * level. Otherwise every call spends one from crossPromoShows, and the promo shows only once
      * the counter reaches 0 or below.
      */
-    boolean consumeLife() {
+    boolean showCrossPromo() {
         if (Gdx.app.getType() != Application.ApplicationType.iOS && game.adsEnabled) {
             if (game.totalBallLevel == 0) return false;
             --game.crossPromoShows;
@@ -875,7 +876,7 @@ public final class MenuScreen extends AbstractState {
     /**
      * Closing the reward group calls resume, which rebuilds the ball and refreshes the counters.
      */
-    void openLevelSelect() {
+    void openDailyReward() {
         game.showAdPlacement();
         if (!game.hasBallTime()) {
             game.refreshAd();
@@ -890,7 +891,7 @@ public final class MenuScreen extends AbstractState {
     }
 
     @Override
-    public void enter() {
+    public void exit() {
         stage.dispose();
     }
 
@@ -904,19 +905,19 @@ public final class MenuScreen extends AbstractState {
     }
 
     /**
-     * This listener keeps rewardPending in step with the video ad. It is true once a reward is
+     * This listener keeps videoReady in step with the video ad. It is true once a reward is
      * ready and false after the reward is granted.
      */
     public final class VideoAdListener extends GameServices.RewardListener {
 
         @Override
         public void onRewardReady() {
-            rewardPending = true;
+            videoReady = true;
         }
 
         @Override
-        public void onReward(final String s, final int i) {
-            rewardPending = false;
+        public void onReward(final String name, final int value) {
+            videoReady = false;
             game.showAdPlacement();
         }
 

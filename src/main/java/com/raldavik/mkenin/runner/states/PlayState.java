@@ -1,9 +1,12 @@
 package com.raldavik.mkenin.runner.states;
 
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.Align;
 import com.raldavik.mkenin.runner.GameServices;
 import com.raldavik.mkenin.runner.RunnerGame;
 import com.raldavik.mkenin.runner.gamedev.GameWorld;
@@ -50,18 +53,18 @@ public class PlayState extends AbstractState {
 	boolean loadingVisible;
 	boolean respawnPending;
 	com.badlogic.gdx.scenes.scene2d.ui.Image fadeOverlay;
-	PauseMenu levelWinFlyAction;
+	PauseMenu pauseMenu;
 	boolean helpShown;
 	boolean fullscreenShown;
-	PauseMenu.MenuCallbacks levelEndListener;
+	PauseMenu.MenuCallbacks pauseMenuListener;
 	NewSkinDialog.SkinCallbacks ballTakeListener;
 	GraphLabel timeLabel;
 	int skipCounter;
 	int fullscreenCountdown;
 	float minFullscreenSeconds;
-	int restartsLeft;
-	boolean magnetPending;
-	boolean maskPending;
+	int advancesBeforeSpin;
+	boolean activeSkinPending;
+	boolean trialSkinPending;
 	com.badlogic.gdx.scenes.scene2d.ui.Image [] magnetIcons;
 	com.badlogic.gdx.scenes.scene2d.ui.Image [] spikeIcons;
 	com.badlogic.gdx.scenes.scene2d.ui.Image livesPanel;
@@ -83,8 +86,8 @@ public class PlayState extends AbstractState {
 	String [] helpTexts;
 	GraphActor loadingLabel;
 	com.badlogic.gdx.audio.Sound jumpSound;
-	int respawnCounter;
-	int lastScore;
+	int firstWinCount;
+	int offeredSkinIndex;
 	SkyBackground skyBackground;
 	boolean premiumReward;
 	boolean lifeSkipPending;
@@ -93,17 +96,17 @@ public class PlayState extends AbstractState {
 	boolean ballSpikeSeen;
 	boolean maskSeen;
 	int starCount;
-	boolean previousTouch;
+	boolean wasOnGrass;
 	boolean fullscreenFlag;
 	boolean extraLifeUsed;
-	int lastDistanceShown;
-	float distance;
+	int lastSecondsShown;
+	float elapsedTime;
 	int deathCount;
 	int heartFrame;
 	float finishDelay;
 	Vector2 jumpVelocity;
 	float pendingImpulse;
-	int contactCount;
+	int checkpointIndex;
 	boolean contactsEnabled;
 	boolean fadeVisible;
 	boolean levelFailed;
@@ -130,7 +133,7 @@ public class PlayState extends AbstractState {
 	com.badlogic.gdx.scenes.scene2d.ui.Image pauseButton;
 	float fixedStep;
 	float cameraOffsetX;
-	long lastCoinBurstMs;
+	long lastSmokeMs;
 	int levelIndex;
 
 	/**
@@ -138,19 +141,19 @@ public class PlayState extends AbstractState {
 	 * the same size. The ad placement listener is registered here, so every reward that arrives
 	 * through ContinueListener depends on the state flags this object holds.
 	 */
-	public PlayState(StateStack stateStack_) {
-		super(stateStack_);
+	public PlayState(StateStack stateStack) {
+		super(stateStack);
 		loadingVisible = false;
 		respawnPending = false;
 		fullscreenShown = false;
 		skipCounter = 0;
-		restartsLeft = 3;
-		magnetPending = false;
-		maskPending = false;
+		advancesBeforeSpin = 3;
+		activeSkinPending = false;
+		trialSkinPending = false;
 		fullscreenRetry = false;
 		stunTimer = 0f;
-		respawnCounter = 0;
-		lastScore = 0;
+		firstWinCount = 0;
+		offeredSkinIndex = 0;
 		premiumReward = false;
 		lifeSkipPending = false;
 		suspendRespawn = false;
@@ -160,11 +163,11 @@ public class PlayState extends AbstractState {
 		starCount = 0;
 		stage = new Stage(new com.badlogic.gdx.utils.viewport.FitViewport(RunnerGame.worldWidth, 853f));
 		tally = new Tally();
-		previousTouch = false;
+		wasOnGrass = false;
 		fullscreenFlag = false;
 		extraLifeUsed = false;
-		lastDistanceShown = 0;
-		distance = 0f;
+		lastSecondsShown = 0;
+		elapsedTime = 0f;
 		rewardWindow = null;
 		starProgress = null;
 		extraLifeEntity = null;
@@ -174,7 +177,7 @@ public class PlayState extends AbstractState {
 		finishDelay = 0f;
 		jumpVelocity = new Vector2();
 		pendingImpulse = 0f;
-		contactCount = 0;
+		checkpointIndex = 0;
 		contactsEnabled = true;
 		fadeVisible = false;
 		levelFailed = false;
@@ -189,8 +192,8 @@ public class PlayState extends AbstractState {
 		blinkTimer = 0f;
 		fixedStep = 1f / 60f;
 		cameraOffsetX = 0f;
-		lastCoinBurstMs = 0L;
-		playLayer = new PlayLayer(stateStack_.getGame());
+		lastSmokeMs = 0L;
+		playLayer = new PlayLayer(stateStack.getGame());
 		// Starts negative, so it counts up toward zero from the configured fullscreen delay.
 		fullscreenCountdown = -this.game.delayToFullscreen;
 		minFullscreenSeconds = this.game.minSecondsToFullscreen;
@@ -205,7 +208,7 @@ public class PlayState extends AbstractState {
 	}
 
 	/**
-	 * Adds the fixed HUD actors to the stage again. Call this only after stage.Q() has cleared it,
+	 * Adds the fixed HUD actors to the stage again. Call this only after stage.clear() has cleared it,
 	 * or actors will be added twice. One icon is added per charge in selectedBall and
 	 * selectedStyle, and both arrays hold 5 entries, so either count above 5 would index out of
 	 * bounds.
@@ -229,13 +232,13 @@ public class PlayState extends AbstractState {
 		addTriangleButtons();
 		stage.addListener(new com.badlogic.gdx.scenes.scene2d.InputListener() {
 			@Override
-			public boolean keyDown(com.badlogic.gdx.scenes.scene2d.InputEvent actor, int keycode) {
-				// Both keycodes jump as the button does. Keycode 4 is back: it is ignored during the finish
+			public boolean keyDown(com.badlogic.gdx.scenes.scene2d.InputEvent event, int keycode) {
+				// Both keys jump as the button does. The back key is ignored during the finish
 				// delay, leaves the state once the level has failed, and toggles pause otherwise.
-				if (keycode == 54 || keycode == 19) {
+				if (keycode == Input.Keys.Z || keycode == Input.Keys.UP) {
 					if (!paused && !fadeVisible && !levelFailed && slowMotionTimer <= 0f)
 						tryJump();
-				} else if (keycode == 4) {
+				} else if (keycode == Input.Keys.BACK) {
 					if (finishDelay > 0f) {
 						return false;
 					}
@@ -284,11 +287,11 @@ public class PlayState extends AbstractState {
 	 * Spawns smoke only on the frame where playLayer.isOnGrass() goes from false to true, not on
 	 * every frame it stays true.
 	 */
-	private void checkHelpPrompt() {
-		if (!previousTouch && playLayer.isOnGrass()) {
+	private void checkGrassLanding() {
+		if (!wasOnGrass && playLayer.isOnGrass()) {
 			spawnSmoke(playLayer.getGroundNormal());
 		}
-		previousTouch = playLayer.isOnGrass();
+		wasOnGrass = playLayer.isOnGrass();
 	}
 
 	/**
@@ -324,7 +327,7 @@ public class PlayState extends AbstractState {
 				game.hideBannerAd();
 				game.pauseGameMusic();
 				heartFrame = 4;
-				playLayer.respawn(runnerBody, contactCount);
+				playLayer.respawn(runnerBody, checkpointIndex);
 				pendingImpulse = 0f;
 				jumpVelocity.y = 0f;
 				jumpVelocity.x = 0f;
@@ -343,7 +346,7 @@ public class PlayState extends AbstractState {
 	 * life and starts a 2-second slow-motion period; updateSlowMotion then respawns the ball or
 	 * fails the level.
 	 */
-	private void updateJumpCheck() {
+	private void updateHitCheck() {
 		if (playLayer.isHit() && finishDelay == 0f) {
 			playerBody.applyLinearImpulse(-(playLayer.getHitPoint().x * 0.4f), -(playLayer.getHitPoint().y * 0.4f),
 					playerBody.getPosition().x, playerBody.getPosition().y, true);
@@ -373,7 +376,7 @@ public class PlayState extends AbstractState {
 		}
 	}
 
-	private void stopHudEffects() {
+	private void removeTriangleButtons() {
 		triangleLeft.remove();
 		triangleRight.remove();
 		triangleJump.remove();
@@ -383,10 +386,10 @@ public class PlayState extends AbstractState {
 		pauseButton = new com.badlogic.gdx.scenes.scene2d.ui.Image(
 				new TextureRegion(RunnerGame.assetLoader.getTexture("pausePlay"), 0, 0, 128, 128));
 		pauseButton.setSize(94.77778f, 96.67333f);
-		pauseButton.setPosition(RunnerGame.worldWidth - 94.77778f, 758.2222f, 1);
+		pauseButton.setPosition(RunnerGame.worldWidth - 94.77778f, 758.2222f, Align.center);
 		pauseButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
-			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				setPaused(true);
 			}
 		});
@@ -398,7 +401,7 @@ public class PlayState extends AbstractState {
 	 */
 	private void resetRound() {
 		heartFrame = 4;
-		contactCount = 0;
+		checkpointIndex = 0;
 		deathCount = 0;
 		startLevel();
 		levelFailed = false;
@@ -410,9 +413,9 @@ public class PlayState extends AbstractState {
 	/**
 	 * Each frame adds 1.2 to the angular impulse while the angular velocity stays below 12. In the
 	 * air, it also adds a small horizontal push, but only while the horizontal speed stays above
-	 * -2.5. The sign conventions here are the reverse of moveLeft.
+	 * -2.5. The sign conventions here are the reverse of moveRight.
 	 */
-	private void moveRight() {
+	private void moveLeft() {
 		moving = true;
 		helpShown = false;
 		if (playerBody.getAngularVelocity() < 12.0f) {
@@ -423,7 +426,7 @@ public class PlayState extends AbstractState {
 		}
 	}
 
-	private void moveLeft() {
+	private void moveRight() {
 		moving = true;
 		helpShown = false;
 		if (playerBody.getAngularVelocity() > -12.0f) {
@@ -470,12 +473,12 @@ public class PlayState extends AbstractState {
 	 * Pausing stops the HUD buttons and music and opens a PauseMenu. Unpausing restores music and
 	 * the buttons and removes the menu if one exists.
 	 */
-	private void setPaused(boolean value_) {
-		if (value_) {
-			stopHudEffects();
+	private void setPaused(boolean value) {
+		if (value) {
+			removeTriangleButtons();
 			game.pauseGameMusic();
 			game.hideBannerAd();
-			resumeStep();
+			showPauseMenu();
 		} else {
 			if (RunnerGame.soundEnabled && game.musicEnabled) {
 				game.startGameMusicIfNeeded();
@@ -486,11 +489,11 @@ public class PlayState extends AbstractState {
 			RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
 			game.notifyGameOver();
 			addTriangleButtons();
-			if (levelWinFlyAction != null) {
-				levelWinFlyAction.remove();
+			if (pauseMenu != null) {
+				pauseMenu.remove();
 			}
 		}
-		paused = value_;
+		paused = value;
 	}
 
 	/**
@@ -499,9 +502,9 @@ public class PlayState extends AbstractState {
 	 * suspendRespawn. It also offers extra lives when the player is on the last life after more
 	 * than 2 deaths.
 	 */
-	private void setFadeVisible(boolean visible_) {
-		fadeVisible = visible_;
-		if (visible_) {
+	private void setFadeVisible(boolean visible) {
+		fadeVisible = visible;
+		if (visible) {
 			if (fadeOverlay == null) {
 				fadeOverlay = new com.badlogic.gdx.scenes.scene2d.ui.Image(
 						RunnerGame.assetLoader.getTexture("fadeback"));
@@ -510,9 +513,9 @@ public class PlayState extends AbstractState {
 				fadeOverlay.setColor(1f, 1f, 1f, 0.1f);
 				fadeOverlay.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 					@Override
-					public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
+					public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 						if (deathCount > 0 && !suspendRespawn && playLayer.fullRestart
-								&& (contactCount == 0 || !playLayer.ignoreAfterNewPoint)) {
+								&& (checkpointIndex == 0 || !playLayer.ignoreAfterNewPoint)) {
 							startLevel();
 						}
 						suspendRespawn = false;
@@ -544,18 +547,18 @@ public class PlayState extends AbstractState {
 
 	/**
 	 * Opens the game-over panel. The Next option is offered only if a next level exists and lives
-	 * remain. A positive goldAmount adds a new-skin offer for that index.
+	 * remain. A positive skinIndex adds a new-skin offer for that index.
 	 */
-	private void spawnRewardFly(final int goldAmount) {
+	private void showGameOver(final int skinIndex) {
 		if (gameOverListener == null) {
-			createLevelAdListener();
+			createGameOverListener();
 		}
 		int nextIndex = levelIndex + 1;
-		GameOverGroup.Callback rewardCallback = goldAmount > 0
+		GameOverGroup.Callback rewardCallback = skinIndex > 0
 				? new GameOverGroup.Callback() {
 					@Override
 					public void onComplete() {
-						spawnBallTake(goldAmount);
+						spawnBallTake(skinIndex);
 					}
 				}
 				: null;
@@ -564,14 +567,14 @@ public class PlayState extends AbstractState {
 		stage.addActor(gameOverGroup);
 	}
 
-	private void spawnMaskReward() {
+	private void showLivesOffer() {
 		LivesDialog dialog = new LivesDialog(game, 2,
 				new LivesDialog.ClaimListener() {
 					@Override
 					public void onClaim() {
 						game.activate(new GameServices.RewardListener() {
 							@Override
-							public void onReward(String s, int i) {
+							public void onReward(String name, int value) {
 								game.trackEvent("runnerball2", "take_TWO_live", "take_TWO_live");
 								addLives(2);
 							}
@@ -582,11 +585,11 @@ public class PlayState extends AbstractState {
 		game.trackEvent("runnerball2", "show_take_TWO_live", "show_take_TWO_live");
 	}
 
-	private void spawnBallTake(int ballIndex_) {
-		if (ballTakeListener == null || ((BallTakeListener) ballTakeListener).ballIndex != ballIndex_) {
-			createBallTakeListener(ballIndex_);
+	private void spawnBallTake(int ballIndex) {
+		if (ballTakeListener == null || ((BallTakeListener) ballTakeListener).ballIndex != ballIndex) {
+			createBallTakeListener(ballIndex);
 		}
-		NewSkinDialog dialog = new NewSkinDialog(game, ballIndex_, ballTakeListener);
+		NewSkinDialog dialog = new NewSkinDialog(game, ballIndex, ballTakeListener);
 		stage.addActor(dialog);
 		com.badlogic.gdx.Gdx.input.setInputProcessor(stage);
 	}
@@ -600,27 +603,27 @@ public class PlayState extends AbstractState {
 	private void createTriangleButtons() {
 		triangleLeft = new com.badlogic.gdx.scenes.scene2d.ui.Image(
 				RunnerGame.assetLoader.getTexture("triangle"));
-		triangleLeft.setPosition(133.73627f, 97.48571f, 1);
+		triangleLeft.setPosition(133.73627f, 97.48571f, Align.center);
 		triangleLeft.setSize(268.08572f, 243.71428f);
-		triangleLeft.setOrigin(1);
+		triangleLeft.setOrigin(Align.center);
 		triangleLeft.setRotation(90.0f);
 		triangleRight = new com.badlogic.gdx.scenes.scene2d.ui.Image(
 				RunnerGame.assetLoader.getTexture("triangle"));
-		triangleRight.setPosition(397.45056f, 97.48571f, 1);
+		triangleRight.setPosition(397.45056f, 97.48571f, Align.center);
 		triangleRight.setSize(268.08572f, 243.71428f);
-		triangleRight.setOrigin(1);
+		triangleRight.setOrigin(Align.center);
 		triangleRight.setRotation(-90.0f);
 		triangleJump = new com.badlogic.gdx.scenes.scene2d.ui.Image(
 				RunnerGame.assetLoader.getTexture("triangle"));
-		triangleJump.setPosition(RunnerGame.worldWidth - 243.71428f - 70.0f, 84.039406f, 1);
+		triangleJump.setPosition(RunnerGame.worldWidth - 243.71428f - 70.0f, 84.039406f, Align.center);
 		triangleJump.setSize(292.45715f, 292.45715f);
-		triangleJump.setOrigin(1);
+		triangleJump.setOrigin(Align.center);
 		triangleLeft.setColor(1f, 1f, 1f, 0.3f);
 		triangleRight.setColor(1f, 1f, 1f, 0.3f);
 		triangleJump.setColor(1f, 1f, 1f, 0.3f);
 		triangleJump.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
-			public boolean touchDown(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y, int pointer, int button) {
+			public boolean touchDown(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, int button) {
 				if (paused || fadeVisible || levelFailed || slowMotionTimer > 0f) {
 					return false;
 				}
@@ -648,9 +651,9 @@ public class PlayState extends AbstractState {
 		loadingVisible = true;
 	}
 
-	final void addLives(int lives_) {
+	final void addLives(int lives) {
 		RunnerGame.playSoundByName("extralive");
-		game.lives += lives_;
+		game.lives += lives;
 		game.saveLives();
 		updateLivesLabel();
 	}
@@ -660,9 +663,9 @@ public class PlayState extends AbstractState {
 	 * 0.45 s, so a 2 s timer covers about two full swings. When the timer ends, the ball respawns
 	 * if lives remain; otherwise the level fails.
 	 */
-	private void updateSlowMotion(float delta_) {
-		slowMotionTimer -= delta_;
-		timeScale = timeScale + timeScaleStep * delta_;
+	private void updateSlowMotion(float delta) {
+		slowMotionTimer -= delta;
+		timeScale = timeScale + timeScaleStep * delta;
 		if (timeScale < 0.1f) {
 			timeScale = 0.1f;
 			timeScaleStep = 2f;
@@ -676,7 +679,7 @@ public class PlayState extends AbstractState {
 			if (game.lives > 0) {
 				setFadeVisible(true);
 				game.hideBannerAd();
-				playLayer.respawn(runnerBody, contactCount);
+				playLayer.respawn(runnerBody, checkpointIndex);
 				game.pauseGameMusic();
 			} else {
 				game.pauseGameMusic();
@@ -701,15 +704,14 @@ public class PlayState extends AbstractState {
 		liveCounterLabel.setText("" + game.lives);
 	}
 
-	private void resumeStep() {
-		if (levelEndListener == null) {
-			createLevelEndListener();
+	private void showPauseMenu() {
+		if (pauseMenuListener == null) {
+			createPauseMenuListener();
 		}
-		int levelIndex_ = levelIndex;
-		boolean continueVisible = game.hasBallTime()
-				&& levelIndex_ + 1 < game.getBallCount();
-		levelWinFlyAction = new PauseMenu(game, levelEndListener, continueVisible);
-		stage.addActor(levelWinFlyAction);
+		boolean skipVisible = game.hasBallTime()
+				&& levelIndex + 1 < game.getBallCount();
+		pauseMenu = new PauseMenu(game, pauseMenuListener, skipVisible);
+		stage.addActor(pauseMenu);
 		com.badlogic.gdx.Gdx.input.setInputProcessor(stage);
 	}
 
@@ -718,28 +720,28 @@ public class PlayState extends AbstractState {
 	 * past either horizontal level edge. Positions are truncated to whole pixels. For example, a
 	 * ball at x = 0.5 m (50 px) with a half-width of 240 snaps the camera to x = 240.
 	 */
-	void updateCamera(float delta_) {
+	void updateCamera(float delta) {
 		float cameraOffsetY = 1f;
 		float py = playerBody.getPosition().y * 100f;
 		float cy = RunnerGame.worldCenterY;
 		float snappedY = (py - cy * cameraOffsetY <= playLayer.levelBottomY)
 				? (playLayer.levelBottomY + cy * cameraOffsetY)
 				: (playerBody.getPosition().y * 100f);
-		float px2 = playerBody.getPosition().x * 100f;
+		float px = playerBody.getPosition().x * 100f;
 		float hw = RunnerGame.halfWorldWidth;
 		float snappedX;
-		if (px2 - hw * cameraOffsetY <= 0f) {
+		if (px - hw * cameraOffsetY <= 0f) {
 			snappedX = hw * cameraOffsetY;
-		} else if (hw * cameraOffsetY + px2 >= playLayer.levelWidth) {
+		} else if (hw * cameraOffsetY + px >= playLayer.levelWidth) {
 			snappedX = playLayer.levelWidth - hw * cameraOffsetY;
 		} else {
-			snappedX = px2;
+			snappedX = px;
 		}
 		float cameraX = (int) snappedX;
 		worldCamera.position.set(cameraX, (int) snappedY, 0f);
 		worldCamera.update();
 		if (skyBackground != null) {
-			skyBackground.scroll(delta_, cameraX);
+			skyBackground.scroll(delta, cameraX);
 		}
 	}
 
@@ -751,7 +753,7 @@ public class PlayState extends AbstractState {
 	}
 
 	@Override
-	public void enter() {
+	public void exit() {
 		game.stopGameMusic();
 		playLayer.dispose();
 		game.setInputHandler(new InputHandler(guiCamera));
@@ -782,8 +784,8 @@ public class PlayState extends AbstractState {
 	}
 
 	/**
-	 * The right triangle calls moveLeft and the left triangle calls moveRight. The arrow keycodes
-	 * are also crossed, so the pairing matches the sign convention in the move methods.
+	 * The right triangle calls moveRight and the left triangle calls moveLeft, as do the right and
+	 * left arrow keys.
 	 */
 	public void updateInput() {
 		if (finishDelay > 0f) {
@@ -795,15 +797,15 @@ public class PlayState extends AbstractState {
 		}
 		// Reads the pressed state from the first listener on each triangle; that is the empty
 		// listener attached in createTriangleButtons.
-		if (com.badlogic.gdx.Gdx.input.isKeyPressed(22)) {
-			moveLeft();
+		if (com.badlogic.gdx.Gdx.input.isKeyPressed(Input.Keys.RIGHT)) {
+			moveRight();
 		} else if (((com.badlogic.gdx.scenes.scene2d.utils.ClickListener) triangleRight.getListeners().get(0)).isPressed()) {
-			moveLeft();
+			moveRight();
 		}
-		if (com.badlogic.gdx.Gdx.input.isKeyPressed(21)) {
-			moveRight();
+		if (com.badlogic.gdx.Gdx.input.isKeyPressed(Input.Keys.LEFT)) {
+			moveLeft();
 		} else if (((com.badlogic.gdx.scenes.scene2d.utils.ClickListener) triangleLeft.getListeners().get(0)).isPressed()) {
-			moveRight();
+			moveLeft();
 		}
 	}
 
@@ -837,11 +839,11 @@ public class PlayState extends AbstractState {
 		heartIcon = new com.badlogic.gdx.scenes.scene2d.ui.Image(heartFrames[4]);
 		heartIcon.setSize(89.0532f, 89.0532f);
 		heartIcon.setPosition(livesPanel.getX() + livesPanel.getWidth() * 0.4f,
-				livesPanel.getY() + livesPanel.getHeight() * 0.48f, 1);
+				livesPanel.getY() + livesPanel.getHeight() * 0.48f, Align.center);
 		liveCounterLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.lives);
 		liveCounterLabel.setScale(0.6f);
 		liveCounterLabel.setPosition(livesPanel.getX() + livesPanel.getWidth() * 0.815f,
-				livesPanel.getY() + livesPanel.getHeight() * 0.28f, 1);
+				livesPanel.getY() + livesPanel.getHeight() * 0.28f, Align.center);
 		magnetIcons = new com.badlogic.gdx.scenes.scene2d.ui.Image[5];
 		for (int i = 0; i < magnetIcons.length; i++) {
 			magnetIcons[i] = new com.badlogic.gdx.scenes.scene2d.ui.Image(
@@ -853,7 +855,7 @@ public class PlayState extends AbstractState {
 					livesPanel.getX() + livesPanel.getWidth()
 							- 24.566402f
 							+ i * 61.416004f * 1.1f,
-					livesPanel.getY() + livesPanel.getHeight() - 6.1416006f, 10);
+					livesPanel.getY() + livesPanel.getHeight() - 6.1416006f, Align.topLeft);
 		}
 		spikeIcons = new com.badlogic.gdx.scenes.scene2d.ui.Image[5];
 		for (int j = 0; j < spikeIcons.length; j++) {
@@ -862,7 +864,7 @@ public class PlayState extends AbstractState {
 			spikeIcons[j].setSize(61.416004f, 61.416004f);
 			spikeIcons[j].setPosition(
 					livesPanel.getX() + livesPanel.getWidth() + 12.283201f + j * 61.416004f * 1.1f,
-					livesPanel.getY() + livesPanel.getHeight() * 0.5f - 6.1416006f, 10);
+					livesPanel.getY() + livesPanel.getHeight() * 0.5f - 6.1416006f, Align.topLeft);
 		}
 		createHudLabels();
 		jumpSound = RunnerGame.assetLoader.getSound("jump");
@@ -888,8 +890,7 @@ public class PlayState extends AbstractState {
 
 	@Override
 	public void render() {
-		// 16384 is the OpenGL color-buffer clear bit.
-		com.badlogic.gdx.Gdx.gl20.glClear(16384);
+		com.badlogic.gdx.Gdx.gl20.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		if (skyBackground != null) {
 			batch.setProjectionMatrix(guiCamera.combined);
 			batch.begin();
@@ -939,26 +940,26 @@ public class PlayState extends AbstractState {
 	 * respawnPending is set, the whole frame is spent on the reset.
 	 */
 	@Override
-	public void update(float delta_) {
+	public void update(float delta) {
 		float clamp = 0.05f;
-		if (delta_ > clamp) {
-			delta_ = clamp;
+		if (delta > clamp) {
+			delta = clamp;
 		}
 		if (stunTimer > 0f) {
-			stunTimer -= delta_;
+			stunTimer -= delta;
 		}
-		stage.act(delta_);
-		if (magnetPending) {
-			magnetPending = false;
+		stage.act(delta);
+		if (activeSkinPending) {
+			activeSkinPending = false;
 			runnerBody.setSkin(game.maskActive);
 		}
-		if (maskPending) {
-			maskPending = false;
+		if (trialSkinPending) {
+			trialSkinPending = false;
 			runnerBody.setSkin(game.pendingSkinIndex);
 		}
-		starProgress.animate(delta_);
+		starProgress.animate(delta);
 		if (!levelFailed) {
-			reviveTimer -= delta_;
+			reviveTimer -= delta;
 		}
 		if (respawnPending) {
 			respawnPending = false;
@@ -979,40 +980,39 @@ public class PlayState extends AbstractState {
 				blinkTimer = 0f;
 			} else if (blinkTimer <= 0f) {
 				blinkTimer = 1f;
-			} else if ((blinkTimer -= delta_) <= 0f) {
+			} else if ((blinkTimer -= delta) <= 0f) {
 				runnerBody.onPress();
 			}
 		}
 		if (!fadeVisible && !levelFailed && !paused) {
-			playLayer.update(delta_);
+			playLayer.update(delta);
 			if (slowMotionTimer > 0f) {
-				updateSlowMotion(delta_);
+				updateSlowMotion(delta);
 				return;
 			}
-			// The finish delay counts down to the game-over panel; distance, which is the elapsed
-			// time, stops during it.
+			// The finish delay counts down to the game-over panel; elapsedTime stops during it.
 			if (finishDelay > 0f) {
-				finishDelay -= delta_;
+				finishDelay -= delta;
 				if (finishDelay <= 0f) {
 					restartAfterFail();
 					return;
 				}
 			} else {
-				distance += delta_;
+				elapsedTime += delta;
 			}
 			// This order matters. Bounces set jumpVelocity, pickups can overwrite it, stepping
 			// uses the result, and the impulse is applied and cleared afterward. Fail and
 			// checkpoint checks run last, using the new position.
-			collectBodies();
+			handleBounces();
 			handleCollected();
-			stepWorld();
+			updateWater();
 			applyJumpImpulse();
-			updateCamera(delta_);
+			updateCamera(delta);
 			if (runnerBody != null) {
-				runnerBody.update(delta_);
+				runnerBody.update(delta);
 			}
-			checkHelpPrompt();
-			updateJumpCheck();
+			checkGrassLanding();
+			updateHitCheck();
 			updateFailCheck();
 			stepPhysicsEvents();
 		}
@@ -1046,7 +1046,7 @@ public class PlayState extends AbstractState {
 	 * layer, and on the default layer otherwise.
 	 */
 	void spawnSmoke(Vector2 viewSize) {
-		if (System.currentTimeMillis() - lastCoinBurstMs > 500L) {
+		if (System.currentTimeMillis() - lastSmokeMs > 500L) {
 			float rotation = viewSize.scl(playLayer.tileSize / 1.3f)
 					.angleDeg(new Vector2(0f, 1f));
 			if (playLayer.frontLayer < 0) {
@@ -1059,30 +1059,30 @@ public class PlayState extends AbstractState {
 								playerBody.getPosition().y * 100f - viewSize.y, 45f, 30f, rotation),
 						playLayer.frontLayer);
 			}
-			lastCoinBurstMs = System.currentTimeMillis();
+			lastSmokeMs = System.currentTimeMillis();
 		}
 	}
 
 	/**
-	 * Despite its name, currentLives() returns collected stars. At 600 s or more the score is
+	 * collectedStars() returns the stars collected. At 600 s or more the score is
 	 * stars × 10. Below that, the score is (600 − time) × stars, weighted 0.8 for 1 star, 1 for 2,
 	 * and 1.2 otherwise. For example, at 100 s with 3 stars: 500 × 3 × 1.2 = 1800. With 0 stars
 	 * the score is always 0.
 	 */
 	int computeScore() {
-		int distanceInt = (int) distance;
+		int seconds = (int) elapsedTime;
 		int result;
-		byte lives = currentLives();
-		if (distanceInt >= 600) {
-			result = currentLives() * 10;
+		byte stars = collectedStars();
+		if (seconds >= 600) {
+			result = collectedStars() * 10;
 		} else {
-			float remaining = 600f - distance;
-			if (lives == 1) {
-				result = (int) (remaining * currentLives() * 0.8f);
-			} else if (lives == 2) {
-				result = (int) (remaining * currentLives());
+			float remaining = 600f - elapsedTime;
+			if (stars == 1) {
+				result = (int) (remaining * collectedStars() * 0.8f);
+			} else if (stars == 2) {
+				result = (int) (remaining * collectedStars());
 			} else {
-				result = (int) (remaining * currentLives() * 1.2f);
+				result = (int) (remaining * collectedStars() * 1.2f);
 			}
 		}
 		return result;
@@ -1093,7 +1093,7 @@ public class PlayState extends AbstractState {
 	 * player entries processed later in the same pass. The player's vertical bounce is applied at
 	 * most once per step, and other bodies get a small upward nudge.
 	 */
-	void collectBodies() {
+	void handleBounces() {
 		com.badlogic.gdx.utils.Array hitBodies = playLayer.getPendingBodies();
 		if (hitBodies.size > 0) {
 			boolean ballHit = false;
@@ -1182,16 +1182,16 @@ public class PlayState extends AbstractState {
 	void createHudLabels() {
 		levelLabel = new GraphActor(RunnerGame.arialBlackFont, "");
 		levelLabel.setScale(0.7f);
-		levelLabel.setPositionAligned(RunnerGame.halfWorldWidth, 823f, 1);
+		levelLabel.setPositionAligned(RunnerGame.halfWorldWidth, 823f, Align.center);
 		levelLabel.setColorRgba(1.0f, 1.0f, 1.0f, 1.0f);
 		timeLabel = new GraphLabel(RunnerGame.arialBlackFont, "00:00");
 		timeLabel.setScale(0.6f);
-		timeLabel.setPosition(20f, livesPanel.getY() - 20f, 8);
+		timeLabel.setPosition(20f, livesPanel.getY() - 20f, Align.left);
 		timeLabel.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 		loadingLabel = new GraphActor(RunnerGame.senseiFont,
 				game.getLocalizedString("loadingStr"));
 		loadingLabel.setScale(1.2f);
-		loadingLabel.setPositionAligned(RunnerGame.halfWorldWidth, 50f, 1);
+		loadingLabel.setPositionAligned(RunnerGame.halfWorldWidth, 50f, Align.center);
 		loadingLabel.setColorRgba(0.9f, 0.9f, 0.0f, 0.9f);
 	}
 
@@ -1224,10 +1224,10 @@ public class PlayState extends AbstractState {
 		helpArrows[2].flip(false, true);
 		helpLabels[0].setPositionAligned(
 				helpArrows[0].getX(),
-				helpArrows[0].getY() + helpArrows[0].getWidth() - 50f, 1);
+				helpArrows[0].getY() + helpArrows[0].getWidth() - 50f, Align.center);
 		helpLabels[2].setPositionAligned(
 				helpArrows[2].getX() + 150f,
-				helpArrows[2].getY() + helpArrows[2].getWidth() - 50f, 1);
+				helpArrows[2].getY() + helpArrows[2].getWidth() - 50f, Align.center);
 		helpArrowMiddle = helpArrows[1];
 		helpLabelMiddle = helpLabels[1];
 		if (levelIndex == 0) {
@@ -1282,12 +1282,12 @@ public class PlayState extends AbstractState {
 		suspendRespawn = false;
 		extraLifeUsed = false;
 		fullscreenFlag = false;
-		lastScore = game.currentLevel();
+		offeredSkinIndex = game.currentLevel();
 		game.inGame = true;
 		helpShown = false;
 		coinsPending = false;
-		lastDistanceShown = 0;
-		distance = 0f;
+		lastSecondsShown = 0;
+		elapsedTime = 0f;
 		if (levelIndex == 0) {
 			createHelp();
 		}
@@ -1300,7 +1300,7 @@ public class PlayState extends AbstractState {
 			game.styleSkin--;
 			if (game.styleSkin <= 0) {
 				game.styleSkin = 3;
-				spawnMaskReward();
+				showLivesOffer();
 				skipCoinSkin = true;
 			} else {
 				skipCoinSkin = false;
@@ -1310,11 +1310,11 @@ public class PlayState extends AbstractState {
 			game.ballSkin--;
 			if (game.ballSkin <= 0) {
 				game.ballSkin = 4;
-				showRevivePopup();
+				showHeartUpgrade();
 			}
 		}
-		if (respawnCounter >= 4 && game.hasBallTime()) {
-			respawnCounter = 0;
+		if (firstWinCount >= 4 && game.hasBallTime()) {
+			firstWinCount = 0;
 			showRewardGold();
 		}
 		game.newFullscreenIfTakeSkin = false;
@@ -1325,19 +1325,19 @@ public class PlayState extends AbstractState {
 	 * delay; update() then opens the game-over panel.
 	 */
 	void finishLevel() {
-		tally.flag = currentLives();
-		tally.value += computeScore();
-		game.addGold(tally.count);
+		tally.stars = collectedStars();
+		tally.score += computeScore();
+		game.addGold(tally.gold);
 		RunnerGame.playSoundByName("checkpoint");
-		lastScore = game.currentLevel();
+		offeredSkinIndex = game.currentLevel();
 		if (game.getBallScore(levelIndex) <= 0 && rewardWindow == null) {
-			respawnCounter++;
+			firstWinCount++;
 		}
-		game.recordBallResult(levelIndex, Math.max(1, tally.value), tally.flag, distance);
+		game.recordBallResult(levelIndex, Math.max(1, tally.score), tally.stars, elapsedTime);
 		game.trackEvent("runnerball2", "level_win", "level_win_" + levelIndex);
 		finishDelay = 3f;
 		pauseButton.remove();
-		stopHudEffects();
+		removeTriangleButtons();
 		runnerBody.startCountdown(8.0f);
 		game.showAdPlacement();
 	}
@@ -1349,17 +1349,17 @@ public class PlayState extends AbstractState {
 	void failLevel(boolean revive) {
 		game.inGame = false;
 		if (!levelFailed) {
-			minFullscreenSeconds -= distance;
+			minFullscreenSeconds -= elapsedTime;
 		}
 		fullscreenShown = false;
-		int scoreValue = 0;
+		int offeredSkin = 0;
 		if (revive) {
-			int currentScore = game.currentLevel();
-			if (lastScore < currentScore && currentScore != game.pendingSkinIndex) {
-				scoreValue = currentScore;
+			int currentSkin = game.currentLevel();
+			if (offeredSkinIndex < currentSkin && currentSkin != game.pendingSkinIndex) {
+				offeredSkin = currentSkin;
 			}
 		}
-		spawnRewardFly(scoreValue);
+		showGameOver(offeredSkin);
 		levelFailed = true;
 		game.hideBannerAd();
 	}
@@ -1379,11 +1379,11 @@ public class PlayState extends AbstractState {
 		}
 	}
 
-	void updateDistanceLabel() {
-		int distanceInt = (int) distance;
-		if (lastDistanceShown != distanceInt) {
-			lastDistanceShown = distanceInt;
-			timeLabel.setText(formatTime(distanceInt));
+	void updateTimeLabel() {
+		int seconds = (int) elapsedTime;
+		if (lastSecondsShown != seconds) {
+			lastSecondsShown = seconds;
+			timeLabel.setText(formatTime(seconds));
 		}
 	}
 
@@ -1403,7 +1403,7 @@ public class PlayState extends AbstractState {
 	 * first claim is free, later claims need a rewarded video, and either way the extra heart
 	 * frame becomes index 4.
 	 */
-	void showRevivePopup() {
+	void showHeartUpgrade() {
 		game.trackEvent("runnerball2", "heart_div_show", "heart_div_show");
 		final com.badlogic.gdx.scenes.scene2d.Group popup = new com.badlogic.gdx.scenes.scene2d.Group();
 
@@ -1417,39 +1417,39 @@ public class PlayState extends AbstractState {
 		TextureRegion windowRegion = new TextureRegion(window, 0, 0, 332, 234);
 		com.badlogic.gdx.scenes.scene2d.ui.Image windowActor = new com.badlogic.gdx.scenes.scene2d.ui.Image(windowRegion);
 		windowActor.setSize(648.27997f, 426.5f);
-		windowActor.setPosition(RunnerGame.halfWorldWidth, RunnerGame.worldCenterY + 21.325f, 1);
+		windowActor.setPosition(RunnerGame.halfWorldWidth, RunnerGame.worldCenterY + 21.325f, Align.center);
 		popup.addActor(windowActor);
 
 		com.badlogic.gdx.graphics.Texture heart = game.getTexture("heartDiv");
 		TextureRegion heartRegion = new TextureRegion(heart, 0, 0, 128, 128);
 		com.badlogic.gdx.scenes.scene2d.ui.Image heartActor = new com.badlogic.gdx.scenes.scene2d.ui.Image(heartRegion);
 		heartActor.setSize(193.86363f, 193.86363f);
-		heartActor.setPosition(windowActor.getX(8) + 64.827995f, windowActor.getY(1) + 29.855f, 8);
+		heartActor.setPosition(windowActor.getX(Align.left) + 64.827995f, windowActor.getY(Align.center) + 29.855f, Align.left);
 		popup.addActor(heartActor);
 
 		com.badlogic.gdx.graphics.Texture heartBg = game.getTexture("heartDiv");
 		TextureRegion heartBgFrame = new TextureRegion(heartBg, 256, 0, 128, 128);
 		com.badlogic.gdx.scenes.scene2d.ui.Image heartBgActor = new com.badlogic.gdx.scenes.scene2d.ui.Image(heartBgFrame);
 		heartBgActor.setSize(96.931816f, 96.931816f);
-		heartBgActor.setPosition(windowActor.getX(1), heartActor.getY(1), 1);
+		heartBgActor.setPosition(windowActor.getX(Align.center), heartActor.getY(Align.center), Align.center);
 		popup.addActor(heartBgActor);
 
 		com.badlogic.gdx.graphics.Texture heartMini = game.getTexture("heartDiv");
 		TextureRegion heartMiniFrame = new TextureRegion(heartMini, 128, 0, 128, 128);
 		com.badlogic.gdx.scenes.scene2d.ui.Image heartMiniActor = new com.badlogic.gdx.scenes.scene2d.ui.Image(heartMiniFrame);
 		heartMiniActor.setSize(193.86363f, 193.86363f);
-		heartMiniActor.setPosition(windowActor.getX(16) - 64.827995f, heartActor.getY(1), 16);
+		heartMiniActor.setPosition(windowActor.getX(Align.right) - 64.827995f, heartActor.getY(Align.center), Align.right);
 		popup.addActor(heartMiniActor);
 
 		com.badlogic.gdx.graphics.Texture xBtn = game.getTexture("take2liveWindow");
 		TextureRegion xBtnFrame = new TextureRegion(xBtn, 413, 56, 91, 97);
 		com.badlogic.gdx.scenes.scene2d.ui.Image xBtnActor = new com.badlogic.gdx.scenes.scene2d.ui.Image(xBtnFrame);
 		xBtnActor.setSize(129.65599f, 129.65599f);
-		xBtnActor.setOrigin(1);
-		xBtnActor.setPosition(windowActor.getX(16) * 0.996f, windowActor.getY(2) * 0.995f, 16);
+		xBtnActor.setOrigin(Align.center);
+		xBtnActor.setPosition(windowActor.getX(Align.right) * 0.996f, windowActor.getY(Align.top) * 0.995f, Align.right);
 		xBtnActor.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
-			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				popup.remove();
 				RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
 			}
@@ -1460,10 +1460,10 @@ public class PlayState extends AbstractState {
 		TextureRegion freeBtnFrame = new TextureRegion(freeBtn, 334, 0, 178, 53);
 		com.badlogic.gdx.scenes.scene2d.ui.Image freeBtnActor = new com.badlogic.gdx.scenes.scene2d.ui.Image(freeBtnFrame);
 		freeBtnActor.setSize(286.608f, 85.3f);
-		freeBtnActor.setPosition(windowActor.getX(1), windowActor.getY(4) + windowActor.getHeight() * 0.2f, 1);
+		freeBtnActor.setPosition(windowActor.getX(Align.center), windowActor.getY(Align.bottom) + windowActor.getHeight() * 0.2f, Align.center);
 		freeBtnActor.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
-			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				if (game.freeDivHeart) {
 					game.trackEvent("runnerball2", "heart_div_take_free", "heart_div_take_free");
 					game.levelsLocked = true;
@@ -1477,7 +1477,7 @@ public class PlayState extends AbstractState {
 				} else if (game.hasBallTime()) {
 					game.activate(new GameServices.RewardListener() {
 						@Override
-						public void onReward(String s, int i) {
+						public void onReward(String name, int value) {
 							game.trackEvent("runnerball2", "heart_div_take", "heart_div_take");
 							heartFrames[4] = new TextureRegion(game.getTexture("heartDiv"), 128, 0, 128, 128);
 							if (heartFrame == 4) {
@@ -1498,8 +1498,8 @@ public class PlayState extends AbstractState {
 		TextureRegion skipBtnFrame = new TextureRegion(skipBtn, 334, 56, 64, 46);
 		com.badlogic.gdx.scenes.scene2d.ui.Image skipBtnActor = new com.badlogic.gdx.scenes.scene2d.ui.Image(skipBtnFrame);
 		skipBtnActor.setSize(61.416008f, 51.180004f);
-		skipBtnActor.setPosition(freeBtnActor.getX(8) + freeBtnActor.getWidth() * 0.05f,
-				freeBtnActor.getY(1) + freeBtnActor.getHeight() * 0.04f, 8);
+		skipBtnActor.setPosition(freeBtnActor.getX(Align.left) + freeBtnActor.getWidth() * 0.05f,
+				freeBtnActor.getY(Align.center) + freeBtnActor.getHeight() * 0.04f, Align.left);
 		com.badlogic.gdx.scenes.scene2d.Touchable disabled = com.badlogic.gdx.scenes.scene2d.Touchable.disabled;
 		skipBtnActor.setTouchable(disabled);
 		popup.addActor(skipBtnActor);
@@ -1507,23 +1507,23 @@ public class PlayState extends AbstractState {
 		GraphLabel watchLabel = new GraphLabel(RunnerGame.arialBlackFont,
 				game.getLocalizedString("watchStr"));
 		watchLabel.setScale(0.6f);
-		watchLabel.setPosition(skipBtnActor.getX(16) + 5f,
-				freeBtnActor.getY(1) + freeBtnActor.getHeight() * 0.05f, 8);
+		watchLabel.setPosition(skipBtnActor.getX(Align.right) + 5f,
+				freeBtnActor.getY(Align.center) + freeBtnActor.getHeight() * 0.05f, Align.left);
 		watchLabel.setTouchable(disabled);
 		popup.addActor(watchLabel);
 
 		if (game.freeDivHeart) {
 			skipBtnActor.setVisible(false);
 			watchLabel.setText(game.getLocalizedString("useSkinStr"));
-			watchLabel.setPosition(freeBtnActor.getX(1),
-					freeBtnActor.getY(1) + freeBtnActor.getHeight() * 0.05f, 1);
+			watchLabel.setPosition(freeBtnActor.getX(Align.center),
+					freeBtnActor.getY(Align.center) + freeBtnActor.getHeight() * 0.05f, Align.center);
 			watchLabel.setScale(0.65f);
 		}
 
 		GraphLabel upgradeLabel = new GraphLabel(RunnerGame.arialBlackFont,
 				game.getLocalizedString("upgradeStr"));
 		upgradeLabel.setScale(0.75f);
-		upgradeLabel.setPosition(windowActor.getX(1), windowActor.getY(2) - 46.915f, 1);
+		upgradeLabel.setPosition(windowActor.getX(Align.center), windowActor.getY(Align.top) - 46.915f, Align.center);
 		popup.addActor(upgradeLabel);
 
 		stage.addActor(popup);
@@ -1551,8 +1551,8 @@ public class PlayState extends AbstractState {
 						text.setTint(com.badlogic.gdx.graphics.Color.GOLD);
 						playLayer.addEntityAt(text, layer);
 					}
-					tally.count += 25;
-					tally.value += 5;
+					tally.gold += 25;
+					tally.score += 5;
 					RunnerGame.playSoundByName("moneta");
 				} else if (body.getUserData() != null && body.getUserData().getClass() == Star.class) {
 					starProgress.advanceFixed();
@@ -1560,7 +1560,7 @@ public class PlayState extends AbstractState {
 						playLayer.addEntityAt(new SparkleEffect(body.getPosition().x * 100f, body.getPosition().y * 100f,
 								50f, 50f, 0f), layer);
 					}
-					tally.value += 5;
+					tally.score += 5;
 					RunnerGame.playSoundByName("moneta");
 				} else if (body.getUserData() != null && body.getUserData().getClass() == ExtraLifeEntity.class) {
 					// With unlockedAll, life pickups do nothing, though the body is still
@@ -1572,7 +1572,7 @@ public class PlayState extends AbstractState {
 							if (game.hasBallTime()) {
 								game.activate(new GameServices.RewardListener() {
 									@Override
-									public void onReward(String s, int i) {
+									public void onReward(String name, int value) {
 										addLives(1);
 										game.trackEvent("runnerball2", "take_live", "take_live");
 										extraLifeEntity = null;
@@ -1595,7 +1595,7 @@ public class PlayState extends AbstractState {
 						if (game.hasBallTime()) {
 							game.activate(new GameServices.RewardListener() {
 								@Override
-								public void onReward(String s, int i) {
+								public void onReward(String name, int value) {
 									game.trackEvent("runnerball2", "take_magnet", "take_magnet");
 									game.trackEvent("runnerball2", "take_magnet_" + game.menuStyle,
 											"take_magnet_" + game.menuStyle);
@@ -1619,7 +1619,7 @@ public class PlayState extends AbstractState {
 						if (game.hasBallTime()) {
 							game.activate(new GameServices.RewardListener() {
 								@Override
-								public void onReward(String s, int i) {
+								public void onReward(String name, int value) {
 									game.trackEvent("runnerball2", "take_spike", "take_spike");
 									game.trackEvent("runnerball2", "take_spike_" + game.selectedLevel,
 											"take_spike_" + game.selectedLevel);
@@ -1642,12 +1642,12 @@ public class PlayState extends AbstractState {
 					if (game.hasBallTime()) {
 						game.activate(new GameServices.RewardListener() {
 							@Override
-							public void onReward(String s, int i) {
+							public void onReward(String name, int value) {
 								game.trackEvent("runnerball2", "try_mask_game", "try_mask_game");
 								game.pendingSkinIndex = mask.getBallIndex();
 								game.saveSettings();
-								lastScore = -1;
-								maskPending = true;
+								offeredSkinIndex = -1;
+								trialSkinPending = true;
 								suspendRespawn = true;
 								setFadeVisible(true);
 								game.hideBannerAd();
@@ -1661,7 +1661,7 @@ public class PlayState extends AbstractState {
 					Entity entity = (Entity) body.getUserData();
 					// popped prevents the same balloon from scoring twice.
 					if (layer >= 0 && !entity.popped) {
-						tally.value += 15;
+						tally.score += 15;
 						RunnerGame.playSoundByName("balloon");
 						starProgress.advance();
 						playLayer.addEntityAt(new Explosion(body.getPosition().x * 100f, body.getPosition().y * 100f,
@@ -1682,7 +1682,7 @@ public class PlayState extends AbstractState {
 		});
 	}
 
-	private void stepWorld() {
+	private void updateWater() {
 		playLayer.updateWater(playerBody);
 	}
 
@@ -1690,7 +1690,7 @@ public class PlayState extends AbstractState {
 	 * Callbacks for the game-over panel. A missed fullscreen ad sets fullscreenRetry so update()
 	 * tries again on the next frame.
 	 */
-	private void createLevelAdListener() {
+	private void createGameOverListener() {
 		gameOverListener = new GameOverGroup.GameOverListener() {
 			@Override
 			public void onHome() {
@@ -1705,7 +1705,7 @@ public class PlayState extends AbstractState {
 			}
 
 			@Override
-			public void onWatchVideo() {
+			public void onNext() {
 				levelIndex++;
 				respawnPending = true;
 				game.showAdPlacement();
@@ -1716,7 +1716,7 @@ public class PlayState extends AbstractState {
 				}
 				// Every third advance by default, or every fifth after a reset, pushes state
 				// 45792.
-				int restarts = --restartsLeft;
+				int restarts = --advancesBeforeSpin;
 				if (!fullscreenShown && game.adsEnabled) {
 					// While the budget has not run out, up to two advances skip the interstitial
 					// before one is forced.
@@ -1732,9 +1732,9 @@ public class PlayState extends AbstractState {
 						minFullscreenSeconds = game.minSecondsToFullscreen;
 						game.newFullscreenIfTakeSkin = false;
 						fullscreenShown = true;
-						if (restartsLeft <= 0) {
+						if (advancesBeforeSpin <= 0) {
 							game.showStartScreen = false;
-							restartsLeft = 5;
+							advancesBeforeSpin = 5;
 							handler.pushState(45792);
 						}
 					} else {
@@ -1748,7 +1748,7 @@ public class PlayState extends AbstractState {
 					} else {
 						game.showStartScreen = false;
 					}
-					restartsLeft = 5;
+					advancesBeforeSpin = 5;
 					handler.pushState(45792);
 				}
 			}
@@ -1764,7 +1764,7 @@ public class PlayState extends AbstractState {
 				}
 				game.pauseGameMusic();
 				heartFrame = 4;
-				contactCount = 0;
+				checkpointIndex = 0;
 				deathCount = 0;
 				startLevel();
 				levelFailed = false;
@@ -1790,7 +1790,7 @@ public class PlayState extends AbstractState {
 					gameOverGroup.remove();
 					game.activate(new GameServices.RewardListener() {
 						@Override
-						public void onReward(String s, int i) {
+						public void onReward(String name, int value) {
 							game.lives = 1;
 							game.saveLives();
 							skipLevel();
@@ -1803,12 +1803,12 @@ public class PlayState extends AbstractState {
 		};
 	}
 
-	private void createBallTakeListener(int ballIndex_) {
-		ballTakeListener = new BallTakeListener(this, ballIndex_);
+	private void createBallTakeListener(int ballIndex) {
+		ballTakeListener = new BallTakeListener(this, ballIndex);
 	}
 
-	private void createLevelEndListener() {
-		levelEndListener = new PauseMenu.MenuCallbacks() {
+	private void createPauseMenuListener() {
+		pauseMenuListener = new PauseMenu.MenuCallbacks() {
 			@Override
 			public void onHome() {
 				handler.popState();
@@ -1833,7 +1833,7 @@ public class PlayState extends AbstractState {
 					}
 					game.pauseGameMusic();
 					heartFrame = 4;
-					contactCount = 0;
+					checkpointIndex = 0;
 					deathCount = 0;
 					startLevel();
 					setHeartFrame(heartFrame);
@@ -1847,7 +1847,7 @@ public class PlayState extends AbstractState {
 				if (game.lives > 0) {
 					game.activate(new GameServices.RewardListener() {
 						@Override
-						public void onReward(String s, int i) {
+						public void onReward(String name, int value) {
 							skipLevel();
 						}
 					});
@@ -1868,13 +1868,13 @@ public class PlayState extends AbstractState {
 	/**
 	 * Frame must be 0–4, the range of heartFrames.
 	 */
-	private void setHeartFrame(int frame_) {
+	private void setHeartFrame(int frame) {
 		heartIcon.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(
-				heartFrames[frame_]));
+				heartFrames[frame]));
 	}
 
 	private void stepPhysicsEvents() {
-		playLayer.checkPoints(playerBody, contactCount, new GameWorld.CheckpointListener() {
+		playLayer.checkPoints(playerBody, checkpointIndex, new GameWorld.CheckpointListener() {
 			@Override
 			public void onFinish() {
 				if (!levelFailed && finishDelay == 0f && contactsEnabled) {
@@ -1883,8 +1883,8 @@ public class PlayState extends AbstractState {
 			}
 
 			@Override
-			public void onCheckpoint(int contactCount_) {
-				contactCount = contactCount_;
+			public void onCheckpoint(int index) {
+				checkpointIndex = index;
 			}
 		});
 	}
@@ -1899,14 +1899,14 @@ public class PlayState extends AbstractState {
 	}
 
 	/**
-	 * Despite its name, this returns the stars collected, stored in a byte.
+	 * Returns the stars collected, stored in a byte.
 	 */
-	byte currentLives() {
+	byte collectedStars() {
 		return (byte) starProgress.getStarCount();
 	}
 
-	void drawHud(com.badlogic.gdx.graphics.g2d.SpriteBatch batch_) {
-		updateDistanceLabel();
+	void drawHud(com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
+		updateTimeLabel();
 	}
 
 	/**
@@ -1916,7 +1916,7 @@ public class PlayState extends AbstractState {
 	 */
 	class ContinueListener extends GameServices.RewardListener {
 		@Override
-		public void onReward(String s, int i) {
+		public void onReward(String name, int value) {
 			videoReady = false;
 			game.notifyGameOver();
 			if (extraLifeEntity != null) {
@@ -1926,13 +1926,13 @@ public class PlayState extends AbstractState {
 				showAdPlacement();
 			} else if (game.lives > 0) {
 				if (maskPrompted) {
-					game.maskActive = lastScore;
+					game.maskActive = offeredSkinIndex;
 					game.pendingSkinIndex = -1;
-					game.resetMaskStars(lastScore);
+					game.resetMaskStars(offeredSkinIndex);
 					game.saveSettings();
-					lastScore = -1;
+					offeredSkinIndex = -1;
 					maskPrompted = false;
-					magnetPending = true;
+					activeSkinPending = true;
 					game.trackEvent("runnerball2", "take_mask_game", "take_mask_game");
 				} else {
 					if (!extraLifeUsed) {
@@ -1967,7 +1967,7 @@ public class PlayState extends AbstractState {
 					game.hideBannerAd();
 					game.trackEvent("runnerball2", "rescue_ball", "rescue_ball_" + levelIndex);
 					if (playerBody != null) {
-						playLayer.respawn(runnerBody, contactCount);
+						playLayer.respawn(runnerBody, checkpointIndex);
 					} else {
 						placePlayer();
 					}

@@ -9,10 +9,10 @@ class RewardGoldAdCallback extends GameServices.RewardListener {
 	final RewardGoldListener rewardGoldListener;
 
 	@Override
-	public void onReward(String s, int i) {
+	public void onReward(String name, int value) {
 		rewardGoldListener.playState.game.trackEvent("runnerball2", "reward_fly_gold", "reward_fly_gold");
-		rewardGoldListener.playState.tally.count += rewardGoldListener.goldAmount;
-		rewardGoldListener.playState.respawnCounter = 0;
+		rewardGoldListener.playState.tally.gold += rewardGoldListener.goldAmount;
+		rewardGoldListener.playState.firstWinCount = 0;
 		rewardGoldListener.playState.premiumReward = true;
 		rewardGoldListener.playState.rewardWindow.remove();
 	}

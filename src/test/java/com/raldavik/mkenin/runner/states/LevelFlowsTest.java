@@ -86,7 +86,7 @@ public class LevelFlowsTest extends PlayTestBase {
     public void thePauseMenuResumesTogglesTheSoundRestartsSkipsByVideoAndGoesHome() throws Exception {
         play(1);
         driver.tap(play.pauseButton);
-        PauseMenu menu = play.levelWinFlyAction;
+        PauseMenu menu = play.pauseMenu;
         assertTrue(play.paused && menu.getStage() != null);
         Vector2 at = play.playerBody.getPosition().cpy();
         driver.run(0.5);
@@ -99,27 +99,27 @@ public class LevelFlowsTest extends PlayTestBase {
         assertFalse(GameDriver.prefs().getBoolean("music", true));
 
         driver.back();
-        assertTrue(play.paused && play.levelWinFlyAction.getStage() != null);
+        assertTrue(play.paused && play.pauseMenu.getStage() != null);
         driver.back();
-        assertFalse(play.paused || play.levelWinFlyAction.getStage() != null);
+        assertFalse(play.paused || play.pauseMenu.getStage() != null);
 
         ballAt(20, 4);
         driver.run(0.5);
         driver.tap(play.pauseButton);
         long shown = interstitials();
-        driver.tap(driver.image(play.levelWinFlyAction, "pausePlay", 384, 1));
+        driver.tap(driver.image(play.pauseMenu, "pausePlay", 384, 1));
         assertTrue("restarted at the start", play.playerBody.getPosition().x < 20);
         assertEquals("an interstitial on restart", shown + 1, interstitials());
 
         tapAway();
         driver.tap(play.pauseButton);
-        driver.tap(driver.image(play.levelWinFlyAction, "pausePlay", 0, 603));
+        driver.tap(driver.image(play.pauseMenu, "pausePlay", 0, 603));
         driver.runUntil(() -> play.levelIndex == 2, 10);
         assertTrue("the skipped level opens the next", driver.game().hasBallTime(1));
 
         tapAway();
         driver.tap(play.pauseButton);
-        driver.tap(driver.image(play.levelWinFlyAction, "pausePlay", 256, 1));
+        driver.tap(driver.image(play.pauseMenu, "pausePlay", 256, 1));
         driver.runUntil(() -> driver.top() instanceof LevelsScreen, 10);
         assertFalse(((LevelsScreen) driver.top()).levelTiles[2].locked);
     }
@@ -184,10 +184,10 @@ public class LevelFlowsTest extends PlayTestBase {
     public void aWonLevelShowsItsStarsAndGoldDoublesItFreeAndOffersEachNewSkinToUseOrTryByVideo() throws Exception {
         play(0);
         win(Star.class, CoinEntity.class);
-        assertEquals(3, play.tally.flag);
+        assertEquals(3, play.tally.stars);
         for (int[] star : new int[][] {{363, 393}, {561, 268}, {362, 268}})
             driver.image(play.gameOverGroup, "gameOverMaket", star[0], star[1]);
-        int coins = play.tally.count;
+        int coins = play.tally.gold;
         assertEquals(coins, driver.game().gold);
         driver.tap(driver.image(play.gameOverGroup, "gameOverMaket", 485, 448));
         assertEquals("the first double is free", 3 * coins, driver.game().gold);
@@ -306,7 +306,7 @@ public class LevelFlowsTest extends PlayTestBase {
     public void afterTheFreeOneTheRewardIsDoubledByVideoAndOnlyOnce() throws Exception {
         play(0, "freeRewardX2", false);
         win(CoinEntity.class);
-        int coins = play.tally.count;
+        int coins = play.tally.gold;
         Image reward = driver.image(play.gameOverGroup, "gameOverMaket", 485, 448);
         assertTrue("the video icon", driver.image((Group) reward.getParent(), "gameOverMaket", 395, 577).isVisible());
         Vector2 at = GameDriver.onScreen(reward);
@@ -325,9 +325,9 @@ public class LevelFlowsTest extends PlayTestBase {
         driver.run(0.5);
         Checkpoint checkpoint = level().spawnPoints.get(1);
         ballAt(checkpoint.getX() / 100 + 0.6f, 3f);
-        driver.runUntil(() -> play.contactCount == 1, 5);
-        float time = play.distance;
-        assertEquals(25, play.tally.count);
+        driver.runUntil(() -> play.checkpointIndex == 1, 5);
+        float time = play.elapsedTime;
+        assertEquals(25, play.tally.gold);
 
         ballAt(37.7f, 3.5f);    // over the pit after the checkpoint
         driver.tap(lostButton(0));
@@ -336,8 +336,8 @@ public class LevelFlowsTest extends PlayTestBase {
         tapAway();
         driver.run(0.5);
         assertEquals(checkpoint.getX() / 100 + 0.45f, play.playerBody.getPosition().x, 0.3f);
-        assertEquals(25, play.tally.count);
-        assertTrue("the time runs on", play.distance > time);
+        assertEquals(25, play.tally.gold);
+        assertTrue("the time runs on", play.elapsedTime > time);
         assertFalse(play.levelFailed);
     }
 
@@ -380,6 +380,6 @@ public class LevelFlowsTest extends PlayTestBase {
         assertTrue(play.rewardWindow instanceof GoldReward);
         driver.run(3);
         driver.tap(play.rewardWindow.getChildren().get(1));
-        driver.runUntil(() -> play.tally.count == 2000, 10);
+        driver.runUntil(() -> play.tally.gold == 2000, 10);
     }
 }
