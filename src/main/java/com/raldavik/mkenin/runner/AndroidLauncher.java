@@ -62,7 +62,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 
 	RewardedAd rewardedAd;
 	AdRequest adRequest;
-	com.yandex.mobile.ads.interstitial.InterstitialAd interstitialAd;
+	InterstitialAd interstitialAd;
 	CASBannerView bannerView;
 	/**
 	 * Null until initAds runs; showRewardAd, registerRewardListener and showInterstitial call it
@@ -94,13 +94,13 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	long lastRewardTime = 0;
 
 	/**
-	 * With an account, signs out and forces the interactive picker; signOut2 is asynchronous, so
+	 * With an account, signs out and forces the interactive picker; signOut is asynchronous, so
 	 * the picker may open before sign-out completes.
 	 */
 	@Override
 	public void switchAccount() {
 		if (signInAccount != null) {
-			signOut2();
+			signOut();
 			signInAccount = null;
 			startSignInIntent();
 		}
@@ -186,7 +186,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	 * rewardListener when a reward is paid.
 	 */
 	@Override
-	public void setPrimaryRewardListener(RewardListener listener) {
+	public void showRewardAd(RewardListener listener) {
 		this.primaryRewardListener = listener;
 		showRewardAd();
 	}
@@ -207,15 +207,14 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 							params.putString(FirebaseAnalytics.Param.AD_FORMAT, ad.getAdType().name());
 							params.putString(FirebaseAnalytics.Param.AD_UNIT_NAME, ad.getInstanceId());
 							// Reported value scales by 0.9 after dividing by 1000; for example 2.0
-							// gives 0.0018. When i() is 2 a fixed 0.0025 is used.
+							// gives 0.0018. When getState() is 2 a fixed 0.0025 is used.
 							if( ad.getState() != 2)
 								params.putDouble(FirebaseAnalytics.Param.VALUE, ad.getEcpm()/1000.0 * 0.9f);
 							else
 								params.putDouble(FirebaseAnalytics.Param.VALUE, 0.0025f);
 							params.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
 
-							FirebaseAnalytics firebaseAnalytics = getAnalytics(AndroidLauncher.this);
-							firebaseAnalytics.logEvent(FirebaseAnalytics.Event.AD_IMPRESSION, params);
+							analytics.logEvent(FirebaseAnalytics.Event.AD_IMPRESSION, params);
 						}
 						@Override
 						public void onShowFailed(@NonNull String message) {
@@ -313,11 +312,11 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		}
 	}
 
-	public void signOut2() {
+	public void signOut() {
 		GoogleSignInOptions signInOption = GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN;
-		GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(this, signInOption);
+		GoogleSignInClient signInClient = GoogleSignIn.getClient(this, signInOption);
 
-		mGoogleSignInClient.signOut().addOnCompleteListener(this,
+		signInClient.signOut().addOnCompleteListener(this,
 				new OnCompleteListener<Void>() {
 					@Override
 					public void onComplete(@NonNull Task<Void> task) {
@@ -337,11 +336,11 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	}
 
 	@Override
-	public void logEvent(String name, String fName, String eventName) {
+	public void logEvent(String imageName, String fullText, String eventName) {
 		if (analytics != null) {
 			Bundle bundle = new Bundle();
-			bundle.putString("image_name", name);
-			bundle.putString("full_text", fName);
+			bundle.putString("image_name", imageName);
+			bundle.putString("full_text", fullText);
 			analytics.logEvent(eventName, bundle);
 		}
 	}
@@ -454,7 +453,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		// The Yandex interstitial exists only when ads are enabled; showInterstitial checks it for
 		// null.
 		if (gameCore.adsEnabled) {
-			interstitialAd = new com.yandex.mobile.ads.interstitial.InterstitialAd(this);
+			interstitialAd = new InterstitialAd(this);
 			interstitialAd.setAdUnitId("R-M-1755797-2");
 			interstitialAd.loadAd(adRequest);
 			interstitialAd.setInterstitialAdEventListener(new InterstitialAdEventListener() {
@@ -489,7 +488,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 			});
 		}
 
-		rewardedAd = new com.yandex.mobile.ads.rewarded.RewardedAd(this);
+		rewardedAd = new RewardedAd(this);
 		rewardedAd.setAdUnitId("R-M-1755797-3");
 		// Listener is set before the first loadAd below, so onAdLoaded cannot fire without it.
 		rewardedAd.setRewardedAdEventListener(new RewardedAdEventListener() {
@@ -619,9 +618,9 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	 * rewarded are loaded, and a bottom banner is attached.
 	 */
 	@Override
-	public void initAds(boolean alwaysShowAnyway) {
+	public void initAds(boolean adsEnabled) {
 		CAS.getSettings().setCcpaStatus(1);
-		if (!alwaysShowAnyway) {
+		if (!adsEnabled) {
 			adManager = CAS.newManagerBuilder()
 							.withManagerId("com.raldavik.mkenin.redball.runnerball2")
 							.withInitListener((success, error) -> onCasInitNoBanner(success, error))
@@ -644,7 +643,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		if (handler == null) {
 			handler = new Handler();
 		}
-		if (!alwaysShowAnyway) {
+		if (!adsEnabled) {
 			hideBanner();
 		} else {
 			bannerView = new CASBannerView(this, adManager);
@@ -663,8 +662,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 						params.putDouble(FirebaseAnalytics.Param.VALUE, 0.00015f);
 					params.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
 
-					FirebaseAnalytics firebaseAnalytics = getAnalytics(AndroidLauncher.this);
-					firebaseAnalytics.logEvent(FirebaseAnalytics.Event.AD_IMPRESSION, params);
+					analytics.logEvent(FirebaseAnalytics.Event.AD_IMPRESSION, params);
 				}
 				@Override
 				public void onShowFailed(@NonNull String message) {
@@ -701,7 +699,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	 * False when initAds has not run; otherwise true if either ad stack has a rewarded ad.
 	 */
 	@Override
-	public boolean isAdReady() {
+	public boolean isRewardedAdReady() {
 		return adManager != null && (adManager.isRewardedReady() || rewardedAd.isLoaded());
 	}
 
@@ -724,8 +722,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 						params.putDouble(FirebaseAnalytics.Param.VALUE, 0.0025);
 					params.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
 
-					FirebaseAnalytics firebaseAnalytics = getAnalytics(AndroidLauncher.this);
-					firebaseAnalytics.logEvent(FirebaseAnalytics.Event.AD_IMPRESSION, params);
+					analytics.logEvent(FirebaseAnalytics.Event.AD_IMPRESSION, params);
 				}
 				@Override
 				public void onShowFailed(@NonNull String message) {
@@ -783,16 +780,12 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 		});
 	}
 
-	static FirebaseAnalytics getAnalytics(AndroidLauncher launcher) {
-		return launcher.analytics;
-	}
-
 	@Override
-	public void submitScore2(String gameId, int score) {
+	public void submitScore(String leaderboardId, int score) {
 		// Submits only when this session has signed in, but uses the last cached account.
 		if (signInAccount != null) {
 			GoogleSignInAccount acc = GoogleSignIn.getLastSignedInAccount(this);
-			Games.getLeaderboardsClient(this, acc).submitScore(gameId, score);
+			Games.getLeaderboardsClient(this, acc).submitScore(leaderboardId, score);
 		}
 	}
 }

@@ -5,13 +5,13 @@ package com.raldavik.mkenin.runner;
  */
 public interface GameServices {
 
-	public void setPrimaryRewardListener(RewardListener listener);
+	public void showRewardAd(RewardListener listener);
 
 	public void switchAccount();
 
 	public void showLeaderboard(String leaderboard);
 
-	public void logEvent(String name, String fName, String eventName);
+	public void logEvent(String imageName, String fullText, String eventName);
 
 	boolean requestInterstitial(String placement);
 
@@ -21,9 +21,9 @@ public interface GameServices {
 
 	public String getLanguage();
 
-	public void initAds(boolean alwaysShowAnyway);
+	public void initAds(boolean adsEnabled);
 
-	public void submitScore2(String gameId, int score);
+	public void submitScore(String leaderboardId, int score);
 
 	public boolean showInterstitial();
 
@@ -31,7 +31,7 @@ public interface GameServices {
 
 	public void showToast(String message);
 
-	public boolean isAdReady();
+	public boolean isRewardedAdReady();
 
 	public void showBanner(boolean permanent);
 

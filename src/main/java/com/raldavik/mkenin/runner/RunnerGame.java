@@ -921,7 +921,7 @@ public class RunnerGame implements ApplicationListener {
 		savePoints();
 
 		if (gameListener != null) {
-			gameListener.submitScore2(scoreId, score);
+			gameListener.submitScore(scoreId, score);
 		}
 	}
 
@@ -1248,13 +1248,13 @@ public class RunnerGame implements ApplicationListener {
 	
 	public void resetAdPlacement() {
 		if (gameListener != null) {
-			gameListener.setPrimaryRewardListener(null);	
+			gameListener.showRewardAd(null);	
 		}
 	}
 	
 	public void activate(GameServices.RewardListener listener) {
 		if (gameListener != null) {
-			gameListener.setPrimaryRewardListener(listener);	
+			gameListener.showRewardAd(listener);	
 		}
 	}
 	
@@ -1287,7 +1287,7 @@ public class RunnerGame implements ApplicationListener {
 	
 	public boolean hasBallTime() {
 		if (gameListener != null) {
-			return gameListener.isAdReady();
+			return gameListener.isRewardedAdReady();
 		}
 
 		return false;
