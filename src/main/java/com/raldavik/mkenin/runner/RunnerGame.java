@@ -169,7 +169,7 @@ public class RunnerGame implements ApplicationListener {
 		}
 	}
 	
-	public static void setSoundVolume(Sound soundFile, float volume) {
+	public static void playSound(Sound soundFile, float volume) {
 		if (soundEnabled && soundFile != null) {
 			soundFile.play(volume);
 		}
@@ -181,9 +181,9 @@ public class RunnerGame implements ApplicationListener {
 		}
 	}
 	
-	public static void setSoundByNameVolume(String name, float volume) {
+	public static void playSoundByName(String name, float volume) {
 		if (soundEnabled) {
-			setSoundVolume(assetLoader.getSound(name), volume);
+			playSound(assetLoader.getSound(name), volume);
 		}
 	}
 	

@@ -55,7 +55,7 @@ public class DailyRewardGroup extends Group {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 remove();
-                RunnerGame.setSoundByNameVolume("changescreen",0.5f);
+                RunnerGame.playSoundByName("changescreen",0.5f);
             }
         });
         addActor(btnClose);
@@ -357,7 +357,7 @@ public class DailyRewardGroup extends Group {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 group.remove();
-                RunnerGame.setSoundByNameVolume("changescreen",0.5f);
+                RunnerGame.playSoundByName("changescreen",0.5f);
             }
         });
         group.addActor(btnClose);
@@ -433,7 +433,7 @@ public class DailyRewardGroup extends Group {
             evtKey+="_skin";
         }
         game.trackEvent("runnerball2",evtKey,evtKey);
-        RunnerGame.setSoundByNameVolume("checkpoint",0.5f);
+        RunnerGame.playSoundByName("checkpoint",0.5f);
         // Saves lastDayClaim and the related daily state after the reward has been applied.
         game.saveDailyStats();
     }

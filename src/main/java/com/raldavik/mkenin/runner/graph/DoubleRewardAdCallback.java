@@ -23,6 +23,6 @@ class DoubleRewardAdCallback extends GameServices.RewardListener {
                 adRewardListener.group.doneListener.clicked(null, 0, 0);
                 adRewardListener.group.game.trackEvent("runnerball2", "double_daily_reward", "double_daily_reward");
                 adRewardListener.panel.remove();
-                RunnerGame.setSoundByNameVolume("changescreen",0.5f);
+                RunnerGame.playSoundByName("changescreen",0.5f);
             }
 }

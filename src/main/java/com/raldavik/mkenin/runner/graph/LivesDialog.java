@@ -74,7 +74,7 @@ public class LivesDialog extends Group {
                 // Closing only removes the dialog and plays a sound. The claim listener is not
                 // called on this path.
                 remove();
-                RunnerGame.setSoundByNameVolume("changescreen", .5f);
+                RunnerGame.playSoundByName("changescreen", .5f);
             }
         });
         addActor(closeButton);

@@ -85,7 +85,7 @@ public class NewSkinDialog extends Group {
                 // "ballTake" is loaded by addBall; this path releases it. The Claim and Use paths
                 // do not unload it.
                 RunnerGame.assetLoader.unloadTexture("ballTake");
-                RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
+                RunnerGame.playSoundByName("changescreen", 0.5f);
             }
         });
         addActor(close);

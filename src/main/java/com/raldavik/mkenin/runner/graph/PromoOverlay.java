@@ -30,7 +30,7 @@ public class PromoOverlay extends Group {
                 @Override
                 public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float offsetX, float offsetY) {
                     PromoOverlay.this.remove();
-                    RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
+                    RunnerGame.playSoundByName("changescreen", 0.5f);
                     // Only the promo tap forwards to the caller's listener, passing a null actor
                     // and zero offsets, so that listener must not rely on them. The close button
                     // skips this call.
@@ -50,7 +50,7 @@ public class PromoOverlay extends Group {
                 @Override
                 public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float offsetX, float offsetY) {
                     PromoOverlay.this.remove();
-                    RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
+                    RunnerGame.playSoundByName("changescreen", 0.5f);
                 }
             }
         );

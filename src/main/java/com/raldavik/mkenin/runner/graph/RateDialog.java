@@ -51,7 +51,7 @@ public class RateDialog extends Group {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 remove();
-                RunnerGame.setSoundByNameVolume("changescreen", .5f);
+                RunnerGame.playSoundByName("changescreen", .5f);
                 listener.clicked(null, 0, 0);
             }
         });
@@ -114,7 +114,7 @@ public class RateDialog extends Group {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 remove();
-                RunnerGame.setSoundByNameVolume("changescreen", .5f);
+                RunnerGame.playSoundByName("changescreen", .5f);
                 listener.clicked(null, 0, 0);
                 // The tracked value is always between 1 and 5, because the send button stays
                 // hidden until a star has been chosen.

@@ -351,7 +351,7 @@ public class LevelsScreen extends AbstractState {
             if (selectedLevel>-1) {
                 selectedLevel = -1;
                 handler.pushState(32354);
-                RunnerGame.setSoundByNameVolume("changescreen",0.5f);
+                RunnerGame.playSoundByName("changescreen",0.5f);
                 return;
             }
             handleTouch();
@@ -666,7 +666,7 @@ public class LevelsScreen extends AbstractState {
                 rateDialogShown = false;
             else {
                 handler.popState();
-                RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
+                RunnerGame.playSoundByName("changescreen", 0.5f);
             }
             return;
         }
@@ -774,7 +774,7 @@ public class LevelsScreen extends AbstractState {
 
                 if (levelsButton.getBoundingRectangle().contains(touchPos)) {
                     handler.popState();
-                    RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
+                    RunnerGame.playSoundByName("changescreen", 0.5f);
                     // The state is popped, so no further pointer is checked against this screen.
                     return;
                 }

@@ -108,7 +108,7 @@ public final class LuckySpinState extends AbstractState {
         showRewardPopup(amount);
     }
     private void applyWheelResult() {
-        RunnerGame.setSoundByNameVolume("checkpoint", 0.5f);
+        RunnerGame.playSoundByName("checkpoint", 0.5f);
         // The rotation only decreases, so it is wrapped into one turn first.
         float correctedAngle = wheelImage.getRotation() % 360;
         // One reward per 45-degree sector of the wheel; 0 means a skin instead
@@ -286,7 +286,7 @@ public final class LuckySpinState extends AbstractState {
                 popup.remove();
                 // Closing the popup clears spinning, which allows the next spin press.
                 spinning = false;
-                RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
+                RunnerGame.playSoundByName("changescreen", 0.5f);
             }
         });
         popup.addActor(closeButton);
@@ -327,7 +327,7 @@ public final class LuckySpinState extends AbstractState {
                                     }
                                 }
                                 else{
-                                    RunnerGame.setSoundByNameVolume("checkpoint", 0.5f);
+                                    RunnerGame.playSoundByName("checkpoint", 0.5f);
                                     // The drawn skin is granted by clearing its mask stars.
                                     // pickRandomSkin then no longer offers it.
                                     game.resetMaskStars(skinId);
@@ -339,7 +339,7 @@ public final class LuckySpinState extends AbstractState {
                                 // interstitial.
                                 canSpinFree = false;
                                 popup.remove();
-                                RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
+                                RunnerGame.playSoundByName("changescreen", 0.5f);
                                 spinning = false;
                             }
                         });
@@ -408,7 +408,7 @@ public final class LuckySpinState extends AbstractState {
             spinLabel.setScale(0.6f);
             spinLabel.setPosition(spinButton.getX(16) + 10, spinButton.getY(1), 8);
             Random generator = new Random();
-            RunnerGame.setSoundByNameVolume("spin", 0.5f);
+            RunnerGame.playSoundByName("spin", 0.5f);
             // Starting speed is 1000 to 1199 degrees per second. The start delay is up to 1
             // second. Deceleration is 95 to 99 per second, and its own decay is 3 to 3.5 per
             // second squared.
@@ -424,7 +424,7 @@ public final class LuckySpinState extends AbstractState {
                 @Override
                 public void onReward(String where, int how) {
                     Random generator = new Random();
-                    RunnerGame.setSoundByNameVolume("spin", 0.5f);
+                    RunnerGame.playSoundByName("spin", 0.5f);
                     spinAngle = spinBase + generator.nextInt(200);
                     spinDelay = generator.nextFloat();
                     spinSpeed = spinSpeedBase + generator.nextInt(5);

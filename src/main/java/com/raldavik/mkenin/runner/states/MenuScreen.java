@@ -228,7 +228,7 @@ public final class MenuScreen extends AbstractState {
             if (transitionPending) {
                 transitionPending = false;
                 handler.pushState(52555);
-                RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
+                RunnerGame.playSoundByName("changescreen", 0.5f);
                 // The intro state is pushed after the game state, only on a first run with intro
                 // enabled and no ball levels. firstRun is saved false so this happens once.
                 if (game.firstRun && game.skinsAvailable && (game.totalBallLevel == 0)) {
@@ -449,7 +449,7 @@ public final class MenuScreen extends AbstractState {
         settingsButton.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
-                RunnerGame.setSoundByNameVolume("openmenu", 0.5f);
+                RunnerGame.playSoundByName("openmenu", 0.5f);
                 settingsGroup.setVisible(true);
             }
         });
@@ -685,7 +685,7 @@ public final class MenuScreen extends AbstractState {
                 }
                 game.trackEvent("runnerball", "setlanguage" + game.getLanguage(), "setlanguage" + game.getLanguage());
                 settingsGroup.setVisible(false);
-                RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
+                RunnerGame.playSoundByName("changescreen", 0.5f);
             }
         });
         settingsGroup.addActor(windowBack);
@@ -761,7 +761,7 @@ public final class MenuScreen extends AbstractState {
                 game.setLanguage(language);
                 titleLabel.setText(game.getLocalizedString("settingsStr"));
                 languageFlag.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(settingsIcons[language]));
-                RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
+                RunnerGame.playSoundByName("changescreen", 0.5f);
             }
         };
         final ClickListener nextLanguage = new ClickListener() {
@@ -776,7 +776,7 @@ public final class MenuScreen extends AbstractState {
                 game.setLanguage(language);
                 titleLabel.setText(game.getLocalizedString("settingsStr"));
                 languageFlag.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(settingsIcons[language]));
-                RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
+                RunnerGame.playSoundByName("changescreen", 0.5f);
             }
         };
         languageFlag.addListener(nextLanguage);

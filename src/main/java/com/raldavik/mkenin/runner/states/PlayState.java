@@ -244,7 +244,7 @@ public class PlayState extends AbstractState {
 					} else {
 						setPaused(!paused);
 					}
-					RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
+					RunnerGame.playSoundByName("changescreen", 0.5f);
 				}
 				return true;
 			}
@@ -483,7 +483,7 @@ public class PlayState extends AbstractState {
 			} else {
 				game.stopGameMusic();
 			}
-			RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
+			RunnerGame.playSoundByName("changescreen", 0.5f);
 			game.notifyGameOver();
 			addTriangleButtons();
 			if (levelWinFlyAction != null) {
@@ -1451,7 +1451,7 @@ public class PlayState extends AbstractState {
 			@Override
 			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
 				popup.remove();
-				RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
+				RunnerGame.playSoundByName("changescreen", 0.5f);
 			}
 		});
 		popup.addActor(xBtnActor);
@@ -1701,7 +1701,7 @@ public class PlayState extends AbstractState {
 				}
 				game.hideBannerAd();
 				handler.popState();
-				RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
+				RunnerGame.playSoundByName("changescreen", 0.5f);
 			}
 
 			@Override
@@ -1812,7 +1812,7 @@ public class PlayState extends AbstractState {
 			@Override
 			public void onHome() {
 				handler.popState();
-				RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
+				RunnerGame.playSoundByName("changescreen", 0.5f);
 				if (!fullscreenShown || !game.skipSecondFullscreen) {
 					game.showInterstitialAd("full");
 				}

@@ -254,7 +254,7 @@ public final class ShopScreen extends AbstractState {
                     // With one candidate the Random call is skipped. With more, each is picked
                     // with equal chance.
                     int skinIndex = candidates.size == 1 ? ((Integer) candidates.get(0)).intValue() : ((Integer) candidates.get(new Random().nextInt(candidates.size))).intValue();
-                    RunnerGame.setSoundByNameVolume("checkpoint", 0.5F);
+                    RunnerGame.playSoundByName("checkpoint", 0.5F);
                     // The skin is unlocked and saved before gold is deducted. Each change is saved
                     // separately.
                     game.unlockMask(skinIndex, 1);
@@ -408,7 +408,7 @@ public final class ShopScreen extends AbstractState {
                 // Clicking the tab that is already shown does nothing. No sound plays and the
                 // preview is not rebuilt.
                 if (selectedItem != item) {
-                    RunnerGame.setSoundByNameVolume("changescreen", 0.5F);
+                    RunnerGame.playSoundByName("changescreen", 0.5F);
                     showTab(item);
                     com.badlogic.gdx.scenes.scene2d.ui.Image selected = item.selectedImage;
                     // Restores the preview of the ball last chosen on this tab. The style tab has
@@ -1222,7 +1222,7 @@ public final class ShopScreen extends AbstractState {
      */
     void selectBall(final ItemSlot parent, com.badlogic.gdx.scenes.scene2d.ui.Image button, int ballIndex, int styleIndex) {
         if (parent.ballActor != null) {
-            RunnerGame.setSoundByNameVolume("openmenu", 0.5F);
+            RunnerGame.playSoundByName("openmenu", 0.5F);
             parent.ballActor.remove();
             parent.ballActor.clear();
         }
