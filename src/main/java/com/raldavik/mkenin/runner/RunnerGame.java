@@ -63,7 +63,7 @@ public class RunnerGame implements ApplicationListener {
 	StateStack gameLoop;
 	public CrossPromo spinHandler;
 	public static boolean soundEnabled = false;
-	public static int maxBallLevels = 50;	
+	public static int starsPerPage = 50;	
 	public boolean firstRun = true;
 	public int crossPromoShows = 2;
 	public boolean showStartScreen = true;
@@ -115,7 +115,7 @@ public class RunnerGame implements ApplicationListener {
 	Music gameMusic;
 	boolean audioReady = false;
 	public int lives = 5;
-	public int totalBallLevel = 0;
+	public int totalStars = 0;
 	public int gold = 0;
 	public int daysPlayed = 0;
 	public int lastDayClaim = -1;
@@ -132,11 +132,11 @@ public class RunnerGame implements ApplicationListener {
 	GameServices gameListener;
 	public boolean vibrateOn = true;
 	public int points = 0;
-	public int ballCount = 24;
-	private byte[] ballLevels;
-	private int[] ballScores;
-	private float[] ballTimes;
-	float totalBallTime = 0;
+	public int levelCount = 24;
+	private byte[] levelStars;
+	private int[] levelScores;
+	private float[] levelTimes;
+	float totalLevelTime = 0;
 	int languageId = 0;
 	float elapsedTime = 0;
 	long lastRemainingSeconds = 0;
@@ -145,12 +145,12 @@ public class RunnerGame implements ApplicationListener {
 
 	public RunnerGame(GameServices gameListener) {
 		if (gameListener == null) {
-			ballCount = 60;
+			levelCount = 60;
 		}
 		
-		ballLevels = new byte[ballCount];
-		ballScores = new int[ballCount];
-		ballTimes = new float[ballCount];
+		levelStars = new byte[levelCount];
+		levelScores = new int[levelCount];
+		levelTimes = new float[levelCount];
 
 
 		if (gameListener != null) {
@@ -159,8 +159,8 @@ public class RunnerGame implements ApplicationListener {
 		}
 	}
 	
-	public boolean hasBallTime(int ball) {
-		return ballTimes[ball] > 0;
+	public boolean hasLevelTime(int level) {
+		return levelTimes[level] > 0;
 	}
 	
 	public static void playSound(Sound soundFile) {
@@ -187,38 +187,38 @@ public class RunnerGame implements ApplicationListener {
 		}
 	}
 	
-	public void recordBallResult(int ballId, int score, byte levels, float time) {
-		if (score > ballScores[ballId]) {
-			points -= ballScores[ballId];
-			ballScores[ballId] = score;
-			points += ballScores[ballId];
+	public void recordLevelResult(int level, int score, byte stars, float time) {
+		if (score > levelScores[level]) {
+			points -= levelScores[level];
+			levelScores[level] = score;
+			points += levelScores[level];
 		}
-		if (ballTimes[ballId] == 0 || time < ballTimes[ballId]) {
-			ballTimes[ballId] = time;
+		if (levelTimes[level] == 0 || time < levelTimes[level]) {
+			levelTimes[level] = time;
 		}
-		if (levels > ballLevels[ballId]) {
-			totalBallLevel -= ballLevels[ballId];
-			ballLevels[ballId] = levels;
-			totalBallLevel += ballLevels[ballId];
+		if (stars > levelStars[level]) {
+			totalStars -= levelStars[level];
+			levelStars[level] = stars;
+			totalStars += levelStars[level];
 		}
 		
 		reportScore("", points);
-		saveBallLevels();
-		saveBallLevelTimes();
+		saveLevelResults();
+		saveLevelTimes();
 	}
 
-	void loadBallLevels() {
+	void loadLevelResults() {
 		DataInputStream din = null;
 	    try {
 	        FileHandle file = Gdx.files.local("ballLevels.stn");
 	        if (file.exists()) {
 	            din = new DataInputStream(file.read());
 				int sz = din.readInt();
-				for (int i = 0; i < sz && i < ballCount; i++) {
-					ballLevels[i] = din.readByte();
-					ballScores[i] = din.readInt();
-					points += ballScores[i];
-					totalBallLevel += ballLevels[i];
+				for (int i = 0; i < sz && i < levelCount; i++) {
+					levelStars[i] = din.readByte();
+					levelScores[i] = din.readInt();
+					points += levelScores[i];
+					totalStars += levelStars[i];
 				}
 	        }
 		} catch (Exception e) {
@@ -232,16 +232,16 @@ public class RunnerGame implements ApplicationListener {
 		}
 	}
 	
-	void loadBallLevelTimes() {
+	void loadLevelTimes() {
 		DataInputStream din = null;
 	    try {
 	        FileHandle file = Gdx.files.local("ballLevelsTime.stn");
 	        if (file.exists()) {
 	            din = new DataInputStream(file.read());
 				int sz = din.readInt();
-				for (int i = 0; i < sz && i < ballCount; i++) {
-					ballTimes[i] = din.readFloat();
-					totalBallTime += ballTimes[i];
+				for (int i = 0; i < sz && i < levelCount; i++) {
+					levelTimes[i] = din.readFloat();
+					totalLevelTime += levelTimes[i];
 				}
 	        }
 		} catch (Exception e) {
@@ -299,8 +299,8 @@ public class RunnerGame implements ApplicationListener {
 		}
 	}
 
-	public int getBallCount() {
-		return ballCount;
+	public int getLevelCount() {
+		return levelCount;
 	}
 
 	public void addPurchaseListener(String sku, PurchaseListener listener) {
@@ -472,16 +472,16 @@ public class RunnerGame implements ApplicationListener {
 		prefs.flush();
 	}
 
-	void saveBallLevels() {
+	void saveLevelResults() {
 		DataOutputStream out = null;
 	    try {
 	        FileHandle file = Gdx.files.local("ballLevels.stn");
 	        out = new DataOutputStream(file.write(false));
-			out.writeInt(ballLevels.length);
+			out.writeInt(levelStars.length);
 			int i = 0;
-			for (byte level: ballLevels) {
-				out.writeByte(level);
-				out.writeInt(ballScores[i++]);
+			for (byte stars: levelStars) {
+				out.writeByte(stars);
+				out.writeInt(levelScores[i++]);
 			}
 		} catch (Exception e) {
 	        e.printStackTrace();
@@ -494,13 +494,13 @@ public class RunnerGame implements ApplicationListener {
 		}
 	}
 	
-	void saveBallLevelTimes() {
+	void saveLevelTimes() {
 		DataOutputStream out = null;
 	    try {
 	        FileHandle file = Gdx.files.local("ballLevelsTime.stn");
 	        out = new DataOutputStream(file.write(false));
-			out.writeInt(ballTimes.length);
-			for (float time: ballTimes) {
+			out.writeInt(levelTimes.length);
+			for (float time: levelTimes) {
 				out.writeFloat(time);
 			}
 		} catch (Exception e) {
@@ -591,8 +591,8 @@ public class RunnerGame implements ApplicationListener {
 				audioReady = false;
 			}
 		}
-		loadBallLevels();
-		loadBallLevelTimes();
+		loadLevelResults();
+		loadLevelTimes();
 		loadPoints();
 
 		gameLoop = new StateStack(this);
@@ -962,7 +962,7 @@ public class RunnerGame implements ApplicationListener {
 
 	public int currentLevel() {
 		for (int i = 1; i < maskStars.length; i++) {
-			if (totalBallLevel < maskStars[i]) {
+			if (totalStars < maskStars[i]) {
 				return i - 1;
 			}
 		}
@@ -973,12 +973,12 @@ public class RunnerGame implements ApplicationListener {
 		return maskStars[index];
 	}
 
-	public byte getBallLevel(int ball) {
-		return ballLevels[ball];
+	public byte getLevelStars(int level) {
+		return levelStars[level];
 	}
 
-	public int getBallScore(int ball) {
-		return ballScores[ball];
+	public int getLevelScore(int level) {
+		return levelScores[level];
 	}
 
 	public void unlockStyle(int style) {

@@ -26,21 +26,21 @@ public class RunnerGameTest extends GameTestBase {
     public void aLevelKeepsItsBestResultsWhichTheNextStartLoads() {
         driver = GameDriver.launch();
         RunnerGame game = driver.game();
-        game.recordBallResult(2, 300, (byte) 2, 40f);
-        game.recordBallResult(2, 200, (byte) 1, 50f);
-        game.recordBallResult(2, 250, (byte) 3, 35f);
-        game.recordBallResult(5, 120, (byte) 1, 60f);
+        game.recordLevelResult(2, 300, (byte) 2, 40f);
+        game.recordLevelResult(2, 200, (byte) 1, 50f);
+        game.recordLevelResult(2, 250, (byte) 3, 35f);
+        game.recordLevelResult(5, 120, (byte) 1, 60f);
         assertEquals(420, GameDriver.prefs().getInt("allpoints", 0));
         driver.stop();
 
         driver = GameDriver.launch();
         game = driver.game();
-        assertEquals(3, game.getBallLevel(2));
-        assertEquals(300, game.getBallScore(2));
-        assertEquals(1, game.getBallLevel(5));
-        assertEquals(4, game.totalBallLevel);
+        assertEquals(3, game.getLevelStars(2));
+        assertEquals(300, game.getLevelScore(2));
+        assertEquals(1, game.getLevelStars(5));
+        assertEquals(4, game.totalStars);
         assertEquals(420, game.points);
-        assertEquals(35f + 60f, game.totalBallTime, 0.001f);
+        assertEquals(35f + 60f, game.totalLevelTime, 0.001f);
     }
 
     @Test
@@ -48,8 +48,8 @@ public class RunnerGameTest extends GameTestBase {
         driver = GameDriver.launch();
         // a game without GameServices (the desktop's) has 60 levels, the Android one 24
         RunnerGame desktop = new RunnerGame(null);
-        desktop.recordBallResult(0, 500, (byte) 3, 20f);
-        desktop.recordBallResult(59, 900, (byte) 2, 30f);
+        desktop.recordLevelResult(0, 500, (byte) 3, 20f);
+        desktop.recordLevelResult(59, 900, (byte) 2, 30f);
         driver.stop();
 
         ByteArrayOutputStream errors = new ByteArrayOutputStream();
@@ -62,10 +62,10 @@ public class RunnerGameTest extends GameTestBase {
         }
         RunnerGame game = driver.game();
         assertFalse(errors.toString(), errors.toString().contains("Exception"));
-        assertEquals(3, game.getBallLevel(0));
-        assertEquals(500, game.getBallScore(0));
-        assertEquals(3, game.totalBallLevel);
-        assertEquals(20f, game.totalBallTime, 0.001f);
+        assertEquals(3, game.getLevelStars(0));
+        assertEquals(500, game.getLevelScore(0));
+        assertEquals(3, game.totalStars);
+        assertEquals(20f, game.totalLevelTime, 0.001f);
     }
 
     @Test

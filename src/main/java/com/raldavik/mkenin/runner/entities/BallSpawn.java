@@ -87,7 +87,7 @@ public class BallSpawn extends Entity
 		for (int i = 5; i < game.maskStars.length; i++)
 		{
 			// Determine if ball is available
-			if (game.maskStars[i] <= game.totalBallLevel) continue;
+			if (game.maskStars[i] <= game.totalStars) continue;
 			if (game.maskStars[i] <= 1) continue;
 
 			possibilities.add(i);

@@ -63,7 +63,7 @@ public class LevelsScreen extends AbstractState {
         // Owning the full unlock removes all page costs, because getPageCost then only subtracts
         // the stars earned.
         if (game.unlockedAll)
-            RunnerGame.maxBallLevels = 0;
+            RunnerGame.starsPerPage = 0;
         game.hideBannerAd();
 
     }
@@ -123,7 +123,7 @@ public class LevelsScreen extends AbstractState {
         ratingLabel.setPositionAligned(ratingIcon.getX()+ratingIcon.getWidth()+5, ratingIcon.getY()+ratingIcon.getHeight()/2, Align.left);
         ratingLabel.setColorRgba(1,1,1,0.9f);
 
-        starsLabel = new GraphActor(RunnerGame.arialBlackFont, ""+game.totalBallLevel);
+        starsLabel = new GraphActor(RunnerGame.arialBlackFont, ""+game.totalStars);
         starsLabel.setScale(0.8f);
         starsLabel.setPositionAligned(starIcon.getX()+starIcon.getWidth()+5, starIcon.getY()+starIcon.getHeight()/2, Align.left);
         starsLabel.setColorRgba(1,1,1,0.9f);
@@ -185,7 +185,7 @@ public class LevelsScreen extends AbstractState {
         game.levelsLocked = false;
         game.ballSkin = 0;
         livesLabel.setText("x"+game.lives);
-        starsLabel.setText(""+game.totalBallLevel);
+        starsLabel.setText(""+game.totalStars);
         ratingLabel.setText(""+game.points);
         goldLabel.setText(""+game.gold);
         // This runs when returning from a level with no lives left. With no ad ready, the player
@@ -215,7 +215,7 @@ public class LevelsScreen extends AbstractState {
             // A positive pendingLevel means the reward came from the locked-level dialog. Zero
             // means it came from the no-lives dialog, which refills lives instead.
             if (pendingLevel > 0) {
-                game.recordBallResult(pendingLevel-1,0,(byte)0,1);
+                game.recordLevelResult(pendingLevel-1,0,(byte)0,1);
                 game.trackEvent("runnerball2","unlock_level","unlock_level"+pendingLevel);
                 buildTiles();
             } else {
@@ -256,7 +256,7 @@ public class LevelsScreen extends AbstractState {
             ratingLabel.draw(batch);
             goldLabel.draw(batch);
             // The star counter is hidden until the first star is earned.
-            if (game.totalBallLevel>0) {
+            if (game.totalStars>0) {
                 starIcon.draw(batch);
                 starsLabel.draw(batch);
             }
@@ -379,20 +379,20 @@ public class LevelsScreen extends AbstractState {
     }
     void onPurchaseDone(com.badlogic.gdx.pay.Transaction info) {
         // A purchase disables ads, refills lives to five and makes every page free. Tiles are
-        // rebuilt before maxBallLevels is cleared, so locks from unpaid page costs stay on the
+        // rebuilt before starsPerPage is cleared, so locks from unpaid page costs stay on the
         // rebuilt tiles until the next rebuild.
         game.adsEnabled = false;
         game.lives = 5;
         game.notifyGameOver();
         buildTiles();
-        RunnerGame.maxBallLevels = 0;
+        RunnerGame.starsPerPage = 0;
         game.saveSettings();
     }
 
     void maybeShowRateDialog() {
         // The rate prompt needs the tutorial to be done and more than 20 stars. It is scheduled 1
         // second later through rateDialogDelay in update.
-        if (!game.endGameMessage && game.tutorialShown && game.totalBallLevel>20) {
+        if (!game.endGameMessage && game.tutorialShown && game.totalStars>20) {
             game.endGameMessage = true;
             game.saveSettings();
             game.trackEvent("runnerball", "showRateWindow", "showRateWindow");
@@ -421,7 +421,7 @@ public class LevelsScreen extends AbstractState {
         ballIcon.setCenter(RunnerGame.worldWidth-210,803);
     }
     void buildTiles() {
-        levelTiles = new LevelTile[game.getBallCount()];
+        levelTiles = new LevelTile[game.getLevelCount()];
         // One layout of 18 slots in 6 columns is shared by every page. A tile's slot is its index
         // within its own page, not its global index.
         GridLayout layout = computeGridLayout(tilesPerPage, tilesPerPage/3, 1.3f, 0.8f);
@@ -430,8 +430,8 @@ public class LevelsScreen extends AbstractState {
 
         // Page count is rounded up. With 40 balls and 18 per page: 2 full pages, last = 4, so
         // pageCount becomes 3 and the last page holds 4 tiles.
-        pageCount = (game.getBallCount() / tilesPerPage);
-        int last = game.getBallCount()-tilesPerPage*pageCount;
+        pageCount = (game.getLevelCount() / tilesPerPage);
+        int last = game.getLevelCount()-tilesPerPage*pageCount;
         if (last>0)
             pageCount++;
         boolean shouldUnlock = true;
@@ -452,7 +452,7 @@ public class LevelsScreen extends AbstractState {
                 if (!shouldUnlock && !game.unlockedAll)
                     levelTiles[ball].levelActor = new MovingSprite(lockedLevelRegion);
                  else
-                    levelTiles[ball].levelActor = new MovingSprite(levelRegions[game.getBallLevel(ball)]);
+                    levelTiles[ball].levelActor = new MovingSprite(levelRegions[game.getLevelStars(ball)]);
 
                 levelTiles[ball].levelActor.setSize(0,0);
                 if (!shouldUnlock && !game.unlockedAll) {
@@ -469,17 +469,17 @@ public class LevelsScreen extends AbstractState {
                     levelTiles[ball].topLabel.setTint(startColor);
                     levelTiles[ball].topLabel.setScale(0.0f);
                     levelTiles[ball].topLabel.setPositionAligned(layout.positions[t].x,layout.positions[t].y+layout.tileHeight/8, Align.center);
-                    if (game.getBallScore(ball)>0) {
-                        levelTiles[ball].bottomLabel = new GraphActor(RunnerGame.railwayFont, String.valueOf(game.getBallScore(ball)));
+                    if (game.getLevelScore(ball)>0) {
+                        levelTiles[ball].bottomLabel = new GraphActor(RunnerGame.railwayFont, String.valueOf(game.getLevelScore(ball)));
                         levelTiles[ball].bottomLabel.setTint(Color.BLACK);
                         levelTiles[ball].bottomLabel.setScale(0.0f);
                         levelTiles[ball].bottomLabel.setPositionAligned(layout.positions[t].x,layout.positions[t].y-layout.tileHeight/1.05f, Align.center);
                     }
                 }
-                // The next tile is unlocked only if this tile reports hasBallTime. This is
+                // The next tile is unlocked only if this tile reports hasLevelTime. This is
                 // evaluated after the current tile is built, so it always affects the following
                 // index.
-                shouldUnlock = game.hasBallTime(ball);
+                shouldUnlock = game.hasLevelTime(ball);
             }
         }
     }
@@ -752,7 +752,7 @@ public class LevelsScreen extends AbstractState {
                         // Moving to a page whose stars are still owed also opens the panel
                         // explaining the stars needed. The page still advances, so its locked
                         // tiles are shown behind the panel.
-                        if (getCurrentPageCost()>0 && game.getBallScore((currentPage+1)*tilesPerPage-1)>0 && !game.unlockedAll) {
+                        if (getCurrentPageCost()>0 && game.getLevelScore((currentPage+1)*tilesPerPage-1)>0 && !game.unlockedAll) {
                             showPanel();
                         }
                         currentPage++;
@@ -826,10 +826,10 @@ public class LevelsScreen extends AbstractState {
         return getPageCost(currentPage);
     }
     int getPageCost(int page) {
-        // Cost in stars to pass beyond the given page: (page+1) * maxBallLevels minus the stars
-        // already earned. With maxBallLevels 20 and 25 stars, page 1 costs 40 - 25 = 15. Zero or a
-        // negative result means the page is free, and setting maxBallLevels to 0 makes every page
+        // Cost in stars to pass beyond the given page: (page+1) * starsPerPage minus the stars
+        // already earned. With starsPerPage 20 and 25 stars, page 1 costs 40 - 25 = 15. Zero or a
+        // negative result means the page is free, and setting starsPerPage to 0 makes every page
         // free.
-        return (page+1)*RunnerGame.maxBallLevels - game.totalBallLevel;
+        return (page+1)*RunnerGame.starsPerPage - game.totalStars;
     }
 }

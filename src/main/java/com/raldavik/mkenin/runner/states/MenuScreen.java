@@ -189,7 +189,7 @@ public final class MenuScreen extends AbstractState {
         game.hideBannerAd();
         // The same skins-screen condition is tested on the first frame in update. firstShowMasks
         // is cleared here so the screen is pushed only once.
-        if (game.showSkinsFirst && (game.totalBallLevel >= valueAt(1)) && game.firstShowMasks && (game.maskActive == 0) && (game.pendingSkinIndex <= 0)) {
+        if (game.showSkinsFirst && (game.totalStars >= valueAt(1)) && game.firstShowMasks && (game.maskActive == 0) && (game.pendingSkinIndex <= 0)) {
             handler.pushState(95437);
             game.notifyGameOver();
             game.firstShowMasks = false;
@@ -202,7 +202,7 @@ public final class MenuScreen extends AbstractState {
         healthLabel.setText("" + game.lives);
         distanceLabel.setText("" + game.gold);
         scoreLabel.setText("" + game.points);
-        attemptsLabel.setText("" + game.totalBallLevel);
+        attemptsLabel.setText("" + game.totalStars);
         game.hideBannerAd();
     }
 
@@ -213,7 +213,7 @@ public final class MenuScreen extends AbstractState {
         if (firstFrame) {
             firstFrame = false;
             // On the very first frame, open the skins screen once the player has enough progress
-            if (game.showSkinsFirst && (game.totalBallLevel >= valueAt(1)) && game.firstShowMasks && (game.maskActive == 0) && (game.pendingSkinIndex <= 0)) {
+            if (game.showSkinsFirst && (game.totalStars >= valueAt(1)) && game.firstShowMasks && (game.maskActive == 0) && (game.pendingSkinIndex <= 0)) {
                 handler.pushState(95437);
                 game.firstShowMasks = false;
                 game.saveSettings();
@@ -231,7 +231,7 @@ public final class MenuScreen extends AbstractState {
                 RunnerGame.playSoundByName("changescreen", 0.5f);
                 // The intro state is pushed after the game state, only on a first run with intro
                 // enabled and no ball levels. firstRun is saved false so this happens once.
-                if (game.firstRun && game.skinsAvailable && (game.totalBallLevel == 0)) {
+                if (game.firstRun && game.skinsAvailable && (game.totalStars == 0)) {
                     game.stopMenuMusic();
                     game.screenIndex = 0;
                     game.firstRun = false;
@@ -821,7 +821,7 @@ public final class MenuScreen extends AbstractState {
         (scoreLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.points)).setScale(0.7f);
         scoreLabel.setPosition(scoreBack.getX(16) - 8.0f, scoreBack.getY(1) + 3.1999998f, 16);
         scoreLabel.setColor(1.0f, 1.0f, 1.0f, 0.9f);
-        (attemptsLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.totalBallLevel)).setScale(0.7f);
+        (attemptsLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.totalStars)).setScale(0.7f);
         attemptsLabel.setPosition(attemptsBack.getX(16) - 8.0f, attemptsBack.getY(1) + 3.1999998f, 16);
         attemptsLabel.setColor(1.0f, 1.0f, 1.0f, 0.9f);
         stage.addActor(attemptsBack);
@@ -863,7 +863,7 @@ public final class MenuScreen extends AbstractState {
      */
     boolean consumeLife() {
         if (Gdx.app.getType() != Application.ApplicationType.iOS && game.adsEnabled) {
-            if (game.totalBallLevel == 0) return false;
+            if (game.totalStars == 0) return false;
             --game.crossPromoShows;
             game.saveSettings();
             if (game.crossPromoShows > 0) return false;

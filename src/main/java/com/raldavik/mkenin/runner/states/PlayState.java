@@ -560,7 +560,7 @@ public class PlayState extends AbstractState {
 				}
 				: null;
 		gameOverGroup = new GameOverGroup(game, tally, gameOverListener,
-				nextIndex < game.getBallCount() && game.lives > 0, rewardCallback);
+				nextIndex < game.getLevelCount() && game.lives > 0, rewardCallback);
 		stage.addActor(gameOverGroup);
 	}
 
@@ -640,7 +640,7 @@ public class PlayState extends AbstractState {
 	private void skipLevel() {
 		game.pauseGameMusic();
 		game.hideBannerAd();
-		game.recordBallResult(levelIndex, 0, (byte) 0, 1.0f);
+		game.recordLevelResult(levelIndex, 0, (byte) 0, 1.0f);
 		game.trackEvent("runnerball2", "skip_level", "skip_level_" + levelIndex);
 		levelIndex++;
 		respawnPending = true;
@@ -707,7 +707,7 @@ public class PlayState extends AbstractState {
 		}
 		int levelIndex_ = levelIndex;
 		boolean continueVisible = game.hasBallTime()
-				&& levelIndex_ + 1 < game.getBallCount();
+				&& levelIndex_ + 1 < game.getLevelCount();
 		levelWinFlyAction = new PauseMenu(game, levelEndListener, continueVisible);
 		stage.addActor(levelWinFlyAction);
 		com.badlogic.gdx.Gdx.input.setInputProcessor(stage);
@@ -1330,10 +1330,10 @@ public class PlayState extends AbstractState {
 		game.addGold(tally.count);
 		RunnerGame.playSoundByName("checkpoint");
 		lastScore = game.currentLevel();
-		if (game.getBallScore(levelIndex) <= 0 && rewardWindow == null) {
+		if (game.getLevelScore(levelIndex) <= 0 && rewardWindow == null) {
 			respawnCounter++;
 		}
-		game.recordBallResult(levelIndex, Math.max(1, tally.value), tally.flag, distance);
+		game.recordLevelResult(levelIndex, Math.max(1, tally.value), tally.flag, distance);
 		game.trackEvent("runnerball2", "level_win", "level_win_" + levelIndex);
 		finishDelay = 3f;
 		pauseButton.remove();
@@ -1950,9 +1950,9 @@ public class PlayState extends AbstractState {
 				game.pauseGameMusic();
 				game.hideBannerAd();
 				if (loadingVisible && levelFailed) {
-					if (game.lives > 0 && levelIndex + 1 < game.getBallCount()) {
-						if (levelIndex < game.getBallCount()) {
-							game.recordBallResult(levelIndex, 0, (byte) 0, 1.0f);
+					if (game.lives > 0 && levelIndex + 1 < game.getLevelCount()) {
+						if (levelIndex < game.getLevelCount()) {
+							game.recordLevelResult(levelIndex, 0, (byte) 0, 1.0f);
 							game.trackEvent("runnerball2", "skip_level", "skip_level_" + levelIndex);
 							levelIndex++;
 							setPaused(false);

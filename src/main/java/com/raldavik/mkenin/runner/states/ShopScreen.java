@@ -56,9 +56,9 @@ public final class ShopScreen extends AbstractState {
             videoReady = false;
             game.pendingSkinIndex = pendingPurchase.targetIndex;
             int requiredStars = game.getMaskStars(game.pendingSkinIndex);
-            // A value of 1 means the skin is taken outright. Any other value needs totalBallLevel
+            // A value of 1 means the skin is taken outright. Any other value needs totalStars
             // to reach it. Otherwise the video only lets the player try the skin.
-            if (game.totalBallLevel >= requiredStars || requiredStars == 1) {
+            if (game.totalStars >= requiredStars || requiredStars == 1) {
                 // The skin becomes active and the pending index is reset to -1, so later checks of
                 // pendingSkinIndex >= 0 fall back to maskActive.
                 int maskIndex = game.maskActive = game.pendingSkinIndex;
@@ -600,7 +600,7 @@ public final class ShopScreen extends AbstractState {
 
     /**
      * Builds one grid button with the ball image. It adds a ring when the value is above 0. If the
-     * value is above totalBallLevel, it adds either a numbered badge (2 to 299) or a lock (300 and
+     * value is above totalStars, it adds either a numbered badge (2 to 299) or a lock (300 and
      * up). Value 1 gets only the ring.
      */
     private com.badlogic.gdx.scenes.scene2d.ui.Image createBallButton(final ItemSlot part, float buttonX, float buttonY, float buttonSize, int align, TextureRegion ballRegion, int stars, boolean selected, final int ballIndex) {
@@ -639,7 +639,7 @@ public final class ShopScreen extends AbstractState {
             ringImage.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
 
             part.contents.addActor(ringImage);
-            if (stars > game.totalBallLevel) {
+            if (stars > game.totalStars) {
                 if (stars < 300 && stars > 1) {
                     com.badlogic.gdx.scenes.scene2d.Actor starBadge = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("gameOverMaket"), 561, 268, 180, 173));
                     float badgeSize = buttonSize * 0.6F;
@@ -928,8 +928,8 @@ public final class ShopScreen extends AbstractState {
                     float buttonY = parent.parentWindow.getY(4) + parent.parentWindow.getHeight() * 0.18F;
                     String text;
                     // Same rule as ShopAdListener: value 1 is always takeable, and otherwise
-                    // totalBallLevel must reach the value.
-                    if (game.maskStars[ballIndex] > game.totalBallLevel && game.maskStars[ballIndex] != 1) {
+                    // totalStars must reach the value.
+                    if (game.maskStars[ballIndex] > game.totalStars && game.maskStars[ballIndex] != 1) {
                         parent.ratingImage.setVisible(false);
                         parent.ratingLabel.setVisible(false);
                         text = game.getLocalizedString("tryStr");
@@ -1343,7 +1343,7 @@ public final class ShopScreen extends AbstractState {
             starImage.setPosition(RunnerGame.halfWorldWidth / 3.0F, 818.0F, 1);
             stage.addActor(starImage);
 
-            GraphLabel starsLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + this.game.totalBallLevel);
+            GraphLabel starsLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + this.game.totalStars);
             starsLabel.setScale(0.7F);
             starsLabel.setPosition(starImage.getX() + starImage.getWidth() + 5.0F, starImage.getY() + starImage.getHeight() / 2.0F, 8);
             starsLabel.setColor(1.0F, 1.0F, 1.0F, 0.9F);
@@ -1522,7 +1522,7 @@ public final class ShopScreen extends AbstractState {
         // Opens on packs unless all of these hold: skins-first is set, star level reaches skin 1's
         // value, masks are shown first, skin 0 is active and nothing is pending. Without a packs
         // tab it always opens on skins.
-        if ((!runnerGame.showSkinsFirst || runnerGame.totalBallLevel < runnerGame.getMaskStars(1) || !this.game.firstShowMasks || this.game.maskActive != 0 || this.game.pendingSkinIndex > 0) && this.packItem != null) {
+        if ((!runnerGame.showSkinsFirst || runnerGame.totalStars < runnerGame.getMaskStars(1) || !this.game.firstShowMasks || this.game.maskActive != 0 || this.game.pendingSkinIndex > 0) && this.packItem != null) {
             this.showTab(this.packItem);
         } else {
             this.showTab(this.skinsItem);

@@ -115,7 +115,7 @@ public class LevelFlowsTest extends PlayTestBase {
         driver.tap(play.pauseButton);
         driver.tap(driver.image(play.levelWinFlyAction, "pausePlay", 0, 603));
         driver.runUntil(() -> play.levelIndex == 2, 10);
-        assertTrue("the skipped level opens the next", driver.game().hasBallTime(1));
+        assertTrue("the skipped level opens the next", driver.game().hasLevelTime(1));
 
         tapAway();
         driver.tap(play.pauseButton);
@@ -260,7 +260,7 @@ public class LevelFlowsTest extends PlayTestBase {
         tapAway();
         win(Star.class, CoinEntity.class);
         RunnerGame game = driver.game();
-        int score = game.getBallScore(0), gold = game.gold;
+        int score = game.getLevelScore(0), gold = game.gold;
         float best = times()[0];
         String sent = "submitScore  " + game.points + ": sent for player@example.com";
         assertTrue(ShadowLog.getLogsForTag("PlayGames").stream().anyMatch(log -> log.msg.equals(sent)));
@@ -273,8 +273,8 @@ public class LevelFlowsTest extends PlayTestBase {
         tapAway();
         driver.run(best + 1);
         win();
-        assertEquals(3, game.getBallLevel(0));
-        assertEquals(score, game.getBallScore(0));
+        assertEquals(3, game.getLevelStars(0));
+        assertEquals(score, game.getLevelScore(0));
         assertEquals("the best time stays", best, times()[0], 0);
         driver.tap(driver.image(play.gameOverGroup, "gameOverMaket", 256, 512));
         driver.runUntil(() -> driver.top() instanceof LevelsScreen, 10);
@@ -282,7 +282,7 @@ public class LevelFlowsTest extends PlayTestBase {
         assertTrue(!levels.levelTiles[1].locked && levels.levelTiles[2].locked);
         assertTrue("the second page waits for stars", levels.getPageCost(0) > 0 && levels.levelTiles[18].locked);
         for (int level = 1; level < 18; level++)
-            game.recordBallResult(level, 100, (byte) 3, 30);
+            game.recordLevelResult(level, 100, (byte) 3, 30);
         int points = game.points;
         long lostAt = GameDriver.prefs().getLong("timetolive", 0);
         assertEquals(4, game.lives);
@@ -292,10 +292,10 @@ public class LevelFlowsTest extends PlayTestBase {
         levels = levels("timetolive", lostAt - game.livesRegenMs - 1000);
         game = driver.game();
         assertEquals("a life back", 5, game.lives);
-        assertEquals(3 + 17 * 3, game.totalBallLevel);
+        assertEquals(3 + 17 * 3, game.totalStars);
         assertEquals(points, game.points);
         assertEquals(gold, game.gold);
-        assertEquals(score, game.getBallScore(0));
+        assertEquals(score, game.getLevelScore(0));
         assertEquals(best, times()[0], 0);
         assertEquals(3 * 204, levels.levelTiles[0].levelActor.getRegionX());
         assertFalse("the stars open the second page", levels.levelTiles[18].locked);

@@ -30,7 +30,7 @@ public class LevelsScreenJobsTest extends GameTestBase {
         driver.tap(levels.watchButton);
         driver.runUntil(() -> !levels.levelTiles[1].locked, 10);
         assertFalse(levels.levelTiles[1].locked);
-        assertTrue(driver.game().hasBallTime(0));
+        assertTrue(driver.game().hasLevelTime(0));
 
         driver.game().screenIndex = -1;
         driver.tap(levels.levelTiles[0].levelActor);

@@ -57,12 +57,12 @@ public class PlayStateJobsTest extends PlayTestBase {
         assertTrue("the flag is reached", play.finishDelay > 0);
         driver.runUntil(() -> play.gameOverGroup != null && play.gameOverGroup.getStage() != null, 10);
 
-        assertEquals("all three stars", 3, driver.game().getBallLevel(0));
-        assertEquals(play.tally.value, driver.game().getBallScore(0));
+        assertEquals("all three stars", 3, driver.game().getLevelStars(0));
+        assertEquals(play.tally.value, driver.game().getLevelScore(0));
         assertTrue("the score counts the coins, the stars and the time", play.tally.value > 8 * 5 + 3 * 5);
         assertEquals(8 * 25, play.tally.count);
         try (DataInputStream times = new DataInputStream(Gdx.files.local("ballLevelsTime.stn").read())) {
-            assertEquals(driver.game().getBallCount(), times.readInt());
+            assertEquals(driver.game().getLevelCount(), times.readInt());
             float time = times.readFloat();
             assertTrue("time " + time, time > 3 && time < 60);
         }
@@ -202,7 +202,7 @@ public class PlayStateJobsTest extends PlayTestBase {
     @Test
     public void everyLevelLoadsAndPlays() throws Exception {
         play(0);
-        for (int level = 1; level < driver.game().getBallCount(); level++) {
+        for (int level = 1; level < driver.game().getLevelCount(); level++) {
             driver.game().screenIndex = level;
             play.handler.popState();
             driver.run(0.1);
