@@ -141,7 +141,7 @@ public class RunnerGame implements ApplicationListener {
 	float elapsedTime = 0;
 	long lastRemainingSeconds = 0;
 	String livesTimerText = "";
-	public GameServices.RewardListener adPlacement = null;
+	public GameServices.RewardListener rewardListener = null;
 
 	public RunnerGame(GameServices gameListener) {
 		if (gameListener == null) {
@@ -1171,17 +1171,17 @@ public class RunnerGame implements ApplicationListener {
 	
 	public void refreshAd() {
 		if (gameListener != null) {
-			gameListener.setRewardListener(adPlacement);		
+			gameListener.setRewardListener(rewardListener);		
 		}
 	}
 	
-	public void setStatusText(String str) {
+	public void showToast(String message) {
 		if (gameListener != null) {
-			gameListener.showToast(str);
+			gameListener.showToast(message);
 		}
 	}
 	
-	public void hideBannerAd() {
+	public void showBanner() {
 		if (adsEnabled && gameListener != null) {
 			gameListener.showBanner(false);
 		} 
@@ -1246,21 +1246,21 @@ public class RunnerGame implements ApplicationListener {
 		return "strNotFound";
 	}
 	
-	public void resetAdPlacement() {
+	public void showRewardAd() {
 		if (gameListener != null) {
 			gameListener.showRewardAd(null);	
 		}
 	}
 	
-	public void activate(GameServices.RewardListener listener) {
+	public void showRewardAd(GameServices.RewardListener listener) {
 		if (gameListener != null) {
 			gameListener.showRewardAd(listener);	
 		}
 	}
 	
-	public void showAdPlacement() {
+	public void registerRewardListener() {
 		if (gameListener != null) {
-			gameListener.registerRewardListener(adPlacement);	
+			gameListener.registerRewardListener(rewardListener);	
 		}
 	}
 	
@@ -1285,7 +1285,7 @@ public class RunnerGame implements ApplicationListener {
 		}
 	}
 	
-	public boolean hasBallTime() {
+	public boolean isRewardedAdReady() {
 		if (gameListener != null) {
 			return gameListener.isRewardedAdReady();
 		}
@@ -1329,13 +1329,13 @@ public class RunnerGame implements ApplicationListener {
 		return assetLoader.getTexture(name);
 	}
 	
-	public void notifyGameOver() {
+	public void hideBanner() {
 		if (gameListener != null) {
 			gameListener.hideBanner();
 		}
 	}
 
-	public String getStatusText() {
+	public String getLivesTimerText() {
 		return livesTimerText;
 	}
 	public void prepareResize() {

@@ -106,10 +106,10 @@ public class LauncherAdsTest extends GameTestBase {
         assertTrue(banner.isShown());
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
         assertTrue(LauncherServicesTest.logged("FirebaseAnalytics").stream().anyMatch(event -> event.startsWith("logEvent showBanner ")));
-        driver.game().notifyGameOver();
+        driver.game().hideBanner();
         driver.run(0.1);
         assertEquals(View.INVISIBLE, banner.getVisibility());
-        driver.game().hideBannerAd();
+        driver.game().showBanner();
         driver.run(0.1);
         assertEquals(View.VISIBLE, banner.getVisibility());
     }
@@ -117,7 +117,7 @@ public class LauncherAdsTest extends GameTestBase {
     @Test
     public void withAdsDisabledByAPurchaseThereIsNoBannerNorInterstitial() {
         driver = GameDriver.launch("adsDisable", false);
-        driver.game().hideBannerAd();
+        driver.game().showBanner();
         driver.run(0.1);
 
         assertNull(driver.launcher().bannerView);

@@ -34,8 +34,8 @@ public class RewardedAdTest extends GameTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         launcher.adManager.setLastPageAd(new LastPageAdContent("https://example.com/game"));
 
-        assertTrue(game.hasBallTime());
-        game.activate(RunnerGameTest.recording(rewards));
+        assertTrue(game.isRewardedAdReady());
+        game.showRewardAd(RunnerGameTest.recording(rewards));
         driver.runUntil(() -> ShadowDialog.getLatestDialog() != null, 10);
         Dialog houseAd = ShadowDialog.getLatestDialog();
         assertTrue(houseAd.isShowing());
@@ -44,8 +44,8 @@ public class RewardedAdTest extends GameTestBase {
         driver.run(0.2);
 
         launcher.adManager.setLastPageAd(null);
-        assertTrue(game.hasBallTime());
-        game.activate(RunnerGameTest.recording(rewards));
+        assertTrue(game.isRewardedAdReady());
+        game.showRewardAd(RunnerGameTest.recording(rewards));
         driver.runUntil(() -> !rewards.isEmpty(), 10);
         assertEquals(List.of("/20"), rewards);
     }

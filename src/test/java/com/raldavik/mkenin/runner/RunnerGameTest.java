@@ -83,7 +83,7 @@ public class RunnerGameTest extends GameTestBase {
         assertEquals(start + 2 * period, game.livesTimestamp);
         assertEquals(3, GameDriver.prefs().getInt("numLives", 0));
         long wait = (period / 2 - 500) / 1000;
-        assertEquals(String.format("%02d:%02d", wait / 60, wait % 60), game.getStatusText());
+        assertEquals(String.format("%02d:%02d", wait / 60, wait % 60), game.getLivesTimerText());
 
         game.livesTimestamp = System.currentTimeMillis() - 10 * period;
         assertTrue(game.updateLives(0.016f));
@@ -168,20 +168,20 @@ public class RunnerGameTest extends GameTestBase {
         List<String> rewards = new CopyOnWriteArrayList<>();
         List<String> ready = new CopyOnWriteArrayList<>();
         // the loaded ad is shown: no ad is ready until the next one has loaded
-        game.activate(recording(rewards));
+        game.showRewardAd(recording(rewards));
 
-        assertFalse(game.hasBallTime());
-        game.adPlacement = recording(ready);
-        game.showAdPlacement();
+        assertFalse(game.isRewardedAdReady());
+        game.rewardListener = recording(ready);
+        game.registerRewardListener();
         assertEquals(List.of(), ready);
-        game.activate(recording(rewards));
+        game.showRewardAd(recording(rewards));
         // what the video buttons do when no ad is ready
-        game.setStatusText(game.getLocalizedString("noVideoStr"));
+        game.showToast(game.getLocalizedString("noVideoStr"));
         driver.runUntil(() -> ready.contains("ready") && ShadowToast.getTextOfLatestToast() != null, 10);
 
         assertEquals(List.of("/20"), rewards);
         assertEquals("No video available now", ShadowToast.getTextOfLatestToast());
-        assertTrue(game.hasBallTime());
+        assertTrue(game.isRewardedAdReady());
         assertTrue(ready.contains("ready"));
     }
 

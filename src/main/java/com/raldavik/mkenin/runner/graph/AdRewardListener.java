@@ -20,10 +20,10 @@ class AdRewardListener extends ClickListener{
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        if(group.game.hasBallTime()){
-            group.game.activate(new DoubleRewardAdCallback(this));
+        if(group.game.isRewardedAdReady()){
+            group.game.showRewardAd(new DoubleRewardAdCallback(this));
         }else{
-            group.game.setStatusText(group.game.getLocalizedString("noVideoStr"));
+            group.game.showToast(group.game.getLocalizedString("noVideoStr"));
         }
     }
 }

@@ -99,7 +99,7 @@ public class DailyRewardGroup extends Group {
             public void clicked(InputEvent event, float x, float y) {
                 // The interstitial request is made on every click, even when the reward was
                 // already claimed.
-                game.showAdPlacement();
+                game.registerRewardListener();
                 // Rechecked at click time so a second tap after claiming, before the buttons are
                 // removed, cannot pay twice.
                 if(game.lastDayClaim != game.daysPlayed) {
@@ -129,8 +129,8 @@ public class DailyRewardGroup extends Group {
 
                     // Same guard as the plain claim: the x3 reward is granted only once per day.
                     if(game.lastDayClaim != game.daysPlayed) {
-                            if(game.hasBallTime()){
-                                game.activate(new GameServices.RewardListener(){
+                            if(game.isRewardedAdReady()){
+                                game.showRewardAd(new GameServices.RewardListener(){
                                     @Override
                                     public void onReward(String arg0, int arg1) {
                                         // Runs from the ad callback, not from the click, so the
@@ -142,7 +142,7 @@ public class DailyRewardGroup extends Group {
                                     }
                                 });
                             }else{
-                                game.setStatusText(game.getLocalizedString("noVideoStr"));
+                                game.showToast(game.getLocalizedString("noVideoStr"));
                             }
                     }
                 }

@@ -204,7 +204,7 @@ public class PauseMenu extends Group {
         addActor(retry);
 
         // This call is made on every build of the menu, whether or not the skip button is shown.
-        game.showAdPlacement();
+        game.registerRewardListener();
 
         // When showSkip is false, no skip controls are created, so onSkip can never be called.
         if (showSkip) {

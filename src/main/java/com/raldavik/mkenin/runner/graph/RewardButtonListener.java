@@ -24,10 +24,10 @@ class RewardButtonListener extends ClickListener {
             group.applyDoubleReward(label);
         }
         else
-        if (group.game.hasBallTime()) {
+        if (group.game.isRewardedAdReady()) {
             // With the ad path, the reward is applied only when the ad placement reports onReward,
             // not at tap time.
-            group.game.activate(new RewardListener() {
+            group.game.showRewardAd(new RewardListener() {
                 @Override
                 public void onReward(String reward, int amount) {
                     group.game.trackEvent("runnerball2", "doubleReward",
@@ -39,7 +39,7 @@ class RewardButtonListener extends ClickListener {
         } else {
             // With no free reward and no loaded ad, only a status message is shown, and the row
             // stays hidden.
-            group.game.setStatusText(group.game.getLocalizedString("noVideoStr"));
+            group.game.showToast(group.game.getLocalizedString("noVideoStr"));
         }
     }
 

@@ -119,7 +119,7 @@ public class CrossPromo {
             stage.addActor(new PromoOverlay(game, promoName, new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    ref.game.hideBannerAd();
+                    ref.game.showBanner();
                     promoClicked[promoIndex] = true;
                     savePrefs();
                     game.trackEvent("runnerball2", "show_promo_click", "show_promo_click");

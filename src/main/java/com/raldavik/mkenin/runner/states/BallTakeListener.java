@@ -14,24 +14,24 @@ class BallTakeListener extends NewSkinDialog.SkinCallbacks {
 	@Override
 	public void onClaim() {
 		RunnerGame.assetLoader.unloadTempTexture("ballTake");
-		playState.game.showAdPlacement();
+		playState.game.registerRewardListener();
 		playState.lastScore = ballIndex;
 		if (playState.videoReady) {
-			playState.game.activate(new MaskUseAdCallback(this));
+			playState.game.showRewardAd(new MaskUseAdCallback(this));
 		} else {
-			playState.game.setStatusText(playState.game.getLocalizedString("noVideoStr"));
+			playState.game.showToast(playState.game.getLocalizedString("noVideoStr"));
 		}
 	}
 
 	@Override
 	public void onUse() {
 		RunnerGame.assetLoader.unloadTempTexture("ballTake");
-		playState.game.showAdPlacement();
+		playState.game.registerRewardListener();
 		playState.lastScore = ballIndex;
 		if (playState.videoReady) {
-			playState.game.activate(new MaskUseCallback(this));
+			playState.game.showRewardAd(new MaskUseCallback(this));
 		} else {
-			playState.game.setStatusText(playState.game.getLocalizedString("noVideoStr"));
+			playState.game.showToast(playState.game.getLocalizedString("noVideoStr"));
 		}
 	}
 

@@ -33,11 +33,11 @@ class BuyStyleListener extends com.badlogic.gdx.scenes.scene2d.utils.ClickListen
       shop.game.trackEvent("runnerball2", "take_style_" + index, "take_style_" + index);
     } else {
       // Called before checking videoReady, the same order as the other ad buttons.
-      shop.game.showAdPlacement();
+      shop.game.registerRewardListener();
       if (shop.videoReady) {
-        shop.game.activate(new StyleAdListener(this));
+        shop.game.showRewardAd(new StyleAdListener(this));
       } else {
-        shop.game.setStatusText(shop.game.getLocalizedString("noVideoStr"));
+        shop.game.showToast(shop.game.getLocalizedString("noVideoStr"));
       }
     }
 

@@ -54,9 +54,9 @@ public class LevelsScreen extends AbstractState {
         currentPage = game.screenActive;
         levelRegions = new TextureRegion[4];
         adReady = false;
-        game.adPlacement = new AdCallback2();
+        game.rewardListener = new AdCallback2();
         game.setInputHandler(new InputHandler(guiCamera));
-        game.showAdPlacement();
+        game.registerRewardListener();
         // Asking for a new ad only when none is flagged ready avoids replacing a loaded one.
         if (!adReady)
             game.refreshAd();
@@ -64,7 +64,7 @@ public class LevelsScreen extends AbstractState {
         // the stars earned.
         if (game.unlockedAll)
             RunnerGame.starsPerPage = 0;
-        game.hideBannerAd();
+        game.showBanner();
 
     }
     @Override
@@ -178,10 +178,10 @@ public class LevelsScreen extends AbstractState {
         buildTiles();
         levelPanel = null;
         updateAdCost();
-        game.hideBannerAd();
+        game.showBanner();
         // A fresh callback is installed on every resume, so rewards reach this screen's state
         // again after another screen used the placement.
-        game.adPlacement = new AdCallback2();
+        game.rewardListener = new AdCallback2();
         game.levelsLocked = false;
         game.ballSkin = 0;
         livesLabel.setText("x"+game.lives);
@@ -191,7 +191,7 @@ public class LevelsScreen extends AbstractState {
         // This runs when returning from a level with no lives left. With no ad ready, the player
         // gets one free life. Otherwise the watch dialog offers a refill.
         if (!game.unlockedAll && levelStarting && game.lives == 0) {
-            game.showAdPlacement();
+            game.registerRewardListener();
             if (!adReady) {
                 game.lives = 1;
                 game.saveLives();
@@ -200,7 +200,7 @@ public class LevelsScreen extends AbstractState {
             }
         }
         game.setInputHandler(new InputHandler(guiCamera));
-        game.showAdPlacement();
+        game.registerRewardListener();
         if (!adReady)
             game.refreshAd();
         // The rate dialog check runs on every resume, but it only fires once, because
@@ -371,7 +371,7 @@ public class LevelsScreen extends AbstractState {
                     livesLabel.setText("x"+game.lives);
 
                 if (game.lives < 5)
-                    statusLabel.setText(game.getStatusText());
+                    statusLabel.setText(game.getLivesTimerText());
                 else
                     statusLabel.setText("");
             }
@@ -383,7 +383,7 @@ public class LevelsScreen extends AbstractState {
         // rebuilt tiles until the next rebuild.
         game.adsEnabled = false;
         game.lives = 5;
-        game.notifyGameOver();
+        game.hideBanner();
         buildTiles();
         RunnerGame.starsPerPage = 0;
         game.saveSettings();
@@ -626,7 +626,7 @@ public class LevelsScreen extends AbstractState {
             watchTexts[k].setScale(0.8f);
             watchTexts[k].setPositionAligned(watchPanel.getX()+watchPanel.getWidth()/2, watchPanel.getY()+watchPanel.getHeight()*(0.7f-k*0.08f), Align.center);
         }
-        game.showAdPlacement();
+        game.registerRewardListener();
         watchDialogShown = true;
     }
 
@@ -681,11 +681,11 @@ public class LevelsScreen extends AbstractState {
                     if (watchButton.getBoundingRectangle().contains(touchPos)) {
                         // The ad is only shown when onRewardReady has flagged one. Otherwise a
                         // status message is set and the dialog still closes.
-                        game.showAdPlacement();
+                        game.registerRewardListener();
                         if (adReady)
-                            game.resetAdPlacement();
+                            game.showRewardAd();
                         else
-                            game.setStatusText(game.getLocalizedString("noVideoStr"));
+                            game.showToast(game.getLocalizedString("noVideoStr"));
                         watchDialogShown = false;
                     } else if (premiumButton.getBoundingRectangle().contains(touchPos)) {
                         watchDialogShown = false;
@@ -787,7 +787,7 @@ public class LevelsScreen extends AbstractState {
                         LevelTile tile = levelTiles[level];
                         if (tile.locked && !game.unlockedAll) {
                             if (tile.levelActor.getBoundingRectangle().contains(touchPos)) {
-                                game.showAdPlacement();
+                                game.registerRewardListener();
                                 // showWatchDialog resets pendingLevel to 0, so pendingLevel has to
                                 // be assigned after the dialog is opened, not before.
                                 showWatchDialog(game.getTexts("adTextOpenLevel"));

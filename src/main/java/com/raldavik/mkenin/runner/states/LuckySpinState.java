@@ -70,7 +70,7 @@ public final class LuckySpinState extends AbstractState {
         // screen then triggers an interstitial.
         canSpinFree = game.showStartScreen;
         // Installed first so adReady is set as soon as a rewarded video reports it is ready.
-        game.adPlacement = new SpinAdListener();
+        game.rewardListener = new SpinAdListener();
         game.trackEvent("runnerball2", "show_lucky_spin", "show_lucky_spin");
     }
 
@@ -305,9 +305,9 @@ public final class LuckySpinState extends AbstractState {
                     // adReady is cleared before the ad call. It stays false unless the ready
                     // callback sets it again, and then the reward listener below is installed.
                     adReady=false;
-                    game.showAdPlacement();
+                    game.registerRewardListener();
                     if(adReady){
-                        game.activate(new GameServices.RewardListener() {
+                        game.showRewardAd(new GameServices.RewardListener() {
                             @Override
                             public void onReward(String where, int how) {
                                 if(amount > 0) {
@@ -344,7 +344,7 @@ public final class LuckySpinState extends AbstractState {
                             }
                         });
                     }
-                    else game.setStatusText(game.getLocalizedString("noVideoStr"));
+                    else game.showToast(game.getLocalizedString("noVideoStr"));
                 }
             });
             popup.addActor(buttonBack);
@@ -400,7 +400,7 @@ public final class LuckySpinState extends AbstractState {
 
     private void onSpinPressed() {
         // Requesting an ad before every spin lets adReady be updated for the following press.
-        game.showAdPlacement();
+        game.registerRewardListener();
         if (game.fullscreenBlocked){
             // The flag is cleared here, so only one free spin is granted.
             game.fullscreenBlocked = false;
@@ -420,7 +420,7 @@ public final class LuckySpinState extends AbstractState {
             spinning = true;
         }
         else if(adReady) {
-            game.activate(new GameServices.RewardListener() {
+            game.showRewardAd(new GameServices.RewardListener() {
                 @Override
                 public void onReward(String where, int how) {
                     Random generator = new Random();
@@ -435,7 +435,7 @@ public final class LuckySpinState extends AbstractState {
                 }
             });
         }
-        else game.setStatusText(game.getLocalizedString("noVideoStr"));
+        else game.showToast(game.getLocalizedString("noVideoStr"));
     }
 
     @Override
@@ -491,7 +491,7 @@ public final class LuckySpinState extends AbstractState {
 
             buildSpinUi();
         }
-        game.hideBannerAd();
+        game.showBanner();
     }
 
     @Override
@@ -549,7 +549,7 @@ public final class LuckySpinState extends AbstractState {
             // A consumed reward clears the ready flag, and a new ad is requested right away for
             // the next use.
             adReady = false;
-            game.showAdPlacement();
+            game.registerRewardListener();
         }
 
         @Override

@@ -81,8 +81,8 @@ public final class MenuScreen extends AbstractState {
         pauseButton = new Image(new TextureRegion(this.getRegion("guibuttons"), 384, 0, 128, 128));
         playButton = new Image(new TextureRegion(this.getRegion("guibuttons"), 512, 0, 128, 128));
         settingsGroup = new Group();
-        game.adPlacement = new VideoAdListener();
-        game.showAdPlacement();
+        game.rewardListener = new VideoAdListener();
+        game.registerRewardListener();
         // The listener installed just above sets rewardPending once a reward video is ready, so a
         // refresh is requested only while none is pending.
         if (!rewardPending) {
@@ -143,10 +143,10 @@ public final class MenuScreen extends AbstractState {
             // A daily-reward group opens when no earlier connect day is recorded and an ad is
             // loaded. It also opens on a new day while fewer than 6 days are claimed. Otherwise a
             // repeat visit on the same day, or a finished week, may spend the cross-promo counter.
-            if (game.lastDayConnect >= 0 || !game.hasBallTime()) {
+            if (game.lastDayConnect >= 0 || !game.isRewardedAdReady()) {
                 if (game.lastDayConnect == game.todayDayOfYear || game.lastDayClaim >= 6) {
                     if (consumeLife()) {
-                        game.notifyGameOver();
+                        game.hideBanner();
                     }
                 }
                 else {
@@ -161,7 +161,7 @@ public final class MenuScreen extends AbstractState {
             game.lastDayConnect = game.todayDayOfYear;
             game.saveDailyStats();
         }
-        game.hideBannerAd();
+        game.showBanner();
     }
 
     @Override
@@ -176,8 +176,8 @@ public final class MenuScreen extends AbstractState {
         game.showStartScreen = true;
         goldLabel.setText("+" + game.goldForAds);
         Gdx.input.setInputProcessor(stage);
-        game.adPlacement = new VideoAdListener();
-        game.showAdPlacement();
+        game.rewardListener = new VideoAdListener();
+        game.registerRewardListener();
         if (!rewardPending) {
             game.refreshAd();
         }
@@ -186,12 +186,12 @@ public final class MenuScreen extends AbstractState {
         if ((game.lastDayClaim != game.daysPlayed) && (game.lastDayClaim < 6)) {
             this.openLevelSelect();
         }
-        game.hideBannerAd();
+        game.showBanner();
         // The same skins-screen condition is tested on the first frame in update. firstShowMasks
         // is cleared here so the screen is pushed only once.
         if (game.showSkinsFirst && (game.totalStars >= valueAt(1)) && game.firstShowMasks && (game.maskActive == 0) && (game.pendingSkinIndex <= 0)) {
             handler.pushState(95437);
-            game.notifyGameOver();
+            game.hideBanner();
             game.firstShowMasks = false;
             game.saveSettings();
         }
@@ -203,7 +203,7 @@ public final class MenuScreen extends AbstractState {
         distanceLabel.setText("" + game.gold);
         scoreLabel.setText("" + game.points);
         attemptsLabel.setText("" + game.totalStars);
-        game.hideBannerAd();
+        game.showBanner();
     }
 
     @Override
@@ -217,7 +217,7 @@ public final class MenuScreen extends AbstractState {
                 handler.pushState(95437);
                 game.firstShowMasks = false;
                 game.saveSettings();
-                game.notifyGameOver();
+                game.hideBanner();
                 return;
             }
         }
@@ -550,14 +550,14 @@ public final class MenuScreen extends AbstractState {
         image.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
-                game.showAdPlacement();
+                game.registerRewardListener();
                 if (rewardPending) {
-                    game.activate(new GameServices.RewardListener() {
+                    game.showRewardAd(new GameServices.RewardListener() {
                         @Override
                         public void onReward(final String s, final int i) {
                             game.grantAdReward();
                             rewardPending = false;
-                            game.showAdPlacement();
+                            game.registerRewardListener();
                             game.trackEvent("runnerball2", "reward_gold_mainMenu", "reward_gold_mainMenu");
                             distanceLabel.setText("" + game.gold);
                             goldLabel.setText("+" + game.goldForAds);
@@ -565,7 +565,7 @@ public final class MenuScreen extends AbstractState {
                     });
                 }
                 else {
-                    game.setStatusText(game.getLocalizedString("noVideoStr"));
+                    game.showToast(game.getLocalizedString("noVideoStr"));
                 }
             }
         });
@@ -603,9 +603,9 @@ public final class MenuScreen extends AbstractState {
             image.addListener(new ClickListener() {
                 @Override
                 public void clicked(final InputEvent event, final float x, final float y) {
-                    game.showAdPlacement();
+                    game.registerRewardListener();
                     if (rewardPending) {
-                        game.activate(new GameServices.RewardListener() {
+                        game.showRewardAd(new GameServices.RewardListener() {
                             @Override
                             public void onReward(final String s, final int i) {
                                 // A reward tops lives up to 5, or adds one when there are already
@@ -614,14 +614,14 @@ public final class MenuScreen extends AbstractState {
                                 else game.lives++;
                                 game.saveLives();
                                 rewardPending = false;
-                                game.showAdPlacement();
+                                game.registerRewardListener();
                                 healthLabel.setText("" + game.lives);
                                 healthGroup.remove();
                             }
                         });
                     }
                     else {
-                        game.setStatusText(game.getLocalizedString("noVideoStr"));
+                        game.showToast(game.getLocalizedString("noVideoStr"));
                     }
                 }
             });
@@ -876,8 +876,8 @@ public final class MenuScreen extends AbstractState {
      * Closing the reward group calls resume, which rebuilds the ball and refreshes the counters.
      */
     void openLevelSelect() {
-        game.showAdPlacement();
-        if (!game.hasBallTime()) {
+        game.registerRewardListener();
+        if (!game.isRewardedAdReady()) {
             game.refreshAd();
         }
         final DailyRewardGroup group = new DailyRewardGroup(game, new ClickListener() {
@@ -917,7 +917,7 @@ public final class MenuScreen extends AbstractState {
         @Override
         public void onReward(final String s, final int i) {
             rewardPending = false;
-            game.showAdPlacement();
+            game.registerRewardListener();
         }
 
     }

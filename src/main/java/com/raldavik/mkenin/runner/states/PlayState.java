@@ -195,8 +195,8 @@ public class PlayState extends AbstractState {
 		fullscreenCountdown = -this.game.delayToFullscreen;
 		minFullscreenSeconds = this.game.minSecondsToFullscreen;
 		levelIndex = this.game.screenIndex;
-		this.game.adPlacement = new ContinueListener();
-		this.game.showAdPlacement();
+		this.game.rewardListener = new ContinueListener();
+		this.game.registerRewardListener();
 		this.game.fullscreenBlocked = true;
 		if (!videoReady) {
 			this.game.refreshAd();
@@ -321,7 +321,7 @@ public class PlayState extends AbstractState {
 				setFadeVisible(true);
 				// A life is left, so the ball respawns at the current checkpoint behind the fade
 				// overlay. Any queued impulse is cleared so it cannot carry over into the respawn.
-				game.hideBannerAd();
+				game.showBanner();
 				game.pauseGameMusic();
 				heartFrame = 4;
 				playLayer.respawn(runnerBody, contactCount);
@@ -403,7 +403,7 @@ public class PlayState extends AbstractState {
 		startLevel();
 		levelFailed = false;
 		loadingVisible = false;
-		game.hideBannerAd();
+		game.showBanner();
 		setHeartFrame(heartFrame);
 	}
 
@@ -474,7 +474,7 @@ public class PlayState extends AbstractState {
 		if (value_) {
 			stopHudEffects();
 			game.pauseGameMusic();
-			game.hideBannerAd();
+			game.showBanner();
 			resumeStep();
 		} else {
 			if (RunnerGame.soundEnabled && game.musicEnabled) {
@@ -484,7 +484,7 @@ public class PlayState extends AbstractState {
 				game.stopGameMusic();
 			}
 			RunnerGame.playSoundByName("changescreen", 0.5f);
-			game.notifyGameOver();
+			game.hideBanner();
 			addTriangleButtons();
 			if (levelWinFlyAction != null) {
 				levelWinFlyAction.remove();
@@ -534,7 +534,7 @@ public class PlayState extends AbstractState {
 			stage.addActor(fadeOverlay);
 		} else {
 			setHeartFrame(heartFrame);
-			game.notifyGameOver();
+			game.hideBanner();
 			if (RunnerGame.soundEnabled && game.musicEnabled) {
 				game.startGameMusicIfNeeded();
 				game.resumeGameMusic();
@@ -569,7 +569,7 @@ public class PlayState extends AbstractState {
 				new LivesDialog.ClaimListener() {
 					@Override
 					public void onClaim() {
-						game.activate(new GameServices.RewardListener() {
+						game.showRewardAd(new GameServices.RewardListener() {
 							@Override
 							public void onReward(String s, int i) {
 								game.trackEvent("runnerball2", "take_TWO_live", "take_TWO_live");
@@ -639,12 +639,12 @@ public class PlayState extends AbstractState {
 	 */
 	private void skipLevel() {
 		game.pauseGameMusic();
-		game.hideBannerAd();
+		game.showBanner();
 		game.recordLevelResult(levelIndex, 0, (byte) 0, 1.0f);
 		game.trackEvent("runnerball2", "skip_level", "skip_level_" + levelIndex);
 		levelIndex++;
 		respawnPending = true;
-		game.showAdPlacement();
+		game.registerRewardListener();
 		loadingVisible = true;
 	}
 
@@ -675,13 +675,13 @@ public class PlayState extends AbstractState {
 			deathCount++;
 			if (game.lives > 0) {
 				setFadeVisible(true);
-				game.hideBannerAd();
+				game.showBanner();
 				playLayer.respawn(runnerBody, contactCount);
 				game.pauseGameMusic();
 			} else {
 				game.pauseGameMusic();
 				RunnerGame.playSoundByName("fail");
-				game.showAdPlacement();
+				game.registerRewardListener();
 				failLevel(false);
 				reviveTimer = 4f;
 			}
@@ -706,7 +706,7 @@ public class PlayState extends AbstractState {
 			createLevelEndListener();
 		}
 		int levelIndex_ = levelIndex;
-		boolean continueVisible = game.hasBallTime()
+		boolean continueVisible = game.isRewardedAdReady()
 				&& levelIndex_ + 1 < game.getLevelCount();
 		levelWinFlyAction = new PauseMenu(game, levelEndListener, continueVisible);
 		stage.addActor(levelWinFlyAction);
@@ -873,7 +873,7 @@ public class PlayState extends AbstractState {
 	public void pause() {
 		if (!levelFailed && !paused) {
 			setFadeVisible(true);
-			game.hideBannerAd();
+			game.showBanner();
 		}
 		game.pauseGameMusic();
 	}
@@ -882,8 +882,8 @@ public class PlayState extends AbstractState {
 	public void resume() {
 		updateLivesLabel();
 		com.badlogic.gdx.Gdx.input.setInputProcessor(stage);
-		game.adPlacement = new ContinueListener();
-		game.showAdPlacement();
+		game.rewardListener = new ContinueListener();
+		game.registerRewardListener();
 	}
 
 	@Override
@@ -1313,7 +1313,7 @@ public class PlayState extends AbstractState {
 				showRevivePopup();
 			}
 		}
-		if (respawnCounter >= 4 && game.hasBallTime()) {
+		if (respawnCounter >= 4 && game.isRewardedAdReady()) {
 			respawnCounter = 0;
 			showRewardGold();
 		}
@@ -1339,7 +1339,7 @@ public class PlayState extends AbstractState {
 		pauseButton.remove();
 		stopHudEffects();
 		runnerBody.startCountdown(8.0f);
-		game.showAdPlacement();
+		game.registerRewardListener();
 	}
 
 	/**
@@ -1361,7 +1361,7 @@ public class PlayState extends AbstractState {
 		}
 		spawnRewardFly(scoreValue);
 		levelFailed = true;
-		game.hideBannerAd();
+		game.showBanner();
 	}
 
 	/**
@@ -1474,8 +1474,8 @@ public class PlayState extends AbstractState {
 					RunnerGame.playSoundByName("star");
 					game.freeDivHeart = false;
 					game.saveSettings();
-				} else if (game.hasBallTime()) {
-					game.activate(new GameServices.RewardListener() {
+				} else if (game.isRewardedAdReady()) {
+					game.showRewardAd(new GameServices.RewardListener() {
 						@Override
 						public void onReward(String s, int i) {
 							game.trackEvent("runnerball2", "heart_div_take", "heart_div_take");
@@ -1487,7 +1487,7 @@ public class PlayState extends AbstractState {
 						}
 					});
 				} else {
-					game.setStatusText(game.getLocalizedString("noVideoStr"));
+					game.showToast(game.getLocalizedString("noVideoStr"));
 				}
 				popup.remove();
 			}
@@ -1569,8 +1569,8 @@ public class PlayState extends AbstractState {
 						ExtraLifeEntity lifeEntity = (ExtraLifeEntity) body.getUserData();
 						lifeEntity.getBody().setActive(false);
 						if (lifeEntity.hasButton()) {
-							if (game.hasBallTime()) {
-								game.activate(new GameServices.RewardListener() {
+							if (game.isRewardedAdReady()) {
+								game.showRewardAd(new GameServices.RewardListener() {
 									@Override
 									public void onReward(String s, int i) {
 										addLives(1);
@@ -1579,11 +1579,11 @@ public class PlayState extends AbstractState {
 										showAdPlacement();
 										suspendRespawn = true;
 										setFadeVisible(true);
-										game.hideBannerAd();
+										game.showBanner();
 									}
 								});
 							} else {
-								game.setStatusText(game.getLocalizedString("noVideoStr"));
+								game.showToast(game.getLocalizedString("noVideoStr"));
 							}
 						} else {
 							addLives(1);
@@ -1592,8 +1592,8 @@ public class PlayState extends AbstractState {
 				} else if (body.getUserData() != null && body.getUserData().getClass() == MagnetEntity.class) {
 					final MagnetEntity magnet = (MagnetEntity) body.getUserData();
 					if (magnet.isPaid()) {
-						if (game.hasBallTime()) {
-							game.activate(new GameServices.RewardListener() {
+						if (game.isRewardedAdReady()) {
+							game.showRewardAd(new GameServices.RewardListener() {
 								@Override
 								public void onReward(String s, int i) {
 									game.trackEvent("runnerball2", "take_magnet", "take_magnet");
@@ -1602,12 +1602,12 @@ public class PlayState extends AbstractState {
 									applyMagnet(magnet.isPaid());
 									suspendRespawn = true;
 									setFadeVisible(true);
-									game.hideBannerAd();
+									game.showBanner();
 									showAdPlacement();
 								}
 							});
 						} else {
-							game.setStatusText(game.getLocalizedString("noVideoStr"));
+							game.showToast(game.getLocalizedString("noVideoStr"));
 						}
 					} else {
 						game.trackEvent("runnerball2", "take_magnet_free", "take_magnet_free");
@@ -1616,8 +1616,8 @@ public class PlayState extends AbstractState {
 				} else if (body.getUserData() != null && body.getUserData().getClass() == MultiplierIcon.class) {
 					final MultiplierIcon spike = (MultiplierIcon) body.getUserData();
 					if (spike.isPaid()) {
-						if (game.hasBallTime()) {
-							game.activate(new GameServices.RewardListener() {
+						if (game.isRewardedAdReady()) {
+							game.showRewardAd(new GameServices.RewardListener() {
 								@Override
 								public void onReward(String s, int i) {
 									game.trackEvent("runnerball2", "take_spike", "take_spike");
@@ -1626,12 +1626,12 @@ public class PlayState extends AbstractState {
 									applySpikes(spike.isPaid());
 									suspendRespawn = true;
 									setFadeVisible(true);
-									game.hideBannerAd();
+									game.showBanner();
 									showAdPlacement();
 								}
 							});
 						} else {
-							game.setStatusText(game.getLocalizedString("noVideoStr"));
+							game.showToast(game.getLocalizedString("noVideoStr"));
 						}
 					} else {
 						game.trackEvent("runnerball2", "take_spike_free", "take_spike_free");
@@ -1639,8 +1639,8 @@ public class PlayState extends AbstractState {
 					}
 				} else if (body.getUserData() != null && body.getUserData().getClass() == BallSpawn.class) {
 					final BallSpawn mask = (BallSpawn) body.getUserData();
-					if (game.hasBallTime()) {
-						game.activate(new GameServices.RewardListener() {
+					if (game.isRewardedAdReady()) {
+						game.showRewardAd(new GameServices.RewardListener() {
 							@Override
 							public void onReward(String s, int i) {
 								game.trackEvent("runnerball2", "try_mask_game", "try_mask_game");
@@ -1650,12 +1650,12 @@ public class PlayState extends AbstractState {
 								maskPending = true;
 								suspendRespawn = true;
 								setFadeVisible(true);
-								game.hideBannerAd();
+								game.showBanner();
 								showAdPlacement();
 							}
 						});
 					} else {
-						game.setStatusText(game.getLocalizedString("noVideoStr"));
+						game.showToast(game.getLocalizedString("noVideoStr"));
 					}
 				} else if (body.getUserData() != null) {
 					Entity entity = (Entity) body.getUserData();
@@ -1699,7 +1699,7 @@ public class PlayState extends AbstractState {
 				} else {
 					game.newFullscreenIfTakeSkin = true;
 				}
-				game.hideBannerAd();
+				game.showBanner();
 				handler.popState();
 				RunnerGame.playSoundByName("changescreen", 0.5f);
 			}
@@ -1708,7 +1708,7 @@ public class PlayState extends AbstractState {
 			public void onWatchVideo() {
 				levelIndex++;
 				respawnPending = true;
-				game.showAdPlacement();
+				game.registerRewardListener();
 				if (game.lives < 4 && videoReady && !game.unlockedAll) {
 					lifeSkipPending = true;
 				} else {
@@ -1768,27 +1768,27 @@ public class PlayState extends AbstractState {
 				deathCount = 0;
 				startLevel();
 				levelFailed = false;
-				game.hideBannerAd();
+				game.showBanner();
 				setHeartFrame(heartFrame);
 			}
 
 			@Override
 			public void onRescue() {
-				if (game.hasBallTime()) {
+				if (game.isRewardedAdReady()) {
 					gameOverGroup.remove();
 					maskPrompted = false;
 					extraLifeUsed = false;
-					game.resetAdPlacement();
+					game.showRewardAd();
 				} else {
-					game.setStatusText(game.getLocalizedString("noVideoStr"));
+					game.showToast(game.getLocalizedString("noVideoStr"));
 				}
 			}
 
 			@Override
 			public void onSkip() {
-				if (game.hasBallTime()) {
+				if (game.isRewardedAdReady()) {
 					gameOverGroup.remove();
-					game.activate(new GameServices.RewardListener() {
+					game.showRewardAd(new GameServices.RewardListener() {
 						@Override
 						public void onReward(String s, int i) {
 							game.lives = 1;
@@ -1797,7 +1797,7 @@ public class PlayState extends AbstractState {
 						}
 					});
 				} else {
-					game.setStatusText(game.getLocalizedString("noVideoStr"));
+					game.showToast(game.getLocalizedString("noVideoStr"));
 				}
 			}
 		};
@@ -1816,7 +1816,7 @@ public class PlayState extends AbstractState {
 				if (!fullscreenShown || !game.skipSecondFullscreen) {
 					game.showInterstitialAd("full");
 				}
-				game.hideBannerAd();
+				game.showBanner();
 			}
 
 			@Override
@@ -1845,7 +1845,7 @@ public class PlayState extends AbstractState {
 				setPaused(false);
 				game.pauseGameMusic();
 				if (game.lives > 0) {
-					game.activate(new GameServices.RewardListener() {
+					game.showRewardAd(new GameServices.RewardListener() {
 						@Override
 						public void onReward(String s, int i) {
 							skipLevel();
@@ -1895,7 +1895,7 @@ public class PlayState extends AbstractState {
 	}
 
 	public void showAdPlacement() {
-		game.showAdPlacement();
+		game.registerRewardListener();
 	}
 
 	/**
@@ -1918,7 +1918,7 @@ public class PlayState extends AbstractState {
 		@Override
 		public void onReward(String s, int i) {
 			videoReady = false;
-			game.notifyGameOver();
+			game.hideBanner();
 			if (extraLifeEntity != null) {
 				addLives(1);
 				game.trackEvent("runnerball2", "take_live", "take_live");
@@ -1948,7 +1948,7 @@ public class PlayState extends AbstractState {
 				game.saveLives();
 				setHeartFrame(4);
 				game.pauseGameMusic();
-				game.hideBannerAd();
+				game.showBanner();
 				if (loadingVisible && levelFailed) {
 					if (game.lives > 0 && levelIndex + 1 < game.getLevelCount()) {
 						if (levelIndex < game.getLevelCount()) {
@@ -1957,14 +1957,14 @@ public class PlayState extends AbstractState {
 							levelIndex++;
 							setPaused(false);
 							respawnPending = true;
-							game.showAdPlacement();
+							game.registerRewardListener();
 						}
 					}
 				} else {
 					setFadeVisible(true);
 					levelFailed = false;
 					setPaused(false);
-					game.hideBannerAd();
+					game.showBanner();
 					game.trackEvent("runnerball2", "rescue_ball", "rescue_ball_" + levelIndex);
 					if (playerBody != null) {
 						playLayer.respawn(runnerBody, contactCount);

@@ -9,10 +9,10 @@ class RewardLiveListener extends com.badlogic.gdx.scenes.scene2d.utils.ClickList
 
 	@Override
 	public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
-		if (playState.game.hasBallTime()) {
-			playState.game.activate(new RewardLiveAdCallback(this));
+		if (playState.game.isRewardedAdReady()) {
+			playState.game.showRewardAd(new RewardLiveAdCallback(this));
 		} else {
-			playState.game.setStatusText(playState.game.getLocalizedString("noVideoStr"));
+			playState.game.showToast(playState.game.getLocalizedString("noVideoStr"));
 		}
 	}
 

@@ -89,7 +89,7 @@ public final class ShopScreen extends AbstractState {
             }
 
             // Called after each reward, as after every ad button press in this screen.
-            game.showAdPlacement();
+            game.registerRewardListener();
         }
 
         @Override
@@ -122,7 +122,7 @@ public final class ShopScreen extends AbstractState {
         com.badlogic.gdx.Gdx.input.setInputProcessor(stage);
         com.badlogic.gdx.Gdx.input.setCatchBackKey(true);
         // Reward callbacks go to this screen from the moment it is built.
-        game.adPlacement = new ShopAdListener();
+        game.rewardListener = new ShopAdListener();
     }
 
     /**
@@ -277,8 +277,8 @@ public final class ShopScreen extends AbstractState {
         adBtn.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
-                // showAdPlacement is called before the check, whether or not a video is ready.
-                game.showAdPlacement();
+                // registerRewardListener is called before the check, whether or not a video is ready.
+                game.registerRewardListener();
                 if (videoReady) {
                     // Clears the pending skin so this reward is not mistaken for a skin purchase.
                     pendingPurchase.target = null;
@@ -286,7 +286,7 @@ public final class ShopScreen extends AbstractState {
                     pendingPurchase.targetIndex = 0;
                     // Replaces the screen's reward listener. This reward grants gold and does not
                     // call ShopAdListener.
-                    game.activate(new GameServices.RewardListener() {
+                    game.showRewardAd(new GameServices.RewardListener() {
                         @Override
                         public void onReward(String type, int amount) {
                             videoReady = false;
@@ -294,11 +294,11 @@ public final class ShopScreen extends AbstractState {
                             game.grantAdReward();
                             coinLabel.setText("" + game.gold);
                             adBonusLabel.setText("+" + game.goldForAds);
-                            game.showAdPlacement();
+                            game.registerRewardListener();
                         }
                     });
                 } else {
-                    game.setStatusText(game.getLocalizedString("noVideoStr"));
+                    game.showToast(game.getLocalizedString("noVideoStr"));
                 }
 
             }
@@ -984,14 +984,14 @@ public final class ShopScreen extends AbstractState {
                         public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                             // The press only stores the target. The unlock itself happens in
                             // ShopAdListener when the reward arrives.
-                            game.showAdPlacement();
+                            game.registerRewardListener();
                             if (videoReady) {
                                 pendingPurchase.target = parent;
                                 pendingPurchase.targetImage = button;
                                 pendingPurchase.targetIndex = ballIndex;
-                                game.resetAdPlacement();
+                                game.showRewardAd();
                             } else {
-                                game.setStatusText(game.getLocalizedString("noVideoStr"));
+                                game.showToast(game.getLocalizedString("noVideoStr"));
                             }
 
                         }
@@ -1402,7 +1402,7 @@ public final class ShopScreen extends AbstractState {
 
             this.layoutShop();
         }
-        this.game.hideBannerAd();
+        this.game.showBanner();
     }
 
     @Override
