@@ -157,9 +157,9 @@ public class AndroidLauncher extends AndroidApplication implements GameServices 
 	 * remoteConfig set, which onCreate does before the fetch completes.
 	 */
 	void applyRemoteConfig() {
-		gameCore.skinsAvailable = remoteConfig.getBoolean("firstrunto0level");
+		gameCore.firstRunToLevel0 = remoteConfig.getBoolean("firstrunto0level");
 		gameCore.showSkinsFirst = remoteConfig.getBoolean("firstshowaviableskins");
-		gameCore.skipIntro = remoteConfig.getBoolean("skipfullscreen0and1");
+		gameCore.skipFullscreen0and1 = remoteConfig.getBoolean("skipfullscreen0and1");
 		gameCore.fullscreenSkipWin = (int)remoteConfig.getLong("fullscreenskipwin");
 		gameCore.fullscreenAfterDead = (int)remoteConfig.getLong("fullscreenafterdead");
 		gameCore.delayToFullscreen = (int)remoteConfig.getLong("delaytofullscreen");

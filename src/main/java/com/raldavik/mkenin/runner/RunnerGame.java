@@ -61,21 +61,21 @@ public class RunnerGame implements ApplicationListener {
 		"50000" 
 	};
 	StateStack gameLoop;
-	public CrossPromo spinHandler;
+	public CrossPromo crossPromo;
 	public static boolean soundEnabled = false;
 	public static int starsPerPage = 50;	
 	public boolean firstRun = true;
 	public int crossPromoShows = 2;
 	public boolean showStartScreen = true;
-	public boolean fullscreenBlocked = false;
+	public boolean freeSpin = false;
 	public boolean freeDivHeart = true;
 	public boolean freeRewardX2 = true;
-	public boolean levelsLocked = false;
-	public int ballSkin = 1;
-	public int styleSkin = 1;
-	public boolean skinsAvailable = true;
+	public boolean extraHeart = false;
+	public int heartOfferCountdown = 1;
+	public int livesOfferCountdown = 1;
+	public boolean firstRunToLevel0 = true;
 	public boolean showSkinsFirst = true;
-	public boolean skipIntro = true;
+	public boolean skipFullscreen0and1 = true;
 	public boolean skipFullscreenOnGameOver = false;
 	public boolean skipSecondFullscreen = false;
 	public boolean firstShowMasks = true;
@@ -88,10 +88,10 @@ public class RunnerGame implements ApplicationListener {
 	public boolean newFullscreenTypeShow = true;
 	public boolean newFullscreenIfTakeSkin = true;
 	public boolean useNewMenu = true;
-	public int menuStyle = 2;
-	public int selectedBall = 0;
-	public int selectedLevel = 1;
-	public int selectedStyle = 0;
+	public int magnetCharges = 2;
+	public int activeMagnets = 0;
+	public int spikeCharges = 1;
+	public int activeSpikes = 0;
 	public boolean tutorialShown = false;
 	public boolean inGame = false;
 	public int maskStars[] = {0, 3, 6, 9, 12, 15, 18, 21, 24, 27, 30, 33, 36, 39, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000};
@@ -107,8 +107,8 @@ public class RunnerGame implements ApplicationListener {
 	private int levelType = 0;
 	public boolean adsEnabled = true;
 	public boolean unlockedAll = false;
-	public int screenIndex = 0;
-	public int screenActive = 0;
+	public int levelToPlay = 0;
+	public int levelsPage = 0;
 	TextLoader textTable;
 	InputHandler inputHandler;
 	Music menuMusic;
@@ -121,15 +121,15 @@ public class RunnerGame implements ApplicationListener {
 	public int lastDayClaim = -1;
 	public int lastDayConnect = -1;
 	public int todayDayOfYear = -1;
-	public int maxGold = 10000;
+	public int randomSkinPrice = 10000;
 	public int goldForAds = 1000;
 	public int maskActive = 0;
 	public int pendingSkinIndex = -1;
 	public int styleActive = 0;
-	public int lastRewardDay = -1;
+	public int trialStyle = -1;
 	public long livesRegenMs = 600000;
 	public long livesTimestamp = 0;
-	GameServices gameListener;
+	GameServices services;
 	public boolean vibrateOn = true;
 	public int points = 0;
 	public int levelCount = 24;
@@ -143,8 +143,8 @@ public class RunnerGame implements ApplicationListener {
 	String livesTimerText = "";
 	public GameServices.RewardListener rewardListener = null;
 
-	public RunnerGame(GameServices gameListener) {
-		if (gameListener == null) {
+	public RunnerGame(GameServices services) {
+		if (services == null) {
 			levelCount = 60;
 		}
 		
@@ -153,8 +153,8 @@ public class RunnerGame implements ApplicationListener {
 		levelTimes = new float[levelCount];
 
 
-		if (gameListener != null) {
-			this.gameListener = gameListener;
+		if (services != null) {
+			this.services = services;
 			audioReady = true;
 		}
 	}
@@ -264,8 +264,8 @@ public class RunnerGame implements ApplicationListener {
 	}
 
 	public void reportError(Exception sample) {
-		if (gameListener != null) {
-			gameListener.logException(sample);
+		if (services != null) {
+			services.logException(sample);
 		}
 	}
 
@@ -324,7 +324,7 @@ public class RunnerGame implements ApplicationListener {
 			languageId = prefs.getInteger("languageNew", 1);
 		} else {
 			// choose language by device locale
-			String lang = getLanguageCode();
+			String lang = getDeviceLanguage();
 			if (lang.startsWith("") || lang.startsWith("")) {
 				languageId = 0;
 			} else if (lang.startsWith("") || lang.startsWith("")) {
@@ -343,7 +343,7 @@ public class RunnerGame implements ApplicationListener {
 		soundEnabled = prefs.getBoolean("sound", true);
 		musicEnabled = prefs.getBoolean("music", true);
 		levelType = prefs.getInteger("levelType", 0);
-		screenActive = prefs.getInteger("screenctive", 0);
+		levelsPage = prefs.getInteger("screenctive", 0);
 		maskActive = prefs.getInteger("maskactive", 0);
 		styleActive = prefs.getInteger("styleActive", 0);
 		endGameMessage = prefs.getBoolean("endgamemessage2", false);
@@ -352,9 +352,9 @@ public class RunnerGame implements ApplicationListener {
 		lives = prefs.getInteger("numLives", 5);
 		livesTimestamp = prefs.getLong("timetolive", 0);
 		firstRun = prefs.getBoolean("firstRunGame", true);
-		skinsAvailable = prefs.getBoolean("firstrunto0level", true);
+		firstRunToLevel0 = prefs.getBoolean("firstrunto0level", true);
 		showSkinsFirst = prefs.getBoolean("firstshowaviableskins", true);
-		skipIntro = prefs.getBoolean("skipfullscreen0and1", false);
+		skipFullscreen0and1 = prefs.getBoolean("skipfullscreen0and1", false);
 		fullscreenSkipWin = prefs.getInteger("fullscreenskipwin", 0);
 		fullscreenAfterDead = prefs.getInteger("fullscreenafterdead", -1);
 		delayToFullscreen = prefs.getInteger("delaytofullscreen", 2); 
@@ -535,9 +535,9 @@ public class RunnerGame implements ApplicationListener {
 	}
 
 	void putFlags(Preferences prefs) {
-		prefs.putBoolean("firstrunto0level", skinsAvailable);
+		prefs.putBoolean("firstrunto0level", firstRunToLevel0);
 		prefs.putBoolean("firstshowaviableskins", showSkinsFirst);
-		prefs.putBoolean("skipfullscreen0and1", skipIntro);
+		prefs.putBoolean("skipfullscreen0and1", skipFullscreen0and1);
 		prefs.putInteger("fullscreenskipwin", fullscreenSkipWin);
 		prefs.putInteger("fullscreenafterdead", fullscreenAfterDead);
 		prefs.putInteger("delaytofullscreen", delayToFullscreen);
@@ -597,8 +597,8 @@ public class RunnerGame implements ApplicationListener {
 
 		gameLoop = new StateStack(this);
 		
-		if (gameListener != null) {
-			gameListener.initAds(adsEnabled);
+		if (services != null) {
+			services.initAds(adsEnabled);
 		}
 	}
 
@@ -610,7 +610,7 @@ public class RunnerGame implements ApplicationListener {
 		prefs.putInteger("showStartCrossPromo", crossPromoShows);
 		prefs.putInteger("levelType", levelType);
 		prefs.putBoolean("adsDisable", adsEnabled);
-		prefs.putInteger("screenctive", screenActive);
+		prefs.putInteger("screenctive", levelsPage);
 		prefs.putBoolean("endgamemessage2", endGameMessage);
 		prefs.putInteger("maskactive", maskActive);
 		prefs.putBoolean("dontlogin", dontLogin);
@@ -737,12 +737,12 @@ public class RunnerGame implements ApplicationListener {
 	}
 
 	public boolean showInterstitialAd(String place) {
-		if (adsEnabled && gameListener != null) {
+		if (adsEnabled && services != null) {
 			boolean done = false;
 			if (place != null) {
-				done = gameListener.requestInterstitial(place);	
+				done = services.requestInterstitial(place);	
 			} else {
-				done = gameListener.showInterstitial();
+				done = services.showInterstitial();
 			}
 			if (done) {
 				trackEvent("runnerball2", "showFullScreen", "showFullScreen");
@@ -829,8 +829,8 @@ public class RunnerGame implements ApplicationListener {
 	}
 
 	public void showLeaderboard(String eventId) {
-		if (gameListener != null) {
-			gameListener.showLeaderboard(eventId);
+		if (services != null) {
+			services.showLeaderboard(eventId);
 		}
 	}
 
@@ -893,11 +893,11 @@ public class RunnerGame implements ApplicationListener {
 		return livesUpdated;
 	}
 
-	public void onAdFinished(GameServices.SignInCallback callback) {
+	public void signIn(GameServices.SignInCallback callback) {
 		pendingLogin = false;
-		if (gameListener != null) {
-			gameListener.setSignInCallback(callback);
-			gameListener.switchAccount();
+		if (services != null) {
+			services.setSignInCallback(callback);
+			services.switchAccount();
 		}
 	}
 
@@ -920,14 +920,14 @@ public class RunnerGame implements ApplicationListener {
 	public void reportScore(String scoreId, int score) {
 		savePoints();
 
-		if (gameListener != null) {
-			gameListener.submitScore(scoreId, score);
+		if (services != null) {
+			services.submitScore(scoreId, score);
 		}
 	}
 
-	public String getLanguageCode() {
-		if (gameListener != null) {
-			return gameListener.getLanguage();
+	public String getDeviceLanguage() {
+		if (services != null) {
+			return services.getLanguage();
 		} else {
 			return "";
 		}
@@ -960,7 +960,7 @@ public class RunnerGame implements ApplicationListener {
 		reportScore("", points);
 	}
 
-	public int currentLevel() {
+	public int lastMaskForStars() {
 		for (int i = 1; i < maskStars.length; i++) {
 			if (totalStars < maskStars[i]) {
 				return i - 1;
@@ -1122,7 +1122,7 @@ public class RunnerGame implements ApplicationListener {
 		assetLoader.queueTexture("spinicon.png", "spinicon");
 		assetLoader.queueTexture("mainMenuRes/videoIcon.png", "videoIcon");
 
-		spinHandler = new CrossPromo(this);
+		crossPromo = new CrossPromo(this);
 
 		assetLoader.queueSound("sounds/spin.mp3", "spin"); 
 		assetLoader.queueSound("sounds/winner.mp3", "winner");
@@ -1156,7 +1156,7 @@ public class RunnerGame implements ApplicationListener {
 		}
 	}
 
-	public void startGameMusicIfNeeded() {
+	public void loadMusicIfNeeded() {
 		if (audioReady) {
 			if (musicEnabled && menuMusic == null) {
 				menuMusic = Gdx.audio.newMusic(Gdx.files.internal("sounds/menuMusic.mp3"));
@@ -1170,20 +1170,20 @@ public class RunnerGame implements ApplicationListener {
 	}
 	
 	public void refreshAd() {
-		if (gameListener != null) {
-			gameListener.setRewardListener(rewardListener);		
+		if (services != null) {
+			services.setRewardListener(rewardListener);		
 		}
 	}
 	
 	public void showToast(String message) {
-		if (gameListener != null) {
-			gameListener.showToast(message);
+		if (services != null) {
+			services.showToast(message);
 		}
 	}
 	
 	public void showBanner() {
-		if (adsEnabled && gameListener != null) {
-			gameListener.showBanner(false);
+		if (adsEnabled && services != null) {
+			services.showBanner(false);
 		} 
 	}
 	
@@ -1247,20 +1247,20 @@ public class RunnerGame implements ApplicationListener {
 	}
 	
 	public void showRewardAd() {
-		if (gameListener != null) {
-			gameListener.showRewardAd(null);	
+		if (services != null) {
+			services.showRewardAd(null);	
 		}
 	}
 	
 	public void showRewardAd(GameServices.RewardListener listener) {
-		if (gameListener != null) {
-			gameListener.showRewardAd(listener);	
+		if (services != null) {
+			services.showRewardAd(listener);	
 		}
 	}
 	
 	public void registerRewardListener() {
-		if (gameListener != null) {
-			gameListener.registerRewardListener(rewardListener);	
+		if (services != null) {
+			services.registerRewardListener(rewardListener);	
 		}
 	}
 	
@@ -1286,8 +1286,8 @@ public class RunnerGame implements ApplicationListener {
 	}
 	
 	public boolean isRewardedAdReady() {
-		if (gameListener != null) {
-			return gameListener.isRewardedAdReady();
+		if (services != null) {
+			return services.isRewardedAdReady();
 		}
 
 		return false;
@@ -1330,8 +1330,8 @@ public class RunnerGame implements ApplicationListener {
 	}
 	
 	public void hideBanner() {
-		if (gameListener != null) {
-			gameListener.hideBanner();
+		if (services != null) {
+			services.hideBanner();
 		}
 	}
 
@@ -1356,8 +1356,8 @@ public class RunnerGame implements ApplicationListener {
 	}
 
 	public void trackEvent(String ev1, String ev2, String ev3) {
-		if (gameListener != null) {
-			gameListener.logEvent(ev1, ev2, ev3);
+		if (services != null) {
+			services.logEvent(ev1, ev2, ev3);
 		}
 	}
 

@@ -112,7 +112,7 @@ public class BallActor extends Group {
         }
 
         // A positive fruitType picks a specific style icon; otherwise the game's active style is
-        // used, with lastRewardDay taking priority when it is positive.
+        // used, with trialStyle taking priority when it is positive.
         if (fruitType > 0) {
             styleIcon = new Image(game.getTexture("style_" + fruitType));
             styleIcon.setSize(bodyDiameter, bodyDiameter);
@@ -121,8 +121,8 @@ public class BallActor extends Group {
             addActor(styleIcon);
         } else {
             int activeFruit = game.styleActive;
-            if (game.lastRewardDay > 0) {
-                activeFruit = game.lastRewardDay;
+            if (game.trialStyle > 0) {
+                activeFruit = game.trialStyle;
             }
             if (activeFruit > 0) {
                 styleIcon = new Image(game.getTexture("styleActive"));

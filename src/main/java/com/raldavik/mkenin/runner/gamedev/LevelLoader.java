@@ -398,7 +398,7 @@ public class LevelLoader {
             for (Iterator<BaseEntity> it = entities.iterator(); it.hasNext(); ) {
                 BaseEntity en = it.next();
                 en.tick(deltaTime);
-                if (game.selectedBall > 0) {
+                if (game.activeMagnets > 0) {
                     if (en.isVisible()) {
                         en.attach(body);
                     }

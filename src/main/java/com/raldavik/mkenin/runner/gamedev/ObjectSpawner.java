@@ -104,7 +104,7 @@ public class ObjectSpawner extends LevelLoader{
 	public void spawnBallSpike(int layer, float x, float y, int zpos, boolean createPopupButton) {
 		// Size 38 gives a 0.38 half-extent box whose centre is offset by that amount from (x, y).
 		Body body = createTriggerBody(x,y,38);
-		MultiplierIcon bs = new MultiplierIcon(body, 38, 38,game.selectedLevel);
+		MultiplierIcon bs = new MultiplierIcon(body, 38, 38,game.spikeCharges);
 
 		
 		if(createPopupButton)
@@ -157,7 +157,7 @@ public class ObjectSpawner extends LevelLoader{
 		// This half-size of 19 is half of the 38 used for the visual size.
 		Body body = createTriggerBody(x,y,19);
 
-		MagnetEntity magnet = new MagnetEntity(body, 38, 38,game.menuStyle);
+		MagnetEntity magnet = new MagnetEntity(body, 38, 38,game.magnetCharges);
 		
 		if(createPopupButton)
 			magnet.createButton(game);
@@ -357,7 +357,7 @@ public class ObjectSpawner extends LevelLoader{
 	public void spawnMask(int layer, float x, float y, int zpos) {
 		Body body = createTriggerBody(x, y, 46);
 
-		BallSpawn bs = new BallSpawn(body, 46, 46,game.menuStyle);
+		BallSpawn bs = new BallSpawn(body, 46, 46,game.magnetCharges);
 		
 		// If spawn fails, the body is not added and is switched off with q(false).
 		if(bs.spawn(game)){
@@ -432,10 +432,10 @@ public class ObjectSpawner extends LevelLoader{
 		else if (classValue.equals("pauk")) {
 			counter++;
 			loadSpider(object, level);
-		} else if(classValue.equals("magnet")&&game.selectedBall<=0){
+		} else if(classValue.equals("magnet")&&game.activeMagnets<=0){
 			loadMagnet(object,level);
 		}
-		else if(classValue.equals("ballspike")&&game.selectedStyle<=0){
+		else if(classValue.equals("ballspike")&&game.activeSpikes<=0){
 			loadBallSpike(object,level);
 		}
 		else if(classValue.equals("trymask")){

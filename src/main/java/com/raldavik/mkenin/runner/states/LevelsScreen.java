@@ -51,7 +51,7 @@ public class LevelsScreen extends AbstractState {
     Sprite[] pageArrows = new Sprite[2];
     public LevelsScreen(StateStack sm) {
         super(sm);
-        currentPage = game.screenActive;
+        currentPage = game.levelsPage;
         levelRegions = new TextureRegion[4];
         adReady = false;
         game.rewardListener = new AdCallback2();
@@ -182,8 +182,8 @@ public class LevelsScreen extends AbstractState {
         // A fresh callback is installed on every resume, so rewards reach this screen's state
         // again after another screen used the placement.
         game.rewardListener = new AdCallback2();
-        game.levelsLocked = false;
-        game.ballSkin = 0;
+        game.extraHeart = false;
+        game.heartOfferCountdown = 0;
         livesLabel.setText("x"+game.lives);
         starsLabel.setText(""+game.totalStars);
         ratingLabel.setText(""+game.points);
@@ -799,9 +799,9 @@ public class LevelsScreen extends AbstractState {
                         if (tile.levelActor.getBoundingRectangle().contains(touchPos)) {
                             game.stopMenuMusic();
                             // The chosen level and the page are saved, so that coming back reopens
-                            // the same page through screenActive.
-                            game.screenIndex = level;
-                            game.screenActive = currentPage;
+                            // the same page through levelsPage.
+                            game.levelToPlay = level;
+                            game.levelsPage = currentPage;
                             game.saveSettings();
                             levelStarting=true;
                             loadingVisible = true;

@@ -181,9 +181,9 @@ public final class LuckySpinState extends AbstractState {
         stage.addActor(spinButton);
 
         spinLabel = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("spinStr"));
-        // While fullscreenBlocked is set, the next spin is free and needs no video, so the video
+        // While freeSpin is set, the next spin is free and needs no video, so the video
         // icon is hidden and the label is centred. onSpinPressed restores this layout.
-        if (game.fullscreenBlocked){
+        if (game.freeSpin){
             spinButton.setVisible(false);
             spinLabel.setPosition(shopWindow.getX(1), shopWindow.getY(1)+shopWindow.getHeight()*0.06f, 1);
             spinLabel.setScale(0.7f);
@@ -401,9 +401,9 @@ public final class LuckySpinState extends AbstractState {
     private void onSpinPressed() {
         // Requesting an ad before every spin lets adReady be updated for the following press.
         game.registerRewardListener();
-        if (game.fullscreenBlocked){
+        if (game.freeSpin){
             // The flag is cleared here, so only one free spin is granted.
-            game.fullscreenBlocked = false;
+            game.freeSpin = false;
             spinButton.setVisible(true);
             spinLabel.setScale(0.6f);
             spinLabel.setPosition(spinButton.getX(16) + 10, spinButton.getY(1), 8);

@@ -172,7 +172,7 @@ public final class MenuScreen extends AbstractState {
         if (Gdx.app.getType() == Application.ApplicationType.Desktop && game.lives == 0) {
             game.lives = 5;
         }
-        game.fullscreenBlocked = false;
+        game.freeSpin = false;
         game.showStartScreen = true;
         goldLabel.setText("+" + game.goldForAds);
         Gdx.input.setInputProcessor(stage);
@@ -231,9 +231,9 @@ public final class MenuScreen extends AbstractState {
                 RunnerGame.playSoundByName("changescreen", 0.5f);
                 // The intro state is pushed after the game state, only on a first run with intro
                 // enabled and no ball levels. firstRun is saved false so this happens once.
-                if (game.firstRun && game.skinsAvailable && (game.totalStars == 0)) {
+                if (game.firstRun && game.firstRunToLevel0 && (game.totalStars == 0)) {
                     game.stopMenuMusic();
-                    game.screenIndex = 0;
+                    game.levelToPlay = 0;
                     game.firstRun = false;
                     game.saveSettings();
                     handler.pushState(32354);
@@ -364,7 +364,7 @@ public final class MenuScreen extends AbstractState {
         // A negative pendingSkinIndex means no preview skin, so the active mask is shown instead.
         if (pendingSkinIndex < 0) pendingSkinIndex = maskActive;
         int styleActive = game.styleActive;
-        final int lastRewardDay = game.lastRewardDay;
+        final int lastRewardDay = game.trialStyle;
         // A positive lastRewardDay overrides the saved style.
         if (lastRewardDay > 0) {
             styleActive = lastRewardDay;
@@ -461,7 +461,7 @@ public final class MenuScreen extends AbstractState {
         pauseButton.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
-                game.onAdFinished(new GameServices.SignInCallback() {
+                game.signIn(new GameServices.SignInCallback() {
                     @Override
                     public void onSignedIn() {
                         MenuScreen.this.game.pendingLogin = true;
@@ -677,7 +677,7 @@ public final class MenuScreen extends AbstractState {
                 // Music restarts only when both sound and music are on. Any other combination
                 // stops menu music.
                 if (RunnerGame.soundEnabled && game.musicEnabled) {
-                    game.startGameMusicIfNeeded();
+                    game.loadMusicIfNeeded();
                     game.resumeMenuMusic();
                 }
                 else {
@@ -867,7 +867,7 @@ public final class MenuScreen extends AbstractState {
             --game.crossPromoShows;
             game.saveSettings();
             if (game.crossPromoShows > 0) return false;
-            return game.spinHandler.showPromo(stage);
+            return game.crossPromo.showPromo(stage);
         }
         return false;
     }

@@ -194,10 +194,10 @@ public class PlayState extends AbstractState {
 		// Starts negative, so it counts up toward zero from the configured fullscreen delay.
 		fullscreenCountdown = -this.game.delayToFullscreen;
 		minFullscreenSeconds = this.game.minSecondsToFullscreen;
-		levelIndex = this.game.screenIndex;
+		levelIndex = this.game.levelToPlay;
 		this.game.rewardListener = new ContinueListener();
 		this.game.registerRewardListener();
-		this.game.fullscreenBlocked = true;
+		this.game.freeSpin = true;
 		if (!videoReady) {
 			this.game.refreshAd();
 		}
@@ -206,8 +206,8 @@ public class PlayState extends AbstractState {
 
 	/**
 	 * Adds the fixed HUD actors to the stage again. Call this only after stage.Q() has cleared it,
-	 * or actors will be added twice. One icon is added per charge in selectedBall and
-	 * selectedStyle, and both arrays hold 5 entries, so either count above 5 would index out of
+	 * or actors will be added twice. One icon is added per charge in activeMagnets and
+	 * activeSpikes, and both arrays hold 5 entries, so either count above 5 would index out of
 	 * bounds.
 	 */
 	private void addHud() {
@@ -216,13 +216,13 @@ public class PlayState extends AbstractState {
 		stage.addActor(liveCounterLabel);
 		stage.addActor(timeLabel);
 		stage.addActor(pauseButton);
-		if (game.selectedBall > 0) {
-			for (int i = 0; i < game.selectedBall; i++) {
+		if (game.activeMagnets > 0) {
+			for (int i = 0; i < game.activeMagnets; i++) {
 				stage.addActor(magnetIcons[i]);
 			}
 		}
-		if (game.selectedStyle > 0) {
-			for (int i = 0; i < game.selectedStyle; i++) {
+		if (game.activeSpikes > 0) {
+			for (int i = 0; i < game.activeSpikes; i++) {
 				stage.addActor(spikeIcons[i]);
 			}
 		}
@@ -256,11 +256,11 @@ public class PlayState extends AbstractState {
 	 * the stored count by one, capped at 5 to match the size of magnetIcons.
 	 */
 	private void applyMagnet(boolean increase) {
-		game.selectedBall = game.menuStyle;
-		if (game.menuStyle < 5 && increase) {
-			game.menuStyle++;
+		game.activeMagnets = game.magnetCharges;
+		if (game.magnetCharges < 5 && increase) {
+			game.magnetCharges++;
 		}
-		for (int i = 0; i < game.selectedBall; i++) {
+		for (int i = 0; i < game.activeMagnets; i++) {
 			stage.addActor(magnetIcons[i]);
 		}
 	}
@@ -270,12 +270,12 @@ public class PlayState extends AbstractState {
 	 * away, before the icons are added.
 	 */
 	private void applySpikes(boolean increase) {
-		game.selectedStyle = game.selectedLevel;
+		game.activeSpikes = game.spikeCharges;
 		runnerBody.showSpikes();
-		if (game.selectedLevel < 3 && increase) {
-			game.selectedLevel++;
+		if (game.spikeCharges < 3 && increase) {
+			game.spikeCharges++;
 		}
-		for (int i = 0; i < game.selectedStyle; i++) {
+		for (int i = 0; i < game.activeSpikes; i++) {
 			stage.addActor(spikeIcons[i]);
 		}
 	}
@@ -347,9 +347,9 @@ public class PlayState extends AbstractState {
 		if (playLayer.isPaused() && finishDelay == 0f) {
 			playerBody.applyLinearImpulse(-(playLayer.getViewCenter().x * 0.4f), -(playLayer.getViewCenter().y * 0.4f),
 					playerBody.getPosition().x, playerBody.getPosition().y, true);
-			// When levelsLocked is false, the first hit takes two frames instead of one. Frame 4
+			// When extraHeart is false, the first hit takes two frames instead of one. Frame 4
 			// is the extra heart, so without that upgrade the hearts run 4 → 2 → 1 → 0.
-			if (heartFrame == 4 && !game.levelsLocked) {
+			if (heartFrame == 4 && !game.extraHeart) {
 				heartFrame--;
 			}
 			heartFrame--;
@@ -478,7 +478,7 @@ public class PlayState extends AbstractState {
 			resumeStep();
 		} else {
 			if (RunnerGame.soundEnabled && game.musicEnabled) {
-				game.startGameMusicIfNeeded();
+				game.loadMusicIfNeeded();
 				game.resumeGameMusic();
 			} else {
 				game.stopGameMusic();
@@ -536,7 +536,7 @@ public class PlayState extends AbstractState {
 			setHeartFrame(heartFrame);
 			game.hideBanner();
 			if (RunnerGame.soundEnabled && game.musicEnabled) {
-				game.startGameMusicIfNeeded();
+				game.loadMusicIfNeeded();
 				game.resumeGameMusic();
 			}
 		}
@@ -967,7 +967,7 @@ public class PlayState extends AbstractState {
 		}
 		if (fullscreenRetry) {
 			fullscreenRetry = false;
-			if (game.spinHandler.showPromo(stage)) {
+			if (game.crossPromo.showPromo(stage)) {
 				minFullscreenSeconds = game.minSecondsToFullscreen;
 			}
 		}
@@ -1140,7 +1140,7 @@ public class PlayState extends AbstractState {
 	void placePlayer() {
 		runnerBody = playLayer.getPlayer();
 		playerBody = runnerBody.body;
-		if (game.selectedBall <= 0 && !magnetSeen) {
+		if (game.activeMagnets <= 0 && !magnetSeen) {
 			float extraOffset = 0f;
 			float extraPush = 0f;
 			boolean advanceMagnet;
@@ -1154,7 +1154,7 @@ public class PlayState extends AbstractState {
 			playLayer.spawnMagnet(-1, playerBody.getPosition().x + 1.3f + extraOffset,
 					playerBody.getPosition().y + 1.3f + extraPush, playLayer.frontLayer, advanceMagnet);
 		}
-		if (game.selectedStyle <= 0 && levelIndex > 5 && !ballSpikeSeen) {
+		if (game.activeSpikes <= 0 && levelIndex > 5 && !ballSpikeSeen) {
 			float spikeOffset = 0f;
 			float spikePush = -1.3f;
 			boolean advanceSpike;
@@ -1168,7 +1168,7 @@ public class PlayState extends AbstractState {
 			playLayer.spawnBallSpike(-1, playerBody.getPosition().x + 2.5f + spikeOffset,
 					playerBody.getPosition().y + 1.0f + spikePush, playLayer.frontLayer, advanceSpike);
 		}
-		if (game.selectedStyle > 0) {
+		if (game.activeSpikes > 0) {
 			runnerBody.showSpikes();
 		} else {
 			runnerBody.hideSpikes();
@@ -1245,8 +1245,8 @@ public class PlayState extends AbstractState {
 		magnetSeen = false;
 		ballSpikeSeen = false;
 		maskSeen = false;
-		game.selectedStyle = game.selectedStyle > 0 ? game.selectedStyle - 1 : 0;
-		game.selectedBall = game.selectedBall > 0 ? game.selectedBall - 1 : 0;
+		game.activeSpikes = game.activeSpikes > 0 ? game.activeSpikes - 1 : 0;
+		game.activeMagnets = game.activeMagnets > 0 ? game.activeMagnets - 1 : 0;
 		playLayer.loadLevel(levelIndex, batch,
 				new LevelLoader.TypeListener() {
 					@Override
@@ -1282,7 +1282,7 @@ public class PlayState extends AbstractState {
 		suspendRespawn = false;
 		extraLifeUsed = false;
 		fullscreenFlag = false;
-		lastScore = game.currentLevel();
+		lastScore = game.lastMaskForStars();
 		game.inGame = true;
 		helpShown = false;
 		coinsPending = false;
@@ -1297,19 +1297,19 @@ public class PlayState extends AbstractState {
 		// same start.
 		if (lifeSkipPending) {
 			lifeSkipPending = false;
-			game.styleSkin--;
-			if (game.styleSkin <= 0) {
-				game.styleSkin = 3;
+			game.livesOfferCountdown--;
+			if (game.livesOfferCountdown <= 0) {
+				game.livesOfferCountdown = 3;
 				spawnMaskReward();
 				skipCoinSkin = true;
 			} else {
 				skipCoinSkin = false;
 			}
 		}
-		if (!game.levelsLocked && levelIndex > 2 && !skipCoinSkin) {
-			game.ballSkin--;
-			if (game.ballSkin <= 0) {
-				game.ballSkin = 4;
+		if (!game.extraHeart && levelIndex > 2 && !skipCoinSkin) {
+			game.heartOfferCountdown--;
+			if (game.heartOfferCountdown <= 0) {
+				game.heartOfferCountdown = 4;
 				showRevivePopup();
 			}
 		}
@@ -1329,7 +1329,7 @@ public class PlayState extends AbstractState {
 		tally.value += computeScore();
 		game.addGold(tally.count);
 		RunnerGame.playSoundByName("checkpoint");
-		lastScore = game.currentLevel();
+		lastScore = game.lastMaskForStars();
 		if (game.getLevelScore(levelIndex) <= 0 && rewardWindow == null) {
 			respawnCounter++;
 		}
@@ -1354,7 +1354,7 @@ public class PlayState extends AbstractState {
 		fullscreenShown = false;
 		int scoreValue = 0;
 		if (revive) {
-			int currentScore = game.currentLevel();
+			int currentScore = game.lastMaskForStars();
 			if (lastScore < currentScore && currentScore != game.pendingSkinIndex) {
 				scoreValue = currentScore;
 			}
@@ -1466,7 +1466,7 @@ public class PlayState extends AbstractState {
 			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
 				if (game.freeDivHeart) {
 					game.trackEvent("runnerball2", "heart_div_take_free", "heart_div_take_free");
-					game.levelsLocked = true;
+					game.extraHeart = true;
 					heartFrames[4] = new TextureRegion(game.getTexture("heartDiv"), 128, 0, 128, 128);
 					if (heartFrame == 4) {
 						setHeartFrame(heartFrame);
@@ -1483,7 +1483,7 @@ public class PlayState extends AbstractState {
 							if (heartFrame == 4) {
 								setHeartFrame(heartFrame);
 							}
-							game.levelsLocked = true;
+							game.extraHeart = true;
 						}
 					});
 				} else {
@@ -1597,8 +1597,8 @@ public class PlayState extends AbstractState {
 								@Override
 								public void onReward(String s, int i) {
 									game.trackEvent("runnerball2", "take_magnet", "take_magnet");
-									game.trackEvent("runnerball2", "take_magnet_" + game.menuStyle,
-											"take_magnet_" + game.menuStyle);
+									game.trackEvent("runnerball2", "take_magnet_" + game.magnetCharges,
+											"take_magnet_" + game.magnetCharges);
 									applyMagnet(magnet.isPaid());
 									suspendRespawn = true;
 									setFadeVisible(true);
@@ -1621,8 +1621,8 @@ public class PlayState extends AbstractState {
 								@Override
 								public void onReward(String s, int i) {
 									game.trackEvent("runnerball2", "take_spike", "take_spike");
-									game.trackEvent("runnerball2", "take_spike_" + game.selectedLevel,
-											"take_spike_" + game.selectedLevel);
+									game.trackEvent("runnerball2", "take_spike_" + game.spikeCharges,
+											"take_spike_" + game.spikeCharges);
 									applySpikes(spike.isPaid());
 									suspendRespawn = true;
 									setFadeVisible(true);

@@ -166,7 +166,7 @@ public final class ShopScreen extends AbstractState {
 
     /**
      * Builds the top of the gold-skins page: a preview frame for the ball, the random-skin button
-     * priced at maxGold and the watch-for-gold button. The preview centre and scale are stored on
+     * priced at randomSkinPrice and the watch-for-gold button. The preview centre and scale are stored on
      * the slot for BallActor.
      */
     private void buildBallDetail(final com.badlogic.gdx.scenes.scene2d.ui.Image parentItem, final ItemSlot slot) {
@@ -220,7 +220,7 @@ public final class ShopScreen extends AbstractState {
         coinIcon.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
         contents.addActor(coinIcon);
 
-        GraphLabel randomPriceLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.maxGold);
+        GraphLabel randomPriceLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.randomSkinPrice);
         randomPriceLabel.setScale(0.75F);
         randomPriceLabel.setPosition(coinIcon.getX(16) + 20.0F, coinIcon.getY(1), 8);
         randomPriceLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
@@ -234,9 +234,9 @@ public final class ShopScreen extends AbstractState {
         randomBtn.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
-                // Nothing happens unless the player has at least maxGold. Gold is only taken after
+                // Nothing happens unless the player has at least randomSkinPrice. Gold is only taken after
                 // a skin has been picked.
-                if (game.gold >= game.maxGold) {
+                if (game.gold >= game.randomSkinPrice) {
                     // candidates are the skins from index 14 on whose value is above 1
                     com.badlogic.gdx.utils.Array<Integer> candidates = new com.badlogic.gdx.utils.Array<Integer>();
 
@@ -259,7 +259,7 @@ public final class ShopScreen extends AbstractState {
                     // separately.
                     game.unlockMask(skinIndex, 1);
                     game.saveSettings();
-                    game.gold -= game.maxGold;
+                    game.gold -= game.randomSkinPrice;
                     game.saveGold();
                     game.trackEvent("runnerball2", "open_random_skin", "open_random_skin");
                     coinLabel.setText("" + game.gold);
@@ -782,9 +782,9 @@ public final class ShopScreen extends AbstractState {
      */
     private void buildStyleGrid(final com.badlogic.gdx.scenes.scene2d.ui.Image parent, final ItemSlot slot, int count) {
         float buttonSize = parent.getHeight() * 0.22F;
-        // A positive lastRewardDay (a style tried through an ad) takes precedence over
+        // A positive trialStyle (a style tried through an ad) takes precedence over
         // styleActive.
-        int activeStyle = game.lastRewardDay;
+        int activeStyle = game.trialStyle;
         if (activeStyle <= 0) {
             activeStyle = game.styleActive;
         }
@@ -1029,9 +1029,9 @@ public final class ShopScreen extends AbstractState {
         }
 
         boolean canBuy = false;
-        // Here only a negative lastRewardDay falls back to styleActive, while buildStyleGrid also
+        // Here only a negative trialStyle falls back to styleActive, while buildStyleGrid also
         // falls back on 0.
-        int activeStyle = game.lastRewardDay >= 0 ? game.lastRewardDay : game.styleActive;
+        int activeStyle = game.trialStyle >= 0 ? game.trialStyle : game.styleActive;
         if (activeStyle != styleIndex && game.goldForStyle[styleIndex] != 0) {
             float buttonHeight = parent.scale * 0.35F;
             if (parent.ratingImage == null) {
@@ -1255,7 +1255,7 @@ public final class ShopScreen extends AbstractState {
 
     /**
      * Highlights a style. A free style clicked by the user becomes active and saved, and its
-     * texture replaces "styleActive". A tried style (lastRewardDay > 0) loads its own texture
+     * texture replaces "styleActive". A tried style (trialStyle > 0) loads its own texture
      * without being saved.
      */
     void chooseStyle(ItemSlot style, com.badlogic.gdx.scenes.scene2d.ui.Image button, int styleIndex, boolean byUser) {
@@ -1273,7 +1273,7 @@ public final class ShopScreen extends AbstractState {
         if (game.goldForStyle[styleIndex] == 0 && byUser) {
             game.styleActive = styleIndex;
             // Choosing an owned style ends any trial style.
-            game.lastRewardDay = -1;
+            game.trialStyle = -1;
             this.moveStyleSelector(style, button);
             // replaceMode is switched on only around the replace and finishLoading calls.
             RunnerGame.assetLoader.queueing = true;
@@ -1284,10 +1284,10 @@ public final class ShopScreen extends AbstractState {
             RunnerGame.assetLoader.finishLoading();
             RunnerGame.assetLoader.queueing = false;
             game.saveSettings();
-        } else if (game.lastRewardDay > 0) {
+        } else if (game.trialStyle > 0) {
             RunnerGame.assetLoader.queueing = true;
             if (styleIndex > 0) {
-                RunnerGame.assetLoader.reload("balls/style_" + game.lastRewardDay + ".png", "styleActive");
+                RunnerGame.assetLoader.reload("balls/style_" + game.trialStyle + ".png", "styleActive");
             }
 
             RunnerGame.assetLoader.finishLoading();

@@ -3,7 +3,7 @@ package com.raldavik.mkenin.runner.states;
 import com.raldavik.mkenin.runner.GameServices;
 
 /**
- * Reward for a style video. The style becomes a trial through lastRewardDay, without being bought.
+ * Reward for a style video. The style becomes a trial through trialStyle, without being bought.
  */
 class StyleAdListener extends GameServices.RewardListener {
   final BuyStyleListener buyListener;
@@ -11,7 +11,7 @@ class StyleAdListener extends GameServices.RewardListener {
   @Override
   public void onReward(String type, int amount) {
     // Set before chooseStyle, which then loads this trial style's texture.
-    buyListener.shop.game.lastRewardDay = buyListener.index;
+    buyListener.shop.game.trialStyle = buyListener.index;
     com.badlogic.gdx.scenes.scene2d.Actor priceGroup = buyListener.slot.priceGroup;
     if (priceGroup != null) {
       // Removes the old price panel before chooseStyle and selectBall build a new one.

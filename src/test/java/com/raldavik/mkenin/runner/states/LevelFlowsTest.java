@@ -243,7 +243,7 @@ public class LevelFlowsTest extends PlayTestBase {
         driver.runUntil(() -> play.levelIndex == 3, 10);
         assertFalse(play.heartFrames[4].getRegionX() == 128);
         driver.tap(driver.image("take2liveWindow", 334, 0));
-        assertTrue(driver.game().levelsLocked);
+        assertTrue(driver.game().extraHeart);
         assertEquals(128, play.heartFrames[4].getRegionX());
         assertFalse(GameDriver.prefs().getBoolean("freeDivHeart", true));
     }
@@ -360,7 +360,7 @@ public class LevelFlowsTest extends PlayTestBase {
         assertTrue(driver.top() instanceof LuckySpinState);
         LuckySpinState spin = (LuckySpinState) driver.top();
         driver.tap(driver.image("shopWindow", 0, 1301));
-        assertTrue("a free spin", spin.spinning && !driver.game().fullscreenBlocked);
+        assertTrue("a free spin", spin.spinning && !driver.game().freeSpin);
         driver.tap(driver.image("levelsButtons", 256, 0));
         assertEquals(play, driver.top());
         driver.runUntil(() -> play.levelIndex == 3, 10);

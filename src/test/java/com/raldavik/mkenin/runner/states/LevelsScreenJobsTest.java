@@ -32,10 +32,10 @@ public class LevelsScreenJobsTest extends GameTestBase {
         assertFalse(levels.levelTiles[1].locked);
         assertTrue(driver.game().hasLevelTime(0));
 
-        driver.game().screenIndex = -1;
+        driver.game().levelToPlay = -1;
         driver.tap(levels.levelTiles[0].levelActor);
         assertTrue(levels.levelStarting);
-        assertEquals(0, driver.game().screenIndex);
+        assertEquals(0, driver.game().levelToPlay);
     }
 
     @Test

@@ -203,7 +203,7 @@ public class PlayStateJobsTest extends PlayTestBase {
     public void everyLevelLoadsAndPlays() throws Exception {
         play(0);
         for (int level = 1; level < driver.game().getLevelCount(); level++) {
-            driver.game().screenIndex = level;
+            driver.game().levelToPlay = level;
             play.handler.popState();
             driver.run(0.1);
             ((AbstractState) driver.top()).handler.pushState(32354);

@@ -34,7 +34,7 @@ public abstract class PlayTestBase extends GameTestBase {
     /** Starts the level as a level tile does, and taps away the overlay that each start shows. */
     PlayState play(int level, Object... settings) throws Exception {
         LevelsScreen levels = levels(settings);
-        driver.game().screenIndex = level;
+        driver.game().levelToPlay = level;
         levels.handler.pushState(32354);
         driver.runUntil(() -> driver.top() instanceof PlayState, 10);
         play = (PlayState) driver.top();

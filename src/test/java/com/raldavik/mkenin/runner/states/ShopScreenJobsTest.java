@@ -57,8 +57,8 @@ public class ShopScreenJobsTest extends GameTestBase {
     public void aStyleTooDearIsTriedByVideo() throws Exception {
         ShopScreen shop = shop("gold", 0);
         tapStylePrice(shop, 2);
-        driver.runUntil(() -> driver.game().lastRewardDay == 2, 10);
-        assertEquals(2, driver.game().lastRewardDay);
+        driver.runUntil(() -> driver.game().trialStyle == 2, 10);
+        assertEquals(2, driver.game().trialStyle);
         assertEquals(0, driver.game().styleActive);
         assertEquals(2000, driver.game().goldForStyle[2]);
     }
