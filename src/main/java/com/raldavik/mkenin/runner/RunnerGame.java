@@ -21,6 +21,9 @@ import com.badlogic.gdx.pay.PurchaseObserver;
 import com.badlogic.gdx.pay.Transaction;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.utils.viewport.FitViewport;
+import com.badlogic.gdx.utils.viewport.Viewport;
 import com.raldavik.mkenin.runner.handlers.AssetCache;
 import com.raldavik.mkenin.runner.handlers.ButtonState;
 import com.raldavik.mkenin.runner.handlers.CrossPromo;
@@ -38,7 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 public class RunnerGame implements ApplicationListener {
-	com.badlogic.gdx.utils.viewport.Viewport viewport;
+	Viewport viewport;
 	public static float screenScale = 0.5f;
 	public static float worldWidth = -1;
 	public static float halfWorldWidth = 0;
@@ -263,9 +266,9 @@ public class RunnerGame implements ApplicationListener {
 		ButtonState.setAllPressed(4, false);
 	}
 
-	public void reportError(Exception sample) {
+	public void reportError(Exception exception) {
 		if (services != null) {
-			services.logException(sample);
+			services.logException(exception);
 		}
 	}
 
@@ -311,9 +314,9 @@ public class RunnerGame implements ApplicationListener {
 
 	void loadPoints() {
 		Preferences prefs = Gdx.app.getPreferences("settingsBall2");
-		int pythonperyshki = prefs.getInteger("allpoints", 0);
-		if (pythonperyshki > 0) {
-			points = pythonperyshki;
+		int savedPoints = prefs.getInteger("allpoints", 0);
+		if (savedPoints > 0) {
+			points = savedPoints;
 		}
 	}
 
@@ -575,7 +578,7 @@ public class RunnerGame implements ApplicationListener {
 		worldCamera.setToOrtho(false, worldWidth, 853);
 		uiCamera.setToOrtho(false, worldWidth, 853);
 
-		viewport = new com.badlogic.gdx.utils.viewport.FitViewport((int) worldWidth * 1f, 853,
+		viewport = new FitViewport((int) worldWidth * 1f, 853,
 				worldCamera);
 		viewport.apply();
 		if (audioReady) {
@@ -659,8 +662,8 @@ public class RunnerGame implements ApplicationListener {
 		prefs.flush();
 	}
 
-	public void addGold(int i) {
-		gold += i;
+	public void addGold(int amount) {
+		gold += amount;
 		saveGold();
 	}
 
@@ -672,18 +675,18 @@ public class RunnerGame implements ApplicationListener {
 		prefs.flush();
 	}
 
-	public void wobbleActor(Actor senseiLabel, float v, boolean hardtext) {
-		if (hardtext) {
-			com.badlogic.gdx.scenes.scene2d.actions.SequenceAction seq2 = Actions.sequence();
-			seq2.addAction(Actions.rotateBy(12, v));
-			seq2.addAction(Actions.rotateBy(-12, v));
-			senseiLabel.addAction((Actions.parallel(seq2)));
+	public void wobbleActor(Actor actor, float duration, boolean rotate) {
+		if (rotate) {
+			SequenceAction seq2 = Actions.sequence();
+			seq2.addAction(Actions.rotateBy(12, duration));
+			seq2.addAction(Actions.rotateBy(-12, duration));
+			actor.addAction((Actions.parallel(seq2)));
 		}
 
-		com.badlogic.gdx.scenes.scene2d.actions.SequenceAction seq = Actions.sequence();
-		seq.addAction(Actions.moveBy(-30, 0, v));
-		seq.addAction(Actions.moveBy(30, 0, v));
-		senseiLabel.addAction((Actions.parallel(seq)));
+		SequenceAction seq = Actions.sequence();
+		seq.addAction(Actions.moveBy(-30, 0, duration));
+		seq.addAction(Actions.moveBy(30, 0, duration));
+		actor.addAction((Actions.parallel(seq)));
 	}
 
 	public void setLanguage(int languageId) {
@@ -712,28 +715,28 @@ public class RunnerGame implements ApplicationListener {
 
 	}
 
-	public void shakeActor(Actor target, float amount, boolean constant,
+	public void shakeActor(Actor target, float amount, boolean once,
 			float time) {
-		com.badlogic.gdx.scenes.scene2d.actions.SequenceAction seq = Actions.sequence();
+		SequenceAction seq = Actions.sequence();
 		seq.addAction(Actions.moveBy(0, -amount, time));
 		seq.addAction(Actions.moveBy(0, amount, time));
 		seq.addAction(Actions.moveBy(0, -amount, time));
 		seq.addAction(Actions.moveBy(0, amount, time));
 
-		if (constant) {
+		if (once) {
 			target.addAction((Actions.parallel(seq)));
 		} else {
 			target.addAction((Actions.forever(seq)));
 		}
 	}
 
-	public void pulseActor(Actor senseiLabel, float v) {
-		com.badlogic.gdx.scenes.scene2d.actions.SequenceAction seq = Actions.sequence();
-		seq.addAction(Actions.scaleBy(0, -0.02f, v));
-		seq.addAction(Actions.scaleBy(0, 0.02f, v));
-		seq.addAction(Actions.scaleBy(0, -0.02f, v));
-		seq.addAction(Actions.scaleBy(0, 0.02f, v));
-		senseiLabel.addAction((Actions.parallel(seq)));
+	public void pulseActor(Actor actor, float duration) {
+		SequenceAction seq = Actions.sequence();
+		seq.addAction(Actions.scaleBy(0, -0.02f, duration));
+		seq.addAction(Actions.scaleBy(0, 0.02f, duration));
+		seq.addAction(Actions.scaleBy(0, -0.02f, duration));
+		seq.addAction(Actions.scaleBy(0, 0.02f, duration));
+		actor.addAction((Actions.parallel(seq)));
 	}
 
 	public boolean showInterstitialAd(String place) {
@@ -828,9 +831,9 @@ public class RunnerGame implements ApplicationListener {
 		return false;
 	}
 
-	public void showLeaderboard(String eventId) {
+	public void showLeaderboard(String leaderboard) {
 		if (services != null) {
-			services.showLeaderboard(eventId);
+			services.showLeaderboard(leaderboard);
 		}
 	}
 
@@ -842,9 +845,9 @@ public class RunnerGame implements ApplicationListener {
 		boolean livesUpdated = false;
 		if (livesTimestamp > 0) {
 			if (lives < 5) {
-				long timeLeftMillis = System.currentTimeMillis() - livesTimestamp;
-				while (timeLeftMillis > livesRegenMs) {
-					timeLeftMillis -= livesRegenMs;
+				long elapsedMillis = System.currentTimeMillis() - livesTimestamp;
+				while (elapsedMillis > livesRegenMs) {
+					elapsedMillis -= livesRegenMs;
 					livesTimestamp += livesRegenMs;
 					lives++;
 					livesUpdated = true;
@@ -865,8 +868,8 @@ public class RunnerGame implements ApplicationListener {
 				
 				if (lives < 5) {
 					if (lastRemainingSeconds == 0
-					|| (timeLeftMillis - lastRemainingSeconds) > 1000) {
-						long timeToWaitMillis = livesRegenMs - timeLeftMillis;
+					|| (elapsedMillis - lastRemainingSeconds) > 1000) {
+						long timeToWaitMillis = livesRegenMs - elapsedMillis;
 						long seconds = timeToWaitMillis / 1000;
 						long minutes = seconds / 60;
 						long actualSeconds = seconds - minutes * 60;
@@ -1317,7 +1320,7 @@ public class RunnerGame implements ApplicationListener {
 		return uiCamera;
 	}
 	
-	public SpriteBatch getStage() {
+	public SpriteBatch getBatch() {
 		return spriteBatch;
 	}
 	
@@ -1355,9 +1358,9 @@ public class RunnerGame implements ApplicationListener {
 		ButtonState.savePrevious();
 	}
 
-	public void trackEvent(String ev1, String ev2, String ev3) {
+	public void trackEvent(String imageName, String fullText, String eventName) {
 		if (services != null) {
-			services.logEvent(ev1, ev2, ev3);
+			services.logEvent(imageName, fullText, eventName);
 		}
 	}
 

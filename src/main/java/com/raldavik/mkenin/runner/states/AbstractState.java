@@ -29,7 +29,7 @@ public abstract class AbstractState {
     protected AbstractState(StateStack stateHandler) {
         handler       = stateHandler;
         game          = handler.getGame();
-        batch         = game.getStage();
+        batch         = game.getBatch();
         worldCamera   = game.getWorldCamera();
         guiCamera     = game.getUiCamera();
     }
