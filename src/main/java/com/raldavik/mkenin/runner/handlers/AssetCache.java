@@ -1,6 +1,7 @@
 package com.raldavik.mkenin.runner.handlers;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.utils.Queue;
@@ -37,7 +38,7 @@ public class AssetCache {
     /**
      * Типы загружаемых ресурсов
      */
-    byte TYPE_MODEL = 0;
+    byte TYPE_TEXTURE = 0;
     byte TYPE_SOUND = 1;
     byte TYPE_SPRITER = 2;
 
@@ -64,11 +65,11 @@ public class AssetCache {
      */
     public boolean queueing = true;
     HashMap<String, Texture> textures = new HashMap<>();
-    HashMap<String, com.badlogic.gdx.audio.Sound> sounds = new HashMap<>();
+    HashMap<String, Sound> sounds = new HashMap<>();
     HashMap<String, SpriterBundle> spriterAnimations = new HashMap<>();
     HashMap<String, Texture> tempTextures = new HashMap<>();
     HashMap<String, SpriterBundle> tempSpriterAnimations = new HashMap<>();
-    HashMap<String, com.badlogic.gdx.audio.Sound> tempSounds = new HashMap<>();
+    HashMap<String, Sound> tempSounds = new HashMap<>();
     /**
      * Holds the names of queued textures only. isLoaded checks just these against the long-lived
      * texture map.
@@ -80,7 +81,7 @@ public class AssetCache {
         QueuedTask task = queue.first();
         queue.removeFirst();
         FileHandle file = Gdx.files.internal(task.fileName);
-        if (task.type == TYPE_MODEL) {
+        if (task.type == TYPE_TEXTURE) {
             loadTexture(file, task.assetName);
         } else if (task.type == TYPE_SOUND) {
             loadSound(file, task.assetName);
@@ -126,7 +127,7 @@ public class AssetCache {
 
     // Если файл не читается напрямую, он открывается как шифрованный
     private void loadSound(FileHandle fileName, String name) {
-        com.badlogic.gdx.audio.Sound sound;
+        Sound sound;
         try {
             sound = Gdx.audio.newSound(fileName);
         } catch (Exception e) {
@@ -185,8 +186,8 @@ public class AssetCache {
     public void disposeAll() {
         for (Texture texture : textures.values()) texture.dispose();
         for (Texture texture : tempTextures.values()) texture.dispose();
-        for (com.badlogic.gdx.audio.Sound sound : sounds.values()) sound.dispose();
-        for (com.badlogic.gdx.audio.Sound sound : tempSounds.values()) sound.dispose();
+        for (Sound sound : sounds.values()) sound.dispose();
+        for (Sound sound : tempSounds.values()) sound.dispose();
         for (SpriterBundle sa : spriterAnimations.values()) sa.dispose();
         for (SpriterBundle sa : tempSpriterAnimations.values()) sa.dispose();
         for (SpriterBundle sa : permanentSpriterAnimations.values()) sa.dispose();
@@ -202,7 +203,7 @@ public class AssetCache {
     public void disposeTemp() {
         for (Texture texture : tempTextures.values()) texture.dispose();
         for (SpriterBundle sa : tempSpriterAnimations.values()) sa.dispose();
-        for (com.badlogic.gdx.audio.Sound sound : tempSounds.values()) sound.dispose();
+        for (Sound sound : tempSounds.values()) sound.dispose();
         tempSpriterAnimations.clear();
         tempTextures.clear();
         tempSounds.clear();
@@ -239,7 +240,7 @@ public class AssetCache {
         return totalTasks > 0 ? 100 - (int) (queue.size / (totalTasks / 100f)) : 100;
     }
 
-    public com.badlogic.gdx.audio.Sound getSound(String name) {
+    public Sound getSound(String name) {
         if (sounds.containsKey(name)) {
             return sounds.get(name);
         } else if (tempSounds.containsKey(name)) {
@@ -309,7 +310,7 @@ public class AssetCache {
     }
 
     public void addToQueue(String fileName, String assetName, boolean force) {
-        queue.addLast(new QueuedTask(TYPE_MODEL, fileName, assetName, force));
+        queue.addLast(new QueuedTask(TYPE_TEXTURE, fileName, assetName, force));
         queuedNames.addLast(assetName);
         totalTasks++;
     }

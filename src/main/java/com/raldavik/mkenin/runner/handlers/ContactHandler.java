@@ -1,5 +1,6 @@
 package com.raldavik.mkenin.runner.handlers;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -276,13 +277,13 @@ public class ContactHandler implements ContactListener {
             if (f2.getUserData().equals("spike")) {
                 Spike spike = (Spike) f2.getBody().getUserData();
                 if (spike.isActive()) {
-                    // 57.295776 converts radians to degrees. atan2(cross, dot) gives the signed
+                    // radiansToDegrees converts radians to degrees. atan2(cross, dot) gives the signed
                     // angle between the spike's direction and the normal, and only contacts within
                     // 60 degrees of the spike's facing count. For example, a head-on normal gives
                     // 0 degrees, which counts; a normal at 90 degrees to the facing does not.
                     float angle =
                             (float) Math.atan2(spike.getDirection().crs(worldNormal),
-                                    spike.getDirection().dot(worldNormal)) * 57.295776f;
+                                    spike.getDirection().dot(worldNormal)) * MathUtils.radiansToDegrees;
                     if (Math.abs(angle) < 60) {
                         bodiesToRemove.add(f1.getBody());
                     }
@@ -290,11 +291,11 @@ public class ContactHandler implements ContactListener {
                 return true;
             } else {
                 // a dynamic enemy is removed when the other body is more than twice as heavy
-                float jumperSize = f1.getBody().getMass();
-                float playerSize = f2.getBody().getMass();
+                float enemyMass = f1.getBody().getMass();
+                float otherMass = f2.getBody().getMass();
                 // Mass is compared, so a body more than twice as heavy removes the enemy (for
                 // example 2.1 against 1.0). Enemies that are not dynamic are never removed here.
-                if (f1.getBody().getType() == BodyDef.BodyType.DynamicBody && playerSize > 2 * jumperSize) {
+                if (f1.getBody().getType() == BodyDef.BodyType.DynamicBody && otherMass > 2 * enemyMass) {
                     if (!bodiesToRemove.contains(f1.getBody(), true)) {
                         bodiesToRemove.add(f1.getBody());
                     }
@@ -365,7 +366,7 @@ public class ContactHandler implements ContactListener {
                 if (spike.isActive()) {
                     float angle =
                             (float) Math.atan2(spike.getDirection().crs(normal),
-                                    spike.getDirection().dot(normal)) * 57.295776f;
+                                    spike.getDirection().dot(normal)) * MathUtils.radiansToDegrees;
                     if (Math.abs(angle) < 60) {
                         markHit(normal.cpy().scl(-1f));
                     }
@@ -374,7 +375,7 @@ public class ContactHandler implements ContactListener {
                 Tile2 tile = (Tile2) f2.getBody().getUserData();
                 float angle =
                         (float) Math.atan2(tile.getOffset().crs(normal),
-                                tile.getOffset().dot(normal)) * 57.295776f;
+                                tile.getOffset().dot(normal)) * MathUtils.radiansToDegrees;
                 if (Math.abs(angle) < 60) {
                     markHit(normal.cpy().scl(-1f));
                 }

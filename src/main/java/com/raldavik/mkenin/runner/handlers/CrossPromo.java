@@ -110,7 +110,6 @@ public class CrossPromo {
         if (promoIndex >= 0) {            
             lastShownPromo = promoIndex;
             final String promoName = "promoImage" + promoIndex;
-            final CrossPromo ref = this;
             game.trackEvent("runnerball2", "show_promo", "show_promo");
             game.trackEvent("runnerball2", "show_promo_" + promoName, "show_promo_" + promoName);
             
@@ -119,7 +118,7 @@ public class CrossPromo {
             stage.addActor(new PromoOverlay(game, promoName, new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    ref.game.showBanner();
+                    game.showBanner();
                     promoClicked[promoIndex] = true;
                     savePrefs();
                     game.trackEvent("runnerball2", "show_promo_click", "show_promo_click");

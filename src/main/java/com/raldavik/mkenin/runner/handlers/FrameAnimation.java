@@ -11,14 +11,14 @@ public class FrameAnimation
     private TextureRegion[] frames;
 
     /**
-     * When reset is true, playback starts on the last frame, which is the usual starting point for
+     * When fromLastFrame is true, playback starts on the last frame, which is the usual starting point for
      * reversed playback.
      */
-    public void reset(TextureRegion[] frames, float frameDuration, boolean reset) {
+    public void reset(TextureRegion[] frames, float frameDuration, boolean fromLastFrame) {
         this.frames = frames;
         this.frameDuration = frameDuration;
         this.stateTime = 0;
-        if(reset){
+        if(fromLastFrame){
             this.frameIndex = frames.length - 1;
         }else {
             this.frameIndex = 0;

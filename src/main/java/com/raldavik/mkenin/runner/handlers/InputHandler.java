@@ -1,6 +1,7 @@
 package com.raldavik.mkenin.runner.handlers;
 
 import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.math.Vector3;
 
@@ -46,32 +47,32 @@ public class InputHandler extends InputAdapter {
      */
     @Override
     public boolean keyUp(int keycode) {
-        if (keycode == 4) {
+        if (keycode == Input.Keys.BACK) {
             ButtonState.setAllPressed(3, false);
         }
-        if (keycode == 54)
+        if (keycode == Input.Keys.Z)
             ButtonState.setAllPressed(0, false);
-        if (keycode == 21)
+        if (keycode == Input.Keys.DPAD_LEFT)
             ButtonState.setAllPressed(1, false);
-        if (keycode == 22)
+        if (keycode == Input.Keys.DPAD_RIGHT)
             ButtonState.setAllPressed(2, false);
-        if (keycode == 52)
+        if (keycode == Input.Keys.X)
             ButtonState.setAllPressed(5, false);        
         return false;
     }
 
     @Override
     public boolean keyDown(int keycode) {
-        if (keycode == 4) {
+        if (keycode == Input.Keys.BACK) {
             ButtonState.setAllPressed(3, true);
         }
-        if (keycode == 54)
+        if (keycode == Input.Keys.Z)
             ButtonState.setAllPressed(0, true);
-        if (keycode == 21)
+        if (keycode == Input.Keys.DPAD_LEFT)
             ButtonState.setAllPressed(1, true);
-        if (keycode == 22)
+        if (keycode == Input.Keys.DPAD_RIGHT)
             ButtonState.setAllPressed(2, true);
-        if (keycode == 52)
+        if (keycode == Input.Keys.X)
             ButtonState.setAllPressed(5, true);
         
         return false;

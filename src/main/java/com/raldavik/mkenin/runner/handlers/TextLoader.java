@@ -23,15 +23,15 @@ public final class TextLoader {
     }
 
     private int parseSection(String text, int language) {
-        String str = "";
-        String str2 = null;
+        String key = "";
+        String line = null;
         int length = -1;
         int start = this.position;
         if (start < 0 || start >= text.length() || text.charAt(this.position) != '@')
             return length;
         this.position++;
-        str = this.readLine(text);
-        if (str.length() < 1) {
+        key = this.readLine(text);
+        if (key.length() < 1) {
             return length;
         }
         // A tag past the next section's "@" line is that section's, not this one's.
@@ -48,19 +48,19 @@ public final class TextLoader {
         }
         this.position = text.indexOf("\n", length) + 1;
         List<String> lines = new ArrayList<String>();
-        str2 = this.readLine(text);
+        line = this.readLine(text);
         length = this.position;
         // Reading stops at the next "@" or "&" line, at the end of the text, or at a line that
         // reads empty.
-        while (str2.length() > 0 && str2.charAt(0) != '@' && str2.charAt(0) != '&') {
-            lines.add(str2);
+        while (line.length() > 0 && line.charAt(0) != '@' && line.charAt(0) != '&') {
+            lines.add(line);
             length = this.position;
-            str2 = this.readLine(text);
-            if (str2.length() == 0) {
+            line = this.readLine(text);
+            if (line.length() == 0) {
                 break;
             }
         }
-        this.textsByKey.put(str, lines);
+        this.textsByKey.put(key, lines);
         return length;
     }
 
