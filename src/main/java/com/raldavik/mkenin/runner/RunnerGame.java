@@ -21,6 +21,9 @@ import com.badlogic.gdx.pay.PurchaseObserver;
 import com.badlogic.gdx.pay.Transaction;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.utils.viewport.FitViewport;
+import com.badlogic.gdx.utils.viewport.Viewport;
 import com.raldavik.mkenin.runner.handlers.AssetCache;
 import com.raldavik.mkenin.runner.handlers.ButtonState;
 import com.raldavik.mkenin.runner.handlers.CrossPromo;
@@ -38,7 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 public class RunnerGame implements ApplicationListener {
-	com.badlogic.gdx.utils.viewport.Viewport viewport;
+	Viewport viewport;
 	public static float screenScale = 0.5f;
 	public static float worldWidth = -1;
 	public static float halfWorldWidth = 0;
@@ -61,21 +64,21 @@ public class RunnerGame implements ApplicationListener {
 		"50000" 
 	};
 	StateStack gameLoop;
-	public CrossPromo spinHandler;
+	public CrossPromo crossPromo;
 	public static boolean soundEnabled = false;
-	public static int maxBallLevels = 50;	
+	public static int starsPerPage = 50;	
 	public boolean firstRun = true;
 	public int crossPromoShows = 2;
 	public boolean showStartScreen = true;
-	public boolean fullscreenBlocked = false;
+	public boolean freeSpin = false;
 	public boolean freeDivHeart = true;
 	public boolean freeRewardX2 = true;
-	public boolean levelsLocked = false;
-	public int ballSkin = 1;
-	public int styleSkin = 1;
-	public boolean skinsAvailable = true;
+	public boolean extraHeart = false;
+	public int heartOfferCountdown = 1;
+	public int livesOfferCountdown = 1;
+	public boolean firstRunToLevel0 = true;
 	public boolean showSkinsFirst = true;
-	public boolean skipIntro = true;
+	public boolean skipFullscreen0and1 = true;
 	public boolean skipFullscreenOnGameOver = false;
 	public boolean skipSecondFullscreen = false;
 	public boolean firstShowMasks = true;
@@ -88,10 +91,10 @@ public class RunnerGame implements ApplicationListener {
 	public boolean newFullscreenTypeShow = true;
 	public boolean newFullscreenIfTakeSkin = true;
 	public boolean useNewMenu = true;
-	public int menuStyle = 2;
-	public int selectedBall = 0;
-	public int selectedLevel = 1;
-	public int selectedStyle = 0;
+	public int magnetCharges = 2;
+	public int activeMagnets = 0;
+	public int spikeCharges = 1;
+	public int activeSpikes = 0;
 	public boolean tutorialShown = false;
 	public boolean inGame = false;
 	public int maskStars[] = {0, 3, 6, 9, 12, 15, 18, 21, 24, 27, 30, 33, 36, 39, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000};
@@ -107,60 +110,60 @@ public class RunnerGame implements ApplicationListener {
 	private int levelType = 0;
 	public boolean adsEnabled = true;
 	public boolean unlockedAll = false;
-	public int screenIndex = 0;
-	public int screenActive = 0;
+	public int levelToPlay = 0;
+	public int levelsPage = 0;
 	TextLoader textTable;
 	InputHandler inputHandler;
 	Music menuMusic;
 	Music gameMusic;
 	boolean audioReady = false;
 	public int lives = 5;
-	public int totalBallLevel = 0;
+	public int totalStars = 0;
 	public int gold = 0;
 	public int daysPlayed = 0;
 	public int lastDayClaim = -1;
 	public int lastDayConnect = -1;
 	public int todayDayOfYear = -1;
-	public int maxGold = 10000;
+	public int randomSkinPrice = 10000;
 	public int goldForAds = 1000;
 	public int maskActive = 0;
 	public int pendingSkinIndex = -1;
 	public int styleActive = 0;
-	public int lastRewardDay = -1;
+	public int trialStyle = -1;
 	public long livesRegenMs = 600000;
 	public long livesTimestamp = 0;
-	GameServices gameListener;
+	GameServices services;
 	public boolean vibrateOn = true;
 	public int points = 0;
-	public int ballCount = 24;
-	private byte[] ballLevels;
-	private int[] ballScores;
-	private float[] ballTimes;
-	float totalBallTime = 0;
+	public int levelCount = 24;
+	private byte[] levelStars;
+	private int[] levelScores;
+	private float[] levelTimes;
+	float totalLevelTime = 0;
 	int languageId = 0;
 	float elapsedTime = 0;
 	long lastRemainingSeconds = 0;
 	String livesTimerText = "";
-	public GameServices.RewardListener adPlacement = null;
+	public GameServices.RewardListener rewardListener = null;
 
-	public RunnerGame(GameServices gameListener) {
-		if (gameListener == null) {
-			ballCount = 60;
+	public RunnerGame(GameServices services) {
+		if (services == null) {
+			levelCount = 60;
 		}
 		
-		ballLevels = new byte[ballCount];
-		ballScores = new int[ballCount];
-		ballTimes = new float[ballCount];
+		levelStars = new byte[levelCount];
+		levelScores = new int[levelCount];
+		levelTimes = new float[levelCount];
 
 
-		if (gameListener != null) {
-			this.gameListener = gameListener;
+		if (services != null) {
+			this.services = services;
 			audioReady = true;
 		}
 	}
 	
-	public boolean hasBallTime(int ball) {
-		return ballTimes[ball] > 0;
+	public boolean hasLevelTime(int level) {
+		return levelTimes[level] > 0;
 	}
 	
 	public static void playSound(Sound soundFile) {
@@ -169,7 +172,7 @@ public class RunnerGame implements ApplicationListener {
 		}
 	}
 	
-	public static void setSoundVolume(Sound soundFile, float volume) {
+	public static void playSound(Sound soundFile, float volume) {
 		if (soundEnabled && soundFile != null) {
 			soundFile.play(volume);
 		}
@@ -181,44 +184,44 @@ public class RunnerGame implements ApplicationListener {
 		}
 	}
 	
-	public static void setSoundByNameVolume(String name, float volume) {
+	public static void playSoundByName(String name, float volume) {
 		if (soundEnabled) {
-			setSoundVolume(assetLoader.getSound(name), volume);
+			playSound(assetLoader.getSound(name), volume);
 		}
 	}
 	
-	public void recordBallResult(int ballId, int score, byte levels, float time) {
-		if (score > ballScores[ballId]) {
-			points -= ballScores[ballId];
-			ballScores[ballId] = score;
-			points += ballScores[ballId];
+	public void recordLevelResult(int level, int score, byte stars, float time) {
+		if (score > levelScores[level]) {
+			points -= levelScores[level];
+			levelScores[level] = score;
+			points += levelScores[level];
 		}
-		if (ballTimes[ballId] == 0 || time < ballTimes[ballId]) {
-			ballTimes[ballId] = time;
+		if (levelTimes[level] == 0 || time < levelTimes[level]) {
+			levelTimes[level] = time;
 		}
-		if (levels > ballLevels[ballId]) {
-			totalBallLevel -= ballLevels[ballId];
-			ballLevels[ballId] = levels;
-			totalBallLevel += ballLevels[ballId];
+		if (stars > levelStars[level]) {
+			totalStars -= levelStars[level];
+			levelStars[level] = stars;
+			totalStars += levelStars[level];
 		}
 		
 		reportScore("", points);
-		saveBallLevels();
-		saveBallLevelTimes();
+		saveLevelResults();
+		saveLevelTimes();
 	}
 
-	void loadBallLevels() {
+	void loadLevelResults() {
 		DataInputStream din = null;
 	    try {
 	        FileHandle file = Gdx.files.local("ballLevels.stn");
 	        if (file.exists()) {
 	            din = new DataInputStream(file.read());
 				int sz = din.readInt();
-				for (int i = 0; i < sz && i < ballCount; i++) {
-					ballLevels[i] = din.readByte();
-					ballScores[i] = din.readInt();
-					points += ballScores[i];
-					totalBallLevel += ballLevels[i];
+				for (int i = 0; i < sz && i < levelCount; i++) {
+					levelStars[i] = din.readByte();
+					levelScores[i] = din.readInt();
+					points += levelScores[i];
+					totalStars += levelStars[i];
 				}
 	        }
 		} catch (Exception e) {
@@ -232,16 +235,16 @@ public class RunnerGame implements ApplicationListener {
 		}
 	}
 	
-	void loadBallLevelTimes() {
+	void loadLevelTimes() {
 		DataInputStream din = null;
 	    try {
 	        FileHandle file = Gdx.files.local("ballLevelsTime.stn");
 	        if (file.exists()) {
 	            din = new DataInputStream(file.read());
 				int sz = din.readInt();
-				for (int i = 0; i < sz && i < ballCount; i++) {
-					ballTimes[i] = din.readFloat();
-					totalBallTime += ballTimes[i];
+				for (int i = 0; i < sz && i < levelCount; i++) {
+					levelTimes[i] = din.readFloat();
+					totalLevelTime += levelTimes[i];
 				}
 	        }
 		} catch (Exception e) {
@@ -263,9 +266,9 @@ public class RunnerGame implements ApplicationListener {
 		ButtonState.setAllPressed(4, false);
 	}
 
-	public void reportError(Exception sample) {
-		if (gameListener != null) {
-			gameListener.logException(sample);
+	public void reportError(Exception exception) {
+		if (services != null) {
+			services.logException(exception);
 		}
 	}
 
@@ -299,8 +302,8 @@ public class RunnerGame implements ApplicationListener {
 		}
 	}
 
-	public int getBallCount() {
-		return ballCount;
+	public int getLevelCount() {
+		return levelCount;
 	}
 
 	public void addPurchaseListener(String sku, PurchaseListener listener) {
@@ -311,9 +314,9 @@ public class RunnerGame implements ApplicationListener {
 
 	void loadPoints() {
 		Preferences prefs = Gdx.app.getPreferences("settingsBall2");
-		int pythonperyshki = prefs.getInteger("allpoints", 0);
-		if (pythonperyshki > 0) {
-			points = pythonperyshki;
+		int savedPoints = prefs.getInteger("allpoints", 0);
+		if (savedPoints > 0) {
+			points = savedPoints;
 		}
 	}
 
@@ -324,7 +327,7 @@ public class RunnerGame implements ApplicationListener {
 			languageId = prefs.getInteger("languageNew", 1);
 		} else {
 			// choose language by device locale
-			String lang = getLanguageCode();
+			String lang = getDeviceLanguage();
 			if (lang.startsWith("") || lang.startsWith("")) {
 				languageId = 0;
 			} else if (lang.startsWith("") || lang.startsWith("")) {
@@ -343,7 +346,7 @@ public class RunnerGame implements ApplicationListener {
 		soundEnabled = prefs.getBoolean("sound", true);
 		musicEnabled = prefs.getBoolean("music", true);
 		levelType = prefs.getInteger("levelType", 0);
-		screenActive = prefs.getInteger("screenctive", 0);
+		levelsPage = prefs.getInteger("screenctive", 0);
 		maskActive = prefs.getInteger("maskactive", 0);
 		styleActive = prefs.getInteger("styleActive", 0);
 		endGameMessage = prefs.getBoolean("endgamemessage2", false);
@@ -352,9 +355,9 @@ public class RunnerGame implements ApplicationListener {
 		lives = prefs.getInteger("numLives", 5);
 		livesTimestamp = prefs.getLong("timetolive", 0);
 		firstRun = prefs.getBoolean("firstRunGame", true);
-		skinsAvailable = prefs.getBoolean("firstrunto0level", true);
+		firstRunToLevel0 = prefs.getBoolean("firstrunto0level", true);
 		showSkinsFirst = prefs.getBoolean("firstshowaviableskins", true);
-		skipIntro = prefs.getBoolean("skipfullscreen0and1", false);
+		skipFullscreen0and1 = prefs.getBoolean("skipfullscreen0and1", false);
 		fullscreenSkipWin = prefs.getInteger("fullscreenskipwin", 0);
 		fullscreenAfterDead = prefs.getInteger("fullscreenafterdead", -1);
 		delayToFullscreen = prefs.getInteger("delaytofullscreen", 2); 
@@ -472,16 +475,16 @@ public class RunnerGame implements ApplicationListener {
 		prefs.flush();
 	}
 
-	void saveBallLevels() {
+	void saveLevelResults() {
 		DataOutputStream out = null;
 	    try {
 	        FileHandle file = Gdx.files.local("ballLevels.stn");
 	        out = new DataOutputStream(file.write(false));
-			out.writeInt(ballLevels.length);
+			out.writeInt(levelStars.length);
 			int i = 0;
-			for (byte level: ballLevels) {
-				out.writeByte(level);
-				out.writeInt(ballScores[i++]);
+			for (byte stars: levelStars) {
+				out.writeByte(stars);
+				out.writeInt(levelScores[i++]);
 			}
 		} catch (Exception e) {
 	        e.printStackTrace();
@@ -494,13 +497,13 @@ public class RunnerGame implements ApplicationListener {
 		}
 	}
 	
-	void saveBallLevelTimes() {
+	void saveLevelTimes() {
 		DataOutputStream out = null;
 	    try {
 	        FileHandle file = Gdx.files.local("ballLevelsTime.stn");
 	        out = new DataOutputStream(file.write(false));
-			out.writeInt(ballTimes.length);
-			for (float time: ballTimes) {
+			out.writeInt(levelTimes.length);
+			for (float time: levelTimes) {
 				out.writeFloat(time);
 			}
 		} catch (Exception e) {
@@ -535,9 +538,9 @@ public class RunnerGame implements ApplicationListener {
 	}
 
 	void putFlags(Preferences prefs) {
-		prefs.putBoolean("firstrunto0level", skinsAvailable);
+		prefs.putBoolean("firstrunto0level", firstRunToLevel0);
 		prefs.putBoolean("firstshowaviableskins", showSkinsFirst);
-		prefs.putBoolean("skipfullscreen0and1", skipIntro);
+		prefs.putBoolean("skipfullscreen0and1", skipFullscreen0and1);
 		prefs.putInteger("fullscreenskipwin", fullscreenSkipWin);
 		prefs.putInteger("fullscreenafterdead", fullscreenAfterDead);
 		prefs.putInteger("delaytofullscreen", delayToFullscreen);
@@ -575,7 +578,7 @@ public class RunnerGame implements ApplicationListener {
 		worldCamera.setToOrtho(false, worldWidth, 853);
 		uiCamera.setToOrtho(false, worldWidth, 853);
 
-		viewport = new com.badlogic.gdx.utils.viewport.FitViewport((int) worldWidth * 1f, 853,
+		viewport = new FitViewport((int) worldWidth * 1f, 853,
 				worldCamera);
 		viewport.apply();
 		if (audioReady) {
@@ -591,14 +594,14 @@ public class RunnerGame implements ApplicationListener {
 				audioReady = false;
 			}
 		}
-		loadBallLevels();
-		loadBallLevelTimes();
+		loadLevelResults();
+		loadLevelTimes();
 		loadPoints();
 
 		gameLoop = new StateStack(this);
 		
-		if (gameListener != null) {
-			gameListener.initAds(adsEnabled);
+		if (services != null) {
+			services.initAds(adsEnabled);
 		}
 	}
 
@@ -610,7 +613,7 @@ public class RunnerGame implements ApplicationListener {
 		prefs.putInteger("showStartCrossPromo", crossPromoShows);
 		prefs.putInteger("levelType", levelType);
 		prefs.putBoolean("adsDisable", adsEnabled);
-		prefs.putInteger("screenctive", screenActive);
+		prefs.putInteger("screenctive", levelsPage);
 		prefs.putBoolean("endgamemessage2", endGameMessage);
 		prefs.putInteger("maskactive", maskActive);
 		prefs.putBoolean("dontlogin", dontLogin);
@@ -659,8 +662,8 @@ public class RunnerGame implements ApplicationListener {
 		prefs.flush();
 	}
 
-	public void addGold(int i) {
-		gold += i;
+	public void addGold(int amount) {
+		gold += amount;
 		saveGold();
 	}
 
@@ -672,18 +675,18 @@ public class RunnerGame implements ApplicationListener {
 		prefs.flush();
 	}
 
-	public void wobbleActor(Actor senseiLabel, float v, boolean hardtext) {
-		if (hardtext) {
-			com.badlogic.gdx.scenes.scene2d.actions.SequenceAction seq2 = Actions.sequence();
-			seq2.addAction(Actions.rotateBy(12, v));
-			seq2.addAction(Actions.rotateBy(-12, v));
-			senseiLabel.addAction((Actions.parallel(seq2)));
+	public void wobbleActor(Actor actor, float duration, boolean rotate) {
+		if (rotate) {
+			SequenceAction seq2 = Actions.sequence();
+			seq2.addAction(Actions.rotateBy(12, duration));
+			seq2.addAction(Actions.rotateBy(-12, duration));
+			actor.addAction((Actions.parallel(seq2)));
 		}
 
-		com.badlogic.gdx.scenes.scene2d.actions.SequenceAction seq = Actions.sequence();
-		seq.addAction(Actions.moveBy(-30, 0, v));
-		seq.addAction(Actions.moveBy(30, 0, v));
-		senseiLabel.addAction((Actions.parallel(seq)));
+		SequenceAction seq = Actions.sequence();
+		seq.addAction(Actions.moveBy(-30, 0, duration));
+		seq.addAction(Actions.moveBy(30, 0, duration));
+		actor.addAction((Actions.parallel(seq)));
 	}
 
 	public void setLanguage(int languageId) {
@@ -712,37 +715,37 @@ public class RunnerGame implements ApplicationListener {
 
 	}
 
-	public void shakeActor(Actor target, float amount, boolean constant,
+	public void shakeActor(Actor target, float amount, boolean once,
 			float time) {
-		com.badlogic.gdx.scenes.scene2d.actions.SequenceAction seq = Actions.sequence();
+		SequenceAction seq = Actions.sequence();
 		seq.addAction(Actions.moveBy(0, -amount, time));
 		seq.addAction(Actions.moveBy(0, amount, time));
 		seq.addAction(Actions.moveBy(0, -amount, time));
 		seq.addAction(Actions.moveBy(0, amount, time));
 
-		if (constant) {
+		if (once) {
 			target.addAction((Actions.parallel(seq)));
 		} else {
 			target.addAction((Actions.forever(seq)));
 		}
 	}
 
-	public void pulseActor(Actor senseiLabel, float v) {
-		com.badlogic.gdx.scenes.scene2d.actions.SequenceAction seq = Actions.sequence();
-		seq.addAction(Actions.scaleBy(0, -0.02f, v));
-		seq.addAction(Actions.scaleBy(0, 0.02f, v));
-		seq.addAction(Actions.scaleBy(0, -0.02f, v));
-		seq.addAction(Actions.scaleBy(0, 0.02f, v));
-		senseiLabel.addAction((Actions.parallel(seq)));
+	public void pulseActor(Actor actor, float duration) {
+		SequenceAction seq = Actions.sequence();
+		seq.addAction(Actions.scaleBy(0, -0.02f, duration));
+		seq.addAction(Actions.scaleBy(0, 0.02f, duration));
+		seq.addAction(Actions.scaleBy(0, -0.02f, duration));
+		seq.addAction(Actions.scaleBy(0, 0.02f, duration));
+		actor.addAction((Actions.parallel(seq)));
 	}
 
 	public boolean showInterstitialAd(String place) {
-		if (adsEnabled && gameListener != null) {
+		if (adsEnabled && services != null) {
 			boolean done = false;
 			if (place != null) {
-				done = gameListener.requestInterstitial(place);	
+				done = services.requestInterstitial(place);	
 			} else {
-				done = gameListener.showInterstitial();
+				done = services.showInterstitial();
 			}
 			if (done) {
 				trackEvent("runnerball2", "showFullScreen", "showFullScreen");
@@ -828,9 +831,9 @@ public class RunnerGame implements ApplicationListener {
 		return false;
 	}
 
-	public void showLeaderboard(String eventId) {
-		if (gameListener != null) {
-			gameListener.showLeaderboard(eventId);
+	public void showLeaderboard(String leaderboard) {
+		if (services != null) {
+			services.showLeaderboard(leaderboard);
 		}
 	}
 
@@ -842,9 +845,9 @@ public class RunnerGame implements ApplicationListener {
 		boolean livesUpdated = false;
 		if (livesTimestamp > 0) {
 			if (lives < 5) {
-				long timeLeftMillis = System.currentTimeMillis() - livesTimestamp;
-				while (timeLeftMillis > livesRegenMs) {
-					timeLeftMillis -= livesRegenMs;
+				long elapsedMillis = System.currentTimeMillis() - livesTimestamp;
+				while (elapsedMillis > livesRegenMs) {
+					elapsedMillis -= livesRegenMs;
 					livesTimestamp += livesRegenMs;
 					lives++;
 					livesUpdated = true;
@@ -865,8 +868,8 @@ public class RunnerGame implements ApplicationListener {
 				
 				if (lives < 5) {
 					if (lastRemainingSeconds == 0
-					|| (timeLeftMillis - lastRemainingSeconds) > 1000) {
-						long timeToWaitMillis = livesRegenMs - timeLeftMillis;
+					|| (elapsedMillis - lastRemainingSeconds) > 1000) {
+						long timeToWaitMillis = livesRegenMs - elapsedMillis;
 						long seconds = timeToWaitMillis / 1000;
 						long minutes = seconds / 60;
 						long actualSeconds = seconds - minutes * 60;
@@ -893,11 +896,11 @@ public class RunnerGame implements ApplicationListener {
 		return livesUpdated;
 	}
 
-	public void onAdFinished(GameServices.SignInCallback callback) {
+	public void signIn(GameServices.SignInCallback callback) {
 		pendingLogin = false;
-		if (gameListener != null) {
-			gameListener.setSignInCallback(callback);
-			gameListener.switchAccount();
+		if (services != null) {
+			services.setSignInCallback(callback);
+			services.switchAccount();
 		}
 	}
 
@@ -920,14 +923,14 @@ public class RunnerGame implements ApplicationListener {
 	public void reportScore(String scoreId, int score) {
 		savePoints();
 
-		if (gameListener != null) {
-			gameListener.submitScore2(scoreId, score);
+		if (services != null) {
+			services.submitScore(scoreId, score);
 		}
 	}
 
-	public String getLanguageCode() {
-		if (gameListener != null) {
-			return gameListener.getLanguage();
+	public String getDeviceLanguage() {
+		if (services != null) {
+			return services.getLanguage();
 		} else {
 			return "";
 		}
@@ -960,9 +963,9 @@ public class RunnerGame implements ApplicationListener {
 		reportScore("", points);
 	}
 
-	public int currentLevel() {
+	public int lastMaskForStars() {
 		for (int i = 1; i < maskStars.length; i++) {
-			if (totalBallLevel < maskStars[i]) {
+			if (totalStars < maskStars[i]) {
 				return i - 1;
 			}
 		}
@@ -973,12 +976,12 @@ public class RunnerGame implements ApplicationListener {
 		return maskStars[index];
 	}
 
-	public byte getBallLevel(int ball) {
-		return ballLevels[ball];
+	public byte getLevelStars(int level) {
+		return levelStars[level];
 	}
 
-	public int getBallScore(int ball) {
-		return ballScores[ball];
+	public int getLevelScore(int level) {
+		return levelScores[level];
 	}
 
 	public void unlockStyle(int style) {
@@ -1122,7 +1125,7 @@ public class RunnerGame implements ApplicationListener {
 		assetLoader.queueTexture("spinicon.png", "spinicon");
 		assetLoader.queueTexture("mainMenuRes/videoIcon.png", "videoIcon");
 
-		spinHandler = new CrossPromo(this);
+		crossPromo = new CrossPromo(this);
 
 		assetLoader.queueSound("sounds/spin.mp3", "spin"); 
 		assetLoader.queueSound("sounds/winner.mp3", "winner");
@@ -1156,7 +1159,7 @@ public class RunnerGame implements ApplicationListener {
 		}
 	}
 
-	public void startGameMusicIfNeeded() {
+	public void loadMusicIfNeeded() {
 		if (audioReady) {
 			if (musicEnabled && menuMusic == null) {
 				menuMusic = Gdx.audio.newMusic(Gdx.files.internal("sounds/menuMusic.mp3"));
@@ -1170,20 +1173,20 @@ public class RunnerGame implements ApplicationListener {
 	}
 	
 	public void refreshAd() {
-		if (gameListener != null) {
-			gameListener.setRewardListener(adPlacement);		
+		if (services != null) {
+			services.setRewardListener(rewardListener);		
 		}
 	}
 	
-	public void setStatusText(String str) {
-		if (gameListener != null) {
-			gameListener.showToast(str);
+	public void showToast(String message) {
+		if (services != null) {
+			services.showToast(message);
 		}
 	}
 	
-	public void hideBannerAd() {
-		if (adsEnabled && gameListener != null) {
-			gameListener.showBanner(false);
+	public void showBanner() {
+		if (adsEnabled && services != null) {
+			services.showBanner(false);
 		} 
 	}
 	
@@ -1246,21 +1249,21 @@ public class RunnerGame implements ApplicationListener {
 		return "strNotFound";
 	}
 	
-	public void resetAdPlacement() {
-		if (gameListener != null) {
-			gameListener.setPrimaryRewardListener(null);	
+	public void showRewardAd() {
+		if (services != null) {
+			services.showRewardAd(null);	
 		}
 	}
 	
-	public void activate(GameServices.RewardListener listener) {
-		if (gameListener != null) {
-			gameListener.setPrimaryRewardListener(listener);	
+	public void showRewardAd(GameServices.RewardListener listener) {
+		if (services != null) {
+			services.showRewardAd(listener);	
 		}
 	}
 	
-	public void showAdPlacement() {
-		if (gameListener != null) {
-			gameListener.registerRewardListener(adPlacement);	
+	public void registerRewardListener() {
+		if (services != null) {
+			services.registerRewardListener(rewardListener);	
 		}
 	}
 	
@@ -1285,9 +1288,9 @@ public class RunnerGame implements ApplicationListener {
 		}
 	}
 	
-	public boolean hasBallTime() {
-		if (gameListener != null) {
-			return gameListener.isAdReady();
+	public boolean isRewardedAdReady() {
+		if (services != null) {
+			return services.isRewardedAdReady();
 		}
 
 		return false;
@@ -1317,7 +1320,7 @@ public class RunnerGame implements ApplicationListener {
 		return uiCamera;
 	}
 	
-	public SpriteBatch getStage() {
+	public SpriteBatch getBatch() {
 		return spriteBatch;
 	}
 	
@@ -1329,13 +1332,13 @@ public class RunnerGame implements ApplicationListener {
 		return assetLoader.getTexture(name);
 	}
 	
-	public void notifyGameOver() {
-		if (gameListener != null) {
-			gameListener.hideBanner();
+	public void hideBanner() {
+		if (services != null) {
+			services.hideBanner();
 		}
 	}
 
-	public String getStatusText() {
+	public String getLivesTimerText() {
 		return livesTimerText;
 	}
 	public void prepareResize() {
@@ -1355,9 +1358,9 @@ public class RunnerGame implements ApplicationListener {
 		ButtonState.savePrevious();
 	}
 
-	public void trackEvent(String ev1, String ev2, String ev3) {
-		if (gameListener != null) {
-			gameListener.logEvent(ev1, ev2, ev3);
+	public void trackEvent(String imageName, String fullText, String eventName) {
+		if (services != null) {
+			services.logEvent(imageName, fullText, eventName);
 		}
 	}
 

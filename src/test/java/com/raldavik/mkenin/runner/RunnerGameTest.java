@@ -26,21 +26,21 @@ public class RunnerGameTest extends GameTestBase {
     public void aLevelKeepsItsBestResultsWhichTheNextStartLoads() {
         driver = GameDriver.launch();
         RunnerGame game = driver.game();
-        game.recordBallResult(2, 300, (byte) 2, 40f);
-        game.recordBallResult(2, 200, (byte) 1, 50f);
-        game.recordBallResult(2, 250, (byte) 3, 35f);
-        game.recordBallResult(5, 120, (byte) 1, 60f);
+        game.recordLevelResult(2, 300, (byte) 2, 40f);
+        game.recordLevelResult(2, 200, (byte) 1, 50f);
+        game.recordLevelResult(2, 250, (byte) 3, 35f);
+        game.recordLevelResult(5, 120, (byte) 1, 60f);
         assertEquals(420, GameDriver.prefs().getInt("allpoints", 0));
         driver.stop();
 
         driver = GameDriver.launch();
         game = driver.game();
-        assertEquals(3, game.getBallLevel(2));
-        assertEquals(300, game.getBallScore(2));
-        assertEquals(1, game.getBallLevel(5));
-        assertEquals(4, game.totalBallLevel);
+        assertEquals(3, game.getLevelStars(2));
+        assertEquals(300, game.getLevelScore(2));
+        assertEquals(1, game.getLevelStars(5));
+        assertEquals(4, game.totalStars);
         assertEquals(420, game.points);
-        assertEquals(35f + 60f, game.totalBallTime, 0.001f);
+        assertEquals(35f + 60f, game.totalLevelTime, 0.001f);
     }
 
     @Test
@@ -48,8 +48,8 @@ public class RunnerGameTest extends GameTestBase {
         driver = GameDriver.launch();
         // a game without GameServices (the desktop's) has 60 levels, the Android one 24
         RunnerGame desktop = new RunnerGame(null);
-        desktop.recordBallResult(0, 500, (byte) 3, 20f);
-        desktop.recordBallResult(59, 900, (byte) 2, 30f);
+        desktop.recordLevelResult(0, 500, (byte) 3, 20f);
+        desktop.recordLevelResult(59, 900, (byte) 2, 30f);
         driver.stop();
 
         ByteArrayOutputStream errors = new ByteArrayOutputStream();
@@ -62,10 +62,10 @@ public class RunnerGameTest extends GameTestBase {
         }
         RunnerGame game = driver.game();
         assertFalse(errors.toString(), errors.toString().contains("Exception"));
-        assertEquals(3, game.getBallLevel(0));
-        assertEquals(500, game.getBallScore(0));
-        assertEquals(3, game.totalBallLevel);
-        assertEquals(20f, game.totalBallTime, 0.001f);
+        assertEquals(3, game.getLevelStars(0));
+        assertEquals(500, game.getLevelScore(0));
+        assertEquals(3, game.totalStars);
+        assertEquals(20f, game.totalLevelTime, 0.001f);
     }
 
     @Test
@@ -83,7 +83,7 @@ public class RunnerGameTest extends GameTestBase {
         assertEquals(start + 2 * period, game.livesTimestamp);
         assertEquals(3, GameDriver.prefs().getInt("numLives", 0));
         long wait = (period / 2 - 500) / 1000;
-        assertEquals(String.format("%02d:%02d", wait / 60, wait % 60), game.getStatusText());
+        assertEquals(String.format("%02d:%02d", wait / 60, wait % 60), game.getLivesTimerText());
 
         game.livesTimestamp = System.currentTimeMillis() - 10 * period;
         assertTrue(game.updateLives(0.016f));
@@ -168,20 +168,20 @@ public class RunnerGameTest extends GameTestBase {
         List<String> rewards = new CopyOnWriteArrayList<>();
         List<String> ready = new CopyOnWriteArrayList<>();
         // the loaded ad is shown: no ad is ready until the next one has loaded
-        game.activate(recording(rewards));
+        game.showRewardAd(recording(rewards));
 
-        assertFalse(game.hasBallTime());
-        game.adPlacement = recording(ready);
-        game.showAdPlacement();
+        assertFalse(game.isRewardedAdReady());
+        game.rewardListener = recording(ready);
+        game.registerRewardListener();
         assertEquals(List.of(), ready);
-        game.activate(recording(rewards));
+        game.showRewardAd(recording(rewards));
         // what the video buttons do when no ad is ready
-        game.setStatusText(game.getLocalizedString("noVideoStr"));
+        game.showToast(game.getLocalizedString("noVideoStr"));
         driver.runUntil(() -> ready.contains("ready") && ShadowToast.getTextOfLatestToast() != null, 10);
 
         assertEquals(List.of("/20"), rewards);
         assertEquals("No video available now", ShadowToast.getTextOfLatestToast());
-        assertTrue(game.hasBallTime());
+        assertTrue(game.isRewardedAdReady());
         assertTrue(ready.contains("ready"));
     }
 

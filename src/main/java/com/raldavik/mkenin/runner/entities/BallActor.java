@@ -113,7 +113,7 @@ public class BallActor extends Group {
         }
 
         // A positive styleIndex picks a specific style icon; otherwise the game's active style is
-        // used, with lastRewardDay taking priority when it is positive.
+        // used, with trialStyle taking priority when it is positive.
         if (styleIndex > 0) {
             styleIcon = new Image(game.getTexture("style_" + styleIndex));
             styleIcon.setSize(bodyDiameter, bodyDiameter);
@@ -122,8 +122,8 @@ public class BallActor extends Group {
             addActor(styleIcon);
         } else {
             int activeStyle = game.styleActive;
-            if (game.lastRewardDay > 0) {
-                activeStyle = game.lastRewardDay;
+            if (game.trialStyle > 0) {
+                activeStyle = game.trialStyle;
             }
             if (activeStyle > 0) {
                 styleIcon = new Image(game.getTexture("styleActive"));

@@ -55,7 +55,7 @@ public class DailyRewardGroup extends Group {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 remove();
-                RunnerGame.setSoundByNameVolume("changescreen",0.5f);
+                RunnerGame.playSoundByName("changescreen",0.5f);
             }
         });
         addActor(btnClose);
@@ -99,7 +99,7 @@ public class DailyRewardGroup extends Group {
             public void clicked(InputEvent event, float x, float y) {
                 // The interstitial request is made on every click, even when the reward was
                 // already claimed.
-                game.showAdPlacement();
+                game.registerRewardListener();
                 // Rechecked at click time so a second tap after claiming, before the buttons are
                 // removed, cannot pay twice.
                 if(game.lastDayClaim != game.daysPlayed) {
@@ -129,8 +129,8 @@ public class DailyRewardGroup extends Group {
 
                     // Same guard as the plain claim: the x3 reward is granted only once per day.
                     if(game.lastDayClaim != game.daysPlayed) {
-                            if(game.hasBallTime()){
-                                game.activate(new GameServices.RewardListener(){
+                            if(game.isRewardedAdReady()){
+                                game.showRewardAd(new GameServices.RewardListener(){
                                     @Override
                                     public void onReward(String name, int value) {
                                         // Runs from the ad callback, not from the click, so the
@@ -142,7 +142,7 @@ public class DailyRewardGroup extends Group {
                                     }
                                 });
                             }else{
-                                game.setStatusText(game.getLocalizedString("noVideoStr"));
+                                game.showToast(game.getLocalizedString("noVideoStr"));
                             }
                     }
                 }
@@ -357,7 +357,7 @@ public class DailyRewardGroup extends Group {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 group.remove();
-                RunnerGame.setSoundByNameVolume("changescreen",0.5f);
+                RunnerGame.playSoundByName("changescreen",0.5f);
             }
         });
         group.addActor(btnClose);
@@ -430,7 +430,7 @@ public class DailyRewardGroup extends Group {
             evtKey+="_skin";
         }
         game.trackEvent("runnerball2",evtKey,evtKey);
-        RunnerGame.setSoundByNameVolume("checkpoint",0.5f);
+        RunnerGame.playSoundByName("checkpoint",0.5f);
         // Saves lastDayClaim and the related daily state after the reward has been applied.
         game.saveDailyStats();
     }

@@ -31,7 +31,7 @@ public class PromoOverlay extends Group {
                 @Override
                 public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                     PromoOverlay.this.remove();
-                    RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
+                    RunnerGame.playSoundByName("changescreen", 0.5f);
                     // Only the promo tap forwards to the caller's listener, passing a null event
                     // and zero coordinates, so that listener must not rely on them. The close button
                     // skips this call.
@@ -51,7 +51,7 @@ public class PromoOverlay extends Group {
                 @Override
                 public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                     PromoOverlay.this.remove();
-                    RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
+                    RunnerGame.playSoundByName("changescreen", 0.5f);
                 }
             }
         );

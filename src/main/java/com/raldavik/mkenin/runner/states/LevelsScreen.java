@@ -51,20 +51,20 @@ public class LevelsScreen extends AbstractState {
     Sprite[] pageArrows = new Sprite[2];
     public LevelsScreen(StateStack stateStack) {
         super(stateStack);
-        currentPage = game.screenActive;
+        currentPage = game.levelsPage;
         levelRegions = new TextureRegion[4];
         adReady = false;
-        game.adPlacement = new VideoAdListener();
+        game.rewardListener = new VideoAdListener();
         game.setInputHandler(new InputHandler(guiCamera));
-        game.showAdPlacement();
+        game.registerRewardListener();
         // Asking for a new ad only when none is flagged ready avoids replacing a loaded one.
         if (!adReady)
             game.refreshAd();
         // Owning the full unlock removes all page costs, because getPageCost then only subtracts
         // the stars earned.
         if (game.unlockedAll)
-            RunnerGame.maxBallLevels = 0;
-        game.hideBannerAd();
+            RunnerGame.starsPerPage = 0;
+        game.showBanner();
 
     }
     @Override
@@ -123,7 +123,7 @@ public class LevelsScreen extends AbstractState {
         ratingLabel.setPositionAligned(ratingIcon.getX()+ratingIcon.getWidth()+5, ratingIcon.getY()+ratingIcon.getHeight()/2, Align.left);
         ratingLabel.setColorRgba(1,1,1,0.9f);
 
-        starsLabel = new GraphActor(RunnerGame.arialBlackFont, ""+game.totalBallLevel);
+        starsLabel = new GraphActor(RunnerGame.arialBlackFont, ""+game.totalStars);
         starsLabel.setScale(0.8f);
         starsLabel.setPositionAligned(starIcon.getX()+starIcon.getWidth()+5, starIcon.getY()+starIcon.getHeight()/2, Align.left);
         starsLabel.setColorRgba(1,1,1,0.9f);
@@ -178,20 +178,20 @@ public class LevelsScreen extends AbstractState {
         buildTiles();
         levelPanel = null;
         updateAdCost();
-        game.hideBannerAd();
+        game.showBanner();
         // A fresh callback is installed on every resume, so rewards reach this screen's state
         // again after another screen used the placement.
-        game.adPlacement = new VideoAdListener();
-        game.levelsLocked = false;
-        game.ballSkin = 0;
+        game.rewardListener = new VideoAdListener();
+        game.extraHeart = false;
+        game.heartOfferCountdown = 0;
         livesLabel.setText("x"+game.lives);
-        starsLabel.setText(""+game.totalBallLevel);
+        starsLabel.setText(""+game.totalStars);
         ratingLabel.setText(""+game.points);
         goldLabel.setText(""+game.gold);
         // This runs when returning from a level with no lives left. With no ad ready, the player
         // gets one free life. Otherwise the watch dialog offers a refill.
         if (!game.unlockedAll && levelStarting && game.lives == 0) {
-            game.showAdPlacement();
+            game.registerRewardListener();
             if (!adReady) {
                 game.lives = 1;
                 game.saveLives();
@@ -200,7 +200,7 @@ public class LevelsScreen extends AbstractState {
             }
         }
         game.setInputHandler(new InputHandler(guiCamera));
-        game.showAdPlacement();
+        game.registerRewardListener();
         if (!adReady)
             game.refreshAd();
         // The rate dialog check runs on every resume, but it only fires once, because
@@ -215,7 +215,7 @@ public class LevelsScreen extends AbstractState {
             // A positive pendingLevel means the reward came from the locked-level dialog. Zero
             // means it came from the no-lives dialog, which refills lives instead.
             if (pendingLevel > 0) {
-                game.recordBallResult(pendingLevel-1,0,(byte)0,1);
+                game.recordLevelResult(pendingLevel-1,0,(byte)0,1);
                 game.trackEvent("runnerball2","unlock_level","unlock_level"+pendingLevel);
                 buildTiles();
             } else {
@@ -256,7 +256,7 @@ public class LevelsScreen extends AbstractState {
             ratingLabel.draw(batch);
             goldLabel.draw(batch);
             // The star counter is hidden until the first star is earned.
-            if (game.totalBallLevel>0) {
+            if (game.totalStars>0) {
                 starIcon.draw(batch);
                 starsLabel.draw(batch);
             }
@@ -351,7 +351,7 @@ public class LevelsScreen extends AbstractState {
             if (selectedLevel>-1) {
                 selectedLevel = -1;
                 handler.pushState(32354);
-                RunnerGame.setSoundByNameVolume("changescreen",0.5f);
+                RunnerGame.playSoundByName("changescreen",0.5f);
                 return;
             }
             handleTouch();
@@ -371,7 +371,7 @@ public class LevelsScreen extends AbstractState {
                     livesLabel.setText("x"+game.lives);
 
                 if (game.lives < 5)
-                    statusLabel.setText(game.getStatusText());
+                    statusLabel.setText(game.getLivesTimerText());
                 else
                     statusLabel.setText("");
             }
@@ -379,20 +379,20 @@ public class LevelsScreen extends AbstractState {
     }
     void onPurchaseDone(com.badlogic.gdx.pay.Transaction info) {
         // A purchase disables ads, refills lives to five and makes every page free. Tiles are
-        // rebuilt before maxBallLevels is cleared, so locks from unpaid page costs stay on the
+        // rebuilt before starsPerPage is cleared, so locks from unpaid page costs stay on the
         // rebuilt tiles until the next rebuild.
         game.adsEnabled = false;
         game.lives = 5;
-        game.notifyGameOver();
+        game.hideBanner();
         buildTiles();
-        RunnerGame.maxBallLevels = 0;
+        RunnerGame.starsPerPage = 0;
         game.saveSettings();
     }
 
     void maybeShowRateDialog() {
         // The rate prompt needs the tutorial to be done and more than 20 stars. It is scheduled 1
         // second later through rateDialogDelay in update.
-        if (!game.endGameMessage && game.tutorialShown && game.totalBallLevel>20) {
+        if (!game.endGameMessage && game.tutorialShown && game.totalStars>20) {
             game.endGameMessage = true;
             game.saveSettings();
             game.trackEvent("runnerball", "showRateWindow", "showRateWindow");
@@ -421,7 +421,7 @@ public class LevelsScreen extends AbstractState {
         ballIcon.setCenter(RunnerGame.worldWidth-210,803);
     }
     void buildTiles() {
-        levelTiles = new LevelTile[game.getBallCount()];
+        levelTiles = new LevelTile[game.getLevelCount()];
         // One layout of 18 slots in 6 columns is shared by every page. A tile's slot is its index
         // within its own page, not its global index.
         GridLayout layout = computeGridLayout(tilesPerPage, tilesPerPage/3, 1.3f, 0.8f);
@@ -430,8 +430,8 @@ public class LevelsScreen extends AbstractState {
 
         // Page count is rounded up. With 40 levels and 18 per page: 2 full pages, last = 4, so
         // pageCount becomes 3 and the last page holds 4 tiles.
-        pageCount = (game.getBallCount() / tilesPerPage);
-        int last = game.getBallCount()-tilesPerPage*pageCount;
+        pageCount = (game.getLevelCount() / tilesPerPage);
+        int last = game.getLevelCount()-tilesPerPage*pageCount;
         if (last>0)
             pageCount++;
         boolean shouldUnlock = true;
@@ -452,7 +452,7 @@ public class LevelsScreen extends AbstractState {
                 if (!shouldUnlock && !game.unlockedAll)
                     levelTiles[level].levelActor = new MovingSprite(lockedLevelRegion);
                  else
-                    levelTiles[level].levelActor = new MovingSprite(levelRegions[game.getBallLevel(level)]);
+                    levelTiles[level].levelActor = new MovingSprite(levelRegions[game.getLevelStars(level)]);
 
                 levelTiles[level].levelActor.setSize(0,0);
                 if (!shouldUnlock && !game.unlockedAll) {
@@ -469,17 +469,17 @@ public class LevelsScreen extends AbstractState {
                     levelTiles[level].topLabel.setTint(startColor);
                     levelTiles[level].topLabel.setScale(0.0f);
                     levelTiles[level].topLabel.setPositionAligned(layout.positions[t].x,layout.positions[t].y+layout.tileHeight/8, Align.center);
-                    if (game.getBallScore(level)>0) {
-                        levelTiles[level].bottomLabel = new GraphActor(RunnerGame.railwayFont, String.valueOf(game.getBallScore(level)));
+                    if (game.getLevelScore(level)>0) {
+                        levelTiles[level].bottomLabel = new GraphActor(RunnerGame.railwayFont, String.valueOf(game.getLevelScore(level)));
                         levelTiles[level].bottomLabel.setTint(Color.BLACK);
                         levelTiles[level].bottomLabel.setScale(0.0f);
                         levelTiles[level].bottomLabel.setPositionAligned(layout.positions[t].x,layout.positions[t].y-layout.tileHeight/1.05f, Align.center);
                     }
                 }
-                // The next tile is unlocked only if this tile reports hasBallTime. This is
+                // The next tile is unlocked only if this tile reports hasLevelTime. This is
                 // evaluated after the current tile is built, so it always affects the following
                 // index.
-                shouldUnlock = game.hasBallTime(level);
+                shouldUnlock = game.hasLevelTime(level);
             }
         }
     }
@@ -626,7 +626,7 @@ public class LevelsScreen extends AbstractState {
             watchTexts[k].setScale(0.8f);
             watchTexts[k].setPositionAligned(watchPanel.getX()+watchPanel.getWidth()/2, watchPanel.getY()+watchPanel.getHeight()*(0.7f-k*0.08f), Align.center);
         }
-        game.showAdPlacement();
+        game.registerRewardListener();
         watchDialogShown = true;
     }
 
@@ -666,7 +666,7 @@ public class LevelsScreen extends AbstractState {
                 rateDialogShown = false;
             else {
                 handler.popState();
-                RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
+                RunnerGame.playSoundByName("changescreen", 0.5f);
             }
             return;
         }
@@ -681,11 +681,11 @@ public class LevelsScreen extends AbstractState {
                     if (watchButton.getBoundingRectangle().contains(touchPos)) {
                         // The ad is only shown when onRewardReady has flagged one. Otherwise a
                         // status message is set and the dialog still closes.
-                        game.showAdPlacement();
+                        game.registerRewardListener();
                         if (adReady)
-                            game.resetAdPlacement();
+                            game.showRewardAd();
                         else
-                            game.setStatusText(game.getLocalizedString("noVideoStr"));
+                            game.showToast(game.getLocalizedString("noVideoStr"));
                         watchDialogShown = false;
                     } else if (premiumButton.getBoundingRectangle().contains(touchPos)) {
                         watchDialogShown = false;
@@ -752,7 +752,7 @@ public class LevelsScreen extends AbstractState {
                         // Moving to a page whose stars are still owed also opens the panel
                         // explaining the stars needed. The page still advances, so its locked
                         // tiles are shown behind the panel.
-                        if (getCurrentPageCost()>0 && game.getBallScore((currentPage+1)*tilesPerPage-1)>0 && !game.unlockedAll) {
+                        if (getCurrentPageCost()>0 && game.getLevelScore((currentPage+1)*tilesPerPage-1)>0 && !game.unlockedAll) {
                             showPanel();
                         }
                         currentPage++;
@@ -774,7 +774,7 @@ public class LevelsScreen extends AbstractState {
 
                 if (backButton.getBoundingRectangle().contains(touchPos)) {
                     handler.popState();
-                    RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
+                    RunnerGame.playSoundByName("changescreen", 0.5f);
                     // The state is popped, so no further pointer is checked against this screen.
                     return;
                 }
@@ -787,7 +787,7 @@ public class LevelsScreen extends AbstractState {
                         LevelTile tile = levelTiles[level];
                         if (tile.locked && !game.unlockedAll) {
                             if (tile.levelActor.getBoundingRectangle().contains(touchPos)) {
-                                game.showAdPlacement();
+                                game.registerRewardListener();
                                 // showWatchDialog resets pendingLevel to 0, so pendingLevel has to
                                 // be assigned after the dialog is opened, not before.
                                 showWatchDialog(game.getTexts("adTextOpenLevel"));
@@ -799,9 +799,9 @@ public class LevelsScreen extends AbstractState {
                         if (tile.levelActor.getBoundingRectangle().contains(touchPos)) {
                             game.stopMenuMusic();
                             // The chosen level and the page are saved, so that coming back reopens
-                            // the same page through screenActive.
-                            game.screenIndex = level;
-                            game.screenActive = currentPage;
+                            // the same page through levelsPage.
+                            game.levelToPlay = level;
+                            game.levelsPage = currentPage;
                             game.saveSettings();
                             levelStarting=true;
                             loadingVisible = true;
@@ -826,10 +826,10 @@ public class LevelsScreen extends AbstractState {
         return getPageCost(currentPage);
     }
     int getPageCost(int page) {
-        // Cost in stars to pass beyond the given page: (page+1) * maxBallLevels minus the stars
-        // already earned. With maxBallLevels 20 and 25 stars, page 1 costs 40 - 25 = 15. Zero or a
-        // negative result means the page is free, and setting maxBallLevels to 0 makes every page
+        // Cost in stars to pass beyond the given page: (page+1) * starsPerPage minus the stars
+        // already earned. With starsPerPage 20 and 25 stars, page 1 costs 40 - 25 = 15. Zero or a
+        // negative result means the page is free, and setting starsPerPage to 0 makes every page
         // free.
-        return (page+1)*RunnerGame.maxBallLevels - game.totalBallLevel;
+        return (page+1)*RunnerGame.starsPerPage - game.totalStars;
     }
 }

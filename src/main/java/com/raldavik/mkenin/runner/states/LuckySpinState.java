@@ -71,7 +71,7 @@ public final class LuckySpinState extends AbstractState {
         // screen then triggers an interstitial.
         canSpinFree = game.showStartScreen;
         // Installed first so adReady is set as soon as a rewarded video reports it is ready.
-        game.adPlacement = new SpinAdListener();
+        game.rewardListener = new SpinAdListener();
         game.trackEvent("runnerball2", "show_lucky_spin", "show_lucky_spin");
     }
 
@@ -109,7 +109,7 @@ public final class LuckySpinState extends AbstractState {
         showRewardPopup(amount);
     }
     private void applyWheelResult() {
-        RunnerGame.setSoundByNameVolume("checkpoint", 0.5f);
+        RunnerGame.playSoundByName("checkpoint", 0.5f);
         // The rotation only decreases, so it is wrapped into one turn first.
         float correctedAngle = wheelImage.getRotation() % 360;
         // One reward per 45-degree sector of the wheel; 0 means a skin instead
@@ -182,9 +182,9 @@ public final class LuckySpinState extends AbstractState {
         stage.addActor(videoIcon);
 
         spinLabel = new GraphLabel(RunnerGame.arialBlackFont, game.getLocalizedString("spinStr"));
-        // While fullscreenBlocked is set, the next spin is free and needs no video, so the video
+        // While freeSpin is set, the next spin is free and needs no video, so the video
         // icon is hidden and the label is centred. onSpinPressed restores this layout.
-        if (game.fullscreenBlocked){
+        if (game.freeSpin){
             videoIcon.setVisible(false);
             spinLabel.setPosition(spinFrame.getX(Align.center), spinFrame.getY(Align.center)+spinFrame.getHeight()*0.06f, Align.center);
             spinLabel.setScale(0.7f);
@@ -287,7 +287,7 @@ public final class LuckySpinState extends AbstractState {
                 popup.remove();
                 // Closing the popup clears spinning, which allows the next spin press.
                 spinning = false;
-                RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
+                RunnerGame.playSoundByName("changescreen", 0.5f);
             }
         });
         popup.addActor(closeButton);
@@ -306,9 +306,9 @@ public final class LuckySpinState extends AbstractState {
                     // adReady is cleared before the ad call. It stays false unless the ready
                     // callback sets it again, and then the reward listener below is installed.
                     adReady=false;
-                    game.showAdPlacement();
+                    game.registerRewardListener();
                     if(adReady){
-                        game.activate(new GameServices.RewardListener() {
+                        game.showRewardAd(new GameServices.RewardListener() {
                             @Override
                             public void onReward(String name, int value) {
                                 if(amount > 0) {
@@ -328,7 +328,7 @@ public final class LuckySpinState extends AbstractState {
                                     }
                                 }
                                 else{
-                                    RunnerGame.setSoundByNameVolume("checkpoint", 0.5f);
+                                    RunnerGame.playSoundByName("checkpoint", 0.5f);
                                     // The drawn skin is granted by clearing its mask stars.
                                     // pickRandomSkin then no longer offers it.
                                     game.resetMaskStars(skinId);
@@ -340,12 +340,12 @@ public final class LuckySpinState extends AbstractState {
                                 // interstitial.
                                 canSpinFree = false;
                                 popup.remove();
-                                RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
+                                RunnerGame.playSoundByName("changescreen", 0.5f);
                                 spinning = false;
                             }
                         });
                     }
-                    else game.setStatusText(game.getLocalizedString("noVideoStr"));
+                    else game.showToast(game.getLocalizedString("noVideoStr"));
                 }
             });
             popup.addActor(buttonBack);
@@ -401,15 +401,15 @@ public final class LuckySpinState extends AbstractState {
 
     private void onSpinPressed() {
         // Requesting an ad before every spin lets adReady be updated for the following press.
-        game.showAdPlacement();
-        if (game.fullscreenBlocked){
+        game.registerRewardListener();
+        if (game.freeSpin){
             // The flag is cleared here, so only one free spin is granted.
-            game.fullscreenBlocked = false;
+            game.freeSpin = false;
             videoIcon.setVisible(true);
             spinLabel.setScale(0.6f);
             spinLabel.setPosition(videoIcon.getX(Align.right) + 10, videoIcon.getY(Align.center), Align.left);
             Random generator = new Random();
-            RunnerGame.setSoundByNameVolume("spin", 0.5f);
+            RunnerGame.playSoundByName("spin", 0.5f);
             // Starting speed is 1000 to 1199 degrees per second. The start delay is up to 1
             // second. Deceleration is 95 to 99 per second, and its own decay is 3 to 3.5 per
             // second squared.
@@ -421,11 +421,11 @@ public final class LuckySpinState extends AbstractState {
             spinning = true;
         }
         else if(adReady) {
-            game.activate(new GameServices.RewardListener() {
+            game.showRewardAd(new GameServices.RewardListener() {
                 @Override
                 public void onReward(String name, int value) {
                     Random generator = new Random();
-                    RunnerGame.setSoundByNameVolume("spin", 0.5f);
+                    RunnerGame.playSoundByName("spin", 0.5f);
                     angularSpeed = spinBase + generator.nextInt(200);
                     spinDelay = generator.nextFloat();
                     slowdown = slowdownBase + generator.nextInt(5);
@@ -436,7 +436,7 @@ public final class LuckySpinState extends AbstractState {
                 }
             });
         }
-        else game.setStatusText(game.getLocalizedString("noVideoStr"));
+        else game.showToast(game.getLocalizedString("noVideoStr"));
     }
 
     @Override
@@ -492,7 +492,7 @@ public final class LuckySpinState extends AbstractState {
 
             buildSpinUi();
         }
-        game.hideBannerAd();
+        game.showBanner();
     }
 
     @Override
@@ -550,7 +550,7 @@ public final class LuckySpinState extends AbstractState {
             // A consumed reward clears the ready flag, and a new ad is requested right away for
             // the next use.
             adReady = false;
-            game.showAdPlacement();
+            game.registerRewardListener();
         }
 
         @Override

@@ -82,8 +82,8 @@ public final class MenuScreen extends AbstractState {
         signInButton = new Image(new TextureRegion(this.getTexture("guibuttons"), 384, 0, 128, 128));
         leaderboardButton = new Image(new TextureRegion(this.getTexture("guibuttons"), 512, 0, 128, 128));
         settingsGroup = new Group();
-        game.adPlacement = new VideoAdListener();
-        game.showAdPlacement();
+        game.rewardListener = new VideoAdListener();
+        game.registerRewardListener();
         // The listener installed just above sets videoReady once a reward video is ready, so a
         // refresh is requested only while none is pending.
         if (!videoReady) {
@@ -144,10 +144,10 @@ public final class MenuScreen extends AbstractState {
             // A daily-reward group opens when no earlier connect day is recorded and an ad is
             // loaded. It also opens on a new day while fewer than 6 days are claimed. Otherwise a
             // repeat visit on the same day, or a finished week, may spend the cross-promo counter.
-            if (game.lastDayConnect >= 0 || !game.hasBallTime()) {
+            if (game.lastDayConnect >= 0 || !game.isRewardedAdReady()) {
                 if (game.lastDayConnect == game.todayDayOfYear || game.lastDayClaim >= 6) {
                     if (showCrossPromo()) {
-                        game.notifyGameOver();
+                        game.hideBanner();
                     }
                 }
                 else {
@@ -162,7 +162,7 @@ public final class MenuScreen extends AbstractState {
             game.lastDayConnect = game.todayDayOfYear;
             game.saveDailyStats();
         }
-        game.hideBannerAd();
+        game.showBanner();
     }
 
     @Override
@@ -173,12 +173,12 @@ public final class MenuScreen extends AbstractState {
         if (Gdx.app.getType() == Application.ApplicationType.Desktop && game.lives == 0) {
             game.lives = 5;
         }
-        game.fullscreenBlocked = false;
+        game.freeSpin = false;
         game.showStartScreen = true;
         goldLabel.setText("+" + game.goldForAds);
         Gdx.input.setInputProcessor(stage);
-        game.adPlacement = new VideoAdListener();
-        game.showAdPlacement();
+        game.rewardListener = new VideoAdListener();
+        game.registerRewardListener();
         if (!videoReady) {
             game.refreshAd();
         }
@@ -187,12 +187,12 @@ public final class MenuScreen extends AbstractState {
         if ((game.lastDayClaim != game.daysPlayed) && (game.lastDayClaim < 6)) {
             this.openDailyReward();
         }
-        game.hideBannerAd();
+        game.showBanner();
         // The same skins-screen condition is tested on the first frame in update. firstShowMasks
         // is cleared here so the screen is pushed only once.
-        if (game.showSkinsFirst && (game.totalBallLevel >= valueAt(1)) && game.firstShowMasks && (game.maskActive == 0) && (game.pendingSkinIndex <= 0)) {
+        if (game.showSkinsFirst && (game.totalStars >= valueAt(1)) && game.firstShowMasks && (game.maskActive == 0) && (game.pendingSkinIndex <= 0)) {
             handler.pushState(95437);
-            game.notifyGameOver();
+            game.hideBanner();
             game.firstShowMasks = false;
             game.saveSettings();
         }
@@ -203,8 +203,8 @@ public final class MenuScreen extends AbstractState {
         healthLabel.setText("" + game.lives);
         coinLabel.setText("" + game.gold);
         scoreLabel.setText("" + game.points);
-        starsLabel.setText("" + game.totalBallLevel);
-        game.hideBannerAd();
+        starsLabel.setText("" + game.totalStars);
+        game.showBanner();
     }
 
     @Override
@@ -214,11 +214,11 @@ public final class MenuScreen extends AbstractState {
         if (firstFrame) {
             firstFrame = false;
             // On the very first frame, open the skins screen once the player has enough progress
-            if (game.showSkinsFirst && (game.totalBallLevel >= valueAt(1)) && game.firstShowMasks && (game.maskActive == 0) && (game.pendingSkinIndex <= 0)) {
+            if (game.showSkinsFirst && (game.totalStars >= valueAt(1)) && game.firstShowMasks && (game.maskActive == 0) && (game.pendingSkinIndex <= 0)) {
                 handler.pushState(95437);
                 game.firstShowMasks = false;
                 game.saveSettings();
-                game.notifyGameOver();
+                game.hideBanner();
                 return;
             }
         }
@@ -229,12 +229,12 @@ public final class MenuScreen extends AbstractState {
             if (transitionPending) {
                 transitionPending = false;
                 handler.pushState(52555);
-                RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
+                RunnerGame.playSoundByName("changescreen", 0.5f);
                 // The intro state is pushed after the game state, only on a first run with intro
                 // enabled and no ball levels. firstRun is saved false so this happens once.
-                if (game.firstRun && game.skinsAvailable && (game.totalBallLevel == 0)) {
+                if (game.firstRun && game.firstRunToLevel0 && (game.totalStars == 0)) {
                     game.stopMenuMusic();
-                    game.screenIndex = 0;
+                    game.levelToPlay = 0;
                     game.firstRun = false;
                     game.saveSettings();
                     handler.pushState(32354);
@@ -365,7 +365,7 @@ public final class MenuScreen extends AbstractState {
         // A negative pendingSkinIndex means no preview skin, so the active mask is shown instead.
         if (pendingSkinIndex < 0) pendingSkinIndex = maskActive;
         int styleActive = game.styleActive;
-        final int lastRewardDay = game.lastRewardDay;
+        final int lastRewardDay = game.trialStyle;
         // A positive lastRewardDay overrides the saved style.
         if (lastRewardDay > 0) {
             styleActive = lastRewardDay;
@@ -450,7 +450,7 @@ public final class MenuScreen extends AbstractState {
         settingsButton.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
-                RunnerGame.setSoundByNameVolume("openmenu", 0.5f);
+                RunnerGame.playSoundByName("openmenu", 0.5f);
                 settingsGroup.setVisible(true);
             }
         });
@@ -462,7 +462,7 @@ public final class MenuScreen extends AbstractState {
         signInButton.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
-                game.onAdFinished(new GameServices.SignInCallback() {
+                game.signIn(new GameServices.SignInCallback() {
                     @Override
                     public void onSignedIn() {
                         MenuScreen.this.game.pendingLogin = true;
@@ -551,14 +551,14 @@ public final class MenuScreen extends AbstractState {
         image.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
-                game.showAdPlacement();
+                game.registerRewardListener();
                 if (videoReady) {
-                    game.activate(new GameServices.RewardListener() {
+                    game.showRewardAd(new GameServices.RewardListener() {
                         @Override
                         public void onReward(final String name, final int value) {
                             game.grantAdReward();
                             videoReady = false;
-                            game.showAdPlacement();
+                            game.registerRewardListener();
                             game.trackEvent("runnerball2", "reward_gold_mainMenu", "reward_gold_mainMenu");
                             coinLabel.setText("" + game.gold);
                             goldLabel.setText("+" + game.goldForAds);
@@ -566,7 +566,7 @@ public final class MenuScreen extends AbstractState {
                     });
                 }
                 else {
-                    game.setStatusText(game.getLocalizedString("noVideoStr"));
+                    game.showToast(game.getLocalizedString("noVideoStr"));
                 }
             }
         });
@@ -604,9 +604,9 @@ public final class MenuScreen extends AbstractState {
             image.addListener(new ClickListener() {
                 @Override
                 public void clicked(final InputEvent event, final float x, final float y) {
-                    game.showAdPlacement();
+                    game.registerRewardListener();
                     if (videoReady) {
-                        game.activate(new GameServices.RewardListener() {
+                        game.showRewardAd(new GameServices.RewardListener() {
                             @Override
                             public void onReward(final String name, final int value) {
                                 // A reward tops lives up to 5, or adds one when there are already
@@ -615,14 +615,14 @@ public final class MenuScreen extends AbstractState {
                                 else game.lives++;
                                 game.saveLives();
                                 videoReady = false;
-                                game.showAdPlacement();
+                                game.registerRewardListener();
                                 healthLabel.setText("" + game.lives);
                                 healthGroup.remove();
                             }
                         });
                     }
                     else {
-                        game.setStatusText(game.getLocalizedString("noVideoStr"));
+                        game.showToast(game.getLocalizedString("noVideoStr"));
                     }
                 }
             });
@@ -678,7 +678,7 @@ public final class MenuScreen extends AbstractState {
                 // Music restarts only when both sound and music are on. Any other combination
                 // stops menu music.
                 if (RunnerGame.soundEnabled && game.musicEnabled) {
-                    game.startGameMusicIfNeeded();
+                    game.loadMusicIfNeeded();
                     game.resumeMenuMusic();
                 }
                 else {
@@ -686,7 +686,7 @@ public final class MenuScreen extends AbstractState {
                 }
                 game.trackEvent("runnerball", "setlanguage" + game.getLanguage(), "setlanguage" + game.getLanguage());
                 settingsGroup.setVisible(false);
-                RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
+                RunnerGame.playSoundByName("changescreen", 0.5f);
             }
         });
         settingsGroup.addActor(windowBack);
@@ -762,7 +762,7 @@ public final class MenuScreen extends AbstractState {
                 game.setLanguage(language);
                 titleLabel.setText(game.getLocalizedString("settingsStr"));
                 languageFlag.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(settingsIcons[language]));
-                RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
+                RunnerGame.playSoundByName("changescreen", 0.5f);
             }
         };
         final ClickListener nextLanguage = new ClickListener() {
@@ -777,7 +777,7 @@ public final class MenuScreen extends AbstractState {
                 game.setLanguage(language);
                 titleLabel.setText(game.getLocalizedString("settingsStr"));
                 languageFlag.setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(settingsIcons[language]));
-                RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
+                RunnerGame.playSoundByName("changescreen", 0.5f);
             }
         };
         languageFlag.addListener(nextLanguage);
@@ -822,7 +822,7 @@ public final class MenuScreen extends AbstractState {
         (scoreLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.points)).setScale(0.7f);
         scoreLabel.setPosition(scoreBack.getX(Align.right) - 8.0f, scoreBack.getY(Align.center) + 3.1999998f, Align.right);
         scoreLabel.setColor(1.0f, 1.0f, 1.0f, 0.9f);
-        (starsLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.totalBallLevel)).setScale(0.7f);
+        (starsLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.totalStars)).setScale(0.7f);
         starsLabel.setPosition(starsBack.getX(Align.right) - 8.0f, starsBack.getY(Align.center) + 3.1999998f, Align.right);
         starsLabel.setColor(1.0f, 1.0f, 1.0f, 0.9f);
         stage.addActor(starsBack);
@@ -864,11 +864,11 @@ public final class MenuScreen extends AbstractState {
      */
     boolean showCrossPromo() {
         if (Gdx.app.getType() != Application.ApplicationType.iOS && game.adsEnabled) {
-            if (game.totalBallLevel == 0) return false;
+            if (game.totalStars == 0) return false;
             --game.crossPromoShows;
             game.saveSettings();
             if (game.crossPromoShows > 0) return false;
-            return game.spinHandler.showPromo(stage);
+            return game.crossPromo.showPromo(stage);
         }
         return false;
     }
@@ -877,8 +877,8 @@ public final class MenuScreen extends AbstractState {
      * Closing the reward group calls resume, which rebuilds the ball and refreshes the counters.
      */
     void openDailyReward() {
-        game.showAdPlacement();
-        if (!game.hasBallTime()) {
+        game.registerRewardListener();
+        if (!game.isRewardedAdReady()) {
             game.refreshAd();
         }
         final DailyRewardGroup group = new DailyRewardGroup(game, new ClickListener() {
@@ -918,7 +918,7 @@ public final class MenuScreen extends AbstractState {
         @Override
         public void onReward(final String name, final int value) {
             videoReady = false;
-            game.showAdPlacement();
+            game.registerRewardListener();
         }
 
     }

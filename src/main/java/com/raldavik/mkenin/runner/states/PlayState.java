@@ -197,10 +197,10 @@ public class PlayState extends AbstractState {
 		// Starts negative, so it counts up toward zero from the configured fullscreen delay.
 		fullscreenCountdown = -this.game.delayToFullscreen;
 		minFullscreenSeconds = this.game.minSecondsToFullscreen;
-		levelIndex = this.game.screenIndex;
-		this.game.adPlacement = new ContinueListener();
-		this.game.showAdPlacement();
-		this.game.fullscreenBlocked = true;
+		levelIndex = this.game.levelToPlay;
+		this.game.rewardListener = new ContinueListener();
+		this.game.registerRewardListener();
+		this.game.freeSpin = true;
 		if (!videoReady) {
 			this.game.refreshAd();
 		}
@@ -209,8 +209,8 @@ public class PlayState extends AbstractState {
 
 	/**
 	 * Adds the fixed HUD actors to the stage again. Call this only after stage.clear() has cleared it,
-	 * or actors will be added twice. One icon is added per charge in selectedBall and
-	 * selectedStyle, and both arrays hold 5 entries, so either count above 5 would index out of
+	 * or actors will be added twice. One icon is added per charge in activeMagnets and
+	 * activeSpikes, and both arrays hold 5 entries, so either count above 5 would index out of
 	 * bounds.
 	 */
 	private void addHud() {
@@ -219,13 +219,13 @@ public class PlayState extends AbstractState {
 		stage.addActor(liveCounterLabel);
 		stage.addActor(timeLabel);
 		stage.addActor(pauseButton);
-		if (game.selectedBall > 0) {
-			for (int i = 0; i < game.selectedBall; i++) {
+		if (game.activeMagnets > 0) {
+			for (int i = 0; i < game.activeMagnets; i++) {
 				stage.addActor(magnetIcons[i]);
 			}
 		}
-		if (game.selectedStyle > 0) {
-			for (int i = 0; i < game.selectedStyle; i++) {
+		if (game.activeSpikes > 0) {
+			for (int i = 0; i < game.activeSpikes; i++) {
 				stage.addActor(spikeIcons[i]);
 			}
 		}
@@ -247,7 +247,7 @@ public class PlayState extends AbstractState {
 					} else {
 						setPaused(!paused);
 					}
-					RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
+					RunnerGame.playSoundByName("changescreen", 0.5f);
 				}
 				return true;
 			}
@@ -259,11 +259,11 @@ public class PlayState extends AbstractState {
 	 * the stored count by one, capped at 5 to match the size of magnetIcons.
 	 */
 	private void applyMagnet(boolean increase) {
-		game.selectedBall = game.menuStyle;
-		if (game.menuStyle < 5 && increase) {
-			game.menuStyle++;
+		game.activeMagnets = game.magnetCharges;
+		if (game.magnetCharges < 5 && increase) {
+			game.magnetCharges++;
 		}
-		for (int i = 0; i < game.selectedBall; i++) {
+		for (int i = 0; i < game.activeMagnets; i++) {
 			stage.addActor(magnetIcons[i]);
 		}
 	}
@@ -273,12 +273,12 @@ public class PlayState extends AbstractState {
 	 * away, before the icons are added.
 	 */
 	private void applySpikes(boolean increase) {
-		game.selectedStyle = game.selectedLevel;
+		game.activeSpikes = game.spikeCharges;
 		runnerBody.showSpikes();
-		if (game.selectedLevel < 3 && increase) {
-			game.selectedLevel++;
+		if (game.spikeCharges < 3 && increase) {
+			game.spikeCharges++;
 		}
-		for (int i = 0; i < game.selectedStyle; i++) {
+		for (int i = 0; i < game.activeSpikes; i++) {
 			stage.addActor(spikeIcons[i]);
 		}
 	}
@@ -324,7 +324,7 @@ public class PlayState extends AbstractState {
 				setFadeVisible(true);
 				// A life is left, so the ball respawns at the current checkpoint behind the fade
 				// overlay. Any queued impulse is cleared so it cannot carry over into the respawn.
-				game.hideBannerAd();
+				game.showBanner();
 				game.pauseGameMusic();
 				heartFrame = 4;
 				playLayer.respawn(runnerBody, checkpointIndex);
@@ -350,9 +350,9 @@ public class PlayState extends AbstractState {
 		if (playLayer.isHit() && finishDelay == 0f) {
 			playerBody.applyLinearImpulse(-(playLayer.getHitPoint().x * 0.4f), -(playLayer.getHitPoint().y * 0.4f),
 					playerBody.getPosition().x, playerBody.getPosition().y, true);
-			// When levelsLocked is false, the first hit takes two frames instead of one. Frame 4
+			// When extraHeart is false, the first hit takes two frames instead of one. Frame 4
 			// is the extra heart, so without that upgrade the hearts run 4 → 2 → 1 → 0.
-			if (heartFrame == 4 && !game.levelsLocked) {
+			if (heartFrame == 4 && !game.extraHeart) {
 				heartFrame--;
 			}
 			heartFrame--;
@@ -406,7 +406,7 @@ public class PlayState extends AbstractState {
 		startLevel();
 		levelFailed = false;
 		loadingVisible = false;
-		game.hideBannerAd();
+		game.showBanner();
 		setHeartFrame(heartFrame);
 	}
 
@@ -477,17 +477,17 @@ public class PlayState extends AbstractState {
 		if (value) {
 			removeTriangleButtons();
 			game.pauseGameMusic();
-			game.hideBannerAd();
+			game.showBanner();
 			showPauseMenu();
 		} else {
 			if (RunnerGame.soundEnabled && game.musicEnabled) {
-				game.startGameMusicIfNeeded();
+				game.loadMusicIfNeeded();
 				game.resumeGameMusic();
 			} else {
 				game.stopGameMusic();
 			}
-			RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
-			game.notifyGameOver();
+			RunnerGame.playSoundByName("changescreen", 0.5f);
+			game.hideBanner();
 			addTriangleButtons();
 			if (pauseMenu != null) {
 				pauseMenu.remove();
@@ -537,9 +537,9 @@ public class PlayState extends AbstractState {
 			stage.addActor(fadeOverlay);
 		} else {
 			setHeartFrame(heartFrame);
-			game.notifyGameOver();
+			game.hideBanner();
 			if (RunnerGame.soundEnabled && game.musicEnabled) {
-				game.startGameMusicIfNeeded();
+				game.loadMusicIfNeeded();
 				game.resumeGameMusic();
 			}
 		}
@@ -563,7 +563,7 @@ public class PlayState extends AbstractState {
 				}
 				: null;
 		gameOverGroup = new GameOverGroup(game, tally, gameOverListener,
-				nextIndex < game.getBallCount() && game.lives > 0, rewardCallback);
+				nextIndex < game.getLevelCount() && game.lives > 0, rewardCallback);
 		stage.addActor(gameOverGroup);
 	}
 
@@ -572,7 +572,7 @@ public class PlayState extends AbstractState {
 				new LivesDialog.ClaimListener() {
 					@Override
 					public void onClaim() {
-						game.activate(new GameServices.RewardListener() {
+						game.showRewardAd(new GameServices.RewardListener() {
 							@Override
 							public void onReward(String name, int value) {
 								game.trackEvent("runnerball2", "take_TWO_live", "take_TWO_live");
@@ -642,12 +642,12 @@ public class PlayState extends AbstractState {
 	 */
 	private void skipLevel() {
 		game.pauseGameMusic();
-		game.hideBannerAd();
-		game.recordBallResult(levelIndex, 0, (byte) 0, 1.0f);
+		game.showBanner();
+		game.recordLevelResult(levelIndex, 0, (byte) 0, 1.0f);
 		game.trackEvent("runnerball2", "skip_level", "skip_level_" + levelIndex);
 		levelIndex++;
 		respawnPending = true;
-		game.showAdPlacement();
+		game.registerRewardListener();
 		loadingVisible = true;
 	}
 
@@ -678,13 +678,13 @@ public class PlayState extends AbstractState {
 			deathCount++;
 			if (game.lives > 0) {
 				setFadeVisible(true);
-				game.hideBannerAd();
+				game.showBanner();
 				playLayer.respawn(runnerBody, checkpointIndex);
 				game.pauseGameMusic();
 			} else {
 				game.pauseGameMusic();
 				RunnerGame.playSoundByName("fail");
-				game.showAdPlacement();
+				game.registerRewardListener();
 				failLevel(false);
 				reviveTimer = 4f;
 			}
@@ -708,8 +708,8 @@ public class PlayState extends AbstractState {
 		if (pauseMenuListener == null) {
 			createPauseMenuListener();
 		}
-		boolean skipVisible = game.hasBallTime()
-				&& levelIndex + 1 < game.getBallCount();
+		boolean skipVisible = game.isRewardedAdReady()
+				&& levelIndex + 1 < game.getLevelCount();
 		pauseMenu = new PauseMenu(game, pauseMenuListener, skipVisible);
 		stage.addActor(pauseMenu);
 		com.badlogic.gdx.Gdx.input.setInputProcessor(stage);
@@ -875,7 +875,7 @@ public class PlayState extends AbstractState {
 	public void pause() {
 		if (!levelFailed && !paused) {
 			setFadeVisible(true);
-			game.hideBannerAd();
+			game.showBanner();
 		}
 		game.pauseGameMusic();
 	}
@@ -884,8 +884,8 @@ public class PlayState extends AbstractState {
 	public void resume() {
 		updateLivesLabel();
 		com.badlogic.gdx.Gdx.input.setInputProcessor(stage);
-		game.adPlacement = new ContinueListener();
-		game.showAdPlacement();
+		game.rewardListener = new ContinueListener();
+		game.registerRewardListener();
 	}
 
 	@Override
@@ -968,7 +968,7 @@ public class PlayState extends AbstractState {
 		}
 		if (fullscreenRetry) {
 			fullscreenRetry = false;
-			if (game.spinHandler.showPromo(stage)) {
+			if (game.crossPromo.showPromo(stage)) {
 				minFullscreenSeconds = game.minSecondsToFullscreen;
 			}
 		}
@@ -1140,7 +1140,7 @@ public class PlayState extends AbstractState {
 	void placePlayer() {
 		runnerBody = playLayer.getPlayer();
 		playerBody = runnerBody.body;
-		if (game.selectedBall <= 0 && !magnetSeen) {
+		if (game.activeMagnets <= 0 && !magnetSeen) {
 			float extraOffset = 0f;
 			float extraPush = 0f;
 			boolean advanceMagnet;
@@ -1154,7 +1154,7 @@ public class PlayState extends AbstractState {
 			playLayer.spawnMagnet(-1, playerBody.getPosition().x + 1.3f + extraOffset,
 					playerBody.getPosition().y + 1.3f + extraPush, playLayer.frontLayer, advanceMagnet);
 		}
-		if (game.selectedStyle <= 0 && levelIndex > 5 && !ballSpikeSeen) {
+		if (game.activeSpikes <= 0 && levelIndex > 5 && !ballSpikeSeen) {
 			float spikeOffset = 0f;
 			float spikePush = -1.3f;
 			boolean advanceSpike;
@@ -1168,7 +1168,7 @@ public class PlayState extends AbstractState {
 			playLayer.spawnBallSpike(-1, playerBody.getPosition().x + 2.5f + spikeOffset,
 					playerBody.getPosition().y + 1.0f + spikePush, playLayer.frontLayer, advanceSpike);
 		}
-		if (game.selectedStyle > 0) {
+		if (game.activeSpikes > 0) {
 			runnerBody.showSpikes();
 		} else {
 			runnerBody.hideSpikes();
@@ -1245,8 +1245,8 @@ public class PlayState extends AbstractState {
 		magnetSeen = false;
 		ballSpikeSeen = false;
 		maskSeen = false;
-		game.selectedStyle = game.selectedStyle > 0 ? game.selectedStyle - 1 : 0;
-		game.selectedBall = game.selectedBall > 0 ? game.selectedBall - 1 : 0;
+		game.activeSpikes = game.activeSpikes > 0 ? game.activeSpikes - 1 : 0;
+		game.activeMagnets = game.activeMagnets > 0 ? game.activeMagnets - 1 : 0;
 		playLayer.loadLevel(levelIndex, batch,
 				new LevelLoader.TypeListener() {
 					@Override
@@ -1282,7 +1282,7 @@ public class PlayState extends AbstractState {
 		suspendRespawn = false;
 		extraLifeUsed = false;
 		fullscreenFlag = false;
-		offeredSkinIndex = game.currentLevel();
+		offeredSkinIndex = game.lastMaskForStars();
 		game.inGame = true;
 		helpShown = false;
 		coinsPending = false;
@@ -1297,23 +1297,23 @@ public class PlayState extends AbstractState {
 		// same start.
 		if (lifeSkipPending) {
 			lifeSkipPending = false;
-			game.styleSkin--;
-			if (game.styleSkin <= 0) {
-				game.styleSkin = 3;
+			game.livesOfferCountdown--;
+			if (game.livesOfferCountdown <= 0) {
+				game.livesOfferCountdown = 3;
 				showLivesOffer();
 				skipCoinSkin = true;
 			} else {
 				skipCoinSkin = false;
 			}
 		}
-		if (!game.levelsLocked && levelIndex > 2 && !skipCoinSkin) {
-			game.ballSkin--;
-			if (game.ballSkin <= 0) {
-				game.ballSkin = 4;
+		if (!game.extraHeart && levelIndex > 2 && !skipCoinSkin) {
+			game.heartOfferCountdown--;
+			if (game.heartOfferCountdown <= 0) {
+				game.heartOfferCountdown = 4;
 				showHeartUpgrade();
 			}
 		}
-		if (firstWinCount >= 4 && game.hasBallTime()) {
+		if (firstWinCount >= 4 && game.isRewardedAdReady()) {
 			firstWinCount = 0;
 			showRewardGold();
 		}
@@ -1329,17 +1329,17 @@ public class PlayState extends AbstractState {
 		tally.score += computeScore();
 		game.addGold(tally.gold);
 		RunnerGame.playSoundByName("checkpoint");
-		offeredSkinIndex = game.currentLevel();
-		if (game.getBallScore(levelIndex) <= 0 && rewardWindow == null) {
+		offeredSkinIndex = game.lastMaskForStars();
+		if (game.getLevelScore(levelIndex) <= 0 && rewardWindow == null) {
 			firstWinCount++;
 		}
-		game.recordBallResult(levelIndex, Math.max(1, tally.score), tally.stars, elapsedTime);
+		game.recordLevelResult(levelIndex, Math.max(1, tally.score), tally.stars, elapsedTime);
 		game.trackEvent("runnerball2", "level_win", "level_win_" + levelIndex);
 		finishDelay = 3f;
 		pauseButton.remove();
 		removeTriangleButtons();
 		runnerBody.startCountdown(8.0f);
-		game.showAdPlacement();
+		game.registerRewardListener();
 	}
 
 	/**
@@ -1354,14 +1354,14 @@ public class PlayState extends AbstractState {
 		fullscreenShown = false;
 		int offeredSkin = 0;
 		if (revive) {
-			int currentSkin = game.currentLevel();
+			int currentSkin = game.lastMaskForStars();
 			if (offeredSkinIndex < currentSkin && currentSkin != game.pendingSkinIndex) {
 				offeredSkin = currentSkin;
 			}
 		}
 		showGameOver(offeredSkin);
 		levelFailed = true;
-		game.hideBannerAd();
+		game.showBanner();
 	}
 
 	/**
@@ -1451,7 +1451,7 @@ public class PlayState extends AbstractState {
 			@Override
 			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				popup.remove();
-				RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
+				RunnerGame.playSoundByName("changescreen", 0.5f);
 			}
 		});
 		popup.addActor(xBtnActor);
@@ -1466,7 +1466,7 @@ public class PlayState extends AbstractState {
 			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				if (game.freeDivHeart) {
 					game.trackEvent("runnerball2", "heart_div_take_free", "heart_div_take_free");
-					game.levelsLocked = true;
+					game.extraHeart = true;
 					heartFrames[4] = new TextureRegion(game.getTexture("heartDiv"), 128, 0, 128, 128);
 					if (heartFrame == 4) {
 						setHeartFrame(heartFrame);
@@ -1474,8 +1474,8 @@ public class PlayState extends AbstractState {
 					RunnerGame.playSoundByName("star");
 					game.freeDivHeart = false;
 					game.saveSettings();
-				} else if (game.hasBallTime()) {
-					game.activate(new GameServices.RewardListener() {
+				} else if (game.isRewardedAdReady()) {
+					game.showRewardAd(new GameServices.RewardListener() {
 						@Override
 						public void onReward(String name, int value) {
 							game.trackEvent("runnerball2", "heart_div_take", "heart_div_take");
@@ -1483,11 +1483,11 @@ public class PlayState extends AbstractState {
 							if (heartFrame == 4) {
 								setHeartFrame(heartFrame);
 							}
-							game.levelsLocked = true;
+							game.extraHeart = true;
 						}
 					});
 				} else {
-					game.setStatusText(game.getLocalizedString("noVideoStr"));
+					game.showToast(game.getLocalizedString("noVideoStr"));
 				}
 				popup.remove();
 			}
@@ -1569,8 +1569,8 @@ public class PlayState extends AbstractState {
 						ExtraLifeEntity lifeEntity = (ExtraLifeEntity) body.getUserData();
 						lifeEntity.getBody().setActive(false);
 						if (lifeEntity.hasButton()) {
-							if (game.hasBallTime()) {
-								game.activate(new GameServices.RewardListener() {
+							if (game.isRewardedAdReady()) {
+								game.showRewardAd(new GameServices.RewardListener() {
 									@Override
 									public void onReward(String name, int value) {
 										addLives(1);
@@ -1579,11 +1579,11 @@ public class PlayState extends AbstractState {
 										showAdPlacement();
 										suspendRespawn = true;
 										setFadeVisible(true);
-										game.hideBannerAd();
+										game.showBanner();
 									}
 								});
 							} else {
-								game.setStatusText(game.getLocalizedString("noVideoStr"));
+								game.showToast(game.getLocalizedString("noVideoStr"));
 							}
 						} else {
 							addLives(1);
@@ -1592,22 +1592,22 @@ public class PlayState extends AbstractState {
 				} else if (body.getUserData() != null && body.getUserData().getClass() == MagnetEntity.class) {
 					final MagnetEntity magnet = (MagnetEntity) body.getUserData();
 					if (magnet.isPaid()) {
-						if (game.hasBallTime()) {
-							game.activate(new GameServices.RewardListener() {
+						if (game.isRewardedAdReady()) {
+							game.showRewardAd(new GameServices.RewardListener() {
 								@Override
 								public void onReward(String name, int value) {
 									game.trackEvent("runnerball2", "take_magnet", "take_magnet");
-									game.trackEvent("runnerball2", "take_magnet_" + game.menuStyle,
-											"take_magnet_" + game.menuStyle);
+									game.trackEvent("runnerball2", "take_magnet_" + game.magnetCharges,
+											"take_magnet_" + game.magnetCharges);
 									applyMagnet(magnet.isPaid());
 									suspendRespawn = true;
 									setFadeVisible(true);
-									game.hideBannerAd();
+									game.showBanner();
 									showAdPlacement();
 								}
 							});
 						} else {
-							game.setStatusText(game.getLocalizedString("noVideoStr"));
+							game.showToast(game.getLocalizedString("noVideoStr"));
 						}
 					} else {
 						game.trackEvent("runnerball2", "take_magnet_free", "take_magnet_free");
@@ -1616,22 +1616,22 @@ public class PlayState extends AbstractState {
 				} else if (body.getUserData() != null && body.getUserData().getClass() == MultiplierIcon.class) {
 					final MultiplierIcon spike = (MultiplierIcon) body.getUserData();
 					if (spike.isPaid()) {
-						if (game.hasBallTime()) {
-							game.activate(new GameServices.RewardListener() {
+						if (game.isRewardedAdReady()) {
+							game.showRewardAd(new GameServices.RewardListener() {
 								@Override
 								public void onReward(String name, int value) {
 									game.trackEvent("runnerball2", "take_spike", "take_spike");
-									game.trackEvent("runnerball2", "take_spike_" + game.selectedLevel,
-											"take_spike_" + game.selectedLevel);
+									game.trackEvent("runnerball2", "take_spike_" + game.spikeCharges,
+											"take_spike_" + game.spikeCharges);
 									applySpikes(spike.isPaid());
 									suspendRespawn = true;
 									setFadeVisible(true);
-									game.hideBannerAd();
+									game.showBanner();
 									showAdPlacement();
 								}
 							});
 						} else {
-							game.setStatusText(game.getLocalizedString("noVideoStr"));
+							game.showToast(game.getLocalizedString("noVideoStr"));
 						}
 					} else {
 						game.trackEvent("runnerball2", "take_spike_free", "take_spike_free");
@@ -1639,8 +1639,8 @@ public class PlayState extends AbstractState {
 					}
 				} else if (body.getUserData() != null && body.getUserData().getClass() == BallSpawn.class) {
 					final BallSpawn mask = (BallSpawn) body.getUserData();
-					if (game.hasBallTime()) {
-						game.activate(new GameServices.RewardListener() {
+					if (game.isRewardedAdReady()) {
+						game.showRewardAd(new GameServices.RewardListener() {
 							@Override
 							public void onReward(String name, int value) {
 								game.trackEvent("runnerball2", "try_mask_game", "try_mask_game");
@@ -1650,12 +1650,12 @@ public class PlayState extends AbstractState {
 								trialSkinPending = true;
 								suspendRespawn = true;
 								setFadeVisible(true);
-								game.hideBannerAd();
+								game.showBanner();
 								showAdPlacement();
 							}
 						});
 					} else {
-						game.setStatusText(game.getLocalizedString("noVideoStr"));
+						game.showToast(game.getLocalizedString("noVideoStr"));
 					}
 				} else if (body.getUserData() != null) {
 					Entity entity = (Entity) body.getUserData();
@@ -1699,16 +1699,16 @@ public class PlayState extends AbstractState {
 				} else {
 					game.newFullscreenIfTakeSkin = true;
 				}
-				game.hideBannerAd();
+				game.showBanner();
 				handler.popState();
-				RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
+				RunnerGame.playSoundByName("changescreen", 0.5f);
 			}
 
 			@Override
 			public void onNext() {
 				levelIndex++;
 				respawnPending = true;
-				game.showAdPlacement();
+				game.registerRewardListener();
 				if (game.lives < 4 && videoReady && !game.unlockedAll) {
 					lifeSkipPending = true;
 				} else {
@@ -1768,27 +1768,27 @@ public class PlayState extends AbstractState {
 				deathCount = 0;
 				startLevel();
 				levelFailed = false;
-				game.hideBannerAd();
+				game.showBanner();
 				setHeartFrame(heartFrame);
 			}
 
 			@Override
 			public void onRescue() {
-				if (game.hasBallTime()) {
+				if (game.isRewardedAdReady()) {
 					gameOverGroup.remove();
 					maskPrompted = false;
 					extraLifeUsed = false;
-					game.resetAdPlacement();
+					game.showRewardAd();
 				} else {
-					game.setStatusText(game.getLocalizedString("noVideoStr"));
+					game.showToast(game.getLocalizedString("noVideoStr"));
 				}
 			}
 
 			@Override
 			public void onSkip() {
-				if (game.hasBallTime()) {
+				if (game.isRewardedAdReady()) {
 					gameOverGroup.remove();
-					game.activate(new GameServices.RewardListener() {
+					game.showRewardAd(new GameServices.RewardListener() {
 						@Override
 						public void onReward(String name, int value) {
 							game.lives = 1;
@@ -1797,7 +1797,7 @@ public class PlayState extends AbstractState {
 						}
 					});
 				} else {
-					game.setStatusText(game.getLocalizedString("noVideoStr"));
+					game.showToast(game.getLocalizedString("noVideoStr"));
 				}
 			}
 		};
@@ -1812,11 +1812,11 @@ public class PlayState extends AbstractState {
 			@Override
 			public void onHome() {
 				handler.popState();
-				RunnerGame.setSoundByNameVolume("changescreen", 0.5f);
+				RunnerGame.playSoundByName("changescreen", 0.5f);
 				if (!fullscreenShown || !game.skipSecondFullscreen) {
 					game.showInterstitialAd("full");
 				}
-				game.hideBannerAd();
+				game.showBanner();
 			}
 
 			@Override
@@ -1845,7 +1845,7 @@ public class PlayState extends AbstractState {
 				setPaused(false);
 				game.pauseGameMusic();
 				if (game.lives > 0) {
-					game.activate(new GameServices.RewardListener() {
+					game.showRewardAd(new GameServices.RewardListener() {
 						@Override
 						public void onReward(String name, int value) {
 							skipLevel();
@@ -1895,7 +1895,7 @@ public class PlayState extends AbstractState {
 	}
 
 	public void showAdPlacement() {
-		game.showAdPlacement();
+		game.registerRewardListener();
 	}
 
 	/**
@@ -1918,7 +1918,7 @@ public class PlayState extends AbstractState {
 		@Override
 		public void onReward(String name, int value) {
 			videoReady = false;
-			game.notifyGameOver();
+			game.hideBanner();
 			if (extraLifeEntity != null) {
 				addLives(1);
 				game.trackEvent("runnerball2", "take_live", "take_live");
@@ -1948,23 +1948,23 @@ public class PlayState extends AbstractState {
 				game.saveLives();
 				setHeartFrame(4);
 				game.pauseGameMusic();
-				game.hideBannerAd();
+				game.showBanner();
 				if (loadingVisible && levelFailed) {
-					if (game.lives > 0 && levelIndex + 1 < game.getBallCount()) {
-						if (levelIndex < game.getBallCount()) {
-							game.recordBallResult(levelIndex, 0, (byte) 0, 1.0f);
+					if (game.lives > 0 && levelIndex + 1 < game.getLevelCount()) {
+						if (levelIndex < game.getLevelCount()) {
+							game.recordLevelResult(levelIndex, 0, (byte) 0, 1.0f);
 							game.trackEvent("runnerball2", "skip_level", "skip_level_" + levelIndex);
 							levelIndex++;
 							setPaused(false);
 							respawnPending = true;
-							game.showAdPlacement();
+							game.registerRewardListener();
 						}
 					}
 				} else {
 					setFadeVisible(true);
 					levelFailed = false;
 					setPaused(false);
-					game.hideBannerAd();
+					game.showBanner();
 					game.trackEvent("runnerball2", "rescue_ball", "rescue_ball_" + levelIndex);
 					if (playerBody != null) {
 						playLayer.respawn(runnerBody, checkpointIndex);

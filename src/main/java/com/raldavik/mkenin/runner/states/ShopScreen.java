@@ -57,9 +57,9 @@ public final class ShopScreen extends AbstractState {
             videoReady = false;
             game.pendingSkinIndex = pendingPurchase.targetIndex;
             int requiredStars = game.getMaskStars(game.pendingSkinIndex);
-            // A value of 1 means the skin is taken outright. Any other value needs totalBallLevel
+            // A value of 1 means the skin is taken outright. Any other value needs totalStars
             // to reach it. Otherwise the video only lets the player try the skin.
-            if (game.totalBallLevel >= requiredStars || requiredStars == 1) {
+            if (game.totalStars >= requiredStars || requiredStars == 1) {
                 // The skin becomes active and the pending index is reset to -1, so later checks of
                 // pendingSkinIndex >= 0 fall back to maskActive.
                 int maskIndex = game.maskActive = game.pendingSkinIndex;
@@ -90,7 +90,7 @@ public final class ShopScreen extends AbstractState {
             }
 
             // Called after each reward, as after every ad button press in this screen.
-            game.showAdPlacement();
+            game.registerRewardListener();
         }
 
         @Override
@@ -123,7 +123,7 @@ public final class ShopScreen extends AbstractState {
         com.badlogic.gdx.Gdx.input.setInputProcessor(stage);
         com.badlogic.gdx.Gdx.input.setCatchBackKey(true);
         // Reward callbacks go to this screen from the moment it is built.
-        game.adPlacement = new ShopAdListener();
+        game.rewardListener = new ShopAdListener();
     }
 
     /**
@@ -167,7 +167,7 @@ public final class ShopScreen extends AbstractState {
 
     /**
      * Builds the top of the gold-skins page: a preview frame for the ball, the random-skin button
-     * priced at maxGold and the watch-for-gold button. The preview centre and scale are stored on
+     * priced at randomSkinPrice and the watch-for-gold button. The preview centre and scale are stored on
      * the slot for BallActor.
      */
     private void buildBallDetail(final com.badlogic.gdx.scenes.scene2d.ui.Image parentItem, final ItemSlot slot) {
@@ -221,7 +221,7 @@ public final class ShopScreen extends AbstractState {
         coinIcon.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
         contents.addActor(coinIcon);
 
-        GraphLabel randomPriceLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.maxGold);
+        GraphLabel randomPriceLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + game.randomSkinPrice);
         randomPriceLabel.setScale(0.75F);
         randomPriceLabel.setPosition(coinIcon.getX(Align.right) + 20.0F, coinIcon.getY(Align.center), Align.left);
         randomPriceLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
@@ -235,9 +235,9 @@ public final class ShopScreen extends AbstractState {
         randomBtn.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
-                // Nothing happens unless the player has at least maxGold. Gold is only taken after
+                // Nothing happens unless the player has at least randomSkinPrice. Gold is only taken after
                 // a skin has been picked.
-                if (game.gold >= game.maxGold) {
+                if (game.gold >= game.randomSkinPrice) {
                     // candidates are the skins from index 14 on whose value is above 1
                     com.badlogic.gdx.utils.Array<Integer> candidates = new com.badlogic.gdx.utils.Array<Integer>();
 
@@ -255,12 +255,12 @@ public final class ShopScreen extends AbstractState {
                     // With one candidate the Random call is skipped. With more, each is picked
                     // with equal chance.
                     int skinIndex = candidates.size == 1 ? ((Integer) candidates.get(0)).intValue() : ((Integer) candidates.get(new Random().nextInt(candidates.size))).intValue();
-                    RunnerGame.setSoundByNameVolume("checkpoint", 0.5F);
+                    RunnerGame.playSoundByName("checkpoint", 0.5F);
                     // The skin is unlocked and saved before gold is deducted. Each change is saved
                     // separately.
                     game.unlockMask(skinIndex, 1);
                     game.saveSettings();
-                    game.gold -= game.maxGold;
+                    game.gold -= game.randomSkinPrice;
                     game.saveGold();
                     game.trackEvent("runnerball2", "open_random_skin", "open_random_skin");
                     coinLabel.setText("" + game.gold);
@@ -278,8 +278,8 @@ public final class ShopScreen extends AbstractState {
         adBtn.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
-                // showAdPlacement is called before the check, whether or not a video is ready.
-                game.showAdPlacement();
+                // registerRewardListener is called before the check, whether or not a video is ready.
+                game.registerRewardListener();
                 if (videoReady) {
                     // Clears the pending skin so this reward is not mistaken for a skin purchase.
                     pendingPurchase.target = null;
@@ -287,7 +287,7 @@ public final class ShopScreen extends AbstractState {
                     pendingPurchase.targetIndex = 0;
                     // Replaces the screen's reward listener. This reward grants gold and does not
                     // call ShopAdListener.
-                    game.activate(new GameServices.RewardListener() {
+                    game.showRewardAd(new GameServices.RewardListener() {
                         @Override
                         public void onReward(String type, int amount) {
                             videoReady = false;
@@ -295,11 +295,11 @@ public final class ShopScreen extends AbstractState {
                             game.grantAdReward();
                             coinLabel.setText("" + game.gold);
                             adBonusLabel.setText("+" + game.goldForAds);
-                            game.showAdPlacement();
+                            game.registerRewardListener();
                         }
                     });
                 } else {
-                    game.setStatusText(game.getLocalizedString("noVideoStr"));
+                    game.showToast(game.getLocalizedString("noVideoStr"));
                 }
 
             }
@@ -409,7 +409,7 @@ public final class ShopScreen extends AbstractState {
                 // Clicking the tab that is already shown does nothing. No sound plays and the
                 // preview is not rebuilt.
                 if (selectedItem != item) {
-                    RunnerGame.setSoundByNameVolume("changescreen", 0.5F);
+                    RunnerGame.playSoundByName("changescreen", 0.5F);
                     showTab(item);
                     com.badlogic.gdx.scenes.scene2d.ui.Image selected = item.selectedImage;
                     // Restores the preview of the ball last chosen on this tab. The style tab has
@@ -601,7 +601,7 @@ public final class ShopScreen extends AbstractState {
 
     /**
      * Builds one grid button with the ball image. It adds a ring when the value is above 0. If the
-     * value is above totalBallLevel, it adds either a numbered badge (2 to 299) or a lock (300 and
+     * value is above totalStars, it adds either a numbered badge (2 to 299) or a lock (300 and
      * up). Value 1 gets only the ring.
      */
     private com.badlogic.gdx.scenes.scene2d.ui.Image createBallButton(final ItemSlot part, float buttonX, float buttonY, float buttonSize, int align, TextureRegion ballRegion, int stars, boolean selected, final int ballIndex) {
@@ -640,7 +640,7 @@ public final class ShopScreen extends AbstractState {
             ringImage.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
 
             part.contents.addActor(ringImage);
-            if (stars > game.totalBallLevel) {
+            if (stars > game.totalStars) {
                 if (stars < 300 && stars > 1) {
                     com.badlogic.gdx.scenes.scene2d.Actor starBadge = new com.badlogic.gdx.scenes.scene2d.ui.Image(new TextureRegion(game.getTexture("gameOverMaket"), 561, 268, 180, 173));
                     float badgeSize = buttonSize * 0.6F;
@@ -783,9 +783,9 @@ public final class ShopScreen extends AbstractState {
      */
     private void buildStyleGrid(final com.badlogic.gdx.scenes.scene2d.ui.Image parent, final ItemSlot slot, int count) {
         float buttonSize = parent.getHeight() * 0.22F;
-        // A positive lastRewardDay (a style tried through an ad) takes precedence over
+        // A positive trialStyle (a style tried through an ad) takes precedence over
         // styleActive.
-        int activeStyle = game.lastRewardDay;
+        int activeStyle = game.trialStyle;
         if (activeStyle <= 0) {
             activeStyle = game.styleActive;
         }
@@ -929,8 +929,8 @@ public final class ShopScreen extends AbstractState {
                     float buttonY = parent.parentWindow.getY(Align.bottom) + parent.parentWindow.getHeight() * 0.18F;
                     String text;
                     // Same rule as ShopAdListener: value 1 is always takeable, and otherwise
-                    // totalBallLevel must reach the value.
-                    if (game.maskStars[ballIndex] > game.totalBallLevel && game.maskStars[ballIndex] != 1) {
+                    // totalStars must reach the value.
+                    if (game.maskStars[ballIndex] > game.totalStars && game.maskStars[ballIndex] != 1) {
                         parent.ratingImage.setVisible(false);
                         parent.ratingLabel.setVisible(false);
                         text = game.getLocalizedString("tryStr");
@@ -985,14 +985,14 @@ public final class ShopScreen extends AbstractState {
                         public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                             // The press only stores the target. The unlock itself happens in
                             // ShopAdListener when the reward arrives.
-                            game.showAdPlacement();
+                            game.registerRewardListener();
                             if (videoReady) {
                                 pendingPurchase.target = parent;
                                 pendingPurchase.targetImage = button;
                                 pendingPurchase.targetIndex = ballIndex;
-                                game.resetAdPlacement();
+                                game.showRewardAd();
                             } else {
-                                game.setStatusText(game.getLocalizedString("noVideoStr"));
+                                game.showToast(game.getLocalizedString("noVideoStr"));
                             }
 
                         }
@@ -1030,9 +1030,9 @@ public final class ShopScreen extends AbstractState {
         }
 
         boolean canBuy = false;
-        // Here only a negative lastRewardDay falls back to styleActive, while buildStyleGrid also
+        // Here only a negative trialStyle falls back to styleActive, while buildStyleGrid also
         // falls back on 0.
-        int activeStyle = game.lastRewardDay >= 0 ? game.lastRewardDay : game.styleActive;
+        int activeStyle = game.trialStyle >= 0 ? game.trialStyle : game.styleActive;
         if (activeStyle != styleIndex && game.goldForStyle[styleIndex] != 0) {
             float buttonHeight = parent.scale * 0.35F;
             if (parent.ratingImage == null) {
@@ -1223,7 +1223,7 @@ public final class ShopScreen extends AbstractState {
      */
     void selectBall(final ItemSlot parent, com.badlogic.gdx.scenes.scene2d.ui.Image button, int ballIndex, int styleIndex) {
         if (parent.ballActor != null) {
-            RunnerGame.setSoundByNameVolume("openmenu", 0.5F);
+            RunnerGame.playSoundByName("openmenu", 0.5F);
             parent.ballActor.remove();
             parent.ballActor.clear();
         }
@@ -1256,7 +1256,7 @@ public final class ShopScreen extends AbstractState {
 
     /**
      * Highlights a style. A free style clicked by the user becomes active and saved, and its
-     * texture replaces "styleActive". A tried style (lastRewardDay > 0) loads its own texture
+     * texture replaces "styleActive". A tried style (trialStyle > 0) loads its own texture
      * without being saved.
      */
     void chooseStyle(ItemSlot slot, com.badlogic.gdx.scenes.scene2d.ui.Image button, int styleIndex, boolean byUser) {
@@ -1274,7 +1274,7 @@ public final class ShopScreen extends AbstractState {
         if (game.goldForStyle[styleIndex] == 0 && byUser) {
             game.styleActive = styleIndex;
             // Choosing an owned style ends any trial style.
-            game.lastRewardDay = -1;
+            game.trialStyle = -1;
             this.moveStyleSelector(slot, button);
             // queueing is switched on only around the reload and finishLoading calls.
             RunnerGame.assetLoader.queueing = true;
@@ -1285,10 +1285,10 @@ public final class ShopScreen extends AbstractState {
             RunnerGame.assetLoader.finishLoading();
             RunnerGame.assetLoader.queueing = false;
             game.saveSettings();
-        } else if (game.lastRewardDay > 0) {
+        } else if (game.trialStyle > 0) {
             RunnerGame.assetLoader.queueing = true;
             if (styleIndex > 0) {
-                RunnerGame.assetLoader.reload("balls/style_" + game.lastRewardDay + ".png", "styleActive");
+                RunnerGame.assetLoader.reload("balls/style_" + game.trialStyle + ".png", "styleActive");
             }
 
             RunnerGame.assetLoader.finishLoading();
@@ -1344,7 +1344,7 @@ public final class ShopScreen extends AbstractState {
             starImage.setPosition(RunnerGame.halfWorldWidth / 3.0F, 818.0F, Align.center);
             stage.addActor(starImage);
 
-            GraphLabel starsLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + this.game.totalBallLevel);
+            GraphLabel starsLabel = new GraphLabel(RunnerGame.arialBlackFont, "" + this.game.totalStars);
             starsLabel.setScale(0.7F);
             starsLabel.setPosition(starImage.getX() + starImage.getWidth() + 5.0F, starImage.getY() + starImage.getHeight() / 2.0F, Align.left);
             starsLabel.setColor(1.0F, 1.0F, 1.0F, 0.9F);
@@ -1403,7 +1403,7 @@ public final class ShopScreen extends AbstractState {
 
             this.layoutShop();
         }
-        this.game.hideBannerAd();
+        this.game.showBanner();
     }
 
     @Override
@@ -1522,7 +1522,7 @@ public final class ShopScreen extends AbstractState {
         // Opens on packs unless all of these hold: skins-first is set, star level reaches skin 1's
         // value, masks are shown first, skin 0 is active and nothing is pending. Without a packs
         // tab it always opens on skins.
-        if ((!this.game.showSkinsFirst || this.game.totalBallLevel < this.game.getMaskStars(1) || !this.game.firstShowMasks || this.game.maskActive != 0 || this.game.pendingSkinIndex > 0) && this.packItem != null) {
+        if ((!this.game.showSkinsFirst || this.game.totalStars < this.game.getMaskStars(1) || !this.game.firstShowMasks || this.game.maskActive != 0 || this.game.pendingSkinIndex > 0) && this.packItem != null) {
             this.showTab(this.packItem);
         } else {
             this.showTab(this.skinsItem);
