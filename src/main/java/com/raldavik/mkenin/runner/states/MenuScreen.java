@@ -365,10 +365,10 @@ public final class MenuScreen extends AbstractState {
         // A negative pendingSkinIndex means no preview skin, so the active mask is shown instead.
         if (pendingSkinIndex < 0) pendingSkinIndex = maskActive;
         int styleActive = game.styleActive;
-        final int lastRewardDay = game.trialStyle;
-        // A positive lastRewardDay overrides the saved style.
-        if (lastRewardDay > 0) {
-            styleActive = lastRewardDay;
+        final int trialStyle = game.trialStyle;
+        // A positive trialStyle overrides the saved style.
+        if (trialStyle > 0) {
+            styleActive = trialStyle;
         }
         // The queueing flag is set around reload, and finishLoading completes before
         // getTexture("ballActive") below, so the new texture is in place when the BallActor is

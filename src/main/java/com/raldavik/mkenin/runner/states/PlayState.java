@@ -1576,7 +1576,7 @@ public class PlayState extends AbstractState {
 										addLives(1);
 										game.trackEvent("runnerball2", "take_live", "take_live");
 										extraLifeEntity = null;
-										showAdPlacement();
+										registerRewardListener();
 										suspendRespawn = true;
 										setFadeVisible(true);
 										game.showBanner();
@@ -1603,7 +1603,7 @@ public class PlayState extends AbstractState {
 									suspendRespawn = true;
 									setFadeVisible(true);
 									game.showBanner();
-									showAdPlacement();
+									registerRewardListener();
 								}
 							});
 						} else {
@@ -1627,7 +1627,7 @@ public class PlayState extends AbstractState {
 									suspendRespawn = true;
 									setFadeVisible(true);
 									game.showBanner();
-									showAdPlacement();
+									registerRewardListener();
 								}
 							});
 						} else {
@@ -1651,7 +1651,7 @@ public class PlayState extends AbstractState {
 								suspendRespawn = true;
 								setFadeVisible(true);
 								game.showBanner();
-								showAdPlacement();
+								registerRewardListener();
 							}
 						});
 					} else {
@@ -1894,7 +1894,7 @@ public class PlayState extends AbstractState {
 		updateCamera(0.0F);
 	}
 
-	public void showAdPlacement() {
+	public void registerRewardListener() {
 		game.registerRewardListener();
 	}
 
@@ -1923,7 +1923,7 @@ public class PlayState extends AbstractState {
 				addLives(1);
 				game.trackEvent("runnerball2", "take_live", "take_live");
 				extraLifeEntity = null;
-				showAdPlacement();
+				registerRewardListener();
 			} else if (game.lives > 0) {
 				if (maskPrompted) {
 					game.maskActive = offeredSkinIndex;
