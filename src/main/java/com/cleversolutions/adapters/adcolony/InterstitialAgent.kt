@@ -118,7 +118,7 @@ internal class InterstitialAgent(zone: String, rewarded: Boolean, private val ad
         }
 
         override fun onReward(reward: AdColonyReward) {
-            notifyClosed()
+            notifyCompleted()
         }
     }
 

@@ -50,7 +50,7 @@ class AdMobRewardedAgent(
     }
 
     override fun onUserEarnedReward(item: RewardItem) {
-        notifyClosed()
+        notifyCompleted()
     }
 
     override fun dispose() {

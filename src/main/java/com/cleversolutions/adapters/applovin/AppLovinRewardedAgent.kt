@@ -76,9 +76,9 @@ class AppLovinRewardedAgent(
 
     // Reward was verified
     override fun userRewardVerified(ad: AppLovinAd?, params: Map<String, String>?) {
-        // Only verified rewards call notifyClosed(). Rejected rewards, failed validation and over-quota
+        // Only verified rewards call notifyCompleted(). Rejected rewards, failed validation and over-quota
         // callbacks do nothing.
-        notifyClosed()
+        notifyCompleted()
     }
 
     override fun userRewardRejected(ad: AppLovinAd?, params: Map<String, String>?) {

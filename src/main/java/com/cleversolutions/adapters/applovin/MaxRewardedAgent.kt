@@ -38,15 +38,15 @@ class MaxRewardedAgent(unit: AppLovinBidding) : AppLovinFullscreenAgent(unit), M
     override fun onRewardedVideoStarted(ad: MaxAd?) = Unit
 
     /**
-     * Both the completion and the reward callbacks call notifyClosed, so it may run twice for one
+     * Both the completion and the reward callbacks call notifyCompleted, so it may run twice for one
      * show.
      */
     override fun onRewardedVideoCompleted(ad: MaxAd?) {
-        notifyClosed()
+        notifyCompleted()
     }
 
     override fun onUserRewarded(ad: MaxAd?, reward: MaxReward?) {
-        notifyClosed()
+        notifyCompleted()
     }
 
 }

@@ -57,8 +57,8 @@ class ChartboostAgentDelegate(private val adapter: ChartboostAdapter) : Chartboo
     }
 
     override fun didCompleteRewardedVideo(location: String?, reward: Int) {
-        // The reward amount is not used; completion only calls notifyClosed.
-        rewardedAgents[location]?.notifyClosed()
+        // The reward amount is not used; completion only calls notifyCompleted.
+        rewardedAgents[location]?.notifyCompleted()
     }
 
     override fun didDisplayRewardedVideo(location: String?) {

@@ -43,7 +43,7 @@ internal class FyberRewardedAdapter(
         val unitController = InneractiveFullscreenUnitController()
         unitController.addContentController(videoContentController)
         unitController.setEventsListener(this)
-        // Reward callbacks come through this listener and reach notifyClosed() in onAdRewarded.
+        // Reward callbacks come through this listener and reach notifyCompleted() in onAdRewarded.
         unitController.setRewardedListener(this)
         val spot = InneractiveAdSpotManager.get().createSpot()
         spot.addUnitController(unitController)
@@ -98,7 +98,7 @@ internal class FyberRewardedAdapter(
     }
 
     override fun onAdRewarded(spot: InneractiveAdSpot?) {
-        notifyClosed()
+        notifyCompleted()
     }
 
     override fun onAdWillCloseInternalBrowser(spot: InneractiveAdSpot?) {

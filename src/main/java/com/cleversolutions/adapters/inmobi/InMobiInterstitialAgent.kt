@@ -118,7 +118,7 @@ internal class InMobiInterstitialAgent(
         }
 
         override fun onRewardsUnlocked(ad: InMobiInterstitial, metaInfo: Map<Any, Any>) {
-            notifyClosed()
+            notifyCompleted()
         }
     }
 }

@@ -93,9 +93,9 @@ internal class IronSourceDemandOnlyListener : ISDemandOnlyInterstitialListener,
     }
 
     override fun onRewardedVideoAdRewarded(id: String?) {
-        // The reward callback is forwarded as notifyClosed, the same call the Kidoz interstitial
+        // The reward callback is forwarded as notifyCompleted, the same call the Kidoz interstitial
         // adapter makes from its c() callback.
-        rewardedAgents[id]?.notifyClosed()
+        rewardedAgents[id]?.notifyCompleted()
     }
 
     // IronSource error codes grouped by the failure cause and reload delay

@@ -76,7 +76,7 @@ internal class KidozInterstitialAdapter(private val adType: a_3) : MediationAdBa
     }
 
     override fun c() {
-        notifyClosed()
+        notifyCompleted()
     }
 
     override fun b() {

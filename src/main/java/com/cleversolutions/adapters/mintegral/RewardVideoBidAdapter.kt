@@ -60,10 +60,10 @@ class RewardVideoBidAdapter(
         mBridgeIds: MBridgeIds?,
         rewardInfo: RewardInfo
     ) {
-        // notifyClosed() runs only when the SDK reports a complete view, and it runs before
+        // notifyCompleted() runs only when the SDK reports a complete view, and it runs before
         // scheduleDispose(), which runs on every close.
         if (rewardInfo.isCompleteView) {
-            notifyClosed()
+            notifyCompleted()
         }
         scheduleDispose()
     }

@@ -84,10 +84,10 @@ internal class MyTargetRewardedAd(
     }
 
     /**
-     * Granting the reward calls notifyClosed; dismissal separately schedules disposal.
+     * Granting the reward calls notifyCompleted; dismissal separately schedules disposal.
      */
     override fun onReward(reward: Reward, ad: RewardedAd) {
-        notifyClosed()
+        notifyCompleted()
     }
 
     override fun onDisplay(ad: RewardedAd) {

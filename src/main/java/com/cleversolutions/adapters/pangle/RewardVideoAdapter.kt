@@ -59,7 +59,7 @@ internal class RewardVideoAdapter(private val unitId: String, private val bid: S
         errorMessage: String?
     ) {
         // An unverified reward leaves the close to onAdClose, which only schedules disposal.
-        if (rewardVerified) notifyClosed()
+        if (rewardVerified) notifyCompleted()
     }
 
     override fun onAdVideoBarClick() {

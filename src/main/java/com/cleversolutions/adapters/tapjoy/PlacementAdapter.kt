@@ -115,7 +115,7 @@ internal class PlacementAdapter(private val zone: String) :
      * close.
      */
     override fun onVideoComplete(placement: TJPlacement?) {
-        notifyClosed()
+        notifyCompleted()
     }
 
     override fun onVideoError(placement: TJPlacement?, error: String?) {

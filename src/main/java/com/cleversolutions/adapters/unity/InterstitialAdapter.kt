@@ -79,7 +79,7 @@ class InterstitialAdapter(private val placementId: String) :
      */
     override fun onUnityAdsShowComplete(adUnit: String?, state: UnityAds.UnityAdsShowCompletionState?) {
         if (state == UnityAds.UnityAdsShowCompletionState.COMPLETED) {
-            notifyClosed()
+            notifyCompleted()
         }
         scheduleDispose()
     }

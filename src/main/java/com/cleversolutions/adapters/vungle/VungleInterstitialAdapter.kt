@@ -62,7 +62,7 @@ class VungleInterstitialAdapter(
 
     override fun onAdRewarded(placement: String) {
         if (placement == placementId) {
-            notifyClosed()
+            notifyCompleted()
         }
     }
 

@@ -52,7 +52,7 @@ class YandexRewardedAdapter(
     }
 
     override fun onAdDismissed() {
-        // Dismissal only schedules disposal. notifyClosed comes from onRewarded.
+        // Dismissal only schedules disposal. notifyCompleted comes from onRewarded.
         scheduleDispose()
     }
 
@@ -70,7 +70,7 @@ class YandexRewardedAdapter(
     override fun onLeftApplication() {}
     override fun onReturnedToApplication() {}
     override fun onRewarded(reward: Reward) {
-        notifyClosed()
+        notifyCompleted()
     }
 
     override fun dispose() {

@@ -252,7 +252,7 @@ abstract class MediationAdBase : RetryController(), Ad, AdWrapperListener {
     /**
      * The elvis operator keeps the return type Unit when no content listener is attached.
      */
-    fun notifyClosed() = getContentListener()?.onCompleted(this) ?: Unit
+    fun notifyCompleted() = getContentListener()?.onCompleted(this) ?: Unit
 
 
     @WorkerThread

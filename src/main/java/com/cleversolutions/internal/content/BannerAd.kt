@@ -25,7 +25,7 @@ class BannerAd internal constructor(val agent: BannerAdBase, controller: AdReque
     }
 
     @MainThread
-    fun detach(container: CASBannerInternal, notifyClosed: Boolean) {
+    fun detach(container: CASBannerInternal, notifyCompleted: Boolean) {
         val view = agent.view
         if (view == null) {
             agent.logError("Detach called but Ad View are Null")
@@ -49,7 +49,7 @@ class BannerAd internal constructor(val agent: BannerAdBase, controller: AdReque
         } catch (ex: Throwable) {
             agent.logError("Remove ad from container: $ex")
         }
-        if (notifyClosed) {
+        if (notifyCompleted) {
             try {
                 callback?.onClosed()
             } catch (error: Throwable) {

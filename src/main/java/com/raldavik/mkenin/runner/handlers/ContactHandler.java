@@ -372,10 +372,10 @@ public class ContactHandler implements ContactListener {
                     }
                 }
             } else if (f2.getUserData().equals("static_spike")) {
-                StaticSpike tile = (StaticSpike) f2.getBody().getUserData();
+                StaticSpike spike = (StaticSpike) f2.getBody().getUserData();
                 float angle =
-                        (float) Math.atan2(tile.getDirection().crs(normal),
-                                tile.getDirection().dot(normal)) * MathUtils.radiansToDegrees;
+                        (float) Math.atan2(spike.getDirection().crs(normal),
+                                spike.getDirection().dot(normal)) * MathUtils.radiansToDegrees;
                 if (Math.abs(angle) < 60) {
                     markHit(normal.cpy().scl(-1f));
                 }
